@@ -1,0 +1,278 @@
+package app.base2;
+
+import host.HostActivity;
+
+import app.billing.BillingPriceHelper;
+
+import ads.AdManager;
+
+import Va.m_2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.x_2;
+import androidx.appcompat.widget.Toolbar;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import analytics.EventLogger;
+
+import app.common.StringDecoder;
+import app.music2.ErrorReporter;
+
+import tracker.ActivityTracker;
+
+import event.NavigationEvent;
+
+import config.RemoteConfig;
+
+import locale.LocaleHelper;
+
+import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity;
+import yoga.beginners.workout.dailyyoga.weightloss.R;
+import yoga.beginners.workout.dailyyoga.weightloss.activity.CrashCatchActivity;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AppThemeHolder;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.EdgeToEdgeKt;
+
+/**
+ * Common Activity class
+ *
+ */
+public abstract class BaseActivity extends HostActivity {
+
+    public abstract String getPageName();
+
+    protected String pageName = "";
+    protected Toolbar toolbar;
+    public boolean isWideScreen = true;
+    public boolean isResumed = false;
+    public StringBuffer messageBuffer = new StringBuffer();
+
+    public static boolean isActivityCreated = false;
+    private AppCompatDelegate delegate = null;
+
+    public long startTime = 0L;
+    public boolean shouldFinish = false;
+
+    private boolean isStopped;
+
+    public ViewGroup adContainer;
+
+    public void clearAdContainer() {
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+        }
+    }
+
+    public abstract int getLayoutId();
+
+    public void postFinishEvent() {
+        Va.c_2.c().l(new NavigationEvent(NavigationEvent.NavigationAction.FINISH));
+    }
+
+    public void postExitEvent() {
+        Va.c_2.c().l(new NavigationEvent(NavigationEvent.NavigationAction.BACK));
+    }
+
+    protected int getThemeStyle() {
+        return EdgeToEdgeKt.DEFAULT_TYPE;
+    }
+
+
+    protected boolean isImmersive() {
+        return true;
+    }
+
+
+    public int getThemeId() {
+        return AppThemeHolder.Companion.getInstance(this).getThemeResId();
+    }
+
+    public void initAdContainer() {
+        if (!BillingPriceHelper.isPremiumUser(this) && RemoteConfig.getInstance(getApplicationContext()).adEnabled && AdManager.getInstance().canShowAd(this)) {
+            adContainer = findViewById(R.id.ad_layout);
+        }
+    }
+
+    protected void applyStatusBar() {
+        EdgeToEdgeKt.applyPaddingToContent(this, getThemeStyle(), true);
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase));
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+
+
+    @Override
+    public AppCompatDelegate getDelegate() {
+        if (delegate != null) {
+            return this.delegate;
+        }
+        return new x_2(super.getDelegate());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        pageName = getPageName();
+        if (pageName == null) {
+            pageName = "";
+        }
+        // Apply theme
+        setTheme(getThemeId());
+
+        // Enable edge-to-edge
+        EdgeToEdgeKt.enableEdgeToEdge(this);
+        try {
+            super.onCreate(savedInstanceState);
+            startTime = System.currentTimeMillis();
+            try {
+                ActivityTracker.getInstance().currentActivity = getClass().getSimpleName();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (this.getLayoutId() != 0) {
+                setContentView(this.getLayoutId());
+            }
+
+        } catch (Throwable throwable) {
+            ErrorReporter.INSTANCE.log(throwable, getPageName());
+            CrashCatchActivity.Companion.launch(BaseActivity.this);
+            finish();
+            return;
+        }
+
+        // Adjust system bar icons based on theme
+        EdgeToEdgeKt.setLightNavigationBars(this, isImmersive());
+        applyStatusBar();
+
+        // Setup Toolbar if available
+        toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+
+        if (getWindowManager().getDefaultDisplay().getWidth() <= 320) {
+            this.isWideScreen = false;
+        }
+
+        this.initViews();
+        this.initData();
+        this.initListeners();
+        isStopped = false;
+        Va.c_2.c().p(this);
+        isActivityCreated = true;
+    }
+
+    /**
+     * On data load
+     */
+    public abstract void initData();
+
+
+
+    /**
+     * Initial global view data
+     */
+    public abstract void initViews();
+
+    /**
+     * Initial global view listeners
+     */
+    public abstract void initListeners();
+
+
+    @Override
+    protected void onDestroy() {
+        clearAdContainer();
+        Va.c_2.c().r(this);
+        isActivityCreated = false;
+        super.onDestroy();
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(NavigationEvent event) {
+        switch (event.action) {
+            case FINISH:
+                finish();
+                break;
+            case BACK:
+                if (!(this instanceof LWIndexActivity)) {
+                    // Only close current page
+                    finish();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Swallow key events once the state is saved or the activity is stopped
+        if (!isStopped) {
+             return super.onKeyDown(keyCode, event);
+        }
+        
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        isResumed = false;
+    }
+
+    @Override
+    protected void onResume() {
+        initAdContainer();
+        super.onResume();
+        isResumed = true;
+        isStopped = false;
+        if (startTime > 0 && System.currentTimeMillis() - startTime > 3000) {
+            startTime = 0L;
+        }
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        isStopped = true;
+    }
+	
+	@Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+        try {
+            EventLogger.logEvent(this, StringDecoder.decode("", ""), getClass().getSimpleName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isStopped = true;
+    }
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Re-apply on window focus changed (helper for Edge-to-Edge consistency)
+        EdgeToEdgeKt.setLightNavigationBars(this, isImmersive());
+    }
+}

@@ -1,0 +1,5 @@
+package app.callback;
+
+public interface TimeCallback {
+    void onTick(long workoutTimeSpendInSeconds);
+}

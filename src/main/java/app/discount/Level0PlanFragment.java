@@ -1,0 +1,12 @@
+package app.discount;
+
+import app.calendar.PlanItem;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutCardHelper;
+
+public class Level0PlanFragment extends WorkoutPlanFragment {
+
+  @Override
+  PlanItem createPlan() {
+    return WorkoutCardHelper.INSTANCE.getProgressCard(I(), 0);
+  }
+}

@@ -1,0 +1,7 @@
+package app.feedback;
+
+public interface ResetListener {
+    void onReset();
+
+    void onFinish();
+}

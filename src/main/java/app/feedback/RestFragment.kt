@@ -1,0 +1,466 @@
+package app.feedback
+
+import Va.c_2
+import Va.m_2
+import android.app.Activity
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.Message
+import android.text.SpannableString
+import android.text.Spanned
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.Guideline
+import androidx.core.graphics.Insets
+import ads.AdsInitializer
+import analytics.EventTracker
+import app.challenge.BaseRestFragment
+import app.common.StringDecoder
+import app.ui.helpers.ActionController
+import events.FragmentEvent
+import events.FragmentHiddenEvent
+import events.FragmentShownEvent
+import events.TimerEvent
+import events.ToggleEvent
+import formatting.TimeFormatter
+import logging.Logger
+import org.greenrobot.eventbus.ThreadMode
+import app.settings.AppPrefs
+import app.base.IconSpan
+import tracking.TrackingInitializer
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionActivity
+import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger
+import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenSizeHelper
+import yoga.beginners.workout.dailyyoga.weightloss.utils.SYSTEM_AND_IME_TYPES
+import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.applyPaddingWithBlock
+import yoga.beginners.workout.dailyyoga.weightloss.utils.setTopMargin
+
+class RestFragment : BaseRestFragment(),
+RestSettingDialog.RestDialogListener {
+    private var cutoutGuideline2: Guideline? = null
+    private var restDialog: RestSettingDialog? = null
+    private var nativeAdLayout: LinearLayout? = null
+    private var card_bottom: FrameLayout? = null
+    private var last_time: TextView? = null
+
+    // Counts the displayed value up by one per message until it reaches the target in msg.obj
+    private val timerHandler: Handler = object : Handler(Looper.getMainLooper()) {
+        override fun handleMessage(msg: Message) {
+            val duration = msg.obj as Int
+            countdownView?.text = WorkoutUtils.instance.formatMinutesSeconds(currentCount)
+
+            if (currentCount != duration) {
+                currentCount++
+                sendMessageDelayed(obtainMessage().apply { obj = duration }, 16)
+            } else {
+                targetCount += restDuration
+                skipVisible = false
+                buttonsEnabled = false
+            }
+        }
+    }
+
+    override fun createPresenter(): ActionController {
+        return RestController(session)
+    }
+
+    override fun getRestLayoutId(): Int {
+        if ((activity != null)) {
+            return R.layout.wp_fragment_rest_3d_pro_real;
+        }
+        return super.getRestLayoutId();
+    }
+
+    override fun getLandscapeLayoutId(): Int {
+        if ((activity != null)) {
+            return R.layout.wp_layout_rest_bottom_3d_pro_real;
+        }
+        return super.getLandscapeLayoutId();
+    }
+
+    override fun getThemeResId(): Int {
+        if ((AppPrefs.getInt(
+                activity,
+                StringDecoder.decode(
+                    "",
+                    ""
+                ), 0
+            ) == 0)
+        ) {
+            return super.getThemeResId()
+        }
+        return AppPrefs.getRestTime(context)
+    }
+
+    override fun onViewCreated(savedInstanceState: Bundle?) {
+        cutoutGuideline2 = findViewById(R.id.cutout_line_bottom) as Guideline?
+        nativeAdLayout = findViewById(R.id.rest_native_ad_layout) as LinearLayout?
+        card_bottom = findViewById(R.id.card_bottom) as FrameLayout?
+        last_time = findViewById(R.id.rest_tv_last_time) as TextView?
+        setAdPlaceHolder(findViewById(R.id.ad_place_holder))
+        super.onViewCreated(savedInstanceState)
+
+        activity?.let {
+            AdsInitializer.initialize(it)
+            TrackingInitializer.initialize(it)
+        }
+
+        val currentRound = session.currentIndex + 1
+        val totalRounds = session.actions.size
+        progressText?.text = "$currentRound/$totalRounds"
+
+        findViewById(R.id.rest_iv_setting_time)?.setOnClickListener { v: View? ->
+            openSettingDialog()
+        }
+
+        backgroundView.setBackgroundResource(R.drawable.bg_rest)
+
+        val context = this.context
+        if (context != null && context.resources.configuration.orientation == 2) {
+            nativeAdLayout?.visibility = View.VISIBLE
+            applyCardInsets()
+            adjustGuidelineBias()
+            return
+        }
+        nativeAdLayout?.visibility = View.GONE
+        applyCardInsets()
+        adjustGuidelineBias()
+    }
+
+    override fun onTimerEvent(event: TimerEvent) {
+        super.onTimerEvent(event)
+        if (currentCount > 0) {
+            elapsedSeconds++
+            last_time?.let {
+                it.text = TimeFormatter.format(session.totalTime + elapsedSeconds)
+            }
+            last_time?.let {
+                it.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onRestoreState(savedInstanceState: Bundle) {
+        super.onRestoreState(savedInstanceState)
+        elapsedSeconds = savedInstanceState.getInt(
+            StringDecoder.decode(
+                "",
+                ""
+            )
+        )
+    }
+
+    override fun onPrepared() {
+    }
+
+    override fun onSaved() {
+        currentCount = getThemeResId()
+        targetCount = currentCount
+        refreshCountdown()
+    }
+
+
+    override fun S0() {
+        super.S0()
+    }
+
+    override fun startSlideIn() {
+        if (s0()) {
+            getSlideView()?.let { target ->
+                target.post {
+                    if (s0()) {
+                        activity?.let { act ->
+                            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                                target.x = -AppContextUtils.getScreenWidth(act).toFloat()
+                                target.visibility = View.VISIBLE
+                                target.animate().translationX(0f).setDuration(600).start()
+                            } else {
+                                val startY = -(target.height).toFloat()
+                                target.y = startY
+                                target.visibility = View.VISIBLE
+                                target.animate().translationY(0f).setDuration(600).start()
+
+                                // Animate ProgressBar if exists
+                                getProgressBar()?.let { progressBar ->
+                                    progressBar.y = startY
+                                    progressBar.visibility = View.VISIBLE
+                                    progressBar.animate().translationY(0f).setDuration(600).start()
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onNextClicked() {
+        if (isCompleted) return
+
+        buttonsEnabled = true
+        skipVisible = true
+        sendTick()
+        EventLogger.logNumberedEvent(activity, session.currentAction.name, session.currentIndex)
+    }
+
+    private fun sendTick() {
+        timerHandler.sendMessage(
+            timerHandler.obtainMessage().apply {
+                obj = currentCount + restDuration
+            }
+        )
+    }
+
+    override fun updateActionIcon() {
+        if (!s0()) return
+
+        val orientation = resources.configuration.orientation
+        if ((this.resources.configuration.orientation == 2)) {
+            val curLanguage = LocaleHelper.instance.getLanguage(context)
+            if (curLanguage == StringDecoder.decode(
+                    "",
+                    ""
+                )
+            ) {
+                infoText.text = TextFormatter.toTitleCase(session.currentAction.name)
+            } else {
+                infoText.text = session.currentAction.name
+            }
+        } else {
+            if (activity == null) return
+
+            val size = resources.getDimensionPixelSize(R.dimen.sp_20)
+            val drawable = resources.getDrawable(R.drawable.icon_rest_info_question)
+            drawable.setBounds(0, 0, size, size)
+            val imageSpan = IconSpan(drawable, 1)
+            var rawString = session.currentAction.name
+            val curLanguage = LocaleHelper.instance.getLanguage(context)
+            if (curLanguage == StringDecoder.decode(
+                    "",
+                    ""
+                )
+            ) {
+                rawString = TextFormatter.toTitleCase(rawString)
+            }
+            // 在文字末尾添加两个空格来为icon预留空间
+            val stringWithPlaceholder = if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                "$rawString\n "
+            } else {
+                "$rawString  "
+            }
+            val insertPoint = stringWithPlaceholder.length
+            val spannableString = SpannableString(stringWithPlaceholder)
+            spannableString.setSpan(
+                imageSpan,
+                insertPoint - 1,
+                insertPoint,
+                Spanned.SPAN_INCLUSIVE_EXCLUSIVE
+            )
+            infoText.text = spannableString
+        }
+
+    }
+
+    override fun isAdEnabled(): Boolean {
+        return false
+    }
+
+    override fun applyColors(newConfig: Configuration) {
+        if (!s0()) return
+
+        val isLandscape = newConfig.orientation.equals(Configuration.ORIENTATION_LANDSCAPE)
+        if (isLandscape) {
+            (findViewById(R.id.tv_next) as TextView?)
+                ?.setTextColor(this.resources.getColor(R.color.black_50))
+            (findViewById(R.id.rest_tv_next) as TextView?)
+                ?.setTextColor(this.resources.getColor(R.color.black))
+            infoText?.setTextColor(this.resources.getColor(R.color.black))
+            subtitleText?.setTextColor(this.resources.getColor(R.color.black))
+            last_time?.setTextColor(this.resources.getColor(R.color.black))
+
+            findViewById(R.id.bg_img)
+                .setBackgroundResource(R.drawable.bg_round_corner_white_24)
+            getProgressBar()?.visibility = View.VISIBLE
+            if (isAdEnabled()) {
+                infoView?.setVisibility(View.VISIBLE)
+                infoView?.postDelayed({ showBottomBar() }, 1000)
+            }
+        } else {
+            (findViewById(R.id.tv_next) as TextView?)
+                ?.setTextColor(this.resources.getColor(R.color.white))
+            (findViewById(R.id.rest_tv_next) as TextView?)
+                ?.setTextColor(this.resources.getColor(R.color.white))
+            infoText?.setTextColor(this.resources.getColor(R.color.white))
+            subtitleText?.setTextColor(this.resources.getColor(R.color.white))
+            last_time?.setTextColor(this.resources.getColor(R.color.white))
+
+            findViewById(R.id.bg_img)
+                .setBackgroundResource(R.drawable.bg_white_top_round)
+            getProgressBar()?.visibility = View.INVISIBLE
+        }
+
+        updateActionIcon()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
+            c_2.c().l(ToggleEvent(false))
+        }
+    }
+
+    override fun g1() {
+        super.g1()
+        if (activity is ActionActivity) {
+            (activity as ActionActivity).initStatusBar()
+        }
+    }
+
+    override fun onRestStop() {
+        super.onRestStop()
+        if (restDialog?.D0() == true) {
+            restDialog?.n2()
+            skipVisible = false
+        }
+    }
+
+    override fun onDismissed() {
+        skipVisible = false
+    }
+
+    override fun onFinish() {
+        val mActivity = getActivity() as ActionActivity
+        mActivity.setAutoPlay(false)
+        super.onFinish()
+    }
+
+    private fun buildRestTitle(): String {
+        val session = (activity as ActionActivity).getSession()!!
+        val round = session.roundIndex + 1
+        val workoutId = session.workoutId
+        val displayName = workoutId.toString()
+
+        if (CourseRecommender.isCourseWorkout(workoutId)) {
+            when (workoutId) {
+                653L -> return "653. beginner_" + round + "_\u8fd0\u52a8\u4f11\u606f\u9875\u9762"
+                654L -> return "654. intermediate_" + round + "_\u8fd0\u52a8\u4f11\u606f\u9875\u9762"
+                655L -> return "655. advanced_" + round + "_\u8fd0\u52a8\u4f11\u606f\u9875\u9762"
+                else -> return "_\u8fd0\u52a8\u4f11\u606f\u9875\u9762"
+            }
+        }
+        return displayName + "_\u8fd0\u52a8\u4f11\u606f\u9875\u9762"
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    fun switchFragEvent(event: FragmentEvent) {
+        val context = this.context ?: return
+        val orientation = context.resources.configuration.orientation
+
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (event is FragmentShownEvent) {
+                TrackingSource.setSource(StringDecoder.decode("", ""))
+                bottomBar?.let {
+                    it.visibility = View.INVISIBLE
+                }
+            } else if (event is FragmentHiddenEvent) {
+                bottomBar?.let {
+                    it.visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+    private fun showBottomBar() {
+        try {
+            bottomBar.visibility = View.VISIBLE
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+
+    private fun openSettingDialog() {
+        if (H().K0()) {
+            val message = StringDecoder.decode(
+                "",
+                ""
+            )
+            Logger.log(message)
+            return
+        }
+
+        // show a dialog
+        // get rest settings dialog
+        val dialogTag = StringDecoder.decode(
+            "",
+            ""
+        )
+        if (H().findFragmentByTag(dialogTag) == null) {
+            restDialog = RestSettingDialog()
+            val displayName = buildRestTitle()
+            val b = Bundle()
+            b.putString(
+                StringDecoder.decode(
+                    "",
+                    ""
+                ), displayName
+            )
+            restDialog?.T1(b)
+            restDialog?.A2(H(), dialogTag)
+            EventTracker.track(
+                context, StringDecoder.decode(
+                    "",
+                    ""
+                ), displayName
+            )
+
+            skipVisible = true
+        }
+    }
+
+    private fun applyCardInsets() {
+        if (this.context == null || this.resources.configuration.orientation == 2) return
+        card_bottom?.let {
+            it.applyPaddingWithBlock(SYSTEM_AND_IME_TYPES, true) { target, insets ->
+                applyInsetsToView(target, insets)
+            }
+        }
+    }
+
+    private fun applyInsetsToView(target: View, insets: Insets) {
+        if (insets.b != 0) {
+            target.setTopMargin(insets, 3.0f)
+        }
+    }
+
+    private fun adjustGuidelineBias() {
+        if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            return
+        }
+
+        val slideView = getSlideView()
+        val lp = slideView?.layoutParams
+
+        if (slideView != null && lp is ConstraintLayout.LayoutParams) {
+            val percent = if (ScreenSizeHelper.isNearSquareScreen(slideView.context)) {
+                0.5f
+            } else {
+                0.4f
+            }
+            lp.W = percent
+            slideView.layoutParams = lp
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.feedback;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.e_2;
+
+import app.challenge.BaseFragment2;
+import screen.ScreenHelper;
+import window.WindowHelper;
+import yoga.beginners.workout.dailyyoga.weightloss.R;
+
+public class RestTimeFragment extends BaseFragment2 {
+
+    @Override
+    protected int getBackgroundResId() {
+        return R.drawable.rest_bg;
+    }
+
+    @Override
+    public void t2(Bundle bundle) {
+        super.t2(bundle);
+        if (B() != null) {
+            e_2 host = B();
+            WindowHelper.apply(host);
+            ScreenHelper.apply(host);
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.feedback;
+
+public interface SelectionListener {
+    void onSelected(IntValueHolder selectedValue);
+
+    void onCancel();
+}

@@ -1,0 +1,5 @@
+package app.feedback
+
+object TrackingSource {
+    var source: String = ""
+}

@@ -1,0 +1,7 @@
+package app.feedback;
+
+public interface ValueListener {
+    void onValueChanged(int value);
+
+    void onComplete();
+}

@@ -1,0 +1,7 @@
+package app.flow;
+
+public interface StateHolder<T> extends Flow2, FlowCollector {
+    T getValue();
+
+    void setValue(T value);
+}

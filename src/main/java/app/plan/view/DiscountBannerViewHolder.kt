@@ -1,0 +1,216 @@
+package app.plan.view
+
+import android.app.Activity
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.StrikethroughSpan
+import android.util.TypedValue
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.analytics.Analytics
+import app.bmi.ThemedDialogBuilder
+import app.common.StringDecoder
+import app.billing.BillingPriceHelper
+import app.billing.IapReportHelper
+import app.iap.error.BillingError
+import app.iap.BillingListener
+import app.iap.IapManager
+import app.log.Logger
+import app.settings.AppPrefs
+import app.settings.PlayServicesChecker
+import app.ui.dialogs.AlertBuilder
+import app.ui.helpers.AdPositionHelper
+import app.ui.widgets.BaseViewHolder2
+import analytics.EventLogger
+import com.android.billingclient.api.Purchase
+import java.util.Locale
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsTracker
+import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.RetentionTracker
+import yoga.beginners.workout.dailyyoga.weightloss.views.AutoShrinkTextView
+
+class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
+
+    private lateinit var closeIcon: ImageView
+    private lateinit var discountText: AutoShrinkTextView
+    private lateinit var priceText: TextView
+
+    override fun bindViews() {
+        closeIcon = itemView.findViewById(R.id.iv_close_discount)
+        discountText = itemView.findViewById(R.id.tv_discount)
+        priceText = itemView.findViewById(R.id.tv_price)
+    }
+
+    override fun bindContent() {
+        val formatArg = StringDecoder.decode("", "")
+        val percentOffDes = "${context.getString(R.string.premium_price_save, formatArg).replace(" ", "").toUpperCase(Locale.ROOT)}"
+
+        discountText.text = percentOffDes
+
+        val price = BillingPriceHelper.getYearOriginFreeAdPrice(context)
+        val oldPrice = BillingPriceHelper.getYear67OffAdPrice(context)
+        val priceDes = context?.getString(R.string.iap_discount_des_gpt, oldPrice, price)
+
+        val start = priceDes?.indexOf(price)
+        val sp = SpannableString(priceDes)
+        start?.let {
+            sp.setSpan(StrikethroughSpan(), it, it + price.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        priceText.text = sp
+
+        // Shrink the price text when it is wider than the space available for it
+        val maxWidth =
+                (AdPositionHelper.getScreenWidth(context) - context.resources.getDimension(R.dimen.dp_40)) * 0.56f
+        val priceWidth = priceText.paint.measureText(sp.toString())
+        if (priceWidth > maxWidth) {
+            val scale = maxWidth * 1f / priceWidth
+            priceText.setTextSize(
+                    TypedValue.COMPLEX_UNIT_PX, priceText.textSize * scale)
+        }
+
+        closeIcon.setOnClickListener {
+            hideDiscountBanner(it)
+        }
+
+        val discountWidth =
+                (AdPositionHelper.getScreenWidth(context) - context.resources.getDimension(R.dimen.dp_40)) * 53 / 335
+        discountText.setLineLimit(discountWidth.toFloat())
+
+        itemView.setOnClickListener {
+            onBuyClicked(it)
+
+        }
+
+    }
+
+    private fun hideDiscountBanner(view: View) {
+        itemView.visibility = View.GONE
+    }
+
+    private fun onBuyClicked(view: View) {
+        val skuId = StringDecoder.decode("", "")
+        IapReportHelper.logSkuEventFromSource(StringDecoder.decode("", ""), skuId)
+        EventLogger2.apply {
+            setSource(StringDecoder.decode("", ""))
+            logEvent(StringDecoder.decode("", ""))
+        }
+        launchPurchase(skuId)
+    }
+
+    private fun syncPremiumStatus() {
+        try {
+            val paidFlag = BillingPriceHelper.isPremiumUser(context)
+            if (paidFlag) {
+                BillingPriceHelper.subscribedLiveData.l(true)
+                EventLogger.sendEvent(context, StringDecoder.decode("", ""), "")
+            }
+        } catch (err: Exception) {
+            err.printStackTrace()
+        }
+    }
+
+    private fun showNetworkErrorDialog() {
+        try {
+            val builder = ThemedDialogBuilder(context)
+            builder.h(R.string.toast_network_error)
+            builder.o(R.string.td_OK, null)
+            builder.a().show()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun showNoGooglePlayDialog() {
+        try {
+            val builder = ThemedDialogBuilder(context)
+            builder.h(R.string.no_google_play_des)
+            builder.o(R.string.td_OK, null)
+            builder.a().show()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun showPayUnavailableDialog() {
+        try {
+            val builder = AlertBuilder(context)
+            builder.h(R.string.google_pay_unable_now)
+            builder.o(R.string.td_OK, null)
+            val dialog = builder.a()
+            dialog.show()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun logPayError(msg: String) {
+        Logger.log("on pay error = $msg")
+        EventLogger.sendEvent(context, StringDecoder.decode("", ""), "")
+    }
+
+    private fun launchPurchase(sku: String) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
+            showNetworkErrorDialog()
+            logPayError(StringDecoder.decode("", ""))
+            return
+        }
+
+        if (!PlayServicesChecker.getInstance()
+                        .isPlayServicesAvailable(context) || !BillingPriceHelper.isSubscribed
+        ) {
+            showNoGooglePlayDialog()
+            logPayError(StringDecoder.decode("", ""))
+            return
+        }
+
+        IapManager.getInstance().purchaseBySku(
+                context as Activity, sku,
+                object : BillingListener {
+                    override fun onPurchaseStateChanged() {
+                        syncPremiumStatus()
+                    }
+
+                    override fun onPurchaseSuccess(purchaseList: List<Purchase>) {
+                        EventLogger.sendEvent(context, StringDecoder.decode("", ""), RetentionTracker.getRetentionLabel())
+                        Analytics.logEvent(context, StringDecoder.decode("", ""))
+
+                        EventLogger2.apply {
+                            setSource(StringDecoder.decode("", ""))
+                            logPurchase(StringDecoder.decode("", ""))
+                            logEvent(StringDecoder.decode("", ""))
+                        }
+                        EventLogger.sendEvent(context, StringDecoder.decode("", ""), "")
+                        IapReportHelper.logPurchaseSuccess(context, StringDecoder.decode("", ""), sku, purchaseList)
+                        IapReportHelper.logPurchaseDetails(purchaseList, sku, StringDecoder.decode("", ""))
+                        IapReportHelper.logPurchaseEvent(StringDecoder.decode("", ""), purchaseList, sku)
+
+                        if (AppPrefs.isSubTest(context)) {
+                            AnalyticsTracker.trackEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                        }
+                        AnalyticsLogger.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+
+                        syncPremiumStatus()
+                    }
+
+                    override fun onMessage(message: String) {
+                        super.onMessage(message)
+                    }
+
+                    override fun onPurchaseFailed(error: BillingError) {
+                        showPayUnavailableDialog()
+                        logPayError(error.toString())
+                        IapReportHelper.logPurchaseFailed(sku)
+                    }
+
+                    override fun onCancel() {
+                        IapReportHelper.logPurchaseCanceled(sku)
+                    }
+                })
+    }
+
+
+}

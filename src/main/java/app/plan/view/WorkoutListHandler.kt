@@ -1,0 +1,120 @@
+package app.plan.view
+
+import Ha.e_2
+import aa.f0
+import analytics.AppContextHolder
+import analytics.EventLogger
+import android.app.Activity
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.adapter.PopularWorkoutAdapter
+import app.callback3.RecyclerItemListener
+import app.common.StringDecoder
+import app.ui.widgets.BaseViewHolder2
+import com.google.gson.avo.module.WorkoutData
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import uithread.UiDispatcher
+import workouts.Analytics
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2
+import yoga.beginners.workout.dailyyoga.weightloss.utils.PlanSyncer
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
+
+internal class WorkoutListHandler(itemView: RecyclerView) :
+    BaseViewHolder2(itemView) {
+
+    private var recyclerView: RecyclerView? = null
+    private var adapter: e_2? = null
+    private val workouts = mutableListOf<WorkoutData>()
+    private var executor: ExecutorService = Executors.newSingleThreadExecutor()
+
+    override fun bindViews() {
+        recyclerView = itemView as RecyclerView
+        recyclerView?.layoutManager = LinearLayoutManager(context)
+        recyclerView?.i(object : RecyclerView.ItemDecoration() {
+            override fun getItemOffsets(
+                outRect: Rect,
+                view: View,
+                parent: RecyclerView,
+                state: RecyclerView.State
+            ) {
+                // No spacing below the last item
+                val currentPosition = parent.h0(view)
+                val lastPosition = adapter!!.itemCount - 1
+                if (currentPosition == lastPosition) {
+                    outRect.bottom = 0
+                } else {
+                    val spacing = context.resources.getDimensionPixelSize(R.dimen.dp_15)
+                    outRect.bottom = spacing
+                }
+            }
+        })
+        adapter = e_2()
+        adapter!!.e(
+            WorkoutData::class.java,
+            PopularWorkoutAdapter(object : RecyclerItemListener<WorkoutData> {
+
+                override fun onItemClick(t: WorkoutData, index: Int, view: View) {
+
+                }
+
+                override fun onItemLongClick(t: WorkoutData, index: Int) {
+                    if (context is Activity) {
+                        EventLogger2.logGroupTwelve(StringDecoder.decode("", ""))
+                        EventLogger2.logGroupTwelve(StringDecoder.decode("", ""))
+                        EventLogger.logEvent(
+                            AppContextHolder.context,
+                            StringDecoder.decode("", ""),
+                            StringDecoder.decode("", "")
+                        )
+                        WorkoutUtils.startSingleWorkout(
+                            context as Activity,
+                            t,
+                            7,
+                            "",
+                            7,
+                            StringDecoder.decode("", "")
+                        )
+                    }
+                }
+            })
+        )
+    }
+
+    override fun refresh() {
+
+    }
+
+    fun loadWorkouts() {
+        PlanSyncer.requestPlans(object : PlanSyncer.Callback {
+            override fun onLoaded(types: List<PlanSyncer.Item>) {
+                // Workouts are resolved off the main thread, then shown on the UI thread
+                executor.execute {
+                    val newWorkouts = mutableListOf<WorkoutData>()
+                    for (type in types.f0()) {
+                        val data = Analytics.findWorkout(context, type.id)
+                        if (null != data) {
+                            newWorkouts.add(data)
+                        }
+                    }
+                    context?.let {
+                        UiDispatcher.post(it) {
+                            if (null != recyclerView) {
+                                if (recyclerView!!.isAttachedToWindow) {
+                                    workouts.clear()
+                                    workouts.addAll(newWorkouts)
+                                    adapter?.g(workouts)
+                                    recyclerView?.adapter = adapter
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        })
+
+    }
+}

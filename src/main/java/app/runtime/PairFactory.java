@@ -1,0 +1,8 @@
+package app.runtime;
+
+/* Factory for Pair instances */
+public final class PairFactory {
+    public static final <A, B> Pair<A, B> of(A first, B second) {
+        return new Pair<>(first, second);
+    }
+}

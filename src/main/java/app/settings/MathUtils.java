@@ -1,0 +1,11 @@
+package app.settings;
+
+import java.math.BigDecimal;
+
+public class MathUtils {
+
+    public static double roundOneDecimal(final double value) {
+        return new BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
+    }
+
+}

@@ -1,0 +1,4 @@
+package app.util.function;
+
+public interface Callback<T> {
+}

@@ -1,0 +1,6 @@
+package app.util.function;
+
+public interface Consumer<T> {
+
+    void accept(T t);
+}

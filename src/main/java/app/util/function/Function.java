@@ -1,0 +1,6 @@
+package app.util.function;
+
+public interface Function<T, R> {
+
+    R apply(T t);
+}

@@ -1,0 +1,4 @@
+package app.util.function;
+
+public interface Marker<T1, T2> {
+}

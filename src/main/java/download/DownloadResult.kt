@@ -1,0 +1,12 @@
+package download
+
+import task.DownloadTask
+
+class DownloadResult(
+    val isSuccess: Boolean = false,
+    val fbUrl: String = "",
+    val detail: DownloadTask? = null,
+    val error: Exception? = null,
+    val extra: String? = "",
+    val fileName: String = ""
+)

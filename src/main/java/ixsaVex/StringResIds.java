@@ -1,0 +1,6 @@
+package ixsaVex;
+
+public final class StringResIds {
+  public static final int finishLabel =
+      2132018302;
+}

@@ -1,0 +1,78 @@
+package resourcepack
+
+import action.resource.ActionStorage
+import app.action2.ActionConfig
+import app.action2.FeatureFlags
+import java.io.File
+
+/**
+ * Storage for typed video resources.
+ * Supports 4 variants each: men/white, men/black, women/white, women/black
+ *
+ * Store: {actionId}/{type}/{men|women}_{white|black}/{version}/
+ */
+class TypedVideoPack(
+    private val type: String,
+    actionId: Int,
+    version: Int,
+    private val male: Boolean,
+    private val white: Boolean
+) : VideoPack(actionId, version) {
+
+    override val resourceKey: String
+        get() = "${type}_${if (male) "men" else "women"}_${if (white) "white" else "black"}"
+
+    override val downloadUrl: String
+        get() {
+            val sex = if (male) "men" else "women"
+            val color = if (white) "white" else "black"
+            return if (FeatureFlags.isEnabled() && isStandardType)
+                "${baseDir}$actionId/$type/${sex}_$color/$version/$zipName"
+            else
+                "${baseDir}$actionId/$type/${sex}_$color/$version/data.zip"
+        }
+
+    override val zipFile: File
+        get() {
+            val sex = if (male) "men" else "women"
+            val color = if (white) "white" else "black"
+            return ActionStorage.getRelativeFile(
+                context,
+                "$actionId/$type/${sex}_$color/$version",
+                "data.zip"
+            )
+        }
+
+    override val videoPath: String
+        get() = if (!isStandardType) getDataPath() else getVideosPath()
+
+    /**
+     * Full path to data directory
+     */
+    fun getDataDir(): String {
+        val sex = if (male) "men" else "women"
+        val color = if (white) "white" else "black"
+        return "${ActionConfig.getActionsDir()}${File.separator}$actionId/$type/${sex}_$color/$version/data"
+    }
+
+    /**
+     * Full path to data folder
+     */
+    fun getDataPath(): String {
+        return "${getDataDir()}/data"
+    }
+
+    /**
+     * Full path to video directory
+     */
+    fun getVideosPath(): String {
+        return "${getDataDir()}/videos/video"
+    }
+
+    val isStandardType: Boolean
+        get() = type != "jsonface" && type != "lottie"
+
+    companion object {
+        private const val zipName = "data_720.zip"
+    }
+}

@@ -1,0 +1,7 @@
+package spacing
+
+data class GoalItem(
+    val id: String,
+    var isSelected: Boolean,
+    val title: String
+)

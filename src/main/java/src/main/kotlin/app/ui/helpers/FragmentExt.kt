@@ -1,0 +1,17 @@
+package app.ui.helpers
+
+import android.content.res.Configuration
+import com.google.android.ui.a_2
+
+fun androidx.fragment.app.Fragment.isLandscape(): Boolean {
+    return resources.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
+}
+
+fun androidx.fragment.app.Fragment.getActivityTitle(): String {
+    val act = activity
+    return if (act is a_2) {
+        act.x0()
+    } else {
+        ""
+    }
+}

@@ -1,0 +1,1005 @@
+package yoga.beginners.workout.dailyyoga.weightloss.activity
+
+import actionplayer.ActionPlayer
+import adgate.ActionAdGate
+import analytics.EventTracker
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.os.PersistableBundle
+import android.view.WindowManager
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.app.x_2
+import audio.AudioCenter
+import com.google.android.ui.a_2
+import com.google.android.utils.EditedWorkoutPlanSp
+import com.google.gson.Gson
+import com.google.gson.avo.ActionFrames
+import com.google.gson.avo.ExerciseVo
+import com.google.gson.avo.WorkoutVo
+import create.CreateFirebaseHelper
+import debug.DebugFlags
+import debuglog.DebugLog
+import diagnostics.CrashLog
+import events.PreviewFragEvent
+import events.QuitExerciseEvent
+import events.ReplaceFragEvent
+import events.SwitchFragEvent
+import exerciseprogress.ExerciseProgressFirebaseHelper
+import fragments.DetailFragment
+import fragments.InfoFragment
+import fragments.PlayerLog
+import app.feedback.ReadyFragment
+import fragments.RestFragment
+import fragments.VideoFragment
+import fragmentutils.FragmentSwitcher
+import history.HistoryUtils
+import homeactfrozen.HomeActFrozenFirebaseHelper
+import jvmplayer.JvmPlayerKey
+import keepplayer.KeepPlayerKey
+import loader.WorkoutLoader
+import locale.LocaleHelper
+import logging.AppLog
+import main2english.Main2EnglishFirebaseHelper
+import music.MusicFiles
+import music.MusicPrefs
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import playercallback.WorkoutDataProvider
+import playerinfo.BaseDetailFragment
+import playerreport.PlayerReportFirebaseHelper
+import playerstate.WorkoutPlayer
+import app.challenge.BaseActionFragment
+import playerui.BaseReadyFragment
+import app.challenge.BaseRestFragment
+import preview.PreviewWorkoutHolder
+import quit.QuitFirebaseHelper
+import records.ProgressStore
+import records.RuntimeFlags
+import records.WorkoutStore
+import refresh.WorkoutSavedEvent
+import reminder.ExitPromptManager
+import reminder.SnoozeSchedule
+import resume.ResumeFirebaseHelper
+import sdk.PlayerSdk
+import sdk.PlayerSdkState
+import sessions.WorkoutSession
+import stats.AdCheck
+import stats.EventLog
+import storage.CounterPrefs
+import storage.ProgressPrefs
+import storage.SettingsPrefs
+import storage.TimeUtils
+import strings.StringCipher
+import sub6.Sub_6FirebaseHelper
+import subscribefail.SubscribeFailRemindCoupon2T2FirebaseHelper
+import tts.AudioHost
+import tts.AudioRequest
+import tts.VoiceSource
+import ttsload.AudioDownloader
+import voice.VoiceManager
+import workoutdata.WorkoutData
+import workoutdata.getWorkoutOfDay
+import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.base.AppLifecycle
+import yoga.beginners.workout.dailyyoga.weightloss.data.AdConfig
+import yoga.beginners.workout.dailyyoga.weightloss.data.MedalChecker
+import yoga.beginners.workout.dailyyoga.weightloss.data.PlanRepository
+import yoga.beginners.workout.dailyyoga.weightloss.datasync.SyncManager
+import yoga.beginners.workout.dailyyoga.weightloss.music.player.MusicPlayer
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ActionPlayerFactory
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AppAudioSettings
+import yoga.beginners.workout.dailyyoga.weightloss.utils.DailyIntent
+import yoga.beginners.workout.dailyyoga.weightloss.utils.EditReplaceWorkoutPlanSp
+import yoga.beginners.workout.dailyyoga.weightloss.utils.FunnelTracker
+import yoga.beginners.workout.dailyyoga.weightloss.utils.LanguageUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.PauseAdState
+import yoga.beginners.workout.dailyyoga.weightloss.utils.PlanUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.PurchaseUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.TestGroups
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ThemeManager
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WindowUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutHelper
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutResumeUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.hasItems
+import yoga.beginners.workout.dailyyoga.weightloss.utils.registerReceiverCompat
+
+class ActionActivity : a_2() {
+
+    private var workout: WorkoutVo? = null
+    var session: WorkoutSession? = null
+        private set
+    private var resultSaved = false
+    var isAutoPlay = true
+    private var isFromPlan = false
+    private var startIndex = 0
+    private var initialProgress = -1
+    private var actionIdStrings: List<String> = ArrayList()
+    private var actionIdList: MutableList<Int> = ArrayList()
+    private var medalPending = false
+    private var refreshReceiver: RefreshReceiver? = null
+    private var appCompatDelegate: AppCompatDelegate? = null
+    private var finishOnResume = false
+    private var entrySource: String? = ""
+    private var entryPage: String? = ""
+    private var exerciseMode = -1
+
+    class RefreshReceiver : BroadcastReceiver() {
+        lateinit var activity: ActionActivity
+
+        fun attach(activity: ActionActivity) {
+            this.activity = activity
+        }
+
+        override fun onReceive(context: Context, intent: Intent) {
+            activity.reloadWorkout()
+        }
+
+    }
+
+    override fun T(): WorkoutPlayer {
+        D0(intent.getLongExtra(StringCipher.decode("", ""), -1L))
+        C0(intent.getIntExtra(StringCipher.decode("", ""), -1))
+        ExerciseProgressFirebaseHelper.report(this)
+        PlayerReportFirebaseHelper.report(this)
+        return WorkoutPlayer.create(this, object : WorkoutDataProvider {
+            override fun getWorkout(): WorkoutVo {
+                return workout!!
+            }
+
+            override fun getStartProgress(): Int {
+                if (initialProgress != -1) {
+                    return initialProgress
+                }
+
+                // Only plans keep a stored progress to resume from
+                val readAgain = PlanRepository.isPlan(session!!.getLinkedId())
+                if (readAgain) {
+                    val exerciseProgressVo =
+                        ProgressStore.find(
+                            this@ActionActivity,
+                            session!!.getLinkedId(), session!!.getDay(), 1000
+                        )
+                            ?: return 0
+                    val progQuery = exerciseProgressVo.progress
+                    return if (progQuery >= 100) {
+                        0
+                    } else progQuery
+                }
+
+                return 0
+            }
+
+        })
+    }
+
+    override fun a0(): VideoFragment {
+        return VideoFragment()
+    }
+
+    override fun V(actionFrames: ActionFrames): ActionPlayer {
+        return ActionPlayerFactory.create(this, workout?.getWorkoutId())
+    }
+
+    override fun g0(savedInstanceState: Bundle?) {
+        restoreState(savedInstanceState)
+        if (!readIntentExtras()) {
+            return
+        }
+        super.g0(savedInstanceState)
+        initMusic()
+        if (savedInstanceState == null) {
+            prepareAudio()
+        } else {
+            medalPending = savedInstanceState.getBoolean(StringCipher.decode("", ""))
+            if (medalPending) {
+                MusicPlayer.getInstance().stop()
+                MusicPlayer.getInstance().release()
+            }
+        }
+        registerRefreshReceiver()
+        playStartCue()
+        trackWorkoutStart(StringCipher.decode("", ""))
+        val startedEvent = StringCipher.decode("", "")
+        EventTracker.log(this, startedEvent, TestGroups.current())
+        EventLog.log(applicationContext, StringCipher.decode("", ""))
+        val startedTotal = CounterPrefs.getInt(this, StringCipher.decode("", ""), 1)
+        if (startedTotal <= 3) {
+            val lessonsEvent = "lessons_started_$startedTotal"
+            EventTracker.log(this, lessonsEvent, TestGroups.current())
+            EventLog.log(applicationContext, lessonsEvent)
+            CounterPrefs.putInt(this, StringCipher.decode("", ""), startedTotal + 1)
+        }
+        if (DebugFlags.enabled) {
+            Handler(Looper.getMainLooper()).postDelayed({ showAudioStateToast() }, 200L)
+        }
+    }
+
+    override fun i0(): Boolean {
+        return false
+    }
+
+    override fun onWindowFocusChanged(hasFocus: Boolean) {
+        super.onWindowFocusChanged(hasFocus)
+    }
+
+    private fun prepareAudio() {
+        val audioPack = WorkoutHelper.getAudioPack(a.workoutVo, w0())
+        if (audioPack != null) {
+            val playlistItems = audioPack.getFiles()
+            val config = AudioRequest()
+            config.setVoiceSource(VoiceSource.AMAZON)
+            config.setHost(AudioHost.AMAZON)
+            config.setLanguage(LanguageUtils.currentLanguage())
+            val albumReady = AudioDownloader.isReady(this, config, playlistItems)
+            (AudioCenter.getSettings() as AppAudioSettings).setBaseAudioReady(albumReady)
+            EventTracker.log(this, StringCipher.decode("", ""), "isBaseAudioReady=$albumReady")
+            AppLog.print("isBaseAudioReady=$albumReady")
+        }
+        VoiceManager.setLanguage(LanguageUtils.currentLanguage())
+        saveWorkoutProgress()
+    }
+
+    private fun playStartCue() {
+        when (exerciseMode) {
+            1 -> FunnelTracker.logLevel(StringCipher.decode("", ""))
+            2 -> {
+                FunnelTracker.logLevel(StringCipher.decode("", ""))
+                FunnelTracker.logLevelDetail(StringCipher.decode("", ""))
+            }
+            7 -> {
+                FunnelTracker.logLevelDetail(StringCipher.decode("", ""))
+            }
+            8 -> {
+                FunnelTracker.logLevel(StringCipher.decode("", ""))
+                FunnelTracker.logLevelDetail(StringCipher.decode("", ""))
+            }
+        }
+    }
+
+    private fun trackWorkoutStart(workoutKey: String) {
+        val isFirstLaunchUa = CounterPrefs.getBoolean(this, StringCipher.decode("", ""), false)
+        val testType = CounterPrefs.getInt(this, StringCipher.decode("", ""), 0)
+        val workoutId = workout?.getWorkoutId()
+        if (workoutId == 653L
+            || workoutId == 654L
+            || workoutId == 655L
+        ) {
+            when (testType) {
+                0 -> FunnelTracker.logVariant(StringCipher.decode("", ""))
+                1 -> {
+                    FunnelTracker.logVariantGroup(StringCipher.decode("", ""))
+                    FunnelTracker.logVariantGroup(StringCipher.decode("", ""))
+                }
+                2 -> {
+                    FunnelTracker.logVariantGroup(StringCipher.decode("", ""))
+                    FunnelTracker.logVariantGroup(StringCipher.decode("", ""))
+                }
+            }
+        }
+        if (isFirstLaunchUa) {
+            FunnelTracker.logStartOnce(workoutKey)
+            FunnelTracker.logStart(workoutKey)
+        }
+        val startCount = CounterPrefs.getInt(this, StringCipher.decode("", ""), 1)
+        if (startCount > 1) {
+            return
+        }
+        val currentId = workout?.getWorkoutId()
+        if (currentId == 653L) {
+            FunnelTracker.logFirstWorkout(StringCipher.decode("", ""))
+            if (PurchaseUtils.getPurchaseGroup(this) == 0) {
+                FunnelTracker.logPaidStart(StringCipher.decode("", ""))
+                FunnelTracker.logPaidStart(StringCipher.decode("", ""))
+            }
+        } else if (currentId == 654L) {
+            if (PurchaseUtils.getPurchaseGroup(this) == 1) {
+                FunnelTracker.logPaidStart(StringCipher.decode("", ""))
+                FunnelTracker.logPaidStart(StringCipher.decode("", ""))
+            }
+        } else if (currentId == 655L) {
+            if (PurchaseUtils.getPurchaseGroup(this) == 2) {
+                FunnelTracker.logPaidStart(StringCipher.decode("", ""))
+                FunnelTracker.logPaidStart(StringCipher.decode("", ""))
+            }
+        }
+        CounterPrefs.putInt(this, StringCipher.decode("", ""), 2)
+    }
+
+    private fun readIntentExtras(): Boolean {
+        val intent = intent
+        if (intent == null) {
+            finish()
+            return false
+        }
+        isFromPlan = intent.getBooleanExtra(StringCipher.decode("", ""), false)
+        startIndex = intent.getIntExtra(StringCipher.decode("", ""), 0)
+        if (isFromPlan) {
+            workout = PreviewWorkoutHolder.getWorkout()
+            val newSession = WorkoutSession()
+            newSession.setDay(0)
+            newSession.setType(7)
+            newSession.setLevel(0)
+            newSession.setStartTime(System.currentTimeMillis())
+            session = newSession
+
+            // Keep only the actions from the start index onwards
+            val current = workout
+            if (current != null) {
+                val newActionListVos = ArrayList(
+                    current.getDataList().subList(
+                        startIndex,
+                        workout!!.getDataList().size
+                    )
+                )
+                val newActionFramesMap = HashMap<Int, ActionFrames>()
+                val newExerciseVoMap = HashMap<Int, ExerciseVo>()
+                for (actionListVo in newActionListVos) {
+                    newActionFramesMap[actionListVo.actionId] = PreviewWorkoutHolder.getWorkout()!!
+                        .getActionFramesMap()[actionListVo.actionId]!!
+                    newExerciseVoMap[actionListVo.actionId] = PreviewWorkoutHolder.getWorkout()!!
+                        .getExerciseVoMap()[actionListVo.actionId]!!
+                }
+                workout = WorkoutVo(
+                    current.getWorkoutId(),
+                    newActionListVos,
+                    newActionFramesMap,
+                    newExerciseVoMap
+                )
+            }
+        } else {
+            if (!intent.hasExtra(WORKOUT_EXTRA_KEY) || !intent.hasExtra(
+                    StringCipher.decode("", "")
+                )
+            ) {
+                finish()
+                return false
+            }
+            val workoutValue = intent.getSerializableExtra(WORKOUT_EXTRA_KEY)
+            workout = if (workoutValue is WorkoutVo) workoutValue else null
+            val sessionValue = getIntent().getSerializableExtra(StringCipher.decode("", ""))
+            session = if (sessionValue is WorkoutSession) sessionValue else null
+        }
+        entrySource = intent.getStringExtra(StringCipher.decode("", ""))
+        entryPage = intent.getStringExtra(StringCipher.decode("", ""))
+        exerciseMode = intent.getIntExtra(StringCipher.decode("", ""), -1)
+        if (workout == null || session == null) {
+            finish()
+            return false
+        }
+        initialProgress = getIntent().getIntExtra(StringCipher.decode("", ""), -1)
+        CrashLog.getInstance()
+            .log(
+                this,
+                "Workout:" + session!!.getLinkedId() + "_" + session!!.getDay()
+            )
+        return true
+    }
+
+    fun refreshSystemBars() {
+        WindowUtils.refreshBars(this)
+    }
+
+    override fun X(): BaseActionFragment {
+        return InfoFragment()
+    }
+
+    override fun c0(): BaseReadyFragment {
+        return ReadyFragment()
+    }
+
+    override fun d0(): BaseRestFragment {
+        return RestFragment()
+    }
+
+    override fun e0(): BaseDetailFragment {
+        return DetailFragment()
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(LocaleHelper.wrap(newBase))
+    }
+
+    override fun getDelegate(): AppCompatDelegate {
+        var delegate = appCompatDelegate
+        if (delegate == null) {
+            delegate = x_2(super.getDelegate())
+            appCompatDelegate = delegate
+        }
+        return delegate
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+    }
+
+    override fun j0(): Boolean {
+        return SettingsPrefs.isSoundOn(this)
+    }
+
+    override fun finish() {
+        reportWorkoutResult()
+        if (medalPending) {
+            awardMedals()
+        }
+        super.finish()
+        overridePendingTransition(R.anim.td_slide_in_left, R.anim.td_slide_out_right)
+    }
+
+    private fun awardMedals() {
+        val medals = ArrayList<Any>()
+        MedalChecker.collectNewMedals(this, a.getCalories().toFloat(), medals, true)
+        if (hasItems(medals)) {
+            MedalActivity.start(this, ArrayList(medals))
+            MedalChecker.setPending(null)
+        }
+    }
+
+    private fun reportWorkoutResult() {
+        Sub_6FirebaseHelper.report(this)
+        ExerciseProgressFirebaseHelper.report(this)
+        val player = a
+        if (player == null || player.actionList == null) {
+            return
+        }
+        if (resultSaved) {
+            return
+        }
+        resultSaved = true
+        val time = TimeUtils.startOfDay(System.currentTimeMillis())
+        val date = TimeUtils.currentTime()
+        val seconds = a.getDurationSeconds() * 1000L
+        val exerciseTime = a.getExerciseSeconds() * 1000L
+        val medalKcal = a.getCalories()
+        val linkedId = PlanRepository.getLinkedId(session!!.getLinkedId())
+        val exerciseProgressVo = ProgressStore.find(this, linkedId, session!!.getDay(), 1000)
+        val progQuery = exerciseProgressVo?.progress?.toDouble() ?: 0.0
+        val workoutId = session!!.getWorkoutId()
+        val dayId = session!!.getDay()
+        val workoutTdWorkout = TdWorkout(
+            time, date, seconds, exerciseTime, linkedId, workoutId, dayId, 0, 0,
+            a.currentIndex(), a.actionList.size, s, medalKcal, progQuery
+        )
+        WorkoutStore.insert(this, workoutTdWorkout)
+        EventBus.getDefault()
+            .post(WorkoutSavedEvent())
+    }
+
+    override fun onQuitExerciseEvent(event: QuitExerciseEvent) {
+        AppLifecycle.setLeftExercise(true)
+        medalPending = true
+        MusicPlayer.getInstance().stop()
+        MusicPlayer.getInstance().release()
+        QuitFirebaseHelper.report(this)
+        SubscribeFailRemindCoupon2T2FirebaseHelper.report(this)
+        val day = session!!.getDay()
+        val linkedId = session!!.getLinkedId()
+        if (event.isSnooze) {
+            try {
+                WorkoutResumeUtils.saveSnoozed(
+                    this,
+                    "$linkedId-$day"
+                )
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            SnoozeSchedule(this).schedule(
+                linkedId, session!!.getDay(),
+                a.currentIndex() * 100 / a.actionList.size
+            )
+            Toast.makeText(
+                this,
+                getString(R.string.snooze_reminder), Toast.LENGTH_LONG
+            ).show()
+            onBackPressed()
+        } else {
+            try {
+                WorkoutResumeUtils.saveExited(
+                    this,
+                    "$linkedId-$day"
+                )
+                if (!PlanRepository.isPlan(linkedId)) {
+                    HistoryUtils.saveLastIndex(this, session!!.getLinkedId(), a.currentIndex() + 1)
+                }
+                DailyIntent.saveProgress(
+                    this,
+                    "$linkedId-$day", a.currentIndex()
+                )
+                logDayProgress()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            if (!LWIndexActivity.isRunning) {
+                val indexIntent = Intent(this, LWIndexActivity::class.java)
+                indexIntent.putExtra(StringCipher.decode("", ""), false)
+                startActivity(indexIntent)
+            }
+            SyncManager.sync(this)
+        }
+
+        if (a.currentIndex() > 0) {
+            val lastEnterTdPauseAdTime =
+                SettingsPrefs.getLong(this, StringCipher.decode("", ""), 0L)
+            val exitAdPoorModeInterval =
+                TimeUtils.daysBetween(lastEnterTdPauseAdTime!!, System.currentTimeMillis())
+            if (exitAdPoorModeInterval < 1) {
+                PauseAdState.setCount(0)
+                SettingsPrefs.putLong(
+                    this,
+                    StringCipher.decode("", ""), System.currentTimeMillis()
+                )
+                ExitPromptManager.getInstance()
+                    .show(this, true)
+            }
+        }
+
+        MusicPlayer.getInstance().pause()
+        finish()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        WindowUtils.prepareWindow(this)
+        WindowUtils.prepareInsets(this)
+        WindowUtils.prepareBars(this)
+        AppLog.withTag(StringCipher.decode("", "")).debug(StringCipher.decode("", ""))
+        setTheme(ThemeManager.forContext(this).themeResId())
+        super.onCreate(savedInstanceState)
+        if (Build.VERSION.SDK_INT <= 29) {
+            window.setFlags(
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
+            )
+        }
+        RuntimeFlags.getInstance().infoShown = false
+        CreateFirebaseHelper.report(this)
+        HomeActFrozenFirebaseHelper.report(this)
+    }
+
+    override fun onPause() {
+        super.onPause()
+        AppLog.print(StringCipher.decode("", ""))
+        RuntimeFlags.getInstance().isForeground = false
+    }
+
+    override fun onResume() {
+        Main2EnglishFirebaseHelper.report(this)
+        ResumeFirebaseHelper.report(this)
+        AppLog.print(StringCipher.decode("", ""))
+        if (o is VideoFragment) {
+            if (MusicPlayer.getInstance().isPlaying()) {
+                RuntimeFlags.getInstance().musicPausedByVideo = true
+                MusicPlayer.getInstance().pause()
+            }
+        } else {
+            RuntimeFlags.getInstance().musicPausedByVideo = false
+            if (!AppLifecycle.isAdShowing()) {
+                MusicPlayer.getInstance().resume()
+            }
+        }
+        isFirstResume = true
+
+        initPlayerSdk()
+
+        keepScreenOn()
+        super.onResume()
+        RuntimeFlags.getInstance().isForeground = true
+        if (finishOnResume) {
+            finish()
+            finishOnResume = false
+        }
+    }
+
+    private fun tryShowAd(): Boolean {
+        loadActionIds()
+        val adMode = AdConfig.getAdMode(this)
+        var result = false
+        if (adMode != 0 && !ActionAdGate.isUnlocked(
+                this, actionIdList, AdConfig.getUnitId(this), AdConfig.getPlanType(y0())
+            )
+        ) {
+            if (!AdConfig.shouldShowAd(this)) {
+                return false
+            }
+            val adReady = AdCheck.isReady(this)
+            result = true
+            if (!adReady) {
+                return true
+            }
+            ActionAdGate.prepare(actionIdList, AdConfig.getUnitId(this), AdConfig.getPlanType(y0()), null)
+        }
+        return result
+    }
+
+    private fun loadActionIds(): List<String> {
+        try {
+            var day = 0
+            if (PlanUtils.isDailyPlan(y0())) {
+                val nextDay = w0() + 1
+                if (nextDay < 30) {
+                    day = nextDay
+                }
+                // Skip a rest day
+                if (WorkoutData.getInstance().getPlanDays(this, y0())[day].dayList.isEmpty()) {
+                    day++
+                }
+            }
+            val vo = WorkoutData.getInstance().getWorkoutOfDay(y0(), day)
+            val list = ArrayList<String>()
+            actionIdList.clear()
+            if (vo == null) {
+                return list
+            }
+            for (actionListVo in vo.getDataList()) {
+                if (actionListVo != null) {
+                    list.add(actionListVo.actionId.toString())
+                    actionIdList.add(actionListVo.actionId)
+                }
+            }
+            actionIdStrings = list
+            return list
+        } catch (e: Exception) {
+            e.printStackTrace()
+            actionIdStrings = ArrayList()
+            return ArrayList()
+        }
+    }
+
+    override fun m0(nextDay: Boolean) {
+        saveResultProgress(nextDay)
+        if (!nextDay) {
+            saveWorkoutProgress()
+            return
+        }
+        tryShowAd()
+    }
+
+    private fun keepScreenOn() {
+        val isKeepScreenOn =
+            SettingsPrefs.getBoolean(this, StringCipher.decode("", ""), true)
+        if (isKeepScreenOn) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            val attributes = window.attributes
+            attributes.flags = attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.inv()
+            window.attributes = attributes
+        }
+    }
+
+    private fun showAudioStateToast() {
+        if ((AudioCenter.getSettings() as AppAudioSettings).isBaseAudioReady()) {
+            AppLog.withTag(StringCipher.decode("", "")).info(StringCipher.decode("", ""))
+            Toast.makeText(this, StringCipher.decode("", ""), Toast.LENGTH_LONG).show()
+            return
+        }
+        AppLog.withTag(StringCipher.decode("", "")).info(StringCipher.decode("", ""))
+        Toast.makeText(this, StringCipher.decode("", ""), Toast.LENGTH_LONG).show()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        if (o != d) {
+            AudioCenter.release(this, "", true, null, false)
+        }
+    }
+
+    override fun onDestroy() {
+        AppLog.withTag(StringCipher.decode("", "")).debug(StringCipher.decode("", ""))
+        val receiver = refreshReceiver
+        if (receiver != null) {
+            unregisterReceiver(receiver)
+            refreshReceiver = null
+        }
+        super.onDestroy()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    @SuppressLint("RestrictedApi")
+    override fun onSwitchFragEvent(fragEvent: SwitchFragEvent) {
+        if (fragEvent is PreviewFragEvent) {
+            if (!fragEvent.isDone) {
+                Q(false, false)
+                RuntimeFlags.getInstance().infoShown = true
+                val destFragment = X()
+                FragmentSwitcher.switchFragment(
+                    supportFragmentManager,
+                    o,
+                    destFragment,
+                    true
+                )
+                o = destFragment
+                return
+            } else {
+                isAutoPlay = true
+                RuntimeFlags.getInstance().infoShown = false
+            }
+        }
+        super.onSwitchFragEvent(fragEvent)
+        if (o is VideoFragment) {
+            if (MusicPlayer.getInstance().isPlaying()) {
+                RuntimeFlags.getInstance().musicPausedByVideo = true
+                MusicPlayer.getInstance().pause()
+            }
+        } else {
+            if (RuntimeFlags.getInstance().musicPausedByVideo) {
+                RuntimeFlags.getInstance().musicPausedByVideo = false
+                MusicPlayer.getInstance().resume()
+            }
+        }
+        if (fragEvent is ReplaceFragEvent) {
+            val list = a.alternativeActions[a.currentAction.actionId]
+        }
+    }
+
+    private fun registerRefreshReceiver() {
+        if (refreshReceiver == null) {
+            val receiver = RefreshReceiver()
+            refreshReceiver = receiver
+            receiver.attach(this)
+            val filter = IntentFilter(StringCipher.decode("", ""))
+            registerReceiverCompat(this, receiver, filter)
+        }
+    }
+
+    private fun reloadWorkout() {
+        val day = session!!.getDay()
+        val workoutId = workout!!.getWorkoutId()
+        val eids = EditedWorkoutPlanSp(workoutId, day).a()
+        val callBack: WorkoutLoader
+        callBack = if (eids.isEmpty()) {
+            WorkoutData.getInstance()
+                .dayWorkoutLoader(this, workoutId, day)!!
+        } else {
+            PlanEditUtils.prepare(eids)
+            WorkoutData.getInstance()
+                .editedWorkoutLoader(this, workoutId, eids)!!
+        }
+        callBack.load(object : WorkoutData.Callback {
+            override fun onSuccess(vo: WorkoutVo) {
+                var result = vo
+                if (vo.getDataList() != null) {
+                    try {
+                        val strCloud = Gson().toJson(vo)
+                        result = Gson().fromJson(
+                            strCloud,
+                            WorkoutVo::class.java
+                        )
+                    } catch (e: Exception) {
+                    }
+                    workout = result
+                    if (eids.isEmpty()) {
+                        EditReplaceWorkoutPlanSp.save(workout!!)
+                    }
+                    a = T()
+                    a.prepare()
+                }
+            }
+
+            override fun onError(msg: String) {
+                Toast.makeText(
+                    this@ActionActivity,
+                    StringCipher.decode("", ""),
+                    Toast.LENGTH_SHORT
+                )
+                    .show()
+            }
+        })
+    }
+
+    private fun initMusic() {
+        if (MusicPrefs.isMusicEnabled() && MusicPrefs.isPlayAppMusic() && !MusicPrefs.isMusicPaused()) {
+            if (!MusicPlayer.getInstance().isPlaying()) {
+                if (!AppLifecycle.isInBackground() && !AppLifecycle.isAdShowing()) {
+                    MusicPlayer.getInstance().play(this)
+                }
+            }
+        }
+        val id = MusicPrefs.getSelectedSongId()
+        DebugLog.print(
+            "selectedSongId=" + id + ",enableMusic=" + MusicPrefs.isMusicEnabled() + ",isPlayAppMusic=" + MusicPrefs.isPlayAppMusic() + ",isMusicPause=" + MusicPrefs.isMusicPaused() + ",isok=" + MusicFiles.isReady(
+                this,
+                id
+            )
+        )
+    }
+
+    private fun initPlayerSdk() {
+        KeepPlayerKey.report(this)
+        JvmPlayerKey.report(this)
+        val settings = LocaleHelper.wrap(applicationContext)
+        PlayerSdk.getInstance()
+            .init(
+                settings,
+                LocaleHelper.settingsOf(settings).languageTag(), null
+            ) { eventName, value ->
+                logSdkEvent(
+                    this@ActionActivity,
+                    eventName,
+                    value
+                )
+            }
+    }
+
+    override fun Q(showNext: Boolean, animate: Boolean) {
+        super.Q(showNext, animate)
+        val list = a.alternativeActions[a.currentAction.actionId]
+        if (PlayerSdk.isEnabled()) {
+            PlayerSdkState.update(1)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+        saveState(outState)
+        outState.putBoolean(StringCipher.decode("", ""), medalPending)
+        super.onSaveInstanceState(outState, outPersistentState)
+    }
+
+    private fun logDayProgress() {
+        val day = session!!.getDay()
+        val linkedId = session!!.getLinkedId()
+        if (RuntimeFlags.getInstance().progressLogEnabled) {
+            EventTracker.log(
+                this,
+                StringCipher.decode("", ""),
+                linkedId.toString() + "-" + day + "_" + (a.currentIndex() + 1)
+            )
+        } else if (RuntimeFlags.getInstance().planLogEnabled) {
+            EventTracker.log(
+                this,
+                StringCipher.decode("", ""),
+                linkedId.toString() + "-" + day + "_" + (a.currentIndex() + 1)
+            )
+        }
+    }
+
+    private fun logSdkEvent(activity: Context, event: String, param: String) {
+        EventTracker.log(activity, event, param)
+    }
+
+    private fun restoreState(savedInstanceState: Bundle?) {
+        if (savedInstanceState == null) {
+            return
+        }
+        isAutoPlay = savedInstanceState.getBoolean(StringCipher.decode("", ""))
+    }
+
+    private fun saveState(outState: Bundle) {
+        outState.putBoolean(StringCipher.decode("", ""), isAutoPlay)
+    }
+
+    private fun saveWorkoutProgress() {
+        val workoutId = a.workoutVo.getWorkoutId()
+        WorkoutHelper.saveLastPosition(
+            this, workoutId, session?.getDay() ?: 0,
+            a.currentIndex()
+        )
+    }
+
+    private fun saveResultProgress(nextDay: Boolean) {
+        HomeActFrozenFirebaseHelper.report(this)
+        Main2EnglishFirebaseHelper.report(this)
+        if (L()) {
+            SettingsPrefs.putLong(
+                this,
+                StringCipher.decode("", ""),
+                System.currentTimeMillis()
+            )
+            if (PlanRepository.isPlan(session!!.getLinkedId())) {
+                val progressKey = ProgressPrefs.dayKey(this, PlanRepository.getPlanId(session!!.getLinkedId()))
+                SettingsPrefs.putInt(this, progressKey, session!!.getDay())
+                val dayId = session!!.getDay()
+                val linkedId = session!!.getLinkedId()
+                val actions = a.actionList
+                if (actions != null && actions.size > 0 && a.currentIndex() <= a.actionList.size) {
+                    val size = a.actionList.size
+                    ProgressPrefs.saveProgress(
+                        this, linkedId, dayId, 1000,
+                        if (!nextDay) a.currentIndex() * 100 / size else 100
+                    )
+                }
+            }
+        }
+    }
+
+    override fun o0() {
+    }
+
+    override fun p0() {
+    }
+
+    override fun q0() {
+    }
+
+    override fun r0() {
+    }
+
+    override fun O(): Boolean {
+        return true
+    }
+
+    override fun A0() {
+        AppLifecycle.setLeftExercise(true)
+        MusicPlayer.getInstance().stop()
+        MusicPlayer.getInstance().release()
+        finish()
+        val resultIntent = Intent(this, ExerciseResultActivity::class.java)
+        resultIntent.putExtra(StringCipher.decode("", ""), session)
+        resultIntent.putExtra(StringCipher.decode("", ""), entrySource)
+        resultIntent.putExtra(StringCipher.decode("", ""), entryPage)
+        resultIntent.putExtra(StringCipher.decode("", ""), exerciseMode)
+        resultIntent.putExtra(StringCipher.decode("", ""), a.getCalories())
+        startActivity(resultIntent)
+    }
+
+    override fun F0() {
+        try {
+            PlayerLog.record(StringCipher.decode("", ""))
+            if (isFromPlan) {
+                PauseActivity.startFromPlan(
+                    o, session?.getDay() ?: 0, a.currentStep().position, a.currentIndex(),
+                    startIndex, a.currentAction, o is InfoFragment, 110
+                )
+                return
+            }
+            PauseActivity.start(
+                o, session?.getDay() ?: 0, a.workoutVo, a.currentStep().position,
+                a.currentIndex(), a.currentAction, o is InfoFragment, 110
+            )
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun x0(): String {
+        return workout?.getWorkoutId().toString()
+    }
+
+    companion object ActionLauncher {
+        private val WORKOUT_EXTRA_KEY = StringCipher.decode("", "")
+        private var isFirstResume = true
+
+        fun setFirstResume(firstResume: Boolean) {
+            isFirstResume = firstResume
+        }
+
+        fun start(
+            activity: Activity, workout: WorkoutVo?, session: WorkoutSession?, startIndex: Int,
+            entrySource: String?, entryPage: String?, exerciseMode: Int
+        ) {
+            AppLifecycle.setLeftExercise(false)
+            val intent = Intent(activity, ActionActivity::class.java)
+            intent.putExtra(StringCipher.decode("", ""), workout)
+            intent.putExtra(
+                StringCipher.decode("", ""),
+                workout?.getWorkoutId() ?: -1L
+            )
+            intent.putExtra(StringCipher.decode("", ""), startIndex)
+            intent.putExtra(StringCipher.decode("", ""), session)
+            intent.putExtra(StringCipher.decode("", ""), entrySource)
+            intent.putExtra(StringCipher.decode("", ""), entryPage)
+            intent.putExtra(StringCipher.decode("", ""), exerciseMode)
+            activity.startActivity(intent)
+            activity.overridePendingTransition(
+                R.anim.slide_right_in,
+                R.anim.slide_left_out
+            )
+        }
+
+        fun startFromPlan(activity: Activity, startIndex: Int = 0) {
+            val intent = Intent(activity, ActionActivity::class.java)
+            intent.putExtra(StringCipher.decode("", ""), true)
+            intent.putExtra(StringCipher.decode("", ""), startIndex)
+            activity.startActivity(intent)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package yoga.beginners.workout.dailyyoga.weightloss.adapter.viewholder;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public class LevelItemVH extends RecyclerView.ViewHolder implements View.OnClickListener {
+    protected LevelItemVH() {
+        super(null);
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}

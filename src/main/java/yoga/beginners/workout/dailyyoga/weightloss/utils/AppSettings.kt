@@ -1,0 +1,45 @@
+package yoga.beginners.workout.dailyyoga.weightloss.utils
+
+import app.common.StringDecoder
+import prefs.BasePreferences
+
+object AppSettings : BasePreferences() {
+    private val flagEnabled = 0 != 0
+    private val prefsName = StringDecoder.decode("", "")
+    var userLevel by intPref(-1, StringDecoder.decode("", ""))
+    private val sessionToken by booleanPref(false, StringDecoder.decode("", ""))
+    var hasTrial by booleanPref(false, StringDecoder.decode("", ""))
+    private val hasSeenIntroPref = booleanPref(false, StringDecoder.decode("", ""))
+    var hasSeenIntro: Boolean
+        // The stored value is read, but the getter always reports true
+        get() {
+            hasSeenIntroPref.getValue(this, this::hasSeenIntro)
+            return true
+        }
+        set(value) = hasSeenIntroPref.setValue(this, this::hasSeenIntro, value)
+    var userName by stringPref(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+    var userEmail by stringPref(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+    var avatarUrl by stringPref(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+    private val userId by stringPref("", StringDecoder.decode("", ""))
+    var languageCode by stringPref(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+    var notificationsOn by booleanPref(false, StringDecoder.decode("", ""))
+    private val dailyReminderPref = booleanPref(false, StringDecoder.decode("", ""))
+    var dailyReminder: Boolean
+        // The stored value is read, but the getter always reports true
+        get() {
+            dailyReminderPref.getValue(this, this::dailyReminder)
+            return true
+        }
+        set(value) = dailyReminderPref.setValue(this, this::dailyReminder, value)
+    private val soundOnPref = booleanPref(false, StringDecoder.decode("", ""))
+    var soundOn: Boolean
+        // The stored value is read, but the getter always reports true
+        get() {
+            soundOnPref.getValue(this, this::soundOn)
+            return true
+        }
+        set(value) = soundOnPref.setValue(this, this::soundOn, value)
+    var hasRated by booleanPref(false, StringDecoder.decode("", ""))
+    override fun preferencesName(): String = prefsName
+    override fun isFlagEnabled(): Boolean = flagEnabled
+}

@@ -1,0 +1,4 @@
+package yoga.beginners.workout.dailyyoga.weightloss.utils;
+
+public final class EmptyHolderThree {
+}

@@ -1,0 +1,40 @@
+package yoga.beginners.workout.dailyyoga.weightloss.utils
+
+import com.google.gson.reflect.TypeToken
+import app.common.StringDecoder
+import app.prefs.GsonPreference
+import prefs.BasePreferences
+import app.settings.AppPrefs
+
+object ExploreLockPref : BasePreferences() {
+    override fun getPrefKey(): String = StringDecoder.decode("", "")
+    private var lockFlagPref: String by stringPref(
+        StringDecoder.decode("", ""),
+        StringDecoder.decode("", ""),
+        isCommitByDefault(),
+        true
+    )
+
+
+    private val lockMapPref: Map<Long, Long> by GsonPreference<Map<Long,Long>>(
+        object : TypeToken<Map<Long, Long>>() {}.type,
+        mutableMapOf(),
+        StringDecoder.decode("", ""),
+        isCommitByDefault(),
+        true
+       )
+
+    init {
+        // one-time migration of a value stored under an old key
+        val oldValue = AppPrefs.getString(getContext(), StringDecoder.decode("", ""), null)
+        val newValue = readString(StringDecoder.decode("", ""), "")
+        if (oldValue != null && newValue == "") {
+            writeString(StringDecoder.decode("", ""), oldValue, true)
+            AppPrefs.removeKey(getContext(), StringDecoder.decode("", ""))
+        }
+    }
+
+    fun getLockMap(): Map<Long, Long> =  lockMapPref
+
+
+}

@@ -1,0 +1,57 @@
+package yoga.beginners.workout.dailyyoga.weightloss.utils
+
+import app.common.StringDecoder
+import app.listener.ShareListener
+import app.music2.ErrorReporter
+import java.io.BufferedReader
+import java.io.File
+import java.io.FileInputStream
+import java.io.InputStreamReader
+
+object GetPopularCourseHelper {
+    class DownloadCallback(private val file: File) : ShareListener {
+        override fun onLinkOpened(deepLink: String, shareId: String) {
+            try {
+                parseFile(this.file)
+            } catch (t: Exception) {
+                if (InstallationTokenLogger.debugEnabled) throw t
+                ErrorReporter.logError(t, StringDecoder.decode("", ""))
+                onDownloadFailed()
+            }
+        }
+
+        override fun onShareError(deepLink: String, shareId: String, errorCode: String?) {
+            onDownloadFailed()
+        }
+    }
+
+    class DescendingComparator<T> : Comparator<Any> {
+        override fun compare(lhs: Any, rhs: Any): Int {
+            val l1 = (lhs as PlanItem).score
+            val l2 = (rhs as PlanItem).score
+            return compareValues(l2, l1)
+        }
+    }
+
+    private class HotCourseParseTask(private val file: File) {
+        fun run() {
+            val sb = StringBuffer()
+            if (this.file.exists()) {
+                val fis = FileInputStream(this.file)
+                val r = BufferedReader(InputStreamReader(fis, StringDecoder.decode("", "")))
+                while (true) {
+                    val line = r.readLine()
+                    if (line == null) {
+                        break
+                    }
+                    sb.append(line)
+                }
+                r.close()
+                fis.close()
+                this.file.delete()
+                loaded = true
+                parseHotCourse(sb.toString())
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package yoga.beginners.workout.dailyyoga.weightloss.utils
+
+import android.app.Activity
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.os.PowerManager
+import app.reminder.ReminderNotifier
+import app.settings.AppPrefs
+import account.ui.LoginDialog
+import logs.TagLogger
+import java.lang.ref.WeakReference
+import java.util.Calendar
+
+object ReminderScheduler {
+    private var skipNext = false
+    private var handler = Handler(Looper.getMainLooper())
+    private var schedulerRef: WeakReference<ReminderNotifier>? = null
+    private var activityRef: WeakReference<Activity>? = null
+
+    fun setCurrentActivity(act: Activity) {
+        activityRef = WeakReference(act)
+    }
+
+    fun onForeground(context: Context) {
+        handler.postDelayed({
+            showIfForeground(context)
+        }, 100)
+    }
+
+    fun onBackground(context: Context) {
+        handler.postDelayed({
+            runAlarmFired()
+        }, 100)
+
+        if (isAppBTF()) {
+            LoginDialog.setDeleteDialogEnabled(false)
+            skipNext = false
+            return
+        }
+
+        onActivityChecked(activityRef?.get())
+        LoginDialog.setDeleteDialogEnabled(false)
+        skipNext = false
+    }
+
+    private var isScheduled = false
+
+    private fun onActivityChecked(activity: Activity?) {
+
+    }
+
+    private fun showIfForeground(context: Context) {
+        val foregroundActivity = activityRef?.get()
+        if (foregroundActivity != null && !foregroundActivity.isDestroyed) {
+            schedule(context)
+        }
+    }
+
+    private fun runAlarmFired() {
+        onAlarmFired()
+    }
+
+    private fun isAppBTF(): Boolean {
+        val isLastActivity = ActivityStack.getInstance().hasTargetActivity()
+        TagLogger.withTag("ad_log").debug("isAppBTF: isLastAdActivity:$isLastActivity")
+        return isLastActivity
+    }
+
+    private fun onAlarmFired() {
+        isScheduled = false
+        schedulerRef?.get()?.cancelAlarm("yoga.beginners.workout.dailyyoga.weightloss.reminder.background", 4)
+    }
+
+    fun isScreenOn(context: Context): Boolean {
+        val powerManager = context.getSystemService(Context.POWER_SERVICE) as PowerManager?
+        return powerManager?.isInteractive ?: false
+    }
+
+    fun schedule(context: Context, delay: Int = ReminderNotifier.DEFAULT_DELAY_MS, from: String = "FTB") {
+        if (!isScheduled) {
+            isScheduled = true
+
+            val calendar = Calendar.getInstance()
+            calendar.set(Calendar.SECOND, 0) // reset seconds and millis
+            calendar.set(Calendar.MILLISECOND, 0)
+            val millis = calendar.timeInMillis
+            var delayTime = millis + delay
+            if (DebugConfig.isEnabled() && AppPrefs.getBoolean(context, "open_background_alarm_test", false)) {
+                delayTime = millis + (delay / 30)
+            }
+
+            schedulerRef = WeakReference(ReminderNotifier(context))
+            schedulerRef?.get()?.scheduleBackgroundAlarm(
+                delayTime,
+                from
+            )
+        }
+    }
+
+    fun setSkipNext(skip: Boolean) {
+        skipNext = skip
+    }
+}

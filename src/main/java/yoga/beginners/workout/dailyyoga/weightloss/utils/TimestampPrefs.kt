@@ -1,0 +1,20 @@
+package yoga.beginners.workout.dailyyoga.weightloss.utils
+
+import app.common.StringDecoder
+import prefs.BasePreferences
+
+object TimestampPrefs : BasePreferences() {
+    private val prefName = StringDecoder.decode("", "")
+
+    override fun prefsFileName(): String {
+        return prefName
+    }
+
+    fun getLongValue(key: String): Long {
+        return getLong(key, 0L)
+    }
+
+    fun saveCurrentTime(key: String) {
+        putLong(key, System.currentTimeMillis())
+    }
+}

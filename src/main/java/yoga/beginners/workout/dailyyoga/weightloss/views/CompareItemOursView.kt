@@ -1,0 +1,61 @@
+package yoga.beginners.workout.dailyyoga.weightloss.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.constraintlayout.widget.ConstraintLayout
+import locale.LocaleHelper
+import yoga.beginners.workout.dailyyoga.weightloss.R
+
+class CompareItemOursView(context: Context, attrs: AttributeSet?) :
+    ConstraintLayout(context, attrs) {
+    private lateinit var image: ImageView
+    private lateinit var description: TextView
+    private lateinit var heightText: TextView
+
+    init {
+        inflate(context, R.layout.item_compare_ours, this)
+        image = findViewById(R.id.iv)
+        description = findViewById(R.id.des_tv)
+        heightText = findViewById(R.id.height_tv)
+
+        if (LocaleHelper.isRtl(context)) {
+            // Setup ImageView properties
+            var layoutParams = image.layoutParams as ConstraintLayout.LayoutParams
+            layoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.t =
+                ConstraintLayout.LayoutParams.UNSET
+            layoutParams.marginStart = 0
+            layoutParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_15)
+            image.layoutParams = layoutParams
+
+            // Setup Description TextView
+            layoutParams = description.layoutParams as ConstraintLayout.LayoutParams
+            layoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.u = R.id.iv
+            layoutParams.s =
+                ConstraintLayout.LayoutParams.UNSET
+            layoutParams.marginStart = resources.getDimensionPixelSize(R.dimen.dp_15)
+            layoutParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_4)
+            description.layoutParams = layoutParams
+
+            // Setup Height TextView
+            layoutParams = heightText.layoutParams as ConstraintLayout.LayoutParams
+            layoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.u = R.id.iv
+            layoutParams.s =
+                ConstraintLayout.LayoutParams.UNSET
+            layoutParams.marginStart = resources.getDimensionPixelSize(R.dimen.dp_15)
+            layoutParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_4)
+            heightText.layoutParams = layoutParams
+        }
+    }
+
+    fun setDescriptionRes(@StringRes descriptionRes: Int) {
+        if (descriptionRes > 0) {
+            description.setText(descriptionRes)
+        }
+    }
+}
