@@ -6,7 +6,7 @@ import com.android.billing.data.SkuDetail
 import com.android.billingclient.api.ProductDetails
 import analytics.AppContextHolder
 import analytics.SharedPrefsProvider
-import iap.Logger
+import logging.Logger
 import iap.SkuPriceHelper
 import org.json.JSONArray
 import org.json.JSONObject

@@ -1,5 +1,5 @@
 package function;
 
-public interface Function0<R> extends Z9.c_2<R> {
+public interface Function0<R> extends kotlin.Function<R> {
     R invoke();
 }

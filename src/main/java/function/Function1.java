@@ -1,5 +1,5 @@
 package function;
 
-public interface Function1<P1, R> extends Z9.c_2<R> {
+public interface Function1<P1, R> extends kotlin.Function<R> {
     R invoke(P1 p1);
 }

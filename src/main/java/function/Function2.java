@@ -1,5 +1,5 @@
 package function;
 
-public interface Function2<P1, P2, R> extends Z9.c_2<R> {
+public interface Function2<P1, P2, R> extends kotlin.Function<R> {
     R invoke(P1 p1, P2 p2);
 }

@@ -1,5 +1,5 @@
 package function;
 
-public interface Function3<P1, P2, P3, R> extends Z9.c_2<R> {
+public interface Function3<P1, P2, P3, R> extends kotlin.Function<R> {
     R invoke(P1 p1, P2 p2, P3 p3);
 }

@@ -1,4 +1,4 @@
 package function;
 
-public interface Function5<P1, P2, P3, P4, P5, R> extends Z9.c_2<R> {
+public interface Function5<P1, P2, P3, P4, P5, R> extends kotlin.Function<R> {
 }

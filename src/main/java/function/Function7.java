@@ -1,4 +1,4 @@
 package function;
 
-public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends Z9.c_2<R> {
+public interface Function7<P1, P2, P3, P4, P5, P6, P7, R> extends kotlin.Function<R> {
 }

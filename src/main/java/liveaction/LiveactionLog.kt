@@ -3,7 +3,7 @@ package liveaction
 import android.text.TextUtils
 import app.url.MediaUrls
 import logging.TagLog
-import tracking.Logger
+import logging.Logger
 
 fun reportMessage(msg: String?) {
     // Logger.log runs in every build. Local debug output is limited to sandbox.

@@ -36,7 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import log.Logger
+import logging.Logger
 import app.login.LoginPreferences
 import login.isSignedIn
 import network.NetworkUtils

@@ -38,7 +38,7 @@ import app.ui.helpers.LayoutDirectionUtils
 import helpers.PlaybackHelper
 import app.ui.helpers.ViewAnimUtils
 import interstitial.InterstitialAdHelper
-import log.Logger
+import logging.Logger
 import manager.ExerciseManager
 import app.player.dislike.PlayActionFragment
 import reward.RewardAdHelper

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import analytics.EventLogger
 import app.common.StringDecoder
-import app.logging.Logger
+import logging.Logger
 import app.settings.AppPrefs
 import app.ui.helpers.isLandscape
 import com.google.android.material.bottomsheet.BottomSheetBehavior

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Log
-import app.log.Logger
+import logging.Logger
 import billing.BillingStorage
 import billing.callback.PurchaseCallback
 import billing.callback.PurchaseQueryCallback

@@ -16,7 +16,7 @@ import app.billing.IapReportHelper
 import app.iap.error.BillingError
 import app.iap.BillingListener
 import app.iap.IapManager
-import app.log.Logger
+import logging.Logger
 import app.settings.AppPrefs
 import app.settings.PlayServicesChecker
 import app.ui.dialogs.AlertBuilder

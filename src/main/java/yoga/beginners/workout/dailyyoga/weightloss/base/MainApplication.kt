@@ -1,5 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.base
 
+import analytics.AppContextHolder
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 
@@ -9,6 +10,7 @@ class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        AppContextHolder.init(this)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.data
 import android.content.Context
 import app.billing.BillingPriceHelper
 import app.common.StringDecoder
-import app.log.Logger
+import logging.Logger
 import app.url.DownloadParam
 import app.settings.AppPrefs
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings

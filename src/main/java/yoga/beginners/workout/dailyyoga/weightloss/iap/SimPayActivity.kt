@@ -39,7 +39,7 @@ import crashinit.CrashInitializer
 import app.iap.BillingListener
 import app.iap.IapManager
 import app.callback3.RecyclerItemListener
-import log.Logger
+import logging.Logger
 import app.calendar.PayMonthItem
 import pushinit.PushInitializer
 import app.settings.AppPrefs

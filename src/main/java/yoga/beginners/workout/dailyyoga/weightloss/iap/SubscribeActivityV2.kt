@@ -40,7 +40,7 @@ import billing.SubscriptionManager
 import helpers.AppUtils
 import helpers.BillingHelper
 
-import strings.StringDecoder
+import app.common.StringDecoder
 
 import loading.LoadingOverlay
 

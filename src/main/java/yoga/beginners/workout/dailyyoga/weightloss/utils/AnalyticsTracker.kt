@@ -11,7 +11,7 @@ import app.common.StringDecoder
 import app.music2.ErrorReporter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logger.Logger
+import logging.Logger
 import app.logging.DebugLogger
 import org.json.JSONArray
 import app.billing.BillingPriceHelper

@@ -10,7 +10,7 @@ import app.config.RemoteConfigManager
 import app.config.ServerConfig
 import app.settings.AppPrefs
 import app.settings.Prefs
-import log.Logger
+import logging.Logger
 
 object RemoteConfigStore {
     @JvmField val TYPE_NONE = StringDecoder.decode("", "")

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import decoder.StringDecoder;
+import app.common.StringDecoder;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

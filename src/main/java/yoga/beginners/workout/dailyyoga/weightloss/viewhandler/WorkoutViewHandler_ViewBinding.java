@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import decoder.StringDecoder;
+import app.common.StringDecoder;
 
 import butterknife.Unbinder;
 

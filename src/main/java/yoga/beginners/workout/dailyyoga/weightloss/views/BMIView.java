@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import decoder.StringDecoder;
+import app.common.StringDecoder;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 

@@ -13,7 +13,7 @@ import android.util.AttributeSet
 import android.view.View
 import display.DisplayUtils
 import kotlin.math.max
-import strings.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 

@@ -6,7 +6,7 @@ import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
 import s7.LayoutDirectionChecker
-import vj.StringDecoder
+import app.common.StringDecoder
 import yj.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 

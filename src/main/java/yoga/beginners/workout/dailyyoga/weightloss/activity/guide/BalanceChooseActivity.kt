@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import r7.DialogHelper
-import vj.StringDecoder
+import app.common.StringDecoder
 import xj.BalancePagerAdapter
 import yj.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R

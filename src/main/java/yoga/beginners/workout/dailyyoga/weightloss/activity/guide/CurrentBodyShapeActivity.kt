@@ -15,7 +15,7 @@ import androidx.core.view.get
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import base.BaseGuideActivity
-import decoder.StringDecoder
+import app.common.StringDecoder
 import helper.DialogHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarFivePoint

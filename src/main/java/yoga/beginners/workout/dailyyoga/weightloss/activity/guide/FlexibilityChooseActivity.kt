@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import r7.DialogHelper
 
-import vj.StringDecoder
+import app.common.StringDecoder
 
 import yj.BaseGuideActivity
 

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 
 import r7.DialogHelper
 
-import vj.StringDecoder
+import app.common.StringDecoder
 
 import xj.AdapterListeners
 import xj.FocusAreaAdapter

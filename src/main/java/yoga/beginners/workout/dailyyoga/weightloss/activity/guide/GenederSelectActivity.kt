@@ -20,7 +20,7 @@ import com.bumptech.glide.Glide
 import utils.DimenHelper
 import utils.DisplayUtils
 import helper.DialogHelper
-import strings.StringDecoder
+import app.common.StringDecoder
 import base.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.FillingConstrainLayout

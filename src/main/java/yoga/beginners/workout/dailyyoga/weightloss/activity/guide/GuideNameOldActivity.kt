@@ -18,7 +18,7 @@ import android.widget.Space
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import r7.DialogHelper
-import vj.StringDecoder
+import app.common.StringDecoder
 import yj.BaseGuideActivity
 import c4.TabletChecker
 import yoga.beginners.workout.dailyyoga.weightloss.R

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import r7.DialogHelper
-import vj.StringDecoder
+import app.common.StringDecoder
 import xj.AdapterListeners
 import xj.OptionAdapter
 import yj.BaseGuideActivity

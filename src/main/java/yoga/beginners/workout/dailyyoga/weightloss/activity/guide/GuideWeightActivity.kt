@@ -10,7 +10,7 @@ import android.widget.TextView
 import base.BaseGuideActivity
 import display.DisplayUtils
 import locale.LayoutDirectionChecker
-import strings.StringDecoder
+import app.common.StringDecoder
 import units.MathUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextMeasurer

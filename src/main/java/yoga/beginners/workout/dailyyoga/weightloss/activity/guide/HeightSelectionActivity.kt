@@ -9,7 +9,7 @@ import android.widget.TextView
 import hm.UnitConverter
 import ki.MathUtils
 import s7.LayoutDirectionChecker
-import vj.StringDecoder
+import app.common.StringDecoder
 import yj.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.RulerView

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import helper.DialogHelper
-import decoder.StringDecoder
+import app.common.StringDecoder
 import adapter.AdapterListeners
 import adapter.LevelSelectAdapter
 import base.BaseGuideActivity

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
-import decoder.StringDecoder
+import app.common.StringDecoder
 import base.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import display.DisplayUtils
 import helper.DialogHelper
 import direction.LayoutDirectionChecker
-import decoder.StringDecoder
+import app.common.StringDecoder
 import base.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 

@@ -29,7 +29,7 @@ import hm.WorkoutPrefs
 
 import rl.BodyDataRecorder
 
-import vj.StringDecoder
+import app.common.StringDecoder
 
 import yj.BaseGuideActivity
 

@@ -18,7 +18,7 @@ import gl.AppUtils
 import kotlin.math.max
 import kotlin.math.min
 import s7.LayoutDirectionChecker
-import vj.StringDecoder
+import app.common.StringDecoder
 import xj.EvaluateAdapter
 import yj.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity

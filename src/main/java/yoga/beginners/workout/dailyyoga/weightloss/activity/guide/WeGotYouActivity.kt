@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import vj.StringDecoder
+import app.common.StringDecoder
 import yj.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 

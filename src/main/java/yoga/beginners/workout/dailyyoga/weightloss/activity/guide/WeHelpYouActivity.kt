@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import r7.DialogHelper
-import vj.StringDecoder
+import app.common.StringDecoder
 import xj.HelpItemAdapter
 import yj.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R

@@ -14,7 +14,7 @@ import mk.PageViewTracker
 import p3.AdsHelper
 import pk.GuideStateStore
 import s7.LayoutDirectionChecker
-import vj.StringDecoder
+import app.common.StringDecoder
 import yj.BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R

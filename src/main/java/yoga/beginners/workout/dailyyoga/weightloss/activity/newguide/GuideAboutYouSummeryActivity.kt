@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import lk.DateFormatter
 import s7.LayoutDirectionChecker
-import vj.StringDecoder
+import app.common.StringDecoder
 import yh.CollectionUtils
 import ak.CenterScroller
 import ak.WheelAdapter

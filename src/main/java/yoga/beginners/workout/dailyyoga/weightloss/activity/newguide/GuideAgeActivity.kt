@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import vj.StringDecoder
+import app.common.StringDecoder
 import xj.AdapterListeners
 import xj.OptionAdapter
 import r7.DialogHelper

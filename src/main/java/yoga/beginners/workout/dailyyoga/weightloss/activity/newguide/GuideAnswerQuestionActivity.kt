@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
-import vj.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import zj.BaseActivity
 

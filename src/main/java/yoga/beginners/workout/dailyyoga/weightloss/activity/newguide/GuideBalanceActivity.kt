@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import r7.DialogHelper
 import sl.TextStyler
-import vj.StringDecoder
+import app.common.StringDecoder
 import xj.BalancePagerAdapter
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarThreePoint

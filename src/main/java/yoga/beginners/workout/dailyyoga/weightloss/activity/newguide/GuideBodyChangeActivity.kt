@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import hm.MathUtils
 import sl.TextStyler
-import vj.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import zj.BaseActivity
 

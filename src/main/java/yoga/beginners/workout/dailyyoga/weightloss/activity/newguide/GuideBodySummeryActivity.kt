@@ -23,7 +23,7 @@ import java.util.LinkedHashMap
 import kotlin.math.abs
 import date.DateFormatter
 import text.TextStyler
-import decoder.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.newguide.view.DateDialogView
 import base.BaseActivity

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager
 import base.BaseActivity
 import carousel.PagerScroller
 import carousel.ScalePageTransformer
-import decoder.StringDecoder
+import app.common.StringDecoder
 import helper.DialogHelper
 import screen.DisplayUtils
 import textstyle.TextStyler

@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager
 import base.BaseActivity
 import carousel.PagerScroller
 import carousel.ScalePageTransformer
-import decode.StringDecoder
+import app.common.StringDecoder
 import dialog.DialogHelper
 import display.DisplayUtils
 import textstyle.TextStyler

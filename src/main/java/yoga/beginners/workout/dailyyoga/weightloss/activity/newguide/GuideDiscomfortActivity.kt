@@ -9,7 +9,7 @@ import r7.DialogHelper
 import s7.LayoutDirectionChecker
 import sl.AnimationHelper
 import sl.TextStyler
-import vj.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityHelper
 import zj.BaseActivity

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ak.LevelItemAnimator
 import ak.LevelAdapter
 import bk.GuideItem
-import vj.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import zj.BaseActivity
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import decoder.StringDecoder
+import app.common.StringDecoder
 
 import textstyle.TextStyler
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import dialog.DialogHelper
 
-import decoder.StringDecoder
+import app.common.StringDecoder
 
 import textstyle.TextStyler
 

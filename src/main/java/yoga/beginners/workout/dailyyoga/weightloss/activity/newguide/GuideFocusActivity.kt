@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import base.BaseActivity
 import display.DisplayUtils
-import strings.StringDecoder
+import app.common.StringDecoder
 import ui.AnimationHelper
 import ui.TextStyler
 import yoga.beginners.workout.dailyyoga.weightloss.R

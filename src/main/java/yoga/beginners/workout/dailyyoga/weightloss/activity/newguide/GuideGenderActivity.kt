@@ -10,7 +10,7 @@ import adapter.MultiTypeAdapter
 import binder.ItemBinder
 import ui.AnimationHelper
 import ui.TextStyler
-import codec.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.GoalItem
 import base.BaseActivity

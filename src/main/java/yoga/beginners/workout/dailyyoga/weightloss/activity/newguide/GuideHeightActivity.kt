@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
 import base.BaseActivity
-import decode.StringDecoder
+import app.common.StringDecoder
 import language.LayoutDirectionChecker
 import math.MathUtils
 import textstyle.TextStyler

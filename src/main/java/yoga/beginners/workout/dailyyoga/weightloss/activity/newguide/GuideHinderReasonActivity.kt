@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ak.ItemAnimator
 import ak.LevelAdapter
 import bk.GuideItem
-import vj.StringDecoder
+import app.common.StringDecoder
 import sl.TextStyler
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import zj.BaseActivity

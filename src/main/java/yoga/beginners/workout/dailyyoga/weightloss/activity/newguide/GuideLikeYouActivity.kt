@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import sl.TextStyler
-import vj.StringDecoder
+import app.common.StringDecoder
 import yh.CollectionUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.LeftUserFakeCarouselView

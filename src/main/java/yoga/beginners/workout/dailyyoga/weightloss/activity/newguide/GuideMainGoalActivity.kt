@@ -13,7 +13,7 @@ import cj.ItemListAdapter
 
 import fk.SelectItemBinder
 
-import vj.StringDecoder
+import app.common.StringDecoder
 
 import sl.AnimationHelper
 import sl.TextStyler

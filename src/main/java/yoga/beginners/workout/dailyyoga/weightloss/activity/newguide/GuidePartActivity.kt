@@ -21,7 +21,7 @@ import statusbar.StatusBarHelper
 import dialog.DialogHelper
 import anim.AnimationHelper
 import anim.Interpolators
-import decoder.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.HtmlTextUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils

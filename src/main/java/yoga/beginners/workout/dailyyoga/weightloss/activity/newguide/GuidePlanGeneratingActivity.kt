@@ -27,7 +27,7 @@ import helpers.MathUtils
 import helpers.TimeUtils
 import helpers.UserPlanWriter
 import helpers.UserProfileStore
-import decoder.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.guide.GuideSession
 import yoga.beginners.workout.dailyyoga.weightloss.activity.guide.adapter.LoadingAdapter

@@ -37,7 +37,7 @@ import kotlin.math.abs
 import language.LayoutDirectionChecker
 import spring.SpringAnimator
 import spring.ViewProperty
-import decoder.StringDecoder
+import app.common.StringDecoder
 import calendar.CalendarHelper
 import display.DisplayUtils
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity

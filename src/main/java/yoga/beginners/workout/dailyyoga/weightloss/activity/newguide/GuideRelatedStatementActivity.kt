@@ -17,7 +17,7 @@ import r7.DialogHelper
 
 import sl.TextStyler
 
-import vj.StringDecoder
+import app.common.StringDecoder
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityHelper

@@ -15,7 +15,7 @@ import fk.ItemBinder
 import sl.AnimationHelper
 import sl.TextStyler
 
-import vj.StringDecoder
+import app.common.StringDecoder
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.GoalItem

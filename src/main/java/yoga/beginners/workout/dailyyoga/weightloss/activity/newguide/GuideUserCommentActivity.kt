@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import bk.UserComment
 import c4.DisplayUtils
 import sl.TextStyler
-import vj.StringDecoder
+import app.common.StringDecoder
 import yh.CollectionUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.newguide.adapter.UserCommentIndicator

@@ -19,7 +19,7 @@ import style.TextStyler
 
 import display.DisplayUtils
 
-import decoder.StringDecoder
+import app.common.StringDecoder
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityHelper

@@ -10,7 +10,7 @@ import cj.MultiTypeAdapter
 import fk.ItemBinder
 import sl.AnimationHelper
 import sl.TextStyler
-import vj.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.GoalItem
 import zj.BaseActivity

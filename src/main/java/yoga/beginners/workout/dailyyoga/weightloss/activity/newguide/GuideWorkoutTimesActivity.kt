@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import base.BaseActivity
-import decoder.StringDecoder
+import app.common.StringDecoder
 import textstyle.TextStyler
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarFourPoint

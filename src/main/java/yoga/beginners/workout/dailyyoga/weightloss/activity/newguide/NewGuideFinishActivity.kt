@@ -16,7 +16,7 @@ import androidx.core.content.res.ResourcesCompat
 import base.BaseActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
-import decoder.StringDecoder
+import app.common.StringDecoder
 import display.DisplayUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.guide.GuideSession

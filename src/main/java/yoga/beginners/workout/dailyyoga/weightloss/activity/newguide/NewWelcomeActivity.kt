@@ -23,7 +23,7 @@ import ads.AdsHelper
 import dialog.DialogHelper
 import text.StringUtils
 import logging.LogUtils
-import decoder.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppInitializer
 import base.BaseActivity

@@ -15,7 +15,7 @@ import ads.AdsHelper
 import session.SessionManager
 import dialog.DialogHelper
 import animation.AnimationHelper
-import decoder.StringDecoder
+import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppInitializer
 import base.BaseActivity

@@ -3,7 +3,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.adapter.viewholder;
 import android.view.View;
 import android.widget.ImageView;
 
-import decoder.StringDecoder;
+import app.common.StringDecoder;
 
 import butterknife.Unbinder;
 
