@@ -1,6 +1,6 @@
 package download
 
-import task.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 
 class DownloadResult(
     val isSuccess: Boolean = false,

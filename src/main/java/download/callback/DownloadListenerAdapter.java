@@ -8,10 +8,10 @@ import dispatch.DownloadDispatcher;
 import java.util.List;
 import java.util.Map;
 
-import status.TaskStatus;
-import status.TaskWarning;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import task.DownloadListener;
-import task.DownloadTask;
+import com.liulishuo.okdownload.DownloadTask;
 
 /**
  * Forwards {@link DownloadListener} callbacks to a {@link DownloadDispatcher}.
@@ -65,7 +65,7 @@ public abstract class DownloadListenerAdapter implements DownloadListener, Downl
 
     @Override
     public void onDownloadFromBeginning(DownloadTask task,
-                                        BreakpointInfo info, TaskWarning cause) {
+                                        BreakpointInfo info, ResumeFailedCause cause) {
         dispatcher.downloadFromBeginning(task, info, cause);
     }
 
@@ -82,7 +82,7 @@ public abstract class DownloadListenerAdapter implements DownloadListener, Downl
      * Final for the same reason as onTaskStart: the task end must always reach the dispatcher.
      */
     @Override
-    public final void onTaskEnd(DownloadTask task, TaskStatus taskStatus, Exception realCause) {
+    public final void onTaskEnd(DownloadTask task, EndCause taskStatus, Exception realCause) {
         dispatcher.taskEnd(task, taskStatus, realCause);
     }
 

@@ -23,7 +23,7 @@ import com.google.android.ui.a_2
 import com.google.android.utils.EditedWorkoutPlanSp
 import com.google.gson.Gson
 import com.google.gson.avo.ActionFrames
-import com.google.gson.avo.ExerciseVo
+import exercise.model.ExerciseVo
 import com.google.gson.avo.WorkoutVo
 import create.CreateFirebaseHelper
 import debug.DebugFlags

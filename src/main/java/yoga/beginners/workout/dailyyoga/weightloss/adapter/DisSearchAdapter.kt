@@ -18,8 +18,8 @@ import com.google.gson.avo.module.WorkoutData
 import com.google.gson.avo.module.WorkoutListData
 import explore.ExploreTracker
 import explore.TypefaceProvider
-import searchconfig.ConfigGroup
-import searchconfig.ConfigItem
+import model.ConfigGroup
+import model.ConfigItem
 import workoutdata.Analytics
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.DisSearchResultActivity
