@@ -1,7 +1,6 @@
 package app.download3
 
 import app.listener.AnalyticsReporter
-import ua.o_2
 
 /**
  * 下载器全局配置。
@@ -47,7 +46,7 @@ object DownloadConfig {
             throw RuntimeException("must setNeedVerifyUrls")
         }
         for (pattern in verifyUrls) {
-            if (o_2.D(url, pattern, false)) {
+            if (url.startsWith(pattern, false)) {
                 return true
             }
         }

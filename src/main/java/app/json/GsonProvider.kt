@@ -1,5 +1,6 @@
 package app.json
 
+import app.prefcore.JsonSource
 import app.prefs.GsonFactory
 import com.google.gson.Gson
 

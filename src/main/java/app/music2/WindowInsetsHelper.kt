@@ -19,13 +19,13 @@ import androidx.core.view.WindowInsetsCompat
 object WindowInsetsHelper {
 
     @JvmField
-    val DEFAULT_INSETS = WindowInsetsCompat.Type.g()
+    val DEFAULT_INSETS = WindowInsetsCompat.Type.systemBars()
 
     @JvmField
-    val SYSTEM_BARS_INSETS = WindowInsetsCompat.Type.f() or WindowInsetsCompat.Type.a()
+    val SYSTEM_BARS_INSETS = WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout()
 
     @JvmField
-    val IME_INSETS = WindowInsetsCompat.Type.e()
+    val IME_INSETS = WindowInsetsCompat.Type.navigationBars()
 
     const val NO_COLOR = -1
 
@@ -34,9 +34,9 @@ object WindowInsetsHelper {
     fun AppCompatActivity.setEdgeToEdge() {
         enableEdgeToEdge(
             navigationBarStyle = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                SystemBarStyle.c(Color.TRANSPARENT, Color.DKGRAY)
+                SystemBarStyle.light(Color.TRANSPARENT, Color.DKGRAY)
             } else {
-                SystemBarStyle.c(Color.TRANSPARENT, Color.TRANSPARENT)
+                SystemBarStyle.light(Color.TRANSPARENT, Color.TRANSPARENT)
             }
         )
     }
@@ -46,8 +46,8 @@ object WindowInsetsHelper {
     fun Activity.setLightStatusBars(lightStatusBars: Boolean) {
         val isLightStatusBars =
             WindowCompat.getInsetsController(window, window.decorView)
-        if (isLightStatusBars.c() != lightStatusBars) {
-            isLightStatusBars.e(lightStatusBars)
+        if (isLightStatusBars.isAppearanceLightStatusBars != lightStatusBars) {
+            isLightStatusBars.isAppearanceLightStatusBars = lightStatusBars
         }
     }
 
@@ -61,19 +61,19 @@ object WindowInsetsHelper {
         // 处理 WindowInsets 变化
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, insets ->
             val barPadding = if (affectPadding) {
-                insets.g(type)
+                insets.getInsetsIgnoringVisibility(type)
             } else {
-                insets.f(type)
+                insets.getInsets(type)
             }
             v.setPadding(
-                barPadding.a, barPadding.b,
-                barPadding.c, barPadding.d
+                barPadding.left, barPadding.top,
+                barPadding.right, barPadding.bottom
             )
             insets
         }
 
         // 请求初始 WindowInsets
-        ViewCompat.j0(view)
+        ViewCompat.requestApplyInsets(view)
     }
 
 

@@ -2,7 +2,7 @@ package app.prefs
 
 import android.annotation.SuppressLint
 import android.content.SharedPreferences
-import app.json.provideGson
+import app.json.gson
 import app.prefbase.BasePreference
 import app.prefcore.JsonSource
 import app.prefcore.applyOrCommit
@@ -19,12 +19,12 @@ class GsonPreference<T : Any>(
     private fun deserialize(value: String): T? {
         // Gson must be registered for JsonSource before any read or write; otherwise this throws
         // IllegalStateException.
-        val gson = provideGson(JsonSource) ?: error("Gson has not been set to Kotpref")
+        val gson = JsonSource.gson() ?: error("Gson has not been set to Kotpref")
         return gson.fromJson(value, targetType)
     }
 
     private fun serialize(value: T): String {
-        val gson = provideGson(JsonSource) ?: error("Gson has not been set to Kotpref")
+        val gson = JsonSource.gson() ?: error("Gson has not been set to Kotpref")
         return gson.toJson(value)
     }
 

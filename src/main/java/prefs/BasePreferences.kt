@@ -1,0 +1,55 @@
+package prefs
+
+import analytics.AppContextHolder
+import android.content.Context
+import android.content.SharedPreferences
+import app.prefbase.BasePreference
+import kotlin.reflect.KProperty
+
+/**
+ * Base of the app's preference objects: each one is a preferences file, named by [preferencesName],
+ * whose keys its properties read and write through the delegates made here. A delegate without a key
+ * uses the property's name.
+ */
+abstract class BasePreferences {
+
+    /** The name of this object's preferences file. */
+    open fun preferencesName(): String = javaClass.simpleName
+
+    /** This object's preferences file. */
+    val sharedPreferences: SharedPreferences
+        get() = AppContextHolder.getContext().getSharedPreferences(preferencesName(), Context.MODE_PRIVATE)
+
+    protected fun booleanPref(default: Boolean = false, key: String? = null): BasePreference<Boolean> =
+        KeyPreference(default, key, SharedPreferences::getBoolean, SharedPreferences.Editor::putBoolean)
+
+    protected fun floatPref(default: Float = 0f, key: String? = null): BasePreference<Float> =
+        KeyPreference(default, key, SharedPreferences::getFloat, SharedPreferences.Editor::putFloat)
+
+    protected fun stringPref(default: String = "", key: String? = null): BasePreference<String> =
+        KeyPreference(default, key, { prefs, k, d -> prefs.getString(k, d) ?: d }, SharedPreferences.Editor::putString)
+}
+
+/** A value of a plain type, stored under one key. */
+private class KeyPreference<T>(
+    private val default: T,
+    private val key: String?,
+    private val read: (SharedPreferences, String, T) -> T,
+    private val write: (SharedPreferences.Editor, String, T) -> SharedPreferences.Editor,
+) : BasePreference<T>(false) {
+
+    override fun getKey() = key
+
+    private fun keyOf(property: KProperty<*>) = key ?: property.name
+
+    override fun getValue(property: KProperty<*>, preferences: SharedPreferences?): T =
+        if (preferences == null) default else read(preferences, keyOf(property), default)
+
+    override fun putValue(property: KProperty<*>, value: T, editor: SharedPreferences.Editor) {
+        write(editor, keyOf(property), value)
+    }
+
+    override fun setValue(property: KProperty<*>, value: T, preference: SharedPreferences) {
+        write(preference.edit(), keyOf(property), value).apply()
+    }
+}
