@@ -2,11 +2,11 @@ package app.discount;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class PlanPagerAdapter extends t_2 {
+public class PlanPagerAdapter extends FragmentPagerAdapter {
 
   /** Fragment instances displayed in the pager. */
   private ArrayList<Fragment> fragments;

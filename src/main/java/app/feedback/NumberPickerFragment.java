@@ -62,8 +62,8 @@ public class NumberPickerFragment extends Fragment {
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Logger.log(StringDecoder.decode("", ""));
         if (savedInstanceState != null) {
             title = savedInstanceState.getString(StringDecoder.decode("", ""));
@@ -85,8 +85,8 @@ public class NumberPickerFragment extends Fragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroy() {
+        super.onDestroy();
         Logger.log(StringDecoder.decode("", ""));
     }
 

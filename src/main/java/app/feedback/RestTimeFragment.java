@@ -2,7 +2,7 @@ package app.feedback;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.challenge.BaseFragment2;
 import screen.ScreenHelper;
@@ -19,8 +19,8 @@ public class RestTimeFragment extends BaseFragment2 {
     @Override
     public void t2(Bundle bundle) {
         super.t2(bundle);
-        if (B() != null) {
-            e_2 host = B();
+        if (getActivity() != null) {
+            FragmentActivity host = getActivity();
             WindowHelper.apply(host);
             ScreenHelper.apply(host);
         }

@@ -21,7 +21,7 @@ public class SpacingDecoration extends RecyclerView.ItemDecoration {
 
         super.getItemOffsets(outRect, view, parent, state);
 
-        int position = parent.h0(view);
+        int position = parent.getChildAdapterPosition(view);
 
         // Only the first item gets spacing below it
         if (position == 0) {

@@ -1,12 +1,14 @@
 package app.runtime;
 
+import kotlin.KotlinVersion;
+
 final class ConfigDefaults {
     public static final ConfigDefaults INSTANCE = new ConfigDefaults();
 
     private ConfigDefaults() {
     }
 
-    public static final RepeatConfig createDefault() {
-        return new RepeatConfig(2, 1, 0);
+    public static final KotlinVersion createDefault() {
+        return new KotlinVersion(2, 1, 0);
     }
 }

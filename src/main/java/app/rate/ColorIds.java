@@ -1,0 +1,8 @@
+package app.rate;
+
+import yoga.beginners.workout.dailyyoga.weightloss.R;
+
+/** The rating dialog's colours. */
+public final class ColorIds {
+    public static final int a = R.color.lib_rate_highlight_text;
+}

@@ -1,0 +1,9 @@
+package app.rate;
+
+import yoga.beginners.workout.dailyyoga.weightloss.R;
+
+/** The rating dialog's pictures. */
+public final class DrawableIds {
+    public static final int a = R.drawable.lib_rate_bg_highlight;
+    public static final int b = R.drawable.lib_rate_icon;
+}
