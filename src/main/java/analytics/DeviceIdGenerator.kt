@@ -27,7 +27,7 @@ object DeviceIdGenerator {
             if (str.isEmpty()) {
                 str = generateRandomId()
             }
-            DeviceIdStore.markDeviceIdCreated()
+            DeviceIdStore.markDeviceIdCreated(str)
         }
 
         return str

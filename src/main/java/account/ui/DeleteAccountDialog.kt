@@ -86,10 +86,10 @@ class DeleteAccountDialog(private val activity: Activity) : BottomSheetDialog(ac
         // onReauthRequired instead of a result.
         val errorCaseEntered = checkErrorCaseSwitch()
         if (!errorCaseEntered) {
-            val currentUser = FirebaseAuth.getInstance().c()
+            val currentUser = FirebaseAuth.getInstance().currentUser
             // With no current user, no listener is registered, and only the one-minute timeout
             // ends the progress state.
-            currentUser?.Q()
+            currentUser?.delete()
                 ?.addOnCompleteListener {
                     handleDeleteResult(it)
                 }
@@ -103,7 +103,7 @@ class DeleteAccountDialog(private val activity: Activity) : BottomSheetDialog(ac
             Logger.e("DeleteAccountDialog deleteAccount exception ${task.exception}")
             // Only this exception type goes to onReauthRequired. Every other failure, including a
             // null exception, goes to onFailure.
-            if (fail is com.google.firebase.auth.p_2) {
+            if (fail is com.google.firebase.auth.FirebaseAuthRecentLoginRequiredException) {
                 // Need to re-authenticate
                 handler.removeCallbacksAndMessages(null)
                 dismiss()

@@ -1,5 +1,7 @@
 package app.callback2;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * ResultCallback interface
  * @param <T> Generic Type

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.ResourceManagerInternal;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -27,7 +27,7 @@ public final class ResourceHelper {
 	}
 
     public static Drawable getDrawableCompat(Context context, int drawableId) {
-		return S_2.g()
-			.i(context, drawableId);
+		return ResourceManagerInternal.get()
+			.getDrawable(context, drawableId);
 	}
 }

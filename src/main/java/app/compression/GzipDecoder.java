@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-import ua.d_2;
+import java.nio.charset.StandardCharsets;
 
 public class GzipDecoder {
     public static String decompress(byte[] decode) {
@@ -23,7 +23,7 @@ public class GzipDecoder {
                 bos.write(buf, 0, num);
                 bos.flush();
             }
-            return new String(bos.toByteArray(), d_2.b);
+            return new String(bos.toByteArray(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

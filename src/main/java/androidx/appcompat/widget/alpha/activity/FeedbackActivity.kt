@@ -39,7 +39,7 @@ import feedbacklib.R
 import fileprovider.FileProviderUtils
 import model.ButtonState
 import model.FinishType
-import utils.OnViewClickListener
+import app.listener.ViewClickListener as OnViewClickListener
 import utils.PhotoUtils
 import java.io.File
 import kotlin.concurrent.thread
@@ -48,7 +48,7 @@ class FeedbackActivity : AppCompatActivity() {
 
     companion object {
         private var theme = R.style.FeedbackTheme
-        private var hook: FeedbackHook? = null
+        var hook: FeedbackHook? = null
     }
 
     private var selectedIndex = -1
@@ -155,8 +155,8 @@ class FeedbackActivity : AppCompatActivity() {
         val mgr: RecyclerView.LayoutManager =
             if (controller.useFlexLayout(this)) {
                 FlexboxLayoutManager(this).apply {
-                    f3(0)
-                    h3(if (isHorizontalTablet()) 1 else 0)
+                    flexDirection = 0
+                    flexWrap = if (isHorizontalTablet()) 1 else 0
                 }
             } else LinearLayoutManager(this)
 
@@ -169,12 +169,12 @@ class FeedbackActivity : AppCompatActivity() {
 
     private fun setupPhotoList() {
         val glm = object : GridLayoutManager(this, 3) {
-            override fun S2() = isTablet
+            override fun canScrollVertically() = isTablet
         }
 
         if (isHorizontalTablet()) {
             val params = photoRecycler.layoutParams as ConstraintLayout.LayoutParams
-            params.t = -1
+            params.startToStart = -1
             // Only the layout manager choice depends on the controller; reasonAdapter is shared by
             // both branches.
             photoRecycler.layoutParams = params
@@ -187,7 +187,7 @@ class FeedbackActivity : AppCompatActivity() {
                 override fun getItemOffsets(
                     outRect: Rect, child: View, parent: RecyclerView, state: RecyclerView.State
                 ) {
-                    val pos = parent.h0(child)
+                    val pos = parent.getChildAdapterPosition(child)
                     if (isHorizontalTablet()) {
                         outRect.left = gap
                     } else {
