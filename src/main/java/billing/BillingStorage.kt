@@ -210,12 +210,12 @@ object BillingStorage {
         }
         for (productDetail in productDetailsList) {
             val productId = productDetail.productId
-            val productType = productDetail.d()
+            val productType = productDetail.productType
             val price = SkuPriceHelper.formattedPrice(productDetail)
             val priceAmountMicros = SkuPriceHelper.priceAmountMicros(productDetail)
             val priceCurrencyCode = SkuPriceHelper.priceCurrencyCode(productDetail)
-            val title = productDetail.f()
-            val description = productDetail.a()
+            val title = productDetail.title
+            val description = productDetail.description
             val skuDetail = SkuDetail(
                 productId,
                 productType,

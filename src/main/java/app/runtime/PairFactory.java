@@ -1,5 +1,7 @@
 package app.runtime;
 
+import kotlin.Pair;
+
 /* Factory for Pair instances */
 public final class PairFactory {
     public static final <A, B> Pair<A, B> of(A first, B second) {

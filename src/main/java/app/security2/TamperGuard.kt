@@ -6,12 +6,11 @@ import android.content.pm.PackageManager
 import android.content.pm.Signature
 import android.os.Process
 import java.lang.reflect.Proxy
-import monitor.DiskSpaceMonitor
-import monitor.MonitorFactory
+import kotlin.random.Random
 
 object TamperGuard {
 
-    private val rng: DiskSpaceMonitor = MonitorFactory.create(System.currentTimeMillis())
+    private val rng: Random = Random(System.currentTimeMillis())
 
     /**
      * Kills the process, then exits the VM; the throw runs only if both calls return, so a caller

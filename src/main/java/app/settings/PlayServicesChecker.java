@@ -25,8 +25,8 @@ public class PlayServicesChecker {
     public boolean isPlayServicesAvailable(final Context context) {
         try {
             // 0 means the services are available
-            return T3.g_2.m()
-                .g(context) == 0;
+            return com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(context) == 0;
         } catch (final Exception e) {
             e.printStackTrace();
         }

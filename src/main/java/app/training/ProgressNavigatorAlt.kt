@@ -1,10 +1,10 @@
 package app.training
 
 import android.content.Context
-import app.ui.helpers.LayoutRes2
+import app.ui.helpers.ProgressBase
 import challenge.ChallengeSession
 
-class ProgressNavigatorAlt(dataSource: ChallengeSession) : LayoutRes2(data = dataSource) {
+class ProgressNavigatorAlt(dataSource: ChallengeSession) : ProgressBase(data = dataSource) {
 
     override fun updateProgress(context: Context, step: Int, total: Int, flagA: Boolean, flagB: Boolean, flagC: Boolean) {
         // Step total - 1 triggers onLastStep, which is told whether total is at least 15.

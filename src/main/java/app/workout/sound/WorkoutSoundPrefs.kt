@@ -9,7 +9,7 @@ object WorkoutSoundPrefs {
 
     private fun loadPrefs(): SharedPreferences {
         val context = AppContextHolder.getContext()
-        return SharedPrefsProvider.get(context ,"workout_sound_sp")
+        return SharedPrefsProvider.contextFor(context ,"workout_sound_sp")
             .getSharedPreferences("workout_sound_sp", Context.MODE_PRIVATE)
     }
 
