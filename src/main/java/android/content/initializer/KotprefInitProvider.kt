@@ -1,6 +1,6 @@
 package android.content.initializer
 
-import G8.c_2
+import com.chibatching.kotpref.Kotpref
 
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -9,7 +9,7 @@ import android.net.Uri
 
 class KotprefInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {
-        c_2.b(requireNotNull(context))
+        Kotpref.init(requireNotNull(context))
 
         return true
     }

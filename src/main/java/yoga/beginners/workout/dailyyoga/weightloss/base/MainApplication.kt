@@ -3,6 +3,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.base
 import analytics.AppContextHolder
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import com.chibatching.kotpref.Kotpref
 
 /** The app's Application class, named in the manifest. */
 class MainApplication : Application() {
@@ -11,6 +12,8 @@ class MainApplication : Application() {
         super.onCreate()
         instance = this
         AppContextHolder.init(this)
+        // KotprefInitProvider does this on a device; Robolectric starts no manifest provider by itself
+        Kotpref.init(this)
     }
 
     companion object {
