@@ -1,23 +1,23 @@
 package app.drawable;
 
-import Z0.r_2;
-import Z0.v_2;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import t1.j_2;
+import com.bumptech.glide.util.Preconditions;
 
 /**
- * A base {@link Z0.v_2} implementation for wrapping {@link Drawable}s.
+ * A base {@link Resource} implementation for wrapping {@link Drawable}s.
  *
  * @param <T> The type of {@link Drawable} wrapped by this resource.
  */
-public abstract class DrawableResource<T extends Drawable> implements v_2<T>, r_2 {
+public abstract class DrawableResource<T extends Drawable> implements Resource<T>, Initializable {
   protected final T drawable;
 
   public DrawableResource(T drawable) {
-     this.drawable = (T) j_2.d(drawable);
+     this.drawable = (T) Preconditions.checkNotNull(drawable);
   }
 
   @Override
@@ -31,11 +31,11 @@ public abstract class DrawableResource<T extends Drawable> implements v_2<T>, r_
   }
 
   @Override
-  public void a() {
+  public void initialize() {
     if (drawable instanceof BitmapDrawable) {
       ((BitmapDrawable) drawable).getBitmap().prepareToDraw();
-    } else if (drawable instanceof k1.c_2) {
-      ((k1.c_2) drawable).e().prepareToDraw();
+    } else if (drawable instanceof com.bumptech.glide.load.resource.gif.GifDrawable) {
+      ((com.bumptech.glide.load.resource.gif.GifDrawable) drawable).getFirstFrame().prepareToDraw();
     }
   }
 }

@@ -6,11 +6,11 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.os.Build
-import app.shape.ParticleShape
-import app.shape.ParticleShape.DrawableShape
-import app.shape.ParticleShape.FillShape
-import app.shape.ParticleShape.FractionShape
-import app.shape.ParticleShape.OvalShape
+import nl.dionsegijn.konfetti.core.models.Shape as ParticleShape
+import nl.dionsegijn.konfetti.core.models.Shape.DrawableShape
+import nl.dionsegijn.konfetti.core.models.Shape.Square as FillShape
+import nl.dionsegijn.konfetti.core.models.Shape.Rectangle as FractionShape
+import nl.dionsegijn.konfetti.core.models.Shape.Circle as OvalShape
 
 fun ParticleShape.draw(canvas: Canvas, paint: Paint, size: Float) {
     // common shapes
@@ -21,7 +21,7 @@ fun ParticleShape.draw(canvas: Canvas, paint: Paint, size: Float) {
             canvas.drawOval(OvalShape.rect, paint)
         }
         is FractionShape -> {
-            val particleHeight = size * fraction()
+            val particleHeight = size * heightRatio
             val top = (size - particleHeight) / 2
             canvas.drawRect(0f, top, size, top + particleHeight, paint)
         }
@@ -30,20 +30,20 @@ fun ParticleShape.draw(canvas: Canvas, paint: Paint, size: Float) {
 
     // drawables
     if (this is DrawableShape) {
-        if (isTinted()) {
+        if (tint) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                drawable().colorFilter = BlendModeColorFilter(paint.color, BlendMode.SRC_IN)
+                drawable.colorFilter = BlendModeColorFilter(paint.color, BlendMode.SRC_IN)
             } else {
-                drawable().setColorFilter(paint.color, PorterDuff.Mode.SRC_IN)
+                drawable.setColorFilter(paint.color, PorterDuff.Mode.SRC_IN)
             }
         } else {
-            drawable().alpha = paint.alpha
+            drawable.alpha = paint.alpha
         }
-        val heightRatio = ratio()
+        val heightRatio = this.heightRatio
         val height = (size * heightRatio).toInt()
         val top = ((size - height) / 2).toInt()
         val bottom = top + height
-        drawable().setBounds(0, top, size.toInt(), bottom)
-        drawable().draw(canvas)
+        drawable.setBounds(0, top, size.toInt(), bottom)
+        drawable.draw(canvas)
     }
 }
