@@ -8,6 +8,6 @@ class WorkoutLinkActivity : DetailWebActivity(){
     override fun onCreate(bundle:Bundle?) {
         super.onCreate(bundle)
         var windowInsetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView())
-        windowInsetsController.e(true)
+        windowInsetsController.setAppearanceLightStatusBars(true)
     }
 }

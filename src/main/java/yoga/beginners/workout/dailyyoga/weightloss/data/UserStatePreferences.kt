@@ -3,7 +3,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.data
 import prefs.BasePreferences
 
 object UserStatePreferences : BasePreferences() {
-    override fun prefFileName() = "user_state_pref"
+    override fun preferencesName() = "user_state_pref"
 
     var appVersion by intPref(-1, "app_version")
 

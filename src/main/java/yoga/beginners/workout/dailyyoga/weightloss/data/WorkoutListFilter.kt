@@ -1,20 +1,18 @@
 package yoga.beginners.workout.dailyyoga.weightloss.data
 
-import analytics.Analytics
+import workouts.Analytics
 import android.content.Context
 import com.google.gson.avo.module.WorkoutData
 import com.google.gson.avo.module.WorkoutListData
-import util.CollectionUtils
-import util.MapUtils
 
 object WorkoutListFilter {
 
     fun filterWorkoutLists(context: Context, workoutData: WorkoutData): List<WorkoutListData> {
-        val targetListIds = CollectionUtils.listOf(*arrayOf<Long>())
+        val targetListIds = listOf(*arrayOf<Long>())
         val localLists = Analytics.loadWorkoutLists(
             context,
-            Analytics.loadWorkoutData(context, MapUtils.emptyMap()),
-            MapUtils.emptyMap()
+            Analytics.loadWorkoutData(context, emptyMap()),
+            emptyMap()
         ).values
 
         val filteredLists = mutableListOf<WorkoutListData>()

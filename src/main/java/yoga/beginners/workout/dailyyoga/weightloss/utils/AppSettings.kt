@@ -41,5 +41,5 @@ object AppSettings : BasePreferences() {
         set(value) = soundOnPref.setValue(this, this::soundOn, value)
     var hasRated by booleanPref(false, StringDecoder.decode("", ""))
     override fun preferencesName(): String = prefsName
-    override fun isFlagEnabled(): Boolean = flagEnabled
+    fun isFlagEnabled(): Boolean = flagEnabled
 }

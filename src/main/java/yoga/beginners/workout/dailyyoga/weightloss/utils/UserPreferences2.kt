@@ -1,22 +1,22 @@
 package yoga.beginners.workout.dailyyoga.weightloss.utils
 
 import app.common.StringDecoder
-import G8.e_2
+import com.chibatching.kotpref.KotprefModel
 
-object UserPreferences2 : e_2() {
-    override fun u(): String {
+object UserPreferences2 : KotprefModel() {
+    override val kotprefName: String get() {
         return varargs
     }
 
     private val varargs: String = StringDecoder.decode("", "")
 
-    var firstValue by N(
+    var firstValue by stringPref(
         "", StringDecoder.decode("", "")
     )
-    var secondValue by N(
+    var secondValue by stringPref(
         "", StringDecoder.decode("", "")
     )
-    var thirdValue by N(
+    var thirdValue by stringPref(
         "", StringDecoder.decode("", "")
     )
 }

@@ -3,7 +3,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.music.ui
 import O1.LayoutIds
 import O1.PreferenceKeys
 import O1.ResourceIds
-import Sb.MusicApp
+import app.music.MusicApp
 import android.view.Gravity
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
