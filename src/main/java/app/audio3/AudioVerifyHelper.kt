@@ -13,7 +13,7 @@ import audio.AudioParams
 import audio.AudioProvider
 import audio.NameTips
 import checksum.FileMd5Utils
-import crash.ErrorReporter
+import app.music2.ErrorReporter
 import download.ResourceDownloader
 import network.NetworkUtil
 import java.io.BufferedReader

@@ -3,7 +3,7 @@ package app.consent;
 import android.app.Activity;
 import android.content.Context;
 
-import app.logging.ErrorReporter;
+import app.music2.ErrorReporter;
 
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentForm;

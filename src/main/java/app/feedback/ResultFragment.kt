@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 import prepare.ActivityPreparation
 import app.reminder.ReminderUtils
 import app.common.StringDecoder
-import tracking.EventLogger
+import analytics.EventLogger
 import vo.ActionData
 import app.weight.WeightRepository
 import yoga.beginners.workout.dailyyoga.weightloss.R

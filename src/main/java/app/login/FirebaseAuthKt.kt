@@ -8,7 +8,7 @@ import androidx.core.lg.sync.SyncStatus
 
 import com.google.firebase.auth.FirebaseAuth
 
-import crash.ErrorReporter
+import app.music2.ErrorReporter
 
 import java.io.File
 

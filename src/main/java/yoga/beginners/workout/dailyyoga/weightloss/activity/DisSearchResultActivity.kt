@@ -28,7 +28,7 @@ import app.common.StringDecoder
 import explore.AppSettings
 import explore.ExploreTracker
 import listener.ClickListener
-import report.ErrorReporter
+import app.music2.ErrorReporter
 import util.MapUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.adapter.DisSearchAdapter

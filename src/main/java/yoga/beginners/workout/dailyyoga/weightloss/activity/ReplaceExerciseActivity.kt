@@ -24,7 +24,7 @@ import app.common.StringDecoder
 import app.bmi.ExerciseInfoFragment
 import app.ui.helpers.AdPositionHelper
 import launch.LaunchSetup
-import report.ErrorReporter
+import app.music2.ErrorReporter
 import screen.ScreenSetup
 import session.ReplaceSession
 import workout.WorkoutManager

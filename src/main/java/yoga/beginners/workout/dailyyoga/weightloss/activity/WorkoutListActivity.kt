@@ -39,7 +39,7 @@ import explore.ExploreImageLoader
 import explore.ExploreTracker
 import initializer.ActivityInitializer
 import listener.ClickListener
-import report.ErrorReporter
+import app.music2.ErrorReporter
 
 import kotlin.math.abs
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 import app.common.StringDecoder
 import app.ezhealth.common.core.activity.PolicyActivity
-import reporting.ErrorReporter
+import app.music2.ErrorReporter
 import java.util.Locale
 
 object PolicyLauncher {

@@ -7,7 +7,7 @@ import android.view.ViewParent;
 
 import androidx.core.widget.NestedScrollView;
 
-import reporting.ErrorReporter;
+import app.music2.ErrorReporter;
 
 public class MyNestedScrollView extends NestedScrollView {
 
