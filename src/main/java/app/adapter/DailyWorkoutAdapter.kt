@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback3.RecyclerItemListener
 import app.common.StringDecoder
 import com.google.gson.avo.module.WorkoutData
-import app.locale.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreImageHelper
 import yoga.beginners.workout.dailyyoga.weightloss.views.GlideCoverView

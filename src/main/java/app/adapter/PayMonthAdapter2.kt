@@ -14,7 +14,7 @@ import app.callback3.RecyclerItemListener
 import app.common.StringDecoder
 import app.util.ScreenUtils
 import app.language.LanguageConfig
-import app.language.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class PayMonthAdapter2(private val listener: RecyclerItemListener<PayMonthItem>?) : BaseListAdapter<PayMonthItem,PayMonthAdapter2.PayMonthViewHolder>(){

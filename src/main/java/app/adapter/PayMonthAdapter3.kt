@@ -22,7 +22,7 @@ import app.common.StringDecoder
 import app.state.AppState
 import explore.AppSettings
 import language.LanguageConfig
-import language.LocaleHelper
+import locale.LocaleHelper
 import uiutils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 

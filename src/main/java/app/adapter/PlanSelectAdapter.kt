@@ -17,7 +17,7 @@ import app.calendar.PlanItem
 import app.callback3.RecyclerItemListener
 import app.settings.WorkoutProgressUtils
 import display.ScreenUtils
-import language.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutCardHelper
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback3.RecyclerItemListener
 import app.settings.AppPrefs
 import com.google.gson.avo.module.WorkoutData
-import app.locale.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreImageHelper

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
-import localization.LocaleHelper
+import locale.LocaleHelper
 
 abstract class ContentActivity : AppCompatActivity() {
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.StringDecoder
 import app.display.ScreenUtils
-import app.locale.LocaleHelper
+import locale.LocaleHelper
 import app.settings.MathUtils2
 import app.units.MathUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R

@@ -43,7 +43,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.data.PlanVariantSelector
 import yoga.beginners.workout.dailyyoga.weightloss.utils.DEFAULT_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.DensityUtils
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NAVIGATION_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NoScrollViewPager
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TaskFactory

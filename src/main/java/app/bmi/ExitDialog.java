@@ -11,7 +11,7 @@ import app.settings.FeedbackHelper;
 
 import java.util.Locale;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
 public class ExitDialog {
 

@@ -22,7 +22,7 @@ import app.settings.FontManager
 import app.settings.UiResources
 import app.ui.helpers.LayoutDirectionUtils
 import listener.ClickListener
-import localization.LocaleHelper
+import locale.LocaleHelper
 import org.json.JSONObject
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils

@@ -21,7 +21,7 @@ import app.common.StringDecoder;
 
 import app.data.Analytics;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
 import app.multitype.MultiTypeAdapter;
 

@@ -58,7 +58,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.SoundOptionsActivity
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.like.DislikePref
 import yoga.beginners.workout.dailyyoga.weightloss.utils.InstallationTokenLogger
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
 
 class DoActionFragment : PlayActionFragment() {

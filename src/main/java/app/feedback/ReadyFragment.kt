@@ -42,7 +42,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.SoundOptionsActivity
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.like.DislikePref
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
 
 class ReadyFragment : DislikeOverlayFragment() {

@@ -39,7 +39,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionActivity
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenSizeHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.SYSTEM_AND_IME_TYPES
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter

@@ -31,7 +31,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PauseActivity
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TaskFactory
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
 import yoga.beginners.workout.dailyyoga.weightloss.utils.YoutubePlayerHelper

@@ -21,7 +21,7 @@ import app.calendar.GuideItem;
 
 import java.util.ArrayList;
 
-import app.locale.LocaleHelper;
+import locale.LocaleHelper;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 

@@ -35,7 +35,7 @@ import com.drojian.workout.loginui.CircleImageView
 import com.google.firebase.auth.FirebaseUser
 import display.DensityUtils
 import display.FontScaleUtils
-import helpers.LocaleHelper
+import locale.LocaleHelper
 import logging.Logger
 import utils.TimeFormatter
 import utils.ViewClickListener

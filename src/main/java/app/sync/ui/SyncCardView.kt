@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.sync.ui.SyncCardPresenter.SyncDataViewHandler
-import helpers.LocaleHelper
+import locale.LocaleHelper
 
 internal class SyncCardView(
     private val activity: Activity,

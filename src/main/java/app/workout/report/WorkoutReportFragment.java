@@ -50,7 +50,7 @@ import events.TabChangeEvent;
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWHistoryActivity;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils;
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper;
+import locale.LocaleHelper;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.reminder.Receiver;
 import yoga.beginners.workout.dailyyoga.weightloss.views.MyNestedScrollView;

@@ -4,7 +4,7 @@ import android.content.Context
 import app.config.RemoteConfigManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import language.LocaleHelper
+import locale.LocaleHelper
 import language.TtsPreferences
 import java.util.Locale
 

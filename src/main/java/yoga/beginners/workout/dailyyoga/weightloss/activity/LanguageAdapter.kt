@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.common.StringDecoder
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import language.AppLocale
+import locale.AppLocale
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
 

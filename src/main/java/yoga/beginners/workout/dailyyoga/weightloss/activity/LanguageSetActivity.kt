@@ -18,7 +18,7 @@ import app.common.StringDecoder
 import app.settings.AppPrefs
 import appcore.AdManager
 import appcore.MeasureSettings
-import language.LocaleHelper
+import locale.LocaleHelper
 import state.GlobalState
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.MedalManager

@@ -40,7 +40,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.base.MainApplication
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.music.player.MusicPlayer
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NO_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TaskFactory
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter

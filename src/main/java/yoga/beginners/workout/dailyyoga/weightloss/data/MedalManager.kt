@@ -7,7 +7,7 @@ import analytics.EventLogger
 import app.build.BuildInfo
 import app.calendar.Medal
 import app.common.StringDecoder
-import app.locale.LocaleHelper
+import locale.LocaleHelper
 import app.settings.AppPrefs
 import app.settings.DateUtils
 import app.settings.Prefs

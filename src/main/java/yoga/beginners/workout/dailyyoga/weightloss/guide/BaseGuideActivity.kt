@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.Insets
 import app.animation.ButtonAnimator
 import app.common.StringDecoder
-import app.locale.LocaleHelper
+import locale.LocaleHelper
 import app.music2.ErrorReporter
 import app.settings.AppPrefs
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity

@@ -67,7 +67,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsTracker
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2
 import yoga.beginners.workout.dailyyoga.weightloss.utils.InstallationTokenLogger
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NAVIGATION_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore

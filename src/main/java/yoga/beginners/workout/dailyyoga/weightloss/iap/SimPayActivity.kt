@@ -55,7 +55,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
 import yoga.beginners.workout.dailyyoga.weightloss.utils.DebugPanelConfig
 import yoga.beginners.workout.dailyyoga.weightloss.utils.InstallationTokenLogger
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter

@@ -4,7 +4,7 @@ import analytics.AppContextHolder
 import android.content.Context
 import android.text.TextUtils
 import app.common.StringDecoder
-import q4.LocaleHelper
+import locale.LocaleHelper
 import java.text.Bidi
 import java.util.Locale
 import java.util.regex.Pattern

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import app.common.StringDecoder
 import ec.ScreenUtils
-import q4.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.NewGuideItem
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import app.common.StringDecoder
-import q4.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.NewGuideItem
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter

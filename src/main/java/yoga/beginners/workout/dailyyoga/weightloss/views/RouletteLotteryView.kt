@@ -18,7 +18,7 @@ import android.view.View
 import androidx.annotation.StringRes
 import androidx.core.content.res.ResourcesCompat
 import app.common.StringDecoder
-import q4.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import kotlin.math.abs
 import kotlin.math.cos

@@ -23,7 +23,7 @@ import listeners.ClickListener
 import text.StringUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.InstallationTokenLogger
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TaskFactory
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils

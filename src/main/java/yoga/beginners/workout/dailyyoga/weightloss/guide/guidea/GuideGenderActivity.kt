@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.GuideAdapter2
 import app.collections.CollectionUtils
 import app.common.StringDecoder
-import app.locale.LocaleHelper
+import locale.LocaleHelper
 import app.settings.OnboardingPrefs
 import base.BaseActivity
 import spacing.NormalItemConfig

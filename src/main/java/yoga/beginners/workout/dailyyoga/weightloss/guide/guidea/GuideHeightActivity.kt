@@ -11,7 +11,7 @@ import app.common.StringDecoder
 import app.settings.MathUtils2
 import app.settings.OnboardingPrefs
 import na.MathUtils
-import q4.LocaleHelper
+import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter

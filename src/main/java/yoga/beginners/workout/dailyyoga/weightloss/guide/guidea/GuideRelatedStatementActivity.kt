@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.Guideline
 import analytics.EventLogger
 import base.BaseActivity
 import app.common.StringDecoder
-import localization.LocaleHelper
+import locale.LocaleHelper
 import display.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger

@@ -8,7 +8,7 @@ import android.view.Gravity
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import q4.LocaleHelper
+import locale.LocaleHelper
 
 class MusicAdapter(data: List<MusicApp>, showIndicator: Boolean) :
     BaseQuickAdapter<MusicApp, BaseViewHolder>(LayoutIds.itemMusicApp, data) {
