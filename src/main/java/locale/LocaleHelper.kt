@@ -89,9 +89,9 @@ object LocaleHelper {
     @JvmStatic
     fun settingsOf(context: Context): AppLocale = getCurrentLanguage(context)
 
-    /** The locale of the app's language. */
+    /** The locale of the app's language: the default one, which [setLanguage], [wrap] and [update] keep in step with it. */
     @JvmStatic
-    fun getLocale(): Locale = getCurrentLanguage(AppContextHolder.getContext()).locale
+    fun getLocale(): Locale = Locale.getDefault()
 
     @JvmStatic
     fun currentLocale(): Locale = getLocale()
