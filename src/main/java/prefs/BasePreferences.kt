@@ -23,11 +23,22 @@ abstract class BasePreferences {
     protected fun booleanPref(default: Boolean = false, key: String? = null): BasePreference<Boolean> =
         KeyPreference(default, key, SharedPreferences::getBoolean, SharedPreferences.Editor::putBoolean)
 
+    protected fun intPref(default: Int = 0, key: String? = null): BasePreference<Int> =
+        KeyPreference(default, key, SharedPreferences::getInt, SharedPreferences.Editor::putInt)
+
     protected fun floatPref(default: Float = 0f, key: String? = null): BasePreference<Float> =
         KeyPreference(default, key, SharedPreferences::getFloat, SharedPreferences.Editor::putFloat)
 
     protected fun stringPref(default: String = "", key: String? = null): BasePreference<String> =
         KeyPreference(default, key, { prefs, k, d -> prefs.getString(k, d) ?: d }, SharedPreferences.Editor::putString)
+
+    /** The long stored under [key] in this object's file, or [default]. */
+    protected fun getLong(key: String, default: Long): Long = sharedPreferences.getLong(key, default)
+
+    /** Stores [value] under [key] in this object's file. */
+    protected fun putLong(key: String, value: Long) {
+        sharedPreferences.edit().putLong(key, value).apply()
+    }
 }
 
 /** A value of a plain type, stored under one key. */

@@ -10,7 +10,7 @@ object PlanSettings : BasePreferences() {
     private var showRating by booleanPref(false, StringDecoder.decode("", ""))
     private var showLogo by booleanPref(true, StringDecoder.decode("", ""))
 
-    override fun getTitle(): String {
+    override fun preferencesName(): String {
         return this.title
     }
 }

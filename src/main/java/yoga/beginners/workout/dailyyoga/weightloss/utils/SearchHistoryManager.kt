@@ -26,7 +26,7 @@ object SearchHistoryManager {
             return ArrayList()
         }
 
-        val type = object : TypeToken<List<String>>(){}.e()
+        val type = object : TypeToken<List<String>>(){}.type
 
         val list = Gson().fromJson<MutableList<String>>(json, type)
         return list ?: ArrayList()

@@ -6,7 +6,7 @@ import prefs.BasePreferences
 object TimestampPrefs : BasePreferences() {
     private val prefName = StringDecoder.decode("", "")
 
-    override fun prefsFileName(): String {
+    override fun preferencesName(): String {
         return prefName
     }
 

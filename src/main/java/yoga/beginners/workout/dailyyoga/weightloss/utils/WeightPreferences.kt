@@ -5,7 +5,7 @@ import prefs.BasePreferences
 object WeightPreferences : BasePreferences() {
     private val PREF_NAME = "WeightPref"
 
-    override fun getPrefName() = PREF_NAME
+    override fun preferencesName() = PREF_NAME
 
 
     private val weightDataDelegate = stringPref("[]", "data_weight")
