@@ -24,8 +24,8 @@ class CompareItemView(context: Context, attrs: AttributeSet?) : LinearLayout(con
         if (LocaleHelper.isRtl(context)) {
             // Setup ImageView properties
             var layoutParams = image.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.t =
+            layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.startToStart =
                 ConstraintLayout.LayoutParams.UNSET
             layoutParams.marginStart = 0
             layoutParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_15)
@@ -33,9 +33,9 @@ class CompareItemView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
             // Setup Description TextView
             layoutParams = description.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.u = R.id.iv
-            layoutParams.s =
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.endToStart = R.id.iv
+            layoutParams.startToEnd =
                 ConstraintLayout.LayoutParams.UNSET
             layoutParams.marginStart = resources.getDimensionPixelSize(R.dimen.dp_15)
             layoutParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_4)
@@ -43,9 +43,9 @@ class CompareItemView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
             // Setup Height TextView
             layoutParams = heightText.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.t = ConstraintLayout.LayoutParams.PARENT_ID
-            layoutParams.u = R.id.iv
-            layoutParams.s =
+            layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID
+            layoutParams.endToStart = R.id.iv
+            layoutParams.startToEnd =
                 ConstraintLayout.LayoutParams.UNSET
             layoutParams.marginStart = resources.getDimensionPixelSize(R.dimen.dp_15)
             layoutParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_4)

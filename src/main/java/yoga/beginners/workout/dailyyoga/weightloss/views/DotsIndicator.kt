@@ -18,8 +18,8 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet?) : View(contex
     private var useColorBlend = false
     private var totalWidth = 0
     private var dotCount = 0
-    private var selectedPosition = 0
-    private var positionOffset = 0f
+    var selectedPosition = 0
+    var positionOffset = 0f
 
     private val dotSelectPaintLazy = lazy { createDotPaint() }
     private val dotSelectPaint by dotSelectPaintLazy

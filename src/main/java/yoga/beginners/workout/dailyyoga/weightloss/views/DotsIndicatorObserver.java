@@ -1,6 +1,8 @@
 package yoga.beginners.workout.dailyyoga.weightloss.views;
 
-public final class DotsIndicatorObserver extends IndicatorObservable.Observer {
+import android.database.DataSetObserver;
+
+public final class DotsIndicatorObserver extends DataSetObserver {
 
     final DotsIndicator indicator;
 

@@ -13,18 +13,18 @@ public final class DotsPageChangeListener implements ViewPager.OnPageChangeListe
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        DotsIndicator.setSelectedPosition(indicator, position);
-        DotsIndicator.setPositionOffset(indicator, positionOffset);
+        indicator.setSelectedPosition(position);
+        indicator.setPositionOffset(positionOffset);
         indicator.postInvalidate();
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         //no op
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
         //no op
     }
 }

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.StringDecoder
 import app.common.StyleableIds
-import util.ScreenUtils
+import display.ScreenUtils
 
 class ShadowConstraintLayout(
     context: Context,
@@ -39,7 +39,7 @@ class ShadowConstraintLayout(
     private var insetRight: Float = 0f
     private var insetBottom: Float = 0f
     private val unsetValue = -1f
-    private var strokeWidth = ScreenUtils.dpToPx(context, 3f)
+    private var strokeWidth = ScreenUtils.dpToPx(context, 3f).toFloat()
     private var borderColor = Color.parseColor(StringDecoder.decode("", ""))
     private var hasBorder = false
 
@@ -79,7 +79,7 @@ class ShadowConstraintLayout(
         shadowDx = ta.getDimension(9, 0f)
         shadowDy = ta.getDimension(10, 0f)
         cornerRadius = ta.getDimension(0, 0f)
-        strokeWidth = ta.getDimension(7, ScreenUtils.dpToPx(context, 3f))
+        strokeWidth = ta.getDimension(7, ScreenUtils.dpToPx(context, 3f).toFloat())
         borderColor =
             ta.getColor(6, Color.parseColor(StringDecoder.decode("", "")))
         hasBorder = ta.getBoolean(11, false)

@@ -185,7 +185,7 @@ class ScrollTextView(context: Context, attrs: AttributeSet? = null) : RecyclerVi
             return if (snapMode == 1) {
                 // 滚动到指定位置的总时长
                 100f / abs(
-                        targetPosition - (if (scrollToTop) linearLayoutManager.A2() else linearLayoutManager.E2())
+                        targetPosition - (if (scrollToTop) linearLayoutManager.findFirstVisibleItemPosition() else linearLayoutManager.findLastVisibleItemPosition())
                 ) * speed / densityDpi
             } else {
                 speed / densityDpi

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.utils.view;
 
-import util.DensityUtils;
+import utils.DensityUtils;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

@@ -1,0 +1,12 @@
+package display
+
+import android.content.Context
+
+/** Screen measures. */
+object ScreenUtils {
+
+    /** [dp] in pixels of this screen, rounded. */
+    @JvmStatic
+    fun dpToPx(context: Context, dp: Float): Int =
+        (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+}

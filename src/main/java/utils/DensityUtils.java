@@ -1,0 +1,27 @@
+package utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/** Conversions between dp and pixels, and the screen's width. */
+public final class DensityUtils {
+
+    private DensityUtils() {
+    }
+
+    /** {@code dp} in pixels of this screen, rounded. */
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** The dimension resource {@code dimenRes} in dp. */
+    public static float getDimensionDp(Context context, int dimenRes) {
+        return context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().density;
+    }
+
+    /** The screen's width in pixels. */
+    public static int getScreenWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return metrics.widthPixels;
+    }
+}
