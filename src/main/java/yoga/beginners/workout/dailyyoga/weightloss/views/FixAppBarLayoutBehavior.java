@@ -20,11 +20,11 @@ super(context, attrs);
 private void preventOverscrollAtEdge(int dyUnconsumed, AppBarLayout child, View target, int type) {
         // type 1: non-touch (fling) scrolling
         if (type == 1) {
-        int topAndBottomOffset = I();
+        int topAndBottomOffset = getTopAndBottomOffset();
         if (dyUnconsumed < 0 && topAndBottomOffset == 0) {
-        ViewCompat.N0(target, 1);
+        ViewCompat.stopNestedScroll(target, 1);
         } else if (dyUnconsumed > 0 && topAndBottomOffset == -child.getTotalScrollRange()) {
-        ViewCompat.N0(target, 1);
+        ViewCompat.stopNestedScroll(target, 1);
         }
         }
         }

@@ -21,9 +21,9 @@ import com.bumptech.glide.RequestBuilder;
 
 import java.util.Random;
 
-import q1.g_2;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import r1.b_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import image.ImageLoader;
 
@@ -99,23 +99,23 @@ public void loadImage(String imagePath, boolean placeBlue) {
         } else {
         res = R.color.color_f4e8e1;
         }
-        ((RequestBuilder)((RequestBuilder)ImageLoader.load(getContext(), imagePath).d())
-        .U(res))
-        .q0(new g_2<Drawable>() {
+        ((RequestBuilder)((RequestBuilder)ImageLoader.load(getContext(), imagePath).dontAnimate())
+        .placeholder(res))
+        .into(new SimpleTarget<Drawable>() {
         @Override
-        public void c(final Drawable errorDrawable) {
-        super.c(errorDrawable);
+        public void onLoadFailed(final Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         imageView.setImageDrawable(errorDrawable);
         }
 
         @Override
-        public void f(final Drawable placeholder) {
-        super.f(placeholder);
+        public void onLoadStarted(final Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         imageView.setImageDrawable(placeholder);
         }
 
         @Override
-        public void h(final Drawable resource, final b_2<? super Drawable> transition) {
+        public void onResourceReady(final Drawable resource, final Transition<? super Drawable> transition) {
         imageView.setImageDrawable(resource);
         }
         });
@@ -144,12 +144,12 @@ public void loadImageWithTag(String imagePath, boolean placeBlue, long tag) {
         res = R.color.color_f4e8e1;
         }
 
-        ((RequestBuilder)((RequestBuilder)ImageLoader.load(getContext(), imagePath).d())
-        .U(res))
-        .q0(new g_2<Drawable>() {
+        ((RequestBuilder)((RequestBuilder)ImageLoader.load(getContext(), imagePath).dontAnimate())
+        .placeholder(res))
+        .into(new SimpleTarget<Drawable>() {
         @Override
-        public void c(final Drawable errorDrawable) {
-        super.c(errorDrawable);
+        public void onLoadFailed(final Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         Long imageTag = (Long) imageView.getTag();
         if (imageTag != null && imageTag.equals(tag)) {
         imageView.setImageDrawable(errorDrawable);
@@ -157,8 +157,8 @@ public void loadImageWithTag(String imagePath, boolean placeBlue, long tag) {
         }
 
         @Override
-        public void f(final Drawable placeholder) {
-        super.f(placeholder);
+        public void onLoadStarted(final Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         Long imageTag = (Long) imageView.getTag();
         if (imageTag != null && imageTag.equals(tag)) {
         imageView.setImageDrawable(placeholder);
@@ -166,7 +166,7 @@ public void loadImageWithTag(String imagePath, boolean placeBlue, long tag) {
         }
 
         @Override
-        public void h(final Drawable resource, final b_2<? super Drawable> transition) {
+        public void onResourceReady(final Drawable resource, final Transition<? super Drawable> transition) {
         Long imageTag = (Long) imageView.getTag();
         if (imageTag != null && imageTag.equals(tag)) {
         imageView.setImageDrawable(resource);

@@ -19,7 +19,7 @@ class GridItemOffsetDecoration(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val position = parent.h0(view)
+        val position = parent.getChildAdapterPosition(view)
         val column = position % spanCount // 列号从0开始
         Logger.tag(StringDecoder.decode("", "")).log("position=$position,column=$column")
         // 设置左边距

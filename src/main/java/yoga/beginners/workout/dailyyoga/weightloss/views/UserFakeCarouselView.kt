@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import appres.StyleableAttrs
 import layoututils.isRtl
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AvatarAnimator
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ImageFlipAnimations
 
 class UserFakeCarouselView @JvmOverloads constructor(
         context: Context,
@@ -82,7 +82,7 @@ class UserFakeCarouselView @JvmOverloads constructor(
         }
 
         avatar1.tag = 0
-        AvatarAnimator.animate(context, offsetStart, offsetCenter, offsetEnd,
+        ImageFlipAnimations.startCycle(context, offsetStart, offsetCenter, offsetEnd,
                 avatar1, avatar2, avatar3, avatar4, avatar5, avatar6, avatarIds)
     }
 

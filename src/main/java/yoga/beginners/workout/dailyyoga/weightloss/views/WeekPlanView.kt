@@ -40,14 +40,14 @@ class WeekPlanView @JvmOverloads constructor(
         if (LocaleHelper.isRtl(context)){
             emojiView.apply {
                 val param = this.layoutParams as LayoutParams
-                param.s = R.id.week_tv_1
+                param.startToEnd = R.id.week_tv_1
                 param.setMarginStart(this@WeekPlanView.resources.getDimensionPixelSize(R.dimen.dp_10))
                 this.layoutParams = param
             }
             titleView.apply {
                 val param = this.layoutParams as LayoutParams
-                param.s = R.id.red_point_view
-                param.v = -1
+                param.startToEnd = R.id.red_point_view
+                param.endToEnd = -1
                 param.setMarginStart(this@WeekPlanView.resources.getDimensionPixelSize(R.dimen.dp_12))
                 this.layoutParams = param
             }
