@@ -1,6 +1,11 @@
 package yoga.beginners.workout.dailyyoga.weightloss.views
 
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.view.ContextThemeWrapper
+import com.makeramen.roundedimageview.RoundedImageView
+import yoga.beginners.workout.dailyyoga.weightloss.R
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
@@ -45,6 +50,19 @@ class ViewGeometryTest {
         }
         assertEquals(listOf(0, 10, 0, 10), offsets.map { it.left })
         assertEquals(listOf(0, 0, 30, 30), offsets.map { it.top })
+    }
+
+    @Test
+    fun maxRadiusRoundsTheCardItsImageAndItsGradientToHalfTheShorterSide() {
+        val cover = GlideCoverView(ContextThemeWrapper(context, R.style.AppTheme), null)
+        cover.layoutParams = ViewGroup.LayoutParams(100, 60)
+        cover.setGradient(intArrayOf(Color.RED, Color.BLUE))
+        cover.setMaxRadius(true)
+
+        assertEquals(30f, cover.radius, 0.001f)
+        assertEquals(30f, (cover.getChildAt(0) as RoundedImageView).cornerRadius, 0.001f)
+        val gradient = cover.getChildAt(1).background as GradientDrawable
+        assertEquals(30f, gradient.cornerRadii!![0], 0.001f)
     }
 
     @Test
