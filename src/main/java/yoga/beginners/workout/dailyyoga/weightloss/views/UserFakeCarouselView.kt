@@ -19,7 +19,7 @@ class UserFakeCarouselView @JvmOverloads constructor(
 
     companion object
 
-    private lateinit var rootView: View
+    private lateinit var carouselRoot: View
     private lateinit var avatar1: ImageView
     private lateinit var avatar2: ImageView
     private lateinit var avatar3: ImageView
@@ -45,7 +45,7 @@ class UserFakeCarouselView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.view_user_fake_carousel, this)
 
-        rootView = findViewById(R.id.root_view) as View
+        carouselRoot = findViewById(R.id.root_view) as View
         avatar1 = findViewById(R.id.img_1) as ImageView
         avatar2 = findViewById(R.id.img_2) as ImageView
         avatar3 = findViewById(R.id.img_3) as ImageView
@@ -107,7 +107,7 @@ class UserFakeCarouselView @JvmOverloads constructor(
             offsetEnd = (avatarWidth * 3 - marginOffset * 2).toFloat()
         }
 
-        rootView.setPadding(0, 0, avatarWidth, 0)
+        carouselRoot.setPadding(0, 0, avatarWidth, 0)
         for (i in 1 until 7) {
             val avatarView = avatarAt(i)
             val params = avatarView.layoutParams as ConstraintLayout.LayoutParams

@@ -3,12 +3,12 @@ package yoga.beginners.workout.dailyyoga.weightloss.music.ui
 import O1.LayoutIds
 import O1.PreferenceKeys
 import O1.ResourceIds
-import Sb.MusicApp
+import app.music.MusicApp
 import android.view.Gravity
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import q4.LocaleHelper
+import locale.LocaleHelper
 
 class MusicAdapter(data: List<MusicApp>, showIndicator: Boolean) :
     BaseQuickAdapter<MusicApp, BaseViewHolder>(LayoutIds.itemMusicApp, data) {
