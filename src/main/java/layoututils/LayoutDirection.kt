@@ -1,7 +1,7 @@
 package layoututils
 
 import android.content.Context
-import android.view.View
+import locale.LocaleHelper
 
-/** True when this context lays out right to left (Arabic, Hebrew, Persian, ...). */
-fun Context.isRtl(): Boolean = resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+/** True when the app's language lays out right to left (Arabic, Hebrew, Persian, ...). */
+fun Context.isRtl(): Boolean = LocaleHelper.isRtl(this)
