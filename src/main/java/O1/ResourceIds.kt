@@ -8,4 +8,8 @@ object ResourceIds {
     @JvmField val title = R.id.title
     @JvmField val description = R.id.description
     @JvmField val indicator = R.id.indicator
+    @JvmField val statusIcon = R.id.status_icon
+    @JvmField val playingAnimation = R.id.playing_animation
+    @JvmField val progressBar = R.id.progress_bar
+    @JvmField val durationText = R.id.duration_text
 }

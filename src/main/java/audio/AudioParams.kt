@@ -6,7 +6,7 @@ import android.text.TextUtils
  * equals, hashCode and toString cover only the constructor properties. Two instances that differ
  * only in text compare equal.
  */
-internal class AudioParams(
+class AudioParams(
     var ttsType: AudioProvider = AudioProvider.MICROSOFT,
     var generatedSource: AudioSource = AudioSource.MICROSOFT,
     val useZoeDecode: Boolean = true,

@@ -7,7 +7,7 @@ import java.io.File
  * id, duration, isClear and finishedListener are mutable yet take part in equals and hashCode.
  * Changing them while the instance is a map key or set element makes it unfindable.
  */
-internal class SoundConfig(
+class SoundConfig(
     var id: Int = 0,
     val file: File,
     var duration: Int = 0,

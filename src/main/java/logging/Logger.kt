@@ -43,6 +43,9 @@ object Logger {
 
     fun log(context: Context?, msg: String?) = log(msg)
 
+    /** An event of the music code: its name and details. */
+    fun onEvent(event: String?, detail: String?) = record(Log.INFO, event, detail, null)
+
     @JvmStatic
     fun d(msg: String?) = record(Log.DEBUG, null, msg, null)
 

@@ -1,9 +1,10 @@
 package music
 
 import android.content.Context
-import app.music2.Logger
+import logging.Logger
 import res.ColorRes
 import res.IconIds
+import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.music.data.MusicDataManager
 import yoga.beginners.workout.dailyyoga.weightloss.music.model.MusicData
 
@@ -24,6 +25,20 @@ object MusicConfig {
 
     @JvmStatic
     var callback: Logger? = null
+
+    val isEnabled: Boolean
+        get() = enabled
+
+    // The music screens' pictures, colours and theme.
+    @JvmStatic fun getMinItems(): Int = effectCount
+    @JvmStatic fun getStartIndex(): Int = wavHeaderSize
+    @JvmStatic fun getEndIndex(): Int = maskBufferSize
+    @JvmStatic fun getPrimaryValue(): Int = rhythmMask
+    @JvmStatic fun getMaxItems(): Int = mfccMask
+    @JvmStatic fun getSecondaryValue(): Int = spectralFlatness
+    @JvmStatic fun getTertiaryValue(): Int = spectralRolloff
+    @JvmStatic fun getBaseValue(): Int = surroundOffsetSize
+    @JvmStatic fun getGapValue(): Int = R.style.MusicSettingTheme
 
     /**
      * Reloads the whole list on every call and scans it in order. Returns the first entry whose

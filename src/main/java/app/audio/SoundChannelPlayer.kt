@@ -89,7 +89,7 @@ object SoundChannelPlayer {
                     // finishedListener is not called for that sound.
                     if (configResult.id > 0) {
                         val volume = MeasureSettings.getVolume()
-                        val playerRate = AudioPrefs.getPlayRate()
+                        val playerRate = AudioPrefs.playRate
                         val streamId: Int? = soundPool?.play(
                             configResult.id,
                             volume,

@@ -28,7 +28,7 @@ object AudioCacheChecker {
             baseDataVersion = audioParams.baseDataVersion
             ttsType = audioParams.ttsType
             isAudioMan = audioParams.isAudioMan
-            isFileNameCommonRule = audioParams.isFileNameCommonRule
+            fileNameCommonRule = audioParams.fileNameCommonRule
             generatedSource = audioParams.generatedSource
         }
         // The verify key is built with the caller's baseDataVersion, before it is reset for each
@@ -68,7 +68,7 @@ object AudioCacheChecker {
         params.pitch = audioParams.pitch
         params.ttsType = audioParams.ttsType
         params.isAudioMan = audioParams.isAudioMan
-        params.isFileNameCommonRule = audioParams.isFileNameCommonRule
+        params.fileNameCommonRule = audioParams.fileNameCommonRule
         params.generatedSource = audioParams.generatedSource
         var contentFile = AudioFileUtil.getAudioFile(context, params, false)
         return if (contentFile.exists() && contentFile.length() != 0L) {
@@ -88,7 +88,7 @@ object AudioCacheChecker {
         params.baseDataVersion = audioParams.baseDataVersion
         params.ttsType = audioParams.ttsType
         params.isAudioMan = audioParams.isAudioMan
-        params.isFileNameCommonRule = audioParams.isFileNameCommonRule
+        params.fileNameCommonRule = audioParams.fileNameCommonRule
         params.generatedSource = audioParams.generatedSource
         if (!AudioPrefs.isZipVerified(context, params)) {
             return false

@@ -18,7 +18,7 @@ object AudioFileDecryptor {
         // is resolved.
         audioParams.text = file.name
         val cacheFile = AudioFileUtil.getPlayCacheFile(context, audioParams)
-        return copyDecryptedStream(file, cacheFile, audioParams.isUseZoeDecode)
+        return copyDecryptedStream(file, cacheFile, audioParams.useZoeDecode)
     }
 
     private fun copyDecryptedStream(file: File, cacheFile: File, isUseZoeDecode: Boolean): File {

@@ -78,9 +78,9 @@ class AudioFileUtil {
 
         fun getZipPath(context: Context, params: AudioParams): String {
             if (params.isAmazon) {
-                return context.packageName + params.getGenderDir() + "/" + AppConfig.getDataVersionDir() + "/" + params.processedText + ".zip"
+                return context.packageName + params.genderDir + "/" + AppConfig.getDataVersionDir() + "/" + params.processedText + ".zip"
             }
-            return context.packageName + params.getGenderDir() + "/" + AppConfig.getDataVersionDir() + prefixSlash(params.pitch) + "/" + params.processedText + ".zip"
+            return context.packageName + params.genderDir + "/" + AppConfig.getDataVersionDir() + prefixSlash(params.pitch) + "/" + params.processedText + ".zip"
         }
 
         /**
@@ -91,7 +91,7 @@ class AudioFileUtil {
             if (params.isAmazon) {
                 return AppConfig.getDataVersionDir() + "/" + FileNameEncoder.encode(params.processedText)
             }
-            return "/" + context.packageName + params.getGenderDir() + "/" + AppConfig.getDataVersionDir() + prefixSlash(params.pitch) + "/" + FileNameEncoder.encode(params.processedText)
+            return "/" + context.packageName + params.genderDir + "/" + AppConfig.getDataVersionDir() + prefixSlash(params.pitch) + "/" + FileNameEncoder.encode(params.processedText)
         }
 
         /**

@@ -28,6 +28,15 @@ object AudioLog {
     }
 
     /**
+     * Log warnings if debug mode is enabled.
+     */
+    fun logWarn(message: String) {
+        if (AppConfig.isDebug()) {
+            Log.w(LOG_TAG, message)
+        }
+    }
+
+    /**
      * Log error information if debug mode is enabled.
      */
     fun logError(message: String, throwable: Throwable? = null) {
@@ -51,4 +60,7 @@ object AudioLog {
             AppConfig.progressListener?.onEvent(event,metaData)
         }
     }
+
+    /** Reports an event with its details, every time (no sampling). */
+    fun reportEventDetail(event: String, detail: String) = reportEvent(event, detail)
 }

@@ -50,7 +50,7 @@ object AudioPrefs {
     private fun buildVersionKey(params: AudioParams): String {
         return if (params.isAmazon) {
             "audio_data_" + (if (params.isAudioMan) "" else "woman_") + AppConfig.getDataVersionDir() + "_base_zip_ok_version"
-        } else if (params.isAi()) {
+        } else if (params.isAi) {
             "audio_data_" + params.ttsType.typeDir + "_" + (if (params.isAudioMan) "man_" else "woman_") + AppConfig.getDataVersionDir() + params.typeDir + (if (params.pitch.isNullOrEmpty()) "" else "_" + params.pitch) + "_base_zip_ok_version"
         } else {
             "audio_data_" + params.ttsType.typeDir + "_" + (if (params.isAudioMan) "man_" else "woman_") + AppConfig.getDataVersionDir() + (if (params.pitch.isNullOrEmpty()) "" else "_" + params.pitch) + "_base_zip_ok_version"
@@ -68,7 +68,7 @@ object AudioPrefs {
             if (params.baseDataVersion > 0) {
                 key += "_" + params.baseDataVersion
             }
-        } else if (params.isAi()) {
+        } else if (params.isAi) {
             key = "audio_data_" + params.ttsType.typeDir + "_" + (if (params.isAudioMan) "man_" else "woman_") + AppConfig.getDataVersionDir() + params.typeDir + (if (params.pitch.isNullOrEmpty()) "" else "_" + params.pitch) + "_base_zip_ok"
             if (params.baseDataVersion > 0) {
                 key += "_" + params.baseDataVersion

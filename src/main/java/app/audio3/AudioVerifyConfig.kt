@@ -10,7 +10,7 @@ object AudioVerifyConfig {
 
     @JvmStatic
     fun verifyIntervalMillis(context: Context): Long =
-        ServerConfig.getRemoteConfigABTest(
+        ServerConfig.getRemoteString(
             context,
             KEY_VERIFY_INTERVAL,
             DEFAULT_INTERVAL.toString()

@@ -64,7 +64,7 @@ object AudioVerifyHelper {
         }
 
         job = scope.launch {
-            var frequencyTime = AudioVerifyConfig.getFrequencyTime(context)
+            var frequencyTime = AudioVerifyConfig.verifyIntervalMillis(context)
             if (AppConfig.isTestMode()) {
                 // Test mode shortens the interval to 120000 ms, i.e. two minutes.
                 frequencyTime = 120000
@@ -93,16 +93,16 @@ object AudioVerifyHelper {
 
             val pathList = mutableListOf<Pair<String, String>>()
             val audioParams = AudioParams()
-            audioParams.setIsAudioMan(isAudioMan)
-            audioParams.setTtsType(AudioProvider.AMAZON)
+            audioParams.isAudioMan = isAudioMan
+            audioParams.ttsType = AudioProvider.AMAZON
 
-            for (text in aa.o_2.A(audioNameList)) {
-                audioParams.setText(text)
+            for (text in audioNameList.distinct()) {
+                audioParams.text = text
                 val file = AudioFileUtil.getAudioFile(context, audioParams, false)
                 // Missing or empty audio files are left out of the request.
                 if (file.length() > 0) {
                     val md5 = FileMd5Utils.computeMd5(file)
-                    val path = "/" + audioParams.getRatePath() + type + "/" + language + "/" + text
+                    val path = "/" + audioParams.ratePath + type + "/" + language + "/" + text
                     // Only the first 16 characters of the digest are sent as the key.
                     val md5Key = md5!!.take(16)
                     pathList.add(Pair(path, md5Key))
@@ -113,9 +113,9 @@ object AudioVerifyHelper {
             var baseDataFile: File? = null
             // The base data file is only checked while no saved version exists (version <= 0).
             if (baseDataFileName.isNotEmpty() && version <= 0) {
-                audioParams.setText(baseDataFileName)
+                audioParams.text = baseDataFileName
                 try {
-                    baseDataFile = AudioFileUtil.getBaseDataFile(AppContextHolder.getContext(), audioParams)
+                    baseDataFile = AudioFileUtil.getZipFile(AppContextHolder.getContext(), audioParams)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.d("Audio_Verify", "doVerify: baseDataFile $baseDataFile exception: ${e.message}")
@@ -212,8 +212,8 @@ object AudioVerifyHelper {
         val warnList = mutableListOf<String>()
         try {
             val audioParams = AudioParams()
-            audioParams.setIsAudioMan(isAudioMan)
-            audioParams.setTtsType(AudioProvider.AMAZON)
+            audioParams.isAudioMan = isAudioMan
+            audioParams.ttsType = AudioProvider.AMAZON
 
             for (dirty in dirtyList) {
                 val pathArray = dirty.split("/")
@@ -235,14 +235,14 @@ object AudioVerifyHelper {
                             ErrorReporter.getInstance().report(context, VerifyError("ForceUpdateBaseZip: $baseDataFile"))
 
                             val name = fileName.removeSuffix(".zip")
-                            audioParams.setText(name)
+                            audioParams.text = name
                             ResourceDownloader.downloadZip(audioParams, null, true)
                         }
                     } else {
                         // Names collected here are sent for download again after all deletions.
                         warnList.add(fileName)
                         // delete
-                        audioParams.setText(fileName)
+                        audioParams.text = fileName
                         val audioFile = AudioFileUtil.getAudioFile(context, audioParams, false)
                         val tempFile = MediaDownloader.getInstance().getTempFile(audioFile)
                         audioFile.delete()
@@ -256,10 +256,10 @@ object AudioVerifyHelper {
 
         if (warnList.isNotEmpty()) {
             AudioLog.logWarn("try to download error resource again")
-            val nameTips = NameTips(System.currentTimeMillis(), aa.o_2.f0(warnList), mutableListOf())
+            val nameTips = NameTips(System.currentTimeMillis(), warnList.toList(), mutableListOf())
             val audioParams = AudioParams()
-            audioParams.setIsAudioMan(false)
-            audioParams.setTtsType(AudioProvider.AMAZON)
+            audioParams.isAudioMan = false
+            audioParams.ttsType = AudioProvider.AMAZON
             ResourceDownloader.downloadNameTips(audioParams, nameTips)
         }
 

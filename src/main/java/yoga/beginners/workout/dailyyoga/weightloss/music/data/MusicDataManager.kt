@@ -11,6 +11,10 @@ import java.io.InputStream
 import yoga.beginners.workout.dailyyoga.weightloss.music.model.MusicData
 
 object MusicDataManager {
+    @JvmStatic
+    val instance: MusicDataManager
+        get() = this
+
     private val assetFileName = StringDecoder.decode("", "")
 
     /**
@@ -30,6 +34,8 @@ object MusicDataManager {
         if (musicDataList == null) musicDataList = ArrayList()
         return musicDataList!!
     }
+
+    fun loadMusicData(context: Context?): List<MusicData> = getData(context)
 
     fun getDownloadedMusic(): List<String> {
         val downloadedMusics = ArrayList<String>()

@@ -13,7 +13,7 @@ data class MusicData(
     var downloadProgress: Int,//下载进度
     var md5: List<String>,//音乐 md5
 ) {
-    fun getCoverPath(): String {
+    val coverPath: String get() {
         return "file:///android_asset/cover/" + coverDefault
     }
 

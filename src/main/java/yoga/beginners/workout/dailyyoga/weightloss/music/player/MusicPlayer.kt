@@ -1,14 +1,14 @@
 package yoga.beginners.workout.dailyyoga.weightloss.music.player
 
-import Pb.MusicConfig
-import Qb.MusicTrack
+import music.MusicConfig
+import track.MusicTrack
 import Qb.PlayQueue
 import Rb.PlayMode
-import Rb.PlaybackListener
-import Tb.Logger
-import Tb.MusicPreferences
-import Tb.MusicStorage
-import Tb.SettingsStore
+import playback.PlaybackListener
+import logging.Logger
+import app.music2.MusicPreferences
+import app.music2.MusicStorage
+import app.music2.SettingsStore
 import android.content.Context
 import android.media.MediaPlayer
 import app.common.StringDecoder
@@ -63,25 +63,25 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
 
     private fun notifyPlayingState(isPlaying: Boolean) {
         for (listener in listeners) {
-            listener.onPlayingStateChanged(isPlaying)
+            listener.onPlayStateChanged(isPlaying)
         }
     }
 
     private fun notifyNext(track: MusicTrack?) {
         for (listener in listeners) {
-            listener.onNext(track)
+            listener.onPlaybackStarted(track)
         }
     }
 
     private fun notifyPrevious(track: MusicTrack?) {
         for (listener in listeners) {
-            listener.onPrevious(track)
+            listener.onPlaybackEvent(track)
         }
     }
 
     private fun notifyCompletion(track: MusicTrack?) {
         for (listener in listeners) {
-            listener.onTrackCompleted(track)
+            listener.onPlaybackStopped(track)
         }
     }
 
@@ -102,7 +102,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
     fun pauseInternal(modifyEnabled: Boolean): Boolean {
         this.playRequested = false
 
-        if (!SettingsStore.isAutoUpdate()) {
+        if (!SettingsStore.isAutoUpdate) {
             return false
         }
         if (player?.isPlaying == true) {
@@ -135,7 +135,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
 
                 try {
                     player?.reset()
-                    val vol: Float = SettingsStore.getTextScale()
+                    val vol: Float = SettingsStore.textScale
                     player?.setVolume(vol, vol)
 
                     player?.setDataSource(track!!.path)
@@ -148,7 +148,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
                     preparing = false
                 } catch (e: Exception) {
                     if (AppContextHolder.getContext() != null && track != null) {
-                        val l: Logger? = MusicConfig.getCallback()
+                        val l: Logger? = MusicConfig.callback
                         if (l != null) l.log(StringDecoder.decode("", ""), track.path + "," + e)
                     }
 
@@ -225,7 +225,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
             nextTrack = tracks[0]
         }
 
-        SettingsStore.setSelectedLanguage(nextTrack.id)
+        SettingsStore.selectedLanguage = nextTrack.id
         playTrack(nextTrack)
         return true
     }
@@ -254,7 +254,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
             prevTrack = tracks[tracks.lastIndex]
         }
 
-        SettingsStore.setSelectedLanguage(prevTrack.id)
+        SettingsStore.selectedLanguage = prevTrack.id
         this.playTrack(prevTrack)
         return true
     }
@@ -276,12 +276,12 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
 
         if (!candidates.isEmpty()) {
             val selected = candidates[Random.nextInt(candidates.size)]
-            SettingsStore.setSelectedLanguage(selected.id)
+            SettingsStore.selectedLanguage = selected.id
             this.playTrack(selected)
         } else if (!tracks.isEmpty()) {
             // If only track available
             val first = tracks[0]
-            SettingsStore.setSelectedLanguage(tracks[0].id)
+            SettingsStore.selectedLanguage = tracks[0].id
             this.playTrack(first)
         }
         return true
@@ -367,7 +367,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
     }
 
     fun playSavedTrack(context: Context) {
-        val selectedLanguage: String = SettingsStore.getSelectedLanguage()
+        val selectedLanguage: String = SettingsStore.selectedLanguage
         if (selectedLanguage.length > 0 && MusicPreferences.isMusicDownloaded(
                 context,
                 selectedLanguage
@@ -379,15 +379,15 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
 
     fun restorePlayback() {
         val store = SettingsStore
-        if (!store.isAutoUpdate()) {
+        if (!store.isAutoUpdate) {
             return
         }
 
-        if (!store.isDarkMode()) {
+        if (!store.isDarkMode) {
             return
         }
 
-        if (store.isAnalyticsEnabled()) {
+        if (store.isAnalyticsEnabled) {
             return
         }
 
@@ -408,7 +408,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
 
     private fun playIfAllowed() {
         val store = SettingsStore
-        if (!store.isAutoUpdate() || !store.isDarkMode()) {
+        if (!store.isAutoUpdate || !store.isDarkMode) {
             return
         }
 
@@ -446,8 +446,12 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
          * MARK: - Singleton
          */
         @get:Synchronized
+        @get:JvmName("instance")
         val instance: MusicPlayer
             get() = getOrCreateInstance()!!
+
+        @JvmStatic
+        fun getInstance(): MusicPlayer = instance
 
         private fun getOrCreateInstance(): MusicPlayer? {
             if (sInstance == null) {

@@ -65,14 +65,14 @@ class PlaybackService : Service(), PlaybackListener {
     }
 
     private fun resumeIfNeeded() {
-        val store = SettingsStore.instance
+        val store = SettingsStore
         if (store.isAutoUpdate && store.isDarkMode) {
             MusicPlayer.getInstance().playSavedTrack(this)
         }
     }
 
     val isPlaying: Boolean
-        get() = MusicPlayer.getInstance().isPlaying
+        get() = MusicPlayer.getInstance().isPlaying()
 
     fun play() {
         MusicPlayer.getInstance().requestPlayAsync()
@@ -98,19 +98,19 @@ class PlaybackService : Service(), PlaybackListener {
         MusicPlayer.getInstance().removeListener(callback)
     }
 
-    override fun onPlayingStateChanged(playing: Boolean) {
+    override fun onPlayStateChanged(playing: Boolean) {
 
     }
 
-    override fun onTrackChanged(track: MusicTrack?) {
+    override fun onPlaybackStopped(track: MusicTrack?) {
 
     }
 
-    override fun onNextTrack(track: MusicTrack?) {
+    override fun onPlaybackStarted(track: MusicTrack?) {
 
     }
 
-    override fun onPreviousTrack(track: MusicTrack?) {
+    override fun onPlaybackEvent(track: MusicTrack?) {
 
     }
 }

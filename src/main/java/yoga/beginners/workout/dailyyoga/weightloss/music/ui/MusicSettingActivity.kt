@@ -218,20 +218,20 @@ class MusicSettingActivity : BaseActivity(), MusicDownloader.DownloadListener, P
             dismissArea.layoutParams = dismissParams
             val popupParams = popupContainer.layoutParams as ConstraintLayout.LayoutParams
             popupParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            popupParams.j = -1
+            popupParams.topToBottom = -1
             popupContainer.layoutParams = popupParams
             val listParams = musicListView.layoutParams as ConstraintLayout.LayoutParams
             listParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            listParams.b0 = true
+            listParams.constrainedHeight = true
             musicListView.layoutParams = listParams
         }
     }
 
     override fun initStatusBar() {
         val controller = WindowCompat.getInsetsController(window, window.decorView)
-        controller.e(true)
-        WindowInsetsHelper.setLightStatusBars(this, false)
-        WindowInsetsHelper.applyPaddingToContent(this, WindowInsetsHelper.SYSTEM_BARS_INSETS, false)
+        controller.isAppearanceLightNavigationBars = true
+        with(WindowInsetsHelper) { setLightStatusBars(false) }
+        with(WindowInsetsHelper) { applyPaddingToContent(WindowInsetsHelper.SYSTEM_BARS_INSETS, false) }
         popupContainer = findViewById(ResourceIds.popup_container)
         WindowInsetsHelper.applyInsetPadding(popupContainer, WindowInsetsHelper.IME_INSETS, false)
     }
@@ -296,9 +296,9 @@ class MusicSettingActivity : BaseActivity(), MusicDownloader.DownloadListener, P
             musicListView.layoutManager = LinearLayoutManager(this)
         } else {
             musicListView.layoutManager = GridLayoutManager(this, 2)
-            musicListView.i(object : RecyclerView.ItemDecoration() {
+            musicListView.addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                    when (parent.h0(view) % 2) {
+                    when (parent.getChildAdapterPosition(view) % 2) {
                         0 -> rect.right = resources.getDimensionPixelSize(DimensionIds.dimen_ui_size_2)
                         else -> rect.left = resources.getDimensionPixelSize(DimensionIds.dimen_ui_size_2)
                     }
@@ -356,7 +356,7 @@ class MusicSettingActivity : BaseActivity(), MusicDownloader.DownloadListener, P
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 设置窗口以支持边到边显示并配置全屏模式
-        WindowInsetsHelper.setEdgeToEdge(this)
+        with(WindowInsetsHelper) { setEdgeToEdge() }
         WindowCompat.setDecorFitsSystemWindows(window, false)
         // 设置窗口主题
         setTheme(MusicConfig.getGapValue())
@@ -464,8 +464,8 @@ class MusicSettingActivity : BaseActivity(), MusicDownloader.DownloadListener, P
         }
         try {
             // 再检查服务可用状态，0 表示可用
-            val statusCode = T3.g_2
-                    .m().g(context)
+            val statusCode = com.google.android.gms.common.GoogleApiAvailability
+                    .getInstance().isGooglePlayServicesAvailable(context)
             if (statusCode == 0) {
                 return true
             }
@@ -547,16 +547,16 @@ class MusicSettingActivity : BaseActivity(), MusicDownloader.DownloadListener, P
 
     private val musicAdapter: MusicSettingAdapter by lazy { createMusicAdapter(this) }
 
-    override fun onPlaybackStarted(track: MusicTrack) {
+    override fun onPlaybackStarted(track: MusicTrack?) {
         
     }
     
-    override fun onPlaybackStopped(track: MusicTrack) {
+    override fun onPlaybackStopped(track: MusicTrack?) {
 
 
     }
     
-    override fun onPlaybackEvent(track: MusicTrack) {
+    override fun onPlaybackEvent(track: MusicTrack?) {
 
     }
     

@@ -3,8 +3,8 @@ package yoga.beginners.workout.dailyyoga.weightloss.music.ui
 import O1.ColorRes
 import O1.LayoutIds
 import O1.ResourceIds
-import Pb.MusicConfig
-import Z6.ImageLoader
+import music.MusicConfig
+import image.ImageLoader
 import android.graphics.drawable.AnimationDrawable
 import android.widget.ImageView
 import app.common.StringDecoder
@@ -30,7 +30,7 @@ class MusicSettingAdapter(data: List<MusicData>, showIndicator: Boolean) :
     protected override fun convert(helper: BaseViewHolder, data: MusicData?) {
         if (data != null) {
             ImageLoader.load(mContext, data.coverPath)
-                .t0(helper.getView<ImageView>(ResourceIds.image))
+                .into(helper.getView<ImageView>(ResourceIds.image))
 
             helper.setGone(ResourceIds.indicator, showIndicator)
             helper.setText(ResourceIds.title, data.name)
@@ -62,9 +62,9 @@ class MusicSettingAdapter(data: List<MusicData>, showIndicator: Boolean) :
                 helper.setVisible(ResourceIds.statusIcon, false)
                 helper.setVisible(ResourceIds.progressBar, true)
                 val progressBar: RoundProgressBar = helper.getView(ResourceIds.progressBar)
-                progressBar.setProgress(data.downloadProgress)
-                progressBar.setCircleProgressColor(
-                    mContext.getResources().getColor(MusicConfig.getSampleRate())
+                progressBar.progress = data.downloadProgress
+                progressBar.circleProgressColor = (
+                    mContext.getResources().getColor(MusicConfig.sampleRate)
                 )
             }
         }
