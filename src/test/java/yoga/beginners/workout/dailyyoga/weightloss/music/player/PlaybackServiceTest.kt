@@ -1,0 +1,90 @@
+package yoga.beginners.workout.dailyyoga.weightloss.music.player
+
+import android.content.Intent
+import android.os.Looper
+import app.music2.MusicStorage
+import app.music2.SettingsStore
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import playback.PlaybackListener
+import track.MusicTrack
+
+@RunWith(RobolectricTestRunner::class)
+class PlaybackServiceTest {
+
+    private val states = CopyOnWriteArrayList<Boolean>()
+
+    @After
+    fun releasePlayer() {
+        MusicPlayer.getInstance().release()
+    }
+
+    /** A downloaded piece of music, one minute long, playing in the music player. */
+    private fun startMusic(): MusicPlayer {
+        val app = RuntimeEnvironment.getApplication()
+        val file = MusicStorage.getMusicFile(app, "calm_morning")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val player = MusicPlayer.getInstance()
+        player.addListener(object : PlaybackListener {
+            override fun onPlayStateChanged(isPlaying: Boolean) {
+                states.add(isPlaying)
+            }
+            override fun onPlaybackStarted(track: MusicTrack?) {}
+            override fun onPlaybackEvent(track: MusicTrack?) {}
+            override fun onPlaybackStopped(track: MusicTrack?) {}
+        })
+        player.playTrack(MusicTrack().apply { id = "calm_morning"; path = file.absolutePath })
+        waitUntil { player.isPlaying() }
+        return player
+    }
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("condition not met")
+    }
+
+    @Test
+    fun toggleActionPausesAndResumesTheMusicAndDestroyingTheServiceStopsIt() {
+        SettingsStore.isAutoUpdate = true
+        val player = startMusic()
+        // The service's actions are hidden names, "" at run time: the first of them, toggle, answers.
+        val service = Robolectric.buildService(PlaybackService::class.java, Intent("")).create()
+
+        service.startCommand(0, 1)
+        assertFalse(player.isPlaying())
+        assertEquals(false, states.last())
+
+        service.startCommand(0, 2)
+        waitUntil { player.isPlaying() }
+        assertEquals(true, states.last())
+
+        service.destroy()
+        assertFalse(MusicPlayer.getInstance().isPlaying())
+    }
+
+    @Test
+    fun withBackgroundMusicSwitchedOffTheToggleLeavesThePlayerAlone() {
+        SettingsStore.isAutoUpdate = false
+        val player = startMusic()
+        val service = Robolectric.buildService(PlaybackService::class.java, Intent("")).create().get()
+
+        assertFalse(service.pause())
+        assertTrue(player.isPlaying())
+    }
+}
