@@ -4,7 +4,6 @@ import analytics.AppContextHolder
 import android.content.pm.PackageInfo
 import app.download3.DownloadConfig
 import app.download3.logDebug
-import ioutil.StreamUtil
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
@@ -25,7 +24,7 @@ object FeedbackPoster {
      * Submit feedback payload to the configured server endpoint.
      */
     fun submitFeedback(msg: String) {
-        val url = DownloadConfig.getCurrentUrl()
+        val url = DownloadConfig.currentUrl
         DownloadConfig.checkNotEmpty(url)
         val requestBody = buildVerifyJson(msg)
         postData(url, requestBody)
@@ -73,7 +72,7 @@ object FeedbackPoster {
                 reader = BufferedReader(InputStreamReader(inputStream))
 
                 // 读取返回的内容
-                val postRespText = StreamUtil.readText(reader)
+                val postRespText = reader.readText()
                 val ret = JSONObject(postRespText)
                 val result = ret.optInt("code")
                 if (result == HttpURLConnection.HTTP_OK) {

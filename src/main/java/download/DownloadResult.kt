@@ -9,4 +9,7 @@ class DownloadResult(
     val error: Exception? = null,
     val extra: String? = "",
     val fileName: String = ""
-)
+) {
+    val success: Boolean
+        get() = isSuccess
+}

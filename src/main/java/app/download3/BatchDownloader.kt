@@ -1,15 +1,14 @@
 package app.download3
 
-import H9.b_2
-import M9.c_2
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import android.annotation.SuppressLint
 import app.listener.ShareListener
 import app.listener.WorkoutListener
-import app.workout2.CancelledException
-import app.workout2.PausedException
+import S1.CancelledException
+import S1.PausedException
 import download.DownloadRequest
 import download.DownloadResult
-import ua.o_2
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -67,7 +66,7 @@ class BatchDownloader private constructor() : DownloadFiles() {
         val doneCount = AtomicInteger(total)
         val failCount = AtomicInteger(0)
 
-        val observables = mutableListOf<b_2<DownloadResult>>()
+        val observables = mutableListOf<Observable<DownloadResult>>()
         for (mission in unique) {
             // Only progress is forwarded here. Success and failure are handled from the result
             // stream below.
@@ -78,7 +77,7 @@ class BatchDownloader private constructor() : DownloadFiles() {
 
                 override fun onLinkOpened(fbUrl: String, fileName: String) {}
 
-                override fun onShareError(fbUrl: String, fileName: String, message: String) {}
+                override fun onShareError(fbUrl: String, fileName: String, message: String?) {}
             }
             DownloadListenerRegistry.registerFileListener(mission.url, missionListener)
             observables.add(
@@ -89,13 +88,13 @@ class BatchDownloader private constructor() : DownloadFiles() {
                     mission.fileName,
                     mission.priority,
                     from
-                ).j()
+                ).toObservable()
             )
         }
 
-        b_2.h(observables)
-            .i(
-                c_2<DownloadResult> { result ->
+        Observable.merge(observables)
+            .subscribe(
+                Consumer<DownloadResult> { result ->
                     if (result.isSuccess) {
                         logDebug(
                             "batch_download(" + batchId + ")>> " + result.extra +
@@ -115,7 +114,7 @@ class BatchDownloader private constructor() : DownloadFiles() {
                         // A paused result counts as neither done nor failed, so the batch cannot
                         // finish while any file stays paused.
                         if (result.error is PausedException) {
-                            return@c_2
+                            return@Consumer
                         }
                         // Cancellation counts as a failure.
                         failCount.incrementAndGet()
@@ -159,7 +158,7 @@ class BatchDownloader private constructor() : DownloadFiles() {
                         runningBatches.remove(batchId)
                     }
                 },
-                c_2<Throwable> { throwable ->
+                Consumer<Throwable> { throwable ->
                     logError("batch_download(" + batchId + ")download_error", throwable)
                     reportEvent("batch_dload_fail_$from", "$batchId, ${getLanguageTag()},error(${throwable?.message})")
                     reportError(throwable)
@@ -171,7 +170,7 @@ class BatchDownloader private constructor() : DownloadFiles() {
     private fun getProgressWeight(from: String): Float {
         // Audio sources report start and success events at 10% sampling. Failure events always use
         // full weight.
-        return if (o_2.r("audio", from, true)) 0.1f else 1f
+        return if ("audio".equals(from, true)) 0.1f else 1f
     }
 
     companion object {

@@ -84,7 +84,7 @@ object DownloadListenerRegistry {
     }
 
     @Synchronized
-    fun onFileFailed(url: String, fileName: String, message: String) {
+    fun onFileFailed(url: String, fileName: String, message: String?) {
         val listeners = findListeners(url, fileListeners) ?: return
         for (listener in listeners) {
             listener?.onShareError(url, fileName, message)

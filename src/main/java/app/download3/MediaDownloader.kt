@@ -1,7 +1,7 @@
 package app.download3
 
-import H9.Single
-import H9.SingleEmitter
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import S1.CancelledException
 import S1.DownloadException
 import S1.DownloadFailedException
@@ -10,20 +10,20 @@ import S1.NullMd5Exception
 import S1.PausedException
 import S1.ResourceUnavailableException
 import S1.WorkoutDownloadException
-import U1.DownloadRequest
-import U1.DownloadResult
-import T1.ShareListener
-import E6.DownloadListener1
-import t6.DownloadTask
-import t6.UnifiedListenerManager
-import F6.Listener1Assist
-import w6.EndCause
-import w6.ResumeFailedCause
-import V1.FileMd5Utils
-import V1.FeedbackPoster
+import download.DownloadRequest
+import download.DownloadResult
+import app.listener.ShareListener
+import com.liulishuo.okdownload.core.listener.DownloadListener1
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.UnifiedListenerManager
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import checksum.FileMd5Utils
+import checksum.FeedbackPoster
 import analytics.AppContextHolder
-import J9.AndroidSchedulers
-import X9.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.ConnectivityManager
@@ -187,7 +187,7 @@ class MediaDownloader private constructor() : DownloadFiles() {
 
                 // This exception type is also reported as resource_unavailable, in addition to the
                 // failure result.
-                if (e is A6.i_2) {
+                if (e is com.liulishuo.okdownload.core.exception.ServerCanceledException) {
                     val str = "resource_unavailable: $url, $fileName"
                     logError(str)
                     reportEvent("resource_unavailable", "$url, $fileName")
@@ -273,9 +273,9 @@ class MediaDownloader private constructor() : DownloadFiles() {
         val fallbackFile = tempFallbackFile(downloadFile)
         // A backup download is also checked against the backup temp file, but only when a backup
         // url is given.
-        val isMainDownloaded = t6.g_2.c(url, fallbackFile)
+        val isMainDownloaded = isTaskPendingOrRunning(url, fallbackFile)
         val isBackupDownloaded = if (backupUrl.length > 0) {
-            t6.g_2.c(backupUrl, tempBackupFile(downloadFile))
+            isTaskPendingOrRunning(backupUrl, tempBackupFile(downloadFile))
         } else {
             false
         }
@@ -404,9 +404,9 @@ class MediaDownloader private constructor() : DownloadFiles() {
                 val dir = downloadFile.parentFile!!
                 val task = DownloadTask.Builder(backupUrl, dir)
                     .setFilename(backupFile.getName())
-                    .e(priority)
+                    .setPriority(priority)
                     .build()
-                getTaskManager().b(
+                getTaskManager().attachAndEnqueueIfNotRun(
                     task,
                     BackupDownloadListener(url, fileName, from, backupUrl, emitter)
                 )
@@ -426,9 +426,9 @@ class MediaDownloader private constructor() : DownloadFiles() {
                 val dir = downloadFile.parentFile!!
                 val task = DownloadTask.Builder(url, dir)
                     .setFilename(fallbackFile.getName())
-                    .e(priority)
+                    .setPriority(priority)
                     .build()
-                getTaskManager().b(
+                getTaskManager().attachAndEnqueueIfNotRun(
                     task,
                     MainDownloadListener(
                         this, downloadFile, url, fileName,
@@ -477,6 +477,9 @@ class MediaDownloader private constructor() : DownloadFiles() {
          * There is a single shared instance, created on first access.
          */
         val instance: MediaDownloader by lazy { createInstance() }
+
+        @JvmName("instanceOf")
+        fun getInstance(): MediaDownloader = instance
 
         private fun createInstance(): MediaDownloader {
             return MediaDownloader()

@@ -5,7 +5,7 @@ interface ShareListener {
     fun onShareResult(fbUrl: String, isValid: Int) {
     }
     
-    fun onShareError(changedFileUrl: String, title: String, content: String)
+    fun onShareError(changedFileUrl: String, title: String, content: String?)
     
     fun onLinkOpened(fileUrl: String, notificationLink: String)
 }

@@ -1,0 +1,4 @@
+package S1
+
+/** The download was cancelled before it ended. */
+class CancelledException : Exception()
