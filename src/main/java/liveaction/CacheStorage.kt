@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 import app.url.DownloadParam
 import app.url.MediaUrls
-import ua.o_2
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
@@ -262,9 +261,9 @@ class CacheStorage {
             // With both parts set, the result is the transformed path, then "_", then extendsPath.
             return if (!TextUtils.isEmpty(downloadParam.path)) {
                 if (!TextUtils.isEmpty(downloadParam.extendsPath)) {
-                    "${o_2.x(o_2.v(downloadParam.path, "/", "_"), "_", "")}_${downloadParam.extendsPath}"
+                    "${downloadParam.path.replace("/", "_").replaceFirst("_", "")}_${downloadParam.extendsPath}"
                 } else {
-                    o_2.x(o_2.v(downloadParam.path, "/", "_"), "_", "")
+                    downloadParam.path.replace("/", "_").replaceFirst("_", "")
                 }
             } else {
                 if (!TextUtils.isEmpty(downloadParam.extendsPath)) {

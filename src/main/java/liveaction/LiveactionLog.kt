@@ -2,9 +2,10 @@ package liveaction
 
 import android.text.TextUtils
 import app.url.MediaUrls
-import logging.TagLog
+import logging.Logger as TagLog
 import logging.Logger
 
+object LiveactionLog {
 fun reportMessage(msg: String?) {
     // Logger.log runs in every build. Local debug output is limited to sandbox.
     if (!TextUtils.isEmpty(msg)) {
@@ -30,4 +31,5 @@ fun logError(message: String, e: Throwable) {
     if (MediaUrls.isSandbox()) {
         TagLog.tag("liveaction").error(message, e)
     }
+}
 }

@@ -11,7 +11,7 @@ import java.io.File;
  */
 public final class AttrsPack extends VideoPack {
     public AttrsPack(int actionId, int version) {
-        super(actionId, version, false, 4, null);
+        super(actionId, version, false);
     }
 
     @Override

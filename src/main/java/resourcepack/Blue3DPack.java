@@ -14,7 +14,7 @@ public final class Blue3DPack extends VideoPack {
     private final boolean white;
 
     public Blue3DPack(int actionId, int version, boolean male, boolean white) {
-        super(actionId, version, false, 4, null);
+        super(actionId, version, false);
         this.male = male;
         this.white = white;
     }

@@ -10,7 +10,7 @@ import java.io.File;
  */
 public final class TextPack extends VideoPack {
     public TextPack(int actionId, int version) {
-        super(actionId, version, false, 4, null);
+        super(actionId, version, false);
     }
 
     @Override

@@ -69,76 +69,76 @@ object ActionMappingParser {
                             val subObj = actionJSONObject.getJSONObject("lottie")
                             if (subObj.has("men_white")) {
                                 val value = subObj.getInt("men_white")
-                                resources.put(LottiePack(actionId, value, isMale = true, isWhite = true).resourceKey, value)
+                                resources.put(LottiePack(actionId, value, true, true).resourceKey, value)
                             }
                             if (subObj.has("women_white")) {
                                 val value = subObj.getInt("women_white")
-                                resources.put(LottiePack(actionId, value, isMale = false, isWhite = true).resourceKey, value)
+                                resources.put(LottiePack(actionId, value, false, true).resourceKey, value)
                             }
                             if (subObj.has("men_black")) {
                                 val value = subObj.getInt("men_black")
-                                resources.put(LottiePack(actionId, value, isMale = true, isWhite = false).resourceKey, value)
+                                resources.put(LottiePack(actionId, value, true, false).resourceKey, value)
                             }
                             if (subObj.has("women_black")) {
                                 val value = subObj.getInt("women_black")
-                                resources.put(LottiePack(actionId, value, isMale = false, isWhite = false).resourceKey, value)
+                                resources.put(LottiePack(actionId, value, false, false).resourceKey, value)
                             }
                         }
                         "2d" -> {
                             val subObj = actionJSONObject.getJSONObject("2d")
                             if (subObj.has("men_white")) {
                                 val value = subObj.getInt("men_white")
-                                resources.put(Pack2D(actionId, value, isMale = true, isWhite = true).resourceKey, value)
+                                resources.put(Pack2D(actionId, value, true, true).resourceKey, value)
                             }
                             if (subObj.has("women_white")) {
                                 val value = subObj.getInt("women_white")
-                                resources.put(Pack2D(actionId, value, isMale = false, isWhite = true).resourceKey, value)
+                                resources.put(Pack2D(actionId, value, false, true).resourceKey, value)
                             }
                             if (subObj.has("men_black")) {
                                 val value = subObj.getInt("men_black")
-                                resources.put(Pack2D(actionId, value, isMale = true, isWhite = false).resourceKey, value)
+                                resources.put(Pack2D(actionId, value, true, false).resourceKey, value)
                             }
                             if (subObj.has("women_black")) {
                                 val value = subObj.getInt("women_black")
-                                resources.put(Pack2D(actionId, value, isMale = false, isWhite = false).resourceKey, value)
+                                resources.put(Pack2D(actionId, value, false, false).resourceKey, value)
                             }
                         }
                         "3d" -> {
                             val subObj = actionJSONObject.getJSONObject("3d")
                             if (subObj.has("men_white")) {
                                 val value = subObj.getInt("men_white")
-                                resources.put(Pack3D(actionId, value, isMale = true, isWhite = true).resourceKey, value)
+                                resources.put(Pack3D(actionId, value, true, true).resourceKey, value)
                             }
                             if (subObj.has("women_white")) {
                                 val value = subObj.getInt("women_white")
-                                resources.put(Pack3D(actionId, value, isMale = false, isWhite = true).resourceKey, value)
+                                resources.put(Pack3D(actionId, value, false, true).resourceKey, value)
                             }
                             if (subObj.has("men_black")) {
                                 val value = subObj.getInt("men_black")
-                                resources.put(Pack3D(actionId, value, isMale = true, isWhite = false).resourceKey, value)
+                                resources.put(Pack3D(actionId, value, true, false).resourceKey, value)
                             }
                             if (subObj.has("women_black")) {
                                 val value = subObj.getInt("women_black")
-                                resources.put(Pack3D(actionId, value, isMale = false, isWhite = false).resourceKey, value)
+                                resources.put(Pack3D(actionId, value, false, false).resourceKey, value)
                             }
                         }
                         "3d_blue" -> {
                             val subObj = actionJSONObject.getJSONObject("3d_blue")
                             if (subObj.has("men_white")) {
                                 val value = subObj.getInt("men_white")
-                                resources.put(Blue3DPack(actionId, value, isMale = true, isWhite = true).resourceKey, value)
+                                resources.put(Blue3DPack(actionId, value, true, true).resourceKey, value)
                             }
                             if (subObj.has("women_white")) {
                                 val value = subObj.getInt("women_white")
-                                resources.put(Blue3DPack(actionId, value, isMale = false, isWhite = true).resourceKey, value)
+                                resources.put(Blue3DPack(actionId, value, false, true).resourceKey, value)
                             }
                             if (subObj.has("men_black")) {
                                 val value = subObj.getInt("men_black")
-                                resources.put(Blue3DPack(actionId, value, isMale = true, isWhite = false).resourceKey, value)
+                                resources.put(Blue3DPack(actionId, value, true, false).resourceKey, value)
                             }
                             if (subObj.has("women_black")) {
                                 val value = subObj.getInt("women_black")
-                                resources.put(Blue3DPack(actionId, value, isMale = false, isWhite = false).resourceKey, value)
+                                resources.put(Blue3DPack(actionId, value, false, false).resourceKey, value)
                             }
                         }
                         "text" -> {
@@ -156,38 +156,38 @@ object ActionMappingParser {
                             val subObj = actionJSONObject.getJSONObject("gym")
                             if (subObj.has("men_white")) {
                                 val value = subObj.getInt("men_white")
-                                resources.put(GymVideoPack(actionId, value, isMale = true, isWhite = true).resourceKey, value)
+                                resources.put(GymVideoPack(actionId, value, true, true).resourceKey, value)
                             }
                             if (subObj.has("women_white")) {
                                 val value = subObj.getInt("women_white")
-                                resources.put(GymVideoPack(actionId, value, isMale = false, isWhite = true).resourceKey, value)
+                                resources.put(GymVideoPack(actionId, value, false, true).resourceKey, value)
                             }
                             if (subObj.has("men_black")) {
                                 val value = subObj.getInt("men_black")
-                                resources.put(GymVideoPack(actionId, value, isMale = true, isWhite = false).resourceKey, value)
+                                resources.put(GymVideoPack(actionId, value, true, false).resourceKey, value)
                             }
                             if (subObj.has("women_black")) {
                                 val value = subObj.getInt("women_black")
-                                resources.put(GymVideoPack(actionId, value, isMale = false, isWhite = false).resourceKey, value)
+                                resources.put(GymVideoPack(actionId, value, false, false).resourceKey, value)
                             }
                         }
                         "live" -> {
                             val subObj = actionJSONObject.getJSONObject("live")
                             if (subObj.has("men_white")) {
                                 val value = subObj.getInt("men_white")
-                                resources.put(LiveVideoPack(actionId, value, isMale = true, isWhite = true).resourceKey, value)
+                                resources.put(LiveVideoPack(actionId, value, true, true).resourceKey, value)
                             }
                             if (subObj.has("women_white")) {
                                 val value = subObj.getInt("women_white")
-                                resources.put(LiveVideoPack(actionId, value, isMale = false, isWhite = true).resourceKey, value)
+                                resources.put(LiveVideoPack(actionId, value, false, true).resourceKey, value)
                             }
                             if (subObj.has("men_black")) {
                                 val value = subObj.getInt("men_black")
-                                resources.put(LiveVideoPack(actionId, value, isMale = true, isWhite = false).resourceKey, value)
+                                resources.put(LiveVideoPack(actionId, value, true, false).resourceKey, value)
                             }
                             if (subObj.has("women_black")) {
                                 val value = subObj.getInt("women_black")
-                                resources.put(LiveVideoPack(actionId, value, isMale = false, isWhite = false).resourceKey, value)
+                                resources.put(LiveVideoPack(actionId, value, false, false).resourceKey, value)
                             }
                         }
                         else -> {
@@ -196,19 +196,19 @@ object ActionMappingParser {
                             if (subObj != null) {
                                 if (subObj.has("men_white")) {
                                     val value = subObj.getInt("men_white")
-                                    resources.put(TypedVideoPack(key, actionId, value, isMale = true, isWhite = true).resourceKey, value)
+                                    resources.put(TypedVideoPack(key, actionId, value, true, true).resourceKey, value)
                                 }
                                 if (subObj.has("women_white")) {
                                     val value = subObj.getInt("women_white")
-                                    resources.put(TypedVideoPack(key, actionId, value, isMale = false, isWhite = true).resourceKey, value)
+                                    resources.put(TypedVideoPack(key, actionId, value, false, true).resourceKey, value)
                                 }
                                 if (subObj.has("men_black")) {
                                     val value = subObj.getInt("men_black")
-                                    resources.put(TypedVideoPack(key, actionId, value, isMale = true, isWhite = false).resourceKey, value)
+                                    resources.put(TypedVideoPack(key, actionId, value, true, false).resourceKey, value)
                                 }
                                 if (subObj.has("women_black")) {
                                     val value = subObj.getInt("women_black")
-                                    resources.put(TypedVideoPack(key, actionId, value, isMale = false, isWhite = false).resourceKey, value)
+                                    resources.put(TypedVideoPack(key, actionId, value, false, false).resourceKey, value)
                                 }
                             }
                         }

@@ -29,7 +29,7 @@ object FBLiveactionDownloadHelper {
     val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     private fun checkDownloadDomain() {
-        val domain = MediaUrls.getDomain()
+        val domain = MediaUrls.domain
         if (domain.isNullOrEmpty()) {
             // Thrown from getVideoUrl before any request is built or started. In the batch methods
             // it escapes the forEach, so no batch starts at all.
@@ -141,10 +141,10 @@ object FBLiveactionDownloadHelper {
             requests.add(
                 DownloadRequest(
                     url = url,
-                    file = file,
-                    tempId = "",
+                    downloadFile = file,
+                    backupUrl = "",
                     fileName = fileName,
-                    retryCount = 10
+                    priority = 10
                 )
             )
             versionMap[videoId] = version
@@ -156,7 +156,7 @@ object FBLiveactionDownloadHelper {
         // The isNotEmpty check keeps an empty batch out of this loop. When every file is already
         // complete, the store and config are updated here on the calling thread, and the batch is
         // still started afterwards.
-        if (requests.isNotEmpty() && requests.allComplete()) {
+        if (requests.isNotEmpty() && allComplete(requests)) {
             try {
                 // 已经下载完成,直接更新版本
                 for (request in requests) {
@@ -266,10 +266,10 @@ object FBLiveactionDownloadHelper {
             requests.add(
                 DownloadRequest(
                     url = url,
-                    file = file,
-                    tempId = "",
+                    downloadFile = file,
+                    backupUrl = "",
                     fileName = fileName,
-                    retryCount = 10
+                    priority = 10
                 )
             )
             // If a videoId appears twice, the later config wins in the map, but both requests are
@@ -278,7 +278,7 @@ object FBLiveactionDownloadHelper {
             aggregateId+=config.videoId+config.version
         }
 
-        if (requests.isNotEmpty() && requests.allComplete()) {
+        if (requests.isNotEmpty() && allComplete(requests)) {
             // 已经下载完成,直接更新版本
             try {
                 for (request in requests) {

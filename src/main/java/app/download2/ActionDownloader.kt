@@ -13,15 +13,16 @@ import ioerror.WrappedIoException
 import resourcepack.VideoPack
 import downloadkit.ActionJsonParser
 import downloadkit.ActionLog
-import downloadkit.DownloadRecords
+import action.resource.ActionMappingParser
 import downloadkit.DownloadReporter
-import downloadkit.TaskManager
+import com.liulishuo.okdownload.UnifiedListenerManager
 import downloadkit.Unzipper
-import download.assist.DownloadDispatcher
-import download.DownloadTask
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
+import com.liulishuo.okdownload.DownloadTask
+import com.liulishuo.okdownload.StatusUtil
 import download.DownloadUtils
-import download.cause.TaskStatus
-import download.cause.TaskWarning
+import com.liulishuo.okdownload.core.cause.EndCause
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.Continuation
@@ -41,7 +42,7 @@ object ActionDownloader {
     /**
      * Created on first use, so no manager exists until something is downloaded.
      */
-    private val taskManager by lazy { TaskManager() }
+    private val taskManager by lazy { UnifiedListenerManager() }
 
 
     /**
@@ -63,7 +64,7 @@ object ActionDownloader {
             val file = task.file!!
 
             // Archives are extracted into a "data" folder next to the downloaded file.
-            val path = task.directory.absolutePath + "/data"
+            val path = task.parentFile.absolutePath + "/data"
             try {
                 // The lock covers only the extraction; the continuation is resumed after it is
                 // released.
@@ -114,8 +115,8 @@ object ActionDownloader {
 
         DownloadReporter.report("mapping_download_begin", fileName)
 
-        val task = DownloadTask.DownloadTaskBuilder(url, dir, fileName)
-            .setForceRedownload(false)
+        val task = DownloadTask.Builder(url, dir, fileName)
+            .setPassIfAlreadyCompleted(true)
             .setPriority(1)
             .build()!!
 
@@ -186,16 +187,16 @@ object ActionDownloader {
         // while offline.
         if(!DownloadReporter.isNetworkAvailable(AppContextHolder.context)) {
             val actionId = pack?.actionId ?: ""
-            val resourceKey = pack?.resourceKey ?: task.name
+            val resourceKey = pack?.resourceKey ?: task.filename
             ActionLog.warn("task can't start: network is unavailable ," + actionId + " " + resourceKey)
             return DownloadResult(false, task, Exception("network is unavailable"))
         }
 
         return suspendCancellableCoroutine { cont ->
 
-            if (task.isCompleted && DownloadUtils.checkIntegrity(task)) {
+            if (StatusUtil.isCompleted(task) && DownloadUtils.checkIntegrity(task)) {
                 val actionId = pack?.actionId ?: ""
-                val resourceKey = pack?.resourceKey ?: task.name
+                val resourceKey = pack?.resourceKey ?: task.filename
                 ActionLog.warn("task has already completed ," + actionId + " " + resourceKey)
 
                 if (autoUnzip && pack != null) {
@@ -210,7 +211,7 @@ object ActionDownloader {
                 }
             } else {
                 // From here the listener owns the continuation and resumes it from onTaskEnd.
-                taskManager.enqueue(task, DownloadTaskListener(task, pack, progress, autoUnzip, cont))
+                taskManager.enqueueTaskWithUnifiedListener(task, DownloadTaskListener(task, pack, progress, autoUnzip, cont))
                 ActionLog.info("开始下载 " + task.url)
                 if (pack != null) {
                     DownloadReporter.report("single_download_begin", task.url)
@@ -228,8 +229,8 @@ object ActionDownloader {
     ): DownloadResult {
         val dir = file.parent!!
         val fileName = file.name
-        val task = DownloadTask.DownloadTaskBuilder(url, dir, fileName)
-            .setProgressInterval(100)
+        val task = DownloadTask.Builder(url, dir, fileName)
+            .setMinIntervalMillisCallbackProcess(100)
             .build()!!
 
         return downloadTask(task, autoUnzip = true, pack = pack, progress = progress)
@@ -244,7 +245,7 @@ object ActionDownloader {
         val url = pack.downloadUrl
         val file = pack.zipFile
 
-        val records = DownloadRecords.getRecords()
+        val records = ActionMappingParser.getDownloadCache()
         val actionId = pack.actionId
         val resourceKey = pack.resourceKey
         val record = records[actionId] as ActionDownload?
@@ -257,7 +258,7 @@ object ActionDownloader {
             val fileName = file.name
             // Nothing is enqueued. The result only describes where the existing archive lives, and
             // build() may yield null here.
-            val task = DownloadTask.DownloadTaskBuilder(url, dir, fileName).build()
+            val task = DownloadTask.Builder(url, dir, fileName).build()
             return DownloadResult(true, task)
         }
 
@@ -274,18 +275,18 @@ object ActionDownloader {
         private val cont: CancellableContinuation<DownloadResult>
 
     ) : DownloadListenerAdapter() {
-        override fun onDetails(task: DownloadTask, details: DownloadDispatcher.ProgressDetails) {
+        override fun taskStart(task: DownloadTask, details: Listener1Assist.Listener1Model) {
 
         }
 
-        override fun onWarning(
+        override fun retry(
             task: DownloadTask,
-            warning: TaskWarning
+            warning: ResumeFailedCause
         ) {
 
         }
 
-        override fun onTaskProgress(
+        override fun progress(
             task: DownloadTask,
             currentOffset: Long,
             totalLength: Long
@@ -296,7 +297,7 @@ object ActionDownloader {
         }
 
 
-        override fun onBlockEnd(
+        override fun connected(
             task: DownloadTask,
             blockIndex: Int,
             currentOffset: Long,
@@ -306,11 +307,11 @@ object ActionDownloader {
         }
 
 
-        override fun onTaskEnd(
+        override fun taskEnd(
             task: DownloadTask,
-            status: TaskStatus,
+            status: EndCause,
             e: Exception?,
-            metrics: DownloadDispatcher.ProgressDetails
+            metrics: Listener1Assist.Listener1Model
         ) {
 
             // Several tasks can share this listener's callbacks. Only an end event whose url
@@ -322,11 +323,11 @@ object ActionDownloader {
 
 
             val actionId = pack?.actionId ?: ""
-            val resourceKey = pack?.resourceKey ?: task.name
+            val resourceKey = pack?.resourceKey ?: task.filename
             ActionLog.info("taskEnd: $status,$actionId $resourceKey")
 
             when (status) {
-                TaskStatus.COMPLETED -> {
+                EndCause.COMPLETED -> {
 
                     // Single-download events are only reported for action packs, not for the
                     // mapping file.
@@ -352,7 +353,7 @@ object ActionDownloader {
 
                 // No resume for busy statuses, so the caller stays suspended until another end
                 // event for this url arrives.
-                TaskStatus.FILE_BUSY, TaskStatus.SAME_TASK_BUSY -> {
+                EndCause.FILE_BUSY, EndCause.SAME_TASK_BUSY -> {
 
                 }
 

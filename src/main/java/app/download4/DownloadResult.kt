@@ -1,6 +1,6 @@
 package app.download4
 
-import download.DownloadTask
+import com.liulishuo.okdownload.DownloadTask
 
 /**
  * 各ダウンロードタスクの結果を表すデータクラス

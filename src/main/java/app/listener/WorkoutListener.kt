@@ -9,5 +9,5 @@ interface WorkoutListener {
     
     fun onSyncDone(workoutId: Long)
     
-    fun onActionLoaded(actionCount: Long, tag: String)
+    fun onActionLoaded(actionCount: Long, tag: String?)
 }

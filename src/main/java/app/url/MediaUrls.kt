@@ -1,6 +1,5 @@
 package app.url
 
-import aa.L_2
 import analytics.AppContextHolder
 import android.content.Context
 import android.text.TextUtils
@@ -48,7 +47,7 @@ object MediaUrls {
         this.downloadList.addAll(downloadList)
         val params = downloadList.filter { it.indexConfig == null }
         params.forEach {
-            DownloadConfig.addVerifyUrls(L_2.d("https://$domain${it.path}"))
+            DownloadConfig.addVerifyUrls(setOf("https://$domain${it.path}"))
         }
     }
 
