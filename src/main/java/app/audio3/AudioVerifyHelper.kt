@@ -123,7 +123,7 @@ object AudioVerifyHelper {
                 if (baseDataFile != null && AudioPrefs.isZipVerified(context, audioParams)) {
                     // The digest is taken from the downloader's temp file, not from baseDataFile
                     // itself. A null digest is sent as the literal "null".
-                    val md5 = FileMd5Utils.computeMd5(MediaDownloader.getInstance().getTempFile(baseDataFile))
+                    val md5 = FileMd5Utils.computeMd5(MediaDownloader.getInstance().tempFallbackFile(baseDataFile))
                     val path = "/" + context.packageName + "/" + type + "/" + language + "/" + baseDataFile.name
                     val md5Key = if (md5 != null) md5.take(16) else "null"
                     pathList.add(Pair(path, md5Key))
@@ -221,7 +221,7 @@ object AudioVerifyHelper {
                     val fileName = pathArray[pathArray.size - 1]
                     if (baseDataFile != null && fileName == baseDataFile.name) {
                         baseDataFile.delete()
-                        val tempFile = MediaDownloader.getInstance().getTempFile(baseDataFile)
+                        val tempFile = MediaDownloader.getInstance().tempFallbackFile(baseDataFile)
                         // A non-empty temp file marks the zip unverified. Otherwise the zip is
                         // downloaded again, named without ".zip".
                         if (tempFile.length() > 0) {
@@ -244,7 +244,7 @@ object AudioVerifyHelper {
                         // delete
                         audioParams.text = fileName
                         val audioFile = AudioFileUtil.getAudioFile(context, audioParams, false)
-                        val tempFile = MediaDownloader.getInstance().getTempFile(audioFile)
+                        val tempFile = MediaDownloader.getInstance().tempFallbackFile(audioFile)
                         audioFile.delete()
                         tempFile.delete()
                     }

@@ -97,10 +97,10 @@ object MusicDownloader {
         // 通知初始进度
         postProgress(musicId, 0)
 
-        MediaDownloader.companion.getInstance().startDownload(
-            filePath = storagePath,
-            destFile = downloadFile,
-            md5 = "",
+        MediaDownloader.getInstance().startDownload(
+            url = storagePath,
+            downloadFile = downloadFile,
+            backupUrl = "",
             listener = object : ShareListener {
                 override fun onShareResult(shareType: String, progress: Int) {
                     LogUtils.logDebug("progress====$progress")
@@ -154,9 +154,9 @@ object MusicDownloader {
                 }
 
             },
-            fastValue = musicId,
-            retryCount = 20,
-            logTag = TAG
+            fileName = musicId,
+            priority = 20,
+            from = TAG
         )
         return false
     }
@@ -174,14 +174,14 @@ object MusicDownloader {
             val musicFile = helper.getMusicFile(context, musicId)
             val downloadRequest = DownloadRequest(
                 url = fullUrl,
-                destFile = musicFile,
-                fastValue = musicId,
-                retryCount = 20
+                downloadFile = musicFile,
+                fileName = musicId,
+                priority = 20
             )
             downLoadMusic.add(downloadRequest)
         }
         LogUtils.logDebug("音乐文件开始预加载" + downLoadMusic.size)
-        BatchDownloader.Companion2.getInstance().startBatch(
+        BatchDownloader.getInstance().startBatch(
             System.currentTimeMillis(), downLoadMusic, object : WorkoutListener {
 
                 override fun onWorkoutSaved(
@@ -202,10 +202,10 @@ object MusicDownloader {
                     val md5ds = MusicDataManager.instance.findMd5(url)
                     if (md5ds == null || md5ds.contains(md5)) {
                         MusicPreferences.markMusicDownloaded(context, url)
-                        val store = SettingsStore.instance
-                        if (TextUtils.isEmpty(store.getSelectedLanguage())) {
+                        val store = SettingsStore
+                        if (TextUtils.isEmpty(store.selectedLanguage)) {
                             LogUtils.logDebug("设置默认选中音乐 $url")
-                            store.setSelectedLanguage(url)
+                            store.selectedLanguage = url
                         }
                     }
                 }
