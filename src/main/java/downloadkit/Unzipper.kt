@@ -2,7 +2,7 @@ package downloadkit
 
 import ioerror.WrappedIoException
 import java.io.File
-import java.util.zip.ZipInputStream
+import java.util.zip.ZipFile
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -23,17 +23,15 @@ object Unzipper {
         scope.launch(Dispatchers.IO) {
             try {
                 val dest = File(destPath)
-                ZipInputStream(zipFile.inputStream().buffered()).use { zip ->
-                    var entry = zip.nextEntry
-                    while (entry != null) {
+                ZipFile(zipFile).use { zip ->
+                    for (entry in zip.entries()) {
                         val target = File(dest, entry.name)
                         if (entry.isDirectory) {
                             target.mkdirs()
                         } else {
                             target.parentFile?.mkdirs()
-                            target.outputStream().use { zip.copyTo(it) }
+                            zip.getInputStream(entry).use { input -> target.outputStream().use { input.copyTo(it) } }
                         }
-                        entry = zip.nextEntry
                     }
                 }
                 pack.saveVersion()
