@@ -10,4 +10,13 @@ public class d_2 {
         c = x;
         d = y;
     }
+
+    /** A point (x, y); the library keeps a pool, this stand-in makes a new one. */
+    public static d_2 c(float x, float y) {
+        return new d_2(x, y);
+    }
+
+    /** Gives a point back to the pool: there is none here, so nothing is kept. */
+    public static void f(d_2 point) {
+    }
 }

@@ -15,6 +15,11 @@ public class f_2 {
         return new c_2(point[0], point[1]);
     }
 
+    /** Turns the value points (x, y pairs) in [pts] into pixel positions, in place. */
+    public void h(float[] pts) {
+        valueToPixel.mapPoints(pts);
+    }
+
     /** Moves a path drawn in values to pixels. */
     public void f(Path path) {
         path.transform(valueToPixel);

@@ -8,6 +8,8 @@ import java.io.File;
 import org.json.JSONObject;
 
 import app.Analytics;
+import app.settings.FontManager;
+import logging.Logger;
 import model.ExploreConfig;
 
 public class ExploreConfigFactory {
@@ -144,7 +146,7 @@ public class ExploreConfigFactory {
             String baseImagePath = CoverImageLoader.getServiceImagePath(context, version);
             String fontPath = CoverImageLoader.getServiceFontPath(context, version);
             FontManager.getInstance().setFontPath(fontPath);
-            ExploreLog.log("language:" + language + ":::baseImagePath:" + baseImagePath);
+            Logger.log("language:" + language + ":::baseImagePath:" + baseImagePath);
             ExploreConfig config = new ExploreConfig(ver, language, allConfigObject.toString(), exploreConfig, resources, baseImagePath);
             return config;
         } catch (Exception e) {

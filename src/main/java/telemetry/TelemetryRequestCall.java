@@ -1,13 +1,17 @@
 package telemetry;
 
-import com.google.android.gms.common.api.internal.q;
-import com.google.android.gms.common.internal.w_2;
+import android.os.RemoteException;
+
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.common.internal.TelemetryData;
+import com.google.android.gms.common.internal.service.zai;
+import com.google.android.gms.common.internal.service.zap;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-public final class TelemetryRequestCall implements q {
-    public final w_2 request;
+public final class TelemetryRequestCall implements RemoteCall {
+    public final TelemetryData request;
 
-    public TelemetryRequestCall(w_2 telemetryData) {
+    public TelemetryRequestCall(TelemetryData telemetryData) {
         request = telemetryData;
     }
 
@@ -16,11 +20,11 @@ public final class TelemetryRequestCall implements q {
      * waiting for any reply.
      */
     @Override
-    public final void accept(Object client, Object taskCompletion) {
-        TelemetryServiceClient clientImpl = (TelemetryServiceClient) client;
+    public final void accept(Object client, Object taskCompletion) throws RemoteException {
+        zap clientImpl = (zap) client;
         final TaskCompletionSource taskCompletionSource = (TaskCompletionSource) taskCompletion;
         int protocolVersion = TelemetryClient.PROTOCOL_VERSION;
-        ((TelemetryService) clientImpl.getService()).logTelemetry(request);
+        ((zai) clientImpl.getService()).zae(request);
         taskCompletionSource.setResult(null);
     }
 }

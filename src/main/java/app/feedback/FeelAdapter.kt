@@ -14,15 +14,15 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.StringDecoder
 import app.settings.Prefs
-import Ha.c_2
-import f0.b_2
+import com.drakeet.multitype.ItemViewBinder
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class FeelAdapter(
     private val listener: SelectionListener
-) : c_2<IntValueHolder, FeelAdapter.FeelViewHolder>() {
+) : ItemViewBinder<IntValueHolder, FeelAdapter.FeelViewHolder>() {
 
-    override fun j(
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): FeelViewHolder {
@@ -30,7 +30,7 @@ class FeelAdapter(
         return FeelViewHolder(view)
     }
 
-    override fun h(holder: FeelViewHolder, item: IntValueHolder) {
+    override fun onBindViewHolder(holder: FeelViewHolder, item: IntValueHolder) {
         holder.bind(item, listener)
     }
 
@@ -219,7 +219,7 @@ class FeelAdapter(
                 PropertyValuesHolder.ofFloat(StringDecoder.decode("", ""), 1f, 1.2f, 1f)
             )
             animator.setDuration(200)
-            animator.setInterpolator(b_2())
+            animator.setInterpolator(FastOutSlowInInterpolator())
             animator.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)

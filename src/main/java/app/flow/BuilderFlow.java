@@ -2,7 +2,7 @@ package app.flow;
 
 import app.callback2.ResultCallback;
 import function.Function2;
-import intrinsics.CoroutineIntrinsics;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import app.runtime.UnitObject;
 
 final class BuilderFlow<T>
@@ -16,7 +16,7 @@ final class BuilderFlow<T>
     @Override
     public Object collectValues(FlowCollector<? super T> flowCollector, ResultCallback<? super UnitObject> resultCallback) {
         Object result = this.block.invoke(flowCollector, resultCallback);
-        if (result == CoroutineIntrinsics.getSuspendedMarker()) {
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return result;
         }
         return UnitObject.INSTANCE;

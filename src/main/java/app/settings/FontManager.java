@@ -10,6 +10,9 @@ public class FontManager {
 
     private Typeface typeface;
 
+    /** Where the explore module's fonts lie, set when its config is built. */
+    private String fontPath;
+
     private FontManager() {
     }
 
@@ -18,6 +21,10 @@ public class FontManager {
             instance = new FontManager();
         }
         return instance;
+    }
+
+    public void setFontPath(String fontPath) {
+        this.fontPath = fontPath;
     }
 
     public Typeface getTypeface() {

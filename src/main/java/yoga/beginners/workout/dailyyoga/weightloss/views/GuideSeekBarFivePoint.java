@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.DimensionUtils;
+import utils.DensityUtils;
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 
 /**
@@ -89,7 +89,7 @@ public class GuideSeekBarFivePoint extends ConstraintLayout {
     private void updateProgressBar(float newX, int point) {
         if (point != noPoint) {
             if (lastPoint == point) {
-                progressView.setLine(
+                progressView.setBounds(
                         getThumbView().getX() + getThumbView().getWidth() / 2,
                         progressView.getY(),
                         getThumbView().getX() + getThumbView().getWidth() / 2,
@@ -111,7 +111,7 @@ public class GuideSeekBarFivePoint extends ConstraintLayout {
             } else if (newX > anchorX) {
                 movingLeft = false;
             } else {
-                progressView.setLine(
+                progressView.setBounds(
                         getThumbView().getX() + getThumbView().getWidth() / 2,
                         progressView.getY(),
                         getThumbView().getX() + getThumbView().getWidth() / 2,
@@ -124,12 +124,12 @@ public class GuideSeekBarFivePoint extends ConstraintLayout {
             // A bound of 0 means that side has no bound. The start point clears rightBound and the
             // end point clears leftBound, so nothing is drawn on those sides.
             if (rightBound != 0) {
-                progressView.setLine(getThumbView().getX(), progressView.getY(), rightBound, progressView.getY() + progressView.getHeight());
+                progressView.setBounds(getThumbView().getX(), progressView.getY(), rightBound, progressView.getY() + progressView.getHeight());
                 progressView.postInvalidate();
             }
         } else {
             if (leftBound != 0) {
-                progressView.setLine(leftBound, progressView.getY(), getThumbView().getX() + getThumbView().getWidth(), progressView.getY() + progressView.getHeight());
+                progressView.setBounds(leftBound, progressView.getY(), getThumbView().getX() + getThumbView().getWidth(), progressView.getY() + progressView.getHeight());
                 progressView.postInvalidate();
             }
         }
@@ -256,7 +256,7 @@ public class GuideSeekBarFivePoint extends ConstraintLayout {
     }
 
     private float getRealWidth() {
-        return getWidth() - DimensionUtils.dpToPx(getContext(), DimensionUtils.getDimensionDp(getContext(), R.dimen.dp_12));
+        return getWidth() - DensityUtils.dpToPx(getContext(), DensityUtils.getDimensionDp(getContext(), R.dimen.dp_12));
     }
 
     public void addThumb(int startPoint) {

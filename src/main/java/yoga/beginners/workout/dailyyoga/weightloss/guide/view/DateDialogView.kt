@@ -77,7 +77,7 @@ class DateDialogView(
             }
         }
         measureText.text = maxItem
-        TextViewCompat.i(measureText, 1)
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(measureText, 1)
         measureText.post { prepareDateAnimation(this, list) }
     }
 
