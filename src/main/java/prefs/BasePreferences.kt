@@ -16,6 +16,9 @@ abstract class BasePreferences {
     /** The name of this object's preferences file. */
     open fun preferencesName(): String = javaClass.simpleName
 
+    /** Whether this object's stored properties save with commit rather than apply. */
+    open fun isCommitByDefault(): Boolean = false
+
     /** This object's preferences file. */
     val sharedPreferences: SharedPreferences
         get() = AppContextHolder.getContext().getSharedPreferences(preferencesName(), Context.MODE_PRIVATE)
@@ -34,6 +37,26 @@ abstract class BasePreferences {
 
     protected fun stringPref(default: String = "", key: String? = null): BasePreference<String> =
         KeyPreference(default, key, { prefs, k, d -> prefs.getString(k, d) ?: d }, SharedPreferences.Editor::putString)
+
+    /** The edit that [beginBulkEdit] opened: until [commitBulkEdit] or [cancelBulkEdit], writes go into it. */
+    internal var bulkEditor: SharedPreferences.Editor? = null
+        private set
+
+    /** Collects the following writes into one edit. */
+    fun beginBulkEdit() {
+        bulkEditor = sharedPreferences.edit()
+    }
+
+    /** Saves the writes collected since [beginBulkEdit]. */
+    fun commitBulkEdit() {
+        bulkEditor?.apply()
+        bulkEditor = null
+    }
+
+    /** Drops the writes collected since [beginBulkEdit]. */
+    fun cancelBulkEdit() {
+        bulkEditor = null
+    }
 
     /** The long stored under [key] in this object's file, or [default]. */
     protected fun getLong(key: String, default: Long): Long = sharedPreferences.getLong(key, default)

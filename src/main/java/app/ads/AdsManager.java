@@ -15,7 +15,7 @@ import adloader.AdLoader;
 
 import adanalytics.Analytics;
 
-import buildinfo.BuildInfo;
+import build.BuildInfo;
 
 import adservice.ServiceIntents;
 

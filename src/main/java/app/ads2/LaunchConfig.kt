@@ -2,7 +2,7 @@ package app.ads2
 
 import android.content.Context
 import app.analytics.PluginCallback
-import app.build.BuildInfo
+import build.BuildInfo
 import app.common.StringDecoder
 import app.config.ServerConfig
 import yoga.beginners.workout.dailyyoga.weightloss.activity.SplashActivity
@@ -32,7 +32,7 @@ object LaunchConfig {
         }
 
         override fun readValue(context: Context?, adsId: String): String {
-            return ServerConfig.getString(context, adsId, "")
+            return ServerConfig.getRemoteString(context, adsId, "")
         }
     }
 }

@@ -15,5 +15,6 @@ public final class StyleableIds {
     public static final int[] TAB_SWITCH_VIEW = R.styleable.TabSwitchView;
     public static final int[] RADIUS_CARD_VIEW = R.styleable.RadiusCardView;
     public static final int[] guideSeekBarThreePoint = R.styleable.GuideSeekBarThreePoint;
+    public static final int[] guideSeekBarFourPoint = R.styleable.GuideSeekBarFourPoint;
     public static final int[] roundProgressBar = R.styleable.RoundProgressBar;
 }

@@ -38,6 +38,13 @@ abstract class BasePreference<T>(private val cache: Boolean) : ReadWriteProperty
     }
 
     override fun setValue(thisRef: BasePreferences, property: KProperty<*>, value: T) {
+        // In a bulk edit the value waits in its editor; the next read goes to the file.
+        val editor = thisRef.bulkEditor
+        if (editor != null) {
+            putValue(property, value, editor)
+            isCached = false
+            return
+        }
         setValue(property, value, thisRef.sharedPreferences)
         remember(value)
     }

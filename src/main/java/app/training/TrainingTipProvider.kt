@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.Toast
 import app.ui.helpers.BaseTipProvider
 import challenge.ChallengeSession
-import config.FeatureFlags
+import attribution.FeatureFlags
 import exercise.model.ExerciseVo
 import exercise.model.GuideTips
 import java.util.Random

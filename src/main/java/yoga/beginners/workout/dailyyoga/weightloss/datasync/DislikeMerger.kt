@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import app.common.StringDecoder
-import model.ListItem
+import model.DislikeItem as ListItem
 import org.json.JSONException
 import org.json.JSONObject
 import yoga.beginners.workout.dailyyoga.weightloss.like.DislikePref
@@ -38,7 +38,7 @@ class DislikeMerger {
             }
         }
         val resultList = mergedMap.values.toList()
-        DislikePref.instance.setDislikes(resultList)
+        DislikePref.dislikes = resultList
         mergedJson.put(StringDecoder.decode("", ""), gson.toJson(resultList, listType))
     }
 }

@@ -13,18 +13,18 @@ object DislikePref : BasePreferences() {
 
     private val prefName: String = StringDecoder.decode("", "")
 
-    override fun getPrefName(): String {
+    override fun preferencesName(): String {
         return prefName
     }
 
     private val list = ArrayList<DislikeItem>()
     private val key: String = StringDecoder.decode("", "")
-    private val commit: Boolean = getGuideButtonStyle()
-    private val useApply: Boolean = getGuideDurationCalories()
+    private val commit: Boolean = isCommitByDefault()
+    private val useApply: Boolean = true
 
     private val type = object : TypeToken<List<DislikeItem>>() {}.type
 
-    private val dislikes = GsonPreference(type, list, key, commit, useApply)
+    private val dislikesPref = GsonPreference<List<DislikeItem>>(type, list, key, commit, useApply)
 
-    var dislikes_: List<DislikeItem> by dislikes
+    var dislikes: List<DislikeItem> by dislikesPref
 }

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.utils;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.rate.RateManager;
 
@@ -10,7 +10,7 @@ import analytics.EventLogger;
 
 import app.common.StringDecoder;
 
-import rating.RateListener;
+import listener.RateListener;
 
 import yoga.beginners.workout.dailyyoga.weightloss.base.MainApplication;
 
@@ -25,7 +25,7 @@ public class ConsentDialogHelper {
      * @param listener 点击事件监听器
      * @return 是否成功显示并记录事件
      */
-    public boolean showConsentDialog(d_2 activity, RateListener listener) {
+    public boolean showConsentDialog(AppCompatActivity activity, RateListener listener) {
         IntPreference pref   = new IntPreference(activity);
         int           count  = pref.getStoredInt();
         boolean       shown  = false;

@@ -9,24 +9,24 @@ object UserStateChecker {
     fun checkUserState(context: Context) {
         val packageName = context.packageName
         val appVersion = AppUtils.getAppVersion(context, packageName)
-        val appVersion2 = UserStatePreferences.getAppVersion2()
+        val appVersion2 = UserStatePreferences.appVersion
         if (appVersion == appVersion2) {
             userState = 3
             DebugLog.logDebugMessage("UserState", "Normal user")
         } else {
-            UserStatePreferences.setAppVersion(appVersion)
+            UserStatePreferences.appVersion = appVersion
             if (appVersion2 == -1) {
                 userState = 1
                 // Bulk edit: cancelled when a write fails
-                UserStatePreferences.b()
+                UserStatePreferences.beginBulkEdit()
                 try {
-                    UserStatePreferences.setInstallTime(System.currentTimeMillis())
-                    UserStatePreferences.setInstallVersion(appVersion)
+                    UserStatePreferences.installTime = System.currentTimeMillis()
+                    UserStatePreferences.installVersion = appVersion
                 } catch (e: Exception) {
-                    UserStatePreferences.h()
+                    UserStatePreferences.cancelBulkEdit()
                     throw e
                 }
-                UserStatePreferences.k()
+                UserStatePreferences.commitBulkEdit()
                 DebugLog.logDebugMessage("UserState", "New user:" + System.currentTimeMillis())
             } else {
                 userState = 2

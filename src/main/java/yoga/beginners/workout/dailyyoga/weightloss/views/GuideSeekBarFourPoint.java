@@ -12,7 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.Styleables;
+import app.common.StyleableIds;
 import utils.DensityUtils;
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 
@@ -140,9 +140,9 @@ public class GuideSeekBarFourPoint extends ConstraintLayout {
      * which the progress bar measures from. Index -1 takes the constraints of index 1 but records
      * currentIndex 2.
      */
-    private ConstraintLayout.b_2 createThumbLayoutParams(int index) {
-        ConstraintLayout.b_2 params =
-                new ConstraintLayout.b_2(getContext().getResources().getDimensionPixelSize(R.dimen.dp_29),
+    private ConstraintLayout.LayoutParams createThumbLayoutParams(int index) {
+        ConstraintLayout.LayoutParams params =
+                new ConstraintLayout.LayoutParams(getContext().getResources().getDimensionPixelSize(R.dimen.dp_29),
                         getContext().getResources().getDimensionPixelSize(R.dimen.dp_29));
 
         if (index == defaultIndex) {
@@ -152,11 +152,11 @@ public class GuideSeekBarFourPoint extends ConstraintLayout {
         }
 
         if (index == 0) {
-            params.e =
+            params.leftToLeft =
                     R.id.guide_seek_bar_cons;
-            params.i =
+            params.topToTop =
                     R.id.guide_seek_bar_cons;
-            params.l =
+            params.bottomToBottom =
                     R.id.guide_seek_bar_cons;
 
             // Posted so the point edges are read after layout, when getX and getWidth hold real
@@ -164,35 +164,35 @@ public class GuideSeekBarFourPoint extends ConstraintLayout {
             backgroundView.post(this::setBoundsPointOne);
         }
         if (index == 1 || index == defaultIndex) {
-            params.e =
+            params.leftToLeft =
                     R.id.view_circle_one;
-            params.h =
+            params.rightToRight =
                     R.id.view_circle_three;
-            params.i =
+            params.topToTop =
                     R.id.guide_seek_bar_cons;
-            params.l =
+            params.bottomToBottom =
                     R.id.guide_seek_bar_cons;
 
             circleTwo.post(this::setBoundsPointTwo);
         }
         if (index == 2) {
-            params.f =
+            params.leftToRight =
                     R.id.view_circle_two;
-            params.h =
+            params.rightToRight =
                     R.id.view_circle_four;
-            params.i =
+            params.topToTop =
                     R.id.guide_seek_bar_cons;
-            params.l =
+            params.bottomToBottom =
                     R.id.guide_seek_bar_cons;
 
             circleThree.post(this::setBoundsPointThree);
         }
         if (index == 3) {
-            params.h =
+            params.rightToRight =
                     R.id.guide_seek_bar_cons;
-            params.i =
+            params.topToTop =
                     R.id.guide_seek_bar_cons;
-            params.l =
+            params.bottomToBottom =
                     R.id.guide_seek_bar_cons;
 
             backgroundView.post(this::setBoundsPointFour);
@@ -221,7 +221,7 @@ public class GuideSeekBarFourPoint extends ConstraintLayout {
      */
     private void readAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = getContext().obtainStyledAttributes(attrs, Styleables.guideSeekBarFourPoint);
+            TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableIds.guideSeekBarFourPoint);
             thumbBackgroundRes = ta.getResourceId(1, R.drawable.guide_seekbar_thumb_bg);
             barBackgroundRes = ta.getResourceId(0, R.drawable.guide_seekbar_bg);
         }
