@@ -15,7 +15,7 @@ public final class IoUtils {
                 try {
                     closeable.close();
                 } catch (Throwable closeError) {
-                    EmptyMarker.addSuppressed(primary, closeError);
+                    primary.addSuppressed(closeError);
                 }
             }
         } catch (Throwable undeclared) {

@@ -102,8 +102,8 @@ public class AdsManager {
         ConfigSettings.get().setEnabled(enable);
         boolean mustUpdate = false;
         try {
-            if (com.google.firebase.remoteconfig.a_2.l().k().b() == -1L ||
-                    com.google.firebase.remoteconfig.a_2.l().k().a() == 0) {
+            if (com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getInfo().getFetchTimeMillis() == -1L ||
+                    com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance().getInfo().getLastFetchStatus() == 0) {
                 mustUpdate = true;
             }
         } catch (Throwable e) {

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import Z5.o_2;
-import Z5.p_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 
 public class RemoteConfigManager {
     private static RemoteConfigManager instance;
@@ -47,9 +47,9 @@ public class RemoteConfigManager {
                 firebaseConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
             }
             if (!TextUtils.isEmpty(key)) {
-                p_2 remoteResult = firebaseConfig.getValue(key);
+                FirebaseRemoteConfigValue remoteResult = firebaseConfig.getValue(key);
                 if (remoteResult != null) {
-                    String remoteValue = remoteResult.a();
+                    String remoteValue = remoteResult.asString();
                     if (remoteValue != null && !remoteValue.isEmpty()) {
                         return remoteValue;
                     }
@@ -103,21 +103,21 @@ public class RemoteConfigManager {
             };
 
             if (AdsManager.testMode) {
-                o_2 remoteConfigSettings = new o_2.b_2()
-                        .e(5)
-                        .d(60)
-                        .c();
+                FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
+                        .setMinimumFetchIntervalInSeconds(5)
+                        .setFetchTimeoutInSeconds(60)
+                        .build();
                 firebaseConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
                 firebaseConfig.setConfigSettingsAsync(remoteConfigSettings);
-                firebaseConfig.j().addOnSuccessListener(successListener).addOnFailureListener(failureListener);
+                firebaseConfig.fetchAndActivate().addOnSuccessListener(successListener).addOnFailureListener(failureListener);
             } else {
-                o_2 remoteConfigSettings = new o_2.b_2()
-                        .e(3600)
-                        .d(60)
-                        .c();
+                FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
+                        .setMinimumFetchIntervalInSeconds(3600)
+                        .setFetchTimeoutInSeconds(60)
+                        .build();
                 firebaseConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
                 firebaseConfig.setConfigSettingsAsync(remoteConfigSettings);
-                firebaseConfig.j().addOnSuccessListener(successListener).addOnFailureListener(failureListener);
+                firebaseConfig.fetchAndActivate().addOnSuccessListener(successListener).addOnFailureListener(failureListener);
             }
         }catch (Throwable throwable){
             throwable.printStackTrace();

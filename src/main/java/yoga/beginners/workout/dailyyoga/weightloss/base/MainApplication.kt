@@ -2,6 +2,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.base
 
 import analytics.AppContextHolder
 import android.app.Application
+import app.ads.AdsManager
 import androidx.lifecycle.MutableLiveData
 import com.chibatching.kotpref.Kotpref
 
@@ -14,6 +15,8 @@ class MainApplication : Application() {
         AppContextHolder.init(this)
         // KotprefInitProvider does this on a device; Robolectric starts no manifest provider by itself
         Kotpref.init(this)
+        // The ad plug-in asks for its init here, before any screen initialises its ads
+        AdsManager.init(this)
     }
 
     companion object {

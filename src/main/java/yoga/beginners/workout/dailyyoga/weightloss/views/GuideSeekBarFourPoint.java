@@ -290,7 +290,7 @@ public class GuideSeekBarFourPoint extends ConstraintLayout {
      * Layout width minus the dp_12 dimension. All snap widths are measured on this.
      */
     private float getRealWidth() {
-        return (float) (getWidth() - DensityUtils.dpToPx(getContext(), DensityUtils.getDimenDp(getContext(), R.dimen.dp_12)));
+        return (float) (getWidth() - DensityUtils.dpToPx(getContext(), DensityUtils.getDimensionDp(getContext(), R.dimen.dp_12)));
     }
 
     /**

@@ -1,0 +1,8 @@
+// Stand-in for Firebase Remote Config's fetch state (see FirebaseRemoteConfig).
+package com.google.firebase.remoteconfig;
+
+public interface FirebaseRemoteConfigInfo {
+    long getFetchTimeMillis();
+
+    int getLastFetchStatus();
+}
