@@ -1,0 +1,50 @@
+package yoga.beginners.workout.dailyyoga.weightloss.views
+
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class GuideSeekBarFourPointTest {
+
+    private fun tap(view: GuideSeekBarFourPoint, x: Float) {
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10f, 0))
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 10f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    @Test
+    fun aTapSelectsThePointOfItsZoneAndTellsTheListenerOnce() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val seekBar = GuideSeekBarFourPoint(activity, null)
+        activity.setContentView(seekBar, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        seekBar.resetThumb(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        val selected = mutableListOf<Int>()
+        seekBar.setOnSelectedListener { selected += it }
+        val width = seekBar.width.toFloat()
+
+        tap(seekBar, width - 1)
+        tap(seekBar, width - 2)
+        tap(seekBar, width * 0.4f)
+        tap(seekBar, width * 0.6f)
+        tap(seekBar, 1f)
+
+        assertEquals(
+            listOf(
+                GuideSeekBarFourPoint.POSITION_END, GuideSeekBarFourPoint.POSITION_FIRST,
+                GuideSeekBarFourPoint.POSITION_SECOND, GuideSeekBarFourPoint.POSITION_START
+            ),
+            selected
+        )
+        assertEquals(0f, seekBar.thumbView.x)
+    }
+}
