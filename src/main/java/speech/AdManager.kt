@@ -1,12 +1,23 @@
 package speech
 
+import analytics.AppContextHolder
+import analytics.EventLogger
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.speech.tts.TextToSpeech
+import android.speech.tts.UtteranceProgressListener
+import locale.LocaleHelper
+import java.util.Locale
 
 /** The app's text-to-speech speaker. */
-class AdManager private constructor() {
+class AdManager private constructor() : TextToSpeech.OnInitListener {
+
+    private var engine: TextToSpeech? = null
+    private var ready = false
+    /** Texts asked for before the engine finished starting; spoken once it has. */
+    private val waiting = ArrayList<String>()
+    private var utteranceCount = 0
 
     /** Opens the voice-data installer of [engine]. */
     fun promptInstall(context: Context, engine: TextToSpeech.EngineInfo) {
@@ -18,6 +29,60 @@ class AdManager private constructor() {
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
         }
+    }
+
+    /** Starts the chosen engine, once. */
+    fun init(context: Context) {
+        if (engine == null) {
+            engine = TextToSpeech(context.applicationContext, this, TtsPreferences.getEnginePackage())
+        }
+    }
+
+    override fun onInit(status: Int) {
+        ready = status == TextToSpeech.SUCCESS
+        if (ready) {
+            engine?.language = speechLocale()
+            waiting.forEach { say(it, TextToSpeech.QUEUE_ADD) }
+        }
+        waiting.clear()
+    }
+
+    /** Whether the voice guidance is off. */
+    fun isSilent(context: Context?): Boolean = TtsPreferences.isVoiceMuted()
+
+    /**
+     * Speaks [text]; [flush] drops what is still queued. Nothing is spoken while the voice is off,
+     * unless [force]. [listener] follows the utterance.
+     */
+    fun speak(context: Context, text: String, flush: Boolean, listener: UtteranceProgressListener? = null, force: Boolean = false) {
+        if (text.isEmpty() || (!force && isSilent(context))) return
+        init(context)
+        if (listener != null) engine?.setOnUtteranceProgressListener(listener)
+        if (!ready) {
+            if (flush) waiting.clear()
+            waiting.add(text)
+            return
+        }
+        say(text, if (flush) TextToSpeech.QUEUE_FLUSH else TextToSpeech.QUEUE_ADD)
+    }
+
+    private fun say(text: String, queueMode: Int) {
+        engine?.speak(text, queueMode, null, "speak_" + utteranceCount++)
+    }
+
+    /** Whether the engine has the voice data of [locale]. */
+    fun isLanguageAvailable(locale: Locale): Boolean =
+        ready && (engine?.isLanguageAvailable(locale) ?: TextToSpeech.LANG_NOT_SUPPORTED) >= TextToSpeech.LANG_AVAILABLE
+
+    /** The language the speaker uses: the one set for speech, else the app's. */
+    fun speechLocale(): Locale {
+        val context = AppContextHolder.getContext()
+        return LocaleHelper.getLocale(context, TtsPreferences.getLocaleTag(context))
+    }
+
+    /** Records a step of the speech set-up; the third argument is not used. */
+    fun logEvent(category: String, action: String, flag: Boolean) {
+        EventLogger.logEvent(AppContextHolder.getContext(), category, action)
     }
 
     companion object {

@@ -13,6 +13,8 @@ object TtsPreferences {
     private const val KEY_ENGINE_CHECKED = "engine_checked"
     private const val KEY_ENGINE_PACKAGE = "engine_package"
     private const val KEY_LOCALE_TAG = "locale_tag"
+    private const val KEY_HAS_ALERT_TTSN = "has_alert_tts_not_found"
+    private const val KEY_VOICE_MUTED = "voice_muted"
 
     internal fun prefs(context: Context = AppContextHolder.getContext()): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -28,4 +30,12 @@ object TtsPreferences {
     fun getLocaleTag(): String = getLocaleTag(AppContextHolder.getContext())
 
     internal fun getLocaleTag(context: Context): String = prefs(context).getString(KEY_LOCALE_TAG, "") ?: ""
+
+    /** Records that the user chose to go on without a text-to-speech engine. */
+    fun setHasAlertTTSN(alerted: Boolean) {
+        prefs().edit().putBoolean(KEY_HAS_ALERT_TTSN, alerted).apply()
+    }
+
+    /** Whether the voice guidance is off. */
+    fun isVoiceMuted(): Boolean = prefs().getBoolean(KEY_VOICE_MUTED, false)
 }

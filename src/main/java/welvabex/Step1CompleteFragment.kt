@@ -1,7 +1,7 @@
 package welvabex
 
 import android.widget.TextView
-import tts.AdManager
+import speech.AdManager
 import tts.LayoutIds
 import tts.StringIds
 import tts.ViewIds

@@ -2,9 +2,9 @@ package welvabex
 
 import android.view.View
 import android.widget.TextView
-import tts.AdManager
+import speech.AdManager
 import tts.LayoutIds
-import tts.TtsPreferences
+import speech.TtsPreferences
 import tts.ViewIds
 
 /**

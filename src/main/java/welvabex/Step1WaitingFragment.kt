@@ -2,7 +2,7 @@ package welvabex
 
 import android.text.Html
 import android.widget.TextView
-import tts.AdManager
+import speech.AdManager
 import tts.LayoutIds
 import tts.StringIds
 import tts.ViewIds

@@ -2,7 +2,7 @@ package welvabex
 
 import android.view.View
 import android.widget.TextView
-import tts.AdManager
+import speech.AdManager
 import tts.LayoutIds
 import tts.ViewIds
 

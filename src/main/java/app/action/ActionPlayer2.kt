@@ -88,7 +88,7 @@ abstract class ActionPlayer2(protected val context: Context) {
 
     abstract fun loadFrames(frames: ActionFrames?)
 
-    abstract fun bindView(view: ActionPlayView?)
+    abstract fun bindView(view: ActionPlayView)
 
     open fun reset() {
 

@@ -2,7 +2,6 @@ package app.action
 
 import decoding.InputStreamWrapper
 import imageplayer.PlayerDrawables
-import lists.CollectionUtils
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -53,7 +52,7 @@ internal open class FrameImagePlayer(context: Context) : ActionPlayer2(context) 
 
     init {
         // Starts with an empty list so the frames!! reads do not fail before loadFrames runs.
-        frames = ActionFrames(CollectionUtils.emptyList())
+        frames = ActionFrames(emptyList())
     }
 
     private fun cancelAllTasks() {
@@ -247,7 +246,7 @@ internal open class FrameImagePlayer(context: Context) : ActionPlayer2(context) 
 
     override fun bindView(actionPlayView: ActionPlayView) {
         this.playView = actionPlayView
-        if (playView!!.getShow2DWatermark()) {
+        if (playView!!.show2DWatermark) {
             val waterMark = ImageView(context)
             waterMark.setImageResource(PlayerDrawables.WATERMARK)
             playView!!.addView(waterMark)

@@ -1,9 +1,7 @@
 package app.action
 
 import decoding.AssetDecoder
-import lists.CollectionUtils
 import lottieplayer.WatermarkDrawables
-import strings.StringUtils
 import android.content.Context
 import android.content.res.AssetManager
 import android.os.Handler
@@ -69,7 +67,7 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
     }
 
     init {
-        this.frames = ActionFrames(CollectionUtils.emptyList())
+        this.frames = ActionFrames(emptyList())
     }
 
     /** Cache key for a frames entry. */
@@ -77,7 +75,7 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
         // Throws if currentPath is null. A path ending in the separator gets the action id
         // appended, so "dir/" with id 12 gives the key "dir/12".
         val path = fr.currentPath!!
-        if (StringUtils.takeLast(path, 1) == File.separator) {
+        if (path.takeLast(1) == File.separator) {
             return fr.getCurrentPath() + fr.getActionId()
         }
         return fr.getCurrentPath()!!
@@ -205,7 +203,7 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
 
     override fun bindView(actionPlayView: ActionPlayView) {
         playView = actionPlayView
-        if (playView!!.getShow2DWatermark()) {
+        if (playView!!.show2DWatermark) {
             val waterMark = ImageView(context)
             waterMark.setImageResource(WatermarkDrawables.WATERMARK)
             playView!!.addView(waterMark)

@@ -5,14 +5,14 @@ import app.config.RemoteConfigManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import locale.LocaleHelper
-import language.TtsPreferences
+import speech.TtsPreferences
 import java.util.Locale
 
 object TTSFilter {
     @JvmStatic
     fun isTtsAllowed(context: Context, name: String): Boolean {
         try {
-            val currentLocale = LocaleHelper.getLocale(context, TtsPreferences.getLocaleSetting())
+            val currentLocale = LocaleHelper.getLocale(context, TtsPreferences.getLocaleTag())
             // The config is a JSON array of entries such as
             // [{"TTS_NAMES":"x","languages":["en","de"]}].
             val endString = RemoteConfigManager.getInstance(null).getString("tts_filter_config", "")

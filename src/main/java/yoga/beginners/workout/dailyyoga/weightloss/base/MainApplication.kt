@@ -3,7 +3,9 @@ package yoga.beginners.workout.dailyyoga.weightloss.base
 import analytics.AppContextHolder
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
+import app.keepalive.ForegroundKeeper
 import com.chibatching.kotpref.Kotpref
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityTracker
 
 /** The app's Application class, named in the manifest. */
 class MainApplication : Application() {
@@ -14,6 +16,8 @@ class MainApplication : Application() {
         AppContextHolder.init(this)
         // KotprefInitProvider does this on a device; Robolectric starts no manifest provider by itself
         Kotpref.init(this)
+        ActivityTracker.register(this)
+        ForegroundKeeper.start(this)
     }
 
     companion object {

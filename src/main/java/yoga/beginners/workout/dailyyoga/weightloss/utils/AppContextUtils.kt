@@ -1,3 +1,5 @@
+@file:JvmName("AppContextUtils")
+
 package yoga.beginners.workout.dailyyoga.weightloss.utils
 
 import android.app.Activity
