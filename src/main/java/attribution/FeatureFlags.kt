@@ -1,6 +1,6 @@
 package attribution
 
-/** Debug switches of the attribution code. */
+/** Debug switches of the app. */
 object FeatureFlags {
 
     /** An install referrer to report in place of the real one; "" reads the real one. */
@@ -8,4 +8,8 @@ object FeatureFlags {
     var referrerOverride: String = ""
 
     fun getReferrerOverride(): String = referrerOverride
+
+    /** Whether the exercise page shows which coach tips are downloaded (a debug toast). */
+    @JvmField
+    var showDownloadToast: Boolean = false
 }

@@ -5,6 +5,7 @@ import analytics.EventLogger
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import locale.LocaleHelper
@@ -48,7 +49,7 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
     }
 
     /** Whether the voice guidance is off. */
-    fun isSilent(context: Context?): Boolean = TtsPreferences.isVoiceMuted()
+    fun isSilent(context: Context?): Boolean = isVoiceMuted()
 
     /**
      * Speaks [text]; [flush] drops what is still queued. Nothing is spoken while the voice is off,
@@ -67,7 +68,14 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
     }
 
     private fun say(text: String, queueMode: Int) {
-        engine?.speak(text, queueMode, null, "speak_" + utteranceCount++)
+        val params = Bundle().apply { putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, MeasureSettings.getVoiceVolume()) }
+        engine?.speak(text, queueMode, params, "speak_" + utteranceCount++)
+    }
+
+    /** Stops what is being spoken. */
+    fun muteAudio(context: Context?) {
+        waiting.clear()
+        engine?.stop()
     }
 
     /** Whether the engine has the voice data of [locale]. */
@@ -90,5 +98,12 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
 
         @JvmStatic
         fun getInstance(): AdManager = speaker
+
+        /** Whether the voice guidance is off. */
+        @JvmStatic
+        fun isVoiceMuted(): Boolean = TtsPreferences.isVoiceMuted()
+
+        @JvmStatic
+        fun setVoiceMuted(muted: Boolean) = TtsPreferences.setVoiceMuted(muted)
     }
 }

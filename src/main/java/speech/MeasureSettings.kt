@@ -22,4 +22,9 @@ object MeasureSettings {
     /** The engine of package [packageName] among [engines], or null. */
     fun findEngine(packageName: String, engines: List<TextToSpeech.EngineInfo>?): TextToSpeech.EngineInfo? =
         engines?.firstOrNull { it.name == packageName }
+
+    /** The volume of the voice guidance, from 0 to 1. */
+    fun getVoiceVolume(): Float = TtsPreferences.getVoiceVolume()
+
+    fun setVoiceVolume(volume: Float) = TtsPreferences.setVoiceVolume(volume)
 }

@@ -15,6 +15,7 @@ object TtsPreferences {
     private const val KEY_LOCALE_TAG = "locale_tag"
     private const val KEY_HAS_ALERT_TTSN = "has_alert_tts_not_found"
     private const val KEY_VOICE_MUTED = "voice_muted"
+    private const val KEY_VOICE_VOLUME = "voice_volume"
 
     internal fun prefs(context: Context = AppContextHolder.getContext()): SharedPreferences =
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
@@ -38,4 +39,15 @@ object TtsPreferences {
 
     /** Whether the voice guidance is off. */
     fun isVoiceMuted(): Boolean = prefs().getBoolean(KEY_VOICE_MUTED, false)
+
+    fun setVoiceMuted(muted: Boolean) {
+        prefs().edit().putBoolean(KEY_VOICE_MUTED, muted).apply()
+    }
+
+    /** The volume of the voice, from 0 to 1. */
+    fun getVoiceVolume(): Float = prefs().getFloat(KEY_VOICE_VOLUME, 1f)
+
+    fun setVoiceVolume(volume: Float) {
+        prefs().edit().putFloat(KEY_VOICE_VOLUME, volume).apply()
+    }
 }

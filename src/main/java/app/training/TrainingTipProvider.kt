@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.Toast
 import app.ui.helpers.BaseTipProvider
 import challenge.ChallengeSession
-import config.FeatureFlags
+import attribution.FeatureFlags
 import exercise.model.ExerciseVo
 import exercise.model.GuideTips
 import java.util.Random
@@ -68,5 +68,5 @@ class TrainingTipProvider(private val dataSource: ChallengeSession) : BaseTipPro
      * session's current exercise, using the given one as fallback.
      */
     override fun resolveTip(useGiven: Boolean, tip: String?): String =
-        if (useGiven) tip ?: "" else pickRandomTip(AppContextHolder.context, tip ?: "", dataSource.currentExercise)
+        if (useGiven) tip ?: "" else pickRandomTip(AppContextHolder.context, tip ?: "", dataSource.currentExercise())
 }

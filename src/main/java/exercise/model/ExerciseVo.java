@@ -191,6 +191,11 @@ public class ExerciseVo implements Serializable {
     }
 
 
+    // A both-sides exercise plays its clip twice per repetition
+    public boolean isDoubleDuration() {
+        return alternation;
+    }
+
     // 是否以秒计数
     public boolean isSecondsUnit() {
         return !TextUtils.isEmpty(unit) && TextUtils.equals("s", unit);

@@ -1,8 +1,8 @@
 package app.player.dislike
 
-import app.events.FragmentEvent
-import app.events.FragmentHiddenEvent
-import app.events.FragmentShownEvent
+import events.FragmentEvent
+import events.FragmentHiddenEvent
+import events.FragmentShownEvent
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
@@ -23,7 +23,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import app.base.IconSpan
 import app.challenge.ActionViewBase
-import app.ext.click
+import analytics.onSingleClick as click
 import app.training.ProgressNavigator
 import app.training.VisibilityState
 import app.ui.helpers.ActionController
@@ -76,7 +76,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
      */
     private fun updateLikeButtons() {
         // 1 means liked, 2 disliked and 0 neither. Any other value leaves both icons as they were.
-        val likeStatus = LikeAndDislikeHelper.d(sharedData.currentIndex())
+        val likeStatus = LikeAndDislikeHelper.getState(sharedData.currentIndex())
         when (likeStatus) {
             1 -> {
                 // 已喜歡
@@ -113,7 +113,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
         // actions at index 3 the bar shows 3/10, and index 0 shows it empty.
         progressBar?.post {
             if (isProgressReady()) {
-                progressBar?.max = sharedData.actions.size
+                progressBar?.max = sharedData.actionList.size
                 progressBar?.progress = sharedData.currentIndex()
             }
         }
@@ -130,11 +130,11 @@ open class DislikeOverlayFragment : ActionViewBase() {
     }
 
     private fun toggleOrientation() {
-        if (!s0()) return
+        if (!isAdded) return
         when (resources.configuration.orientation) {
             Configuration.ORIENTATION_PORTRAIT -> {
                 // This pins the activity orientation. After the rotation, applyOrientationLayout
-                // resets the icon from the new configuration when s0() holds.
+                // resets the icon from the new configuration when isAdded holds.
                 activity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 orientationButton?.setImageResource(DrawableRes.ic_to_landscape)
             }
@@ -174,8 +174,8 @@ open class DislikeOverlayFragment : ActionViewBase() {
     }
 
     private fun bindSettingButton() {
-        // The settings listener is bound only if s0() is true at view creation.
-        if (s0()) {
+        // The settings listener is bound only if isAdded is true at view creation.
+        if (isAdded) {
             settingView?.setOnClickListener { openSettings() }
         }
     }
@@ -187,7 +187,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
     override fun onEnterDisplay() {
         startCountdown()
         
-        if (this.s0() && this.activity is CommonDoAction3DActivity) {
+        if (this.isAdded && this.activity is CommonDoAction3DActivity) {
             val act = this.activity as CommonDoAction3DActivity
             // Entering display while paused closes any open reason screen and resumes playback.
             if (actionStatus == statusPaused) {
@@ -220,7 +220,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
     }
 
     override fun initCountDownView() {
-        if (s0() && countDownView != null) {
+        if (isAdded && countDownView != null) {
             super.initCountDownView()
             val density = resources.displayMetrics.density
             countDownView.setProgressLineWidth(density * 8)
@@ -247,7 +247,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
     }
 
     override fun updateCountdownSize() {
-        if (!s0()) return
+        if (!isAdded) return
 
         val size = resources.getDimensionPixelSize(DimenRes.countdown_size)
         countDownView.setWidth(size)
@@ -276,7 +276,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
         val span = IconSpan(normalIcon, 1)
         // Two spaces are appended and the span covers only the last one, leaving one space between
         // name and icon. For example, "Squat" becomes 7 chars with the span on 6 to 7.
-        val full = sharedData.currentActionDetail().name+"  "
+        val full = sharedData.currentExercise().name+"  "
 
         val len = full.length
         val spannable = SpannableString(full).apply {
@@ -296,14 +296,14 @@ open class DislikeOverlayFragment : ActionViewBase() {
     open fun dismissDislike() {
         setPaused(false)
         actionPlayer.resume()
-        val fragmentManager = H()
+        val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
         val existingFragment = fragmentManager.findFragmentByTag("DislikeFragment")
         if (existingFragment != null) {
             // These transaction steps run only when a tagged fragment exists. The paused flag and
             // player resume are cleared in either case.
-            transaction.p(existingFragment)
-            transaction.j()
+            transaction.remove(existingFragment)
+            transaction.commitAllowingStateLoss()
         }
     }
     
@@ -349,14 +349,14 @@ open class DislikeOverlayFragment : ActionViewBase() {
     }
 
     open fun applyOrientationLayout(config: Configuration) {
-        if (s0()) {
+        if (isAdded) {
             // Visibilities saved here are restored only after the constraint block and the hint
             // and inset updates, so any visibility change made in between is overwritten.
             layoutHelper.saveVisibilities(containerLy)
 
             ConstraintSet().apply {
-                e(activity, getLayoutId())
-                c(containerLy as ConstraintLayout)
+                clone(activity, getLayoutId())
+                applyTo(containerLy as ConstraintLayout)
             }
             
             when (config.orientation) {
@@ -376,7 +376,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
             updateHintText()
         }
 
-        // This runs whether or not s0() holds. Player errors are printed and swallowed so a
+        // This runs whether or not isAdded holds. Player errors are printed and swallowed so a
         // rotation cannot crash the screen.
         try {
             if (actionStatus == statusPlaying) {
@@ -399,7 +399,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSwitchFragEvent(event: FragmentEvent) {
-        if (!s0()) return
+        if (!isAdded) return
         
         when (event) {
             is FragmentShownEvent -> {
@@ -418,41 +418,41 @@ open class DislikeOverlayFragment : ActionViewBase() {
     }
 
     fun isDislikeShown(): Boolean {
-        return H().findFragmentByTag("DislikeFragment") != null
+        return childFragmentManager.findFragmentByTag("DislikeFragment") != null
     }
 
     open fun onDislikeClick() {
         ViewAnimUtils.pulse(dislikeButton)
 
-        val likeStatus = LikeAndDislikeHelper.d(sharedData.currentIndex())
+        val likeStatus = LikeAndDislikeHelper.getState(sharedData.currentIndex())
 
         // 已经选择了不喜欢时，不再显示不喜欢界面
         if (likeStatus == 2) {
-            LikeAndDislikeHelper.b(sharedData.currentIndex())
+            LikeAndDislikeHelper.dislike(sharedData.currentIndex())
             updateLikeButtons()
             return
         }
 
-        LikeAndDislikeHelper.b(sharedData.currentIndex())
+        LikeAndDislikeHelper.dislike(sharedData.currentIndex())
         updateLikeButtons()
 
         // 显示不喜欢界面
         setPaused(true)
         actionPlayer.pause()
 
-        val fragmentManager = H()
+        val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
 
         // The "DislikeFragment" tag must match the lookups in isDislikeShown and dismissDislike.
         // Replacing into dislike_container keeps at most one reason screen there.
-        transaction.r(UserPrefs.dislike_container, DislikeReasonFragment.FACTORY.newInstance(sharedData.currentAction.actionId), "DislikeFragment")
-        transaction.j()
+        transaction.replace(UserPrefs.dislike_container, DislikeReasonFragment.newInstance(sharedData.currentAction().actionId), "DislikeFragment")
+        transaction.commitAllowingStateLoss()
     }
 
     open fun onLikeClick() {
         ViewAnimUtils.pulse(likeButton)
         
-        LikeAndDislikeHelper.c(sharedData.currentIndex())
+        LikeAndDislikeHelper.like(sharedData.currentIndex())
         updateLikeButtons()
     }
 }

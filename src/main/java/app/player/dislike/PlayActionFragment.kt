@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
-import ads.AdManager
+import speech.AdManager
 import analytics.EventLogger
 import analytics.onSingleClick
 import app.base.IconSpan
@@ -33,7 +33,7 @@ import app.ui.helpers.TimeFormatter
 import app.ui.helpers.ViewAnimUtils
 import app.ui.helpers.getActivityTitle
 import app.ui.helpers.isLandscape
-import audio.AudioManager
+import speech.AdManager as AudioManager
 import com.google.android.ui.BaseSetting3DActivity
 import com.google.android.ui.BtnProgressLayout
 import com.google.android.ui.CommonDoAction3DActivity
@@ -44,6 +44,7 @@ import events.FragmentShownEvent
 import events.TimerEvent
 import java.util.Locale
 import kotlin.math.max
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
@@ -125,7 +126,7 @@ open class PlayActionFragment : BaseActionFragment() {
                 } else if (readyCountDown == 0) {
                     readyCountDown = -1
                     readyCountDownView.setVisibility(View.GONE)
-                    soundPlayer.speakReady(B()) { startAction() }
+                    soundPlayer.speakReady(activity) { startAction() }
                 }
             }
             currentTick++
@@ -136,14 +137,14 @@ open class PlayActionFragment : BaseActionFragment() {
                     updateProgress()
                     ++currentCount
                     sharedData.currentProgress = currentCount
-                    soundPlayer.speakCount(B(), currentCount, isAutoCount, voiceListener())
+                    soundPlayer.speakCount(activity, currentCount, isAutoCount, voiceListener())
                 } else {
                     updateProgress()
                     stopCounting()
                     finishAction()
                 }
             } else {
-                soundPlayer.speakProgress(B(), currentTick, isAutoCount, playCountVoice, voiceListener()) { count: Int ->
+                soundPlayer.speakProgress(activity, currentTick, isAutoCount, playCountVoice, voiceListener()) { count: Int ->
                     if (!isAutoMode() && isAutoCount) {
                         // The voice callback's count is one ahead of currentCount. The action
                         // finishes once count reaches time + 1, e.g. 11 for time 10.
@@ -176,20 +177,20 @@ open class PlayActionFragment : BaseActionFragment() {
     override fun onNextClicked() {
         super.onNextClicked()
         isNextAction = true
-        if (s0()) {
+        if (isAdded) {
 
             EventLogger.logEvent(
-                B(), "exe_click_next",
+                activity, "exe_click_next",
                 getActivityTitle(this)
                         + "->" + (sharedData.currentIndex() + 1)
-                        + "->" + sharedData.workout.id
+                        + "->" + sharedData.workoutVo.workoutId
                         + "}"
             )
         }
     }
 
-    override fun g1() {
-        super.g1()
+    override fun onResume() {
+        super.onResume()
         if (mState == ACTION_BREAK) {
             return
         }
@@ -199,14 +200,14 @@ open class PlayActionFragment : BaseActionFragment() {
     override fun onPrevClicked() {
         isNextAction = true
         SessionTracker.record()
-        if (s0()) {
+        if (isAdded) {
 
             EventLogger.logEvent(
-                B(),
+                activity,
                 "exe_click_prev",
                 getActivityTitle(this)
                         + "->" + (sharedData.currentIndex() + 1)
-                        + "->" + sharedData.workout.id
+                        + "->" + sharedData.workoutVo.workoutId
                         + "}"
             )
         }
@@ -250,7 +251,7 @@ open class PlayActionFragment : BaseActionFragment() {
 
     override fun setupNavButtons() {
 
-        if (s0()) {
+        if (isAdded) {
             super.setupNavButtons()
 
             prevButton.setVisibility(View.VISIBLE)
@@ -263,48 +264,48 @@ open class PlayActionFragment : BaseActionFragment() {
                 prevButton.alpha = 0.3f
             }
 
-            val configuration = c0().configuration
+            val configuration = resources.configuration
             val rightDrawable =
-                c0().getDrawable(DrawableRes.ic_arrow_right)!!
+                resources.getDrawable(DrawableRes.ic_arrow_right)!!
             val leftDrawable =
-                c0().getDrawable(DrawableRes.ic_arrow_left)!!
+                resources.getDrawable(DrawableRes.ic_arrow_left)!!
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 prevButton.setPadding(
-                    AdPositionHelper.dpToPx(B(), 14f),
+                    AdPositionHelper.dpToPx(activity, 14f),
                     prevButton.paddingTop,
-                    AdPositionHelper.dpToPx(B(), 14f),
+                    AdPositionHelper.dpToPx(activity, 14f),
                     prevButton.paddingBottom
                 )
                 // Both buttons take their top and bottom padding from prevButton.
                 nextButton.setPadding(
-                    AdPositionHelper.dpToPx(B(), 14f),
+                    AdPositionHelper.dpToPx(activity, 14f),
                     prevButton.paddingTop,
-                    AdPositionHelper.dpToPx(B(), 14f),
+                    AdPositionHelper.dpToPx(activity, 14f),
                     prevButton.paddingBottom
                 )
 
                 // 横
                 rightDrawable.setColorFilter(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.text_landscape
                     ), PorterDuff.Mode.MULTIPLY
                 )
                 leftDrawable.setColorFilter(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.text_landscape
                     ), PorterDuff.Mode.MULTIPLY
                 )
                 prevLabel?.setTextColor(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.text_landscape
                     )
                 )
                 nextLabel?.setTextColor(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.text_landscape
                     )
                 )
@@ -324,25 +325,25 @@ open class PlayActionFragment : BaseActionFragment() {
                 )
                 rightDrawable.setColorFilter(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.text_portrait
                     ), PorterDuff.Mode.MULTIPLY
                 )
                 leftDrawable.setColorFilter(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.text_portrait
                     ), PorterDuff.Mode.MULTIPLY
                 )
                 prevLabel?.setTextColor(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.text_portrait
                     )
                 )
                 nextLabel?.setTextColor(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.text_portrait
                     )
                 )
@@ -380,8 +381,8 @@ open class PlayActionFragment : BaseActionFragment() {
 
     override fun onQuitClicked() {
         // 结束训练
-        val activity = B()
-        if (s0() && activity is CommonDoAction3DActivity) {
+        val activity = activity
+        if (isAdded && activity is CommonDoAction3DActivity) {
             // In a break the dislike picker is closed first, so the exit dialog is not stacked on
             // it.
             if (mState == ACTION_BREAK) {
@@ -400,12 +401,12 @@ open class PlayActionFragment : BaseActionFragment() {
         return false
     }
 
-    override fun G0(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.G0(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun Q0() {
-        super.Q0()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
     override fun stopCounting() {
@@ -441,7 +442,7 @@ open class PlayActionFragment : BaseActionFragment() {
     /**
      * 处理Frag Event事件
      */
-    @Va.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSwitchFragEvent(event: FragmentEvent) {
         if (event is FragmentShownEvent) {
             setPaused(true)
@@ -464,19 +465,19 @@ open class PlayActionFragment : BaseActionFragment() {
         // when no fragment carries the tag.
         resetAction()
         actionPlayView.pause()
-        val transaction = H()
-            .l()
-        val fragment = H()
-            .g0("DislikeFragment")
+        val transaction = childFragmentManager
+            .beginTransaction()
+        val fragment = childFragmentManager
+            .findFragmentByTag("DislikeFragment")
         if (fragment != null) {
-            transaction.p(fragment)
-            transaction.j()
+            transaction.remove(fragment)
+            transaction.commitAllowingStateLoss()
         }
     }
 
     fun hasDislikeFragment(): Boolean {
-        return H()
-            .g0("DislikeFragment") != null
+        return childFragmentManager
+            .findFragmentByTag("DislikeFragment") != null
     }
 
     /**
@@ -496,13 +497,13 @@ open class PlayActionFragment : BaseActionFragment() {
             LikeAndDislikeHelper.dislike(sharedData.currentIndex())
             updateLikeState()
             showNextAfterDislike()
-            val transaction = H().l()
+            val transaction = childFragmentManager.beginTransaction()
             val fragment =
-                DislikeReasonFragment.newInstance(sharedData.currentItem.actionId)
+                DislikeReasonFragment.newInstance(sharedData.currentAction().actionId)
             // The "DislikeFragment" tag must match the lookups in closeDislikeFragment and
             // hasDislikeFragment, or the picker can no longer be found or removed.
-            transaction.r(IdRes.dislike_container, fragment, "DislikeFragment")
-            transaction.j()
+            transaction.replace(IdRes.dislike_container, fragment, "DislikeFragment")
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -565,10 +566,10 @@ open class PlayActionFragment : BaseActionFragment() {
      * 点击设置按钮触发的事件
      */
     open fun openSettings() {
-        val context = B()
+        val context = activity
         if (context != null) {
             val intent = Intent(
-                B(),
+                activity,
                 BaseSetting3DActivity::class.java
             )
             context.startActivity(intent)
@@ -589,7 +590,7 @@ open class PlayActionFragment : BaseActionFragment() {
      * 设置按钮绑定
      */
     private fun bindSettingButton() {
-        if (s0()) {
+        if (isAdded) {
             settingsButton?.setOnClickListener { openSettings() }
         }
     }
@@ -599,7 +600,7 @@ open class PlayActionFragment : BaseActionFragment() {
      */
     @SuppressLint("SourceLockedOrientationActivity")
     open fun bindOrientationButton() {
-        val configuration = c0().configuration
+        val configuration = resources.configuration
         // The initial icon reflects the current orientation. Orientations other than landscape or
         // portrait leave it unchanged.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
@@ -608,18 +609,18 @@ open class PlayActionFragment : BaseActionFragment() {
             orientationButton?.setImageResource(DrawableRes.ic_to_landscape)
         }
         orientationButton?.setOnClickListener(View.OnClickListener {
-            if (!s0()) {
+            if (!isAdded) {
                 return@OnClickListener
             }
-            val configuration = c0().configuration
+            val configuration = resources.configuration
             if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
-                val activity = B()!!
+                val activity = activity!!
                 // Requesting an orientation triggers onConfigurationChanged, which calls
                 // bindOrientationButton again to refresh the icon.
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT // 切换为竖屏
                 orientationButton?.setImageResource(DrawableRes.ic_to_portrait)
             } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
-                val activity = B()!!
+                val activity = activity!!
                 activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE // 切换为横屏
                 orientationButton?.setImageResource(DrawableRes.ic_to_landscape)
             }
@@ -627,8 +628,8 @@ open class PlayActionFragment : BaseActionFragment() {
     }
 
     open fun dispatchNext() {
-        val activity = B()
-        if (s0() && activity is CommonDoAction3DActivity) {
+        val activity = activity
+        if (isAdded && activity is CommonDoAction3DActivity) {
             (activity as CommonDoAction3DActivity).openPauseDialog()
         }
     }
@@ -680,12 +681,12 @@ open class PlayActionFragment : BaseActionFragment() {
             progressLayout?.visibility = View.VISIBLE
             actionPanel?.setBackgroundColor(
                 ContextCompat.getColor(
-                    B()!!,
+                    activity!!,
                     ColorRes.action_panel_bg
                 )
             )
             actionPanel?.setOnClickListener(View.OnClickListener {
-                if (!s0()) {
+                if (!isAdded) {
                     return@OnClickListener
                 }
                 // During a break a panel tap only closes the dislike picker. Otherwise it shows
@@ -739,21 +740,21 @@ open class PlayActionFragment : BaseActionFragment() {
      * 展示下个动作
      */
     open fun showNextAction() {
-        if (!s0()) {
+        if (!isAdded) {
             return
         }
         val iconSize = AdPositionHelper.dpToPx(
-            B(), 24f
+            activity, 24f
         )
         val nextIcon =
-            c0().getDrawable(DrawableRes.ic_next_action)
+            resources.getDrawable(DrawableRes.ic_next_action)
         if (nextIcon != null) {
             nextIcon.setBounds(0, 0, iconSize, iconSize)
             val nextIconSpan =
                 IconSpan(nextIcon, 1)
             // The two leading spaces matter. The span covers index 0 so the icon replaces the
             // first space, and the second is a gap before the text.
-            var nextText = "  " + i0(
+            var nextText = "  " + getString(
                 ResString.next_action
             )
             // Locale.ROOT keeps the uppercasing independent of the device locale.
@@ -777,14 +778,14 @@ open class PlayActionFragment : BaseActionFragment() {
      */
     open fun showPrevAction() {
         val iconSize = AdPositionHelper.dpToPx(
-            B(), 24f
+            activity, 24f
         )
         val currentIcon =
-            c0().getDrawable(DrawableRes.ic_current_action)
+            resources.getDrawable(DrawableRes.ic_current_action)
         if (currentIcon != null) {
             currentIcon.setBounds(0, 0, iconSize, iconSize)
             val span = IconSpan(currentIcon, 1)
-            var text = "  " + i0(
+            var text = "  " + getString(
                 ResString.current_action
             )
             text = text.uppercase(Locale.ROOT)
@@ -800,24 +801,24 @@ open class PlayActionFragment : BaseActionFragment() {
      * 动作名称后加信息图标，点击查看动作说明
      */
     override fun updateActionName() {
-        if (!s0()) {
+        if (!isAdded) {
             return
         }
-        val iconSize = c0().getDimensionPixelSize(DimenRes.info_icon_size)
-        val infoIcon = c0().getDrawable(DrawableRes.ic_info)
+        val iconSize = resources.getDimensionPixelSize(DimenRes.info_icon_size)
+        val infoIcon = resources.getDrawable(DrawableRes.ic_info)
         infoIcon.setBounds(0, 0, iconSize, iconSize)
         if (isLandscape(this)) {
             infoIcon.setColorFilter(
-                ContextCompat.getColor(B()!!, ColorRes.text_landscape),
+                ContextCompat.getColor(activity!!, ColorRes.text_landscape),
                 PorterDuff.Mode.MULTIPLY
             )
-            actionNameText.setTextColor(ContextCompat.getColor(B()!!, ColorRes.action_name_text))
+            actionNameText.setTextColor(ContextCompat.getColor(activity!!, ColorRes.action_name_text))
         } else {
             infoIcon.setColorFilter(
-                ContextCompat.getColor(B()!!, ColorRes.text_portrait),
+                ContextCompat.getColor(activity!!, ColorRes.text_portrait),
                 PorterDuff.Mode.MULTIPLY
             )
-            actionNameText.setTextColor(ContextCompat.getColor(B()!!, ColorRes.action_name_text))
+            actionNameText.setTextColor(ContextCompat.getColor(activity!!, ColorRes.action_name_text))
         }
         val span = IconSpan(infoIcon, 1)
         // Two trailing spaces: the info icon replaces the last one. For "Squat  " (length 7) the
@@ -843,9 +844,9 @@ open class PlayActionFragment : BaseActionFragment() {
         super.showReadyCount(count)
 
         // 播放音效
-        if (!AdManager.getInstance().isSilent(B()) && count > 0) {
+        if (!AdManager.getInstance().isSilent(activity) && count > 0) {
             AudioManager.getInstance().speak(
-                B()!!, "" + count, count == 3, null, false
+                activity!!, "" + count, count == 3, null, false
             )
         }
     }
@@ -854,28 +855,28 @@ open class PlayActionFragment : BaseActionFragment() {
         // begin must precede the constraint and gravity changes and end must follow them, so the
         // layout change is captured as one transition.
         transitionHelper.begin(actionLy)
-        if (s0()) {
+        if (isAdded) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 val rootViewSet = ConstraintSet()
-                rootViewSet.e(B(), getContainerId())
-                rootViewSet.c(actionLy)
+                rootViewSet.clone(activity, getContainerId())
+                rootViewSet.applyTo(actionLy)
                 countText.gravity = Gravity.LEFT
                 actionNameText.gravity = Gravity.LEFT
                 tintView?.setBackgroundColor(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.tint_landscape
                     )
                 )
             } else {
                 val rootViewSet = ConstraintSet()
-                rootViewSet.e(B(), getContainerId())
-                rootViewSet.c(actionLy)
+                rootViewSet.clone(activity, getContainerId())
+                rootViewSet.applyTo(actionLy)
                 countText.gravity = Gravity.CENTER
                 actionNameText.gravity = Gravity.CENTER
                 tintView?.setBackgroundColor(
                     ContextCompat.getColor(
-                        B()!!,
+                        activity!!,
                         ColorRes.tint_portrait
                     )
                 )
@@ -908,7 +909,7 @@ open class PlayActionFragment : BaseActionFragment() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return
         }
-        val decorView = B()?.window?.decorView ?: return
+        val decorView = activity?.window?.decorView ?: return
         // Posted because rootWindowInsets is null until the decor view is attached.
         decorView.post {
             val insets = decorView.rootWindowInsets
@@ -931,16 +932,16 @@ open class PlayActionFragment : BaseActionFragment() {
         onOrientationChanged(newConfig)
     }
 
-    override fun b1() {
-        super.b1()
+    override fun onPause() {
+        super.onPause()
         // Skipped after a prev or next click so the title set by that navigation is kept.
         if (!isNextAction) {
             showNextAction()
         }
     }
 
-    override fun j1() {
-        super.j1()
+    override fun onStop() {
+        super.onStop()
         if (isNextAction) {
             return
         }

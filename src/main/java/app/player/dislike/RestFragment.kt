@@ -18,13 +18,13 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import analytics.EventLogger
-import analytics.setOnDelayedClick
+import analytics.onSingleClick as setOnDelayedClick
 import app.base.IconSpan
 import app.challenge.BaseRestFragment
-import app.events.FragmentEvent
-import app.events.FragmentHiddenEvent
-import app.events.FragmentShownEvent
-import app.events.TimerEvent
+import events.FragmentEvent
+import events.FragmentHiddenEvent
+import events.FragmentShownEvent
+import events.TimerEvent
 import app.training.ProgressNavigatorAlt
 import app.training.VisibilityState
 import app.ui.helpers.ActionController
@@ -276,7 +276,7 @@ open class RestFragment : BaseRestFragment() {
         val imageSpan = IconSpan(drawable, 1)
         // Two spaces are appended. The icon span covers only the last one, leaving one space
         // between the name and the icon.
-        val actionName = sharedData.currentAction().name + "  "
+        val actionName = sharedData.currentExercise().name + "  "
         val length = actionName.length
         val spannableString = SpannableString(actionName)
         val startIndex = length - 1

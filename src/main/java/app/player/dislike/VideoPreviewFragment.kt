@@ -27,7 +27,7 @@ import analytics.EventLogger
 import events.FragmentEvent
 import events.FragmentHiddenEvent
 import events.FragmentShownEvent
-import Va.m_2
+import org.greenrobot.eventbus.Subscribe
 import com.google.android.material.tabs.TabLayout
 import com.google.android.ui.widget.play.ActionPlayView
 import org.greenrobot.eventbus.ThreadMode
@@ -63,8 +63,8 @@ open class VideoPreviewFragment : BaseFragment() {
 
     override fun bindViews() {
         // Both pages are inflated without a parent so the adapter can add them to the pager.
-        this.videoView = LayoutInflater.from(B()).inflate(LayoutRes.page_video, null)
-        this.previewView = LayoutInflater.from(B()).inflate(LayoutRes.page_preview, null)
+        this.videoView = LayoutInflater.from(activity).inflate(LayoutRes.page_video, null)
+        this.previewView = LayoutInflater.from(activity).inflate(LayoutRes.page_preview, null)
         this.actionPlayView = previewView.findViewById<ActionPlayView>(UserPrefs.action_play_view)
         this.videoContainer = this.videoView.findViewById<ViewGroup>(UserPrefs.video_container)
         this.closeView = findView(UserPrefs.close_view)
@@ -83,7 +83,7 @@ open class VideoPreviewFragment : BaseFragment() {
     }
 
     open fun relayoutForConfig(newConfig: Configuration) {
-        if (!s0()) {
+        if (!isAdded) {
             return
         }
 
@@ -91,8 +91,8 @@ open class VideoPreviewFragment : BaseFragment() {
         // after, so the relayout keeps which views are shown.
         visibilityState.saveVisibilities(detailView)
         val set = ConstraintSet()
-        set.e(B(), LayoutRes.detail_layout)
-        set.c(detailView as ConstraintLayout)
+        set.clone(activity, LayoutRes.detail_layout)
+        set.applyTo(detailView as ConstraintLayout)
         visibilityState.restoreVisibilities(detailView)
         // Runs after the set so the value matches the new orientation.
         this.updateDetailRatio()
@@ -104,7 +104,7 @@ open class VideoPreviewFragment : BaseFragment() {
         this.relayoutForConfig(newConfig)
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSwitchFragEvent(event: FragmentEvent) {
         if (event is FragmentShownEvent) {
             this.setFragmentVisible(true)
@@ -118,9 +118,9 @@ open class VideoPreviewFragment : BaseFragment() {
         if (view != null) {
             // Landscape uses 0.95 and portrait 0.9.
             if (this.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                (view.getLayoutParams() as ConstraintLayout.LayoutParams).W = 0.95f
+                (view.getLayoutParams() as ConstraintLayout.LayoutParams).matchConstraintPercentWidth = 0.95f
             } else {
-                (view.getLayoutParams() as ConstraintLayout.LayoutParams).W = 0.9f
+                (view.getLayoutParams() as ConstraintLayout.LayoutParams).matchConstraintPercentWidth = 0.9f
             }
         }
     }
@@ -151,7 +151,7 @@ open class VideoPreviewFragment : BaseFragment() {
     }
 
     private fun setupPager() {
-        if (!s0()) {
+        if (!isAdded) {
             return
         }
 
@@ -161,15 +161,15 @@ open class VideoPreviewFragment : BaseFragment() {
         pageViews.add(previewView)
         pageViews.add(videoView)
         viewPager?.setAdapter(pageAdapter)
-        viewPager?.setPageMargin(AdPositionHelper.dp2px(B(), 16f))
-        viewPager?.c(object : ViewPager.OnPageChangeListener {
+        viewPager?.setPageMargin(AdPositionHelper.dpToPx(activity, 16f))
+        viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, offset: Float, px: Int) {
             }
 
-            override fun b(value: Int) {
+            override fun onPageScrollStateChanged(value: Int) {
             }
 
-            override fun c(value: Int) {
+            override fun onPageSelected(value: Int) {
                 // Page 0 stops playback. Any other page counts as the video.
                 if (value == 0) {
                     playMode = 0
@@ -180,10 +180,10 @@ open class VideoPreviewFragment : BaseFragment() {
                     // video still happens.
                     try {
                         EventLogger.logEvent(
-                            B(),
+                            activity,
                             "exepreview_click_video",
                             getActivityTitle(this@VideoPreviewFragment)
-                                + "->" + (challengeSession.currentIndex() + 1) + "->" + challengeSession.exercise
+                                + "->" + (challengeSession.currentIndex() + 1) + "->" + challengeSession.currentExercise()
                                 .id + "->" + EventInfo.describe()
                         )
                     } catch (e: Exception) {
@@ -198,18 +198,18 @@ open class VideoPreviewFragment : BaseFragment() {
     }
 
     private fun updateRepeatText() {
-        if (!s0()) {
+        if (!isAdded) {
             return
         }
 
         // Single-repeat shows the time with a unit, e.g. time 30 gives "30 s". Otherwise the bare
         // count is shown.
         if (this.singleRepeat) {
-            this.repeatTitleTv.setText(B()!!.getString(ResString.duration_title))
-            this.repeatTv.setText(challengeSession.action.time.toString() + " s")
+            this.repeatTitleTv.setText(activity!!.getString(ResString.duration_title))
+            this.repeatTv.setText(challengeSession.currentAction().time.toString() + " s")
         } else {
-            this.repeatTitleTv.setText(B()!!.getString(ResString.repeat_title))
-            this.repeatTv.setText(challengeSession.action.time.toString())
+            this.repeatTitleTv.setText(activity!!.getString(ResString.repeat_title))
+            this.repeatTv.setText(challengeSession.currentAction().time.toString())
         }
     }
 
@@ -223,7 +223,7 @@ open class VideoPreviewFragment : BaseFragment() {
     }
 
     private fun showDetailView() {
-        if (!(this.s0())) {
+        if (!(this.isAdded)) {
             return
         } else {
             // The backdrop fades from clear to 127 alpha black over the same 300 ms as the slide.
@@ -237,7 +237,7 @@ open class VideoPreviewFragment : BaseFragment() {
             })
             anim.start()
             // The detail starts one screen height below its place and slides up to translation 0.
-            detailView.setY(ScreenUtils.getScreenHeight(this.B()))
+            detailView.setY(ScreenUtils.getScreenHeight(this.activity).toFloat())
             detailView.setVisibility(View.VISIBLE)
             detailView.animate().translationY(0.0f).setDuration(300L).start()
             return
@@ -245,7 +245,7 @@ open class VideoPreviewFragment : BaseFragment() {
     }
 
     private fun hideDetailView() {
-        if (!(this.s0())) {
+        if (!(this.isAdded)) {
             return
         } else {
             // Set before the animation, so back presses are ignored while it runs.
@@ -259,7 +259,7 @@ open class VideoPreviewFragment : BaseFragment() {
                 }
             })
             anim.start()
-            detailView.animate().translationY(ScreenUtils.getScreenHeight(this.B()))
+            detailView.animate().translationY(ScreenUtils.getScreenHeight(this.activity).toFloat())
                 .setDuration(300L).setListener(object : Animator.AnimatorListener {
                     override fun onAnimationStart(animation: Animator) {
                     }
@@ -288,32 +288,32 @@ open class VideoPreviewFragment : BaseFragment() {
     }
 
     open fun setupTabs() {
-        if (!this.s0()) {
+        if (!this.isAdded) {
             return
         } else {
-            TabStyler.setTabTextSize(this.dpToPx(this.B()!!, 18.0f))
+            TabStyler.setTabTextSize(this.dpToPx(this.activity!!, 18.0f).toFloat())
             // The listener is added before the pager is linked, so the styling also applies to
             // tabs selected by that link.
-            this.tabLayout?.g(object : TabLayout.d_2 {
-                override fun a(tab: TabLayout.Tab) {
+            this.tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabReselected(tab: TabLayout.Tab) {
                 }
 
-                override fun b(tab: TabLayout.Tab) {
-                    if (!this@VideoPreviewFragment.s0()) {
+                override fun onTabSelected(tab: TabLayout.Tab) {
+                    if (!this@VideoPreviewFragment.isAdded) {
                         return
                     }
-                    TabStyler.selectTab(this@VideoPreviewFragment.B()!!, tab)
+                    TabStyler.selectTab(this@VideoPreviewFragment.activity!!, tab)
                 }
 
-                override fun c(tab: TabLayout.Tab) {
-                    if (!this@VideoPreviewFragment.s0()) {
+                override fun onTabUnselected(tab: TabLayout.Tab) {
+                    if (!this@VideoPreviewFragment.isAdded) {
                         return
                     }
-                    TabStyler.unselectTab(this@VideoPreviewFragment.B()!!, tab)
+                    TabStyler.unselectTab(this@VideoPreviewFragment.activity!!, tab)
                 }
             })
 
-            this.tabLayout?.getTabAt(0)?.l()
+            this.tabLayout?.getTabAt(0)?.select()
 
             this.tabLayout?.setupWithViewPager(this.viewPager)
 
@@ -321,14 +321,14 @@ open class VideoPreviewFragment : BaseFragment() {
             // has a context.
             Handler(Looper.getMainLooper()).post(object : Runnable {
                 override fun run() {
-                    if (this@VideoPreviewFragment.B() == null) {
+                    if (this@VideoPreviewFragment.activity == null) {
                         return
                     }
-                    if (!this@VideoPreviewFragment.s0()) {
+                    if (!this@VideoPreviewFragment.isAdded) {
                         return
                     }
                     TabStyler.styleTabs(
-                        this@VideoPreviewFragment.B()!!,
+                        this@VideoPreviewFragment.activity!!,
                         this@VideoPreviewFragment.tabLayout,
                         0
                     )
@@ -350,7 +350,7 @@ open class VideoPreviewFragment : BaseFragment() {
     }
 
     inner class PreviewPagerAdapter : PagerAdapter() {
-        override fun a(container: ViewGroup, position: Int, obj: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             (container as ViewPager).removeView(pageViews[position])
         }
 
@@ -359,12 +359,12 @@ open class VideoPreviewFragment : BaseFragment() {
         }
 
         override fun getPageTitle(position: Int): CharSequence {
-            if (!s0()) {
+            if (!isAdded) {
                 return ""
             }
             // Position 0 is titled as the preview and every other position as the video.
-            return if (position == 0) this@VideoPreviewFragment.B()!!
-                .getString(ResString.tab_preview) else this@VideoPreviewFragment.B()!!.getString(
+            return if (position == 0) this@VideoPreviewFragment.activity!!
+                .getString(ResString.tab_preview) else this@VideoPreviewFragment.activity!!.getString(
                 ResString.tab_video
             )
         }

@@ -8,7 +8,9 @@ import challenge.ChallengeSession
  * [updateProgress], and the helper answers through the step hooks, which do nothing until a page
  * overrides them.
  */
-abstract class ProgressBase(val data: ChallengeSession) {
+abstract class ProgressBase(val data: ChallengeSession) : ActionController {
+
+    override fun onActionStep(context: Context, index: Int, total: Int) = updateProgress(context, index, total, false, false, false)
 
     abstract fun updateProgress(context: Context, step: Int, total: Int, flagA: Boolean, flagB: Boolean, flagC: Boolean)
 

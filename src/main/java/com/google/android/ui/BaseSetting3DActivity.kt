@@ -3,13 +3,13 @@ package com.google.android.ui
 import analytics.EventLogger
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintSet
-import audio.AdManager
-import audio.MeasureSettings
+import speech.AdManager
+import speech.MeasureSettings
 import audio.SoundSettings
 import app.base.ContentActivity
-import res.LayoutRes
-import res.ResString
-import res.UserPrefs
+import app.player.dislike.LayoutRes
+import app.player.dislike.ResString
+import app.player.dislike.UserPrefs
 
 /**
  * Settings screen for voice and sound volume. Subclasses override the counting and music hooks,
@@ -70,8 +70,8 @@ open class BaseSetting3DActivity : ContentActivity() {
         // The switch is checked exactly when the stored flag is false. The listener below keeps
         // this by writing !isChecked. It is set before the listener is attached, so this does not
         // fire it.
-        voiceSwitch.isChecked = !AdManager.isVoiceEnabled()
-        if (AdManager.isVoiceEnabled()) {
+        voiceSwitch.isChecked = !AdManager.isVoiceMuted()
+        if (AdManager.isVoiceMuted()) {
             countingVoiceSwitch.isChecked = false
             countingVoiceSwitch.isEnabled = false
             countingVoiceSwitch.alpha = 0.5f
@@ -89,11 +89,11 @@ open class BaseSetting3DActivity : ContentActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Saved only on release: progress 75 is stored as 0.75.
                 MeasureSettings.setVoiceVolume((seekBar?.progress ?: 0) / 100f)
-                AdManager.getInstance().showMessage(this@BaseSetting3DActivity, getString(ResString.test_voice), true)
+                AdManager.getInstance().speak(this@BaseSetting3DActivity, getString(ResString.test_voice), true)
             }
         })
         voiceSwitch.setOnCheckedChangeListener { _, isChecked ->
-            AdManager.setVoiceEnabled(!isChecked)
+            AdManager.setVoiceMuted(!isChecked)
             if (isChecked) {
                 enableVoice()
                 countingVoiceSwitch.isEnabled = true
@@ -119,7 +119,7 @@ open class BaseSetting3DActivity : ContentActivity() {
 
     private fun bindSoundControls() {
         soundSeekBar.progress = (SoundSettings.getSoundVolume() * 100).toInt()
-        soundSwitch.isChecked = !SoundSettings.isSoundEnabled()
+        soundSwitch.isChecked = !SoundSettings.isSoundMuted()
         soundSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) = Unit
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
@@ -132,7 +132,7 @@ open class BaseSetting3DActivity : ContentActivity() {
             }
         })
         soundSwitch.setOnCheckedChangeListener { _, isChecked ->
-            SoundSettings.setSoundEnabled(!isChecked)
+            SoundSettings.setSoundMuted(!isChecked)
             if (isChecked) {
                 enableSound()
             } else {
@@ -170,12 +170,12 @@ open class BaseSetting3DActivity : ContentActivity() {
      * inversion.
      */
     private fun refreshControls() {
-        if (AdManager.isVoiceEnabled()) {
+        if (AdManager.isVoiceMuted()) {
             disableVoice()
         } else {
             enableVoice()
         }
-        if (SoundSettings.isSoundEnabled()) {
+        if (SoundSettings.isSoundMuted()) {
             disableSound()
         } else {
             enableSound()

@@ -30,8 +30,9 @@ class ActionPlayView @JvmOverloads constructor(
         show2DWatermark = a.getBoolean(PlayStyleable.actionPlayViewShow2DWatermark, true)
     }
 
+    // The players' stop() pauses and pause2() goes on; start2() releases them.
     fun pause() {
-        player?.start2()
+        player?.stop()
     }
 
     fun isPlaying(): Boolean {
@@ -39,7 +40,16 @@ class ActionPlayView @JvmOverloads constructor(
     }
 
     fun play() {
-        player?.stop()
+        player?.pause2()
+    }
+
+    fun resume() {
+        player?.pause2()
+    }
+
+    /** Lays the playing action out again, e.g. after a rotation. */
+    fun refresh() {
+        player?.reset()
     }
 
     fun setActionFrames(actionFrames: ActionFrames?) {

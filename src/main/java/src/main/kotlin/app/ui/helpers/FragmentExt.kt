@@ -15,3 +15,9 @@ fun androidx.fragment.app.Fragment.getActivityTitle(): String {
         ""
     }
 }
+
+@JvmName("isLandscapeOf")
+fun isLandscape(fragment: androidx.fragment.app.Fragment): Boolean = fragment.isLandscape()
+
+@JvmName("getActivityTitleOf")
+fun getActivityTitle(fragment: androidx.fragment.app.Fragment): String = fragment.getActivityTitle()

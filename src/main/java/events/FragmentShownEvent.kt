@@ -1,0 +1,4 @@
+package events
+
+/** A page was laid over the player's page: the page pauses. */
+class FragmentShownEvent : FragmentEvent()
