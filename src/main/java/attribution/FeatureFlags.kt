@@ -1,6 +1,6 @@
 package attribution
 
-/** Debug switches: of the attribution code and of the player's coach tips. */
+/** Debug switches of the app. */
 object FeatureFlags {
 
     /** An install referrer to report in place of the real one; "" reads the real one. */
@@ -9,7 +9,7 @@ object FeatureFlags {
 
     fun getReferrerOverride(): String = referrerOverride
 
-    /** Toasts how many coach tips are downloaded when the player picks one. */
+    /** Whether the exercise page shows which coach tips are downloaded (a debug toast). */
     @JvmField
     var showDownloadToast: Boolean = false
 }

@@ -68,5 +68,5 @@ class TrainingTipProvider(private val dataSource: ChallengeSession) : BaseTipPro
      * session's current exercise, using the given one as fallback.
      */
     override fun resolveTip(useGiven: Boolean, tip: String?): String =
-        if (useGiven) tip ?: "" else pickRandomTip(AppContextHolder.context, tip ?: "", dataSource.currentExercise)
+        if (useGiven) tip ?: "" else pickRandomTip(AppContextHolder.context, tip ?: "", dataSource.currentExercise())
 }

@@ -4,7 +4,9 @@ import analytics.AppContextHolder
 import android.app.Application
 import app.ads.AdsManager
 import androidx.lifecycle.MutableLiveData
+import app.keepalive.ForegroundKeeper
 import com.chibatching.kotpref.Kotpref
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityTracker
 
 /** The app's Application class, named in the manifest. */
 class MainApplication : Application() {
@@ -15,6 +17,8 @@ class MainApplication : Application() {
         AppContextHolder.init(this)
         // KotprefInitProvider does this on a device; Robolectric starts no manifest provider by itself
         Kotpref.init(this)
+        ActivityTracker.register(this)
+        ForegroundKeeper.start(this)
         // The ad plug-in asks for its init here, before any screen initialises its ads
         AdsManager.init(this)
     }
