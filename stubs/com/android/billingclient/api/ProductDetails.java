@@ -87,10 +87,16 @@ public final class ProductDetails {
     }
 
     public static final class SubscriptionOfferDetails {
+        private final String offerToken;
         private final PricingPhases pricingPhases;
 
         SubscriptionOfferDetails(JSONObject o) throws JSONException {
+            offerToken = o.optString("offerToken");
             pricingPhases = new PricingPhases(o.optJSONArray("pricingPhases"));
+        }
+
+        public String getOfferToken() {
+            return offerToken;
         }
 
         public PricingPhases getPricingPhases() {
