@@ -8,10 +8,9 @@ import android.widget.Space
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.StringDecoder
-import app.display.ScreenUtils
+import display.ScreenUtils
 import locale.LocaleHelper
 import app.settings.MathUtils2
-import app.units.MathUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.VibrateHelper
 import yoga.beginners.workout.dailyyoga.weightloss.views.RulerView
@@ -23,7 +22,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.views.UnitSelectBarH
  * 1 => зөвхөн өндөр
  * бусад => жин болон өндөр
  */
-class BmiSelectDialog(context: Context, private val mode: Int) : BaseBottomDialog(context) {
+class BmiSelectDialog(context: Context, private val mode: Int) : BottomSheetDialog(context) {
 
     private var isMetric: Boolean = true
 
@@ -248,7 +247,7 @@ class BmiSelectDialog(context: Context, private val mode: Int) : BaseBottomDialo
                 heightRuler.setRange(heightValue, 3.3f, 8.2f, 0.1f, 10)
             }
             else -> {
-                heightValue = MathUtils.convertToCm(heightValue)
+                heightValue = MathUtils2.convertToCm(heightValue)
                 heightRuler.setRange(heightValue, 100f, 250f, 1f, 10)
 
             }

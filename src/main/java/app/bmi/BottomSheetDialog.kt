@@ -12,8 +12,8 @@ import android.view.Window
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.settings.AppPrefs
 import app.settings.MathUtils2
-import app.math.MathUtils
-import app.screen.ScreenUtils
+import app.settings.MathUtils
+import display.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NAVIGATION_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.applyPadding
@@ -30,8 +30,8 @@ abstract class BottomSheetDialog(context: Context) : Dialog(context, R.style.Cus
     private val slideOffset: Int = ScreenUtils.getScreenHeight(context)
     
     abstract fun getLayoutResId(): Int
-    abstract fun getPrimaryIntent(): Intent
-    abstract fun getSecondaryIntent(): Intent
+    abstract fun getPrimaryIntent(): Intent?
+    abstract fun getSecondaryIntent(): Intent?
     
     interface Listener {
         fun onDismiss()
@@ -192,7 +192,7 @@ abstract class BottomSheetDialog(context: Context) : Dialog(context, R.style.Cus
         super.dismiss()
     }
     
-    fun roundOneDecimal(value: Float): Float {
+    fun roundToOneDecimal(value: Float): Float {
         return MathUtils.round(value * 10) / 10.0f
     }
     
@@ -200,10 +200,10 @@ abstract class BottomSheetDialog(context: Context) : Dialog(context, R.style.Cus
         this.listener = listener
     }
     
-    fun getDensityScale(): Float = MathUtils2.getDensityScale(context)
-    fun getScreenHeight(): Int = AppPrefs.getHeightUnit(context)
-    fun getScaledDensity(): Float = MathUtils2.getScaledDensity(context)
-    fun getStatusBarHeight(): Int = AppPrefs.getWeightUnit(context)
+    fun getSavedHeight(): Float = MathUtils2.getHeight(context)
+    fun getSavedHeightUnit(): Int = AppPrefs.getHeightUnit(context)
+    fun getSavedWeight(): Float = MathUtils2.getWeight(context)
+    fun getSavedWeightUnit(): Int = AppPrefs.getWeightUnit(context)
     
     class HideEndListener(private val dialog: BottomSheetDialog) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator) {

@@ -6,17 +6,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import adapter.BaseListAdapter
+import app.base.BaseListAdapter
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class ReminderAdapter(
     private val clickListener: View.OnClickListener?
 ) : BaseListAdapter<ReminderModel, ReminderAdapter.ReminderViewHolder>() {
-    override fun onBindItem(holder: ReminderViewHolder, item: ReminderModel) {
+    override fun onBindViewHolder(holder: ReminderViewHolder, item: ReminderModel) {
         holder.bind(item, clickListener)
     }
 
-    override fun createItemHolder(
+    override fun onCreateViewHolder(
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup
     ): ReminderViewHolder = ReminderViewHolder(

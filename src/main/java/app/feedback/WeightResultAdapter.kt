@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.BaseListAdapter
+import app.base.BaseListAdapter
 
 import app.settings.MathUtils2
 

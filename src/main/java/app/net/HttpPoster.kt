@@ -2,7 +2,7 @@ package app.net
 
 import analytics.AppContextHolder
 import android.net.Uri
-import appinfo.BuildInfo
+import build.BuildInfo
 import codec.Codec
 import logging.Logger
 import java.io.ByteArrayOutputStream

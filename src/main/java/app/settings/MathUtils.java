@@ -8,4 +8,7 @@ public class MathUtils {
         return new BigDecimal(value).setScale(1, BigDecimal.ROUND_HALF_EVEN).doubleValue();
     }
 
+    public static int round(final float value) {
+        return Math.round(value);
+    }
 }

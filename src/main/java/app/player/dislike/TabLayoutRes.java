@@ -3,4 +3,5 @@ package app.player.dislike;
 /** Layouts of the player pages. */
 public final class TabLayoutRes {
     public static final int tab_custom_view = R.layout.custom_tab_layout_text;
+    public static final int activity_base_pause_3d = R.layout.activity_base_pause_3d;
 }

@@ -1,8 +1,6 @@
 package androidx.appcompat.test.exercisestester
 
-import Ha.e_2
-
-import aa.c0
+import com.drakeet.multitype.MultiTypeAdapter
 
 import android.content.Intent
 import android.os.Bundle
@@ -23,8 +21,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
+import cache.WorkoutCache
 import tester.ItemClickListener
-import tester.WorkoutCache
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
@@ -37,21 +35,21 @@ class AllExerciseActivity : AppCompatActivity(), CoroutineScope {
     override val coroutineContext: kotlin.coroutines.CoroutineContext
         get() = Dispatchers.Main + job
 
-    private val adapter: e_2 = e_2()
+    private val adapter: MultiTypeAdapter = MultiTypeAdapter()
     private lateinit var job: Job
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         job = Job()
         setContentView(R.layout.activity_all_exercise)
-        supportActionBar?.t(true)
-        supportActionBar?.y("All Exercise")
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle("All Exercise")
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         val dividerItemDecoration = DividerItemDecoration(this, LinearLayoutManager.VERTICAL)
         val drawable = ContextCompat.getDrawable(this, R.drawable.divider)
         dividerItemDecoration.setDrawable(drawable!!)
-        findViewById<RecyclerView>(R.id.recyclerView).i(dividerItemDecoration)
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(dividerItemDecoration)
         loadExercises()
     }
 
@@ -71,10 +69,10 @@ class AllExerciseActivity : AppCompatActivity(), CoroutineScope {
                 openExerciseDetail(item)
             }
         })
-        lifecycle.a(initializer!!)
-        adapter.e(ExerciseVo::class.java, initializer!!)
+        lifecycle.addObserver(initializer!!)
+        adapter.register(ExerciseVo::class.java, initializer!!)
 
-        adapter.g(workout!!.exerciseVoMap.values.sortedWith(IdComparator<ExerciseVo>()).c0())
+        adapter.items = workout!!.exerciseVoMap.values.sortedWith(IdComparator<ExerciseVo>()).toMutableList()
         adapter.notifyDataSetChanged()
     }
 

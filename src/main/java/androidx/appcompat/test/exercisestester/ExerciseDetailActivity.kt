@@ -1,6 +1,6 @@
 package androidx.appcompat.test.exercisestester
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 
 import android.os.Bundle
 import android.view.MenuItem
@@ -24,9 +24,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 
+import cache.WorkoutCache
 import tester.ExerciseInfoBinder
 import tester.GuideTipBinder
-import tester.WorkoutCache
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
@@ -44,7 +44,7 @@ class ExerciseDetailActivity : AppCompatActivity(), CoroutineScope {
     override val coroutineContext: kotlin.coroutines.CoroutineContext
         get() = Dispatchers.Main + job
 
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_exercise_detail)
@@ -62,8 +62,8 @@ class ExerciseDetailActivity : AppCompatActivity(), CoroutineScope {
             finish()
             return
         }
-        supportActionBar?.t(true)
-        supportActionBar?.y(exerciseVo.name)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(exerciseVo.name)
     }
 
     private fun setupGuideList() {
@@ -78,18 +78,18 @@ class ExerciseDetailActivity : AppCompatActivity(), CoroutineScope {
         val drawable =
             ContextCompat.getDrawable(this, R.drawable.divider)
         dividerItemDecoration.setDrawable(drawable!!)
-        findViewById<RecyclerView>(R.id.recyclerGuide).i(dividerItemDecoration)
+        findViewById<RecyclerView>(R.id.recyclerGuide).addItemDecoration(dividerItemDecoration)
 
         // Show the exercise followed by its guide tips
         findViewById<RecyclerView>(R.id.recyclerGuide).adapter =
             adapter
-        adapter.e(ExerciseVo::class.java, ExerciseInfoBinder())
-        adapter.e(GuideTips::class.java, GuideTipBinder())
+        adapter.register(ExerciseVo::class.java, ExerciseInfoBinder())
+        adapter.register(GuideTips::class.java, GuideTipBinder())
 
-        adapter.g(
-            mutableListOf<Any?>().apply {
+        adapter.items = (
+            mutableListOf<Any>().apply {
                 add(exerciseVo)
-                addAll(exerciseVo.guideList)
+                addAll(exerciseVo.coachTips)
             }
         )
         adapter.notifyDataSetChanged()
@@ -105,8 +105,8 @@ class ExerciseDetailActivity : AppCompatActivity(), CoroutineScope {
     private fun setupPlayer() {
         // Set up a player for the actions
         findViewById<ActionPlayView>(R.id.actionPlayView).player =
-            WorkoutCache.playerProvider()?.createPlayer()
-        findViewById<ActionPlayView>(R.id.actionPlayView).actionFrames = actionFrames
+            WorkoutCache.getPlayerFactory()?.create()
+        findViewById<ActionPlayView>(R.id.actionPlayView).setActionFrames(actionFrames)
     }
 
     private   fun loadExerciseList() {
@@ -179,14 +179,14 @@ class ExerciseDetailActivity : AppCompatActivity(), CoroutineScope {
 
     private fun refreshContent() {
         // Show the current exercise's name as the title
-        supportActionBar?.y(exerciseVo.name)
+        supportActionBar?.setTitle(exerciseVo.name)
 
         findViewById<ActionPlayView>(R.id.actionPlayView).play()
-        findViewById<ActionPlayView>(R.id.actionPlayView).actionFrames = actionFrames
-        adapter.g(
+        findViewById<ActionPlayView>(R.id.actionPlayView).setActionFrames(actionFrames)
+        adapter.items = (
             mutableListOf<Any>().apply {
                 add(exerciseVo)
-                addAll(exerciseVo.guideList)
+                addAll(exerciseVo.coachTips)
             }
         )
         adapter.notifyDataSetChanged()

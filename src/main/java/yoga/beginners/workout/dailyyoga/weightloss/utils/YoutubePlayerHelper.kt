@@ -21,7 +21,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import config.BuildInfo
+import build.BuildInfo
 import app.common.StringDecoder
 import java.util.regex.Pattern
 

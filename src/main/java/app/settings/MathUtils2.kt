@@ -1,0 +1,55 @@
+package app.settings
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+/**
+ * Body-measure units. Stored values (AppPrefs): height in cm, weight in lb. Unit codes: weight 0 = lb, 1 = kg;
+ * height 0 = cm, 3 = ft/in (heights in that unit are handled in inches).
+ */
+object MathUtils2 {
+
+    private const val CM_PER_INCH = 2.54
+    private const val KG_PER_LB = 0.45359237
+
+    /** [value] rounded half-up to [scale] decimals. */
+    private fun round(value: Double, scale: Int): Double =
+        BigDecimal(value.toString()).setScale(scale, RoundingMode.HALF_UP).toDouble()
+
+    @JvmStatic
+    fun inchToCm(inches: Double, scale: Int): Double = round(inches * CM_PER_INCH, scale)
+
+    @JvmStatic
+    fun inchToCm(inches: Float, scale: Int): Double = inchToCm(inches.toDouble(), scale)
+
+    @JvmStatic
+    fun cmToInch(cm: Double, scale: Int): Double = round(cm / CM_PER_INCH, scale)
+
+    @JvmStatic
+    fun cmToInch(cm: Float, scale: Int): Double = cmToInch(cm.toDouble(), scale)
+
+    @JvmStatic
+    fun lbToKg(lb: Double, scale: Int): Double = round(lb * KG_PER_LB, scale)
+
+    @JvmStatic
+    fun lbToKg(lb: Float, scale: Int): Double = lbToKg(lb.toDouble(), scale)
+
+    @JvmStatic
+    fun kgToLb(kg: Double, scale: Int): Double = round(kg / KG_PER_LB, scale)
+
+    @JvmStatic
+    fun kgToLb(kg: Float, scale: Int): Double = kgToLb(kg.toDouble(), scale)
+
+    /** A centimetre reading on whole centimetres. */
+    @JvmStatic
+    fun convertToCm(cm: Float): Float = Math.round(cm).toFloat()
+
+    /** A stored weight ([lb]) in weight unit [unit]. */
+    @JvmStatic
+    fun convertWeight(lb: Double, unit: Int): Double = if (unit == 1) lb * KG_PER_LB else lb
+
+    /** [value] with at most [decimals] decimals, without trailing zeros. */
+    @JvmStatic
+    fun formatDecimal(decimals: Int, value: Double): String =
+        BigDecimal(value.toString()).setScale(decimals, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()
+}
