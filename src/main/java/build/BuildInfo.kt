@@ -20,4 +20,8 @@ object BuildInfo {
 
     @JvmStatic
     fun isDebugBuild(): Boolean = isDebug()
+
+    /** Debug mode is active: a debuggable build runs. */
+    @JvmStatic
+    fun isActive(): Boolean = isDebug()
 }
