@@ -325,6 +325,7 @@ object ActionDownloader {
             val actionId = pack?.actionId ?: ""
             val resourceKey = pack?.resourceKey ?: task.filename
             ActionLog.info("taskEnd: $status,$actionId $resourceKey")
+            if (status != EndCause.FILE_BUSY && status != EndCause.SAME_TASK_BUSY) taskManager.detachListener(task, this)
 
             when (status) {
                 EndCause.COMPLETED -> {

@@ -56,6 +56,7 @@ class MediaDownloader private constructor() : DownloadFiles() {
             task: DownloadTask, taskStatus: EndCause, e: Exception?,
             status: Listener1Assist.Listener1Model
         ) {
+            instance.getTaskManager().detachListener(task, this)
             if (taskStatus != EndCause.COMPLETED) {
                 val info = task.getTag(0)
                 val current = info as? Long
@@ -128,6 +129,7 @@ class MediaDownloader private constructor() : DownloadFiles() {
             task: DownloadTask, status: EndCause, e: Exception?,
             progress: Listener1Assist.Listener1Model
         ) {
+            this_.getTaskManager().detachListener(task, this)
             if (status != EndCause.COMPLETED) {
                 val info = task.getTag(0)
                 val current = info as? Long
@@ -290,7 +292,7 @@ class MediaDownloader private constructor() : DownloadFiles() {
         )
         downloadSingle.subscribe(
             {
-                onDownloadResult(fileName, it)
+                onDownloadResult(url, fileName, it)
             }, {
                 onDownloadError(url, it)
             })
@@ -492,17 +494,18 @@ class MediaDownloader private constructor() : DownloadFiles() {
 
         private fun createTaskManager(): UnifiedListenerManager = UnifiedListenerManager()
 
-        private fun onDownloadResult(fileName: String, it: DownloadResult) {
+        /** Listeners hear under the requested [url]: a retried result carries the retry address. */
+        private fun onDownloadResult(url: String, fileName: String, it: DownloadResult) {
             if (it.success) {
                 logDebug("${it.extra}download_success${it.fbUrl} ${it.fileName}]")
                 DownloadListenerRegistry
-                    .notifyFileCompleted(it.fbUrl, fileName)
+                    .notifyFileCompleted(url, fileName)
             } else {
                 val error = it.error
                 if (error !is CancelledException) {
                     logError("${it.extra}download_fail${it.fbUrl} ${it.fileName}]")
                     DownloadListenerRegistry
-                        .onFileFailed(it.fbUrl, it.fileName, error?.message)
+                        .onFileFailed(url, it.fileName, error?.message)
                 }
             }
         }
