@@ -113,6 +113,42 @@ public class TimeFormatter {
         return context.getResources().getString(R.string.workout);
     }
 
+    /** The start (00:00) of the day of {@code now}. */
+    public static long startOfToday(long now) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(now);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
+    }
+
+    /** The start of the day before the day of {@code now}. */
+    public static long startOfYesterday(long now) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(startOfToday(now));
+        cal.add(Calendar.DAY_OF_MONTH, -1);
+        return cal.getTimeInMillis();
+    }
+
+    /** The start of the first day (by the locale's first weekday) of the week of {@code now}. */
+    public static long startOfWeek(long now) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(startOfToday(now));
+        int back = (cal.get(Calendar.DAY_OF_WEEK) - cal.getFirstDayOfWeek() + 7) % 7;
+        cal.add(Calendar.DAY_OF_MONTH, -back);
+        return cal.getTimeInMillis();
+    }
+
+    /** The start of 1 January of the year of {@code now}. */
+    public static long startOfYear(long now) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(startOfToday(now));
+        cal.set(Calendar.DAY_OF_YEAR, 1);
+        return cal.getTimeInMillis();
+    }
+
     public static String formatShortDate(long timeMillis, boolean withExtra, Context context) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeMillis);

@@ -7,11 +7,11 @@ import android.os.Looper
 import androidx.core.lg.sync.SyncStatus
 import analytics.AppContextHolder
 import analytics.EventLogger
-import exceptions.NoNetworkException
+import errors.NoNetworkException
 import app.login.LoginPreferences
-import login.getCurrentProvider
-import login.isSignedIn
-import network.NetworkUtils
+import app.login.getCurrentProvider
+import app.login.isSignedIn
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
 import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

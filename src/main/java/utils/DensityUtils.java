@@ -19,6 +19,11 @@ public final class DensityUtils {
         return context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().density;
     }
 
+    /** The dimension resource {@code dimenRes} in sp, as {@code TextView.setTextSize(float)} takes it. */
+    public static float getDimension(Context context, int dimenRes) {
+        return context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().scaledDensity;
+    }
+
     /** The screen's width in pixels. */
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

@@ -1,6 +1,6 @@
 package account.ui
 
-import common.NetworkChecker
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
 import common.ViewClickListener
 import analytics.setOnSafeClickListener
 import android.app.Activity
@@ -23,7 +23,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 /**
  * 登录弹窗
  */
-class LoginDialog(
+internal class LoginDialog(
         private val activity: Activity,
         private val loginStateListener: SyncCardPresenter.SyncDialogListener
 ) : BottomSheetDialog(activity, GoalPersonViewB.bottomSheetTheme) {
@@ -82,7 +82,7 @@ class LoginDialog(
             loginName?.text = getUserName()
             if (loginAvatar != null) {
                 Glide.with(context).load(getLastSyncKey())
-                        .U(ImageRes.avatarPlaceholder).h().d().into(loginAvatar)
+                        .placeholder(ImageRes.avatarPlaceholder).circleCrop().dontAnimate().into(loginAvatar)
             }
 
             val userAddition = getUserSubtitle()
@@ -147,7 +147,7 @@ class LoginDialog(
     private fun loginWithProvider(provider: LoginProvider) {
         // The network check runs before dismiss. With no network, the dialog stays open and only a
         // toast appears.
-        if (context != null && !NetworkChecker.isNetworkAvailable(context)) {
+        if (context != null && !NetworkUtils.isNetworkAvailable(context)) {
             Toast.makeText(context, StringRes.noNetwork, Toast.LENGTH_SHORT).show()
             return
         }
@@ -156,7 +156,7 @@ class LoginDialog(
         LoginManager.startLogin(activity, provider, object : LoginCallback {
             // Outcome mapping: success calls onDismissed, error calls onSignedOut, cancel calls
             // onSyncRetry. All three clear loginInProgress.
-            override fun onSuccess(user: com.google.firebase.auth.u_2) {
+            override fun onSuccess(user: com.google.firebase.auth.FirebaseUser) {
                 loginStateListener.onDismissed()
                 setLoginInProgress(false)
             }

@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseUser
 
 import errors.NoNetworkException
 
-import network.NetworkUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
 
 abstract class AuthProvider {
 

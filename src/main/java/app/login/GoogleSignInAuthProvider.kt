@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
-import app.login.GoogleAuthProvider
+import com.google.firebase.auth.GoogleAuthProvider
 
 class GoogleSignInAuthProvider : AuthProvider() {
 
@@ -18,10 +18,10 @@ class GoogleSignInAuthProvider : AuthProvider() {
     override fun attach(activity: Activity, callback: LoginCallback?) {
         super.attach(activity, callback)
 
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.t)
-                .d(activity.getString(LoginStrings.clientId))
-                .b()
-                .e()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getString(LoginStrings.clientId))
+                .requestEmail()
+                .requestProfile()
 
         LoginLogger.logInfo("login google: ${gso.build()}")
         val lastAccount: GoogleSignInAccount? = GoogleSignIn.getLastSignedInAccount(activity)
@@ -36,10 +36,10 @@ class GoogleSignInAuthProvider : AuthProvider() {
 
     override fun logout(context: Context) {
         try {
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.t)
-                    .d(context.getString(LoginStrings.clientId))
-                    .b()
-                    .e()
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestIdToken(context.getString(LoginStrings.clientId))
+                    .requestEmail()
+                    .requestProfile()
 
             mGoogleSignInClient = GoogleSignIn.getClient(context, gso.build())
 
@@ -83,7 +83,7 @@ class GoogleSignInAuthProvider : AuthProvider() {
     }
 
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount) {
-        LoginLogger.logInfo("firebaseAuthWithGoogle:" + account.U()!!)
+        LoginLogger.logInfo("firebaseAuthWithGoogle:" + account.id!!)
         val credential = GoogleAuthProvider.getCredential(account.idToken, null)
 
         signInWithCredential(credential)

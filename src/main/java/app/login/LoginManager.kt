@@ -75,7 +75,7 @@ object LoginManager {
     }
 
     private fun createProvider(type: LoginProvider): AuthProvider {
-        return GoogleAuthProvider()
+        return GoogleSignInAuthProvider()
     }
 
     fun signOut(context: Context) {

@@ -33,12 +33,12 @@ import app.sync.ui.SyncCardView.LoginStateListener
 import com.bumptech.glide.Glide
 import com.drojian.workout.loginui.CircleImageView
 import com.google.firebase.auth.FirebaseUser
-import display.DensityUtils
+import utils.DensityUtils
 import display.FontScaleUtils
 import locale.LocaleHelper
 import logging.Logger
-import utils.TimeFormatter
-import utils.ViewClickListener
+import datetime.TimeFormatter
+import app.listener.ViewClickListener
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

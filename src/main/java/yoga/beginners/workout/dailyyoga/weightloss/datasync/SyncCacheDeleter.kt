@@ -12,8 +12,8 @@ import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import login.getUserDataZipPath
-import login.getUserId
+import app.login.getUserDataZipPath
+import app.login.getUserId
 import app.common.StringDecoder
 import sync.SyncLog
 import sync.SyncResult

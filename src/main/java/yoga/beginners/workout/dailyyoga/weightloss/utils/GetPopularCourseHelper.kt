@@ -9,6 +9,25 @@ import java.io.FileInputStream
 import java.io.InputStreamReader
 
 object GetPopularCourseHelper {
+    /** Whether a downloaded list of popular courses was read. */
+    var loaded = false
+
+    /** The popular courses, highest score first. */
+    var popularCourses: List<PlanItem> = emptyList()
+        private set
+
+    fun parseFile(file: File) = HotCourseParseTask(file).run()
+
+    fun onDownloadFailed() {
+        loaded = false
+    }
+
+    /** Reads a JSON array of courses ({"id": .., "score": ..}) and keeps them highest score first. */
+    fun parseHotCourse(json: String) {
+        val items = com.google.gson.Gson().fromJson(json, Array<PlanItem>::class.java)?.toList().orEmpty()
+        popularCourses = items.sortedWith(DescendingComparator<PlanItem>())
+    }
+
     class DownloadCallback(private val file: File) : ShareListener {
         override fun onLinkOpened(deepLink: String, shareId: String) {
             try {
@@ -20,7 +39,7 @@ object GetPopularCourseHelper {
             }
         }
 
-        override fun onShareError(deepLink: String, shareId: String, errorCode: String?) {
+        override fun onShareError(deepLink: String, shareId: String, errorCode: String) {
             onDownloadFailed()
         }
     }

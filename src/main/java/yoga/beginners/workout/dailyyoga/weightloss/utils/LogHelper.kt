@@ -5,7 +5,7 @@ import logging.Logger
 
 object LogHelper {
     fun logMessage(tag: String, msg: String) {
-        val debugEnabled = InstallationTokenLogger.getDebugEnabled()
+        val debugEnabled = InstallationTokenLogger.debugEnabled
         if (debugEnabled) {
             Log.e(tag, msg)
         }

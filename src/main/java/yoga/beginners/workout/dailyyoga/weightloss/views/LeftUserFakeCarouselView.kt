@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import locale.LocaleHelper
-import screen.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ImageFlipAnimations
 
