@@ -16,11 +16,11 @@ fun WorkoutManager.loadWorkoutVo(planId: Long, workoutId: Int): WorkoutVo? {
     if (PlanIdChecker.isPlanId(planId)) {
         val exerciseVoMap = getExerciseVos(AppContextHolder.getAppContext())
         val actionFramesMap = getActionFrames(AppContextHolder.getAppContext())
-        val vo = MyPlanDataHelper.a.a(planId)
+        val vo = MyPlanDataHelper.getPlan(planId)
         val actions = vo?.actions ?: arrayListOf()
         return WorkoutVo(planId, actions, actionFramesMap, exerciseVoMap)
     }
-    val planAction = EditedWorkoutPlanSp(planId, workoutId).a()
+    val planAction = EditedWorkoutPlanSp(planId, workoutId).getPlanActions()
 
     val vo =
         if (planAction.isEmpty()) loadSavedWorkoutVo(AppContextHolder.getAppContext(), planId, workoutId)
@@ -59,11 +59,11 @@ fun WorkoutManager.loadWorkoutVoOrDefault(planId: Long, workoutId: Int): Workout
         return WorkoutVo(100000L, dataList, actionFramesMap, exerciseVoMap)
     }
     if (PlanIdChecker.isPlanId(planId)) {
-        val vo = MyPlanDataHelper.a.a(planId)
+        val vo = MyPlanDataHelper.getPlan(planId)
         val actions = vo?.actions ?: arrayListOf()
         return WorkoutVo(planId, actions, actionFramesMap, exerciseVoMap)
     }
-    val planAction = EditedWorkoutPlanSp(planId, workoutId).a()
+    val planAction = EditedWorkoutPlanSp(planId, workoutId).getPlanActions()
 
     val vo =
         if (planAction.isEmpty()) loadSavedWorkoutVo(AppContextHolder.getAppContext(), planId, workoutId)
@@ -89,5 +89,5 @@ fun WorkoutManager.loadWorkoutVoOrDefault(planId: Long, workoutId: Int): Workout
 fun WorkoutManager.saveActions(
     planId: Long, index: Int, actions: List<ActionListVo>
 ) {
-    EditedWorkoutPlanSp.f(EditedWorkoutPlanSp(planId, index), actions, false, 2, null)
+    EditedWorkoutPlanSp(planId, index).saveActions(actions, false)
 }

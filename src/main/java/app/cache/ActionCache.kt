@@ -315,7 +315,7 @@ object ActionCache {
                 vo.introduce = unescape(introduce)
                 vo.benefit = benefit
                 vo.imagePath = imagePath
-                vo.isAlternation = alternation
+                vo.alternation = alternation
                 vo.speed = speed
 
                 vo.coachTips = tips

@@ -16,7 +16,7 @@ import exercise.model.ExerciseVo;
 import manager.WorkoutHelper;
 
 import util.ActionFramesLoader;
-import util.NetworkUtils;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils;
 import util.WorkoutLog;
 import util.WorkoutPaths;
 
@@ -142,7 +142,7 @@ public class WorkoutLoader extends BaseLoader {
      * 根据动作列表构建计划
      */
     private WorkoutVo buildWorkout(List<ActionListVo> actionListVoList, boolean saveLog) {
-        Map<Integer, ExerciseVo> allExerciseMap = ActionCache.instance.loadActions(context, getParams().getLanguage());
+        Map<Integer, ExerciseVo> allExerciseMap = ActionCache.INSTANCE.loadActions(context, getParams().getLanguage());
         if (allExerciseMap == null) {
             // exercise list load error
             String msg = "Native: " + getParams().getWorkoutId() + ":allExerciseMap error";
@@ -211,7 +211,7 @@ public class WorkoutLoader extends BaseLoader {
         }
         // 加载动作列表文件
         String languagePath = WorkoutPaths.getWorkoutDir(context, getParams().getWorkoutId(), version) + "language";
-        String currentLanguage = ActionCache.instance.getLocaleCode();
+        String currentLanguage = ActionCache.INSTANCE.getLocaleCode();
         File languageFile = new File(languagePath + File.separator + currentLanguage);
         if (!languageFile.exists() || languageFile.length() == 0L) {
             currentLanguage = "en";

@@ -23,6 +23,11 @@ public class ActionFrames implements Serializable {
         this.frames = frames == null ? new ArrayList<>() : frames;
     }
 
+    public ActionFrames(int actionId, List<ActionFrame> frames) {
+        this(frames);
+        this.actionId = actionId;
+    }
+
     public int getActionId() {
         return actionId;
     }
@@ -52,6 +57,14 @@ public class ActionFrames implements Serializable {
 
         private String url;
         private int rate;
+
+        public ActionFrame() {
+        }
+
+        public ActionFrame(String url, int rate) {
+            this.url = url;
+            this.rate = rate;
+        }
 
         public String getUrl() {
             return url;

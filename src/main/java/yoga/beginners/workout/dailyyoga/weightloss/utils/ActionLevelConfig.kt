@@ -20,7 +20,7 @@ class ActionLevelConfig {
 
         val levelMap: HashMap<String, Int> get() = levelMapSource.value
 
-        fun makeActionListVo(exercise: ExerciseVo, videoType: Long): ActionListVo {
+        fun toActionListVo(exercise: ExerciseVo, videoType: Long): ActionListVo {
             val isPremiumMode = videoType == 653L
             
             val actionList = ActionListVo().apply {

@@ -26,7 +26,7 @@ private fun buildMatchedMaps(exerciseId: Int): Pair<HashMap<Int, ExerciseVo>, Ha
     val cacheKey = ""
     val mmapKey = StringDecoder.decode("", "")
     exerciseCache =
-        ActionCache.instance.unescape(AppContextHolder.getContext(), cacheKey, mmapKey) as HashMap<Int, ExerciseVo>
+        ActionCache.loadActionsByCode(AppContextHolder.getContext(), cacheKey, mmapKey) as HashMap<Int, ExerciseVo>
 
     val exercise = exerciseCache!![exerciseId]
 
