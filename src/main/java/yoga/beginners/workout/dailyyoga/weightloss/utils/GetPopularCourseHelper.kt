@@ -39,7 +39,7 @@ object GetPopularCourseHelper {
             }
         }
 
-        override fun onShareError(deepLink: String, shareId: String, errorCode: String) {
+        override fun onShareError(deepLink: String, shareId: String, errorCode: String?) {
             onDownloadFailed()
         }
     }
