@@ -12,18 +12,18 @@ import androidx.recyclerview.widget.RecyclerView
 import app.calendar.PayMonthItem
 import app.callback3.RecyclerItemListener
 import app.common.StringDecoder
-import app.util.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import app.language.LanguageConfig
 import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class PayMonthAdapter2(private val listener: RecyclerItemListener<PayMonthItem>?) : BaseListAdapter<PayMonthItem,PayMonthAdapter2.PayMonthViewHolder>(){
 
-    override fun bindItem(holder: PayMonthViewHolder, payMonthItemVo: PayMonthItem) {
+    override fun onBindViewHolder(holder: PayMonthViewHolder, payMonthItemVo: PayMonthItem) {
         holder.bind(payMonthItemVo,listener)
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): PayMonthViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PayMonthViewHolder {
         val view = inflater.inflate(R.layout.item_iap6, parent, false)
         return PayMonthViewHolder(view)
     }
@@ -99,8 +99,8 @@ class PayMonthAdapter2(private val listener: RecyclerItemListener<PayMonthItem>?
 
 
                 // Some languages show the month count as a single label instead of number and unit
-                if (LocaleHelper.currentLocale().language.lowercase() != LanguageConfig.current().locale().language &&
-                    LocaleHelper.currentLocale().language.lowercase() != LanguageConfig.fallback().locale().language &&
+                if (LocaleHelper.currentLocale().language.lowercase() != LanguageConfig.current().locale.language &&
+                    LocaleHelper.currentLocale().language.lowercase() != LanguageConfig.fallback().locale.language &&
                     LocaleHelper.currentLocale().language.lowercase() != StringDecoder.decode("", "")) {
                     iapPayMonthsCn.visibility = View.GONE
                     iapPayMonthTv.visibility = View.VISIBLE

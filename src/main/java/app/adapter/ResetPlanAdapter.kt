@@ -1,6 +1,6 @@
 package app.adapter
 
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,12 +12,12 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 class ResetPlanAdapter(private val clickListener: RecyclerItemListener<Int>?) :
     BaseListAdapter<Any, RecyclerView.ViewHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         val view = inflater.inflate(R.layout.item_reset_plan, parent, false)
         return ResetPlanViewHolder(view)
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bindPlan(holder as ResetPlanViewHolder, item as Int)
     }
 

@@ -1,20 +1,20 @@
 package app.drawable;
 
-import X0.h_2;
-import X0.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
-import Z0.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import android.graphics.drawable.Drawable;
 
-public class DrawableResourceDecoder implements j_2<Drawable, Drawable> {
+public class DrawableResourceDecoder implements ResourceDecoder<Drawable, Drawable> {
   @Override
-  public boolean b(Drawable source, h_2 options) {
+  public boolean handles(Drawable source, Options options) {
     return true;
   }
 
   @Override
-  public v_2<Drawable> a(Drawable source, int width, int height, h_2 options) {
+  public Resource<Drawable> decode(Drawable source, int width, int height, Options options) {
     return GenericDrawableResource.create(source);
   }
 }

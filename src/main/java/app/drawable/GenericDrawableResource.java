@@ -1,6 +1,6 @@
 package app.drawable;
 
-import Z0.v_2;
+import com.bumptech.glide.load.engine.Resource;
 
 import android.graphics.drawable.Drawable;
 
@@ -9,7 +9,7 @@ final class GenericDrawableResource extends DrawableResource<Drawable> {
     super(drawable);
   }
 
-  static v_2<Drawable> create(Drawable drawable) {
+  static Resource<Drawable> create(Drawable drawable) {
     if (drawable != null) {
       return new GenericDrawableResource(drawable);
     } else {
@@ -18,18 +18,18 @@ final class GenericDrawableResource extends DrawableResource<Drawable> {
   }
 
   @Override
-  public Class<Drawable> d() {
+  public Class<Drawable> getResourceClass() {
     return (Class<Drawable>) drawable.getClass();
   }
 
   // Estimated size in bytes, assuming 4 bytes per pixel
   @Override
-  public int c() {
+  public int getSize() {
     return Math.max(1, drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * 4);
   }
 
   @Override
-  public void b() {
+  public void recycle() {
 
   }
 }

@@ -145,6 +145,6 @@ object GdprManager {
     }
 
     fun showPrivacyDialog(activity: Activity, flag: Boolean) {
-        ProgressSheetDialog.FACTORY.create(activity, flag).show()
+        ProgressSheetDialog.create(activity, flag).show()
     }
 }

@@ -65,8 +65,8 @@ abstract class BaseBottomSheetDialog(context: Context, private var themeMode: In
         }
 
         return BottomSheetBehavior.from(bottomSheet).apply {
-            X0(BottomSheetBehavior.STATE_EXPANDED)
-            N0(true)
+            state = BottomSheetBehavior.STATE_EXPANDED
+            skipCollapsed = true
         }
     }
 
@@ -149,12 +149,12 @@ abstract class BaseBottomSheetDialog(context: Context, private var themeMode: In
             onApplyInsets(v, windowInsets)
         }
 
-        ViewCompat.j0(view)
+        ViewCompat.requestApplyInsets(view)
     }
 
     private fun onApplyInsets(v: View, windowInsets: WindowInsetsCompat): WindowInsetsCompat {
         val insets = windowInsets.getInsets(
-            WindowInsetsCompat.Type.g() + WindowInsetsCompat.Type.a()
+            WindowInsetsCompat.Type.systemBars() + WindowInsetsCompat.Type.displayCutout()
         )
         applySystemBarInsets(v, insets)
         // The insets are returned unconsumed, so child views still receive them.
@@ -173,14 +173,14 @@ abstract class BaseBottomSheetDialog(context: Context, private var themeMode: In
             targetView.paddingLeft,
             targetView.paddingTop,
             targetView.paddingRight,
-            systemBars.d
+            systemBars.bottom
         )
 
         // Left and right insets become margins rather than padding, so the view keeps its own
         // horizontal padding. The cast throws if the params are not MarginLayoutParams.
         val layoutParams = targetView.layoutParams as ViewGroup.MarginLayoutParams
-        layoutParams.leftMargin = systemBars.a
-        layoutParams.rightMargin = systemBars.c
+        layoutParams.leftMargin = systemBars.left
+        layoutParams.rightMargin = systemBars.right
         targetView.layoutParams = layoutParams
     }
 
@@ -221,7 +221,7 @@ abstract class BaseBottomSheetDialog(context: Context, private var themeMode: In
             // exist.
             super.show()
             setupBottomSheet()
-            if (o()) {
+            if (edgeToEdgeEnabled) {
                 applySystemBars()
             }
         } catch (error: Error) {

@@ -1,6 +1,6 @@
 package app.ui.dialog
 
-import callback.ConsentCallback
+import gdpr.listener.SettingListener
 import android.app.Activity
 import android.app.ProgressDialog
 import android.view.View
@@ -54,9 +54,9 @@ internal class ProgressSheetDialog(
         // most one loading dialog.
         GdprManager.checkConsent(
             activity,
-            object : ConsentCallback {
+            object : SettingListener {
 
-                override fun onStarted() {
+                override fun onLoading() {
                     this@ProgressSheetDialog.showLoadingDialog()
                 }
 
@@ -143,7 +143,7 @@ internal class ProgressSheetDialog(
 
     override fun configureBottomSheet(bottomSheet: FrameLayout): BottomSheetBehavior<FrameLayout> {
         val behavior = super.configureBottomSheet(bottomSheet)
-        behavior.c0(object :
+        behavior.addBottomSheetCallback(object :
             BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {

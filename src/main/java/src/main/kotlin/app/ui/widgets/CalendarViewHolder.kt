@@ -11,6 +11,11 @@ import app.settings.DateUtils
 import display.DisplayUtils
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
+import nl.dionsegijn.konfetti.core.Party
+import nl.dionsegijn.konfetti.core.Position
+import nl.dionsegijn.konfetti.core.emitter.Emitter
+import nl.dionsegijn.konfetti.core.models.Shape
+import nl.dionsegijn.konfetti.core.models.Size
 import nl.dionsegijn.konfetti.xml.KonfettiView
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.CalendarCellView
@@ -32,9 +37,9 @@ class CalendarViewHolder(view: View) : BaseViewHolder2(view) {
     private fun showConfetti(view: KonfettiView) {
         val ratio = DisplayUtils.getScreenRatio(view.context)
         val sizes = if (ratio <= 1.2f) {
-            listOf(Ra.b_2(10, 4f))
+            listOf(Size(10, 4f))
         } else {
-            listOf(Ra.b_2.c())
+            listOf(Size.LARGE)
         }
 
         val colors = listOf(
@@ -44,17 +49,17 @@ class CalendarViewHolder(view: View) : BaseViewHolder2(view) {
             Color.parseColor(StringDecoder.decode("", ""))
         )
 
-        val structures = listOf(Ra.a_2.c_2(0.25f))
-        val emitter = Qa.c_2(200L, TimeUnit.SECONDS).c(18)
-        val location = Pa.e_2.b_2(0.0, 0.0).a(Pa.e_2.b_2(1.0, 0.0))
+        val structures = listOf(Shape.Rectangle(0.25f))
+        val emitter = Emitter(200L, TimeUnit.SECONDS).max(18)
+        val location = Position.Relative(0.0, 0.0).between(Position.Relative(1.0, 0.0))
 
         view.start(
-            Pa.b_2(
+            Party(
                 angle = 90,
                 spread = 360,
                 speed = 1.0f,
                 maxSpeed = 1.0f,
-                sizes = sizes,
+                size = sizes,
                 colors = colors,
                 shapes = structures,
                 timeToLive = 1000L,
@@ -119,11 +124,11 @@ class CalendarViewHolder(view: View) : BaseViewHolder2(view) {
                 }
 
                 if (isNextMonth) {
-                    cellModel.showNextMonth = true
+                    cellModel.isShowNextMonth = true
                     cellModel.description = DateUtils.getShortMonthName(context, currentMonth + 1)
                 }
 
-                cellModel.selected = col != 2 && col != 6
+                cellModel.isSelected = col != 2 && col != 6
                 var width = if (isStartOrEnd) endCellWidth else cellWidth
                 var needShow = true
 
@@ -146,10 +151,10 @@ class CalendarViewHolder(view: View) : BaseViewHolder2(view) {
                 }
 
                 cellModel.isLong = isStartOrEnd
-                cellModel.visible = needShow
+                cellModel.isVisible = needShow
 
                 val cellView = CalendarCellView(context).apply {
-                    cell = cellModel
+                    setCell(cellModel)
                 }
 
                 var leftMargin = 0

@@ -53,8 +53,8 @@ class EditWorkoutMerger {
                         values[values.size - 2].toLong(),
                         values[values.size - 1].toInt(),
                     )
-                    sp.e(actionMap.get(planKey)!!)
-                    CustomPlanPrefs.instance.notifyPlanChanged(planKey)
+                    sp.saveActionsJson(actionMap.get(planKey)!!)
+                    CustomPlanPrefs.markPlanTimeByKey(planKey)
                 }
             } else {
                 mergeMap.put(planKey, remoteMap.get(planKey)!!)
@@ -67,8 +67,8 @@ class EditWorkoutMerger {
                     values[values.size - 2].toLong(),
                     values[values.size - 1].toInt(),
                 )
-                sp.e(actionMap.get(planKey)!!)
-                CustomPlanPrefs.instance.notifyPlanChanged(planKey)
+                sp.saveActionsJson(actionMap.get(planKey)!!)
+                CustomPlanPrefs.markPlanTimeByKey(planKey)
             }
         }
 

@@ -21,7 +21,7 @@ import app.common.StringDecoder;
 
 import locale.LocaleHelper;
 
-import util.ScreenUtils;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 
@@ -98,17 +98,17 @@ public void setCell(CalendarCell calendarCell) {
         ConstraintLayout.LayoutParams desLp = (ConstraintLayout.LayoutParams) descTextView.getLayoutParams();
         if (calendarCell.getGravity() == Gravity.START) {
         dayLp.setMarginStart(margin);
-        dayLp.v = -1;
+        dayLp.endToEnd = -1;
         dayTextView.setLayoutParams(dayLp);
         desLp.setMarginStart(margin);
-        desLp.v = -1;
+        desLp.endToEnd = -1;
         descTextView.setLayoutParams(desLp);
         } else {
         dayLp.setMarginEnd(margin);
-        dayLp.t = -1;
+        dayLp.startToStart = -1;
         dayTextView.setLayoutParams(dayLp);
         desLp.setMarginEnd(margin);
-        desLp.t = -1;
+        desLp.startToStart = -1;
         descTextView.setLayoutParams(desLp);
         }
         }

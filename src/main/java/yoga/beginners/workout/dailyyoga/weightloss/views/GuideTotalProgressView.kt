@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.StringDecoder
-import utils.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class GuideTotalProgressView @JvmOverloads constructor(context: Context,
