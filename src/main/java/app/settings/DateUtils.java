@@ -419,7 +419,7 @@ public class DateUtils {
     }
 
     public static int daysInMonth(int year, int month) {
-        int[]daysFebruary = {};
+        int[]daysFebruary = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
         if(month == 1) {
             if (((year % 4 == 0) && !(year % 100 == 0)) || (year % 400 == 0)) {
                 return daysFebruary[month] + 1;
