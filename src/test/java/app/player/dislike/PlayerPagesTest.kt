@@ -1,0 +1,167 @@
+package app.player.dislike
+
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import challenge.ChallengeSession
+import com.google.android.ui.a_2
+import com.google.gson.avo.ActionListVo
+import com.google.gson.avo.LikeAndDislikeHelper
+import com.google.gson.avo.WorkoutVo
+import events.SwitchFragEvent
+import exercise.model.ExerciseVo
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import yoga.beginners.workout.dailyyoga.weightloss.R
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerPagesTest {
+
+    /** The player host the pages live in; it counts how often its pause page was asked for. */
+    class Host : a_2() {
+        var pausePageOpened = 0
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            setTheme(R.style.AppTheme)
+            super.onCreate(savedInstanceState)
+        }
+
+        override fun x0() = "test workout"
+
+        override fun F0() {
+            pausePageOpened++
+        }
+    }
+
+    private val handedOver = mutableListOf<SwitchFragEvent>()
+
+    @Subscribe
+    fun onSwitch(event: SwitchFragEvent) {
+        handedOver += event
+    }
+
+    @Before
+    fun listen() = EventBus.getDefault().register(this)
+
+    @After
+    fun stopListening() = EventBus.getDefault().unregister(this)
+
+    private fun action(id: Int, time: Int, unit: String, rest: Int = 0) =
+        ActionListVo().apply { actionId = id; this.time = time; this.unit = unit; this.rest = rest }
+
+    private fun host(startIndex: Int, vararg actions: ActionListVo): Host {
+        val exercises = actions.associate { it.actionId to ExerciseVo().apply { id = it.actionId; name = "Exercise ${it.actionId}" } }
+        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        host.a = ChallengeSession(WorkoutVo(9L, actions.toList(), emptyMap(), exercises), startIndex)
+        return host
+    }
+
+    private fun show(host: Host, page: Fragment): Fragment {
+        host.o = page
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
+        return page
+    }
+
+    // The page timers tick once a second (each tick runs a few milliseconds late under the test
+    // looper), so the checks fall between two ticks.
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun text(page: Fragment, id: Int) = page.requireView().findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun theReadyPageCountsDownAndHandsOver() {
+        val page = show(host(0, action(1, 10, "s")), DislikeOverlayFragment()) as DislikeOverlayFragment
+
+        assertEquals("Exercise 1", text(page, R.id.ready_title).trim())
+        idle(9500)
+        assertTrue(handedOver.isEmpty())
+        idle(1000)
+        assertEquals(1, handedOver.size)
+    }
+
+    @Test
+    fun theExercisePageCountsATimedExerciseAndMovesOn() {
+        val host = host(0, action(1, 5, "s"), action(2, 10, "rep"))
+        val page = show(host, PlayActionFragment())
+
+        idle(3500)
+        assertEquals("1", text(page, R.id.action_ready_count))
+        idle(3000)
+        // The ready count is over and the exercise has run two of its five seconds.
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.action_ready_count).visibility)
+        assertEquals("00:03", text(page, R.id.action_count))
+        idle(2200)
+        assertTrue(handedOver.isEmpty())
+        idle(1000)
+        assertEquals(1, handedOver.size)
+        assertEquals(1, host.a.currentIndex())
+    }
+
+    @Test
+    fun aDislikeAsksWhyAndAnAnswerClosesTheQuestion() {
+        val host = host(0, action(1, 10, "rep"), action(2, 10, "rep"))
+        val page = show(host, PlayActionFragment()) as PlayActionFragment
+
+        page.requireView().findViewById<View>(R.id.btn_dislike).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LikeAndDislikeHelper.DISLIKED, LikeAndDislikeHelper.getState(0))
+        val reasons = page.childFragmentManager.findFragmentByTag("DislikeFragment")
+        assertNotNull(reasons)
+
+        reasons!!.requireView().findViewById<View>(R.id.tv_hard).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(page.childFragmentManager.findFragmentByTag("DislikeFragment"))
+        // A second dislike takes the first back, without asking again.
+        page.requireView().findViewById<View>(R.id.btn_dislike).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LikeAndDislikeHelper.NONE, LikeAndDislikeHelper.getState(0))
+        assertNull(page.childFragmentManager.findFragmentByTag("DislikeFragment"))
+    }
+
+    @Test
+    fun theRestCountsDownTakesMoreTimeAndHandsOver() {
+        val page = show(host(1, action(1, 10, "rep", rest = 5), action(2, 30, "s")), RestFragment())
+
+        assertEquals("00:05", text(page, R.id.rest_timer_tv))
+        assertEquals("2/2", text(page, R.id.rest_tv_next))
+        idle(2500)
+        assertEquals("00:03", text(page, R.id.rest_timer_tv))
+        page.requireView().findViewById<View>(R.id.rest_btn_add).performClick()
+        idle(900)
+        assertEquals("00:23", text(page, R.id.rest_timer_tv))
+        idle(22000)
+        assertTrue(handedOver.isEmpty())
+        idle(2000)
+        assertEquals(1, handedOver.size)
+    }
+
+    @Test
+    fun theDetailsSlideInAndBackTakesThemAway() {
+        val host = host(0, action(1, 12, "rep"))
+        val page = show(host, VideoPreviewFragment())
+        idle(1000)
+
+        val detail = page.requireView().findViewById<View>(R.id.detail_view)
+        assertEquals(View.VISIBLE, detail.visibility)
+        assertEquals("Exercise 1", text(page, R.id.title_tv))
+        assertEquals("12", text(page, R.id.repeat_tv))
+
+        host.onBackPressedDispatcher.onBackPressed()
+        idle(1000)
+        assertTrue(host.supportFragmentManager.fragments.none { it is VideoPreviewFragment })
+    }
+}
