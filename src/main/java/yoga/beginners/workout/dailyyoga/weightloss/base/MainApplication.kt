@@ -2,6 +2,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.base
 
 import analytics.AppContextHolder
 import android.app.Application
+import app.ads.AdsManager
 import androidx.lifecycle.MutableLiveData
 import app.keepalive.ForegroundKeeper
 import com.chibatching.kotpref.Kotpref
@@ -18,6 +19,8 @@ class MainApplication : Application() {
         Kotpref.init(this)
         ActivityTracker.register(this)
         ForegroundKeeper.start(this)
+        // The ad plug-in asks for its init here, before any screen initialises its ads
+        AdsManager.init(this)
     }
 
     companion object {
