@@ -29,6 +29,10 @@ object EventLogger {
     @JvmStatic
     fun log(context: Context?, event: String?, value: String?) = logEvent(context, event, value)
 
+    /** Reports [event] with no value. */
+    @JvmStatic
+    fun log(context: Context?, event: String?) = logEvent(context, event, "")
+
     @JvmStatic
     fun sendEvent(context: Context?, event: String?, value: String?) = logEvent(context, event, value)
 

@@ -2,5 +2,6 @@ package audio
 
 /** Where a voice file was generated, with the folder its files are kept under. */
 enum class AudioSource(val dirName: String) {
-    MICROSOFT("microsoft")
+    MICROSOFT("microsoft"),
+    AMAZON("amazon")
 }

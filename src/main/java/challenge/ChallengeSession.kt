@@ -11,7 +11,7 @@ import exercise.model.ExerciseVo
  */
 open class ChallengeSession(val workoutVo: WorkoutVo, startIndex: Int = 0) {
 
-    private var index = startIndex
+    protected var index = startIndex
 
     /** Seconds (timed exercises) or repetitions done of the current exercise. */
     var currentProgress = 0
@@ -37,6 +37,9 @@ open class ChallengeSession(val workoutVo: WorkoutVo, startIndex: Int = 0) {
         workoutVo.exerciseVoMap?.get(currentAction().actionId) ?: ExerciseVo().apply { id = currentAction().actionId; name = "" }
 
     fun isCycleMode(): Boolean = cycleMode
+
+    /** Seconds spent exercising so far; a session that keeps no time has none. */
+    open fun totalExercisedTime(): Int = 0
 
     fun isLast(): Boolean = index >= actionList.size - 1
 

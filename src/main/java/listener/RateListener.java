@@ -11,4 +11,12 @@ public interface RateListener {
 
     /** The user confirmed a rating below 5: the app asks what to improve. */
     void onFeedbackRequested(int rating);
+
+    /** The store page was opened for a rating. */
+    default void onStoreOpened(String packageName, String eventCategory, String eventNameSuffix) {
+    }
+
+    /** The store page could not be opened. */
+    default void onRateError(Throwable throwable) {
+    }
 }

@@ -37,6 +37,9 @@ object Logger {
     @JvmStatic
     fun log(msg: String?) = record(Log.DEBUG, null, msg, null)
 
+    @JvmStatic
+    fun print(msg: String?) = log(msg)
+
     /** [first] and [second] are a message and a tag, in either order: both are recorded. */
     @JvmStatic
     fun log(first: String?, second: String?) = record(Log.DEBUG, second, first, null)

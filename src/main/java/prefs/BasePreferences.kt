@@ -35,8 +35,8 @@ abstract class BasePreferences {
     protected fun longPref(default: Long = 0L, key: String? = null): BasePreference<Long> =
         KeyPreference(default, key, SharedPreferences::getLong, SharedPreferences.Editor::putLong)
 
-    protected fun stringPref(default: String = "", key: String? = null): BasePreference<String> =
-        KeyPreference(default, key, { prefs, k, d -> prefs.getString(k, d) ?: d }, SharedPreferences.Editor::putString)
+    protected fun stringPref(default: String = "", key: String? = null, isCacheEnabled: Boolean = false): BasePreference<String> =
+        KeyPreference(default, key, { prefs, k, d -> prefs.getString(k, d) ?: d }, SharedPreferences.Editor::putString, isCacheEnabled)
 
     /** The edit that [beginBulkEdit] opened: until [commitBulkEdit] or [cancelBulkEdit], writes go into it. */
     internal var bulkEditor: SharedPreferences.Editor? = null
@@ -58,6 +58,24 @@ abstract class BasePreferences {
         bulkEditor = null
     }
 
+    /** The application context, for callers that read other preference files. */
+    val context: Context
+        get() = AppContextHolder.getContext()
+
+    /** Removes every value of this object's file. */
+    fun clear() {
+        sharedPreferences.edit().clear().apply()
+    }
+
+    /** The string stored under [key] in this object's file, or [default]. */
+    fun getString(key: String, default: String): String = sharedPreferences.getString(key, default) ?: default
+
+    /** Stores [value] under [key] in this object's file, with commit when [commit] is set. */
+    protected fun putString(key: String, value: String, commit: Boolean = false) {
+        val editor = sharedPreferences.edit().putString(key, value)
+        if (commit) editor.commit() else editor.apply()
+    }
+
     /** The long stored under [key] in this object's file, or [default]. */
     protected fun getLong(key: String, default: Long): Long = sharedPreferences.getLong(key, default)
 
@@ -73,7 +91,8 @@ private class KeyPreference<T>(
     private val key: String?,
     private val read: (SharedPreferences, String, T) -> T,
     private val write: (SharedPreferences.Editor, String, T) -> SharedPreferences.Editor,
-) : BasePreference<T>(false) {
+    cache: Boolean = false,
+) : BasePreference<T>(cache) {
 
     override fun getKey() = key
 

@@ -78,6 +78,14 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
         engine?.stop()
     }
 
+    /** Shuts the engine down; the next [init] or [speak] starts it again. */
+    fun release(context: Context?) {
+        waiting.clear()
+        engine?.shutdown()
+        engine = null
+        ready = false
+    }
+
     /** Whether the engine has the voice data of [locale]. */
     fun isLanguageAvailable(locale: Locale): Boolean =
         ready && (engine?.isLanguageAvailable(locale) ?: TextToSpeech.LANG_NOT_SUPPORTED) >= TextToSpeech.LANG_AVAILABLE

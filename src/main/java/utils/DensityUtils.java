@@ -24,6 +24,18 @@ public final class DensityUtils {
         return context.getResources().getDimension(dimenRes) / context.getResources().getDisplayMetrics().scaledDensity;
     }
 
+    public static float getDimenSp(Context context, int dimenRes) {
+        return getDimension(context, dimenRes);
+    }
+
+    public static float getDimensionSp(Context context, int dimenRes) {
+        return getDimension(context, dimenRes);
+    }
+
+    public static float getDimen(Context context, int dimenRes) {
+        return getDimension(context, dimenRes);
+    }
+
     /** The screen's width in pixels. */
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();

@@ -47,6 +47,15 @@ object Analytics {
         return result
     }
 
+    /** The catalogue's workout of this id, or null. */
+    @JvmStatic
+    fun getWorkoutData(context: Context, id: Long): WorkoutData? = readCatalog(context).workouts.firstOrNull { it.id == id }
+
+    /** The catalogue's collection of this id, holding its workouts, or null. */
+    @JvmStatic
+    fun getWorkoutListData(context: Context, id: Long): WorkoutListData? =
+        loadWorkoutLists(context, loadWorkoutData(context, emptyMap()), emptyMap())[id]
+
     /**
      * Every collection of the catalogue by id, each holding those of its workouts that
      * [workoutDataMap] has, in the catalogue's order; [workoutListDataMap] is laid over them.

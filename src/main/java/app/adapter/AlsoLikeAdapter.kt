@@ -1,6 +1,6 @@
 package app.adapter
 
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,12 +17,12 @@ import yoga.beginners.workout.dailyyoga.weightloss.views.GlideCoverView
 
 class AlsoLikeAdapter(private val clickListener: RecyclerItemListener<WorkoutData>?) :
     BaseListAdapter<WorkoutData, AlsoLikeAdapter.AlsoLikeViewHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): AlsoLikeViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AlsoLikeViewHolder {
         val view = inflater.inflate(R.layout.item_workoutlist_also_like, parent, false)
         return AlsoLikeViewHolder(view)
     }
 
-    override fun bindItem(viewHolder: AlsoLikeViewHolder, item: WorkoutData) {
+    override fun onBindViewHolder(viewHolder: AlsoLikeViewHolder, item: WorkoutData) {
         viewHolder.bind(item, clickListener)
     }
 

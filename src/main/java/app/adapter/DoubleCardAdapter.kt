@@ -1,8 +1,8 @@
 package app.adapter
 
 import app.base.BaseListAdapter
-import app.ui.DensityUtils
-import app.ui.FontScaleUtils
+import utils.DensityUtils
+import display.FontScaleUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,8 +34,8 @@ class DoubleCardAdapter(private val listener: RecyclerItemListener<WorkoutListDa
 
             cardview.setImage(ExploreImageHelper.modUrlString(data.icon))
             cardview.setRadius(itemView.context.resources.getDimension(R.dimen.dp_18))
-            if (FontScaleUtils.isLargeFont(itemView.context)) {
-                nameTv.setTextSize(DensityUtils.getSpSize(itemView.context, R.dimen.sp_18));
+            if (FontScaleUtils.isLargeFontScale(itemView.context)) {
+                nameTv.setTextSize(DensityUtils.getDimenSp(itemView.context, R.dimen.sp_18));
             }
             nameTv.text = data.name
             if (data.workoutDataList.size > 1) {

@@ -1,6 +1,6 @@
 package app.adapter
 
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import android.content.Context
 import android.util.TypedValue
 import android.view.Gravity
@@ -23,12 +23,12 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutCardHelper
 
 class PlanSelectAdapter(private val textSize: Float, private val clickListener: RecyclerItemListener<PlanItem>? ) : BaseListAdapter<PlanItem, PlanSelectAdapter.PlanSelectViewHolder>() {
 
-    override fun createViewHolder(layoutInflater: LayoutInflater, viewGroup: ViewGroup): PlanSelectViewHolder {
+    override fun onCreateViewHolder(layoutInflater: LayoutInflater, viewGroup: ViewGroup): PlanSelectViewHolder {
         val v = layoutInflater.inflate( R.layout.item_plan_select, viewGroup, false)
         return PlanSelectViewHolder(v)
     }
 
-    override fun bindItem(vh: PlanSelectViewHolder, t: PlanItem) {
+    override fun onBindViewHolder(vh: PlanSelectViewHolder, t: PlanItem) {
         vh.bind(t, textSize, clickListener)
     }
 

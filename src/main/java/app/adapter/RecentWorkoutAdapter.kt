@@ -1,6 +1,6 @@
 package app.adapter
 
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -19,11 +19,11 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutCardHelper
 import yoga.beginners.workout.dailyyoga.weightloss.views.GlideIconView
 
 class RecentWorkoutAdapter(private val clickListener: RecyclerItemListener<WorkoutData>?) : BaseListAdapter<WorkoutData, RecentWorkoutAdapter.RecentWorkoutViewHolder>() {
-    override fun bindItem(holder: RecentWorkoutViewHolder, item: WorkoutData) {
+    override fun onBindViewHolder(holder: RecentWorkoutViewHolder, item: WorkoutData) {
         holder.bind(item, clickListener)
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecentWorkoutViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecentWorkoutViewHolder {
         val view = inflater.inflate(R.layout.item_recent_item, parent, false)
         return RecentWorkoutViewHolder(view)
     }

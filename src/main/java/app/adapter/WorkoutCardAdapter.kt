@@ -1,6 +1,6 @@
 package app.adapter
 
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
@@ -30,7 +30,7 @@ class WorkoutCardAdapter(
 ) :
     BaseListAdapter<WorkoutData, WorkoutCardAdapter.WorkoutCardViewHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): WorkoutCardViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WorkoutCardViewHolder {
         if (type == TYPE_GETTING_STARTED) {
             val view = inflater.inflate(R.layout.item_getting_started, parent, false)
             return WorkoutCardViewHolder(view, type)
@@ -43,7 +43,7 @@ class WorkoutCardAdapter(
         }
     }
 
-    override fun bindItem(holder: WorkoutCardViewHolder, item: WorkoutData) {
+    override fun onBindViewHolder(holder: WorkoutCardViewHolder, item: WorkoutData) {
         holder.bind(item, clickListener)
     }
 

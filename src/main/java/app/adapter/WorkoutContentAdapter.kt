@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import app.callback3.RecyclerItemListener
 import click.ClickListener
 import com.google.gson.avo.module.WorkoutData
@@ -25,12 +25,12 @@ class WorkoutContentAdapter(
     private val showFullInfo: Boolean,
     private val clickListener: RecyclerItemListener<WorkoutData>?
 ) : BaseListAdapter<WorkoutData, WorkoutContentAdapter.WorkoutContentViewHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): WorkoutContentViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WorkoutContentViewHolder {
         val view: View = inflater.inflate(R.layout.item_workoutlist_content, parent, false)
         return WorkoutContentViewHolder(view)
     }
 
-    override fun bindItem(viewHolder: WorkoutContentViewHolder, data: WorkoutData) {
+    override fun onBindViewHolder(viewHolder: WorkoutContentViewHolder, data: WorkoutData) {
         viewHolder.bind(sessionId, data, showFullInfo, clickListener)
     }
 

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.core.view.b0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseListAdapter
-import base.MultiTypeAdapter
+import app.base.BaseListAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import app.callback3.RecyclerItemListener
 import click.ClickListener
 import com.google.gson.avo.module.WorkoutData
@@ -18,12 +18,12 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class WorkoutListAdapter(private val callback: RecyclerItemListener<WorkoutData>?) :
     BaseListAdapter<WorkoutListData, WorkoutListAdapter.WorkoutListViewHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): WorkoutListViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WorkoutListViewHolder {
         val view: View = inflater.inflate(R.layout.item_list_also_like, parent, false)
         return WorkoutListViewHolder(view)
     }
 
-    override fun bindItem(viewHolder: WorkoutListViewHolder, data: WorkoutListData) {
+    override fun onBindViewHolder(viewHolder: WorkoutListViewHolder, data: WorkoutListData) {
         viewHolder.bind(data, callback)
     }
 
@@ -45,7 +45,7 @@ class WorkoutListAdapter(private val callback: RecyclerItemListener<WorkoutData>
                 WorkoutData::class.java,
                 AlsoLikeAdapter(callback)
             )
-            typeAdapter.setItems(data.workoutDataList)
+            typeAdapter.items = data.workoutDataList
             mRecyclerView.adapter = typeAdapter
             itemView.findViewById<TextView>(R.id.more_tv).setOnClickListener(MoreClickListener(callback, data))
         }

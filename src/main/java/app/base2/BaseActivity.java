@@ -6,7 +6,8 @@ import app.billing.BillingPriceHelper;
 
 import ads.AdManager;
 
-import Va.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -71,11 +72,11 @@ public abstract class BaseActivity extends HostActivity {
     public abstract int getLayoutId();
 
     public void postFinishEvent() {
-        Va.c_2.c().l(new NavigationEvent(NavigationEvent.NavigationAction.FINISH));
+        EventBus.getDefault().post(new NavigationEvent(NavigationEvent.NavigationAction.FINISH));
     }
 
     public void postExitEvent() {
-        Va.c_2.c().l(new NavigationEvent(NavigationEvent.NavigationAction.BACK));
+        EventBus.getDefault().post(new NavigationEvent(NavigationEvent.NavigationAction.BACK));
     }
 
     protected int getThemeStyle() {
@@ -146,7 +147,7 @@ public abstract class BaseActivity extends HostActivity {
 
         } catch (Throwable throwable) {
             ErrorReporter.INSTANCE.log(throwable, getPageName());
-            CrashCatchActivity.Companion.launch(BaseActivity.this);
+            CrashCatchActivity.Companion.start(BaseActivity.this);
             finish();
             return;
         }
@@ -157,7 +158,7 @@ public abstract class BaseActivity extends HostActivity {
 
         // Setup Toolbar if available
         toolbar = findViewById(R.id.toolbar);
-        if (toolbar != null) {
+        if (toolbar != null && hasToolbar()) {
             setSupportActionBar(toolbar);
         }
 
@@ -169,7 +170,7 @@ public abstract class BaseActivity extends HostActivity {
         this.initData();
         this.initListeners();
         isStopped = false;
-        Va.c_2.c().p(this);
+        EventBus.getDefault().register(this);
         isActivityCreated = true;
     }
 
@@ -194,12 +195,12 @@ public abstract class BaseActivity extends HostActivity {
     @Override
     protected void onDestroy() {
         clearAdContainer();
-        Va.c_2.c().r(this);
+        EventBus.getDefault().unregister(this);
         isActivityCreated = false;
         super.onDestroy();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NavigationEvent event) {
         switch (event.action) {
             case FINISH:

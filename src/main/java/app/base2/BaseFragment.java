@@ -27,8 +27,6 @@ public abstract class BaseFragment extends HostFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initViews();
-        initData();
     }
 
     @Override
@@ -53,6 +51,7 @@ public abstract class BaseFragment extends HostFragment {
     @Override
     public void onResume() {
         super.onResume();
+        onRefreshUi();
         Logger.getLogger(StringDecoder.decode("", "")).info(this.getClass().getSimpleName() + StringDecoder.decode("", ""));
     }
 
@@ -70,6 +69,13 @@ public abstract class BaseFragment extends HostFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The views are looked up here: in onCreate the fragment has no view yet
+        initViews();
+        initData();
+    }
+
+    /** Brings what the page shows up to date each time it comes back to the front. */
+    public void onRefreshUi() {
     }
 
     // 这里都统一使用findViewSafe , 让用户每次都能返回NULL ， 然后强制用户去处理 ViewNull 的情况

@@ -26,7 +26,7 @@ class AgeSelectDialog(context: Context) : BottomSheetDialog(context) {
     }
 
     private fun loadAge() {
-        age = AgeHelper.getAge()
+        age = AgeHelper.INSTANCE.age
     }
 
     override fun bindListeners() {

@@ -35,8 +35,8 @@ abstract class BottomSheetDialog(context: Context) : Dialog(context, R.style.Cus
     
     interface Listener {
         fun onDismiss()
-        fun onPrimary(intent: Intent?)
-        fun onSecondary(intent: Intent?)
+        fun onCancel(intent: Intent?)
+        fun onResult(intent: Intent?)
     }
     
     interface Hook
@@ -133,7 +133,7 @@ abstract class BottomSheetDialog(context: Context) : Dialog(context, R.style.Cus
     private fun onPrimaryClick(v: View) {
         if (!dismissing) {
             dismissing = true
-            listener?.onPrimary(getPrimaryIntent())
+            listener?.onCancel(getPrimaryIntent())
             dismiss()
         }
     }
@@ -141,7 +141,7 @@ abstract class BottomSheetDialog(context: Context) : Dialog(context, R.style.Cus
     private fun onSecondaryClick(v: View) {
         if (!dismissing) {
             dismissing = true
-            listener?.onSecondary(getSecondaryIntent())
+            listener?.onResult(getSecondaryIntent())
             dismiss()
         }
     }

@@ -31,8 +31,8 @@ import analytics.EventLogger
 import app.common.LiveActionPlayer
 import app.common.StringDecoder
 import display.DisplayUtils
-import app.download.LiveactionDownloadHelper
-import helpers.ThemeColors
+import app.download.FBLiveactionDownloadHelper as LiveactionDownloadHelper
+import app.settings.UiResources.INSTANCE as ThemeColors
 import app.settings.WorkoutProgressUtils
 import app.listener.ShareListener
 import exercise.model.ExerciseVo
@@ -42,7 +42,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.data.PlanVariantSelector
 import yoga.beginners.workout.dailyyoga.weightloss.utils.DEFAULT_TYPE
-import yoga.beginners.workout.dailyyoga.weightloss.utils.DensityUtils
+import utils.DensityUtils
 import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NAVIGATION_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NoScrollViewPager
@@ -260,7 +260,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
 
     protected fun stopPlayback() {
         if (playbackController != null) {
-            playbackController!!.destroy()
+            playbackController!!.destroyPlayer()
             playbackController = null
         }
     }
@@ -272,8 +272,8 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
     protected fun releasePlayback() {
         currentPage = 0
         if (playbackController != null) {
-            playbackController!!.stop()
-            playbackController!!.destroy()
+            playbackController!!.resetPage()
+            playbackController!!.destroyPlayer()
             playbackController = null
         }
     }
@@ -286,7 +286,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         if (actionPlayView != null) {
-            actionPlayView!!.a()
+            actionPlayView!!.player?.start2()
         }
         super.onDestroyView()
     }
@@ -297,7 +297,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
         val fragmentManager = fragmentManager
         fragmentManager?.popBackStack()
         if (actionPlayView != null) {
-            actionPlayView!!.a()
+            actionPlayView!!.player?.start2()
         }
     }
 
@@ -388,7 +388,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
         if (scroll != null) {
             // Keep the content below the status bar, falling back to 44dp when no inset is reported
             scroll.applyPaddingWithBlock(DEFAULT_TYPE) { paddedView, systemInsets ->
-                val paddingTop = if (systemInsets.top > 0) systemInsets.top else DisplayUtils.dpToPx(AppContextHolder.getContext(), 44.0f)
+                val paddingTop = if (systemInsets.top > 0) systemInsets.top else DisplayUtils.dpToPx(AppContextHolder.getContext(), 44.0f).toInt()
                 paddedView.setPadding(horizontalPadding, paddingTop, horizontalPadding, 0)
             }
         }
@@ -406,7 +406,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
 
     private fun setupControls() {
         if (!isAdded || currentAction == null || exercise == null) return
-        exercise!!.apply { minValue *= if (pairs) 2 else 1 }
+        exercise!!.apply { minValue *= if (alternation) 2 else 1 }
         if (!hasSavedState) {
             currentTime = currentAction!!.time
         }
@@ -424,10 +424,10 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
 
     private fun setupTabs() {
         if (exercise == null || tabLayout == null || viewPager == null || activity == null || noVideoText == null) return
-        if (exercise!!.video == null) {
+        if (exercise!!.videoUrl == null) {
             tabLayout!!.visibility = View.GONE
         }
-        if (!TextUtils.isEmpty(exercise!!.video)) {
+        if (!TextUtils.isEmpty(exercise!!.videoUrl)) {
             tabLayout!!.visibility = View.VISIBLE
             noVideoText!!.visibility = View.INVISIBLE
         } else {
@@ -435,7 +435,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
             noVideoText!!.visibility = View.VISIBLE
         }
         tabLayout!!.setupWithViewPager(viewPager)
-        TabStyleHelper.applySelectedStyle(activity, tabLayout!!, 0)
+        TabStyler.styleTabs(activity, tabLayout!!, 0)
     }
 
     private fun setupPager() {
@@ -445,13 +445,13 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
         pageViews.add(videoView!!)
         viewPager!!.adapter = pagerAdapter
         viewPager!!.pageMargin = DensityUtils.dpToPx(requireActivity(), 16.0f)
-        viewPager!!.setScrollable(!TextUtils.isEmpty(exercise!!.video))
+        viewPager!!.setScrollable(!TextUtils.isEmpty(exercise!!.videoUrl))
         viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     currentPage = 0
                     if (playbackController != null) {
-                        playbackController!!.reset()
+                        playbackController!!.resetPage()
                     }
                 } else {
                     currentPage = 1
@@ -467,8 +467,8 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
 
     private fun setupPlayback() {
         if (!isAdded || activity == null || exercise == null || playbackController != null) return
-        playbackController = YoutubePlayerHelper(requireActivity(), exercise!!.id, exercise!!.video, sourceTag)
-        playbackController!!.bind(webViewContainer, object : YoutubePlayerHelper.PlayerListener {
+        playbackController = YoutubePlayerHelper(requireActivity(), exercise!!.id, exercise!!.videoUrl, sourceTag)
+        playbackController!!.attachPlayer(webViewContainer, object : YoutubePlayerHelper.PlayerListener {
             override fun onFallback(source: String?) {
                 releasePlayback()
             }
@@ -508,7 +508,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
         exercise = exerciseObj as ExerciseVo
         exercise!!.unit = currentAction!!.unit
         if (currentAction!!.unit == StringDecoder.decode("", "")) {
-            exercise!!.pairs = false
+            exercise!!.alternation = false
         }
         if (exercise!!.isSecondsUnit) {
             stepSize = 5
@@ -522,7 +522,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
         val dataList = workout!!.dataList
         if (frames != null) {
             if (actionPlayView?.player is LiveActionPlayer) {
-                actionPlayView?.a()
+                actionPlayView?.player?.start2()
                 actionPlayView?.removeAllViews()
                 actionPlayView?.player = TaskFactory.createTask(requireContext(), workout?.workoutId)
             }
@@ -536,7 +536,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
                     // A live player needs its video downloaded before the frames can be shown
                     if (!downloadHelper.areVideosDownloaded(ctx, actionList, isEnabled, planId)) {
                         if (actionPlayView?.player is LiveActionPlayer) {
-                            (actionPlayView?.player as LiveActionPlayer).updatePlaceholder()
+                            (actionPlayView?.player as LiveActionPlayer).showPlaceholderImage()
                         }
                         val actionId = currentAction?.actionId ?: 0
                         val downloadEnabled = selector.isFeatureEnabled(requireContext())
@@ -545,7 +545,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
                                 if (actionPlayView?.player is LiveActionPlayer) {
                                     (actionPlayView?.player as LiveActionPlayer).hidePlaceholder()
                                 }
-                                actionPlayView?.d(frames)
+                                actionPlayView?.setActionFrames(frames)
                             }
 
                             override fun onShareError(status: String, msgId: String, msg: String?) {}
@@ -629,7 +629,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
 
     private fun playFrames(actionFrames: ActionFrames) {
         if (activity != null && isAdded) {
-            actionPlayView?.d(actionFrames)
+            actionPlayView?.setActionFrames(actionFrames)
         }
     }
 
@@ -637,7 +637,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
         if (!isAdded || exercise == null) return
         if (exercise!!.isSecondsUnit) {
             repeatText!!.text = requireActivity().getString(R.string.rp_duration)
-        } else if (exercise!!.pairs) {
+        } else if (exercise!!.alternation) {
             repeatText!!.text = requireActivity().getString(R.string.repeat) + "(" + requireActivity().getString(R.string.wp_each_side) + ")"
         } else {
             repeatText!!.text = requireActivity().getString(R.string.repeat)
@@ -653,7 +653,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
         val displayText = if (exercise != null) {
             if (exercise!!.isSecondsUnit) {
                 WorkoutProgressUtils.formatDuration(currentTime * 1000L)
-            } else if (exercise!!.pairs) {
+            } else if (exercise!!.alternation) {
                 (currentTime / 2).toString()
             } else {
                 currentTime.toString()
@@ -667,12 +667,12 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
     private fun adjustTime(increase: Boolean) {
         if (exercise == null) return
         if (increase) {
-            currentTime += if (exercise!!.pairs) stepSize * 2 else stepSize
+            currentTime += if (exercise!!.alternation) stepSize * 2 else stepSize
             if (currentTime > maxTime) {
                 currentTime = maxTime
             }
         } else {
-            currentTime -= if (exercise!!.pairs) stepSize * 2 else stepSize
+            currentTime -= if (exercise!!.alternation) stepSize * 2 else stepSize
             if (currentTime < minValue) {
                 currentTime = minValue
             }
@@ -684,7 +684,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
     private fun animateIn() {
         isReady = false
         val animView = containerView ?: return
-        animView.y = DisplayUtils.getScreenHeight(activity).toFloat()
+        animView.y = ScreenUtils.getScreenHeight(activity).toFloat()
         animView.visibility = View.VISIBLE
         animView.animate().translationY(0f).setDuration(300L)
             .setListener(object : AnimatorListenerAdapter() {

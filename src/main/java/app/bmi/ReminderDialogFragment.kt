@@ -25,7 +25,7 @@ import listener.ClickListener
 import locale.LocaleHelper
 import org.json.JSONObject
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.getScreenHeight
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TimeFormatter
 import yoga.beginners.workout.dailyyoga.weightloss.utils.reminder.ReminderItem
 import yoga.beginners.workout.dailyyoga.weightloss.views.NumberPickerView
@@ -73,7 +73,7 @@ class ReminderDialogFragment : Fragment(), CompoundButton.OnCheckedChangeListene
 
     private fun slideIn() {
         if (this.isAdded && this.cl_remind_view != null && this.activity != null) {
-            val screenHeight = AppContextUtils.getScreenHeight(requireActivity()).toFloat()
+            val screenHeight = requireActivity().getScreenHeight().toFloat()
             if (this.cl_remind_view != null) {
                 this.cl_remind_view!!.setY(screenHeight)
             }
@@ -102,7 +102,7 @@ class ReminderDialogFragment : Fragment(), CompoundButton.OnCheckedChangeListene
                 if (this.cl_remind_view != null) {
                     this.isAnimating = true
                     this.cl_remind_view!!.animate()
-                        .translationY(AppContextUtils.getScreenHeight(requireActivity()).toFloat())
+                        .translationY(requireActivity().getScreenHeight().toFloat())
                         .setListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator) {
                                 try {
@@ -196,7 +196,7 @@ class ReminderDialogFragment : Fragment(), CompoundButton.OnCheckedChangeListene
                 tv.setTextColor(resources.getColor(R.color.color_000000))
                 return
             }
-            iv.setImageResource(UiResources.getRoundButtonBackground())
+            iv.setImageResource(UiResources.INSTANCE.roundButtonBackground)
             tv.setTextColor(resources.getColor(R.color.white))
         }
     }
@@ -218,7 +218,7 @@ class ReminderDialogFragment : Fragment(), CompoundButton.OnCheckedChangeListene
                 }
                 return
             }
-            iv.setImageResource(UiResources.getRoundButtonBackground())
+            iv.setImageResource(UiResources.INSTANCE.roundButtonBackground)
             reminder.repeat[day] = true
             tv.setTextColor(resources.getColor(R.color.white))
         }

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import app.ui.helpers.ActionController
 import challenge.ChallengeSession
 import com.google.android.ui.widget.play.ActionPlayView
+import events.TimerEvent
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 /**
@@ -26,6 +27,9 @@ abstract class ActionViewBase : Fragment() {
 
     /** Seconds the get-ready countdown runs. */
     var countDownSeconds = 10
+
+    /** Seconds the countdown has run on this page. */
+    var exercisedTime = 0
 
     val sharedData: ChallengeSession
         get() = playerSession()
@@ -87,7 +91,11 @@ abstract class ActionViewBase : Fragment() {
     open fun initCountDownView() {
         countDownView.setSeconds(countDownSeconds)
         countDownView.onFinished = { goToNext() }
+        countDownView.onTick = { secondsLeft -> onTimerEvent(TimerEvent(countDownSeconds - secondsLeft, TimerEvent.RUNNING)) }
     }
+
+    /** One second of the countdown has passed. */
+    open fun onTimerEvent(event: TimerEvent) {}
 
     open fun updateCountdownSize() {}
 
@@ -119,6 +127,11 @@ abstract class ActionViewBase : Fragment() {
     /** The countdown is over: the exercise page comes next. */
     open fun goToNext() {
         switchPage()
+    }
+
+    /** Back to the exercise before this one. */
+    open fun goToPrevious() {
+        if (sharedData.previous()) switchPage()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

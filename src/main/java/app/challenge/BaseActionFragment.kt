@@ -92,6 +92,9 @@ abstract class BaseActionFragment : Fragment() {
 
     open fun voiceListener(): UtteranceProgressListener? = null
 
+    /** Whether the page's timer may run; a page shown only for a look keeps it still. */
+    open fun shouldStartTimer(): Boolean = true
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
 
@@ -216,7 +219,7 @@ abstract class BaseActionFragment : Fragment() {
     }
 
     /** The exercise is done: on to the next one. */
-    fun finishAction() {
+    open fun finishAction() {
         stopTimer()
         controller.onActionFinished(requireContext(), sharedData.currentIndex())
         sharedData.next()
@@ -246,7 +249,7 @@ abstract class BaseActionFragment : Fragment() {
         if (paused) stopTimer() else startTimer()
     }
 
-    fun showActionInfo() = openActionInfo(this, sharedData)
+    open fun showActionInfo() = openActionInfo(this, sharedData)
 
     /** The title now names the next exercise. */
     open fun onNextShown() {}
@@ -287,7 +290,7 @@ abstract class BaseActionFragment : Fragment() {
     }
 
     private fun startTimer() {
-        if (timerRunning || mState != ACTION_NO_BREAK) return
+        if (timerRunning || mState != ACTION_NO_BREAK || !shouldStartTimer()) return
         timerRunning = true
         handler.postDelayed(tick, 1000L)
     }

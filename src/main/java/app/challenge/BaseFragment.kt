@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import challenge.ChallengeSession
 import com.google.android.ui.widget.play.ActionPlayView
+import com.google.gson.avo.ActionFrames
 
 /**
  * Base of the workout player's exercise-details page, laid over the player: the exercise playing
@@ -24,8 +25,14 @@ abstract class BaseFragment : Fragment() {
         fun stopPlay()
     }
 
+    /** The session the page shows; the player's unless the host hands the page its own. */
+    var session: ChallengeSession? = null
+
     val challengeSession: ChallengeSession
-        get() = playerSession()
+        get() = session ?: playerSession()
+
+    /** The title the page shows; the exercise's name unless [onInit] sets another. */
+    var workoutTitle: String = ""
 
     /** 0 while the preview shows, 1 while the video does. */
     var playMode = 0
@@ -41,6 +48,16 @@ abstract class BaseFragment : Fragment() {
     protected lateinit var controlsLayout: ViewGroup
     protected var progressView: View? = null
     protected lateinit var rootLayout: ConstraintLayout
+
+    /** The pictures of the exercise shown. */
+    val actionFrames: ActionFrames?
+        get() = challengeSession.currentFrames()
+
+    /** The exercise shown and its video. */
+    val actionId: Int
+        get() = challengeSession.currentExercise().id
+    val videoUrl: String?
+        get() = challengeSession.currentExercise().videoUrl
 
     /** Whether the exercise is done once, for a time, rather than repeated. */
     val singleRepeat: Boolean
@@ -64,17 +81,27 @@ abstract class BaseFragment : Fragment() {
     }
 
     open fun initViews(bundle: Bundle?) {
+        onInit(bundle)
         val exercise = challengeSession.currentExercise()
-        titleTv.text = exercise.name
+        titleTv.text = workoutTitle.ifEmpty { exercise.name }
         subTitleTv.text = exercise.introduce ?: ""
         val action = challengeSession.currentAction()
         timeTv.text = if (singleRepeat) action.time.toString() + " s" else "x " + action.time
-        val frames = challengeSession.currentFrames()
-        actionPlayView.player = createActionPlayer(requireContext(), frames)
-        actionPlayView.setActionFrames(frames)
+        attachPlayer()
         closeView.setOnClickListener { onBackPressed() }
         onDetailInflated(view as? ViewGroup)
     }
+
+    /** Runs first as the views are filled, with the page's saved state. */
+    open fun onInit(bundle: Bundle?) {}
+
+    /** Gives the preview its player and the exercise's pictures. */
+    open fun attachPlayer() {
+        actionPlayView.player = createPlayer(actionFrames)
+        actionPlayView.setActionFrames(actionFrames)
+    }
+
+    open fun createPlayer(frames: ActionFrames?) = createActionPlayer(requireContext(), frames)
 
     fun findView(id: Int): View = requireView().findViewById(id)
 
@@ -86,7 +113,23 @@ abstract class BaseFragment : Fragment() {
 
     /** Plays the exercise's video from its start. */
     fun restartPlay() {
+        initPlayer()
+    }
+
+    /** Starts the exercise's video. */
+    open fun initPlayer() {
         playListener?.startPlay()
+    }
+
+    /** The video is ready: it shows in place of the loading view. */
+    fun showPlayer() {
+        progressView?.visibility = View.GONE
+        videoContainer.visibility = View.VISIBLE
+    }
+
+    /** Stops the page's own video. */
+    fun releaseResources() {
+        playListener?.stopPlay()
     }
 
     /** Holds the preview while another page covers this one. */

@@ -85,7 +85,7 @@ class LiveActionPlayer(context: Context, private val dataSource: Long?): ActionP
     private var referenceWidth = 720
 
     init {
-        setInitialState(false)
+        overrideEnabled(false)
     }
 
     private fun shouldSkipResize(): Boolean = false
@@ -136,14 +136,14 @@ class LiveActionPlayer(context: Context, private val dataSource: Long?): ActionP
 
     fun isMaleVoice(): Boolean {
         // 男女声
-        return mIsMaleOverride ?: PlayerSettings.isMale()
+        return getEnabledOverride() ?: PlayerSettings.isMale
     }
 
     fun getDownloadParam(): DownloadParam {
         return if (dataSource == 653L || dataSource == 654L || dataSource == 655L) {
-            PlanVariantSelector.getPrimaryPlan()
+            PlanVariantSelector.primaryPlan
         } else {
-            PlanVariantSelector.getSecondaryPlan()
+            PlanVariantSelector.secondaryPlan
         }
     }
 

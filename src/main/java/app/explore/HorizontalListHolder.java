@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.common.StringDecoder;
 
-import app.data.Analytics;
+import workouts.Analytics;
 
 import app.settings.WorkoutProgressUtils;
 

@@ -15,10 +15,9 @@ import app.explore.ExploreCategoryPresenter
 import app.explore.HorizontalListHolder
 import app.explore.TagClickListener
 import app.common.StringDecoder
-import display.DensityUtils
+import utils.DensityUtils
 import events.LogoutEvent
 import app.state.TdWorkoutReporter
-import lists.CollectionUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -104,10 +103,10 @@ class ExploreFragment :
     override fun onDataLoaded() {
     }
 
-    override fun g1() {
-        super.g1()
+    override fun onResume() {
+        super.onResume()
         stayInShapeAdapter?.releaseAdapter()
-        if (u0()) return
+        if (isHidden) return
         if (!searchHintShown) {
             searchHintShown = true
             trackEvent(StringDecoder.decode("", ""))
@@ -115,14 +114,14 @@ class ExploreFragment :
         exploreHelper?.resume()
     }
 
-    override fun j1() {
-        super.j1()
+    override fun onStop() {
+        super.onStop()
         exploreHelper?.reset()
         searchHintShown = false
     }
 
-    override fun V0(hidden: Boolean) {
-        super.V0(hidden)
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
         if (hidden) {
             exploreHelper?.reset()
             searchHintShown = false
@@ -189,12 +188,12 @@ class ExploreFragment :
         EventLogger2.logGroupTwelve(event)
     }
 
-    override fun Q0() {
+    override fun onDestroy() {
         exploreHelper?.pause()
-        super.Q0()
+        super.onDestroy()
     }
 
-    override fun onPageUpdated(pageId: Int) {
+    fun onPageUpdated(pageId: Int) {
         when (pageId) {
             970,
             978,
@@ -222,7 +221,7 @@ class ExploreFragment :
         val toolbarLayout = findCachedView(R.id.toolbar_layout)
         toolbarLayout.outlineProvider = null
         toolbarTitleLayout?.applyDefaultMargins()
-        if (s0() && context != null) {
+        if (isAdded && context != null) {
             lastLevel = AppPrefs.getGender(context)
         }
     }
@@ -231,7 +230,7 @@ class ExploreFragment :
     }
 
     override fun setupScrollListener() {
-        if (s0()) {
+        if (isAdded) {
             val scrollView = findCachedView(R.id.nsv_root) as NestedScrollView?
             scrollView?.let {
                 scrollView.setOnScrollChangeListener(
@@ -245,7 +244,7 @@ class ExploreFragment :
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event: LogoutEvent) {
-        if (!s0()) return
+        if (!isAdded) return
         if (RemoteConfigStore.isSessionPrimary(requireContext())) {
             if (WorkoutProgressUtils.isMale(context)) {
                 maleRecentBinder?.refreshViews()
@@ -255,8 +254,8 @@ class ExploreFragment :
         }
     }
 
-    override fun S0() {
-        super.S0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (RemoteConfigStore.isSessionPrimary(requireContext())) {
             femaleRecentBinder?.unbind()
             maleRecentBinder?.unbind()
@@ -300,7 +299,7 @@ class ExploreFragment :
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSyncEvent(event: SyncEvent) {
         if (event is SyncEvent.Update &&
-            s0() &&
+            isAdded &&
             context != null &&
             activity != null &&
             lastLevel != AppPrefs.getGender(context)
@@ -311,7 +310,7 @@ class ExploreFragment :
     }
 
     override fun refreshContent() {
-        if (s0() == false) return
+        if (isAdded == false) return
         activity?.let {
             PushInitializer.initialize(it)
             PushInitializer.initialize(it)
@@ -376,7 +375,7 @@ class ExploreFragment :
             HorizontalWorkoutList(
                 chairYogaFemaleRoot,
                 971,
-                CollectionUtils.listOf(2172L, 1743L, 1874L),
+                listOf(2172L, 1743L, 1874L),
                 true,
                 WorkoutCardAdapter.getGettingStartedType(),
                 TextFormatter.toTitleCase(getString(R.string.chair_yoga_gpt)),
@@ -385,7 +384,7 @@ class ExploreFragment :
             HorizontalWorkoutList(
                 pilatesFemaleRoot,
                 970,
-                CollectionUtils.listOf(1447L, 1448L, 1449L),
+                listOf(1447L, 1448L, 1449L),
                 true,
                 WorkoutCardAdapter.getFourType(),
                 TextFormatter.toTitleCase(getString(R.string.pilates_toning_gpt)),
@@ -393,7 +392,7 @@ class ExploreFragment :
         HorizontalWorkoutList(
             gettingStartFemaleRoot,
             813,
-            CollectionUtils.listOf(969L, 980L, 979L),
+            listOf(969L, 980L, 979L),
             true,
             WorkoutCardAdapter.getWorkoutListType(),
             TextFormatter.toTitleCase(getString(R.string.getting_started)),
@@ -414,7 +413,7 @@ class ExploreFragment :
         HorizontalWorkoutList(
             strengthFlexibilityFemaleRoot,
             815,
-            CollectionUtils.listOf(976L, 972L),
+            listOf(976L, 972L),
             true,
             WorkoutCardAdapter.getFiveType(),
             TextFormatter.toTitleCase(getString(R.string.strength_and_flexibility)),
@@ -433,7 +432,7 @@ class ExploreFragment :
         FaceYogaAdapter(
             facialYogaFemaleRoot,
             817,
-            CollectionUtils.listOf(1304L, 1125L, 1126L),
+            listOf(1304L, 1125L, 1126L),
             false,
             WorkoutCardAdapter.getFaceYogaType(),
             TextFormatter.toTitleCase(getString(R.string.face_yoga)),
@@ -452,7 +451,7 @@ class ExploreFragment :
         HorizontalWorkoutList(
             fatBurningFemaleRoot,
             819,
-            CollectionUtils.listOf(970L, 45L, 75L),
+            listOf(970L, 45L, 75L),
             true,
             WorkoutCardAdapter.getThreeType(),
             TextFormatter.toTitleCase(getString(R.string.fat_burning)),
@@ -488,7 +487,7 @@ class ExploreFragment :
             HorizontalWorkoutList(
                 chairYogaMaleRoot,
                 977,
-                CollectionUtils.listOf(2172L, 1743L, 1738L),
+                listOf(2172L, 1743L, 1738L),
                 true,
                 WorkoutCardAdapter.getGettingStartedType(),
                 TextFormatter.toTitleCase(getString(R.string.chair_yoga_gpt)),
@@ -497,7 +496,7 @@ class ExploreFragment :
             HorizontalWorkoutList(
                 pilatesMaleRoot,
                 978,
-                CollectionUtils.listOf(1447L, 1448L, 1878L),
+                listOf(1447L, 1448L, 1878L),
                 true,
                 WorkoutCardAdapter.getFourType(),
                 TextFormatter.toTitleCase(getString(R.string.pilates_toning_gpt)),
@@ -505,7 +504,7 @@ class ExploreFragment :
         HorizontalWorkoutList(
             gettingStartMaleRoot,
             820,
-            CollectionUtils.listOf(1092L, 1094L, 1093L),
+            listOf(1092L, 1094L, 1093L),
             true,
             WorkoutCardAdapter.getWorkoutListType(),
             TextFormatter.toTitleCase(getString(R.string.getting_started)),
@@ -524,7 +523,7 @@ class ExploreFragment :
         HorizontalWorkoutList(
             stressReliefMaleRoot,
             822,
-            CollectionUtils.listOf(1881L, 1187L, 1156L),
+            listOf(1881L, 1187L, 1156L),
             true,
             WorkoutCardAdapter.getFiveType(),
             TextFormatter.toTitleCase(getString(R.string.stress_relief_and_relax)),
@@ -543,7 +542,7 @@ class ExploreFragment :
         HorizontalWorkoutList(
             fatBurningMaleRoot,
             824,
-            CollectionUtils.listOf(1163L, 2007L, 1141L),
+            listOf(1163L, 2007L, 1141L),
             true,
             WorkoutCardAdapter.getThreeType(),
             TextFormatter.toTitleCase(getString(R.string.fat_burning)),

@@ -27,7 +27,7 @@ import java.util.Objects;
 
 import listener.ClickListener;
 
-import multitype.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.callback3.RecyclerItemListener;
 

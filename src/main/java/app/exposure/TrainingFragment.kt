@@ -26,7 +26,7 @@ import startup.StartupTasks
 import app.state.AppState
 import app.state.ExerciseUtils
 import sync.SyncEvent
-import ui.DimenUtils
+import utils.DensityUtils
 import viewpager.ViewPagerController
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppUtils
@@ -427,7 +427,7 @@ override fun onExposureStart() {
                     scrollFraction * 6 // Max reduction of 6 sp
                 f.toolbarTitle.setTextSize(
                     TypedValue.COMPLEX_UNIT_SP,
-                    DimenUtils.getSp(f.context, R.dimen.sp_24) - sizeReductionFactor
+                    DensityUtils.getDimenSp(f.context, R.dimen.sp_24) - sizeReductionFactor
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

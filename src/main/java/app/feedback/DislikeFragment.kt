@@ -11,9 +11,9 @@ import app.common.StringDecoder
 import app.player.dislike.DislikeReasonFragment
 import analytics.EventLogger
 import session.SessionTracker
-import tracking.TrackingInit
+import session.SessionTracker as TrackingInit
 import app.settings.FeedbackHelper
-import Va.c_2
+import org.greenrobot.eventbus.EventBus
 import event.ReasonSubmittedEvent
 import com.google.android.ui.a_2
 import com.google.gson.avo.ActionListVo
@@ -85,22 +85,22 @@ class DislikeFragment : DislikeReasonFragment() {
     }
 
     private fun onTooHardClicked(v: View?) {
-        EventLogger.log(hostActivity, workoutName, workout!!.workoutId.toString() + "_" + actionIndex + "_" + dayIndex + "_" + "1")
+        EventLogger.log(mActivity, workoutName, workout!!.workoutId.toString() + "_" + actionIndex + "_" + dayIndex + "_" + "1")
         notifyReasonSelected()
     }
 
     private fun onDontKnowClicked(v: View) {
-        EventLogger.log(hostActivity, workoutName, workout!!.workoutId.toString() + "_" + actionIndex + "_" + dayIndex + "_" + "2")
+        EventLogger.log(mActivity, workoutName, workout!!.workoutId.toString() + "_" + actionIndex + "_" + dayIndex + "_" + "2")
         notifyReasonSelected()
     }
 
     private fun onHurtClicked(v: View) {
-        EventLogger.log(hostActivity, workoutName, workout!!.workoutId.toString() + "_" + actionIndex + "_" + dayIndex + "_" + "3")
+        EventLogger.log(mActivity, workoutName, workout!!.workoutId.toString() + "_" + actionIndex + "_" + dayIndex + "_" + "3")
         notifyReasonSelected()
     }
 
     private fun onOtherClicked(v: View) {
-        EventLogger.log(hostActivity, workoutName, workout!!.workoutId.toString() + "_" + actionIndex + "_" + dayIndex + "_" + "4")
+        EventLogger.log(mActivity, workoutName, workout!!.workoutId.toString() + "_" + actionIndex + "_" + dayIndex + "_" + "4")
         showReasonInput()
     }
 
@@ -113,7 +113,7 @@ class DislikeFragment : DislikeReasonFragment() {
     }
 
     private fun onOtherSkipped() {
-        EventLogger.log(hostActivity, workoutName, workout!!.workoutId.toString() + "_" + (actionIndex + 1) + "_" + dayIndex + "_" + "0")
+        EventLogger.log(mActivity, workoutName, workout!!.workoutId.toString() + "_" + (actionIndex + 1) + "_" + dayIndex + "_" + "0")
         notifyReasonSelected()
     }
 
@@ -169,9 +169,9 @@ class DislikeFragment : DislikeReasonFragment() {
 
     private fun notifyReasonSelected() {
         if (isAdded && activity != null) {
-            val activity = hostActivity
+            val activity = mActivity
             if (activity is a_2) {
-                val fragment = activity.u0()
+                val fragment = activity.getCurrentFragment()
                 if (fragment is DoActionFragment) {
                     fragment.closeDislikeFragment()
                 } else if (fragment is ReadyFragment) {
@@ -184,7 +184,7 @@ class DislikeFragment : DislikeReasonFragment() {
     override fun onResume() {
         // A reason sent from the input closes the panel when the user comes back
         if (submitted) {
-            c_2.c().l(ReasonSubmittedEvent())
+            EventBus.getDefault().post(ReasonSubmittedEvent())
             notifyReasonSelected()
         }
         super.onResume()

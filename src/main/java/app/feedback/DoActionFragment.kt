@@ -22,36 +22,37 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
-import audio.AudioManager
-import banner.BannerAdHelper
-import bus.EventHub
+import speech.AdManager as AudioManager
+import interstitial.InterstitialAdHelper as BannerAdHelper
+import org.greenrobot.eventbus.EventBus as EventHub
 import callback.ResultCallback
-import challenge.ChallengeSession
+import app.dislike.DislikeRecorder
 import app.common.StringDecoder
 import controller.SpeakingController
-import event.TimerEvent
+import events.TimerEvent
 import event.ToggleEvent
 import app.ui.helpers.ActionController
 import app.ui.helpers.AdPositionHelper
-import helpers.CountdownFormatter
+import app.ui.helpers.TimeFormatter as CountdownFormatter
 import app.ui.helpers.LayoutDirectionUtils
-import helpers.PlaybackHelper
+import app.training.TrainingTipProvider as DoActionController
 import app.ui.helpers.ViewAnimUtils
 import interstitial.InterstitialAdHelper
 import logging.Logger
-import manager.ExerciseManager
+import app.state.ExerciseUtils
 import app.player.dislike.PlayActionFragment
-import reward.RewardAdHelper
+import interstitial.InterstitialAdHelper as RewardAdHelper
 import app.settings.AppPrefs
 import app.settings.UiResources
 import app.base.IconSpan
 import speech.AdManager
-import speech.SoundSettings
-import splash.SplashAdHelper
-import time.TimeFormatter
+import audio.SoundSettings
+import interstitial.InterstitialAdHelper as SplashAdHelper
+import app.ui.helpers.TimeFormatter
 import app.toast.MessageBanner
 import analytics.EventLogger
-import tools.onSingleClick
+import analytics.onSingleClick
+import records.RuntimeFlags
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.SoundOptionsActivity
@@ -80,24 +81,24 @@ class DoActionFragment : PlayActionFragment() {
     // Aspect ratio above which the screen is treated as extra long
     private val wideScreenRatio = 2.0f
 
-    override fun setupLikeButtons() {
+    override fun bindLikeDislike() {
         if (!isAdded) {
             return
         }
-        val workoutId = appState.workoutVo.workoutId
-        getDislikeButton()?.setImageResource(UiResources.getDislikeSelector())
-        getLikeButton()?.setImageResource(UiResources.getLikeSelector())
+        val workoutId = sharedData.workoutVo.workoutId
+        dislikeButton?.setImageResource(UiResources.INSTANCE.getDislikeSelector())
+        likeButton?.setImageResource(UiResources.INSTANCE.getLikeSelector())
         val activity = activity as ActionActivity
-        val state = activity.getDayInfo()!!
+        val state = activity.session!!
         val daySerial = state.getDay()
 
         refreshLikeState()
-        getDislikeButton()?.setOnClickListener {
+        dislikeButton?.setOnClickListener {
             hideOverlay()
             handleLike(workoutId, daySerial)
         }
 
-        getLikeButton()?.setOnClickListener {
+        likeButton?.setOnClickListener {
             hideOverlay()
             handleDislike(workoutId, daySerial)
         }
@@ -114,19 +115,19 @@ class DoActionFragment : PlayActionFragment() {
             return
         }
 
-        ViewAnimUtils.pulse(getDislikeButton())
+        ViewAnimUtils.pulse(dislikeButton)
 
-        val dislikeButton = getDislikeButton()
+        val dislikeButton = dislikeButton
         if (dislikeButton != null && dislikeButton.isSelected) {
-            getDislikeButton()?.isSelected = false
-            ChallengeSession.updateWorkoutDislike(workoutId, appState.getCurrentAction().id, 2)
+            dislikeButton?.isSelected = false
+            DislikeRecorder.record(workoutId, sharedData.currentExercise().id, 2)
             return
         }
 
         val name: String
-        if (CourseRecommender.isChallengeWorkout(appState.workoutVo!!.workoutId)) {
+        if (CourseRecommender.isChallengeWorkout(sharedData.workoutVo!!.workoutId)) {
             name = StringDecoder.decode("", "")
-        } else if (CourseRecommender.isCourseWorkout(appState.workoutVo!!.workoutId)) {
+        } else if (CourseRecommender.isCourseWorkout(sharedData.workoutVo!!.workoutId)) {
             name = StringDecoder.decode("", "")
         } else {
             name = StringDecoder.decode("", "")
@@ -134,28 +135,28 @@ class DoActionFragment : PlayActionFragment() {
         EventLogger.logEvent(
             context,
             name,
-            appState.workoutVo.workoutId.toString() + "_" + appState.getCurrentIndex() + "_" + appState.getCurrentAction().id
+            sharedData.workoutVo.workoutId.toString() + "_" + sharedData.currentIndex() + "_" + sharedData.currentExercise().id
         )
 
-        getDislikeButton()?.isSelected = true
-        getLikeButton()?.isSelected = false
-        ChallengeSession.updateWorkoutDislike(workoutId, appState.getCurrentAction().id, 1)
-        onDislikeChosen()
+        dislikeButton?.isSelected = true
+        likeButton?.isSelected = false
+        DislikeRecorder.record(workoutId, sharedData.currentExercise().id, 1)
+        showNextAfterDislike()
 
-        val manager = H().l()
-        manager.r(
+        val manager = childFragmentManager.beginTransaction()
+        manager.replace(
             R.id.action_main_container,
             DislikeFragment.newInstance(
-                appState.workoutVo,
-                appState.actionListVo.actionId,
-                appState.getCurrentAction().id,
-                appState.getCurrentIndex(),
-                appState.actionListVo,
+                sharedData.workoutVo,
+                sharedData.currentAction().actionId,
+                sharedData.currentExercise().id,
+                sharedData.currentIndex(),
+                sharedData.currentAction(),
                 daySerial
             ),
             StringDecoder.decode("", "")
         )
-        manager.j()
+        manager.commitAllowingStateLoss()
     }
 
     private fun handleDislike(workoutId: Long, daySerial: Int) {
@@ -163,19 +164,19 @@ class DoActionFragment : PlayActionFragment() {
             return
         }
 
-        ViewAnimUtils.pulse(getLikeButton())
+        ViewAnimUtils.pulse(likeButton)
 
-        val likeButton = getLikeButton()
+        val likeButton = likeButton
         if (likeButton != null && likeButton.isSelected) {
-            getLikeButton()?.isSelected = false
-            ChallengeSession.updateWorkoutDislike(workoutId, appState.getCurrentAction().id, 2)
+            likeButton?.isSelected = false
+            DislikeRecorder.record(workoutId, sharedData.currentExercise().id, 2)
             return
         }
 
         val name: String
-        if (CourseRecommender.isChallengeWorkout(appState.workoutVo!!.workoutId)) {
+        if (CourseRecommender.isChallengeWorkout(sharedData.workoutVo!!.workoutId)) {
             name = StringDecoder.decode("", "")
-        } else if (CourseRecommender.isCourseWorkout(appState.workoutVo!!.workoutId)) {
+        } else if (CourseRecommender.isCourseWorkout(sharedData.workoutVo!!.workoutId)) {
             name = StringDecoder.decode("", "")
         } else {
             name = StringDecoder.decode("", "")
@@ -183,12 +184,12 @@ class DoActionFragment : PlayActionFragment() {
         EventLogger.logEvent(
             context,
             name,
-            appState.workoutVo.workoutId.toString() + "_" + appState.getCurrentIndex() + "_" + appState.getCurrentAction().id
+            sharedData.workoutVo.workoutId.toString() + "_" + sharedData.currentIndex() + "_" + sharedData.currentExercise().id
         )
 
-        getDislikeButton()?.isSelected = false
-        getLikeButton()?.isSelected = true
-        ChallengeSession.updateWorkoutDislike(workoutId, appState.getCurrentAction().id, 0)
+        dislikeButton?.isSelected = false
+        likeButton?.isSelected = true
+        DislikeRecorder.record(workoutId, sharedData.currentExercise().id, 0)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -196,8 +197,8 @@ class DoActionFragment : PlayActionFragment() {
         super.onConfigurationChanged(newConfig)
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
-        super.initViews(savedInstanceState)
+    override fun setupViews(savedInstanceState: Bundle?) {
+        super.setupViews(savedInstanceState)
         if (activity != null) {
             InterstitialAdHelper.preload(activity!!)
             SplashAdHelper.preload(activity!!)
@@ -216,7 +217,7 @@ class DoActionFragment : PlayActionFragment() {
         playPauseIcon = view?.findViewById(R.id.play_pause_img)
         endPercentGuideline = view?.findViewById(R.id.end_percent_guideline)
 
-        actionView?.setOnClickListener { v ->
+        actionPlayView.setOnClickListener { v ->
             if (maskView != null && maskView!!.visibility == View.VISIBLE) {
                 hideOverlay()
             } else {
@@ -225,45 +226,45 @@ class DoActionFragment : PlayActionFragment() {
         }
         backIcon?.setOnClickListener { v ->
             hideOverlay()
-            exitAction()
+            super.onQuitClicked()
         }
 
-        val actionNum = appState.getCurrentIndex() + 1
-        val totalActionNum = appState.actions.size
+        val actionNum = sharedData.currentIndex() + 1
+        val totalActionNum = sharedData.actionList.size
         orderNumberText?.text = actionNum.toString() + "/" + totalActionNum
-        lastTimeText?.text = TimeFormatter.formatTime(appState.getElapsedTime() + elapsedSeconds)
+        lastTimeText?.text = TimeFormatter.format(sharedData.totalExercisedTime() + currentTick)
         backIcon?.setOnClickListener { v ->
-            exitAction()
+            super.onQuitClicked()
         }
 
-        getProgressBar()?.progressDrawable = UiResources.getDoActionProgressDrawable()
-        val settingsIv = getSettingsButton()
+        progressBar?.progressDrawable = UiResources.INSTANCE.getDoActionProgressDrawable()
+        val settingsIv = settingsButton
         if (settingsIv != null && settingsIv is ImageView && context != null) {
             settingsIv.setImageResource(R.drawable.wp_icon_exe_voice)
         }
 
         // Speaks the longest and the shortest guide tip text
         val onTestTimeClick: (View) -> Unit = { view ->
-            val exercises = ExerciseManager.getInstance().getExercises(context)
+            val exercises = ExerciseUtils.loadActionMap(requireContext())
             var shortest = StringDecoder.decode("", "")
             var longest = ""
             exercises!!.mapValues { entry ->
-                for (tip in entry.value.tips!!) {
-                    if (tip.getText().length > 0) {
-                        if (tip.getText().length > longest.length) {
-                            longest = tip.getText()
+                for (tip in entry.value.coachTips!!) {
+                    if (tip.tips.length > 0) {
+                        if (tip.tips.length > longest.length) {
+                            longest = tip.tips
                         }
-                        if (tip.getText().length < shortest.length) {
-                            shortest = tip.getText()
+                        if (tip.tips.length < shortest.length) {
+                            shortest = tip.tips
                         }
                     }
                 }
             }
-            AdManager.getInstance().speak(context, longest, false, object : ResultCallback {
+            AdManager.getInstance().speak(requireContext(), longest, false, object : ResultCallback() {
                 override fun onResult(text: String) {
                 }
             })
-            AdManager.getInstance().speak(context, shortest, false, object : ResultCallback {
+            AdManager.getInstance().speak(requireContext(), shortest, false, object : ResultCallback() {
                 override fun onResult(text: String) {
                 }
             })
@@ -275,7 +276,7 @@ class DoActionFragment : PlayActionFragment() {
         testTimeText?.setOnClickListener { view -> onTestTimeClick(view) }
 
         if (context != null) {
-            val state = appState
+            val state = sharedData
             if (state != null && state.workoutVo != null && context != null) {
                 val screenWidth = AdPositionHelper.getScreenWidth(context!!)
                 val screenHeight = AdPositionHelper.getScreenHeight(context!!)
@@ -289,54 +290,54 @@ class DoActionFragment : PlayActionFragment() {
                                     layoutForOrientation(screenWidth, screenHeight, 0)
                                     return@post
                                 }
-                                getLeftGuideline()?.setGuidelineBegin(cutOut.safeInsetLeft)
-                                getRightGuideline()?.setGuidelineEnd(cutOut.safeInsetRight)
-                                getTopGuideline()?.setGuidelineBegin(cutOut.safeInsetTop)
-                                getBottomGuideline()?.setGuidelineEnd(cutOut.safeInsetBottom)
+                                leftGuide?.setGuidelineBegin(cutOut.safeInsetLeft)
+                                rightGuide?.setGuidelineEnd(cutOut.safeInsetRight)
+                                topGuide?.setGuidelineBegin(cutOut.safeInsetTop)
+                                bottomGuide?.setGuidelineEnd(cutOut.safeInsetBottom)
                                 layoutForOrientation(screenWidth, screenHeight, cutOut.safeInsetLeft)
                             }
                         } else {
                             layoutForOrientation(screenWidth, screenHeight, 0)
                         }
-                        rootLayout?.setBackgroundColor(ContextCompat.getColor(context!!, R.color.black))
+                        actionLy.setBackgroundColor(ContextCompat.getColor(context!!, R.color.black))
                     }
                 } else {
                     if (screenHeight.toFloat() / screenWidth > wideScreenRatio && screenWidth < 1000) {
                         val layoutParams = actionPlaceholder?.layoutParams as ConstraintLayout.LayoutParams
-                        layoutParams.W = 0.44f
+                        layoutParams.matchConstraintPercentHeight = 0.44f
                         actionPlaceholder?.layoutParams = layoutParams
                     }
                 }
             }
         }
 
-        if (InstallationTokenLogger.getDebugEnabled() && AppPrefs.isDebugEnabled(context)) {
-            actionIdText?.text = appState.currentExercise.id.toString()
+        if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(context)) {
+            actionIdText?.text = sharedData.currentExercise().id.toString()
             actionIdText?.visibility = View.VISIBLE
         } else {
             actionIdText?.visibility = View.GONE
         }
 
         if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            prevLayout?.visibility = View.GONE
-            nextLayout?.visibility = View.GONE
+            prevButton.visibility = View.GONE
+            nextButton.visibility = View.GONE
         }
     }
 
-    override fun createController(): ActionController = DoActionController(appState)
+    override fun createActionController(): ActionController = DoActionController(sharedData)
 
     @SuppressLint("SourceLockedOrientationActivity")
-    override fun setupOrientationButton() {
+    override fun bindOrientationButton() {
         if (!isAdded) {
             return
         }
         val orientation = resources.configuration.orientation
         when (orientation) {
-            Configuration.ORIENTATION_PORTRAIT -> getOrientationButton()?.setImageResource(R.drawable.wp_icon_exe_screen_b)
-            Configuration.ORIENTATION_LANDSCAPE -> getOrientationButton()?.setImageResource(R.drawable.wp_icon_exe_screen_a)
+            Configuration.ORIENTATION_PORTRAIT -> orientationButton?.setImageResource(R.drawable.wp_icon_exe_screen_b)
+            Configuration.ORIENTATION_LANDSCAPE -> orientationButton?.setImageResource(R.drawable.wp_icon_exe_screen_a)
         }
 
-        getOrientationButton()?.setOnClickListener {
+        orientationButton?.setOnClickListener {
             if (!isAdded) {
                 return@setOnClickListener
             }
@@ -345,90 +346,90 @@ class DoActionFragment : PlayActionFragment() {
             when (orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
                     activity!!.requestedOrientation = (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                    getOrientationButton()?.setImageResource(R.drawable.wp_icon_exe_screen_b)
+                    orientationButton?.setImageResource(R.drawable.wp_icon_exe_screen_b)
                 }
                 Configuration.ORIENTATION_LANDSCAPE -> {
                     activity!!.requestedOrientation = (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
-                    getOrientationButton()?.setImageResource(R.drawable.wp_icon_exe_screen_a)
+                    orientationButton?.setImageResource(R.drawable.wp_icon_exe_screen_a)
                 }
             }
         }
     }
 
-    override fun speakCountdown(time: Int) {
+    override fun showReadyCount(time: Int) {
         if (!isAdded) {
             return
         }
-        if (AdManager.isEnabled()) {
-            SoundSettings.setVoiceState(0)
+        if (!AdManager.isVoiceMuted()) {
+            SoundSettings.playSound(0)
         }
-        super.speakCountdown(time)
+        super.showReadyCount(time)
     }
 
-    override fun onActionFinish() {
+    override fun finishAction() {
         hideOverlay()
-        super.onActionFinish()
+        super.finishAction()
     }
 
-    override fun showActionName() {
+    override fun updateActionName() {
         if (!isAdded) {
             return
         }
         if (StringDecoder.decode("", "") == LocaleHelper.getLanguage(context)) {
-            actionNameText.text = TextFormatter.toTitleCase(appState.getCurrentActionInfo().name)
+            actionNameText.text = TextFormatter.toTitleCase(sharedData.currentExercise().name)
         } else {
-            actionNameText.text = appState.getCurrentActionInfo().name
+            actionNameText.text = sharedData.currentExercise().name
         }
-        actionNameText.onSingleClick { v -> openActionInfo() }
-        findView(R.id.action_iv_info).onSingleClick { v -> openActionInfo() }
+        actionNameText.onSingleClick { v -> showActionInfo() }
+        findView(R.id.action_iv_info)?.onSingleClick { v -> showActionInfo() }
     }
 
-    override fun openSoundOptions() {
+    override fun openSettings() {
         hideOverlay()
-        ActionActivity.setResumeOnReturn(false)
+        ActionActivity.setFirstResume(false)
         SoundOptionsActivity.start(activity, 2)
     }
 
-    override fun onExitClick() {
+    override fun onQuitClicked() {
         if (!isAdded) {
             return
         }
         hideOverlay()
-        exitAction()
+        super.onQuitClicked()
     }
 
-    override fun S0() {
+    override fun onDestroyView() {
         handler.removeCallbacksAndMessages(null)
-        super.S0()
+        super.onDestroyView()
     }
 
-    override fun openActionInfo() {
+    override fun showActionInfo() {
         if (!isAdded) {
             return
         }
         hideOverlay()
-        if (readyCountdown > 1) {
-            AdManager.getInstance().stop(context)
+        if (readyCountDown > 1) {
+            AdManager.getInstance().muteAudio(context)
         }
         ActionEvents.log(StringDecoder.decode("", ""))
-        super.openActionInfo()
+        super.showActionInfo()
     }
 
-    override fun onFeedbackClosed() {
+    override fun closeDislikeFragment() {
         if (isAdded) {
             showFeedbackToast()
-            resetFeedbackState()
-            actionView.resume()
-            val transaction = H().l()
-            val f1 = H().g0(StringDecoder.decode("", ""))
+            resetAction()
+            actionPlayView.resume()
+            val transaction = childFragmentManager.beginTransaction()
+            val f1 = childFragmentManager.findFragmentByTag(StringDecoder.decode("", ""))
             if (f1 != null) {
-                transaction.p(f1)
-                transaction.j()
+                transaction.remove(f1)
+                transaction.commitAllowingStateLoss()
             }
         }
     }
 
-    override fun showPlayingState() {
+    override fun showPrevAction() {
         if (!isAdded) {
             return
         }
@@ -448,19 +449,19 @@ class DoActionFragment : PlayActionFragment() {
                         spannableText.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
-                    getTitleView()?.text = spannableText
+                    titleView?.text = spannableText
                 } else {
                     val spannableText = SpannableString("  " + text)
                     spannableText.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                    getTitleView()?.text = spannableText
+                    titleView?.text = spannableText
                 }
             } catch (e: Exception) {
             }
         }
-        resumeTimer()
+        setPaused(false)
     }
 
-    override fun showPausedState() {
+    override fun showNextAction() {
         if (!isAdded) {
             return
         }
@@ -481,33 +482,33 @@ class DoActionFragment : PlayActionFragment() {
                         spannableText.length,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
                     )
-                    getTitleView()?.text = spannableText
+                    titleView?.text = spannableText
                 } else {
                     val spannableText = SpannableString("  " + text)
                     spannableText.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-                    getTitleView()?.text = spannableText
+                    titleView?.text = spannableText
                 }
             } catch (e: Exception) {
             }
         }
-        pauseTimer()
+        setPaused(true)
     }
 
-    override fun g1() {
-        super.g1()
+    override fun onResume() {
+        super.onResume()
         if (activity is ActionActivity) {
-            (activity as ActionActivity).refreshState()
+            (activity as ActionActivity).refreshSystemBars()
         }
-        if (playState == statePaused) {
-            showPausedState()
-            pauseTimer()
+        if (mState == ACTION_BREAK) {
+            showNextAction()
+            setPaused(true)
         }
     }
 
-    override fun j1() {
-        super.j1()
+    override fun onStop() {
+        super.onStop()
         val audioMgr: SpeakingController? = controller as SpeakingController
-        AudioManager.prepare(context!!, "", true, object : ResultCallback {
+        AudioManager.getInstance().speak(context!!, "", true, object : ResultCallback() {
             override fun onResult(text: String) {
                 if (audioMgr != null) {
                     audioMgr.onVoiceReady()
@@ -516,22 +517,22 @@ class DoActionFragment : PlayActionFragment() {
         }, false)
     }
 
-    override fun updatePrevNextViews() {
-        super.updatePrevNextViews()
+    override fun setupNavButtons() {
+        super.setupNavButtons()
         if (!isAdded) {
             return
         }
         val orientation = resources.configuration.orientation
-        if (appState.getCurrentIndex() == 0 && orientation != Configuration.ORIENTATION_LANDSCAPE) {
-            prevLayout.visibility = View.INVISIBLE
+        if (sharedData.currentIndex() == 0 && orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            prevButton.visibility = View.INVISIBLE
         } else {
-            prevLayout.visibility = View.VISIBLE
+            prevButton.visibility = View.VISIBLE
         }
         if (orientation == Configuration.ORIENTATION_LANDSCAPE && context != null) {
             val nextDrawable = ContextCompat.getDrawable(context!!, R.drawable.ic_action_next_new)
             val preDrawable = ContextCompat.getDrawable(context!!, R.drawable.ic_action_pre_new)
-            getPrevText()?.setCompoundDrawablesWithIntrinsicBounds(preDrawable, null, null, null)
-            getNextText()?.setCompoundDrawablesWithIntrinsicBounds(nextDrawable, null, null, null)
+            prevLabel?.setCompoundDrawablesWithIntrinsicBounds(preDrawable, null, null, null)
+            nextLabel?.setCompoundDrawablesWithIntrinsicBounds(nextDrawable, null, null, null)
         }
     }
 
@@ -539,50 +540,50 @@ class DoActionFragment : PlayActionFragment() {
     override fun onTimerEvent(event: TimerEvent?) {
         if (event != null) {
             try {
-                if (event.type != 1) {
+                if (event.status != 1) {
                     return
                 }
-                if (playState == stateStopped) {
+                if (mState == ACTION_PAUSE) {
                     return
                 }
-                if (isTimedAction || isReadyStage()) {
-                    val count = readyCountdown
+                if (isTimedAction || hasReadyCountDown()) {
+                    val count = readyCountDown
                     if (count > 0) {
-                        speakCountdown(count)
-                        readyCountdown--
+                        showReadyCount(count)
+                        readyCountDown--
                         return
                     } else if (count == 0) {
-                        readyCountdown = -1
-                        readyCountdownText.visibility = View.GONE
-                        controller.prepare(activity) { canStart ->
+                        readyCountDown = -1
+                        readyCountDownView.visibility = View.GONE
+                        soundPlayer.speakReady(activity) {
                             startAction()
                         }
                     }
                 }
-                elapsedSeconds++
+                currentTick++
                 if (isTimedAction) {
-                    if (currentSecond <= appState.getCurrentActionVo().time - 1) {
-                        refreshTimeView()
-                        currentSecond++
-                        appState.currentTime = currentSecond
-                        controller.onTick(activity, currentSecond, isCounting, getTipStyle())
-                    } else if (currentSecond <= appState.getCurrentActionVo().time) {
-                        refreshTimeView()
-                        SoundSettings.setVoiceState(1)
-                        currentSecond++
+                    if (currentCount <= sharedData.currentAction().time - 1) {
+                        updateProgress()
+                        currentCount++
+                        sharedData.currentProgress = currentCount
+                        soundPlayer.speakCount(activity, currentCount, isAutoCount, voiceListener())
+                    } else if (currentCount <= sharedData.currentAction().time) {
+                        updateProgress()
+                        SoundSettings.playSound(1)
+                        currentCount++
                     } else {
-                        refreshTimeView()
-                        onCountdownFinished()
-                        onActionFinish()
+                        updateProgress()
+                        stopCounting()
+                        finishAction()
                     }
                 } else {
-                    controller.onTimedTick(activity, elapsedSeconds, isCounting, repeatCount, getTipStyle()) { startTime ->
-                        if (!isAutoMode() && isCounting) {
-                            currentSecond = startTime - 1
-                            refreshTimeView()
-                            if (startTime >= appState.getCurrentActionVo().time + 1) {
-                                onCountdownFinished()
-                                onActionFinish()
+                    soundPlayer.speakProgress(activity, currentTick, isAutoCount, playCountVoice, voiceListener()) { startTime ->
+                        if (!isAutoMode() && isAutoCount) {
+                            currentCount = startTime - 1
+                            updateProgress()
+                            if (startTime >= sharedData.currentAction().time + 1) {
+                                stopCounting()
+                                finishAction()
                             }
                         }
                     }
@@ -592,21 +593,21 @@ class DoActionFragment : PlayActionFragment() {
             }
 
             if (isAutoMode()) {
-                val layout = getProgressLayout()
-                if (layout != null && appState.isStarted() && !layout.isRunning) {
+                val layout = progressLayout
+                if (layout != null && sharedData.isCycleMode() && !layout.isRunning()) {
                     layout.start()
                 }
             } else {
-                val layout = getProgressLayout()
-                if (layout != null && !layout.isRunning) {
+                val layout = progressLayout
+                if (layout != null && !layout.isRunning()) {
                     layout.start()
                 }
             }
-            if (isTimedAction && elapsedSeconds > appState.getCurrentActionVo().time) {
+            if (isTimedAction && currentTick > sharedData.currentAction().time) {
                 return
             }
 
-            lastTimeText?.text = TimeFormatter.formatTime(appState.getElapsedTime() + elapsedSeconds)
+            lastTimeText?.text = TimeFormatter.format(sharedData.totalExercisedTime() + currentTick)
         }
     }
 
@@ -621,38 +622,38 @@ class DoActionFragment : PlayActionFragment() {
         return CountdownFormatter.format(countdown)
     }
 
-    override fun updateTimeText(t: Int) {
+    override fun updateCountText(t: Int) {
         if (!isAdded) {
             return
         }
-        val map = appState.getCurrentActionVo().time
+        val map = sharedData.currentAction().time
         if (isTimedAction) {
-            timeText.text = formatCountdown(map - t)
+            countText.text = formatCountdown(map - t)
             return
         }
-        if (readyCountdown <= 0 && isCounting) {
+        if (readyCountDown <= 0 && isAutoCount) {
             val tt = if (t > map) map else t
-            timeText.text = "$tt/$map"
+            countText.text = "$tt/$map"
             return
         }
-        timeText.text = "" + map
+        countText.text = "" + map
     }
 
     override fun initProgressBar(progressBar: ProgressBar, root: ViewGroup) {
-        getProgressBar()?.post {
-            if (isProgressReady()) {
-                getProgressBar()?.max = appState.actions.size
-                getProgressBar()?.progress = (appState.getCurrentIndex() + 1)
+        progressBar?.post {
+            if (canUpdateUi()) {
+                progressBar?.max = sharedData.actionList.size
+                progressBar?.progress = (sharedData.currentIndex() + 1)
             }
         }
     }
 
     override fun getLayoutId(): Int = R.layout.wp_fragment_do_action_3d
 
-    override fun shouldShowGuide(): Boolean = false
+    fun shouldShowGuide(): Boolean = false
 
     private fun markFinished() {
-        PlaybackHelper.finish()
+        AdManager.getInstance().muteAudio(context)
     }
 
     private fun isAutoMode(): Boolean {
@@ -662,7 +663,7 @@ class DoActionFragment : PlayActionFragment() {
     private fun showOverlay() {
         maskView?.visibility = View.VISIBLE
         actionGroup?.visibility = View.VISIBLE
-        if (!isCounting && !isTimedAction) {
+        if (!isAutoCount && !isTimedAction) {
             playPauseIcon?.visibility = View.GONE
         } else {
             playPauseIcon?.visibility = View.VISIBLE
@@ -686,26 +687,26 @@ class DoActionFragment : PlayActionFragment() {
         actionPlaceholder?.layoutParams = placeParams1
 
         val backIconParams1 = backIcon?.layoutParams as ConstraintLayout.LayoutParams?
-        backIconParams1?.e = R.id.view_place_holder
-        backIconParams1?.t = R.id.view_place_holder
-        backIconParams1?.f = -1
+        backIconParams1?.leftToLeft = R.id.view_place_holder
+        backIconParams1?.startToStart = R.id.view_place_holder
+        backIconParams1?.leftToRight = -1
         backIconParams1?.leftMargin = insetLeft + resources.getDimensionPixelSize(R.dimen.dp_12)
         backIcon?.layoutParams = backIconParams1
 
-        val param = getSettingsButton()?.layoutParams as ConstraintLayout.LayoutParams?
-        param?.h = R.id.view_place_holder
-        getSettingsButton()?.layoutParams = param
+        val param = settingsButton?.layoutParams as ConstraintLayout.LayoutParams?
+        param?.rightToRight = R.id.view_place_holder
+        settingsButton?.layoutParams = param
 
         val endPercentParam = endPercentGuideline?.layoutParams as ConstraintLayout.LayoutParams?
-        endPercentParam?.h = R.id.action_iv_rotate
-        endPercentParam?.v = R.id.action_iv_rotate
+        endPercentParam?.rightToRight = R.id.action_iv_rotate
+        endPercentParam?.endToEnd = R.id.action_iv_rotate
         endPercentParam?.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_30)
         endPercentGuideline?.layoutParams = endPercentParam
 
-        val bigParam1 = getProgressBar()?.layoutParams as ConstraintLayout.LayoutParams?
-        bigParam1?.e = R.id.view_place_holder
-        bigParam1?.h = R.id.view_place_holder
-        getProgressBar()?.layoutParams = bigParam1
+        val bigParam1 = progressBar?.layoutParams as ConstraintLayout.LayoutParams?
+        bigParam1?.leftToLeft = R.id.view_place_holder
+        bigParam1?.rightToRight = R.id.view_place_holder
+        progressBar?.layoutParams = bigParam1
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -717,15 +718,15 @@ class DoActionFragment : PlayActionFragment() {
                 }
                 1000 -> {
                     resetCountdownText()
-                    setSettingsShowing(false)
+                    setPaused(false)
                     markFinished()
                 }
                 1001 -> {
-                    setSettingsShowing(false)
-                    openActionInfo()
+                    setPaused(false)
+                    showActionInfo()
                 }
                 else -> {
-                    setSettingsShowing(false)
+                    setPaused(false)
                 }
             }
         }
@@ -736,9 +737,9 @@ class DoActionFragment : PlayActionFragment() {
             return
         }
         val actionActivity = activity as ActionActivity
-        actionActivity.setActionLocked(false)
-        readyCountdownText.text = ""
-        readyCountdownText.visibility = View.VISIBLE
+        actionActivity.isAutoPlay = false
+        readyCountDownView.text = ""
+        readyCountDownView.visibility = View.VISIBLE
     }
 
     private fun showFeedbackToast() {
@@ -752,7 +753,7 @@ class DoActionFragment : PlayActionFragment() {
     }
 
     override fun shouldStartTimer(): Boolean {
-        if ((activity as ActionActivity).isPreviewing()) {
+        if (RuntimeFlags.getInstance().infoShown) {
             return false
         } else {
             return true
@@ -766,28 +767,28 @@ class DoActionFragment : PlayActionFragment() {
 
         val dislikes = DislikePref.dislikes
         for (dislike in dislikes) {
-            if (dislike.getWorkoutId() == appState.workoutVo.workoutId &&
-                dislike.getActionId() == appState.getCurrentAction().id
+            if (dislike.getWorkoutId() == sharedData.workoutVo.workoutId &&
+                dislike.getActionId() == sharedData.currentExercise().id
             ) {
-                when (dislike.getState()) {
+                when (dislike.getStatus()) {
                     0 -> {
-                        getLikeButton()?.isSelected = true
-                        getDislikeButton()?.isSelected = false
+                        likeButton?.isSelected = true
+                        dislikeButton?.isSelected = false
                     }
                     1 -> {
-                        getDislikeButton()?.isSelected = true
-                        getLikeButton()?.isSelected = false
+                        dislikeButton?.isSelected = true
+                        likeButton?.isSelected = false
                     }
                     2 -> {
-                        getDislikeButton()?.isSelected = false
-                        getLikeButton()?.isSelected = false
+                        dislikeButton?.isSelected = false
+                        likeButton?.isSelected = false
                     }
                 }
                 return
             }
         }
 
-        getDislikeButton()?.isSelected = false
-        getLikeButton()?.isSelected = false
+        dislikeButton?.isSelected = false
+        likeButton?.isSelected = false
     }
 }

@@ -26,8 +26,8 @@ import launch.LaunchTracker
 import app.settings.AppPrefs
 import app.settings.DateUtils
 import app.reports.ReportFragment
-import screen.DensityUtils
-import screen.FontScaleUtils
+import utils.DensityUtils
+import display.FontScaleUtils
 import screen.ScreenUtils
 import app.security.TamperGuard
 import session.SessionMonitor
@@ -432,11 +432,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
             val today = java.util.Date(System.currentTimeMillis())
 
             // 只有当pendingMedal不为空，且是今天的登录时，才显示勋章
-            if (MedalManager.getPendingMedal() != null && DateUtils.isSameDay(lastSuccessDate, today)) {
+            if (MedalManager.pendingMedal != null && DateUtils.isSameDay(lastSuccessDate, today)) {
                 if (activity != null) {
                     MedalManager.recordLogin(activity!!, false)
                     // 记录登录勋章显示事件
-                    val medalIndex = when (MedalManager.getPendingMedal()!!.type) {
+                    val medalIndex = when (MedalManager.pendingMedal!!.type) {
                         9 -> 0
                         10 -> 1
                         11 -> 2
@@ -444,10 +444,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                     analytics.EventLogger.logEvent(context, StringDecoder.decode("", ""), "success_log_$medalIndex")
                     // 显示勋章
-                    val medal = MedalManager.getPendingMedal()!!
+                    val medal = MedalManager.pendingMedal!!
                     MedalActivity.startWithMedals(activity!!, medal)
                     // 清空pendingMedal
-                    MedalManager.setPendingMedal(null)
+                    MedalManager.pendingMedal = null
                 }
             }
             // 清除勋章显示标志
@@ -702,11 +702,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun setupViews() {
 
-        if (FontScaleUtils.isScaled(activity)) {
-            planTv?.textSize = DensityUtils.dpToSp(activity, R.dimen.sp_10).toFloat()
-            libraryTv?.textSize = DensityUtils.dpToSp(activity, R.dimen.sp_10).toFloat()
-            reportTv?.textSize = DensityUtils.dpToSp(activity, R.dimen.sp_10).toFloat()
-            meTv?.textSize = DensityUtils.dpToSp(activity, R.dimen.sp_10).toFloat()
+        if (FontScaleUtils.isLargeFontScale(requireActivity())) {
+            planTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
+            libraryTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
+            reportTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
+            meTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
         }
 
 

@@ -23,17 +23,18 @@ import analytics.ViewUtils
 import app.player.dislike.DislikeOverlayFragment
 import app.common.StringDecoder
 import app.dislike.DislikeRecorder
-import app.event.TimerEvent
-import app.event.ToggleEvent
-import app.navbar.NavigationBarUtils
-import app.screen.DeviceUtils
+import events.TimerEvent
+import event.ToggleEvent
+import yoga.beginners.workout.dailyyoga.weightloss.utils.hideSystemBars
 import app.screen.DimenUtils
 import app.settings.UiResources
-import app.statusbar.StatusBarUtils
-import app.time.TimeFormatter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.hideStatusBars
+import app.ui.helpers.TimeFormatter
 import app.toast.MessageBanner
 import app.ui.helpers.AdPositionHelper
 import app.ui.helpers.ViewAnimUtils
+import androidx.core.widget.TextViewCompat
+import app.training.ProgressNavigator as ReadyActionController
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -68,41 +69,41 @@ class ReadyFragment : DislikeOverlayFragment() {
 
 
     override fun updateHintView() {
-        if (!s0()) return
+        if (!isAdded) return
 
         if (LocaleHelper.getLanguage(context) == StringDecoder.decode("", "")) {
-            actionNameText.text = TextFormatter.toTitleCase(sharedData.currentExerciseVo().name)
+            titleView.text = TextFormatter.toTitleCase(sharedData.currentExercise().name)
         } else {
-            actionNameText.text = sharedData.currentExerciseVo().name
+            titleView.text = sharedData.currentExercise().name
         }
-        ViewUtils.setOnSafeClick(findChildView(R.id.ready_iv_info)) {
+        ViewUtils.setOnSafeClick(findView(R.id.ready_iv_info)) {
             showActionInfo()
         }
-        ViewUtils.setOnSafeClick(actionNameText) {
+        ViewUtils.setOnSafeClick(titleView) {
             showActionInfo()
         }
     }
 
     override fun showActionInfo() {
         super.showActionInfo()
-        ReadyPageLogger.log(StringDecoder.decode("", ""))
+        ActionEvents.log(StringDecoder.decode("", ""))
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (s0()) {
+        if (isAdded) {
             updateHintText()
         }
     }
 
-    override fun findViews() {
-        super.findViews()
-        backIcon = findChildView(R.id.ready_iv_back) as ImageView
-        orderNumberText = findChildView(R.id.ready_tv_order_number) as TextView
-        lastTimeText = findChildView(R.id.ready_tv_exe_last_time) as TextView
-        titleText = findChildView(R.id.ready_tv_title) as AppCompatTextView?
-        adLayout = findChildView(R.id.ll_ready_ad_layout) as LinearLayout?
-        toastContainer = findChildView(R.id.toast_container) as FrameLayout?
+    override fun bindViews() {
+        super.bindViews()
+        backIcon = findView(R.id.ready_iv_back) as ImageView
+        orderNumberText = findView(R.id.ready_tv_order_number) as TextView
+        lastTimeText = findView(R.id.ready_tv_exe_last_time) as TextView
+        titleText = findView(R.id.ready_tv_title) as AppCompatTextView?
+        adLayout = findView(R.id.ll_ready_ad_layout) as LinearLayout?
+        toastContainer = findView(R.id.toast_container) as FrameLayout?
         maskView = view?.findViewById<View>(R.id.mask_view)
         actionGroup = view?.findViewById<Group>(R.id.action_group)
         countDownText = view?.findViewById<TextView>(R.id.count_down_tv)
@@ -110,7 +111,7 @@ class ReadyFragment : DislikeOverlayFragment() {
     }
 
     private fun updateOrientationIcon() {
-        if (!s0()) return
+        if (!isAdded) return
 
         when (resources.configuration.orientation) {
             Configuration.ORIENTATION_LANDSCAPE -> {
@@ -123,7 +124,7 @@ class ReadyFragment : DislikeOverlayFragment() {
         }
 
         orientationButton?.setOnClickListener {
-            if (!s0()) return@setOnClickListener
+            if (!isAdded) return@setOnClickListener
             hideActionGroup()
             when (resources.configuration.orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
@@ -142,8 +143,8 @@ class ReadyFragment : DislikeOverlayFragment() {
     }
 
     private fun updateHintText() {
-        if (!s0()) return
-        val textView = skipView as TextView
+        if (!isAdded) return
+        val textView = tipView as TextView
         val drawable = when {
             resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE -> ContextCompat.getDrawable(activity!!, R.drawable.ic_ready_next)
             else -> ContextCompat.getDrawable(activity!!, R.drawable.wp_icon_exe_skipready)
@@ -156,13 +157,13 @@ class ReadyFragment : DislikeOverlayFragment() {
         super.onViewCreated(savedInstanceState)
         updateOrientationIcon()
         if (activity != null) {
-            StatusBarUtils.hide(activity!!)
-            NavigationBarUtils.hide(activity!!)
+            hideStatusBars(activity!!)
+            hideSystemBars(activity!!)
         }
-        if (!DeviceUtils.isLargeScreen(activity)) {
+        if (!LocaleHelper.isTablet(requireActivity())) {
             val sizes = intArrayOf(13,38)
             titleText?.let {
-                androidx.core.widget.i_2.h(
+                TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                     it,
                     sizes.first(),
                     sizes.last(),
@@ -182,7 +183,7 @@ class ReadyFragment : DislikeOverlayFragment() {
                 val color = ctx.resources.getColor(R.color.color_9b94ff)
                 countDown.setColor(color)
                 countDown.setBgColor(ctx.resources.getColor(R.color.color_cfccff))
-                countDown.setProgressColors(color, color)
+                countDown.k(color, color)
             }
             countDown.requestLayout()
             countDown.invalidate()
@@ -194,7 +195,7 @@ class ReadyFragment : DislikeOverlayFragment() {
         }
         backIcon?.setOnClickListener {
             hideActionGroup()
-            goBack()
+            onEnterDisplay()
         }
 
         actionPlayer?.setOnClickListener {
@@ -211,7 +212,7 @@ class ReadyFragment : DislikeOverlayFragment() {
         orderNumberText?.text = ""+workoutProgress + "/" + totalSize
         observeProgress()
         progressBar?.apply {
-            progressDrawable = UiResources.doActionProgressDrawable
+            progressDrawable = UiResources.INSTANCE.doActionProgressDrawable
         }
 
 
@@ -243,7 +244,7 @@ class ReadyFragment : DislikeOverlayFragment() {
                                 }else{
                                     applyLayoutMargins(screenWidth, screenHeight, 0)
                                 }
-                                actionBg?.setBackgroundColor(ContextCompat.getColor(context!!, R.color.black))
+                                backgroundView?.setBackgroundColor(ContextCompat.getColor(context!!, R.color.black))
 
                             }
                     }
@@ -251,7 +252,7 @@ class ReadyFragment : DislikeOverlayFragment() {
                     else ->{
                             if (screenHeight.toFloat() / screenWidth > 2.0f && screenWidth < 1000) {
                                 val layoutParams = placeHolderView?.layoutParams as ConstraintLayout.LayoutParams
-                                layoutParams.W = 0.44f
+                                layoutParams.matchConstraintPercentHeight = 0.44f
                                 placeHolderView?.layoutParams = layoutParams
                             }
                     }
@@ -269,7 +270,7 @@ class ReadyFragment : DislikeOverlayFragment() {
         itemWidth: Int,
         leftInset: Int
     ) {
-        if (!s0()) return
+        if (!isAdded) return
         val placeHolderParams = placeHolderView?.layoutParams as ConstraintLayout.LayoutParams?
         val margin = ((screenWidth - (itemWidth * ratioFactor)).toInt()) / 2
         placeHolderParams?.marginStart = margin
@@ -277,25 +278,25 @@ class ReadyFragment : DislikeOverlayFragment() {
         placeHolderView?.layoutParams = placeHolderParams
 
         val backParams = backIcon?.layoutParams as ConstraintLayout.LayoutParams?
-        backParams?.e = R.id.view_place_holder
-        backParams?.t = R.id.view_place_holder
-        backParams?.f = -1
+        backParams?.leftToLeft = R.id.view_place_holder
+        backParams?.startToStart = R.id.view_place_holder
+        backParams?.leftToRight = -1
         backParams?.leftMargin = leftInset + resources.getDimensionPixelSize(R.dimen.dp_12)
         backIcon?.layoutParams = backParams
 
         val settingParams = settingView?.layoutParams as ConstraintLayout.LayoutParams?
-        settingParams?.h = R.id.view_place_holder
+        settingParams?.rightToRight = R.id.view_place_holder
         settingView?.layoutParams = settingParams
 
         val rotateParams = rotateView?.layoutParams as ConstraintLayout.LayoutParams?
-        rotateParams?.h = R.id.ready_iv_rotate
-        rotateParams?.v = R.id.ready_iv_rotate
+        rotateParams?.rightToRight = R.id.ready_iv_rotate
+        rotateParams?.endToEnd = R.id.ready_iv_rotate
         rotateParams?.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_30)
         rotateView?.layoutParams = rotateParams
 
         val progressParams = progressBar?.layoutParams as ConstraintLayout.LayoutParams?
-        progressParams?.e = R.id.view_place_holder
-        progressParams?.h = R.id.view_place_holder
+        progressParams?.leftToLeft = R.id.view_place_holder
+        progressParams?.rightToRight = R.id.view_place_holder
         progressBar?.layoutParams = progressParams
     }
 
@@ -311,7 +312,7 @@ class ReadyFragment : DislikeOverlayFragment() {
 
     private fun observeProgress() {
         progressBar?.post {
-            if (isViewAlive()) {
+            if (isProgressReady()) {
                 progressBar?.max = sharedData.actionList.size
                 progressBar?.progress = sharedData.currentIndex() + 1
             }
@@ -336,30 +337,30 @@ class ReadyFragment : DislikeOverlayFragment() {
     }
 
     override fun goToNext() {
-        (activity as ActionActivity?)!!.setActionRunning(false)
+        (activity as ActionActivity?)!!.isAutoPlay = false
         super.goToNext()
     }
 
     override fun goToPrevious() {
-        (activity as ActionActivity?)!!.setActionRunning(false)
+        (activity as ActionActivity?)!!.isAutoPlay = false
         super.goToPrevious()
     }
 
-    override fun S0() {
+    override fun onDestroyView() {
         handler.removeCallbacksAndMessages(null)
-        super.S0()
+        super.onDestroyView()
     }
 
-    override fun g1() {
-        super.g1()
-        (activity as? ActionActivity)?.onReadyPageResumed()
+    override fun onResume() {
+        super.onResume()
+        (activity as? ActionActivity)?.refreshSystemBars()
     }
 
     override fun bindClickListeners() {
-        if (!s0()) return
+        if (!isAdded) return
         val workoutId = sharedData.workoutVo.workoutId
-        dislikeButton?.setImageResource(UiResources.dislikeSelector)
-        likeButton?.setImageResource(UiResources.likeSelector)
+        dislikeButton?.setImageResource(UiResources.INSTANCE.dislikeSelector)
+        likeButton?.setImageResource(UiResources.INSTANCE.likeSelector)
         updateOptionSelection()
         val groupIndex = (activity as ActionActivity).session!!.groupIndex
         dislikeButton?.setOnClickListener {
@@ -373,40 +374,40 @@ class ReadyFragment : DislikeOverlayFragment() {
     }
 
     override fun openSettings() {
-        if (!s0()) return
-        ActionActivity.setNeedPause(false)
+        if (!isAdded) return
+        ActionActivity.setFirstResume(false)
         SoundOptionsActivity.start(activity, 2)
     }
 
     override fun dismissDislike() {
-        if (!s0()) return
+        if (!isAdded) return
         showFeedbackToast()
-        setDislikeShowing(false)
+        setPaused(false)
         actionPlayer.resume()
-        val fragmentTransaction = H().l()
-        val dislikeFragment = H().g0(StringDecoder.decode("", ""))
+        val fragmentTransaction = childFragmentManager.beginTransaction()
+        val dislikeFragment = childFragmentManager.findFragmentByTag(StringDecoder.decode("", ""))
 
         dislikeFragment?.let {
-            fragmentTransaction.p(it)
-            fragmentTransaction.j()
+            fragmentTransaction.remove(it)
+            fragmentTransaction.commitAllowingStateLoss()
         }
 
     }
 
     private fun showFeedbackToast() {
-        if (s0()) {
+        if (isAdded) {
             toastContainer?.let {
-                MessageBanner.show(activity, it, getString(R.string.action_rate_feedback, ""), true)
+                MessageBanner.showSuccess(activity, it, getString(R.string.action_rate_feedback, ""), true)
             }
         }
     }
 
     private fun handleOptionOne(workoutId: Long, groupIndex: Int) {
-        if (!s0()) return
+        if (!isAdded) return
         ViewAnimUtils.pulse(dislikeButton)
         if (dislikeButton?.isSelected == true) {
             dislikeButton?.isSelected = false
-            DislikeRecorder.record(workoutId, sharedData.currentActionVo().actionId, 2)
+            DislikeRecorder.record(workoutId, sharedData.currentAction().actionId, 2)
         } else {
             val eventName = if (CourseRecommender.isRecommendedWorkout(sharedData.workoutVo!!.workoutId)) {
                 StringDecoder.decode("", "")
@@ -418,30 +419,30 @@ class ReadyFragment : DislikeOverlayFragment() {
                     )
                 else StringDecoder.decode("", "")
             }
-            EventLogger.logEvent(context, eventName, "${sharedData.workoutVo.workoutId}_${sharedData.currentIndex()}_${sharedData.currentActionVo().actionId}")
+            EventLogger.logEvent(context, eventName, "${sharedData.workoutVo.workoutId}_${sharedData.currentIndex()}_${sharedData.currentAction().actionId}")
 
             dislikeButton?.isSelected = true
             likeButton?.isSelected = false
-            DislikeRecorder.record(workoutId, sharedData.currentActionVo().actionId, 1)
-            setDislikeShowing(true)
+            DislikeRecorder.record(workoutId, sharedData.currentAction().actionId, 1)
+            setPaused(true)
             actionPlayer.pause()
-            val fragmentTransaction = H().l()
+            val fragmentTransaction = childFragmentManager.beginTransaction()
             val nextFragment = DislikeFragment.newInstance(
-                sharedData.workoutVo, sharedData.currentAction.actionId,
-                sharedData.currentActionVo().actionId, sharedData.currentIndex(), sharedData.currentAction, groupIndex
+                sharedData.workoutVo, sharedData.currentAction().actionId,
+                sharedData.currentAction().actionId, sharedData.currentIndex(), sharedData.currentAction(), groupIndex
             )
-            fragmentTransaction.r(R.id.ready_main_container, nextFragment, StringDecoder.decode("", ""))
-            fragmentTransaction.j()
+            fragmentTransaction.replace(R.id.ready_main_container, nextFragment, StringDecoder.decode("", ""))
+            fragmentTransaction.commitAllowingStateLoss()
 
         }
     }
 
     private fun handleOptionTwo(workoutId: Long, groupIndex: Int) {
-        if (!s0()) return
+        if (!isAdded) return
         ViewAnimUtils.pulse(likeButton)
         if (likeButton?.isSelected == true) {
             likeButton?.isSelected = false
-            DislikeRecorder.record(workoutId, sharedData.currentActionVo().actionId, 2)
+            DislikeRecorder.record(workoutId, sharedData.currentAction().actionId, 2)
         } else {
             val eventName = if (CourseRecommender.isRecommendedWorkout(sharedData.workoutVo!!.workoutId)) {
                 StringDecoder.decode("", "")
@@ -452,11 +453,11 @@ class ReadyFragment : DislikeOverlayFragment() {
                 )
                 else StringDecoder.decode("", "")
             }
-            EventLogger.logEvent(context, eventName, "${sharedData.workoutVo.workoutId}_${sharedData.currentIndex()}_${sharedData.currentActionVo().actionId}")
+            EventLogger.logEvent(context, eventName, "${sharedData.workoutVo.workoutId}_${sharedData.currentIndex()}_${sharedData.currentAction().actionId}")
 
             dislikeButton?.isSelected = false
             likeButton?.isSelected = true
-            DislikeRecorder.record(workoutId, sharedData.currentActionVo().actionId, 0)
+            DislikeRecorder.record(workoutId, sharedData.currentAction().actionId, 0)
 
         }
     }
@@ -478,9 +479,9 @@ class ReadyFragment : DislikeOverlayFragment() {
     }
 
     private fun updateOptionSelection() {
-        if (!s0()) return
+        if (!isAdded) return
         val existingRecord = DislikePref.dislikes.firstOrNull {
-            it.workoutId == sharedData.workoutVo.workoutId && it.actionId == sharedData.currentActionVo().actionId
+            it.workoutId == sharedData.workoutVo.workoutId && it.actionId == sharedData.currentAction().actionId
         }
         if (existingRecord == null) {
             dislikeButton?.isSelected = false

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import attach.ActivityAttachment
+import window.WindowHelper
 import base.BaseFragment
 import app.settings.AppPrefs
 import app.settings.DateUtils
@@ -16,23 +16,22 @@ import config.RemoteConfig
 import app.bmi.BmiSelectDialog
 import app.bmi.BottomSheetDialog
 import event.DismissEvent
-import listadapter.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import prepare.ActivityPreparation
+import screen.ScreenHelper
 import app.reminder.ReminderUtils
 import app.common.StringDecoder
 import analytics.EventLogger
-import vo.ActionData
+import model.ActionData
 import app.weight.WeightRepository
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ExerciseResultActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ReminderSettingActivity
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
-import yoga.beginners.workout.dailyyoga.weightloss.utils.PairEventLogger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ReminderPref
 import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
 
@@ -123,7 +122,7 @@ class ResultFragment : BaseFragment() {
         }
 
         if (itemValue.value != -1) {
-            PairEventLogger.logPairEvent(activity, a.count.toString() + "-" + a.subIndex, itemValue.value.toString())
+            EventLogger.logKeyValueEvent(activity, a.count.toString() + "-" + a.subIndex, itemValue.value.toString())
 
             EventLogger.logEvent(
                 activity,
@@ -300,8 +299,8 @@ class ResultFragment : BaseFragment() {
 
     override fun setupView() {
         if (activity != null) {
-            ActivityAttachment.attach(requireActivity())
-            ActivityPreparation.prepare(requireActivity())
+            WindowHelper.apply(requireActivity())
+            ScreenHelper.apply(requireActivity())
         }
 
         EventBus.getDefault().register(this)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AppContextHolder
-import app.adapter.BaseListAdapter
+import app.base.BaseListAdapter
 import app.common.StringDecoder
 import app.settings.MathUtils
 import app.settings.WorkoutProgressUtils

@@ -15,18 +15,18 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import app.bmi.TabStyler
-import app.challenge.PlayerHost
+import com.google.android.ui.a_2 as PlayerHost
 import app.common.StringDecoder
 import app.player.dislike.VideoPreviewFragment
 import app.settings.WorkoutProgressUtils
 import app.ui.helpers.DeviceInfo
+import org.greenrobot.eventbus.EventBus
 import analytics.EventLogger
 import com.google.android.material.tabs.TabLayout
 import app.screen.ScreenUtils
-import app.stats.StatsTracker
-import app.report.ReportHelper
+import session.SessionTracker as StatsTracker
+import session.SessionTracker as ReportHelper
 import app.events.WorkoutEvent
-import Va.c_2
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PauseActivity
@@ -59,7 +59,7 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
             val orientation = resources.configuration.orientation
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 val layoutParams = refView.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.W = 1f
+                layoutParams.matchConstraintPercentHeight = 1f
                 backButtonIcon?.visibility = View.VISIBLE
                 backButtonText?.visibility = View.GONE
                 refView.setBackgroundColor(resources.getColor(R.color.white))
@@ -85,12 +85,12 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
 
     override fun onInit(bundle: Bundle?) {
         super.onInit(bundle)
-        val info = session.sessionInfo
+        val info = challengeSession.currentExercise()
         val title =
             if (StringDecoder.decode("", "") == LocaleHelper.getLanguage(context)) {
-                TextFormatter.toTitleCase(info.title)
+                TextFormatter.toTitleCase(info.name)
             } else {
-                info.title
+                info.name
             }
         workoutTitle = title
     }
@@ -100,38 +100,36 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
     }
 
     override fun initViews(bundle: Bundle?) {
-        actionPlayer?.setShow2DWatermark(false)
+        actionPlayView.show2DWatermark = false
         noVideoText = findView(R.id.info_no_video_tv) as TextView?
         blockView = findView(R.id.block_view_info)
         backButtonIcon = findView(R.id.iv_back) as ImageView?
         backButtonText = findView(R.id.info_btn_back) as TextView?
         activity?.let {
             StatsTracker.track(it)
-            ReportHelper.report(it)
+            ReportHelper.init(it)
         }
         if (activity != null && activity is PauseActivity) {
-            session = (activity as PauseActivity).progressTracker
-            session!!.setActive(true)
-            session!!.setVisible(true)
+            session = (activity as PauseActivity).getProgressTracker()
         }
         super.initViews(bundle)
         updateDetailRatio()
-        findView(R.id.iv_back).setOnClickListener { goBack() }
+        findView(R.id.iv_back).setOnClickListener { onBackPressed() }
         updateDurationText()
         var index = 0
         if (activity is ActionActivity) {
             index = (activity as ActionActivity).session!!.index
         } else if (activity is PauseActivity) {
-            index = (activity as PauseActivity).startIndex
+            index = session!!.currentIndex()
         }
         savedIndex = index
         val eventName: String
-        eventName = if (CourseRecommender.isChairCourse(session!!.workout.workoutId)) {
+        eventName = if (CourseRecommender.isChairCourse(challengeSession.workoutVo.workoutId)) {
             StringDecoder.decode(
                 "",
                 ""
             )
-        } else if (CourseRecommender.isLazyCourse(session!!.workout.workoutId)) {
+        } else if (CourseRecommender.isLazyCourse(challengeSession.workoutVo.workoutId)) {
             StringDecoder.decode(
                 "",
                 ""
@@ -142,20 +140,20 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
                 ""
             )
         }
-        if (CourseRecommender.isChairCourse(session!!.workout.workoutId)) {
+        if (CourseRecommender.isChairCourse(challengeSession.workoutVo.workoutId)) {
             if (context != null) {
                 EventLogger.logEvent(
                     context!!,
                     eventName,
-                    session!!.workout.workoutId
-                        .toString() + "_" + savedIndex + "_" + session!!.dayNumber + "_" + session!!.level.id + "_" + TrackingSource.source
+                    challengeSession.workoutVo.workoutId
+                        .toString() + "_" + savedIndex + "_" + challengeSession.currentIndex() + "_" + challengeSession.currentExercise().id + "_" + TrackingSource.source
                 )
             }
         } else {
             EventLogger.logEvent(
                 context,
                 eventName,
-                session!!.workout.workoutId.toString() + "_" + session!!.dayNumber + "_" + session!!.level.id + "_" + TrackingSource.source
+                challengeSession.workoutVo.workoutId.toString() + "_" + challengeSession.currentIndex() + "_" + challengeSession.currentExercise().id + "_" + TrackingSource.source
             )
         }
     }
@@ -172,13 +170,13 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
         if (!isAdded) {
             return
         }
-        if (isDuration) {
+        if (singleRepeat) {
             repeatTitleTv.text = requireActivity().getString(R.string.duration)
 
-            repeatTv.text= WorkoutProgressUtils.formatDuration(session!!.timing.time * 1000L)
+            repeatTv.text= WorkoutProgressUtils.formatDuration(challengeSession.currentAction().time * 1000L)
         } else {
             repeatTitleTv.text = requireActivity().getString(R.string.repeat)
-            repeatTv.text= session!!.timing.time.toString()
+            repeatTv.text= challengeSession.currentAction().time.toString()
         }
     }
 
@@ -191,7 +189,7 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
         if (!isAdded) {
             return
         }
-        if (TextUtils.isEmpty(session!!.getTitle(activity))) {
+        if (TextUtils.isEmpty(challengeSession.currentExercise().videoUrl)) {
             tabLayout?.visibility = View.GONE
             noVideoText?.visibility = View.VISIBLE
             blockView?.visibility = View.VISIBLE
@@ -201,19 +199,19 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
             noVideoText?.visibility = View.GONE
             blockView?.visibility = View.GONE
         }
-        tabLayout?.s()
+        tabLayout?.clearOnTabSelectedListeners()
         val tabTextSize = resources.getDimensionPixelSize(
             R.dimen.sp_16
         )
-        TabStyler.setTextSize(tabTextSize)
-        tabLayout?.h(object : TabLayout.d_2 {
-            override fun a(tab: TabLayout.Tab) {}
-            override fun b(tab: TabLayout.Tab) {
+        TabStyler.setTextSize(tabTextSize.toFloat())
+        tabLayout?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab) {}
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 if (!isAdded) return
                 TabStyler.applySelectedStyle(activity!!, tab)
             }
 
-            override fun c(tab: TabLayout.Tab) {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 if (!isAdded) return
                 TabStyler.applyUnselectedStyle(activity!!, tab)
             }
@@ -226,7 +224,7 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
         }
     }
 
-    override fun onPreviewToggle() {
+    fun onPreviewToggle() {
         if (playMode == 0) {
             playMode = 1
             onVideoSelected()
@@ -251,25 +249,25 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
                     videoUrl,
                     DeviceInfo.getDeviceTag()
                 )
-                voicePlayer!!.attachPlayerDefault(playerContainer,
+                voicePlayer!!.attachPlayer(videoContainer,
                     object : YoutubePlayerHelper.PlayerListener {
                         override fun onReady() {
                             showPlayer()
                         }
 
-                        override fun onFallback(reason: String) {
+                        override fun onFallback(reason: String?) {
                             onPlaybackStopped()
                         }
 
                         override fun onPlayError(error: Int) {}
                     })
                 val event =
-                    if (CourseRecommender.isChairCourse(session!!.workout.workoutId)) {
+                    if (CourseRecommender.isChairCourse(challengeSession.workoutVo.workoutId)) {
                         StringDecoder.decode(
                             "",
                             ""
                         )
-                    } else if (CourseRecommender.isLazyCourse(session!!.workout.workoutId)) {
+                    } else if (CourseRecommender.isLazyCourse(challengeSession.workoutVo.workoutId)) {
                         StringDecoder.decode(
                             "",
                             ""
@@ -280,18 +278,18 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
                             ""
                         )
                     }
-                if (CourseRecommender.isChairCourse(session!!.workout.workoutId)) {
+                if (CourseRecommender.isChairCourse(challengeSession.workoutVo.workoutId)) {
                     EventLogger.logEvent(
                         context,
                         event,
-                        session!!.workout.workoutId
-                            .toString() + "_" + savedIndex + "_" + session!!.dayNumber + "_" + session!!.level.id + "_" + TrackingSource.source
+                        challengeSession.workoutVo.workoutId
+                            .toString() + "_" + savedIndex + "_" + challengeSession.currentIndex() + "_" + challengeSession.currentExercise().id + "_" + TrackingSource.source
                     )
                 } else {
                     EventLogger.logEvent(
                         context,
                         event,
-                        session!!.workout.workoutId.toString() + "_" + session!!.dayNumber + "_" + session!!.level.id + "_" + TrackingSource.source
+                        challengeSession.workoutVo.workoutId.toString() + "_" + challengeSession.currentIndex() + "_" + challengeSession.currentExercise().id + "_" + TrackingSource.source
                     )
                 }
             }
@@ -306,7 +304,7 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
         }
     }
 
-    override fun onPlaybackStopped() {
+    fun onPlaybackStopped() {
         onPreviewSelected()
         playMode = 0
         if (voicePlayer != null) {
@@ -321,15 +319,15 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
         if (activity != null) {
             if (actionFrames != null) {
                 if (activity is PlayerHost) {
-                    actionPlayer.setPlayer(createPlayer(actionFrames))
+                    actionPlayView.player = createPlayer(actionFrames)
                 } else {
-                    actionPlayer.setPlayer(
+                    actionPlayView.player = (
                         TaskFactory.createTask(
-                            activity!!, session?.workout?.workoutId
+                            activity!!, challengeSession.workoutVo.workoutId
                         )
                     )
                 }
-                actionPlayer.setActionFrames(actionFrames)
+                actionPlayView.setActionFrames(actionFrames)
             }
         }
     }
@@ -346,14 +344,14 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
             if (activity is PlayerHost) {
                 super.onBackPressed()
             } else {
-                if (getState() == modeShown) {
+                if (state == modeShown) {
                     onDestroyView()
                     val fm = fragmentManager
-                    if (fm == null || !fm.K0()) {
-                        fragmentManager?.X0()
+                    if (fm == null || !fm.isStateSaved) {
+                        fragmentManager?.popBackStack()
                     }
-                    c_2.c().l(WorkoutEvent())
-                } else if (getState() == animateState) {
+                    EventBus.getDefault().post(WorkoutEvent())
+                } else if (state == animateState) {
                     hideDetailView()
                 }
             }
@@ -364,13 +362,13 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
         if (!isAdded) {
             return
         }
-        setState(modeHidden)
+        state = modeHidden
         val valueAnimator = ValueAnimator.ofInt(127, 0)
         valueAnimator.setDuration(300L)
         valueAnimator.addUpdateListener { animator: ValueAnimator ->
             val value = animator.animatedValue as Int
             val alpha = Color.argb(value, 0, 0, 0)
-            background!!.setBackgroundColor(alpha)
+            rootLayout.setBackgroundColor(alpha)
         }
         valueAnimator.start()
         detailView.animate()
@@ -379,7 +377,7 @@ class WorkoutInfoFragment : VideoPreviewFragment() {
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    setState(modeShown)
+                    state = modeShown
                     this@WorkoutInfoFragment.onBackPressed()
                 }
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import analytics.EventLogger
 import com.google.firebase.auth.FirebaseUser
+import yoga.beginners.workout.dailyyoga.weightloss.base.MainApplication
 
 /**
  * One login runs at a time. Starting another replaces the stored callback and provider.
@@ -31,6 +32,7 @@ object LoginManager {
 
         override fun onSuccess(user: FirebaseUser) {
             callback?.onSuccess(user)
+            MainApplication.loginState.postValue(true)
             EventLogger.logEvent(provider?.activity, "login_success", "")
             LoginLogger.logInfo("LoginManager onSuccess")
             clearSession()
@@ -91,6 +93,7 @@ object LoginManager {
             }
 
         getAuthInstance()?.signOut()
+        MainApplication.loginState.postValue(false)
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.obralix;
 
-import Ha.e_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -33,7 +33,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2;
 public class DailyWorkoutHolder extends BaseViewHolder2 {
 
     private RecyclerView recyclerView;
-    private e_2 adapter;
+    private MultiTypeAdapter adapter;
 
     private Handler handler;
     private String lastSnapshot = "";
@@ -53,9 +53,9 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter = new e_2();
+        adapter = new MultiTypeAdapter();
 
-        adapter.e(
+        adapter.register(
                 WorkoutData.class,
                 new DailyWorkoutAdapter(new RecyclerItemListener<WorkoutData>() {
 
@@ -139,7 +139,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
                                        long id) {
 
         WorkoutData data =
-                Analytics.getWorkout(
+                Analytics.getWorkoutData(
                         context,
                         id
                 );
@@ -151,7 +151,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
 
     private void refreshAdapter(List<WorkoutData> list) {
 
-        adapter.g(list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
 

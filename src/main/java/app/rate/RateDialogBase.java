@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.StarCheckView;
 
+import app.settings.IntPreference;
 import callback.RateCallback;
 import config.RateConfig;
 import listener.RateListener;
@@ -41,6 +42,11 @@ public abstract class RateDialogBase {
     private Dialog dialog;
 
     public abstract Dialog createDialog(Context context, RateConfig settings, RateCallback cb, RateListener listener);
+
+    /** Whether the user has rated already: a rating stores 10 in the prompt counter, which ends the prompts. */
+    public boolean isRated(Context context) {
+        return new IntPreference(context).getStoredInt() >= 10;
+    }
 
     /** Shows the dialog; the listener hears when it is shown and when it is closed. */
     public Dialog showDialog(Context context, RateConfig settings, final RateListener listener) {

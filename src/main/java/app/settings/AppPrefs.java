@@ -318,6 +318,18 @@ public class AppPrefs {
         notifyPrefChanged(key);
     }
 
+    public static void putString(Context context, String key, String value) {
+        setString(context, key, value);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        setInt(context, key, value);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        setLong(context, key, value);
+    }
+
     public static int getGender(Context context) {
         return getInt4(context, "user_gender", 2);
     }
@@ -407,6 +419,47 @@ public class AppPrefs {
     public static String getUserId(Context context) {
         if (context == null) return "";
         return AppPrefs.getMainPrefs(context).getString("sp_user_id", "");
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defaulted) {
+        return getBoolean3(context, key, defaulted);
+    }
+
+    public static int getInt(Context context, String key, int defaulted) {
+        return getInt4(context, key, defaulted);
+    }
+
+    public static long getLong(Context context, String key, long defaulted) {
+        return getLong3(context, key, defaulted);
+    }
+
+    public static float getFloat(Context context, String key, float defaulted) {
+        return getFloat2(context, key, defaulted);
+    }
+
+    public static String getString(Context context, String key, String defaulted) {
+        return getString3(context, key, defaulted);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        setBoolean(context, key, value);
+    }
+
+    public static void remove(Context context, String key) {
+        removeKey(context, key);
+    }
+
+    /** The pricing region chosen in the debug settings, or "" for the one the remote settings give. */
+    public static String getRegion(Context context) {
+        return getString3(context, "key_region", "");
+    }
+
+    public static void setPayResetFlag(Context context, boolean reset) {
+        setBoolean(context, "key_pay_reset", reset);
+    }
+
+    public static void setLastPayTime(Context context, long time) {
+        setLong(context, "key_last_pay_time", time);
     }
 
     public static int getWeightUnit(Context context) {

@@ -11,4 +11,29 @@ public class MathUtils {
     public static int round(final float value) {
         return Math.round(value);
     }
+
+    public static int round(final double value) {
+        return (int) Math.round(value);
+    }
+
+    public static int roundFloat(final float value) {
+        return Math.round(value);
+    }
+
+    public static int floatToInt(final float value) {
+        return Math.round(value);
+    }
+
+    public static int roundToInt(final double value) {
+        return (int) Math.round(value);
+    }
+
+    public static int roundToInt(final float value) {
+        return Math.round(value);
+    }
+
+    /** {@code value} rounded to one decimal. */
+    public static float formatDecimal(final float value) {
+        return Math.round(value * 10) / 10.0f;
+    }
 }

@@ -1,5 +1,6 @@
 package app.settings
 
+import android.content.Context
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -47,6 +48,28 @@ object MathUtils2 {
     /** A stored weight ([lb]) in weight unit [unit]. */
     @JvmStatic
     fun convertWeight(lb: Double, unit: Int): Double = if (unit == 1) lb * KG_PER_LB else lb
+
+    /** A height in inches (height unit 3) in centimetres; any other unit is centimetres already. */
+    @JvmStatic
+    fun convertHeight(value: Double, unit: Int): Double = if (unit == 3) inchToCm(value, 1) else value
+
+    /** A height in feet, rounded to one decimal as the feet ruler shows it. */
+    @JvmStatic
+    fun roundFeet(feet: Float): Float = round(feet.toDouble(), 1).toFloat()
+
+    /** The stored height in the user's height unit: inches for unit 3, else centimetres. */
+    @JvmStatic
+    fun getHeight(context: Context): Float {
+        val cm = AppPrefs.getLastInputHeight(context)
+        return if (AppPrefs.getHeightUnit(context) == 3) cmToInch(cm, 1).toFloat() else cm
+    }
+
+    /** The stored weight in the user's weight unit: kilograms for unit 1, else pounds. */
+    @JvmStatic
+    fun getWeight(context: Context): Float {
+        val lb = AppPrefs.getLastInputWeight(context)
+        return if (AppPrefs.getWeightUnit(context) == 1) lbToKg(lb, 1).toFloat() else lb
+    }
 
     /** [value] with at most [decimals] decimals, without trailing zeros. */
     @JvmStatic

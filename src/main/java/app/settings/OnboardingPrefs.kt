@@ -10,6 +10,9 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.UserPreferences
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarThreePoint
 
 object OnboardingPrefs {
+    val instance: OnboardingPrefs
+        get() = this
+
     @JvmField
     val genderKey = StringDecoder.decode("", "")
     @JvmField
@@ -70,42 +73,87 @@ object OnboardingPrefs {
     val startTimeKey = StringDecoder.decode("", "")
 
     // In-memory flags only; they are not persisted.
-    var isAdsRemoved = false
+    @JvmField var adsRemoved = false
+    fun isAdsRemoved() = adsRemoved
+    fun setAdsRemoved(value: Boolean) { adsRemoved = value }
 
-    var isDarkMode = false
+    @JvmField var isDarkMode = false
+    fun isDarkMode() = isDarkMode
+    fun setDarkMode(value: Boolean) { isDarkMode = value }
 
-    var isDailyLogged = false
+    @JvmField var isDailyLogged = false
+    fun isDailyLogged() = isDailyLogged
+    fun setDailyLogged(value: Boolean) { isDailyLogged = value }
 
-    var isMusicOn = false
+    @JvmField var isMusicOn = false
+    fun isMusicOn() = isMusicOn
+    fun setMusicOn(value: Boolean) { isMusicOn = value }
 
-    var isReminderSet = false
+    @JvmField var isReminderSet = false
+    fun isReminderSet() = isReminderSet
+    fun setReminderSet(value: Boolean) { isReminderSet = value }
 
-    var isSoundEnabled = false
+    @JvmField var isSoundEnabled = false
+    fun isSoundEnabled() = isSoundEnabled
+    fun setSoundEnabled(value: Boolean) { isSoundEnabled = value }
 
-    var isWeightTracked = false
+    @JvmField var isWeightTracked = false
+    fun isWeightTracked() = isWeightTracked
+    fun setWeightTracked(value: Boolean) { isWeightTracked = value }
 
-    var isVibrationEnabled = false
+    @JvmField var vibrationEnabled = false
+    fun isVibrationEnabled() = vibrationEnabled
+    fun setVibrationEnabled(value: Boolean) { vibrationEnabled = value }
 
-    var isCoachMode = false
+    @JvmField var isCoachMode = false
+    fun isCoachMode() = isCoachMode
+    fun setCoachMode(value: Boolean) { isCoachMode = value }
 
-    var isPremiumUser = false
+    @JvmField var isPremiumUser = false
+    fun isPremiumUser() = isPremiumUser
+    fun setPremiumUser(value: Boolean) { isPremiumUser = value }
 
-    var isOnboardingDone = false
+    @JvmField var isOnboardingDone = false
+    fun isOnboardingDone() = isOnboardingDone
+    fun setOnboardingDone(value: Boolean) { isOnboardingDone = value }
 
-    var isTutorialShown = false
+    @JvmField var isTutorialShown = false
+    fun isTutorialShown() = isTutorialShown
+    fun setTutorialShown(value: Boolean) { isTutorialShown = value }
 
-    var isHintShown = false
+    @JvmField var isHintShown = false
+    fun isHintShown() = isHintShown
+    fun setHintShown(value: Boolean) { isHintShown = value }
 
-    var isLanguageSet = false
+    @JvmField var isLanguageSet = false
+    fun isLanguageSet() = isLanguageSet
+    fun setLanguageSet(value: Boolean) { isLanguageSet = value }
 
-    var isNotificationsEnabled = false
+    @JvmField var isNotificationsEnabled = false
+    fun isNotificationsEnabled() = isNotificationsEnabled
+    fun setNotificationsEnabled(value: Boolean) { isNotificationsEnabled = value }
 
-    var isRateShown = false
+    @JvmField var isRateShown = false
+    fun isRateShown() = isRateShown
+    fun setRateShown(value: Boolean) { isRateShown = value }
 
-    var isShareEnabled = false
+    @JvmField var isShareEnabled = false
+    fun isShareEnabled() = isShareEnabled
+    fun setShareEnabled(value: Boolean) { isShareEnabled = value }
 
-    var isSplashSeen = false
+    @JvmField var isSplashSeen = false
+    fun isSplashSeen() = isSplashSeen
+    fun setSplashSeen(value: Boolean) { isSplashSeen = value }
 
+
+    // Answers of pages that this variant doesn't show: never set here, so skipped flags stay false and answers empty.
+    @JvmField var workoutTimeSkipped = false
+    fun isWorkoutTimeSkipped() = workoutTimeSkipped
+    @JvmField var extraPreferenceSkipped = false
+    fun isExtraPreferenceSkipped() = extraPreferenceSkipped
+    fun getWorkoutTime(context: Context): String = AppPrefs.getString(context, "guide_workout_time", "")
+    fun getStressAnswer(context: Context): String = AppPrefs.getString(context, "guide_stress_answer", "")
+    fun getExtraPreference(context: Context): String = AppPrefs.getString(context, "guide_extra_preference", "")
 
     fun saveProfileDefaults() {
         setFitnessGoals(AppContextHolder.getAppContext(), UserPreferences.getNickname(AppContextHolder.getAppContext()))

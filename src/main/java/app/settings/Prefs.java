@@ -56,6 +56,31 @@ public class Prefs {
         return getPreferences(context).getInt(key, def);
     }
 
+    public static boolean getBoolean(final Context context, final String key, final boolean def) {
+        return getBoolean2(context, key, def);
+    }
+
+    public static int getInt(final Context context, final String key, final int def) {
+        return getInt3(context, key, def);
+    }
+
+    public static int getInt2(final Context context, final String key, final int def) {
+        return getInt3(context, key, def);
+    }
+
+    public static void putBoolean(final Context context, final String key, final boolean value) {
+        putBoolean2(context, key, value);
+    }
+
+    public static void putInt(final Context context, final String key, final int value) {
+        putInt2(context, key, value);
+    }
+
+    /** The session type chosen in the debug settings. */
+    public static String getSessionText(final Context context) {
+        return getString2(context, "key_session_text", "");
+    }
+
     public static boolean isFirstLaunch(final Context context) {
         return getPreferences(context).getBoolean(keyFirstLaunch, true);
     }

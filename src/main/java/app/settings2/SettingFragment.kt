@@ -22,7 +22,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.widget.NestedScrollView
 import app.base2.BaseActivity
 import app.base2.BaseFragment
-import app.billing.PremiumHelper
+import app.billing.BillingPriceHelper
 import app.common.StringDecoder
 import app.login.LoginManager
 import app.login.getSyncStatus
@@ -39,12 +39,12 @@ import app.sync.ui.SyncCardPresenter
 import app.sync.ui.SyncCardView
 import app.toast.MessageBanner
 import app.weight.WeightRepository
-import appevents.LogoutEvent
-import buildinfo.BuildInfo
+import events.LogoutEvent
+import build.BuildInfo
 import display.DensityUtils
 import display.ScreenUtils
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import events.LoginEvent
 import events.SyncEvent
 import gdpr.consent.GdprManager
@@ -52,10 +52,8 @@ import locale.LocaleHelper
 import logging.Logger
 import app.calendar.Medal
 import org.greenrobot.eventbus.ThreadMode
-import rating.RateListener
+import listener.RateListener
 import restart.RestartHelper
-import setup.ActivityInitializer
-import warmup.ActivityWarmer
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.AchievementActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.DebugActivity
@@ -70,6 +68,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.data.MedalManager
 import yoga.beginners.workout.dailyyoga.weightloss.datasync.DataSyncManager
 import yoga.beginners.workout.dailyyoga.weightloss.iap.SubscribeActivity
 import yoga.beginners.workout.dailyyoga.weightloss.like.DislikePref
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityTracker
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
 import yoga.beginners.workout.dailyyoga.weightloss.utils.CustomPlanPrefs
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreLockPref
@@ -101,7 +100,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
     private var goPremiumRel: RelativeLayout? = null
     private var versionTv: TextView? = null
     private var reminderTv: TextView? = null
-    private var syncHelper: SyncCardPresenter? = null
+    private var syncHelper: SyncCardView? = null
     private var settingRoot: ViewGroup? = null
     private var toolbarTitleTv: TextView? = null
     private var guideUnlockPremiumTv: TextView? = null
@@ -225,8 +224,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
 
     override fun initData() {
         if (activity != null) {
-            ActivityInitializer.initialize(requireActivity())
-            ActivityWarmer.warmUp(requireActivity())
+            ActivityTracker.trackActivity(requireActivity())
         }
         setupSyncView()
         updateRateUsVisibility()
@@ -288,7 +286,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
     }
 
     private fun updatePremiumVisibility() {
-        if (!PremiumHelper.isPremiumUser(context)) {
+        if (!BillingPriceHelper.isPremiumUser(context)) {
             goPremiumRel?.visibility = View.VISIBLE
         } else {
             goPremiumRel?.visibility = View.GONE
@@ -297,7 +295,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
 
     private fun setupSyncView() {
         requireActivity().let { activity ->
-            syncHelper = SyncCardPresenter(activity, object : SyncCardPresenter.LoginStateListener {
+            syncHelper = SyncCardView(activity, object : SyncCardView.LoginStateListener {
                 override fun onSignedIn() {}
                 override fun onSignedOut() {
                     showNetworkErrorToast()
@@ -307,7 +305,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
                     showLoginSuccessToast()
                     syncDataIfLoggedIn()
                 }
-            }, SyncCardView.SyncDataViewHandler { syncDataIfLoggedIn() })
+            }, object : SyncCardPresenter.SyncDataViewHandler { override fun onClick() = syncDataIfLoggedIn() })
             syncHelper?.setSyncDataListener(this)
             val syncLayout = findViewSafe(R.id.sync_ll) as LinearLayout
             if (context != null && this.activity != null) {
@@ -380,7 +378,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
     private fun setupToolbar() {
         (findViewSafe(R.id.toolbar_setting) as Toolbar).setTitle(" ")
         (findViewSafe(R.id.tv_override_toolbar_title) as TextView).setText(getString(R.string.mine))
-        applyDefaultMargins(findViewSafe(R.id.rl_toolbar_title_layout))
+        findViewSafe(R.id.rl_toolbar_title_layout).applyDefaultMargins()
     }
 
     private val isMedalListVisible: Boolean
@@ -465,8 +463,8 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
     private fun setupMedalList() {
         medalListView?.setOnMedalClickListener(object : MedalListView.OnMedalClickListener {
             override fun onMedalClick(medal: Medal) {
-                if (medal.isUnlocked()) {
-                    MedalActivity.start(requireActivity(), medal)
+                if (medal.isUnlocked) {
+                    MedalActivity.startWithMedal(requireActivity(), medal)
                 } else {
                     AchievementActivity.start(requireActivity())
                 }
@@ -491,7 +489,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
         // Only as many medals as fit into one row
         val requiredRowCount: Int = containerWidth / itemSize
         medalView.setMedals(medals.take(requiredRowCount))
-        medalView.refreshMedals()
+        medalView.refreshItems()
         medalLoading = false
     }
 
@@ -536,7 +534,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
     }
 
     private fun openDebugScreen() {
-        if (!InstallationTokenLogger.getDebugEnabled()) {
+        if (!InstallationTokenLogger.debugEnabled) {
             return
         }
 
@@ -546,7 +544,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
     private fun syncDataIfLoggedIn() {
         if (!isAdded) return
 
-        hostActivity?.let { DataSyncManager.startSync(it) }
+        activity?.let { DataSyncManager.startSync(it) }
     }
 
     private fun openSubscribe() {
@@ -558,7 +556,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
     private fun openPrivacyPolicy() {
         val context = context ?: return
 
-        if (GdprManager.isConsentNeeded(context) || (!BuildInfo.isDebug() && AppPrefs.isDebugEnabled(context) && AppSettings.getSoundOn())) {
+        if (GdprManager.isConsentNeeded(context) || (!BuildInfo.isDebug() && AppPrefs.isDebugEnabled(context) && AppSettings.soundOn)) {
             PrivacyActivity.start(context as Activity)
         } else {
             PolicyLauncher.openPolicy(context, context.getString(R.string.privacy_policy), -1, StringDecoder.decode("", ""))

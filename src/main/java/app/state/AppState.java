@@ -52,7 +52,13 @@ public class AppState {
 
     public boolean isFirstLaunch = false;
 
-    private boolean needsRefresh = false;
+    public boolean needsRefresh = false;
+
+    /** Set when the main screen closes the app. */
+    public boolean isExiting = false;
+
+    /** Events kept for a screen that was not ready; dropped when the app closes. */
+    public java.util.List<Object> pendingEvents = new java.util.ArrayList<>();
 
 
     public long lastOpenTime = 0;

@@ -4,6 +4,7 @@ import android.content.Context
 import app.settings.AppPrefs
 import app.settings.DateUtils
 import app.settings.MathUtils2
+import weight.WeightRecord
 import org.json.JSONArray
 import org.json.JSONObject
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger
@@ -28,7 +29,7 @@ object WeightRepository {
      * any nonzero unit goes through convertHeight(12 × value, unit).
      */
     private fun migrateWeightUnit(context: Context) {
-        var height = MathUtils2.getHeightValue(context, false)
+        var height = MathUtils2.getHeight(context)
         val savedHeightUnit = AppPrefs.getHeightUnit(context)
 
         if (savedHeightUnit == 3) {
@@ -51,7 +52,7 @@ object WeightRepository {
      * unchanged.
      */
     private fun migrateHeightUnit(context: Context) {
-        val weight = MathUtils2.getWeightValue(context, false).toDouble()
+        val weight = MathUtils2.getWeight(context).toDouble()
         val savedWeightUnit = AppPrefs.getWeightUnit(context)
 
         val convertedWeight = if (savedWeightUnit == 1) {
@@ -90,8 +91,8 @@ object WeightRepository {
     fun getWeightOnDate(context: Context, date: Long): Double {
         try {
             for (record in loadRecords(context)) {
-                val recordDate = record.dateMillis()
-                val weight = record.weightValue()
+                val recordDate = record.getDate()
+                val weight = record.getWeight()
                 if (date == recordDate) {
                     return weight
                 }
@@ -120,7 +121,7 @@ object WeightRepository {
             if (records.isNotEmpty()) {
                 // Records come back sorted by ascending date, so the last one is the latest; an
                 // empty store gives 0.0.
-                return records[records.lastIndex].heightValue()
+                return records[records.lastIndex].getHeight()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -134,7 +135,7 @@ object WeightRepository {
             if (records.isNotEmpty()) {
                 // Records come back sorted by ascending date, so the last one is the latest; an
                 // empty store gives 0.0.
-                return records[records.lastIndex].weightValue()
+                return records[records.lastIndex].getWeight()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -191,8 +192,8 @@ object WeightRepository {
             val iterator = allRecords.iterator()
             while (iterator.hasNext()) {
                 val record = iterator.next() as WeightRecord
-                val d = record.dateMillis()
-                val weight = record.weightValue()
+                val d = record.getDate()
+                val weight = record.getWeight()
                 // Both bounds are inclusive.
                 if (startDate <= d && d <= endDate && weight > 0.0) {
                     result.add(record)
@@ -209,7 +210,7 @@ object WeightRepository {
         val records = getRecordsInRange(context, startDate, endDate)
         val result = HashMap<String, WeightRecord>()
         for (record in records) {
-            val dateStr = formatDate(record.dateMillis())
+            val dateStr = formatDate(record.getDate())
             // Records are in ascending date order, so the latest record of each day wins its key.
             result[dateStr] = record
         }
@@ -220,7 +221,7 @@ object WeightRepository {
         override fun compare(o1: WeightRecord?, o2: WeightRecord?): Int =
             if (o1 != null && o2 != null) {
                 // Orders by ascending date; if either side is null they compare as 0.
-                if (o1.dateMillis() >= o2.dateMillis()) 1 else -1
+                if (o1.getDate() >= o2.getDate()) 1 else -1
             } else 0
     }
 
@@ -285,10 +286,10 @@ object WeightRepository {
                 updatedJsonArray = JSONArray()
                 for (record in result) {
                     updatedJsonArray.put(JSONObject()
-                        .put("date", record.date())
-                        .put("weight", record.weight())
-                        .put("height", record.height())
-                        .put("modifyTime", record.modifyTime()))
+                        .put("date", record.getDate())
+                        .put("weight", record.getWeight())
+                        .put("height", record.getHeight())
+                        .put("modifyTime", record.getUpdatedAt()))
                 }
             }
 
@@ -342,7 +343,7 @@ object WeightRepository {
             if (result.size > 0) {
                 // This is the last entry in stored array order, not necessarily the latest by
                 // date.
-                lastRecordHeight = result[result.size - 1].heightValue()
+                lastRecordHeight = result[result.size - 1].getHeight()
             }
 
             val updatedJsonArray: JSONArray
@@ -358,10 +359,10 @@ object WeightRepository {
                 updatedJsonArray = JSONArray()
                 for (record in result) {
                     updatedJsonArray.put(JSONObject()
-                        .put("date", record.date())
-                        .put("weight", record.weight())
-                        .put("height", record.height())
-                        .put("modifyTime", record.modifyTime()))
+                        .put("date", record.getDate())
+                        .put("weight", record.getWeight())
+                        .put("height", record.getHeight())
+                        .put("modifyTime", record.getUpdatedAt()))
                 }
             }
 

@@ -1,6 +1,6 @@
 package app.plan.view
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import analytics.AppContextHolder
 import analytics.EventLogger
 import android.app.Activity
@@ -26,7 +26,7 @@ import java.util.concurrent.Executors
 class WorkoutListController(view: RecyclerView) : BaseViewHolder2(view) {
 
     private var recyclerView: RecyclerView? = null
-    private var adapter: e_2? = null
+    private var adapter: MultiTypeAdapter? = null
     private val workouts = ArrayList<WorkoutData>()
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
@@ -49,8 +49,8 @@ class WorkoutListController(view: RecyclerView) : BaseViewHolder2(view) {
             }
         })
 
-        adapter = e_2().apply {
-            e(WorkoutData::class.java, PopularWorkoutAdapter(object : RecyclerItemListener<WorkoutData> {
+        adapter = MultiTypeAdapter().apply {
+            register(WorkoutData::class.java, PopularWorkoutAdapter(object : RecyclerItemListener<WorkoutData> {
                 override fun onItemClick(item: WorkoutData, position: Int, view: View) {
                     // No-op
                 }
@@ -88,7 +88,7 @@ class WorkoutListController(view: RecyclerView) : BaseViewHolder2(view) {
     }
 
     private fun refreshList(context: Context) {
-        adapter?.g(workouts)
+        adapter?.items = workouts
         recyclerView?.adapter = adapter
     }
 }

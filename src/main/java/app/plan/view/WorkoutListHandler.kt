@@ -1,6 +1,6 @@
 package app.plan.view
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import aa.f0
 import analytics.AppContextHolder
 import analytics.EventLogger
@@ -27,7 +27,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
     BaseViewHolder2(itemView) {
 
     private var recyclerView: RecyclerView? = null
-    private var adapter: e_2? = null
+    private var adapter: MultiTypeAdapter? = null
     private val workouts = mutableListOf<WorkoutData>()
     private var executor: ExecutorService = Executors.newSingleThreadExecutor()
 
@@ -52,8 +52,8 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                 }
             }
         })
-        adapter = e_2()
-        adapter!!.e(
+        adapter = MultiTypeAdapter()
+        adapter!!.register(
             WorkoutData::class.java,
             PopularWorkoutAdapter(object : RecyclerItemListener<WorkoutData> {
 
@@ -95,7 +95,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                 executor.execute {
                     val newWorkouts = mutableListOf<WorkoutData>()
                     for (type in types.f0()) {
-                        val data = Analytics.findWorkout(context, type.id)
+                        val data = Analytics.getWorkoutData(context, type.id)
                         if (null != data) {
                             newWorkouts.add(data)
                         }
@@ -106,7 +106,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                                 if (recyclerView!!.isAttachedToWindow) {
                                     workouts.clear()
                                     workouts.addAll(newWorkouts)
-                                    adapter?.g(workouts)
+                                    adapter?.items = workouts
                                     recyclerView?.adapter = adapter
                                 }
                             }

@@ -67,7 +67,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
         private set
 
     // 背景視圖
-    private var backgroundView: View? = null
+    protected var backgroundView: View? = null
 
     private val layoutHelper = VisibilityState()
     

@@ -6,7 +6,7 @@ import android.view.View
 import app.ui.helpers.getActivityTitle
 import com.google.android.ui.CommonDoAction3DActivity
 
-class DislikeReasonFragment : BaseDislikeFragment() {
+open class DislikeReasonFragment : BaseDislikeFragment() {
     private lateinit var hardTv: View
     private lateinit var dontknowTv: View
     private lateinit var hurtedTv: View

@@ -14,6 +14,14 @@ class AdPositionHelper {
         fun dpToPx(context: Context?, dp: Float): Int =
             (dp * (context?.resources ?: Resources.getSystem()).displayMetrics.density + 0.5f).toInt()
 
+        /** The width of the screen in pixels. */
+        @JvmStatic
+        fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
+
+        /** The height of the screen in pixels. */
+        @JvmStatic
+        fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
+
         /** Where the ad banner waits before it slides in: just below the screen. */
         @JvmStatic
         fun getOffsetY(activity: Activity?): Float =

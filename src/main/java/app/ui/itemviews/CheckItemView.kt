@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import app.common.StringDecoder
-import app.ui.adapters.GuideAdapter2.SelectionListener
+import adapter.GuideAdapter2.SelectionListener
 import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.NewGuideItem

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import app.common.StringDecoder
-import guide.GuideAdapter.OnItemClickListener
+import adapter.GuideAdapter.OnItemClickListener
 import locale.LocaleHelper
 import spacing.ExpandItem
 import spacing.ExpandItemConfig

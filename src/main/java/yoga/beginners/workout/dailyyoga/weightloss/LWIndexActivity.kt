@@ -32,19 +32,19 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.UserPreferences2
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
 import workout.WorkoutManager
 import workout.loadWorkoutVoOrDefault
-import platform.AdManager
+import speech.AdManager
 import platform.MeasureSettings
-import stats.Analytics
+import tracking.Analytics
 import events.EventTracker
 import monitor.LifecycleTracker
 import screen.ScreenUtils
 import locale.LocaleHelper
 import logging.Logger
-import sdk.SdkHelper
+import com.google.firebase.FirebaseApp
 import push.PushInitializer
-import advert.AdInitializer
+import ads.AdInitializer
 import ui.UiHelper
-import dispatch.ResultDispatcher
+import app.login.LoginManager
 
 class LWIndexActivity : BaseActivity() {
 
@@ -74,14 +74,14 @@ class LWIndexActivity : BaseActivity() {
         var isActive = false
     }
 
-    override val pageName: String
-        get() = "IndexActivity"
+    override fun getPageName(): String
+        = "IndexActivity"
 
-    override val layoutId: Int
-        get() = R.layout.lw_activity_main
+    override fun getLayoutId(): Int
+        = R.layout.lw_activity_main
 
-    override val themeStyle: Int
-        get() = NAVIGATION_TYPE
+    override fun getThemeStyle(): Int
+        = NAVIGATION_TYPE
 
     override fun initData() {
         EventTracker.init(this)
@@ -121,7 +121,7 @@ class LWIndexActivity : BaseActivity() {
         if (idleHandler == null && !isRestored) {
             idleHandler = MessageQueue.IdleHandler {
                 AppPrefs.remove(this@LWIndexActivity, "plan_lock")
-                DataSyncManager.sync(this@LWIndexActivity)
+                DataSyncManager.startSync(this@LWIndexActivity)
                 false // Remove handler after running
             }
             Looper.myQueue().addIdleHandler(idleHandler!!)
@@ -174,14 +174,14 @@ class LWIndexActivity : BaseActivity() {
 
     private fun reportHomeShow() {
         val userPreferences = UserPreferences2
-        if ("" != userPreferences.getSecondValue()) {
-            analytics.EventLogger.log(this, "home_show_exedislike", userPreferences.getSecondValue())
+        if ("" != userPreferences.secondValue) {
+            analytics.EventLogger.log(this, "home_show_exedislike", userPreferences.secondValue)
         }
-        if ("" != userPreferences.getThirdValue()) {
-            analytics.EventLogger.log(this, "home_show_rcmd", userPreferences.getThirdValue())
+        if ("" != userPreferences.thirdValue) {
+            analytics.EventLogger.log(this, "home_show_rcmd", userPreferences.thirdValue)
         }
-        if ("" != userPreferences.getFirstValue()) {
-            analytics.EventLogger.log(this, "home_show_price", userPreferences.getFirstValue())
+        if ("" != userPreferences.firstValue) {
+            analytics.EventLogger.log(this, "home_show_price", userPreferences.firstValue)
         }
     }
 
@@ -192,7 +192,7 @@ class LWIndexActivity : BaseActivity() {
                 if (!hasCheckedRateUs) {
                     hasCheckedRateUs = true
                     if (WorkoutUtils.showNoticeDialog(this, object : WorkoutUtils.DialogListener {
-                            override fun onConfirm() {
+                            override fun onAccepted() {
                                 showMedalIfNeeded()
                             }
 
@@ -228,7 +228,7 @@ class LWIndexActivity : BaseActivity() {
                 EventLogger.log(this, "badge", "success_log_$type")
                 
                 // Show the medal screen
-                MedalActivity.start(this, medal)
+                MedalActivity.startWithMedal(this, medal)
                 
                 // Clear local medal state
                 medalManager.pendingMedal = null
@@ -309,7 +309,7 @@ class LWIndexActivity : BaseActivity() {
                     override final fun onPlanSwitched() {
                         if (this@LWIndexActivity.isFinishing) return
                         val homeFragment = this@LWIndexActivity.findFragment(HomeFragment::class.java)
-                        if (homeFragment != null && homeFragment.s0()) {
+                        if (homeFragment != null && homeFragment.isAdded) {
                             homeFragment.selectTabIfReady(9)
                         }
                     }
@@ -337,10 +337,10 @@ class LWIndexActivity : BaseActivity() {
 
     private fun initSdk() {
         try {
-            SdkHelper.getInstance()
+            FirebaseApp.getInstance()
         } catch (e: IllegalStateException) {
             try {
-                SdkHelper.initialize(applicationContext)
+                FirebaseApp.initializeApp(applicationContext)
             } catch (e: Throwable) {
                 // Ignored
             }
@@ -351,7 +351,7 @@ class LWIndexActivity : BaseActivity() {
         try {
             val workoutRef = WorkoutManager.getInstance()
             
-            val workoutVo = loadWorkoutVoOrDefault(workoutRef, 100000L, 0)
+            val workoutVo = workoutRef.loadWorkoutVoOrDefault(100000L, 0)
             val actionList = workoutVo.getDataList()
             val exerciseVoMap = workoutVo.getExerciseVoMap()
             val resourceList = mutableListOf<String>()
@@ -391,7 +391,7 @@ class LWIndexActivity : BaseActivity() {
         AppState.getInstance().pendingEvents.clear()
         AppState.getInstance().isExiting = true
         AdManager.getInstance().release(applicationContext)
-        com.bumptech.glide.b_2.c(this).b()
+        com.bumptech.glide.Glide.get(this).clearMemory()
         finish()
     }
 
@@ -461,9 +461,9 @@ class LWIndexActivity : BaseActivity() {
             handleIntent(intent)
             
             if (fromDesktop) {
-                this.showLogin = MedalManager.hasLoginMedal(this)
+                this.showLogin = MedalManager.canUnlockLoginMedal(this)
                 if (this.showLogin) {
-                    MedalManager.loadLoginMedal(this)
+                    MedalManager.recordLogin(this)
                     if (MedalManager.pendingMedal != null) {
                          AppPrefs.setBoolean(this, "key_refill_login_medal", true)
                     }
@@ -471,7 +471,7 @@ class LWIndexActivity : BaseActivity() {
                     val refillMedal = AppPrefs.getBoolean(this, "key_refill_login_medal", false)
                     this.showLogin = refillMedal
                     if (refillMedal) {
-                        MedalManager.loadLoginMedal(this, false)
+                        MedalManager.recordLogin(this, false)
                     }
                 }
             }
@@ -514,7 +514,7 @@ class LWIndexActivity : BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ResultDispatcher.dispatch(requestCode, resultCode, data)
+        LoginManager.onActivityResult(requestCode, resultCode, data)
         MeasureSettings.getInstance(this).onActivityResult(this, requestCode, resultCode, data)
         var homeFragment = findFragment(HomeFragment::class.java)
         homeFragment?.onActivityResult(requestCode, resultCode, data)
@@ -525,7 +525,7 @@ class LWIndexActivity : BaseActivity() {
         super.onWindowFocusChanged(hasFocus)
     }
 
-    fun setStatusBarColor2(i: Int) {
+    fun setStatusBarColor(i: Int) {
         window.setStatusBarColor(ContextCompat.getColor(this, i))
     }
 }

@@ -1,8 +1,8 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import actionplayer.ActionPlayer
+import app.action.ActionPlayer2 as ActionPlayer
 import adgate.ActionAdGate
-import analytics.EventTracker
+import analytics.EventLogger as EventTracker
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.BroadcastReceiver
@@ -18,6 +18,8 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.app.x_2
+import app.calendar.Medal
+import app.settings.Prefs
 import audio.AudioCenter
 import com.google.android.ui.a_2
 import com.google.android.utils.EditedWorkoutPlanSp
@@ -27,64 +29,64 @@ import exercise.model.ExerciseVo
 import com.google.gson.avo.WorkoutVo
 import create.CreateFirebaseHelper
 import debug.DebugFlags
-import debuglog.DebugLog
-import diagnostics.CrashLog
+import logging.Logger as DebugLog
+import app.music2.ErrorReporter as CrashLog
 import events.PreviewFragEvent
 import events.QuitExerciseEvent
 import events.ReplaceFragEvent
 import events.SwitchFragEvent
 import exerciseprogress.ExerciseProgressFirebaseHelper
-import fragments.DetailFragment
-import fragments.InfoFragment
-import fragments.PlayerLog
+import app.player.dislike.VideoPreviewFragment as DetailFragment
+import app.feedback.DoActionFragment as InfoFragment
+import logging.Logger as PlayerLog
 import app.feedback.ReadyFragment
-import fragments.RestFragment
+import app.feedback.RestFragment
 import fragments.VideoFragment
 import fragmentutils.FragmentSwitcher
-import history.HistoryUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutResumeUtils as HistoryUtils
 import homeactfrozen.HomeActFrozenFirebaseHelper
 import jvmplayer.JvmPlayerKey
 import keepplayer.KeepPlayerKey
 import loader.WorkoutLoader
 import locale.LocaleHelper
-import logging.AppLog
+import logging.Logger as AppLog
 import main2english.Main2EnglishFirebaseHelper
-import music.MusicFiles
+import app.music2.MusicPreferences as MusicFiles
 import music.MusicPrefs
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import playercallback.WorkoutDataProvider
-import playerinfo.BaseDetailFragment
+import app.challenge.BaseFragment as BaseDetailFragment
 import playerreport.PlayerReportFirebaseHelper
 import playerstate.WorkoutPlayer
 import app.challenge.BaseActionFragment
-import playerui.BaseReadyFragment
+import app.challenge.ActionViewBase as BaseReadyFragment
 import app.challenge.BaseRestFragment
 import preview.PreviewWorkoutHolder
 import quit.QuitFirebaseHelper
-import records.ProgressStore
+import app.state.ExerciseUtils as ProgressStore
 import records.RuntimeFlags
-import records.WorkoutStore
-import refresh.WorkoutSavedEvent
+import app.state.TdWorkoutReporter as WorkoutStore
+import events.RefreshEvent as WorkoutSavedEvent
 import reminder.ExitPromptManager
-import reminder.SnoozeSchedule
+import app.reminder.ReminderNotifier as SnoozeSchedule
 import resume.ResumeFirebaseHelper
 import sdk.PlayerSdk
 import sdk.PlayerSdkState
-import sessions.WorkoutSession
+import model.ActionData as WorkoutSession
 import stats.AdCheck
-import stats.EventLog
-import storage.CounterPrefs
-import storage.ProgressPrefs
-import storage.SettingsPrefs
-import storage.TimeUtils
-import strings.StringCipher
+import analytics.EventLogger as EventLog
+import app.settings.AppPrefs as CounterPrefs
+import app.settings.WorkoutProgressUtils as ProgressPrefs
+import app.settings.AppPrefs as SettingsPrefs
+import app.settings.DateUtils as TimeUtils
+import app.common.StringDecoder as StringCipher
 import sub6.Sub_6FirebaseHelper
 import subscribefail.SubscribeFailRemindCoupon2T2FirebaseHelper
-import tts.AudioHost
+import audio.AudioSource as AudioHost
 import tts.AudioRequest
-import tts.VoiceSource
+import audio.AudioProvider as VoiceSource
 import ttsload.AudioDownloader
 import voice.VoiceManager
 import workoutdata.WorkoutData
@@ -93,25 +95,25 @@ import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.base.AppLifecycle
 import yoga.beginners.workout.dailyyoga.weightloss.data.AdConfig
-import yoga.beginners.workout.dailyyoga.weightloss.data.MedalChecker
-import yoga.beginners.workout.dailyyoga.weightloss.data.PlanRepository
-import yoga.beginners.workout.dailyyoga.weightloss.datasync.SyncManager
+import yoga.beginners.workout.dailyyoga.weightloss.data.MedalManager as MedalChecker
+import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender as PlanRepository
+import yoga.beginners.workout.dailyyoga.weightloss.datasync.DataSyncManager as SyncManager
 import yoga.beginners.workout.dailyyoga.weightloss.music.player.MusicPlayer
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ActionPlayerFactory
+import yoga.beginners.workout.dailyyoga.weightloss.utils.TaskFactory as ActionPlayerFactory
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppAudioSettings
-import yoga.beginners.workout.dailyyoga.weightloss.utils.DailyIntent
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutResumeUtils as DailyIntent
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EditReplaceWorkoutPlanSp
 import yoga.beginners.workout.dailyyoga.weightloss.utils.FunnelTracker
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LanguageUtils
+import app.audio.AppConfig as LanguageUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.PauseAdState
 import yoga.beginners.workout.dailyyoga.weightloss.utils.PlanUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.PurchaseUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TestGroups
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ThemeManager
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AppThemeHolder
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WindowUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutResumeUtils
-import yoga.beginners.workout.dailyyoga.weightloss.utils.hasItems
+import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
 import yoga.beginners.workout.dailyyoga.weightloss.utils.registerReceiverCompat
 
 class ActionActivity : a_2() {
@@ -163,10 +165,10 @@ class ActionActivity : a_2() {
                 }
 
                 // Only plans keep a stored progress to resume from
-                val readAgain = PlanRepository.isPlan(session!!.getLinkedId())
+                val readAgain = PlanRepository.isYogaPlanId(session!!.getLinkedId())
                 if (readAgain) {
                     val exerciseProgressVo =
-                        ProgressStore.find(
+                        ProgressStore.getExerciseProgress(
                             this@ActionActivity,
                             session!!.getLinkedId(), session!!.getDay(), 1000
                         )
@@ -188,7 +190,7 @@ class ActionActivity : a_2() {
     }
 
     override fun V(actionFrames: ActionFrames): ActionPlayer {
-        return ActionPlayerFactory.create(this, workout?.getWorkoutId())
+        return ActionPlayerFactory.createTask(this, workout?.getWorkoutId())
     }
 
     override fun g0(savedInstanceState: Bundle?) {
@@ -203,7 +205,7 @@ class ActionActivity : a_2() {
         } else {
             medalPending = savedInstanceState.getBoolean(StringCipher.decode("", ""))
             if (medalPending) {
-                MusicPlayer.getInstance().stop()
+                MusicPlayer.getInstance().pause()
                 MusicPlayer.getInstance().release()
             }
         }
@@ -240,13 +242,13 @@ class ActionActivity : a_2() {
             val config = AudioRequest()
             config.setVoiceSource(VoiceSource.AMAZON)
             config.setHost(AudioHost.AMAZON)
-            config.setLanguage(LanguageUtils.currentLanguage())
+            config.setLanguage(LanguageUtils.getLanguage())
             val albumReady = AudioDownloader.isReady(this, config, playlistItems)
             (AudioCenter.getSettings() as AppAudioSettings).setBaseAudioReady(albumReady)
             EventTracker.log(this, StringCipher.decode("", ""), "isBaseAudioReady=$albumReady")
             AppLog.print("isBaseAudioReady=$albumReady")
         }
-        VoiceManager.setLanguage(LanguageUtils.currentLanguage())
+        VoiceManager.setLanguage(LanguageUtils.getLanguage())
         saveWorkoutProgress()
     }
 
@@ -425,7 +427,7 @@ class ActionActivity : a_2() {
     }
 
     override fun j0(): Boolean {
-        return SettingsPrefs.isSoundOn(this)
+        return Prefs.isSoundEnabled(this)
     }
 
     override fun finish() {
@@ -438,11 +440,11 @@ class ActionActivity : a_2() {
     }
 
     private fun awardMedals() {
-        val medals = ArrayList<Any>()
-        MedalChecker.collectNewMedals(this, a.getCalories().toFloat(), medals, true)
-        if (hasItems(medals)) {
-            MedalActivity.start(this, ArrayList(medals))
-            MedalChecker.setPending(null)
+        val medals = ArrayList<Medal>()
+        MedalChecker.updateMedalsAfterSession(this, a.getCalories().toFloat(), medals, true)
+        if (medals.isNotEmpty()) {
+            MedalActivity.startWithMedals(this, ArrayList(medals))
+            MedalChecker.pendingMedal = null
         }
     }
 
@@ -458,14 +460,14 @@ class ActionActivity : a_2() {
         }
         resultSaved = true
         val time = TimeUtils.startOfDay(System.currentTimeMillis())
-        val date = TimeUtils.currentTime()
+        val date = TimeUtils.now()
         val seconds = a.getDurationSeconds() * 1000L
         val exerciseTime = a.getExerciseSeconds() * 1000L
         val medalKcal = a.getCalories()
-        val linkedId = PlanRepository.getLinkedId(session!!.getLinkedId())
-        val exerciseProgressVo = ProgressStore.find(this, linkedId, session!!.getDay(), 1000)
+        val linkedId = PlanRepository.toNewCourseId(session!!.getLinkedId())
+        val exerciseProgressVo = ProgressStore.getExerciseProgress(this, linkedId, session!!.getDay(), 1000)
         val progQuery = exerciseProgressVo?.progress?.toDouble() ?: 0.0
-        val workoutId = session!!.getWorkoutId()
+        val workoutId = session!!.getLevel()
         val dayId = session!!.getDay()
         val workoutTdWorkout = TdWorkout(
             time, date, seconds, exerciseTime, linkedId, workoutId, dayId, 0, 0,
@@ -479,7 +481,7 @@ class ActionActivity : a_2() {
     override fun onQuitExerciseEvent(event: QuitExerciseEvent) {
         AppLifecycle.setLeftExercise(true)
         medalPending = true
-        MusicPlayer.getInstance().stop()
+        MusicPlayer.getInstance().pause()
         MusicPlayer.getInstance().release()
         QuitFirebaseHelper.report(this)
         SubscribeFailRemindCoupon2T2FirebaseHelper.report(this)
@@ -494,7 +496,7 @@ class ActionActivity : a_2() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            SnoozeSchedule(this).schedule(
+            SnoozeSchedule(this).scheduleExerciseLater(
                 linkedId, session!!.getDay(),
                 a.currentIndex() * 100 / a.actionList.size
             )
@@ -509,7 +511,7 @@ class ActionActivity : a_2() {
                     this,
                     "$linkedId-$day"
                 )
-                if (!PlanRepository.isPlan(linkedId)) {
+                if (!PlanRepository.isYogaPlanId(linkedId)) {
                     HistoryUtils.saveLastIndex(this, session!!.getLinkedId(), a.currentIndex() + 1)
                 }
                 DailyIntent.saveProgress(
@@ -520,12 +522,12 @@ class ActionActivity : a_2() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            if (!LWIndexActivity.isRunning) {
+            if (!LWIndexActivity.isActive) {
                 val indexIntent = Intent(this, LWIndexActivity::class.java)
                 indexIntent.putExtra(StringCipher.decode("", ""), false)
                 startActivity(indexIntent)
             }
-            SyncManager.sync(this)
+            SyncManager.startSync(this)
         }
 
         if (a.currentIndex() > 0) {
@@ -553,7 +555,7 @@ class ActionActivity : a_2() {
         WindowUtils.prepareInsets(this)
         WindowUtils.prepareBars(this)
         AppLog.withTag(StringCipher.decode("", "")).debug(StringCipher.decode("", ""))
-        setTheme(ThemeManager.forContext(this).themeResId())
+        setTheme(AppThemeHolder.getOrCreate(this).getThemeResId())
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT <= 29) {
             window.setFlags(
@@ -584,7 +586,7 @@ class ActionActivity : a_2() {
         } else {
             RuntimeFlags.getInstance().musicPausedByVideo = false
             if (!AppLifecycle.isAdShowing()) {
-                MusicPlayer.getInstance().resume()
+                MusicPlayer.getInstance().restorePlayback()
             }
         }
         isFirstResume = true
@@ -733,7 +735,7 @@ class ActionActivity : a_2() {
         } else {
             if (RuntimeFlags.getInstance().musicPausedByVideo) {
                 RuntimeFlags.getInstance().musicPausedByVideo = false
-                MusicPlayer.getInstance().resume()
+                MusicPlayer.getInstance().restorePlayback()
             }
         }
         if (fragEvent is ReplaceFragEvent) {
@@ -747,20 +749,20 @@ class ActionActivity : a_2() {
             refreshReceiver = receiver
             receiver.attach(this)
             val filter = IntentFilter(StringCipher.decode("", ""))
-            registerReceiverCompat(this, receiver, filter)
+            registerReceiverCompat(receiver, filter)
         }
     }
 
     private fun reloadWorkout() {
         val day = session!!.getDay()
         val workoutId = workout!!.getWorkoutId()
-        val eids = EditedWorkoutPlanSp(workoutId, day).a()
+        val eids = EditedWorkoutPlanSp(workoutId, day).getPlanActions()
         val callBack: WorkoutLoader
         callBack = if (eids.isEmpty()) {
             WorkoutData.getInstance()
                 .dayWorkoutLoader(this, workoutId, day)!!
         } else {
-            PlanEditUtils.prepare(eids)
+            ActionIdSwitcher.fromLegacyActionIds(eids)
             WorkoutData.getInstance()
                 .editedWorkoutLoader(this, workoutId, eids)!!
         }
@@ -778,7 +780,7 @@ class ActionActivity : a_2() {
                     }
                     workout = result
                     if (eids.isEmpty()) {
-                        EditReplaceWorkoutPlanSp.save(workout!!)
+                        EditReplaceWorkoutPlanSp.applyReplacements(workout!!)
                     }
                     a = T()
                     a.prepare()
@@ -800,13 +802,13 @@ class ActionActivity : a_2() {
         if (MusicPrefs.isMusicEnabled() && MusicPrefs.isPlayAppMusic() && !MusicPrefs.isMusicPaused()) {
             if (!MusicPlayer.getInstance().isPlaying()) {
                 if (!AppLifecycle.isInBackground() && !AppLifecycle.isAdShowing()) {
-                    MusicPlayer.getInstance().play(this)
+                    MusicPlayer.getInstance().playSavedTrack(this)
                 }
             }
         }
         val id = MusicPrefs.getSelectedSongId()
         DebugLog.print(
-            "selectedSongId=" + id + ",enableMusic=" + MusicPrefs.isMusicEnabled() + ",isPlayAppMusic=" + MusicPrefs.isPlayAppMusic() + ",isMusicPause=" + MusicPrefs.isMusicPaused() + ",isok=" + MusicFiles.isReady(
+            "selectedSongId=" + id + ",enableMusic=" + MusicPrefs.isMusicEnabled() + ",isPlayAppMusic=" + MusicPrefs.isPlayAppMusic() + ",isMusicPause=" + MusicPrefs.isMusicPaused() + ",isok=" + MusicFiles.isMusicDownloaded(
                 this,
                 id
             )
@@ -894,8 +896,8 @@ class ActionActivity : a_2() {
                 StringCipher.decode("", ""),
                 System.currentTimeMillis()
             )
-            if (PlanRepository.isPlan(session!!.getLinkedId())) {
-                val progressKey = ProgressPrefs.dayKey(this, PlanRepository.getPlanId(session!!.getLinkedId()))
+            if (PlanRepository.isYogaPlanId(session!!.getLinkedId())) {
+                val progressKey = ProgressPrefs.buildKeyForIndex(this, PlanRepository.getPlanIndexForId(session!!.getLinkedId()))
                 SettingsPrefs.putInt(this, progressKey, session!!.getDay())
                 val dayId = session!!.getDay()
                 val linkedId = session!!.getLinkedId()
@@ -929,7 +931,7 @@ class ActionActivity : a_2() {
 
     override fun A0() {
         AppLifecycle.setLeftExercise(true)
-        MusicPlayer.getInstance().stop()
+        MusicPlayer.getInstance().pause()
         MusicPlayer.getInstance().release()
         finish()
         val resultIntent = Intent(this, ExerciseResultActivity::class.java)
@@ -943,16 +945,16 @@ class ActionActivity : a_2() {
 
     override fun F0() {
         try {
-            PlayerLog.record(StringCipher.decode("", ""))
+            PlayerLog.log(StringCipher.decode("", ""))
             if (isFromPlan) {
-                PauseActivity.startFromPlan(
-                    o, session?.getDay() ?: 0, a.currentStep().position, a.currentIndex(),
+                PauseActivity.startFromPlaylist(
+                    o!!, session?.getDay() ?: 0, a.currentStep().position, a.currentIndex(),
                     startIndex, a.currentAction, o is InfoFragment, 110
                 )
                 return
             }
             PauseActivity.start(
-                o, session?.getDay() ?: 0, a.workoutVo, a.currentStep().position,
+                o!!, session?.getDay() ?: 0, a.workoutVo, a.currentStep().position,
                 a.currentIndex(), a.currentAction, o is InfoFragment, 110
             )
         } catch (e: Exception) {

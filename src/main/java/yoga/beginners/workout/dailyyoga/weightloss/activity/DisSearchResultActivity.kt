@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import analytics.EventLogger
 import android.app.Activity
 import android.content.Intent
@@ -29,7 +29,6 @@ import explore.AppSettings
 import explore.ExploreTracker
 import listener.ClickListener
 import app.music2.ErrorReporter
-import util.MapUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.adapter.DisSearchAdapter
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
@@ -44,7 +43,7 @@ class DisSearchResultActivity : BaseActivity() {
     private var searchView: NoTouchSearchView? = null
     private var searchContainer: ConstraintLayout? = null
     private var workoutList: WorkoutListData? = null
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
 
     override fun initViews() {}
 
@@ -104,8 +103,8 @@ class DisSearchResultActivity : BaseActivity() {
 
     private fun setupRecyclerView() {
         recyclerView?.layoutManager = LinearLayoutManager(this)
-        adapter.e(WorkoutListData::class.java, SearchResultHeadAdapter())
-        adapter.e(
+        adapter.register(WorkoutListData::class.java, SearchResultHeadAdapter())
+        adapter.register(
             WorkoutData::class.java,
             WorkoutContentAdapter(
                 workoutList!!.id,
@@ -212,8 +211,8 @@ class DisSearchResultActivity : BaseActivity() {
                         "1_tagwtlist_${workoutList!!.id}"
                     )
                     DisSearchActivity.j0(
-                        this@DisSearchResultActivity, "", true, MapUtils.newMap(),
-                        MapUtils.newMap(),
+                        this@DisSearchResultActivity, "", true, HashMap<Long, WorkoutData>(),
+                        HashMap<Long, WorkoutListData>(),
                         DisSearchAdapter::class.java
                     )
                 }
@@ -225,7 +224,7 @@ class DisSearchResultActivity : BaseActivity() {
         val items = ArrayList<Any>()
         items.add(workoutList!!)
         items.addAll(workoutList!!.workoutDataList)
-        adapter.g(items)
+        adapter.items = items
         adapter.notifyDataSetChanged()
     }
 

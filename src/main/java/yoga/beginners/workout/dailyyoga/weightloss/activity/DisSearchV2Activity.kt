@@ -37,7 +37,7 @@ import app.common.StringDecoder
 import display.ScreenUtils
 import explore.ConfigGroupLoader
 import explore.ExploreTracker
-import locale.Analytics
+import locale.LocaleHelper
 import math.MathUtils
 import search.SearchConfigs
 import search.SearchHistoryAdapter
@@ -220,7 +220,7 @@ class DisSearchV2Activity : BaseActivity(), View.OnClickListener, TagClickListen
 
     override fun attachBaseContext(context: Context) {
         try {
-            super.attachBaseContext(Analytics.getInstance().wrapContext(context))
+            super.attachBaseContext(LocaleHelper.wrap(context))
         } catch (e: Exception) {
             e.printStackTrace()
             super.attachBaseContext(context)

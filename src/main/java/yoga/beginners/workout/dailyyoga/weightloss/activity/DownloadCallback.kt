@@ -31,7 +31,7 @@ class DownloadCallback internal constructor(
         ) {
             val i2 = i / 2
             Logger.debug("startButtonManager progress $i2")
-            LWActionIntroActivity.getStateView(activity)!!.progress = i2
+            LWActionIntroActivity.getStateView(activity)!!.setProgress(i2)
         }
     }
 

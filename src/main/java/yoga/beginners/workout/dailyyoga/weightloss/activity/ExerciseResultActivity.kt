@@ -16,7 +16,7 @@ import android.view.WindowManager
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import audio.AnalyticsHelper
+import audio.SoundSettings
 import app.base2.BaseActivity
 import app.common.StringDecoder
 import config.RemoteConfig
@@ -26,7 +26,7 @@ import events.CloseEvent
 import explore.ExploreTracker
 import java.util.concurrent.TimeUnit
 import app.calendar.Medal
-import messages.DismissEvent
+import event.DismissEvent
 import model.ActionData
 import nl.dionsegijn.konfetti.core.Party
 import nl.dionsegijn.konfetti.core.Position
@@ -197,7 +197,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
 
         val toolbar = toolbar
         if (toolbar != null) {
-            applyDefaultMargins(toolbar)
+            toolbar.applyDefaultMargins()
         }
 
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { onBackClicked(it) }
@@ -297,7 +297,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
             val konfettiView = findViewById<KonfettiView>(R.id.konfetti_view)
             val resources = resources
             konfettiView.start(buildConfettiParty(resources))
-            AnalyticsHelper.SoundSettings.playSound(2)
+            SoundSettings.playSound(2)
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
@@ -342,10 +342,10 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
 
     override fun onDismiss() {
         showConfetti()
-        EventBus.getDefault().post(DismissEvent(DismissEvent.DismissType.CLOSE))
+        EventBus.getDefault().post(DismissEvent(DismissEvent.DismissType.REMINDER))
         if (hasPendingMedals) {
             hasPendingMedals = false
-            MedalActivity.Companion.launch(this, ArrayList<Medal>(medals))
+            MedalActivity.startWithMedals(this, ArrayList<Medal>(medals))
         }
     }
 
@@ -448,7 +448,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
 
         if (hasPendingMedals) {
             hasPendingMedals = false
-            MedalActivity.Companion.launch(this, ArrayList<Medal>(medals))
+            MedalActivity.startWithMedals(this, ArrayList<Medal>(medals))
         }
     }
 
@@ -547,7 +547,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
         val manager = MedalManager
         manager.updateMedalsAfterSession(this, calories.toFloat(), medals)
         hasPendingMedals = !medals.isEmpty()
-        manager.setPendingMedal(null)
+        manager.pendingMedal = null
     }
 
 

@@ -1,7 +1,7 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity;
 
-import Ha.e_2;
-import Z9.m_2;
+import com.drakeet.multitype.MultiTypeAdapter;
+import kotlin.Pair;
 
 import adapter.ItemAdapter;
 import app.base2.BaseActivity;
@@ -10,7 +10,7 @@ import app.common.StringDecoder;
 import app.settings.AppPrefs;
 import app.settings.WorkoutProgressUtils;
 import app.ui.helpers.LayoutDirectionUtils;
-import helpers.SafeClickListener;
+import app.listener.ViewClickListener;
 
 import android.app.Activity;
 import android.content.Context;
@@ -57,15 +57,15 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
     private TextView tvNum;
     private RecyclerView rvExploreMoreWorkouts;
     private ItemAdapter itemAdapter;
-    private e_2 adapter;
+    private MultiTypeAdapter adapter;
     private View pbLoading;
     private int trackPosition = -1;
     private android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
 
-    private HashMap<m_2<Integer, Integer>, Boolean> shownKeys = new HashMap<>();
+    private HashMap<Pair<Integer, Integer>, Boolean> shownKeys = new HashMap<>();
 
     private void showMessageOnce(int categoryId, int position, String method) {
-        m_2<Integer, Integer> key = new m_2<>(categoryId, position);
+        Pair<Integer, Integer> key = new Pair<>(categoryId, position);
 
         if (shownKeys.containsKey(key)) return;
         // mark as shown immediately so each item is reported only once
@@ -127,7 +127,7 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
     private void onWorkoutsLoaded(java.util.List courseIds, java.util.List workoutList) {
         pbLoading.setVisibility(View.GONE);
         tvNum.setText(courseIds.size() + " " + getResources().getString(R.string.workouts).toLowerCase());
-        adapter.g(workoutList);
+        adapter.setItems(workoutList);
         adapter.notifyDataSetChanged();
     }
 
@@ -166,9 +166,9 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
         ivExpand = findViewById(R.id.iv_more_workouts_des_expand);
 
         rvExploreMoreWorkouts = findViewById(R.id.rv_explore_more_workouts);
-        mIvBack.setOnClickListener(new SafeClickListener() {
+        mIvBack.setOnClickListener(new ViewClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void onViewClick(View v) {
                 onBackPressed();
             }
         });
@@ -203,7 +203,7 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
         source = getIntent().getStringExtra(StringDecoder.decode("", ""));
         trackPosition = getIntent().getIntExtra(StringDecoder.decode("", ""), -1);
         EventLogger.logEvent(this, StringDecoder.decode("", ""), categoryId + StringDecoder.decode("", "") + source);
-        appBarLayout.x(true, false);
+        appBarLayout.setExpanded(true, false);
         setupHeader();
         ivExpand.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,8 +225,8 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
 
     @Override
     public void initListeners() {
-        getSupportActionBar().t(true);
-        appBarLayout.d((appBarLayout, verticalOffset) -> updateToolbarAlpha(appBarLayout, verticalOffset));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> updateToolbarAlpha(appBarLayout, verticalOffset));
         if (toolbar != null) {
             int topMargin = (int) getResources().getDimension(R.dimen.cm_dp_17);
             EdgeToEdgeKt.applyMarginsWithOffset(titleLayout, topMargin);
@@ -266,8 +266,8 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
         RecyclerView.LayoutManager lm = rvExploreMoreWorkouts.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager gm = (GridLayoutManager) lm;
-            int first = gm.v2();
-            int last  = gm.B2();
+            int first = gm.findFirstVisibleItemPosition();
+            int last  = gm.findLastVisibleItemPosition();
             if (first >= 0 && last >= 0) {
                 for (int i = first; i <= last; i++) {
                     showMessageOnce(categoryId, i, source);
@@ -311,10 +311,10 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
                     }
                 };
         itemAdapter = new ItemAdapter(R.layout.list_item_more_workouts, itemWidth, workoutItemListener);
-        adapter = new e_2();
-        adapter.e(WorkoutData.class, itemAdapter);
+        adapter = new MultiTypeAdapter();
+        adapter.register(WorkoutData.class, itemAdapter);
         rvExploreMoreWorkouts.setLayoutManager(new GridLayoutManager(this, 2));
-        rvExploreMoreWorkouts.i(new GridItemOffsetDecoration(2, spacing, itemDecorationMargin));
+        rvExploreMoreWorkouts.addItemDecoration(new GridItemOffsetDecoration(2, spacing, itemDecorationMargin));
         rvExploreMoreWorkouts.setAdapter(adapter);
     }
 
@@ -385,7 +385,7 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
                 break;
         }
         tvTitle.setText(title);
-        getSupportActionBar().y(title);
+        getSupportActionBar().setTitle(title);
         if (TextUtils.isEmpty(des)) {
             tvDes.setPadding(0, 0, 0, 0);
         }

@@ -16,12 +16,12 @@ import com.google.gson.avo.module.WorkoutData
 import events.HistoryUpdatedEvent
 import events.LogoutEvent
 import org.greenrobot.eventbus.EventBus
-import screenstyle.ScreenStyle
-import widget.ViewClickListener
-import windowstyle.WindowStyle
+import screen.ScreenHelper
+import app.listener.ViewClickListener
+import window.WindowHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LayoutUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.applyDefaultMargins
 
 class LWActionIntroRestActivity : BaseActivity() {
 
@@ -41,13 +41,13 @@ class LWActionIntroRestActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.lw_activity_action_rest
 
-    override fun getScreenName(): String = StringDecoder.decode("", "")
+    override fun getPageName(): String = StringDecoder.decode("", "")
 
     override fun initData() {
         readIntentExtras()
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<View>(R.id.btn_start).setOnClickListener(object : ViewClickListener() {
             override fun onViewClick(view: View) {
                 markRestDayDone()
@@ -56,8 +56,8 @@ class LWActionIntroRestActivity : BaseActivity() {
         })
     }
 
-    override fun initToolbar() {
-        LayoutUtils.applyDefaultMargins(toolbar)
+    override fun initListeners() {
+        toolbar.applyDefaultMargins()
         supportActionBar!!.setTitle(getString(R.string.td_rest_day))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
@@ -125,8 +125,8 @@ class LWActionIntroRestActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ScreenStyle.apply(this)
-        WindowStyle.apply(this)
+        ScreenHelper.apply(this)
+        WindowHelper.apply(this)
     }
 
     override fun onDestroy() {

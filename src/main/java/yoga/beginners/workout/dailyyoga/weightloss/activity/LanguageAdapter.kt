@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import locale.AppLocale
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.getFlag
 
 class LanguageAdapter internal constructor(
     private val activity: LanguageSetActivity, data: List<AppLocale>
@@ -16,7 +16,7 @@ class LanguageAdapter internal constructor(
     override fun convert(helper: BaseViewHolder, item: AppLocale) {
         helper.setImageResource(
             R.id.ivLanguage,
-            AppContextUtils.getLanguageIconRes(item)
+            item.getFlag()
         )
         helper.setText(R.id.tvLanguage, item.name)
         val textView = helper.getView<TextView?>(R.id.tvLanguage)

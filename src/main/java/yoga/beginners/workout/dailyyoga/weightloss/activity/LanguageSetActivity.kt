@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base2.BaseActivity
 import app.common.StringDecoder
 import app.settings.AppPrefs
-import appcore.AdManager
-import appcore.MeasureSettings
+import speech.AdManager
+import speech.MeasureSettings
 import locale.LocaleHelper
-import state.GlobalState
+import app.state.AppState
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.MedalManager
 
@@ -42,9 +42,9 @@ class LanguageSetActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_language_set
 
-    override fun getScreenName(): String = StringDecoder.decode("", "")
+    override fun getPageName(): String = StringDecoder.decode("", "")
 
-    override fun initView() {
+    override fun initViews() {
         selectedPosition = LocaleHelper.getSelectedIndex()
         findViewById<AppCompatTextView>(R.id.bt_ok).setOnClickListener { view ->
             onConfirmClick(view)
@@ -68,7 +68,7 @@ class LanguageSetActivity : BaseActivity() {
         EventLogger.logEvent(this, StringDecoder.decode("", ""), "")
     }
 
-    override fun initToolbar() {
+    override fun initListeners() {
         supportActionBar!!.setTitle(getString(R.string.language_txt))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         findViewById<View>(R.id.toolbar_layout).setOutlineProvider(null)
@@ -82,12 +82,12 @@ class LanguageSetActivity : BaseActivity() {
     }
 
     private fun applyLanguageAndRestart() {
-        AdManager.getInstance().reset(this)
-        MeasureSettings.reload(this)
+        AdManager.getInstance().release(this)
+        MeasureSettings.load(this)
         if (selectedPosition != -1) {
             LocaleHelper.setLanguage(this, selectedPosition)
         }
-        GlobalState.clear()
+        AppState.reset()
         postFinishEvent()
         val locale = LocaleHelper.getCurrentLanguage(this).locale
         val config = application.resources.configuration

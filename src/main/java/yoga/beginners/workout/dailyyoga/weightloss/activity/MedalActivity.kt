@@ -15,7 +15,6 @@ import app.common.StringDecoder
 import app.screen.ScreenUtils
 import app.ui.MedalPagerAdapter
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.DEFAULT_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NAVIGATION_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
@@ -39,6 +38,10 @@ class MedalActivity : BaseActivity() {
             activity.overridePendingTransition(R.anim.td_slide_in_bottom, R.anim.td_no_anim)
         }
 
+        fun start(activity: Activity, medal: Medal) = startWithMedal(activity, medal)
+
+        fun start(activity: Activity, medals: ArrayList<Medal>) = startWithMedals(activity, medals)
+
     }
 
     override fun getLayoutId(): Int = R.layout.activity_medal
@@ -59,7 +62,7 @@ class MedalActivity : BaseActivity() {
     private var isDataValid = true
     override fun initViews() {
         medals = intent.getParcelableArrayListExtra<Medal>(StringDecoder.decode("", ""))?.toList()
-        if (AppUtils.isCollectionEmpty(medals)) {
+        if (medals.isNullOrEmpty()) {
             isDataValid = false
             finish()
             return

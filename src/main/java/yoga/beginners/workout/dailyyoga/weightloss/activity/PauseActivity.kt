@@ -26,16 +26,16 @@ import app.base2.BaseActivity
 import event.ToggleEvent
 import exercise.model.ExerciseVo
 import app.feedback.WorkoutInfoFragment
-import listener.PlayerStateListener
-import message.WorkoutEvent
+import playercallback.WorkoutDataProvider
+import app.events.WorkoutEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import progress.ChallengeSession
+import playerstate.WorkoutPlayer
 import app.settings.FeedbackHelper
 import app.settings.Prefs
-import stats.EventTracker
-import tracking.SessionTracker
+import events.EventTracker
+import session.SessionTracker
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.base.MainApplication
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
@@ -157,7 +157,7 @@ class PauseActivity : BaseActivity() {
         private set
 
     //当前进度跟踪
-    private var tracker: ChallengeSession? = null
+    private var tracker: WorkoutPlayer? = null
 
     override fun isImmersive(): Boolean {
         return false
@@ -202,7 +202,7 @@ class PauseActivity : BaseActivity() {
         quitBottomLayout = findViewById(R.id.quit_bottom_layout)
         setDarkStatusBars(this)
         // 设置刘海屏样式（适配）
-        enableCutoutMode(this)
+        enableCutoutMode()
         // 处理全面屏按钮
         ivBack?.apply { applyDefaultMargins() }
 
@@ -256,7 +256,7 @@ class PauseActivity : BaseActivity() {
         }
 
         workout?.let {
-            tracker = ChallengeSession.create(this, WorkoutHolder(it))
+            tracker = WorkoutPlayer.create(this, WorkoutHolder(it))
             tracker?.updateSetIndex(setIndex)
         }
 
@@ -265,8 +265,8 @@ class PauseActivity : BaseActivity() {
         // 显示动作名称
         showExerciseName(this, exercise.name)
         val frames = findActionFrames()
-        actionPlayView?.setPlayer(TaskFactory.createTask(this, workout?.workoutId))
-        actionPlayView?.d(frames)
+        actionPlayView?.player = TaskFactory.createTask(this, workout?.workoutId)
+        actionPlayView?.setActionFrames(frames)
         tvResume?.setOnClickListener({ onRestartClicked(this, it) })
         tvQuit?.setOnClickListener({ onQuitClicked(this, it) })
         btnStart?.setOnClickListener({ onResumeClicked(this, it) })
@@ -315,7 +315,7 @@ class PauseActivity : BaseActivity() {
         EventTracker.init(this)
     }
 
-    fun getProgressTracker(): ChallengeSession? {
+    fun getProgressTracker(): WorkoutPlayer? {
         return tracker
     }
 
@@ -333,7 +333,7 @@ class PauseActivity : BaseActivity() {
     override fun handleBackPressed() {
         val infoFragment = supportFragmentManager.findFragmentByTag(fragTag)
         if (infoFragment is WorkoutInfoFragment) {
-            infoFragment.handleBack()
+            infoFragment.onBackPressed()
             return
         }
         EventLogger.logEvent(this, screenName, "back_${workout!!.workoutId}_${setIndex}_${actionIndex}")
@@ -341,7 +341,7 @@ class PauseActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        actionPlayView?.a()
+        actionPlayView?.player?.start2()
         super.onDestroy()
     }
 
@@ -351,12 +351,12 @@ class PauseActivity : BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        actionPlayView?.c()
+        actionPlayView?.pause()
     }
 
     override fun onResume() {
         super.onResume()
-        actionPlayView?.f()
+        actionPlayView?.play()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -541,7 +541,7 @@ class PauseActivity : BaseActivity() {
         return text
     }
 
-    class WorkoutHolder(private val workout: WorkoutVo) : PlayerStateListener() {
+    class WorkoutHolder(private val workout: WorkoutVo) : WorkoutDataProvider {
         override fun getWorkoutIndex(): Int {
             return 0
         }

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import Va.c_2
 import app.adapter.PlanSelectAdapter
 import android.app.Activity
@@ -75,7 +75,7 @@ class PlanSelectActivity : BaseActivity() {
     private var selectedPlan: PlanItem? = null
     private val allPlans = mutableListOf<PlanItem>()
     private val otherPlans = mutableListOf<PlanItem>()
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
     private val executor = Executors.newSingleThreadExecutor()
 
     // Shrinks the title text so the longest word of each level name fits left of the guideline
@@ -352,7 +352,7 @@ class PlanSelectActivity : BaseActivity() {
         val computedSize = computeTitleTextSize()
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, computedSize)
 
-        adapter.e(
+        adapter.register(
             PlanItem::class.java,
             PlanSelectAdapter(
                 computedSize,
@@ -398,7 +398,7 @@ class PlanSelectActivity : BaseActivity() {
                     }
                 })
         )
-        adapter.g(otherPlans)
+        adapter.items = otherPlans
         otherPlansView.adapter = adapter
         loadData()
     }

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import activitytracking.ActivityTracker
+import starttracking.StartTracker as ActivityTracker
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -14,7 +14,7 @@ import app.common.StringDecoder
 import explore.NoDoubleClickListener
 import gdpr.consent.GdprManager
 import app.ui.helpers.LayoutDirectionUtils
-import resumetracking.ResumeTracker
+import starttracking.StartTracker as ResumeTracker
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.PolicyLauncher
 

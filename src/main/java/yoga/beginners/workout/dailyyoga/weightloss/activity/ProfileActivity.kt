@@ -14,11 +14,12 @@ import app.bmi.BottomSheetDialog
 import bmi.GenderSelectDialog
 import app.common.StringDecoder
 import events.LogoutEvent
-import lifecycletracking.LifecycleTracker
+import starttracking.StartTracker as LifecycleTracker
 import math.MathUtils
-import pausetracking.PauseTracker
+import starttracking.StartTracker as PauseTracker
 import restart.RestartHelper
 import app.settings.AppPrefs
+import org.greenrobot.eventbus.EventBus
 import app.settings.DateUtils
 import app.settings.MathUtils2
 import app.weight.WeightRepository
@@ -119,7 +120,7 @@ class ProfileActivity : BaseActivity() {
 
     fun closeWithResult() {
         if (dataChanged) {
-            Va.c_2.c().l(LogoutEvent())
+            EventBus.getDefault().post(LogoutEvent())
         }
         finish()
         overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out)
@@ -136,7 +137,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun setupUnitBar() {
-        unitSelectBar?.setup(
+        unitSelectBar?.setUnits(
             getString(R.string.kg_cm).lowercase(),
             getString(R.string.lbs_ft).lowercase(),
             AppPrefs.getWeightUnit(this) == 1,
@@ -184,7 +185,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun getAgeText(): String {
-        return AgeHelper.getAge().toString()
+        return AgeHelper.INSTANCE.age.toString()
     }
 
     private fun getHeightText(): String {
@@ -245,7 +246,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun saveAge(i: Int) {
-        AppPrefs.setBirthdayYear(this, AgeHelper.getAgeGroup())
+        AppPrefs.setBirthdayYear(this, AgeHelper.INSTANCE.ageGroup)
         AppPrefs.setAgeYear(this, currentYear - i)
         EventLogger.log(this, StringDecoder.decode("", ""), "" + i)
         refreshValues()
@@ -267,7 +268,7 @@ class ProfileActivity : BaseActivity() {
         var intExtra = 0
         var i = 1
         if (unit == 3) {
-            floatExtra = MathUtils2.roundTo(floatExtra, 3).toFloat()
+            floatExtra = MathUtils2.inchToCm(floatExtra, 1).toFloat()
             i = 0
             intExtra = 3
         }
@@ -281,7 +282,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun recordWeight(f: Float, f2: Float) {
         WeightRepository.updateRecord(this,
-            DateUtils.startOfDayMillis(System.currentTimeMillis()), f, f2, System.currentTimeMillis()
+            DateUtils.startOfDayMillis(System.currentTimeMillis()), f.toDouble(), f2.toDouble(), System.currentTimeMillis()
         )
     }
 
@@ -304,7 +305,7 @@ class ProfileActivity : BaseActivity() {
             intExtra = 3
             i = 0
         } else {
-            floatExtra = MathUtils2.roundWeight(floatExtra, 1).toFloat()
+            floatExtra = MathUtils2.kgToLb(floatExtra, 1).toFloat()
         }
         AppPrefs.setWeight(this, floatExtra)
         recordWeight(floatExtra, AppPrefs.getLastInputHeight(this))
@@ -320,7 +321,7 @@ class ProfileActivity : BaseActivity() {
             activity.heightDialog = bmiSelectDialog
             bmiSelectDialog.setListener(object : BottomSheetDialog.Listener {
                 override fun onCancel(intent: Intent?) {}
-                override fun onConfirm(intent: Intent?) {
+                override fun onResult(intent: Intent?) {
                     activity.dataChanged = true
                     activity.handleHeightResult(intent)
                     activity.refreshValues()
@@ -340,7 +341,7 @@ class ProfileActivity : BaseActivity() {
             activity.weightDialog = bmiSelectDialog
             bmiSelectDialog.setListener(object : BottomSheetDialog.Listener {
                 override fun onCancel(intent: Intent?) {}
-                override fun onConfirm(intent: Intent?) {
+                override fun onResult(intent: Intent?) {
                     activity.dataChanged = true
                     activity.handleWeightResult(intent)
                     activity.refreshValues()
@@ -360,7 +361,7 @@ class ProfileActivity : BaseActivity() {
             activity.ageDialog = ageSelectDialog
             ageSelectDialog.setListener(object : BottomSheetDialog.Listener {
                 override fun onCancel(intent: Intent?) {}
-                override fun onConfirm(intent: Intent?) {
+                override fun onResult(intent: Intent?) {
                     if (intent != null) {
                         activity.saveAge(
                             intent.getIntExtra(

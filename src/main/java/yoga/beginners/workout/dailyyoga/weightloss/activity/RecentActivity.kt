@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import adapter.ItemTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import ads.AdInitializer
 import analytics.AppStarterAnalytics
 import android.view.MenuItem
@@ -32,7 +32,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
 class RecentActivity : BaseActivity(), CoroutineScope {
 
     private lateinit var job: Job
-    val adapter = ItemTypeAdapter()
+    val adapter = MultiTypeAdapter()
     private var requestCode = -1
 
     override val coroutineContext: CoroutineContext
@@ -102,7 +102,7 @@ class RecentActivity : BaseActivity(), CoroutineScope {
                 }
                 result
             }
-            adapter.setItems(data)
+            adapter.items = data
             adapter.notifyDataSetChanged()
         }
     }

@@ -20,10 +20,10 @@ import androidx.core.content.ContextCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base2.BaseActivity
 import app.calendar.Medal
-import app.click.ClickListener
+import click.ClickListener
 import app.common.StringDecoder
-import app.compat.ActivityLayoutStyler
-import app.compat.ActivityStyler
+import screen.ScreenHelper
+import window.WindowHelper
 import app.music2.ErrorReporter
 import spacing.ChartPoint
 import analytics.AppContextHolder
@@ -111,8 +111,8 @@ class ShareMedalActivity : BaseActivity() {
         if (!hasMedal) {
             return
         }
-        ActivityStyler.applyStyle(this)
-        ActivityLayoutStyler.applyLayoutStyle(this)
+        WindowHelper.apply(this)
+        ScreenHelper.apply(this)
         bindClickListeners()
         bindMedal()
         postLayoutAdjust()
@@ -207,14 +207,14 @@ class ShareMedalActivity : BaseActivity() {
 
     private fun bindClickListeners() {
         closeIcon.setOnClickListener(::closeActivity)
-        saveButton.setOnClickListener(object : ClickListener {
+        saveButton.setOnClickListener(object : ClickListener() {
             override fun onClick(v: View) {
                 if (ensureSavePermission()) {
                     saveView(medalLayout, true)
                 }
             }
         })
-        shareButton.setOnClickListener(object : ClickListener {
+        shareButton.setOnClickListener(object : ClickListener() {
             override fun onClick(v: View) {
                 saveView(medalLayout, false)
             }

@@ -3,22 +3,22 @@ package yoga.beginners.workout.dailyyoga.weightloss.activity
 import track.MusicTrack
 import playback.PlaybackListener
 import screen.ScreenUtils
-import voice.AdManager
-import voice.MeasureSettings
-import voice.SoundSettings
+import speech.AdManager
+import speech.MeasureSettings
+import audio.SoundSettings
 import image.ImageLoader
-import time.TimeFormatter
+import app.ui.helpers.TimeFormatter
 import analytics.EventLogger
 import app.base.ContentActivity
 import app.common.StringDecoder
 import app.music2.MusicPreferences
 import app.music2.SettingsStore
-import theme.MusicThemeHelper
+import app.settings.UiResources.INSTANCE as MusicThemeHelper
 import startup.AppInitializer
 import music.MusicConfig
 import locale.LocaleHelper
 import logging.Logger
-import tracker.ActivityTracker
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityTracker
 
 import android.animation.ObjectAnimator
 import android.content.Context
@@ -104,7 +104,7 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         enableEdgeToEdge()
-        setTheme(AppThemeHolder.getInstance(this).getTheme())
+        setTheme(AppThemeHolder.getOrCreate(this).getThemeResId())
         super.onCreate(savedInstanceState)
         Logger.log(StringDecoder.decode("", ""))
         AppInitializer.initActivity(this)
@@ -213,11 +213,11 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
     }
 
     private fun initSoundSection() {
-        soundSeekBar?.progress = (SoundSettings.getVolume() * 100).toInt()
-        soundSwitch?.isChecked = !SoundSettings.isMute()
+        soundSeekBar?.progress = (SoundSettings.getSoundVolume() * 100).toInt()
+        soundSwitch?.isChecked = !SoundSettings.isSoundMuted()
         soundSeekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                AdManager.instance.suspendAds(this@SoundOptionsActivity)
+                AdManager.getInstance().muteAudio(this@SoundOptionsActivity)
             }
 
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -225,16 +225,16 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 val volume: Float = ((seekBar?.progress ?: 0) / 100f)
-                SoundSettings.setVolume(volume)
+                SoundSettings.setSoundVolume(volume)
                 TimestampPrefs
                     .saveCurrentTime(StringDecoder.decode("", ""))
-                SoundSettings.setSource(0)
+                SoundSettings.playSound(0)
             }
         })
         soundSwitch?.setOnCheckedChangeListener { _, isChecked ->
             onSoundSwitchChanged(isChecked)
         }
-        if (!SoundSettings.isMute()) {
+        if (!SoundSettings.isSoundMuted()) {
             soundGroup?.visibility = View.VISIBLE
         } else {
             soundGroup?.visibility = View.GONE
@@ -303,7 +303,7 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
     }
 
     private fun setOtherAppSelected(isNeedPlay: Boolean) {
-        SettingsStore.isWifiOnly = isNeedPlay
+        SettingsStore.wifiOnly = isNeedPlay
         TimestampPrefs
             .saveCurrentTime(StringDecoder.decode("", ""))
     }
@@ -328,7 +328,7 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
             musicPlayLayout?.visibility = View.VISIBLE
             otherAppLayout?.visibility = View.VISIBLE
             EventLogger.logEvent(this, StringDecoder.decode("", ""), if (settings.isDarkMode) {
-                if (settings.isWifiOnly) {
+                if (settings.wifiOnly) {
                     StringDecoder.decode("", "")
                 } else {
                     StringDecoder.decode("", "")
@@ -352,16 +352,16 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
     }
 
     private fun onSoundSwitchChanged(isChecked: Boolean) {
-        SoundSettings.setMute(!isChecked)
+        SoundSettings.setSoundMuted(!isChecked)
         TimestampPrefs
             .saveCurrentTime(StringDecoder.decode("", ""))
         if (isChecked) {
             soundSeekBar?.progress =
-                (SoundSettings.getVolume() * 100).toInt()
+                (SoundSettings.getSoundVolume() * 100).toInt()
             soundGroup?.visibility = View.VISIBLE
         } else {
             soundGroup?.visibility = View.GONE
-            AdManager.instance.suspendAds(this)
+            AdManager.getInstance().muteAudio(this)
         }
     }
 
@@ -404,7 +404,7 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
         voiceSwitch?.isChecked = !AdManager.isVoiceMuted()
         voiceSeekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
-                AdManager.instance.suspendAds(this@SoundOptionsActivity)
+                AdManager.getInstance().muteAudio(this@SoundOptionsActivity)
             }
 
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -416,7 +416,7 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
                 MeasureSettings.setVoiceVolume(volume)
                 TimestampPrefs
                     .saveCurrentTime(StringDecoder.decode("", ""))
-                AdManager.instance.showTip(this@SoundOptionsActivity,
+                AdManager.getInstance().speak(this@SoundOptionsActivity,
                     getString(R.string.test_result_tip), true)
             }
         })
@@ -691,8 +691,8 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
         } else {
             StringDecoder.decode("", "")
         }
-        val soundVolume = SoundSettings.getVolume()
-        val isSoundMute = SoundSettings.isMute()
+        val soundVolume = SoundSettings.getSoundVolume()
+        val isSoundMute = SoundSettings.isSoundMuted()
         val musicVolume = SettingsStore.textScale
         return autoUpdate + "," + sound + "," + measure + ",soundvolume=" + soundVolume + ",isoundMute=" + isSoundMute + ",musicVolume=" + musicVolume
     }

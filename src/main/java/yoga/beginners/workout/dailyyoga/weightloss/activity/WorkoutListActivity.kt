@@ -26,13 +26,12 @@ import com.google.gson.avo.module.DetailLink
 import com.google.gson.avo.module.WorkoutData
 import com.google.gson.avo.module.WorkoutListData
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import app.adapter.WorkoutContentAdapter
 import app.adapter.WorkoutListAdapter
 import app.base2.BaseActivity
 import app.callback3.RecyclerItemListener
 import app.common.StringDecoder
-import collection.CollectionUtils
 import configurer.ActivityConfigurer
 import explore.AppSettings
 import explore.ExploreImageLoader
@@ -65,7 +64,7 @@ class WorkoutListActivity : BaseActivity() {
     private lateinit var workoutList: WorkoutListData
     private var isCollected = false
 
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
     private var lightStatusBar = true
 
     private var backButton: ImageView? = null
@@ -200,7 +199,7 @@ class WorkoutListActivity : BaseActivity() {
 
     private fun setupRecyclerView() {
         recyclerView!!.layoutManager = LinearLayoutManager(this)
-        adapter.e(WorkoutData::class.java, WorkoutContentAdapter(workoutList.id, isCollected, object : RecyclerItemListener<WorkoutData> {
+        adapter.register(WorkoutData::class.java, WorkoutContentAdapter(workoutList.id, isCollected, object : RecyclerItemListener<WorkoutData> {
             override fun onItemClick(data: WorkoutData, position: Int, view: View) {}
             override fun onItemLongClick(data: WorkoutData, position: Int) {
                 try {
@@ -222,11 +221,11 @@ class WorkoutListActivity : BaseActivity() {
 
             }
         }))
-        adapter.e(WorkoutListData::class.java, WorkoutListAdapter(object : RecyclerItemListener<WorkoutData> {
+        adapter.register(WorkoutListData::class.java, WorkoutListAdapter(object : RecyclerItemListener<WorkoutData> {
             override fun onItemClick(data: WorkoutData, position: Int, view: View) {}
             override fun onItemLongClick(data: WorkoutData, position: Int) {
                 val workoutListData = WorkoutListData().apply {
-                    workoutDataList = CollectionUtils.listOf(data)
+                    workoutDataList = listOf(data)
                 }
 
                 LWActionIntroActivity.startWithExtras(this@WorkoutListActivity, 0, workoutListData, 4, "diswtlistbt_" + workoutList.id
@@ -241,7 +240,7 @@ class WorkoutListActivity : BaseActivity() {
         val data = ArrayList<WorkoutData>().apply {
             addAll(workoutList.workoutDataList)
         }
-        adapter.g(data)
+        adapter.items = data
     }
 
     private fun exit() {

@@ -5,6 +5,8 @@ import android.app.Application
 import app.ads.AdsManager
 import androidx.lifecycle.MutableLiveData
 import app.keepalive.ForegroundKeeper
+import app.weight.WeightDataSource
+import app.weight.WeightRepository
 import com.chibatching.kotpref.Kotpref
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityTracker
 
@@ -21,6 +23,7 @@ class MainApplication : Application() {
         ForegroundKeeper.start(this)
         // The ad plug-in asks for its init here, before any screen initialises its ads
         AdsManager.init(this)
+        WeightRepository.dataSource = WeightDataSource()
     }
 
     companion object {
@@ -28,7 +31,7 @@ class MainApplication : Application() {
         lateinit var instance: MainApplication
             private set
 
-        /** Observed by the main screen: true once the user may see the start-up dialogs. */
+        /** Whether the user is signed in (set by LoginManager); the main screen runs its start-up dialogs again on sign-in. */
         @JvmStatic
         val loginState = MutableLiveData<Boolean>()
 

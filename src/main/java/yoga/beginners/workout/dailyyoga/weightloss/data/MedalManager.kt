@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import analytics.AppContextHolder
 import analytics.EventLogger
-import app.build.BuildInfo
+import build.BuildInfo
 import app.calendar.Medal
 import app.common.StringDecoder
 import locale.LocaleHelper
@@ -14,7 +14,6 @@ import app.settings.Prefs
 import org.json.JSONObject
 import java.util.Date
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.CollectionUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TimestampPrefs
 
 /**
@@ -48,7 +47,7 @@ init {
      * @param context 应用上下文
      */
     private fun reloadMedals(context: Context){
-        cachedIndex = AppPrefs.getVisitCount(context)
+        cachedIndex = Prefs.getVisitCount(context)
         medals.forEach{
             val date = loadMedalTime(context, it)
             it.unlockTime = date
@@ -527,7 +526,7 @@ init {
             //    之后无论结果如何都把开关复位为 false。
             var loginUnlocked = false
             if (pendingMedal != null && DateUtils.isSameDay(Date(lastLoginTs), Date(System.currentTimeMillis()))
-                && Prefs.getBoolean(context, StringDecoder.decode("", ""), false)) {
+                && Prefs.getBoolean2(context, StringDecoder.decode("", ""), false)) {
                 pendingMedal?.unlockTime = currentTimeMillis + now
                 saveMedalTime(context, pendingMedal!!)
                 val time = when(pendingMedal!!.id) {
@@ -539,7 +538,7 @@ init {
                 EventLogger.logEvent(context, StringDecoder.decode("", ""), "success_log_$time")
                 loginUnlocked = true
             }
-            Prefs.saveBoolean(context, StringDecoder.decode("", ""), false)
+            Prefs.putBoolean2(context, StringDecoder.decode("", ""), false)
             // 7. 如果结算了登录徽章，就把 pendingMedal 也加入结果集
             if (loginUnlocked) pendingMedal?.let { list.add(it) }
             // 8. 非配对模式时才加入运动/日常徽章
@@ -548,7 +547,7 @@ init {
                 workoutMedal?.let { list.add(it) }
             }
             // 9. 将卡路里徽章追加到结果集
-            if (CollectionUtils.isCollectionNotEmpty(unlockedCalorieMedals))
+            if (unlockedCalorieMedals.isNotEmpty())
                 list.addAll(unlockedCalorieMedals)
         }
 
@@ -565,7 +564,7 @@ init {
         val state = loadFloat(context, calorieKey, 0f) // 卡路里徽章当前值
         val newValue = state + calories
         val strides: Float  // 每一档所需的卡路里
-        strides = if (!BuildInfo.isDebugBuild() && AppPrefs.isSoundEnabled(context)) 1F else 100F
+        strides = if (!BuildInfo.isDebugBuild() && Prefs.isSoundEnabled(context)) 1F else 100F
         if (newValue < strides) { // 如果连第一档都不到，不做任何奖励操作
             saveFloat(context, calorieKey, newValue)
             return 0
@@ -592,7 +591,7 @@ init {
             }
             temp++
         }
-        if (CollectionUtils.isCollectionNotEmpty(unlockMedals)) {
+        if (unlockMedals.isNotEmpty()) {
             unlockMedals.forEach { medals.add(it) }
         }
         saveFloat(context, calorieKey, newValue)

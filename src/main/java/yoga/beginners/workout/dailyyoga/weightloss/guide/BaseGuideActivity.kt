@@ -160,7 +160,7 @@ abstract class BaseGuideActivity : AppCompatActivity() {
             applyPaddingToContent(DEFAULT_TYPE)
         } catch (e: Throwable) {
             ErrorReporter.logger.report(e, getLogTag())
-            CrashCatchActivity.launcher.start(this)
+            CrashCatchActivity.start(this)
             finish()
             return
         }
@@ -273,14 +273,14 @@ abstract class BaseGuideActivity : AppCompatActivity() {
         if (!isProgressVisible()) {
             return
         }
-        progressView?.setProgress(currentTag, currentMaxTag, spBarProgress, spBarMaxProgress, title)
+        progressView?.setData(currentTag, currentMaxTag, spBarProgress, spBarMaxProgress, title)
     }
 
     protected open fun updateProgressBar(spBarProgress: Int, spBarMaxProgress: Int) {
         if (!isProgressVisible()) {
             return
         }
-        progressView?.setProgress(1, 1, spBarProgress, spBarMaxProgress, animate = false)
+        progressView?.setData(1, 1, spBarProgress, spBarMaxProgress, showText = false)
     }
 
     protected open fun isProgressVisible(): Boolean {

@@ -10,6 +10,18 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
     private var foreground = false
     private var startedCount = 0
 
+    /** The simple class name of the screen that the user last opened. */
+    @JvmField
+    var currentActivity: String? = null
+
+    @JvmStatic
+    fun getInstance(): ActivityTracker = this
+
+    @JvmStatic
+    fun trackActivity(activity: Activity) {
+        currentActivity = activity.javaClass.simpleName
+    }
+
     fun isForeground(): Boolean {
         return foreground
     }

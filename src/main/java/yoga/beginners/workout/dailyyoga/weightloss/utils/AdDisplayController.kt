@@ -62,7 +62,7 @@ class AdDisplayController : BaseAdController() {
      * @param text The message to show.
      */
     fun showToastOnUi(context: Context, text: String) {
-        if (AppConfig.isEnabled() && context is Activity) {
+        if (AppConfig.isDebug() && context is Activity) {
             context.runOnUiThread { showToast(context, text) }
         }
     }

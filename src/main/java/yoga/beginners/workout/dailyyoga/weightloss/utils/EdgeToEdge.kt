@@ -24,6 +24,8 @@ val NO_TYPE = -1
 val DEFAULT_TYPE = WindowInsetsCompat.Type.systemBars()
 val STATUS_BAR_AND_CUTOUT_TYPES = WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout()
 val NAVIGATION_TYPE = WindowInsetsCompat.Type.navigationBars()
+val SYSTEM_AND_IME_TYPES = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.ime()
+val STATUS_BAR_TYPE = WindowInsetsCompat.Type.statusBars()
 
 fun View?.setTopMargin(insets: Insets, margin: Float = 0f) {
     if (this == null) return
@@ -180,3 +182,16 @@ private fun applyDefaultMarginsInsets(view: View, insets: Insets) {
 private fun applyMarginsInsetsWithOffset(offset: Float, view: View, insets: Insets) {
     view.setTopMargin(insets, offset)
 }
+
+fun setLightNavigationBars(activity: Activity, lightNavigationBar: Boolean) {
+    val window = activity.window
+    val windowInsetController = WindowCompat.getInsetsController(window, window.decorView)
+    if (windowInsetController.isAppearanceLightNavigationBars != lightNavigationBar)
+        windowInsetController.isAppearanceLightNavigationBars = lightNavigationBar
+}
+
+@JvmName("setLightNavigationBarsOf")
+fun Activity.setLightNavigationBars(lightNavigationBar: Boolean) = setLightNavigationBars(this, lightNavigationBar)
+
+fun View?.applyPaddingWithBlockDefault(type: Int = DEFAULT_TYPE, block: (View, Insets) -> Unit) =
+    applyPaddingWithBlock(type, true, block)

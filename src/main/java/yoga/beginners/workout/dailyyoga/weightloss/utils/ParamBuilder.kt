@@ -4,7 +4,7 @@ import android.content.Context
 import app.common.StringDecoder
 import java.util.Calendar
 import kotlin.math.max
-import math.MathUtils
+import app.settings.MathUtils
 import app.settings.AppPrefs
 import app.settings.MathUtils2
 import app.settings.OnboardingPrefs

@@ -5,7 +5,7 @@ import app.common.StringDecoder
 import app.prefs.GsonPreference
 import app.settings.AppPrefs
 import com.google.gson.reflect.TypeToken
-import preferences.BasePreferences
+import prefs.BasePreferences
 import kotlin.properties.ReadWriteProperty
 import yoga.beginners.workout.dailyyoga.weightloss.utils.reminder.ReminderItem
 
@@ -16,7 +16,7 @@ object ReminderPref : BasePreferences() {
         object : TypeToken<List<ReminderItem>>() {}.type,
         mutableListOf(),
         StringDecoder.decode("", ""),
-        isEncrypted,
+        isCommitByDefault(),
         true
     )
     private val reminderTimeDelegate: ReadWriteProperty<ReminderPref, String> = stringPref(
@@ -28,8 +28,8 @@ object ReminderPref : BasePreferences() {
         object : TypeToken<List<Long>>() {}.type,
         mutableListOf(),
         StringDecoder.decode("", ""),
-        isEncrypted,
-        isCacheEnabled
+        isCommitByDefault(),
+        true
     )
     private val reminderSecondaryDelegate: ReadWriteProperty<ReminderPref, String> = stringPref(
         StringDecoder.decode("", ""),
@@ -41,7 +41,7 @@ object ReminderPref : BasePreferences() {
     var reminderTimestamps: List<Long> by reminderTimestampsDelegate
     var reminderTime: String by reminderTimeDelegate
 
-    override fun getPreferenceName(): String = prefName
+    override fun preferencesName(): String = prefName
 
     // Moves the values from the legacy preferences once and removes the old keys.
     init {
@@ -66,7 +66,7 @@ object ReminderPref : BasePreferences() {
                 null
             )
             if (secondaryValue != null) {
-                saveString(
+                putString(
                     StringDecoder.decode("", ""),
                     secondaryValue
                 )

@@ -8,7 +8,7 @@ import android.os.PowerManager
 import app.reminder.ReminderNotifier
 import app.settings.AppPrefs
 import account.ui.LoginDialog
-import logs.TagLogger
+import logging.Logger
 import java.lang.ref.WeakReference
 import java.util.Calendar
 
@@ -34,13 +34,13 @@ object ReminderScheduler {
         }, 100)
 
         if (isAppBTF()) {
-            LoginDialog.setDeleteDialogEnabled(false)
+            LoginDialog.setLoginInProgress(false)
             skipNext = false
             return
         }
 
         onActivityChecked(activityRef?.get())
-        LoginDialog.setDeleteDialogEnabled(false)
+        LoginDialog.setLoginInProgress(false)
         skipNext = false
     }
 
@@ -63,7 +63,7 @@ object ReminderScheduler {
 
     private fun isAppBTF(): Boolean {
         val isLastActivity = ActivityStack.getInstance().hasTargetActivity()
-        TagLogger.withTag("ad_log").debug("isAppBTF: isLastAdActivity:$isLastActivity")
+        Logger.withTag("ad_log").debug("isAppBTF: isLastAdActivity:$isLastActivity")
         return isLastActivity
     }
 
@@ -77,7 +77,7 @@ object ReminderScheduler {
         return powerManager?.isInteractive ?: false
     }
 
-    fun schedule(context: Context, delay: Int = ReminderNotifier.DEFAULT_DELAY_MS, from: String = "FTB") {
+    fun schedule(context: Context, delay: Int = ReminderNotifier.defaultDelayMs, from: String = "FTB") {
         if (!isScheduled) {
             isScheduled = true
 
@@ -86,7 +86,7 @@ object ReminderScheduler {
             calendar.set(Calendar.MILLISECOND, 0)
             val millis = calendar.timeInMillis
             var delayTime = millis + delay
-            if (DebugConfig.isEnabled() && AppPrefs.getBoolean(context, "open_background_alarm_test", false)) {
+            if (DebugMode.isEnabled() && AppPrefs.getBoolean(context, "open_background_alarm_test", false)) {
                 delayTime = millis + (delay / 30)
             }
 

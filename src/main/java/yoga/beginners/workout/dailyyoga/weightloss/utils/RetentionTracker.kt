@@ -9,7 +9,7 @@ import app.common.StringDecoder
 import app.settings.AppPrefs
 import java.util.Calendar
 import java.util.TimeZone
-import math.MathUtils
+import app.settings.MathUtils
 import logging.Logger
 import user.UserState
 

@@ -87,3 +87,16 @@ fun CharSequence.startsWithLetter(): Boolean {
         return false
     return Regex(StringDecoder.decode("", "")).matches(word)
 }
+
+
+/** The text helpers above for callers that name the file: `TextFormatter.toTitleCase(text)`. */
+object TextFormatter {
+    @JvmStatic
+    fun toTitleCase(text: String?): String = text?.toTitleCase() ?: ""
+
+    @JvmStatic
+    fun toTitleCaseWords(text: String?): String = text?.toTitleCaseWords() ?: ""
+
+    @JvmStatic
+    fun capitalizeMatches(text: String?): String = text?.capitalizeMatches() ?: ""
+}

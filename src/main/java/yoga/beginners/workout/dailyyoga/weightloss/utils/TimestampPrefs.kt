@@ -17,4 +17,8 @@ object TimestampPrefs : BasePreferences() {
     fun saveCurrentTime(key: String) {
         putLong(key, System.currentTimeMillis())
     }
+
+    fun setLongValue(key: String, value: Long) {
+        putLong(key, value)
+    }
 }

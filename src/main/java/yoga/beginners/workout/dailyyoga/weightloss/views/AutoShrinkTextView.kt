@@ -8,13 +8,14 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import collections.CollectionUtils
 import app.common.StringDecoder
 import app.common.StyleableIds
-import text.PatternSplitter
 import text.StringUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.containsHyphenPart
+import yoga.beginners.workout.dailyyoga.weightloss.utils.isEnglishLocale
+import yoga.beginners.workout.dailyyoga.weightloss.utils.isRightToLeft
+import yoga.beginners.workout.dailyyoga.weightloss.utils.startsWithLetter
 
 class AutoShrinkTextView @JvmOverloads constructor(
     context: Context?, attrs: AttributeSet?
@@ -40,18 +41,18 @@ class AutoShrinkTextView @JvmOverloads constructor(
 
     private fun wrapTextToWidth(text: String, paint: TextPaint, maxWidth: Int): CharSequence {
         val sb = StringBuilder()
-        val parts: List<String> = PatternSplitter(" ").split(text, 0)
+        val parts: List<String> = Regex(" ").split(text, 0)
         // 去掉末尾的空串
         val words: List<String> = run {
             if (parts.isNotEmpty()) {
                 val iterator = parts.listIterator(parts.size)
                 while (iterator.hasPrevious()) {
                     if (iterator.previous().isNotEmpty()) {
-                        return@run CollectionUtils.take(parts, iterator.nextIndex() + 1)
+                        return@run parts.take(iterator.nextIndex() + 1)
                     }
                 }
             }
-            CollectionUtils.emptyList()
+            emptyList()
         }
         var currentLine = StringBuilder()
 
@@ -69,7 +70,7 @@ class AutoShrinkTextView @JvmOverloads constructor(
                 continue
             }
 
-            if (TextFormatter.containsHyphenPart(word, WORD_SEPARATOR)) {
+            if (word.containsHyphenPart(WORD_SEPARATOR)) {
                 val subWords = StringUtils.split(word, WORD_SEPARATOR)
                 val subLine = StringBuilder()
 
@@ -133,14 +134,14 @@ class AutoShrinkTextView @JvmOverloads constructor(
         textPaint.setColor(this.textColorValue)
         textPaint.setTextSize(this.maxTextSize)
 
-        val alignment: Layout.Alignment = if (TextFormatter.isRightToLeft(text) && getGravity() != 17) {
+        val alignment: Layout.Alignment = if (text.isRightToLeft() && getGravity() != 17) {
             Layout.Alignment.ALIGN_OPPOSITE
         } else {
             if (getGravity() == 17) Layout.Alignment.ALIGN_CENTER else Layout.Alignment.ALIGN_NORMAL
         }
 
         val availableWidth = this.getMeasuredWidth() - this.getPaddingStart() - this.getPaddingEnd()
-        var displayText: CharSequence = if (TextFormatter.isEnglishLocale(getContext())) {
+        var displayText: CharSequence = if (isEnglishLocale(getContext())) {
             text.toString()
         } else {
             wrapTextToWidth(text.toString(), textPaint, availableWidth)
@@ -150,7 +151,7 @@ class AutoShrinkTextView @JvmOverloads constructor(
             displayText, textPaint, availableWidth, alignment, 1.0f, 0.0f, false
         )
 
-        if (!TextFormatter.isEnglishLocale(getContext()) && TextFormatter.startsWithLetter(getText())) {
+        if (!isEnglishLocale(getContext()) && getText().startsWithLetter()) {
             this.minTextSize = getContext().getResources().getDimension(R.dimen.sp_10)
             setMaxLines(1)
         }

@@ -71,7 +71,7 @@ class FocusItemView @JvmOverloads constructor(
             }
 
         this.isSelected = isSelected
-        container.hasBorder = isSelected
+        container.setHasBorder(isSelected)
         container.isSelected = isSelected
         titleView.isSelected = isSelected
         checkBox.post { checkBox.isChecked = isSelected }
@@ -84,7 +84,7 @@ class FocusItemView @JvmOverloads constructor(
     fun setItemSelected(selected: Boolean) {
         item?.isSelected = selected
         isSelected = selected
-        container.hasBorder = selected
+        container.setHasBorder(selected)
         container.isSelected = selected
         titleView.isSelected = selected
         checkBox.post { checkBox.isChecked = selected }

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.adapter.binders
 
-import binder.BaseListAdapter
+import app.base.BaseListAdapter
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -17,8 +17,8 @@ import com.google.android.ui.widget.play.ActionPlayView
 import com.google.gson.avo.ActionListVo
 import com.google.gson.avo.WorkoutVo
 import exercise.model.ExerciseVo
-import helpers.getBoolean
-import helpers.setTextOrEmpty
+import app.settings.AppPrefs.getBoolean3 as getBoolean
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils.setTextOrEmpty
 import listeners.ClickListener
 import text.StringUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -50,7 +50,7 @@ class ActionItemBinder(
         this.highlightPosition = highlightPosition
     }
 
-    override fun bindViewHolder(holder: ActionViewHolder, item: ActionListVo) {
+    override fun onBindViewHolder(holder: ActionViewHolder, item: ActionListVo) {
         holder.bind(
             item,
             workout,
@@ -60,7 +60,7 @@ class ActionItemBinder(
         )
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ActionViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ActionViewHolder {
         val actionViewHolder =
             ActionViewHolder(inflater.inflate(layoutResId, parent, false), this.workout)
         if (actionViewHolder.player != null) {
@@ -72,21 +72,21 @@ class ActionItemBinder(
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun pause() {
         for (player in players) {
-            player.c()
+            player.pause()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun resume() {
         for (player in players) {
-            player.f()
+            player.resume()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
         for (player in players) {
-            player.a()
+            player.player?.start2()
         }
         players.clear()
     }
@@ -97,7 +97,7 @@ class ActionItemBinder(
 
         init {
             this.player = itemView.findViewById<ActionPlayView>(R.id.action_preview)
-            this.player.setPlayer(
+            this.player.player = (
                 TaskFactory.createTask(itemView.getContext(), vo.workoutId)
             )
         }
@@ -140,7 +140,7 @@ class ActionItemBinder(
                         R.drawable.ic_exe_preview
                     )
                 } else {
-                    player.d(
+                    player.setActionFrames(
                         vo.actionFramesMap.get(
                             data.actionId
                         )
@@ -174,7 +174,7 @@ class ActionItemBinder(
 
         private fun bindActionId(itemView: View, data: ActionListVo) {
             val tvActionId = itemView.findViewById<TextView>(R.id.action_id)
-            if (InstallationTokenLogger.isDebug()) {
+            if (InstallationTokenLogger.debugEnabled) {
                 if (getBoolean(
                         itemView.getContext(),
                         StringDecoder.decode("", ""),

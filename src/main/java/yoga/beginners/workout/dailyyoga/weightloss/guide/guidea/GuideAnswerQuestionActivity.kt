@@ -133,7 +133,7 @@ class GuideAnswerQuestionActivity : BaseActivity() {
     }
 
 
-    override fun getLogTag(): String? {
+    override fun getLogTag(): String {
         return "GuideAnswerQuestionActivity$questionIndex"
     }
 

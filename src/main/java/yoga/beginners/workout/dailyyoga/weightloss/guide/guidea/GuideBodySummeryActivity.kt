@@ -26,7 +26,7 @@ import app.common.StringDecoder
 import explore.AppSettings
 import spacing.ChartPoint
 import datetime.TimeFormatter
-import screen.ScreenUtils
+import display.ScreenUtils
 
 import java.math.BigDecimal
 import java.math.RoundingMode

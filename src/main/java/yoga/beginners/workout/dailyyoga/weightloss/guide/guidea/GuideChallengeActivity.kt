@@ -66,9 +66,9 @@ class GuideChallengeActivity : BaseActivity() {
         recyclerView = findViewById(R.id.recycler_view)
         val guideConfig = ExpandItemConfig(
             resources.getDimensionPixelSize(R.dimen.sp_20),
-            titleTextSize = resources.getDimensionPixelSize(R.dimen.sp_18),
-            bodyTextSize = resources.getDimensionPixelSize(R.dimen.sp_17),
-            titleTextColor = ContextCompat.getColor(this, R.color.item_guide_title_color_selector))
+            dialogTitleSize = resources.getDimensionPixelSize(R.dimen.sp_18),
+            dialogTipsSize = resources.getDimensionPixelSize(R.dimen.sp_17),
+            textColor = ContextCompat.getColor(this, R.color.item_guide_title_color_selector))
 
         adapter = GuideAdapter(config = guideConfig)
         titleView = findViewById(R.id.title_tv)

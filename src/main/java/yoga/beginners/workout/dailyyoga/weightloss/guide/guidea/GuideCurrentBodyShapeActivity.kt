@@ -15,9 +15,9 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.common.StringDecoder
 import base.BaseActivity
-import util.ScreenUtils
-import widgets.AutoScrollHelper
-import widgets.PagePeekTransformer
+import display.ScreenUtils
+import widget.AutoScrollHelper
+import widget.PagePeekTransformer
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
 import yoga.beginners.workout.dailyyoga.weightloss.utils.UserPreferences
@@ -111,7 +111,7 @@ class GuideCurrentBodyShapeActivity : BaseActivity() {
         val helper = AutoScrollHelper(this)
         helper.setInterval(1000) //设置轮播间隔
         helper.attach(this.viewPager)
-        this.viewPager.g()
+        this.viewPager.clearOnPageChangeListeners()
 
         this.viewPager.setPageTransformer(
             false,
@@ -208,7 +208,7 @@ class GuideCurrentBodyShapeActivity : BaseActivity() {
         return true
     }
 
-    override fun onSkip() {
+    override fun onBackClick() {
         UserPreferences.setDayCount(this,-1)
     }
 

@@ -16,7 +16,7 @@ import app.settings.OnboardingPrefs
 import base.BaseActivity
 import kotlin.math.roundToInt
 import locale.LocaleHelper
-import ui.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsTracker

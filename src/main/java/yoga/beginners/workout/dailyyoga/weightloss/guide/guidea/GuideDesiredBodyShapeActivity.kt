@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import base.BaseActivity
 import app.common.StringDecoder
-import utils.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import widget.AutoScrollHelper
 import widget.PagePeekTransformer
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -189,7 +189,7 @@ class GuideDesiredBodyShapeActivity : BaseActivity() {
             setScrollDuration(1000)
             addToViewPager(viewPager)
         }
-        viewPager.g()
+        viewPager.clearOnPageChangeListeners()
 
         viewPager.setPageTransformer(false, PagePeekTransformer(finalPad, peekScale))
         viewPager.setOnTouchListener(BodyShapeTouchListener(this))

@@ -9,7 +9,7 @@ import app.common.StringDecoder
 import app.settings.OnboardingPrefs
 import base.BaseActivity
 import locale.LocaleHelper
-import ui.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
@@ -60,8 +60,8 @@ class GuideDiscomfortActivity : BaseActivity() {
     private val itemTitles: MutableList<String> = ArrayList()
     private var selectedTitles: MutableList<String> = ArrayList()
 
-    override val isHideToolbar: Boolean
-        get() = true
+    override fun isHideToolbar(): Boolean
+        = true
 
     override fun onBackClick() {
         UserPreferences.setDiscomfort(this, "")
@@ -82,21 +82,21 @@ class GuideDiscomfortActivity : BaseActivity() {
         openPartActivity()
     }
 
-    override val layoutId: Int
-        get() = if (LocaleHelper.isRtl(this)) {
+    override fun getLayoutId(): Int
+        = if (LocaleHelper.isRtl(this)) {
             R.layout.activity_pain_site_selection_rtl_new
         } else {
             R.layout.activity_pain_site_selection_new
         }
 
-    override val nextViewId: Int?
-        get() = R.id.pain_bottom_bt
+    override fun getNextViewId(): Int?
+        = R.id.pain_bottom_bt
 
-    override val nextTextId: Int?
-        get() = R.string.rp_next
+    override fun getNextTextId(): Int?
+        = R.string.rp_next
 
-    override val pageName: String
-        get() = StringDecoder.decode("", "")
+    override fun getPageName(): String
+        = StringDecoder.decode("", "")
 
     override fun readIntent(savedInstanceState: Bundle?) {
         setHeader(3, 4, 7, 7, TextFormatter.toTitleCaseWords(getString(R.string.about_you)))

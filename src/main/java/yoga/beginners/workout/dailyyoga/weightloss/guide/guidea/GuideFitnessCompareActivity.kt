@@ -48,17 +48,17 @@ class GuideFitnessCompareActivity : BaseActivity() {
         proceedToNext()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_fitness_compare
+    override fun getLayoutId(): Int
+        = R.layout.activity_fitness_compare
 
-    override val nextViewId: Int?
-        get() = R.id.bottom_btn_guide_page
+    override fun getNextViewId(): Int?
+        = R.id.bottom_btn_guide_page
 
-    override val nextTextId: Int?
-        get() = R.string.rp_next
+    override fun getNextTextId(): Int?
+        = R.string.rp_next
 
-    override val pageName: String
-        get() = StringDecoder.decode("", "")
+    override fun getPageName(): String
+        = StringDecoder.decode("", "")
 
     override fun readIntent(savedInstanceState: Bundle?) {
         // 不需要读取Intent

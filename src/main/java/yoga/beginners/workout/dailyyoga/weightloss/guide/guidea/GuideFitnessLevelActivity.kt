@@ -121,7 +121,7 @@ class GuideFitnessLevelActivity : BaseActivity() {
         outState.putInt(levelKey, level)
     }
 
-    override fun onSkipClicked() {
+    override fun onBackClicked() {
         UserPreferences.setStreak(this, 1)
     }
 

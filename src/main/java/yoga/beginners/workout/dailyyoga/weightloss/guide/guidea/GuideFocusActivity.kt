@@ -86,7 +86,7 @@ class GuideFocusActivity : BaseActivity(), FocusItemView.FocusItemListener<NewGu
         updateNextButton()
     }
 
-    override fun onSkipClicked() {
+    override fun onBackClicked() {
         UserPreferences.setAreaPreference(this, "")
     }
 

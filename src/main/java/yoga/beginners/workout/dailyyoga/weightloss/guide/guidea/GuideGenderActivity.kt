@@ -9,8 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.GuideAdapter2
-import app.collections.CollectionUtils
+import adapter.GuideAdapter2
 import app.common.StringDecoder
 import locale.LocaleHelper
 import app.settings.OnboardingPrefs
@@ -91,7 +90,7 @@ class GuideGenderActivity : BaseActivity() {
     override fun initGenders(savedInstanceState: Bundle?) {
 
         val completedCount = UserPreferences.instance.getCompletedCount(this)
-        genders = CollectionUtils.asList(
+        genders = mutableListOf(
             // Known genders
             NewGuideItem(
                 key = StringDecoder.decode("", ""),

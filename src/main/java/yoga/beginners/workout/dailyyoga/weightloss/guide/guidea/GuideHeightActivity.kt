@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.guide.guidea
 
-import Eb.BaseActivity
+import base.BaseActivity
 import android.os.Bundle
 import android.view.View
 import android.view.ViewTreeObserver
@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.StringDecoder
 import app.settings.MathUtils2
 import app.settings.OnboardingPrefs
-import na.MathUtils
+import app.settings.MathUtils
 import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
@@ -53,11 +53,11 @@ class GuideHeightActivity : BaseActivity() {
 
     override fun getLayoutRes(): Int = R.layout.activity_height_selection_new
 
-    override val nextButtonId: Int?
-        get() = R.id.height_bottom_bt
+    override fun getNextButtonId(): Int?
+        = R.id.height_bottom_bt
 
-    override val nextTextRes: Int?
-        get() = R.string.rp_next
+    override fun getNextTextRes(): Int?
+        = R.string.rp_next
 
     override fun isBackEnabled(): Boolean = true
 

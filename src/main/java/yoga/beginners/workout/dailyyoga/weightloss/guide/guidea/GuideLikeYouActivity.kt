@@ -8,7 +8,6 @@ import android.text.style.RelativeSizeSpan
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import app.common.CollectionUtils
 import app.common.StringDecoder
 import base.BaseActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -80,7 +79,7 @@ class GuideLikeYouActivity : BaseActivity() {
 
         titleTv?.let { it.text = getString(R.string.our_app_for_you_gpt) }
         usersNumberTv?.let { it.text = getString(R.string.xx_users_gpt, StringDecoder.decode("", "")) }
-        animUserView?.let { it.setImages(CollectionUtils.toList(
+        animUserView?.let { it.setImages(listOf(
             R.drawable.ic_like_user1,
             R.drawable.ic_like_user2,
             R.drawable.ic_like_user3,

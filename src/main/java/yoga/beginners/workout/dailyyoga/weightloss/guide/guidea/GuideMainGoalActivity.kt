@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.guide.guidea
 
-import adapters.GuideAdapter2
+import adapter.GuideAdapter2
 import android.animation.AnimatorSet
 import android.app.Activity
 import android.content.Intent
@@ -92,7 +92,7 @@ class GuideMainGoalActivity : BaseActivity() {
         navigateTo(GuideFocusActivity::class.java, null)
     }
 
-    override fun onSkipClicked() {
+    override fun onBackClicked() {
         UserPreferences.setGoal(this, "")
     }
 
@@ -190,7 +190,7 @@ class GuideMainGoalActivity : BaseActivity() {
 
         adapter = GuideAdapter2(
             config = NormalItemConfig(
-                textSize = resources.getDimensionPixelSize(R.dimen.sp_20),
+                titleSize = resources.getDimensionPixelSize(R.dimen.sp_20),
                 itemHeight = resources.getDimensionPixelSize(R.dimen.dp_94)
             )
         )

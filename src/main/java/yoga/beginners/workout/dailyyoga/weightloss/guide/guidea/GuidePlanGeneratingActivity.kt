@@ -26,7 +26,7 @@ import app.common.StringDecoder
 import app.settings.AppPrefs
 import app.settings.DateUtils
 import app.settings.OnboardingPrefs
-import app.ui.ScreenUtils
+import display.ScreenUtils
 import app.weight.WeightRepository
 import base.BaseActivity
 import com.airbnb.lottie.LottieAnimationView

@@ -1,9 +1,9 @@
 package yoga.beginners.workout.dailyyoga.weightloss.guide.guidea
 
-import premium.PremiumUtils
+import app.billing.BillingPriceHelper as PremiumUtils
 import display.ScreenUtils
-import motion.MotionProperties
-import motion.SpringMotion
+import androidx.dynamicanimation.animation.DynamicAnimation as MotionProperties
+import androidx.dynamicanimation.animation.SpringAnimation as SpringMotion
 import explore.AppSettings
 import app.common.StringDecoder
 import app.ui.widgets.CalendarViewHolder
@@ -62,7 +62,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.UserPreferences
 import yoga.beginners.workout.dailyyoga.weightloss.utils.SYSTEM_AND_IME_TYPES
 import yoga.beginners.workout.dailyyoga.weightloss.utils.applyPaddingWithBlock
 import yoga.beginners.workout.dailyyoga.weightloss.views.CustomTypefaceSpan
-import yoga.beginners.workout.dailyyoga.weightloss.views.GoalPersonViewB
+import yoga.beginners.workout.dailyyoga.weightloss.views.MalePointsView as GoalPersonViewB
 import yoga.beginners.workout.dailyyoga.weightloss.views.MalePointsView
 import yoga.beginners.workout.dailyyoga.weightloss.views.PrepiumRippleView
 import yoga.beginners.workout.dailyyoga.weightloss.views.WeekPlanView

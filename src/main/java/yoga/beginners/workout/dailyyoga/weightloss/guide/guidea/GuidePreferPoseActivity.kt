@@ -120,10 +120,10 @@ class GuidePreferPoseActivity : BaseActivity() {
         setProgressHeader( 3, 4, 3, 7, TextFormatter.format(userText))
         recyclerView?.layoutManager = LinearLayoutManager(this)
         val config = ExpandItemConfig(
-            titleMarginHorizontal = resources.getDimensionPixelSize(R.dimen.sp_20),
-            descriptionMarginTop = resources.getDimensionPixelSize(R.dimen.sp_18),
-            textSize = resources.getDimensionPixelSize(R.dimen.sp_17),
-            titleColor = ContextCompat.getColor(this, R.color.item_guide_title_color_selector),
+            titleSize = resources.getDimensionPixelSize(R.dimen.sp_20),
+            dialogTitleSize = resources.getDimensionPixelSize(R.dimen.sp_18),
+            dialogTipsSize = resources.getDimensionPixelSize(R.dimen.sp_17),
+            textColor = ContextCompat.getColor(this, R.color.item_guide_title_color_selector),
         )
         adapter = GuideAdapter(
             expandOnlySelected = true,

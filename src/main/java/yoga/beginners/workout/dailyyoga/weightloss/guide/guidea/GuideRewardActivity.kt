@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.guide.guidea
 
-import adapters.GuideAdapter2
+import adapter.GuideAdapter2
 import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
@@ -162,12 +162,12 @@ class GuideRewardActivity : BaseActivity() {
         val itemSpacing = resources.getDimensionPixelSize(R.dimen.sp_20)
         val horizontalPadding = resources.getDimensionPixelSize(R.dimen.dp_94)
         val itemConfig = NormalItemConfig(
-            hideItemBottom = true,
-            startPadding = horizontalPadding,
-            itemSpacing = itemSpacing
+            showChoice = true,
+            itemHeight = horizontalPadding,
+            titleSize = itemSpacing
         )
         adapter = GuideAdapter2(
-            isSingleChoice = true,
+            multiChoice = true,
             config = itemConfig
         )
         adapter.setOnSelectionListener(object : GuideAdapter2.SelectionListener {

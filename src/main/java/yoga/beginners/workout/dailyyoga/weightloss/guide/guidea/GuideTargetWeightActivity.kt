@@ -13,8 +13,8 @@ import app.settings.MathUtils2
 import app.settings.OnboardingPrefs
 import analytics.EventLogger
 import base.BaseActivity
-import math.MathUtils
-import ui.ScreenUtils
+import app.settings.MathUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger

@@ -167,8 +167,8 @@ class GuideWorkoutBeginActivity : BaseActivity() {
         val textSizePx = resources.getDimensionPixelSize(R.dimen.sp_20)
 
         val config = NormalItemConfig(
-            itemHeightPx = itemHeight,
-            textSizePx = textSizePx
+            itemHeight = itemHeight,
+            titleSize = textSizePx
         )
 
         adapter = GuideAdapter2(config = config).apply {

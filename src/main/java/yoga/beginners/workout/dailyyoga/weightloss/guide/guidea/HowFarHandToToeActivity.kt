@@ -212,7 +212,7 @@ class HowFarHandToToeActivity : BaseActivity() {
     override fun onDoubleOnclick(view: View) {
     }
 
-    override fun onSkip() {
+    override fun onBackClick() {
         UserPreferences.setLevelPreference(this, StringDecoder.decode("", ""))
     }
 

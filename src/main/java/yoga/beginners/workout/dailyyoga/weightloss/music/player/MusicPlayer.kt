@@ -406,7 +406,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
             return if (mediaPlayer != null) mediaPlayer else MediaPlayer()
         }
 
-    private fun playIfAllowed() {
+    fun playIfAllowed() {
         val store = SettingsStore
         if (!store.isAutoUpdate || !store.isDarkMode) {
             return

@@ -1,0 +1,7 @@
+package controller
+
+/** A player page's helper that speaks to the user: told when the speaker is free again. */
+interface SpeakingController {
+
+    fun onVoiceReady()
+}

@@ -1,0 +1,4 @@
+package events
+
+/** Asks the screen that receives it (the workout results) to close. */
+class CloseEvent

@@ -1,0 +1,13 @@
+package quit
+
+import analytics.EventLogger
+import android.content.Context
+
+/** Reports to analytics that the workout player reached the point [EVENT] names, with the screen it was on. */
+object QuitFirebaseHelper {
+
+    private const val EVENT = "player_quit"
+
+    @JvmStatic
+    fun report(context: Context) = EventLogger.logEvent(context, EVENT, context.javaClass.simpleName)
+}
