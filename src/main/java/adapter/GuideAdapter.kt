@@ -24,19 +24,19 @@ class GuideAdapter(
 
     class ItemHolder(val view: ExpandedItemView) : RecyclerView.ViewHolder(view)
 
-    private var items: List<ExpandItem> = emptyList()
+    private var items: List<ExpandItem?> = emptyList()
     private var listener: OnItemClickListener? = null
 
     fun setOnItemClickListener(listener: OnItemClickListener) {
         this.listener = listener
     }
 
-    fun setData(items: List<ExpandItem>) {
+    fun setData(items: List<ExpandItem?>) {
         this.items = items
         notifyDataSetChanged()
     }
 
-    fun setItems(items: List<ExpandItem>) = setData(items)
+    fun setItems(items: List<ExpandItem?>) = setData(items)
 
     override fun getItemCount(): Int = items.size
 
@@ -50,7 +50,8 @@ class GuideAdapter(
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-        holder.view.bindAndSelect(items[position], showsReply(position))
+        val item = items[position] ?: return
+        holder.view.bindAndSelect(item, showsReply(position))
         holder.view.setOnClickListener { onRowClick(holder) }
     }
 
@@ -59,11 +60,11 @@ class GuideAdapter(
     private fun onRowClick(holder: ItemHolder) {
         val position = holder.bindingAdapterPosition
         if (position == RecyclerView.NO_POSITION) return
-        val item = items[position]
+        val item = items[position] ?: return
         item.isSelect = !item.isSelect
         if (!multiSelectionEnabled && item.isSelect) {
             items.forEachIndexed { index, other ->
-                if (index != position && other.isSelect) {
+                if (index != position && other != null && other.isSelect) {
                     other.isSelect = false
                     notifyItemChanged(index)
                 }

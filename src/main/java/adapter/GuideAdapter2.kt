@@ -27,17 +27,19 @@ class GuideAdapter2(
 
         fun onAutoAdvance() {}
         fun onLoadMore() {}
+        fun onSelectionComplete() {}
 
         /** The pressed single-choice row's pulse has ended: the page moves on. */
         fun onSelectionChanged() {
             onAutoAdvance()
             onLoadMore()
+            onSelectionComplete()
         }
     }
 
     class ItemHolder(val view: CheckItemView) : RecyclerView.ViewHolder(view)
 
-    private var items: List<NewGuideItem> = emptyList()
+    private var items: List<NewGuideItem?> = emptyList()
     private var listener: SelectionListener? = null
 
     fun setSelectionListener(listener: SelectionListener) {
@@ -48,12 +50,12 @@ class GuideAdapter2(
 
     fun setOnSelectionListener(listener: SelectionListener) = setSelectionListener(listener)
 
-    fun setItems(items: List<NewGuideItem>) {
+    fun setItems(items: List<NewGuideItem?>) {
         this.items = items
         notifyDataSetChanged()
     }
 
-    fun setData(items: List<NewGuideItem>) = setItems(items)
+    fun setData(items: List<NewGuideItem?>) = setItems(items)
 
     override fun getItemCount(): Int = items.size
 
@@ -67,20 +69,21 @@ class GuideAdapter2(
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-        holder.view.bindItem(items[position])
+        val item = items[position] ?: return
+        holder.view.bindItem(item)
         holder.view.setOnClickListener { onRowClick(holder) }
     }
 
     private fun onRowClick(holder: ItemHolder) {
         val position = holder.bindingAdapterPosition
         if (position == RecyclerView.NO_POSITION) return
-        val item = items[position]
+        val item = items[position] ?: return
         if (multiChoice) {
             item.isSelected = !item.isSelected
             holder.view.setItemSelected(item.isSelected, true, null)
         } else {
             items.forEachIndexed { index, other ->
-                if (index != position && other.isSelected) {
+                if (index != position && other != null && other.isSelected) {
                     other.isSelected = false
                     notifyItemChanged(index)
                 }
@@ -91,6 +94,6 @@ class GuideAdapter2(
         listener?.onItemSelected(position)
         listener?.onItemClicked(position)
         listener?.onItemClick(position)
-        if (multiChoice && items.none { it.isSelected }) listener?.onSelectionCleared()
+        if (multiChoice && items.none { it?.isSelected == true }) listener?.onSelectionCleared()
     }
 }

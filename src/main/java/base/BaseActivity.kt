@@ -178,7 +178,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         setupWindow()
         applyWindowStyle()
         setStatusBar()
-        readIntentExtras()
         initData(bundle)
         onCreateContent(bundle)
         onPreCreate(bundle)
@@ -202,7 +201,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun setupWindow() {}
     open fun applyWindowStyle() {}
     open fun setStatusBar() {}
-    open fun readIntentExtras() {}
     open fun initData(savedInstanceState: Bundle?) {}
     open fun onCreateContent(savedInstanceState: Bundle?) {}
     open fun onPreCreate(savedInstanceState: Bundle?) {}
@@ -258,13 +256,13 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         initObservers()
         initWidgets()
         onPrepareData()
+        onPreload()
         onReady()
         onViewsReady()
         onPostInit()
         onPageReady()
         onDataReady()
         onLoadComplete()
-        onSetupComplete()
         onAfterLayout()
         onPostCreate()
         onCreateAfter()
@@ -284,13 +282,13 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun initObservers() {}
     open fun initWidgets() {}
     open fun onPrepareData() {}
+    open fun onPreload() {}
     open fun onReady() {}
     open fun onViewsReady() {}
     open fun onPostInit() {}
     open fun onPageReady() {}
     open fun onDataReady() {}
     open fun onLoadComplete() {}
-    open fun onSetupComplete() {}
     open fun onAfterLayout() {}
     open fun onPostCreate() {}
     open fun onCreateAfter() {}
@@ -490,6 +488,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun getStringText(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getStringById(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun loadText(stringRes: Int): SpannableString = buildStyledText(stringRes)
+    fun getLocalizedString(stringRes: Int): String = getString(stringRes)
 
     fun setClickDelay(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
     fun addDoubleClickView(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
@@ -501,7 +500,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun getThemeStyle(): Int = DEFAULT_TYPE
 
     /** Dark navigation-bar icons (false: light ones). */
-    open fun isImmersive(): Boolean = true
+    override fun isImmersive(): Boolean = true
 
     fun toolbarLeft0Close() {
         toolbar?.setNavigationIcon(android.R.drawable.ic_menu_close_clear_cancel)
@@ -549,7 +548,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun vcBaseRoute(): Int? = null
     open fun vcBaseRouteParams(): Int? = null
     open fun onRestoreState(savedInstanceState: Bundle) {}
-    open fun restoreState(savedInstanceState: Bundle) {}
     open fun onStartAction() {}
     open fun onStartHook() {}
     open fun onResumeHook() {}

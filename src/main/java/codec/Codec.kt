@@ -6,4 +6,8 @@ import android.content.Context
 object Codec {
     @JvmStatic
     fun decode(context: Context, body: String): String = body
+
+    /** The form a request body travels in: plain text, as the responses come back. */
+    @JvmStatic
+    fun encrypt(context: Context, body: String): String = body
 }

@@ -2,6 +2,8 @@ package explore;
 
 import android.content.Context;
 
+import java.util.Locale;
+
 import locale.LocaleHelper;
 
 /** The app's settings as the screens read them. */
@@ -16,5 +18,15 @@ public class AppSettings {
     /** The language code of the app's current locale, such as "en". */
     public String getLanguage(Context context) {
         return LocaleHelper.INSTANCE.getLanguage(context);
+    }
+
+    /** Whether the app shows English (the pages then set some texts apart instead of inside a sentence). */
+    public boolean isEnglish(Context context) {
+        return Locale.ENGLISH.getLanguage().equals(getLanguage(context));
+    }
+
+    /** Whether the app's current language is written right to left. */
+    public boolean isRtl(Context context) {
+        return LocaleHelper.INSTANCE.isRtl(context);
     }
 }

@@ -26,6 +26,11 @@ public class CoverImageLoader {
         return ASSET_PREFIX + path;
     }
 
+    /** The app's picture {@code drawableRes} as a full path that the image loader takes. */
+    public static String getCover(Context context, int drawableRes) {
+        return "android.resource://" + context.getPackageName() + "/" + drawableRes;
+    }
+
     /**
      * The folder that holds the explore resources fetched to this device, ending with a separator:
      * remoteconfig.json, and per version {@code <ver>/config.json}, {@code <ver>/strings/<lang>.json},

@@ -65,6 +65,9 @@ object Logger {
     fun error(msg: String?) = record(Log.ERROR, null, msg, null)
 
     @JvmStatic
+    fun error(tag: String?, msg: String?) = record(Log.ERROR, tag, msg, null)
+
+    @JvmStatic
     fun logError(throwable: Throwable?) = record(Log.ERROR, null, throwable?.toString(), throwable)
 
     /** The recent lines, oldest first. */

@@ -38,7 +38,19 @@ object MusicConfig {
     @JvmStatic fun getSecondaryValue(): Int = spectralFlatness
     @JvmStatic fun getTertiaryValue(): Int = spectralRolloff
     @JvmStatic fun getBaseValue(): Int = surroundOffsetSize
-    @JvmStatic fun getGapValue(): Int = R.style.MusicSettingTheme
+    @JvmStatic fun getGapValue(): Int = gapStyle
+
+    // Set by the app's theme (UiResources.applyMusicTheme).
+    private var gapStyle: Int = R.style.MusicSettingTheme
+    @JvmStatic fun setMinItems(value: Int) { effectCount = value }
+    @JvmStatic fun setStartIndex(value: Int) { wavHeaderSize = value }
+    @JvmStatic fun setEndIndex(value: Int) { maskBufferSize = value }
+    @JvmStatic fun setPrimaryValue(value: Int) { rhythmMask = value }
+    @JvmStatic fun setMaxItems(value: Int) { mfccMask = value }
+    @JvmStatic fun setSecondaryValue(value: Int) { spectralFlatness = value }
+    @JvmStatic fun setTertiaryValue(value: Int) { spectralRolloff = value }
+    @JvmStatic fun setBaseValue(value: Int) { surroundOffsetSize = value }
+    @JvmStatic fun setGapValue(value: Int) { gapStyle = value }
 
     /**
      * Reloads the whole list on every call and scans it in order. Returns the first entry whose

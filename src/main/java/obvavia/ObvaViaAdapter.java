@@ -28,8 +28,8 @@ import app.common.StringDecoder;
 
 import datetime.TimeFormatter;
 
-import records.HistoryItem;
-import records.ListItem;
+import model.HistoryItem;
+import base.ListItem;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender;
@@ -114,8 +114,8 @@ public class ObvaViaAdapter extends BaseWorkoutAdapter {
         String string;
         long endTime = tdWorkout.getEndTime();
         if (CourseRecommender.INSTANCE.isPlanWorkout(tdWorkout.getWorkoutId())) {
-            string = CourseRecommender.INSTANCE.getPlanDayTitle(context, CourseRecommender.INSTANCE.getPlanIndex(tdWorkout.getWorkoutId()), day);
-            contentViewHolder.iconView.setImageResource(CourseRecommender.INSTANCE.getPlanIconRes(CourseRecommender.INSTANCE.getPlanIndex(tdWorkout.getWorkoutId()), WorkoutProgressUtils.isMale(context)));
+            string = CourseRecommender.INSTANCE.getPlanWithDay(context, CourseRecommender.INSTANCE.getPlanIndexForId(tdWorkout.getWorkoutId()), day);
+            contentViewHolder.iconView.setImageResource(CourseRecommender.INSTANCE.getPlanIconRes(CourseRecommender.INSTANCE.getPlanIndexForId(tdWorkout.getWorkoutId()), WorkoutProgressUtils.isMale(context)));
             contentViewHolder.iconView.setVisibility(View.VISIBLE);
             contentViewHolder.disIconView.setVisibility(View.GONE);
         } else {
@@ -123,7 +123,7 @@ public class ObvaViaAdapter extends BaseWorkoutAdapter {
             contentViewHolder.disIconView.setVisibility(View.VISIBLE);
             WorkoutData workoutData = WorkoutDataStore.getInstance().getWorkoutData(context, tdWorkout.getWorkoutId());
             if (workoutData != null) {
-                if (CourseRecommender.INSTANCE.isSpecialWorkout(workoutData.getId())) {
+                if (CourseRecommender.INSTANCE.isSpecialCourse(workoutData.getId())) {
                     String thumbUrl = WorkoutCardHelper.INSTANCE.getThumbUrl(workoutData);
                     if (!TextUtils.isEmpty(thumbUrl)) {
                         contentViewHolder.disIconView.setImage(ExploreImageHelper.INSTANCE.buildExploreImageUrl(thumbUrl));
@@ -143,7 +143,7 @@ public class ObvaViaAdapter extends BaseWorkoutAdapter {
                         contentViewHolder.disIconView.setVisibility(View.INVISIBLE);
                     }
                 }
-                string = CourseRecommender.INSTANCE.getWorkoutDisplayName(workoutData);
+                string = CourseRecommender.INSTANCE.getDisplayName(workoutData);
             } else {
                 string = "";
             }

@@ -22,7 +22,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreImageHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutCardHelper
-import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutDataConverter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.toWorkoutData
 import yoga.beginners.workout.dailyyoga.weightloss.views.GlideIconView
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
@@ -54,7 +54,7 @@ class RecentCardViewHandler(view: View?, val listener: RecentCardListener) : Bas
             val ctx = context ?: return@launch
             val tdWorkouts = withContext(Dispatchers.IO) {
                 TdWorkoutReporter.getRecentWorkouts(ctx)!!.mapNotNull { tdWorkout ->
-                    WorkoutDataConverter.toWorkoutData(ctx, tdWorkout!!) }
+                    toWorkoutData(ctx, tdWorkout!!) }
             }
 
             if (tdWorkouts.isEmpty()) {

@@ -40,7 +40,7 @@ class AlsoLikeAdapter(private val clickListener: RecyclerItemListener<WorkoutDat
                     itemView.context,
                     ExploreImageHelper.buildExploreImageUrl(workoutData.icon)
                 )
-                    .d()
+                    .dontAnimate()
                     .into(iconImg)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -17,11 +17,11 @@ import yoga.beginners.workout.dailyyoga.weightloss.views.GlideCoverView
 class DoubleCardAdapter(private val listener: RecyclerItemListener<WorkoutListData>?) : BaseListAdapter<WorkoutListData, DoubleCardAdapter.DoubleCardViewHolder>() {
 
 
-    override fun onBind(holder: DoubleCardViewHolder, item: WorkoutListData) {
+    override fun onBindViewHolder(holder: DoubleCardViewHolder, item: WorkoutListData) {
         holder.bind(item, listener)
     }
 
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): DoubleCardViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DoubleCardViewHolder {
         return DoubleCardViewHolder(inflater.inflate(R.layout.list_item_doublecard, parent, false))
     }
 
@@ -32,7 +32,7 @@ class DoubleCardAdapter(private val listener: RecyclerItemListener<WorkoutListDa
             val nameTv = itemView.findViewById<TextView>(R.id.name_tv)
             val workoutCountTv = itemView.findViewById<TextView>(R.id.workout_count_tv)
 
-            cardview.setImage(ExploreImageHelper.modUrlString(data.icon))
+            cardview.setImage(ExploreImageHelper.buildExploreImageUrl(data.icon))
             cardview.setRadius(itemView.context.resources.getDimension(R.dimen.dp_18))
             if (FontScaleUtils.isLargeFontScale(itemView.context)) {
                 nameTv.setTextSize(DensityUtils.getDimenSp(itemView.context, R.dimen.sp_18));

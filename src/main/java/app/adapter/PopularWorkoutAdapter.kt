@@ -25,11 +25,11 @@ class PopularWorkoutAdapter(
     private val listener: RecyclerItemListener<WorkoutData>
 ) : BaseListAdapter<WorkoutData, PopularWorkoutAdapter.PopularWorkoutViewHolder>() {
 
-    override fun onBind(holder: PopularWorkoutViewHolder, item: WorkoutData) {
+    override fun onBindViewHolder(holder: PopularWorkoutViewHolder, item: WorkoutData) {
         holder.bind(item, listener)
     }
 
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): PopularWorkoutViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PopularWorkoutViewHolder {
         return PopularWorkoutViewHolder(inflater.inflate(R.layout.item_popular_or_recommend, parent, false))
     }
 
@@ -42,9 +42,9 @@ class PopularWorkoutAdapter(
 
         fun bind(data: WorkoutData, listener: RecyclerItemListener<WorkoutData>) {
             if (!TextUtils.isEmpty(data.thumbnail)) {
-                cover.setImage(ExploreImageHelper.modUrlString(data.thumbnail))
+                cover.setImage(ExploreImageHelper.buildExploreImageUrl(data.thumbnail))
             } else if (!TextUtils.isEmpty(data.modImage)) {
-                cover.setImage(ExploreImageHelper.modUrlString(data.modImage))
+                cover.setImage(ExploreImageHelper.buildExploreImageUrl(data.modImage))
             } else {
                 cover.visibility = View.INVISIBLE
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback3.RecyclerItemListener
 import app.settings.WorkoutProgressUtils
 import com.google.gson.avo.module.WorkoutData
-import math.MathUtils
+import app.settings.MathUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreImageHelper

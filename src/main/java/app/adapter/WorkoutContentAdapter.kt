@@ -12,7 +12,7 @@ import app.callback3.RecyclerItemListener
 import click.ClickListener
 import com.google.gson.avo.module.WorkoutData
 import app.common.StringDecoder
-import math.MathUtils
+import app.settings.MathUtils
 import app.state.AppState
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender

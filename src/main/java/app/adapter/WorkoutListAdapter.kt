@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.b0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
@@ -32,10 +32,10 @@ class WorkoutListAdapter(private val callback: RecyclerItemListener<WorkoutData>
             val mRecyclerView = itemView.findViewById<RecyclerView>(R.id.also_like_rv)
             val layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
             mRecyclerView.layoutManager = layoutManager
-            b0_2.A0(mRecyclerView, false)
+            ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
             val dpLeft =
                 itemView.resources.getDimension(R.dimen.dp_16).toInt()
-            mRecyclerView.i(SpacingDecoration(dpLeft))
+            mRecyclerView.addItemDecoration(SpacingDecoration(dpLeft))
         }
 
         fun bind(data: WorkoutListData, callback: RecyclerItemListener<WorkoutData>?) {
@@ -62,7 +62,7 @@ class WorkoutListAdapter(private val callback: RecyclerItemListener<WorkoutData>
          class SpacingDecoration(private val spacing: Int): RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 try {
-                    val pos = parent.h0(view)
+                    val pos = parent.getChildAdapterPosition(view)
                     if (pos == 0) {
                         outRect.left = spacing
                     }

@@ -3,29 +3,28 @@ package app.billing
 import analytics.AppContextHolder
 import app.common.StringDecoder
 import app.iap.IapManager
-import app.runtime.ValuePair
+import kotlin.Pair as ValuePair
 import app.settings.AppPrefs
 import billing.BillingStorage
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import android.content.Context
 import android.text.TextUtils
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
-import purchases.BillingClientManager
-import listeners.PurchaseQueryCallback
+import billing.client.BillingClientManager
+import billing.callback.PurchaseQueryCallback
 import listeners.ProgressListener
 import logging.Logger
-import tracing.TagLogger
-import text.StringUtils
-import ads.AdsInitializer
+import logging.Logger as TagLogger
+import ads.AdInitializer as AdsInitializer
 import session.SessionInitializer
 import push.PushInitializer
-import metrics.MetricsInitializer
+import stats.StatsInitializer as MetricsInitializer
 import misc.MiscInitializer
 import crash.CrashInitializer
 
 object BillingPriceHelper {
-    private val subscribedLiveData: v_2<Boolean> = v_2()
+    private val subscribedLiveData: MutableLiveData<Boolean> = MutableLiveData()
     @JvmStatic
     fun isPurchased(context: Context?): Boolean {
 
@@ -60,17 +59,17 @@ object BillingPriceHelper {
         TagLogger.tag(BillingPriceHelper.TAG).debug(StringDecoder.decode("", ""))
 
         IapManager.getInstance().queryPurchases(AppContextHolder.getContext(), object : PurchaseQueryCallback {
-            override fun onMessage(s: String) {
-                callback?.onMessage(s)
+            override fun onInitFailed(s: String?) {
+                callback?.onInitFailed(s)
 
             }
 
-            override fun onQueryResult(list: ArrayList<Purchase>) {
-                Logger.log("IabEvent onQueryResult:" + list.size)
-                callback?.onQueryResult(list)
+            override fun onQuerySuccess(list: ArrayList<Purchase>?) {
+                Logger.log("IabEvent onQueryResult:" + list?.size)
+                callback?.onQuerySuccess(list)
             }
-            override fun onFailure(s: String) {
-                callback?.onFailure(s)
+            override fun onQueryFailed(s: String?) {
+                callback?.onQueryFailed(s)
             }
 
 
@@ -88,9 +87,8 @@ object BillingPriceHelper {
     }
 
     private fun hasSubscriptionSku(): Boolean {
-        for (sku in BillingStorage.getPurchasedSkus()) {
-            if (StringUtils.containsText(
-                    sku,
+        for (sku in BillingStorage.loadPurchaseData().purchaseList) {
+            if (sku.contains(
                     StringDecoder.decode("", ""),
                     false
                 )
@@ -486,11 +484,11 @@ object BillingPriceHelper {
 
     @JvmField
     val TAG: String = StringDecoder.decode("", "")
-    fun getSubscribedLiveData(): v_2<Boolean> {
+    fun getSubscribedLiveData(): MutableLiveData<Boolean> {
         return BillingPriceHelper.subscribedLiveData
     }
 
-    fun getPriceWithCurrency(sub: String, details: ProductDetails?): ValuePair<Long?, String?> {
+    fun getPriceWithCurrency(sub: String, details: ProductDetails?): ValuePair<Long, String> {
         var price = BillingPriceHelper.getSkuPriceMicros(sub)
         if (details == null) {
             return ValuePair(price, StringDecoder.decode("", ""))
@@ -531,7 +529,7 @@ object BillingPriceHelper {
         return ValuePair(price, currency)
     }
 
-    fun getPriceFromOffer(sub: String, details: ProductDetails?): ValuePair<Long?, String?> {
+    fun getPriceFromOffer(sub: String, details: ProductDetails?): ValuePair<Long, String> {
         // Price and currency of the first pricing phase of the first offer
         val phase = details?.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList?.get(0)
         if (phase != null) {

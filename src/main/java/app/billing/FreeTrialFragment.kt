@@ -1,7 +1,7 @@
 package app.billing
 
-import Xb.e_2
-import Xb.i_2
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -42,7 +42,7 @@ class FreeTrialFragment : BaseFragment() {
     }
 
     private fun isHostUnavailable(): Boolean =
-        t0() || !s0() || z0() ||
+        isDetached || !isAdded || isRemoving ||
                 activity == null ||
                 activity?.isFinishing == true ||
                 activity?.isDestroyed == true
@@ -67,8 +67,8 @@ class FreeTrialFragment : BaseFragment() {
         if (context == null) {
             return
         }
-        springAnimateViews(trialTextLayout!!, object : e_2.p_2 {
-            override fun a(property: e_2<*>?, canceled: Boolean, value: Float, velocity: Float) {
+        springAnimateViews(trialTextLayout!!, object : DynamicAnimation.OnAnimationEndListener {
+            override fun onAnimationEnd(property: DynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
                 if (isHostUnavailable()) {
                     return
                 }
@@ -87,7 +87,7 @@ class FreeTrialFragment : BaseFragment() {
                 }
                 var screenHeight = 0
                 if (activity is PayActivity) {
-                    screenHeight = (activity as PayActivity).continueCenterY
+                    screenHeight = (activity as PayActivity).getViewOffsetYOf()
                 }
                 if (screenHeight == 0) {
                     screenHeight = rootView!!.height
@@ -127,18 +127,18 @@ class FreeTrialFragment : BaseFragment() {
         }
     }
 
-    private fun springAnimateViews(view: View?, listener: e_2.p_2?) {
-        val springScaleXX = i_2(view, e_2.p, 1.0f)
-        springScaleXX.h(0.2f)
-        springScaleXX.l().f(100.0f)
-        springScaleXX.l().d(0.5f)
-        val springScaleYY = i_2(view, e_2.q, 1.0f)
-        springScaleYY.h(0.2f)
-        springScaleYY.l().f(100.0f)
-        springScaleYY.l().d(0.5f)
-        springScaleYY.b(listener)
-        springScaleXX.i()
-        springScaleYY.i()
+    private fun springAnimateViews(view: View?, listener: DynamicAnimation.OnAnimationEndListener?) {
+        val springScaleXX = SpringAnimation(view, DynamicAnimation.SCALE_X, 1.0f)
+        springScaleXX.setMinimumVisibleChange(0.2f)
+        springScaleXX.spring.setStiffness(100.0f)
+        springScaleXX.spring.setDampingRatio(0.5f)
+        val springScaleYY = SpringAnimation(view, DynamicAnimation.SCALE_Y, 1.0f)
+        springScaleYY.setMinimumVisibleChange(0.2f)
+        springScaleYY.spring.setStiffness(100.0f)
+        springScaleYY.spring.setDampingRatio(0.5f)
+        springScaleYY.addEndListener(listener)
+        springScaleXX.start()
+        springScaleYY.start()
     }
 
     private fun applyBackgroundCrop() {
@@ -218,12 +218,12 @@ class FreeTrialFragment : BaseFragment() {
     }
 
 
-    override fun Q0() {
+    override fun onDestroy() {
         handler.removeCallbacksAndMessages(null)
         if (animatorSet != null && animatorSet!!.isRunning) {
             animatorSet!!.cancel()
         }
-        super.Q0()
+        super.onDestroy()
     }
 
     override fun initViews() {

@@ -1,16 +1,16 @@
 package app.billing
 
 import app.net.HttpPoster
-import crypto.Codec
+import codec.Codec
 import analytics.AppContextHolder
 import app.analytics.AnalyticsPlugin
 import app.common.StringDecoder
 import app.settings.AppPrefs
 import attribution.AnalyticsHelper
 import billing.BillingStorage
-import firebase.FirebaseAnalyticsWrapper
+import tracking.FirebaseAnalyticsWrapper
 import com.android.billingclient.api.Purchase
-import com.facebook.g_2
+import com.facebook.FacebookSdk
 import com.google.firebase.analytics.FirebaseAnalytics
 import config.RemoteConfig
 import org.json.JSONObject
@@ -19,7 +19,7 @@ import device.DeviceJsonFiller
 import logging.Logger
 import locale.country.CountryCodeUtil
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsTracker
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.getVersionCode
 import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
@@ -39,8 +39,8 @@ object IapReportHelper {
     private val versionCodeKey = StringDecoder.decode("", "")
 
     private suspend fun postPayInfo(payInfo: JSONObject): TrialDataHandler {
-        val params = hashMapOf<String, Any>()
-        params[deviceInfoKey] = HttpPoster.getQuality().toString()
+        val params = hashMapOf<String, String>()
+        params[deviceInfoKey] = HttpPoster.quality.toString()
         params[payInfoKey] =
             Codec.encrypt(
                 AppContextHolder.getContext(),
@@ -48,7 +48,7 @@ object IapReportHelper {
             )
         params[packageNameKey] = AppContextHolder.getContext().packageName
         params[versionCodeKey] =
-            AppContextUtils.getVersionCode(AppContextHolder.getContext()).toString()
+            AppContextHolder.getContext().getVersionCode().toString()
 
         Logger.log("reportPayInfo ：$payInfo")
         Logger.log("reportPayInfo encode：$params")
@@ -96,7 +96,7 @@ object IapReportHelper {
 
     private fun shouldSkipReport(sku: String): Boolean {
         if (sku == StringDecoder.decode("", "")) {
-            return BillingPriceHelper.isPurchasedWithPromo(AppContextHolder.getContext())
+            return BillingPriceHelper.hasTrialOffer(AppContextHolder.getContext())
         }
         if (sku == StringDecoder.decode("", "")) {
             return BillingPriceHelper.isPurchased(AppContextHolder.getContext())
@@ -168,8 +168,8 @@ object IapReportHelper {
         if (!AppPrefs.isSubTest(AppContextHolder.getContext())) return
 
         val purchase = purchases
-            ?.filter { p -> p.d().contains(productId) }
-            ?.maxByOrNull { p -> p.f() }
+            ?.filter { p -> p.products.contains(productId) }
+            ?.maxByOrNull { p -> p.purchaseTime }
 
         purchase?.let {
             val params = Bundle()
@@ -181,7 +181,7 @@ object IapReportHelper {
             val formattedPrice = skuDetails?.let { BillingPriceHelper.getPriceString(it) } ?: ""
 
             params.putString(StringDecoder.decode("", ""), screenName)
-            params.putString(StringDecoder.decode("", ""), it.a())
+            params.putString(StringDecoder.decode("", ""), it.orderId)
             params.putString(StringDecoder.decode("", ""), productId)
             params.putString(StringDecoder.decode("", ""), getSkuCategory(productId))
             params.putString(StringDecoder.decode("", ""), getSkuTypeLabel(productId))
@@ -327,10 +327,10 @@ object IapReportHelper {
             val countryCode = CountryCodeUtil.getCountryCode(context)
 
             val payInfo = JSONObject()
-            payInfo.put(StringDecoder.decode("", ""), purchase?.c())
-            payInfo.put(StringDecoder.decode("", ""), purchase?.d()?.get(0))
-            payInfo.put(StringDecoder.decode("", ""), purchase?.g())
-            payInfo.put(StringDecoder.decode("", ""), purchase?.a())
+            payInfo.put(StringDecoder.decode("", ""), purchase?.packageName)
+            payInfo.put(StringDecoder.decode("", ""), purchase?.products?.get(0))
+            payInfo.put(StringDecoder.decode("", ""), purchase?.purchaseToken)
+            payInfo.put(StringDecoder.decode("", ""), purchase?.orderId)
             payInfo.put(StringDecoder.decode("", ""), currencyCode)
             if (priceMicros > 0) {
                 payInfo.put(StringDecoder.decode("", ""), priceMicros)
@@ -338,9 +338,9 @@ object IapReportHelper {
             } else {
                 payInfo.put(StringDecoder.decode("", ""), 1)
                 val pricingPhases =
-                    skuDetails?.e()?.get(0)?.b()?.a()
+                    skuDetails?.subscriptionOfferDetails?.get(0)?.pricingPhases?.pricingPhaseList
                 if (pricingPhases != null && pricingPhases.size > 1) {
-                    payInfo.put(StringDecoder.decode("", ""), pricingPhases[1].c())
+                    payInfo.put(StringDecoder.decode("", ""), pricingPhases[1].priceAmountMicros)
                 } else {
                     payInfo.put(StringDecoder.decode("", ""), 0)
                 }
@@ -374,7 +374,7 @@ object IapReportHelper {
 
             payInfo.put(
                 StringDecoder.decode("", ""),
-                if (g_2.x(context)) 0 else 1
+                if (FacebookSdk.getLimitEventAndDataUsage(context)) 0 else 1
             )
 
             val consent = ConsentStore.load(context)
@@ -387,7 +387,7 @@ object IapReportHelper {
 
             // Report once the Firebase app instance id is known
             FirebaseAnalytics.getInstance(AppContextHolder.getContext())
-                .a()
+                .appInstanceId
                 .addOnSuccessListener { id ->
                     payInfo.put(StringDecoder.decode("", ""), id)
                     launchPayInfoReport(payInfo, true)
@@ -458,11 +458,11 @@ object IapReportHelper {
         if (!AppPrefs.isSubTest(AppContextHolder.getContext())) return
 
         val purchase = purchases
-            ?.filter { p -> p.d().contains(productId) }
-            ?.maxByOrNull { p -> p.f() }
+            ?.filter { p -> p.products.contains(productId) }
+            ?.maxByOrNull { p -> p.purchaseTime }
 
         purchase?.let {
-            AnalyticsPlugin.logPurchase(it.a() ?: "", it.g(), it.f())
+            AnalyticsPlugin.logPurchase(it.orderId ?: "", it.purchaseToken, it.purchaseTime)
             // 上报
             AnalyticsTracker.logPurchase(
                 it,

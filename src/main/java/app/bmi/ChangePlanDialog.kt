@@ -32,7 +32,7 @@ class ChangePlanDialog(
     }
     
     private fun onConfirmClick(v: View) {
-        listener?.onSelected(plan.getCourseId())
+        listener?.onSelected(plan.courseId)
         dismiss()
     }
     
@@ -40,7 +40,7 @@ class ChangePlanDialog(
         setCancelable(false)
         setContentView(R.layout.dialog_change_plan)
         
-        findViewById<TextView>(R.id.tv_title).text = CourseRecommender.getTitle(context, plan.getCourseId())
+        findViewById<TextView>(R.id.tv_title).text = CourseRecommender.getTitle(context, plan.courseId)
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener { onCancelClick(it) }
         
         findViewById<TextView>(R.id.tv_yes).apply {

@@ -13,7 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.common.StringDecoder
 import app.settings.Prefs
 import app.settings.WorkoutProgressUtils
-import qb.PlanChangeEvent
+import events.PlanChangeEvent
+import org.greenrobot.eventbus.EventBus
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2
 
@@ -77,7 +78,7 @@ class RecommendEasierPlanDialog(context: Context, private val listener: Listener
         }
         switchPlanButton.setOnClickListener {
             WorkoutProgressUtils.saveProgressCount(context, planLevel)
-            Va.c_2.c().l(PlanChangeEvent())
+            EventBus.getDefault().post(PlanChangeEvent())
             if (easier) {
                 EventLogger2.logGroupFive(StringDecoder.a("", ""))
                 Prefs.putInt(this.context, StringDecoder.a("", ""), 2)

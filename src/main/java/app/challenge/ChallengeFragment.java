@@ -3,9 +3,9 @@ package app.challenge;
 import app.config.FeatureFlags;
 import app.config.LayoutIds;
 import app.config.ViewIds;
-import app.audio.AudioManager;
+import speech.AdManager;
 import app.events.ActionStatusEvent;
-import app.events.TimerEvent;
+import events.TimerEvent;
 import app.ui.dialogs.ExitDialog;
 import app.ui.dialogs.ResultDialog;
 import app.ui.helpers.ActionController;
@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.ui.ProgressLayout;
+import com.google.android.ui.BtnProgressLayout;
 import com.google.android.ui.SwipeView;
 import com.google.android.ui.widget.play.ActionPlayView;
 import com.google.gson.avo.ActionFrames;
@@ -41,7 +41,7 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
     protected TextView statsView;
     protected ImageView finishButton;
     protected SwipeView swipeView;
-    protected ProgressLayout progressLayout;
+    protected BtnProgressLayout progressLayout;
 
     static void triggerExitDialog(ChallengeFragment fragment) {
         fragment.showExitDialog();
@@ -73,7 +73,7 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
                 setPaused(false);
             }
         });
-        dialog.z2(Q(), "DialogExit");
+        dialog.show(getChildFragmentManager(), "DialogExit");
     }
     @Override
     protected void startTimer() {
@@ -111,16 +111,16 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
         }
     }
     @Override
-    public void l1(Bundle outState) {
-        super.l1(outState);
+    public void onViewStateRestored(Bundle outState) {
+        super.onViewStateRestored(outState);
         // A non-null bundle means a restore, so the time text is rebuilt from the restored values.
         if(outState != null) {
             updateTimeText();
         }
     }
     @Override
-    public void h1(Bundle outState) {
-        super.h1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys are read back in onInit with defaults of 3 and 0.
         outState.putInt("state_count_in_time", countInTime);
         outState.putInt("state_curr_action_time", currentActionTime);
@@ -157,18 +157,18 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
         totalText = (TextView) findView(ViewIds.TOTAL_TEXT);
         titleText = (TextView) findView(ViewIds.TITLE_TEXT);
         swipeView = (SwipeView) findView(ViewIds.SWIPE_VIEW);
-        progressLayout = (ProgressLayout) findView(ViewIds.PROGRESS_LAYOUT);
+        progressLayout = (BtnProgressLayout) findView(ViewIds.PROGRESS_LAYOUT);
         countText = (TextView) findView(ViewIds.COUNT_TEXT);
         statsView = (TextView) findView(ViewIds.STATS_VIEW);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroy() {
+        super.onDestroy();
     }
     @Override
-    public void S0() {
-        super.S0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
     public void showCountIn(int count) {
         // This only catches failures from post itself; exceptions thrown later inside run() are
@@ -178,15 +178,15 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     countText.setText(String.valueOf(count));
-                    int offset = B().getResources().getDisplayMetrics().heightPixels / 4; //px
-                    AudioManager audioManager = AudioManager.INSTANCE;
+                    int offset = getActivity().getResources().getDisplayMetrics().heightPixels / 4; //px
+                    AdManager audioManager = AdManager.getInstance();
                     ViewAnimations.createCountAnimator(countText,countText.getTextSize(),offset).start();
                     // When muted, nothing is spoken and onCountInTick(0) is called instead; it
                     // does nothing here.
-                    if (audioManager.isMuted(B())) {
+                    if (AdManager.isVoiceMuted()) {
                         ChallengeFragment.this.onCountInTick(0);
                     }else
-                        audioManager.speak(B(),""+countInTime,false);
+                        audioManager.speak(getActivity(), ""+countInTime, false, null, false);
 
                     // The decrement happens inside the posted runnable, so countInTime changes
                     // only when the UI thread runs it.
@@ -203,9 +203,9 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
         // returning another type fails here.
         ChallengeController statsController = (ChallengeController) controller;
         StringBuilder builder = new StringBuilder();
-        builder.append(statsController.getHeaderInfo(B())).append("\n")
-                .append(statsController.getBodyInfo(B())).append("\n")
-                .append(statsController.getFooterInfo(B()));
+        builder.append(statsController.getHeaderInfo(getActivity())).append("\n")
+                .append(statsController.getBodyInfo(getActivity())).append("\n")
+                .append(statsController.getFooterInfo(getActivity()));
         statsView.setText(builder.toString());
     }
 
@@ -215,7 +215,7 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
 
     protected void stopAndPostStatus(int status, boolean isInterrupt) {
         stopTimer();
-        Va.c_2.c().l(new ActionStatusEvent(status, isInterrupt));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ActionStatusEvent(status, isInterrupt));
     }
 
     protected void onCountInTick(int countInTime) {
@@ -223,7 +223,7 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
     }
 
     protected void showResultDialog() {
-        ResultDialog resultDialog = new ResultDialog(B());
+        ResultDialog resultDialog = new ResultDialog(getActivity());
         resultDialog.setListener(new ResultDialog.ResultDialogListener() {
             @Override
             public void onConfirm() {
@@ -291,10 +291,10 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
         } else if(countInTime == 0) {
             countInTime = -1;
             countText.setVisibility(View.GONE);
-            this.controller.start(B());
+            this.controller.start(getActivity());
             setTimeText("00:00", TimeFormat.format(getDurationSeconds() * 1000));
         } else if (this.currentActionTime < getDurationSeconds()) {
-            ProgressLayout progressLayout = this.progressLayout;
+            BtnProgressLayout progressLayout = this.progressLayout;
             if (progressLayout != null && !progressLayout.isRunning()) {
                 this.progressLayout.start();
             }
@@ -303,9 +303,9 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
             this.currentActionTime++;
             // The session keeps its own copy of elapsedSeconds, so both are updated on every
             // running tick.
-            this.session.elapsedSeconds = this.elapsedSeconds;
+            this.session.setCurrentProgress(this.elapsedSeconds);
 
-            this.controller.onTick(B(), this.currentActionTime, getDurationSeconds(), getTickMode(), statsView);
+            this.controller.onTick(getActivity(), this.currentActionTime, getDurationSeconds(), getTickMode(), statsView);
 
             // isAutoProgress is always true here, so manual progress only happens in overrides
             // that return false.
@@ -331,7 +331,7 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
     public void onInit(Bundle savedInstanceState) {
         super.onInit(savedInstanceState);
         if(shouldInitAudio()) {
-            AudioManager.INSTANCE.init(B());
+            AdManager.getInstance().init(getActivity());
         }
 
         if (savedInstanceState != null) {
@@ -363,16 +363,16 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
             finishButton.setOnClickListener(this);
         }
         if(titleText != null) {
-            titleText.setText(this.session.getCurrentActionInfo().name);
+            titleText.setText(this.session.currentExercise().name);
         }
 
-        ActionFrames frames = this.session.getActionFrames(this.session.getCurrentAction().actionId);
+        ActionFrames frames = this.session.getWorkoutVo().getActionFramesMap().get(this.session.currentAction().actionId);
         ActionFrames actionFrames;
         // Without frames or a play view, no player is attached.
         if(frames != null && this.actionPlayView != null) {
             actionFrames = frames;
             actionPlayView.setPlayer(createPlayer(frames));
-            actionPlayView.d(actionFrames);
+            actionPlayView.setActionFrames(actionFrames);
         }
         if(swipeView != null) {
             this.swipeView.setSwipeListener(this);
@@ -395,7 +395,7 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
         // prepare runs only before the first count-in tick has taken effect; a restore
         // mid-count-in or mid-action skips it.
         if (this.countInTime == 3) {
-            this.controller.prepare(B(), getDurationSeconds(), new ActionController.ActionStartListener() {
+            this.controller.prepare(getActivity(), getDurationSeconds(), new ActionController.ActionStartListener() {
                 @Override
                 public void onStart() {
                     startTimer();

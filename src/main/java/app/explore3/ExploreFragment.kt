@@ -28,7 +28,7 @@ import search.ExploreSearchHolder
 import app.settings.AppPrefs
 import app.settings.WorkoutProgressUtils
 import sync.SyncEvent
-import unnamed.SearchTarget
+import yoga.beginners.workout.dailyyoga.weightloss.adapter.DisSearchAdapter as SearchTarget
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.DisSearchV2Activity
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
@@ -176,7 +176,7 @@ class ExploreFragment :
 
         recentWorkoutCard = view.findViewById(R.id.recent_workout_card)
         recentWorkoutCardMale = view.findViewById(R.id.recent_workout_card_male)
-        exploreHelper = ExposureTracker(context)
+        exploreHelper = ExposureTracker(requireContext())
         if (RemoteConfigStore.isSessionPrimary(requireContext())) {
             recentWorkoutCard?.let { femaleRecentBinder = RecentCardViewHandler(it, this) }
             recentWorkoutCardMale?.let { maleRecentBinder = RecentCardViewHandler(it, this) }
@@ -193,7 +193,7 @@ class ExploreFragment :
         super.onDestroy()
     }
 
-    fun onPageUpdated(pageId: Int) {
+    override fun onTagSelected(pageId: Int) {
         when (pageId) {
             970,
             978,
@@ -429,7 +429,7 @@ class ExploreFragment :
             true,
             TextFormatter.toTitleCase(getString(R.string.stress_relief_and_relax)),
         )
-        FaceYogaAdapter(
+        HorizontalWorkoutList(
             facialYogaFemaleRoot,
             817,
             listOf(1304L, 1125L, 1126L),

@@ -1,6 +1,6 @@
 package app.explore3
 
-import screen.ScreenUtils
+import display.ScreenUtils
 import analytics.EventLogger
 import android.content.Context
 import android.graphics.Rect
@@ -53,10 +53,10 @@ class ExposureTracker(private val context: Context) {
      * 设置页面切换监听
      */
     private fun bindPageListener(pagerAnalyticsKey: String, pager: AutoSizeNoScrollViewPager?) {
-        pager?.setOnPageChangeListener(object : ViewPager.j_2 {
-            override fun b(state: Int) {}
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            override fun c(position: Int) {
+        pager?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageSelected(position: Int) {
                 if (pager == null || paused || !resumed) return
                 reportPagerExposure(pager, pagerAnalyticsKey, position)
             }
@@ -148,8 +148,8 @@ class ExposureTracker(private val context: Context) {
 
         val lm = rv.layoutManager
         if (lm is LinearLayoutManager) {
-            val firstPos = lm.v2()
-            val lastPos = lm.B2()
+            val firstPos = lm.findFirstVisibleItemPosition()
+            val lastPos = lm.findLastVisibleItemPosition()
             if (firstPos < 0 || lastPos < 0 || firstPos > lastPos) return
 
             for (pos in firstPos..lastPos) {

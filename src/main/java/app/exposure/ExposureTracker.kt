@@ -1,6 +1,6 @@
 package app.exposure
 
-import app.display.ScreenUtils
+import display.ScreenUtils
 import android.content.Context
 import android.graphics.Rect
 import android.os.Handler
@@ -63,12 +63,12 @@ class ExposureTracker(private val context: Context?) {
             it.setOnScrollChangeListener(SecondaryScrollListener(recyclerView, this))
         }
 
-        mainPager?.setOnPageChangeListener(object : ViewPager.j_2 {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        mainPager?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun b(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
 
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 if (mainPager != null && !isReleased && isActive && isReady) {
                     checkMainPager(mainPager)
                 }
@@ -242,7 +242,7 @@ class ExposureTracker(private val context: Context?) {
                 val visibleHeight = visibleRect.height()
                 val viewHeight = pager.measuredHeight
                 if (visibleHeight == viewHeight) {
-                    val totalItems = pager.adapter?.d() ?: 0
+                    val totalItems = pager.adapter?.count ?: 0
                     if (totalItems != 0 && (totalItems <= 3 || pager.currentItem != 0)) {
                         val progress = CourseRecommender.getExposureId(WorkoutProgressUtils.getSavedProgressIndex(context))
                         val exposureScene = when (progress) {
@@ -268,7 +268,7 @@ class ExposureTracker(private val context: Context?) {
     }
 
     private fun reportCardShown() {
-        val days = UsageDays.instance.getDaysSinceFirstUse()
+        val days = UsageDays.getDaysSinceFirstUse()
         val cardLoggingEnabled = AppPrefs.getBoolean3(
             AppContextHolder.getAppContext(),
             StringDecoder.decode("", ""),

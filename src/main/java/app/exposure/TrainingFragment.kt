@@ -20,7 +20,7 @@ import launch.LaunchTasks
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import recent.RecentWorkoutPresenter
+import recent.RecentCardViewHandler as RecentWorkoutPresenter
 import app.settings.WorkoutProgressUtils
 import startup.StartupTasks
 import app.state.AppState
@@ -29,13 +29,13 @@ import sync.SyncEvent
 import utils.DensityUtils
 import viewpager.ViewPagerController
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.dpToPx
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2
 import yoga.beginners.workout.dailyyoga.weightloss.utils.applyDefaultMargins
 import yoga.beginners.workout.dailyyoga.weightloss.utils.setLightNavigationBars
 
 class TrainingFragment : BaseFragment(),
-    RecentWorkoutPresenter.Listener,
+    RecentWorkoutPresenter.RecentCardListener,
     ViewPagerController.Callback {
     
     override fun onHiddenChanged(hidden: Boolean) {
@@ -57,13 +57,17 @@ class TrainingFragment : BaseFragment(),
         } else {
             trackTraining = false
             if (presenter != null) {
-                presenter!!.pause()
+                presenter!!.reset()
             }
         }
     }
 
 override fun onExposureStart() {
         presenter?.start()
+    }
+
+    override fun onDataLoaded() {
+        presenter?.refresh()
     }
 
     private var autoStart = false
@@ -137,7 +141,7 @@ override fun onExposureStart() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        recentWorkoutPresenter.value.release()
+        recentWorkoutPresenter.value.unbind()
         EventBus.getDefault().unregister(this)
     }
 
@@ -200,7 +204,7 @@ override fun onExposureStart() {
             setLightNavigationBars(activity, true)
         }
         toolbarLayout.setOutlineProvider(null)
-        applyDefaultMargins(toolbarTitleLayout)
+        toolbarTitleLayout.applyDefaultMargins()
     }
 
     private fun setupViewPager() {
@@ -230,7 +234,7 @@ override fun onExposureStart() {
     override fun onStop() {
         super.onStop()
         if (presenter != null) {
-            presenter!!.pause()
+            presenter!!.reset()
         }
         trackTraining = false
     }
@@ -249,7 +253,7 @@ override fun onExposureStart() {
             }
             getObraLixPresenter().refresh()
             getBodyFocusPresenter().refresh()
-            getRecentWorkoutPresenter().refresh()
+            getRecentWorkoutPresenter().refreshViews()
         }
     }
 
@@ -262,11 +266,11 @@ override fun onExposureStart() {
             if (f.isAdded) {
                 val location = Rect()
 
-                val viewHeight: Int = AppUtils.dpToPx(f.hostActivity, 50f)
+                val viewHeight: Int = f.hostActivity.dpToPx(50f)
 
                 val isNewUser = AppState.getInstance().isFirstLaunch
                 val hasUser = AppState.getInstance().hasShownIntro
-                var current = ExerciseUtils.getLevelKey(WorkoutProgressUtils.getSavedProgress(f.hostActivity))
+                var current = ExerciseUtils.getLevelKey(WorkoutProgressUtils.getSavedProgressIndex(f.hostActivity))
                 if (!f.shownKeys.containsKey(current)) {
                     if (f.viewPagerContainer.getGlobalVisibleRect(location)) {
 

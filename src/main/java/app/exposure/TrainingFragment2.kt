@@ -19,12 +19,12 @@ import events.PlanChangeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.plan.view.ObraLixPresenter
+import app.obralix.DailyWorkoutHolder as ObraLixPresenter
 import app.plan.view.DiscountBannerViewHolder
 import app.plan.view.PlanViewHandler
 import app.plan.view.WorkoutListController
 import app.plan.view.WorkoutListHandler
-import screen.ScreenUtils
+import display.ScreenUtils
 import app.settings.WorkoutProgressUtils
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -224,7 +224,7 @@ class TrainingFragment2 : BaseFragment() {
             setLightNavigationBars(it, true)
         }
         toolbarLayout.outlineProvider = null
-        applyDefaultMargins(titleLayout);
+        titleLayout.applyDefaultMargins();
     }
 
     private fun refreshTitle() {

@@ -28,7 +28,7 @@ import app.settings.DateUtils
 import app.reports.ReportFragment
 import utils.DensityUtils
 import display.FontScaleUtils
-import screen.ScreenUtils
+import display.ScreenUtils
 import app.security.TamperGuard
 import session.SessionMonitor
 import app.settings2.SettingFragment
@@ -427,7 +427,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         // 判断并显示勋章页
         if (currentTab == 3 && AppPrefs.getBoolean(context, StringDecoder.decode("", ""), false)) {
             // 检查是否为今天，且有待显示的勋章
-            val lastSuccessTimestamp = TimestampPrefs.instance.getLongValue(StringDecoder.decode("", ""))
+            val lastSuccessTimestamp = TimestampPrefs.getLongValue(StringDecoder.decode("", ""))
             val lastSuccessDate = java.util.Date(lastSuccessTimestamp)
             val today = java.util.Date(System.currentTimeMillis())
 
@@ -445,7 +445,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     analytics.EventLogger.logEvent(context, StringDecoder.decode("", ""), "success_log_$medalIndex")
                     // 显示勋章
                     val medal = MedalManager.pendingMedal!!
-                    MedalActivity.startWithMedals(activity!!, medal)
+                    MedalActivity.startWithMedal(activity!!, medal)
                     // 清空pendingMedal
                     MedalManager.pendingMedal = null
                 }

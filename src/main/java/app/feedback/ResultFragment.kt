@@ -179,7 +179,7 @@ class ResultFragment : BaseFragment() {
             context!!,
             DateUtils.startOfDayMillis(System.currentTimeMillis()),
             weight.toDouble(),
-            AppPrefs.getLastInputHeight(context),
+            AppPrefs.getLastInputHeight(context).toDouble(),
             System.currentTimeMillis()
         )
 
@@ -190,7 +190,7 @@ class ResultFragment : BaseFragment() {
         ratingItem!!.setReps(unit)
 
         val items = adapter.items
-        adapter.notifyItemChanged(items.indexOf(ratingItem))
+        adapter.notifyItemChanged(items.indexOf(ratingItem!!))
     }
 
     private fun showShareDialog() {
@@ -233,7 +233,7 @@ class ResultFragment : BaseFragment() {
 
         LWActionIntroActivity.startWithExtras(
             requireActivity(), a.workoutIndex, a.workoutData,
-            a.groupIndex, StringDecoder.decode("", ""), selectedIndex = -1
+            a.groupIndex, StringDecoder.decode("", "")
         )
         requireActivity().finish()
     }
@@ -261,7 +261,7 @@ class ResultFragment : BaseFragment() {
             return CourseRecommender.getCourseTitle(requireActivity(), a.id)
         }
 
-    override fun getLayoutRes(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.rp_result_fragment
     }
 
@@ -297,7 +297,7 @@ class ResultFragment : BaseFragment() {
         refreshCalendarItem()
     }
 
-    override fun setupView() {
+    override fun initViews() {
         if (activity != null) {
             WindowHelper.apply(requireActivity())
             ScreenHelper.apply(requireActivity())
@@ -308,7 +308,7 @@ class ResultFragment : BaseFragment() {
         setupRecycler()
     }
 
-    override fun onPreload() {
+    fun onPreload() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -318,11 +318,11 @@ class ResultFragment : BaseFragment() {
         }
     }
 
-    override fun loadData() {
+    override fun onLoadData() {
         buildItems()
     }
 
-    override fun onPageHide() {
+    fun onPageHide() {
 
     }
 

@@ -30,15 +30,13 @@ import app.state.ExerciseUtils;
 
 import analytics.EventLogger;
 
-import com.google.android.gms.ads.internal.util.M0_2;
-import com.google.android.gms.ads.internal.util.N0_2;
 import com.google.android.utils.EditedWorkoutPlanSp;
 import com.google.gson.avo.ActionListVo;
 import com.google.gson.avo.WorkoutVo;
 import com.google.gson.avo.module.WorkoutData;
 import com.google.gson.avo.module.WorkoutListData;
 
-import debug.DebugLog;
+import logging.Logger;
 
 import explore.CoverImageLoader;
 
@@ -119,16 +117,14 @@ public class ReminderNotifier {
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(StringDecoder.decode("", ""));
                 if (notificationManager != null) {
                     if (notificationManager.getNotificationChannel(CHANNEL_ID_ALERT) == null) {
-                        N0_2.a();
-                        NotificationChannel channel = M0_2.a(CHANNEL_ID_ALERT, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
+                        NotificationChannel channel = new NotificationChannel(CHANNEL_ID_ALERT, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
                         channel.enableVibration(true);
                         channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), Notification.AUDIO_ATTRIBUTES_DEFAULT);
                         notificationManager.createNotificationChannel(channel);
                     }
 
                     if (notificationManager.getNotificationChannel(CHANNEL_ID_SILENT) == null) {
-                        N0_2.a();
-                        NotificationChannel silentChannel = M0_2.a(CHANNEL_ID_SILENT, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                        NotificationChannel silentChannel = new NotificationChannel(CHANNEL_ID_SILENT, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
                         silentChannel.enableVibration(false);
                         silentChannel.setSound(null, null);
                         notificationManager.createNotificationChannel(silentChannel);
@@ -153,7 +149,7 @@ public class ReminderNotifier {
 
     public void cancelAlarm(String action, int requestCode) {
         try {
-            DebugLog.log(StringDecoder.decode("", ""));
+            Logger.log(StringDecoder.decode("", ""));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(StringDecoder.decode("", ""));
             notificationManager.cancel(4);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(StringDecoder.decode("", ""));
@@ -240,7 +236,7 @@ public class ReminderNotifier {
             calendar.set(Calendar.MILLISECOND, 0);
             long alarmTime = calendar.getTimeInMillis() + reminderDelayMs;
 
-            int notificationCount = ReminderPref.instance.getReminderList().size();
+            int notificationCount = ReminderPref.INSTANCE.getReminderItems().size();
             ReminderUtils.getInstance().scheduleAlarmDefault(context, alarmTime, StringDecoder.decode("", ""), 2049 + notificationCount);
         } catch (Exception e) {
             ErrorReporter.logger.report(e, StringDecoder.decode("", ""));
@@ -342,9 +338,9 @@ public class ReminderNotifier {
         workoutData.setId(actionData.getWorkoutId());
         CourseRecommender recommender = CourseRecommender.INSTANCE;
 
-        if (recommender.containsCourse(courseId)) {
-            int level = recommender.getLevel(courseId);
-            workoutData.setName(recommender.getWorkoutName(context, level, day));
+        if (recommender.isPlanWorkout(courseId)) {
+            int level = recommender.getPlanIndexForId(courseId);
+            workoutData.setName(recommender.getPlanWithDay(context, level, day));
             boolean isMale = WorkoutProgressUtils.isMale(context);
             int imageRes = ExerciseUtils.getLevelImageRes(isMale, level);
             workoutData.setCoverImage(CoverImageLoader.getCover(context, imageRes));

@@ -262,7 +262,7 @@ public class ReminderUtils {
                 PendingIntent broadcast = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 try {
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    AlarmManagerCompat.a(alarmManager, AlarmManager.RTC_WAKEUP, preTimeStampRemain, broadcast);
+                    AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, preTimeStampRemain, broadcast);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -6,8 +6,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import checks.ActivityCheck;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityTracker;
 
 import app.security.TamperGuard;
 
@@ -45,13 +46,13 @@ public class ReportFragment extends BaseFragment {
     }
 
     @Override
-    public void G0(int requestCode, int resultCode, Intent data) {
-        super.G0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -76,25 +77,25 @@ public class ReportFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        if (!s0()) {
+        if (!isAdded()) {
             return;
         }
 
-        if (B() != null) {
-            androidx.fragment.app.e_2 activity = B();
-            ActivityCheck.perform(activity);
+        if (getActivity() != null) {
+            FragmentActivity activity = getActivity();
+            ActivityTracker.trackActivity(activity);
             TamperGuard.verifyIntegrity(activity);
         }
 
         fragments.add(new WorkoutReportFragment());
         fragments.add(new BmiReportFragment());
-        viewPager.setAdapter(new FragmentListPagerAdapter(H(), fragments));
+        viewPager.setAdapter(new FragmentListPagerAdapter(getChildFragmentManager(), fragments));
         tabSwitch.setViewPager(viewPager);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onViewsReady() {
+        super.onViewsReady();
         initHooks();
     }
 }

@@ -353,7 +353,7 @@ public class AppPrefs {
 
     public static void setTeacherType(Context context, int teacherType) {
 
-        PlanVariantSelector.instance.setStoredIndex(teacherType);
+        PlanVariantSelector.INSTANCE.setStoredIndex(teacherType);
 
         setInt(context, "sp_teacher_type", teacherType);
     }
@@ -364,7 +364,7 @@ public class AppPrefs {
     }
 
     public static void notifyPrefChanged(String key) {
-        TimestampPrefs.instance.saveCurrentTime(key);
+        TimestampPrefs.INSTANCE.saveCurrentTime(key);
     }
 
     public static float getLastInputHeight(Context context) {

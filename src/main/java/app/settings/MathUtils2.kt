@@ -18,6 +18,17 @@ object MathUtils2 {
         BigDecimal(value.toString()).setScale(scale, RoundingMode.HALF_UP).toDouble()
 
     @JvmStatic
+    fun roundTo(value: Float, scale: Int): Double = round(value.toDouble(), scale)
+
+    @JvmStatic
+    fun roundTo(value: Double, scale: Int): Double = round(value, scale)
+
+    /** [value] cut (towards zero) to [scale] decimals. */
+    @JvmStatic
+    fun truncateTo(value: Double, scale: Int): Double =
+        BigDecimal(value.toString()).setScale(scale, RoundingMode.DOWN).toDouble()
+
+    @JvmStatic
     fun inchToCm(inches: Double, scale: Int): Double = round(inches * CM_PER_INCH, scale)
 
     @JvmStatic
@@ -40,6 +51,18 @@ object MathUtils2 {
 
     @JvmStatic
     fun kgToLb(kg: Float, scale: Int): Double = kgToLb(kg.toDouble(), scale)
+
+    @JvmStatic
+    fun toKg(lb: Double, scale: Int): Double = lbToKg(lb, scale)
+
+    @JvmStatic
+    fun toKgRounded(lb: Double, scale: Int): Double = lbToKg(lb, scale)
+
+    @JvmStatic
+    fun lbToKgPrecise(lb: Double, scale: Int): Double = lbToKg(lb, scale)
+
+    @JvmStatic
+    fun toLb(kg: Double, scale: Int): Double = kgToLb(kg, scale)
 
     /** A centimetre reading on whole centimetres. */
     @JvmStatic

@@ -189,7 +189,7 @@ object OnboardingPrefs {
         setFocusAreas(AppContextHolder.getAppContext(), UserPreferences.getCoachName(AppContextHolder.getAppContext()))
         setSessionLength(AppContextHolder.getAppContext(), UserPreferences.getCoinCount(AppContextHolder.getAppContext()))
         setDailyGoal(AppContextHolder.getAppContext(), UserPreferences.getRewardCount(AppContextHolder.getAppContext()))
-        setWorkoutPlace(AppContextHolder.getAppContext(), UserPreferences.getTargetMinutes(AppContextHolder.getAppContext()))
+        setWorkoutPlace(AppContextHolder.getAppContext(), UserPreferences.getPlace(AppContextHolder.getAppContext()))
         setPoses(AppContextHolder.getAppContext(), UserPreferences.getEmail(AppContextHolder.getAppContext()))
         setFitnessLevel(AppContextHolder.getAppContext(), UserPreferences.getFitnessLevel(AppContextHolder.getAppContext()))
         setFitnessGoals(AppContextHolder.getAppContext(), UserPreferences.getNickname(AppContextHolder.getAppContext()))
@@ -234,7 +234,7 @@ object OnboardingPrefs {
     }
 
     fun scheduleReminder(context: Context, time: Int) {
-        WorkoutProgressUtils.scheduleReminder(context, time)
+        WorkoutProgressUtils.saveProgressCount(context, time)
     }
 
     fun setLevel(context: Context, level: String) {

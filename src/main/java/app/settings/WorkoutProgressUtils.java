@@ -22,8 +22,9 @@ import org.json.JSONObject;
 
 import app.common.StringDecoder;
 import app.state.AppState;
-import config.ExploreConfig;
-import explore.Analytics;
+import analytics.AppContextHolder;
+import explore.ExploreConfigFactory;
+import model.ExploreConfig;
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreImageHelper;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.FinishedDayStore;
@@ -164,10 +165,10 @@ public class WorkoutProgressUtils {
 
     public static HashMap<String, ExerciseProgressVo> loadProgressMap(Context context, boolean refresh) {
         if (refresh || AppState.getInstance().progressByKey == null || AppState.getInstance().progressByKey.size() == 0) {
-            List<ExerciseProgressVo> list = ProgressPref.instance.getProgressList();
+            List<ExerciseProgressVo> list = ProgressPref.INSTANCE.getProgressList();
             HashMap<String, ExerciseProgressVo> tempMap = new HashMap<>();
             for (ExerciseProgressVo item : list) {
-                String key = item.getLevel() + StringDecoder.decode("", "") + item.getDay() + StringDecoder.decode("", "") + "1000";
+                String key = item.getWorkoutId() + StringDecoder.decode("", "") + item.getDay() + StringDecoder.decode("", "") + item.getLevel();
                 tempMap.put(key, item);
             }
             if (refresh) {
@@ -201,9 +202,9 @@ public class WorkoutProgressUtils {
                 return cacheById;
             }
 
-            ExploreConfig cfg = Analytics.getExploreConfig();
-            JSONObject rawJson = cfg.getIndexJson();
-            JSONObject rawJson2 = cfg.getDataJson();
+            ExploreConfig cfg = ExploreConfigFactory.createExploreConfig(AppContextHolder.getContext());
+            JSONObject rawJson = new JSONObject(cfg.exploreConfig);
+            JSONObject rawJson2 = new JSONObject(cfg.allConfig);
 
             JSONArray jArr = rawJson.getJSONArray(StringDecoder.decode("", ""));
             JSONObject infoMap = rawJson2.getJSONObject(StringDecoder.decode("", ""));
@@ -223,7 +224,7 @@ public class WorkoutProgressUtils {
                             .getString(StringDecoder.decode("", ""));
                         String fileName = typeObj.getJSONObject(StringDecoder.decode("", ""))
                             .getString(StringDecoder.decode("", ""));
-                        String localPath = cfg.getBasePath() + File.separator + fileName;
+                        String localPath = cfg.baseImagePath + File.separator + fileName;
                         ExploreImageHelper helper = ExploreImageHelper.INSTANCE;
                         cacheById.put(Long.parseLong(wid), helper.buildExploreImageUrl(localPath));
                     }
@@ -260,7 +261,7 @@ public class WorkoutProgressUtils {
 
         List<ExerciseProgressVo> list = new ArrayList<>();
         list.addAll(map.values());
-        ProgressPref.instance.setProgressList(list);
+        ProgressPref.INSTANCE.setProgressList(list);
         AppState.getInstance().progressByKey.clear();
         getProgressMap(context);
 
@@ -306,7 +307,7 @@ public class WorkoutProgressUtils {
 
         List<ExerciseProgressVo> listCopy = new ArrayList<>();
         listCopy.addAll(progressCache.values());
-        ProgressPref.instance.setProgressList(listCopy);
+        ProgressPref.INSTANCE.setProgressList(listCopy);
 
         AppState.getInstance().progressByKey.clear();
         getProgressMap(context);

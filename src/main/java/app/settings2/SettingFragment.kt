@@ -46,7 +46,7 @@ import display.ScreenUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import events.LoginEvent
-import events.SyncEvent
+import sync.SyncEvent
 import gdpr.consent.GdprManager
 import locale.LocaleHelper
 import logging.Logger
@@ -309,7 +309,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
             syncHelper?.setSyncDataListener(this)
             val syncLayout = findViewSafe(R.id.sync_ll) as LinearLayout
             if (context != null && this.activity != null) {
-                syncLayout.addView(syncHelper?.view)
+                syncLayout.addView(syncHelper?.getView())
             }
         }
     }

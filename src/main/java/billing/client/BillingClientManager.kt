@@ -5,12 +5,14 @@ import android.content.Context
 import billing.callback.PurchaseCallback
 import billing.callback.PurchaseQueryCallback
 import billing.callback.SkuQueryCallback
+import listeners.ProgressListener
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingFlowParams.ProductDetailsParams
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
@@ -125,6 +127,19 @@ class BillingClientManager private constructor() : PurchasesUpdatedListener {
                 }
             }
         }, { callback.onInitFailed(it) })
+    }
+
+    /** Tells [listener] whether the store offers the subscription [sku] (it has a listing of it). */
+    fun checkSubscription(context: Context, sku: String, listener: ProgressListener) {
+        querySkuDetails(context, listOf(sku), BillingClient.ProductType.SUBS, object : SkuQueryCallback {
+            override fun onQuerySuccess(skuDetails: List<ProductDetails>?) {
+                listener.onResult(skuDetails?.any { it.productId == sku } == true)
+            }
+
+            override fun onQueryFailed(billingResponse: String?) = listener.onFailure(billingResponse ?: "")
+
+            override fun onInitFailed(unInitCode: String?) = listener.onFailure(unInitCode ?: "")
+        })
     }
 
     private fun describe(result: BillingResult): String {

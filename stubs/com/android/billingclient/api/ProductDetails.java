@@ -124,11 +124,18 @@ public final class ProductDetails {
         private final String formattedPrice;
         private final long priceAmountMicros;
         private final String priceCurrencyCode;
+        private final String billingPeriod;
 
         PricingPhase(JSONObject o) {
             formattedPrice = o.optString("formattedPrice");
             priceAmountMicros = o.optLong("priceAmountMicros");
             priceCurrencyCode = o.optString("priceCurrencyCode");
+            billingPeriod = o.optString("billingPeriod");
+        }
+
+        /** The phase's length as an ISO 8601 period, e.g. "P1W" or "P1Y". */
+        public String getBillingPeriod() {
+            return billingPeriod;
         }
 
         public String getFormattedPrice() {

@@ -29,8 +29,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import locale.LocaleHelper
-import plans.LevelPlanSource
-import plans.PlanUtils
+import plan.LevelPlanSource
+import plan.PlanUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanActivity
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
@@ -52,12 +52,12 @@ internal class PlanViewHandler(itemView: View) :
     private var startContainer: LinearLayout? = null
 
     override fun refresh() {
-        val plan = TrainingDataUtils.getDataSource() ?: return
+        val plan = TrainingDataUtils.dataSource ?: return reload()
         bindPlan(plan)
     }
 
     fun clearViews() {
-        TrainingDataUtils.setDataSource(null)
+        TrainingDataUtils.dataSource = null
         progressContainer?.visibility = View.GONE
         planImage?.setImageDrawable(null)
         titleText?.text = ""
@@ -115,7 +115,7 @@ internal class PlanViewHandler(itemView: View) :
                     spanDigitLength,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                val font = ResourcesCompat.g(context, R.font.asap_semi_bold)
+                val font = ResourcesCompat.getFont(context, R.font.asap_semi_bold)
                 font?.let {
                     spannableString.setSpan(
                         CustomTypefaceSpan("", it),
@@ -178,7 +178,7 @@ internal class PlanViewHandler(itemView: View) :
                         context,
                         guideDay
                     ), dayIndex
-                ).a()
+                ).getPlanActions().filterNotNull()
             val actionList = if (planState.isEmpty()) day.dayList else planState
             val duration = ExerciseUtils.calculateTotalDuration(context, actionList, false)
             subtitleText?.text = WorkoutCardHelper.getDaySubtitle(context, day, actionList.size.toString(), duration)
@@ -209,7 +209,7 @@ internal class PlanViewHandler(itemView: View) :
         }
     }
 
-    fun loadPlan() {
+    override fun reload() {
         CoroutineScope(Dispatchers.Main).launch {
             val planItem = withContext(Dispatchers.IO) {
                 WorkoutCardHelper.getProgressCard(

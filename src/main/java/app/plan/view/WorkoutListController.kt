@@ -67,7 +67,7 @@ class WorkoutListController(view: RecyclerView) : BaseViewHolder2(view) {
         }
     }
 
-    fun reload() {
+    override fun reload() {
         executor.execute { loadWorkouts() }
     }
 

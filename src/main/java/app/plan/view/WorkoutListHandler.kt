@@ -1,7 +1,6 @@
 package app.plan.view
 
 import com.drakeet.multitype.MultiTypeAdapter
-import aa.f0
 import analytics.AppContextHolder
 import analytics.EventLogger
 import android.app.Activity
@@ -34,7 +33,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
     override fun bindViews() {
         recyclerView = itemView as RecyclerView
         recyclerView?.layoutManager = LinearLayoutManager(context)
-        recyclerView?.i(object : RecyclerView.ItemDecoration() {
+        recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -42,7 +41,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                 state: RecyclerView.State
             ) {
                 // No spacing below the last item
-                val currentPosition = parent.h0(view)
+                val currentPosition = parent.getChildAdapterPosition(view)
                 val lastPosition = adapter!!.itemCount - 1
                 if (currentPosition == lastPosition) {
                     outRect.bottom = 0
@@ -85,7 +84,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
     }
 
     override fun refresh() {
-
+        loadWorkouts()
     }
 
     fun loadWorkouts() {
@@ -94,7 +93,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                 // Workouts are resolved off the main thread, then shown on the UI thread
                 executor.execute {
                     val newWorkouts = mutableListOf<WorkoutData>()
-                    for (type in types.f0()) {
+                    for (type in types.toList()) {
                         val data = Analytics.getWorkoutData(context, type.id)
                         if (null != data) {
                             newWorkouts.add(data)

@@ -26,9 +26,10 @@ import explore.CoverImageLoader;
 import java.util.List;
 
 import events.HistoryUpdatedEvent;
-import events.WorkoutDeletedEvent;
+import events.RefreshEvent;
 
-import courseloader.Analytics;
+import workouts.Analytics;
+import org.greenrobot.eventbus.EventBus;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity;
@@ -69,7 +70,7 @@ public abstract class BaseWorkoutAdapter extends RecyclerView.Adapter<RecyclerVi
     protected void onWorkoutSelected(TdWorkout tdWorkout, Context context, int pos) {
         EventLogger.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
         CourseRecommender recommendation = CourseRecommender.INSTANCE;
-        if (recommendation.hasCourse(tdWorkout.getWorkoutId())) {
+        if (recommendation.isPlanWorkout(tdWorkout.getWorkoutId())) {
             List<DayVo> dayVoList = WorkoutManager.getInstance().getDayList(context, tdWorkout.getWorkoutId());
             if (dayVoList == null || dayVoList.isEmpty()) {
                 return;
@@ -96,14 +97,13 @@ public abstract class BaseWorkoutAdapter extends RecyclerView.Adapter<RecyclerVi
                             context,
                             ExerciseUtils.getLevelImageRes(
                                     WorkoutProgressUtils.isMale(context),
-                                    recommendation.getLevelIndex(tdWorkout.getLevel())
+                                    recommendation.getPlanIndexForId(tdWorkout.getWorkoutId())
                             )
                     )
             );
             openWorkoutIntro(workoutData, context);
         } else {
-            Analytics.loadAsync(context, recommendation.requestCourse(tdWorkout.getWorkoutId()),
-                    workoutData -> startWorkoutFromData(context, workoutData));
+            startWorkoutFromData(context, Analytics.INSTANCE.getWorkoutData(context, tdWorkout.getWorkoutId()));
         }
     }
 
@@ -131,8 +131,8 @@ public abstract class BaseWorkoutAdapter extends RecyclerView.Adapter<RecyclerVi
         builder.setPositiveButton(R.string.delete_from_device, (dialog, which) -> {
             EventLogger.logEvent(context, StringDecoder.decode("", ""), "");
             TdWorkoutReporter.reportDelete(context, tdWorkout.getId());
-            Va.c_2.c().l(HistoryUpdatedEvent.INSTANCE);
-            Va.c_2.c().l(new WorkoutDeletedEvent());
+            EventBus.getDefault().post(HistoryUpdatedEvent.INSTANCE);
+            EventBus.getDefault().post(new RefreshEvent());
         });
         builder.setNegativeButton(R.string.cancel, null).show();
     }

@@ -12,7 +12,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.bmi.BmiSelectDialog;
 import app.common.StringDecoder;
@@ -22,9 +22,11 @@ import app.settings.DateUtils;
 import app.weight.WeightRepository;
 
 import events.LogoutEvent;
-import events.TabChangeEvent;
+import events.TabEvent;
 import events.UserDataEvent;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import sync.SyncEvent;
@@ -33,11 +35,11 @@ import yoga.beginners.workout.dailyyoga.weightloss.R;
 import yoga.beginners.workout.dailyyoga.weightloss.activity.WebActivity;
 import yoga.beginners.workout.dailyyoga.weightloss.fragment.reports.view.MyBMIView;
 
-public class BmiReportFragment extends BaseActivity implements WeightChartFragment.WeightUpdateListener {
+public class BmiReportFragment extends BaseFragment implements WeightChartFragment.WeightUpdateListener {
     private TextView editBmiView;
     private TextView hintView;
     private MyBMIView bmiView;
-    private m_2 fragmentManager;
+    private FragmentManager fragmentManager;
     WeightChartFragment weightChart;
     private String linkText;
     private double bmi;
@@ -49,11 +51,11 @@ public class BmiReportFragment extends BaseActivity implements WeightChartFragme
     }
 
     private void updateBmi() {
-        if (!s0() || B() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
-        final double weight = WeightRepository.INSTANCE.getLatestWeight(B());
-        final double height = WeightRepository.INSTANCE.getLatestHeight(B());
+        final double weight = WeightRepository.INSTANCE.getLatestWeight(getActivity());
+        final double height = WeightRepository.INSTANCE.getLatestHeight(getActivity());
         showBmi(weight, height);
     }
 
@@ -85,9 +87,9 @@ public class BmiReportFragment extends BaseActivity implements WeightChartFragme
             final int end = text.lastIndexOf(this.linkText) - this.linkText.length();
             builder.setSpan(new ClickableSpan() {
                 public void onClick(final View view) {
-                    final Intent intent = new Intent(B(), WebActivity.class);
+                    final Intent intent = new Intent(getActivity(), WebActivity.class);
                     intent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-                    BmiReportFragment.this.e2(intent);
+                    BmiReportFragment.this.startActivity(intent);
                 }
 
                 public void updateDrawState(final TextPaint textPaint) {
@@ -110,41 +112,41 @@ public class BmiReportFragment extends BaseActivity implements WeightChartFragme
     }
 
     private void setupChart() {
-        fragmentManager = H();
+        fragmentManager = getChildFragmentManager();
         (weightChart = WeightChartFragment.newInstance()).setWeightUpdateListener((WeightChartFragment.WeightUpdateListener)this);
         weightChart.setMode(0);
-        fragmentManager.l().r(R.id.weight_chart, weightChart, StringDecoder.decode("", "")).j();
+        fragmentManager.beginTransaction().replace(R.id.weight_chart, weightChart, StringDecoder.decode("", "")).commit();
     }
 
     private void openLink() {
-        EventLogger.logEvent(I(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+        EventLogger.logEvent(getContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""));
     }
 
     public void onDataChanged() {
-        if (s0()) {
+        if (isAdded()) {
             weightChart.refreshChart();
             updateBmi();
         }
     }
 
     @Override
-    public void I0(final Context context) {
-        super.I0(context);
-        Va.c_2.c().p(this);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void Q0() {
+    public void onDestroy() {
         if (bmiDialog != null) {
             bmiDialog.finishDismiss();
         }
-        super.Q0();
+        super.onDestroy();
     }
 
     @Override
-    public void T0() {
-        super.T0();
-        Va.c_2.c().r(this);
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -175,10 +177,10 @@ public class BmiReportFragment extends BaseActivity implements WeightChartFragme
     }
 
     private void showEditDialog(final View view) {
-        if (!s0() || B() == null) {
+        if (!isAdded() || getActivity() == null) {
             return;
         }
-        bmiDialog = new BmiSelectDialog(L1(), 2);
+        bmiDialog = new BmiSelectDialog(requireContext(), 2);
         bmiDialog.setListener(new BmiEditResultListener(this));
         bmiDialog.show();
     }
@@ -191,33 +193,33 @@ public class BmiReportFragment extends BaseActivity implements WeightChartFragme
     }
 
     boolean hasProfileData() {
-        if (!s0() || B() == null) {
+        if (!isAdded() || getActivity() == null) {
             return false;
         }
-        final double lastInputWeight = AppPrefs.getLastInputWeight(B());
-        final double lastInputHeight = AppPrefs.getLastInputHeight(B());
-        return WeightRepository.INSTANCE.updateRecord(B(), DateUtils.startOfDayMillis(System.currentTimeMillis()), lastInputWeight, lastInputHeight, System.currentTimeMillis());
+        final double lastInputWeight = AppPrefs.getLastInputWeight(getActivity());
+        final double lastInputHeight = AppPrefs.getLastInputHeight(getActivity());
+        return WeightRepository.INSTANCE.updateRecord(getActivity(), DateUtils.startOfDayMillis(System.currentTimeMillis()), lastInputWeight, lastInputHeight, System.currentTimeMillis());
     }
-    @Va.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final LogoutEvent logoutEvent) {
         onDataChanged();
     }
 
-    @Va.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final UserDataEvent userDataEvent) {
         onDataChanged();
     }
 
-    @Va.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSyncEvent(final SyncEvent event) {
         if (event instanceof SyncEvent.DataChanged) {
             onDataChanged();
         }
     }
 
-    @Va.m_2(threadMode = ThreadMode.MAIN)
-    public void onTabChangeEvent(final TabChangeEvent tabChangeEvent) {
-        if (tabChangeEvent.tabIndex == 2 && s0() && m0()) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTabChangeEvent(final TabEvent tabChangeEvent) {
+        if (tabChangeEvent.getTab() == 2 && isAdded() && getUserVisibleHint()) {
             openLink();
         }
     }

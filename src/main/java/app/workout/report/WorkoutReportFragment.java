@@ -2,8 +2,8 @@ package app.workout.report;
 
 import display.DensityUtils;
 import display.FontScaleUtils;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import sync.SyncEvent;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.b0_2;
+import androidx.core.view.ViewCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,14 +38,14 @@ import java.util.Locale;
 import java.util.Map;
 
 import model.HistoryItem;
-import model.ListItem;
+import base.ListItem;
 import model.WorkoutStats;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import events.LogoutEvent;
 import events.RefreshEvent;
-import events.TabChangeEvent;
+import events.TabEvent;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWHistoryActivity;
@@ -99,8 +99,8 @@ public class WorkoutReportFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTabChangeEvent(TabChangeEvent event) {
-        if (event.position == 2 && isAdded() && isTabSelected()) {
+    public void onTabChangeEvent(TabEvent event) {
+        if (event.getTab() == 2 && isAdded() && isTabSelected()) {
             showCalendarPrompt();
         }
     }
@@ -198,7 +198,7 @@ public class WorkoutReportFragment extends BaseFragment {
     }
 
     @Override
-    public void onHiddenHook() {
+    public void onLayoutReady() {
 
     }
 
@@ -212,7 +212,7 @@ public class WorkoutReportFragment extends BaseFragment {
     }
 
     @Override
-    public void setupCalendar() {
+    public void initView() {
         calendarView = new CalendarView(calendarLayout);
         calendarView.setDataProvider(new CalendarView.DataProvider() {
             @Override
@@ -250,9 +250,9 @@ public class WorkoutReportFragment extends BaseFragment {
             }
         });
 
-        b0_2.A0(historyRecyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(historyRecyclerView, false);
 
-        reportScrollView.setOnScrollChangeListener((NestedScrollView.d_2) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+        reportScrollView.setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
             // 滚动到底部
             if (scrollY + v.getHeight() >= v.getChildAt(0).getHeight()) {
                 loadMore();
@@ -281,7 +281,7 @@ public class WorkoutReportFragment extends BaseFragment {
     private void setupHistoryList() {
         historyAdapter = new ObvaViaAdapter(historyItems, getContext());
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.f3(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         historyRecyclerView.setLayoutManager(layoutManager);
         historyRecyclerView.setAdapter(historyAdapter);
     }

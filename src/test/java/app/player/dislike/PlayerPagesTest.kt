@@ -5,7 +5,11 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import challenge.ChallengeSession
+import app.action.ActionPlayer2
+import app.action.FrameImagePlayer
+import com.google.gson.avo.ActionFrames
+import playercallback.WorkoutDataProvider
+import playerstate.WorkoutPlayer
 import com.google.android.ui.a_2
 import com.google.gson.avo.ActionListVo
 import com.google.gson.avo.LikeAndDislikeHelper
@@ -31,7 +35,10 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 @RunWith(RobolectricTestRunner::class)
 class PlayerPagesTest {
 
-    /** The player host the pages live in; it counts how often its pause page was asked for. */
+    /**
+     * The player host the pages live in; it counts how often its pause page was asked for. It
+     * switches no pages itself: each test shows the page it checks.
+     */
     class Host : a_2() {
         var pausePageOpened = 0
 
@@ -39,6 +46,40 @@ class PlayerPagesTest {
             setTheme(R.style.AppTheme)
             super.onCreate(savedInstanceState)
         }
+
+        override fun g0(savedInstanceState: Bundle?) {}
+
+        override fun T(): WorkoutPlayer = a
+
+        override fun V(actionFrames: ActionFrames): ActionPlayer2 = FrameImagePlayer(this)
+
+        override fun X() = PlayActionFragment()
+
+        override fun c0() = DislikeOverlayFragment()
+
+        override fun d0() = RestFragment()
+
+        override fun e0() = VideoPreviewFragment()
+
+        override fun a0() = VideoPreviewFragment()
+
+        override fun i0() = false
+
+        override fun j0() = true
+
+        override fun O() = true
+
+        override fun m0(nextDay: Boolean) {}
+
+        override fun o0() {}
+
+        override fun p0() {}
+
+        override fun q0() {}
+
+        override fun r0() {}
+
+        override fun A0() {}
 
         override fun x0() = "test workout"
 
@@ -66,7 +107,11 @@ class PlayerPagesTest {
     private fun host(startIndex: Int, vararg actions: ActionListVo): Host {
         val exercises = actions.associate { it.actionId to ExerciseVo().apply { id = it.actionId; name = "Exercise ${it.actionId}" } }
         val host = Robolectric.buildActivity(Host::class.java).setup().get()
-        host.a = ChallengeSession(WorkoutVo(9L, actions.toList(), emptyMap(), exercises), startIndex)
+        val workout = WorkoutVo(9L, actions.toList(), emptyMap(), exercises)
+        host.a = WorkoutPlayer.create(host, object : WorkoutDataProvider {
+            override fun getWorkout() = workout
+        })
+        host.a.updateSetIndex(startIndex)
         return host
     }
 

@@ -37,7 +37,7 @@ import platform.MeasureSettings
 import tracking.Analytics
 import events.EventTracker
 import monitor.LifecycleTracker
-import screen.ScreenUtils
+import display.ScreenUtils
 import locale.LocaleHelper
 import logging.Logger
 import com.google.firebase.FirebaseApp
@@ -279,7 +279,7 @@ class LWIndexActivity : BaseActivity() {
         val quitTooHard = Prefs.getBoolean(this, "plan_quit_too_hard", false)
         val finishStarted = Prefs.getBoolean(this, "plan_finish_started", false)
         
-        val fileIndex = WorkoutProgressUtils.getPlanLevel(this)
+        val fileIndex = WorkoutProgressUtils.getSavedProgressIndex(this)
         
         val finishStartedShow = Prefs.getInt(this, "plan_finish_started_show", 0)
         val quitShow = Prefs.getInt(this, "plan_quit_show", 0)

@@ -207,7 +207,7 @@ class CalendarViewHolder(view: View) : BaseViewHolder2(view) {
         seventhOfWeekView = itemView.findViewById<TextView>(R.id.seventh_of_week)
     }
 
-    fun refresh() {
+    override fun refresh() {
         itemView ?: return
         val ctx = context ?: return
         val weekdays = ctx.resources.getStringArray(R.array.week_abbr)

@@ -40,7 +40,7 @@ import app.player.dislike.VideoPreviewFragment as DetailFragment
 import app.feedback.DoActionFragment as InfoFragment
 import logging.Logger as PlayerLog
 import app.feedback.ReadyFragment
-import app.feedback.RestFragment
+import app.player.dislike.RestFragment
 import fragments.VideoFragment
 import fragmentutils.FragmentSwitcher
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutResumeUtils as HistoryUtils
@@ -106,7 +106,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.EditReplaceWorkoutPlanS
 import yoga.beginners.workout.dailyyoga.weightloss.utils.FunnelTracker
 import app.audio.AppConfig as LanguageUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.PauseAdState
-import yoga.beginners.workout.dailyyoga.weightloss.utils.PlanUtils
+import plan.PlanUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.PurchaseUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TestGroups
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppThemeHolder

@@ -142,7 +142,7 @@ class DisSearchResultActivity : BaseActivity() {
                                 workoutList!!,
                                 4,
                                 "tagwtlist_$workoutListId",
-                                source = 8,
+                                requestCode = 8,
                             )
                         ) {
                             item.tag

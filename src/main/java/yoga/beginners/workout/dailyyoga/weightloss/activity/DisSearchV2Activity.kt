@@ -38,7 +38,7 @@ import display.ScreenUtils
 import explore.ConfigGroupLoader
 import explore.ExploreTracker
 import locale.LocaleHelper
-import math.MathUtils
+import app.settings.MathUtils
 import search.SearchConfigs
 import search.SearchHistoryAdapter
 import search.SearchPresenter
@@ -87,7 +87,7 @@ class DisSearchV2Activity : BaseActivity(), View.OnClickListener, TagClickListen
             val vo = results[i] ?: return
             val item = vo.item
             if (item is WorkoutData) {
-                holder.getNameView().text = CourseRecommender.getWorkoutName(item)
+                holder.getNameView().text = CourseRecommender.getDisplayName(item)
                 val layoutParams = holder.getCoverView().layoutParams as ConstraintLayout.LayoutParams
                 layoutParams.width = itemWidth
                 holder.getCoverView().layoutParams = layoutParams
@@ -210,7 +210,7 @@ class DisSearchV2Activity : BaseActivity(), View.OnClickListener, TagClickListen
         }
     }
 
-    override fun onPageStateChanged(state: Int) {
+    override fun onTagSelected(state: Int) {
     }
 
     private fun setupTags() {
@@ -236,7 +236,7 @@ class DisSearchV2Activity : BaseActivity(), View.OnClickListener, TagClickListen
         loadWorkouts(workoutMap, workoutListMap)
     }
 
-    override fun useImmersiveMode(): Boolean {
+    override fun isImmersive(): Boolean {
         return true
     }
 
@@ -333,16 +333,16 @@ class DisSearchV2Activity : BaseActivity(), View.OnClickListener, TagClickListen
 
                 findViewById<View>(R.id.search_plate).background = null
                 findViewById<View>(R.id.submit_area).background = null
-                isIconifiedByDefault = false
+                setIconifiedByDefault(false)
                 queryHint = getString(R.string.search_workotus)
 
-                setOnQueryTextListener(object : SearchView.m_2 {
-                    override fun a(query: String): Boolean {
+                setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                    override fun onQueryTextSubmit(query: String): Boolean {
                         performSearch(query)
                         return false
                     }
 
-                    override fun b(newText: String): Boolean {
+                    override fun onQueryTextChange(newText: String): Boolean {
                         ExploreTracker.trackSearchPageSearchBtnClick(this@DisSearchV2Activity, newText)
                         return false
                     }

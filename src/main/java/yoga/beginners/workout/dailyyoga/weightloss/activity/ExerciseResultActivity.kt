@@ -138,7 +138,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
         }
 
         RemoteConfig.get(this).fetch()
-        AppSettings2.intSetting = 0
+        AppSettings2.setIntSetting(0)
         if (IntSettings.intPreference < 2) {
             IntSettings.intPreference = IntSettings.intPreference + 1
         }
@@ -182,7 +182,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
             ExploreTracker.trackWorkoutComplete(this,exercise!!.courseId)
         }
 
-        DataSyncManager.sync(this)
+        DataSyncManager.startSync(this)
     }
 
     override fun initViews() {
@@ -203,7 +203,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
         findViewById<ImageView>(R.id.back_iv).setOnClickListener { onBackClicked(it) }
     }
 
-    override fun attachFragment(fragment: Fragment) {
+    override fun attachFragment(fragment: Fragment?) {
         this.currentFragment = fragment
     }
 
@@ -218,7 +218,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
             AppState.getInstance().isLoading = false
         }
 
-        releaseResources()
+        clearAdContainer()
         LWHistoryActivity.launch(this, true)
         EventLogger.logEvent(this, StringDecoder.a("", ""), StringDecoder.a("", ""))
         finish()
@@ -237,9 +237,9 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
         return item
     }
 
-    override fun onSaveReminder(reminderItem: ReminderItem, index: Int) {
+    override fun onSaveReminder(reminderItem: ReminderItem?, index: Int) {
         val reminderItems = ReminderPref.reminderItems as ArrayList<ReminderItem>
-        reminderItems.add(reminderItem)
+        reminderItems.add(reminderItem!!)
         ReminderUtils.getInstance().saveReminderList(this, reminderItems)
 
         if (CourseRecommender.isCourseWithDay(exercise!!.courseId)) {
@@ -249,7 +249,7 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
         }
     }
 
-    override fun onReminderSkipped() {
+    override fun onClose() {
         if (CourseRecommender.isCourseWithDay(exercise!!.courseId)) {
             EventLogger.logEvent(this,StringDecoder.a("", ""),exercise!!.courseId.toString() + "_" + exercise!!.dayIndex)
         } else {
@@ -323,14 +323,14 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
         restoreState(savedInstanceState)
         AdInitializer.init(this)
         CrashInitializer.init(this)
-        EventLogger.logEvent(this, StringDecoder.a("", ""), RetentionTracker.retentionLabel)
+        EventLogger.logEvent(this, StringDecoder.a("", ""), RetentionTracker.getRetentionLabel())
         Analytics.logEvent(applicationContext, StringDecoder.a("", ""))
         updateCategoryPrefs()
         scheduleNotifications()
         val launchCount = Prefs.getInt3(this, StringDecoder.a("", ""), 1)
         if (launchCount <= 1) {
             val eventDay = StringDecoder.a("", "")
-            EventLogger.logEvent(this,eventDay, RetentionTracker.retentionLabel)
+            EventLogger.logEvent(this,eventDay, RetentionTracker.getRetentionLabel())
             Analytics.logEvent(applicationContext, eventDay)
             Prefs.putInt2(this, StringDecoder.a("", ""), launchCount + 1)
         }
@@ -358,9 +358,9 @@ class ExerciseResultActivity : BaseActivity(), ReminderDialogFragment.ReminderHo
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentFragment != null && currentFragment is ReminderDialogFragment) {
                 val fragment = currentFragment as ReminderDialogFragment
-                if (fragment.isShowing) {
+                if (fragment.isShowing()) {
                     if (dialogFragment != null) {
-                        dialogFragment!!.animateOut()
+                        dialogFragment!!.dismissWithAnimation()
                     }
                     dialogFragment = null
                     return true

@@ -17,6 +17,7 @@ import com.google.gson.avo.WorkoutVo
 import com.google.gson.avo.module.WorkoutData
 import com.google.gson.avo.module.WorkoutListData
 import model.ActionData
+import preview.PreviewWorkoutHolder
 import store.NativeWorkouts
 import store.ServiceWorkouts
 import workout.WorkoutManager
@@ -101,6 +102,7 @@ class LWActionIntroActivity : BaseActivity() {
             return
         }
         workout = EditReplaceWorkoutPlanSp.applyReplacements(loaded)
+        PreviewWorkoutHolder.setWorkout(workout)
         val list = findViewById<LinearLayout>(R.id.intro_list)
         list.removeAllViews()
         for (action in loaded.dataList) {

@@ -16,6 +16,7 @@ import com.google.gson.avo.module.WorkoutData
 import events.HistoryUpdatedEvent
 import events.LogoutEvent
 import org.greenrobot.eventbus.EventBus
+import plan.PlanUtils
 import screen.ScreenHelper
 import app.listener.ViewClickListener
 import window.WindowHelper
@@ -102,15 +103,15 @@ class LWActionIntroRestActivity : BaseActivity() {
             val previousCompleted = previousProgress != null && previousProgress.progress >= 100
             val currentNotCompleted = currentProgress == null || currentProgress.progress < 100
             if (previousCompleted && currentNotCompleted) {
-                WorkoutProgressUtils.saveDayProgress(this, workoutData.id, day, 1000, 100)
-                WorkoutProgressUtils.updateCourseDays(this, totalDays)
+                WorkoutProgressUtils.saveProgress(this, workoutData.id, day, 1000, 100)
+                WorkoutProgressUtils.saveProgressCount(this, totalDays)
                 EventBus.getDefault().post(HistoryUpdatedEvent)
                 AppPrefs.setLong(this, StringDecoder.decode("", ""), System.currentTimeMillis())
-                ReminderUtils.getInstance().updateReminder(this, true)
+                ReminderUtils.getInstance().resetReminders(this, true)
             }
         }
 
-        AppPrefs.setInt(this, StringDecoder.decode("", ""), WorkoutProgressUtils.getCurrentDay(this))
+        AppPrefs.setInt(this, StringDecoder.decode("", ""), PlanUtils.getCurrentDay(this, workoutData.id))
         AppPrefs.setInt(this, StringDecoder.decode("", ""), totalDays)
         EventBus.getDefault().post(LogoutEvent())
     }

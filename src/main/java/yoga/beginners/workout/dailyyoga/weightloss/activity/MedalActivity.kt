@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager
 import app.base2.BaseActivity
 import app.calendar.Medal
 import app.common.StringDecoder
-import app.screen.ScreenUtils
+import display.ScreenUtils
 import app.ui.MedalPagerAdapter
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.DEFAULT_TYPE

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import util.Strings;
+import app.common.StringDecoder;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 
@@ -20,15 +20,15 @@ public class PlanActivity_ViewBinding implements Unbinder {
   public PlanActivity_ViewBinding(PlanActivity target, View source) {
     this.target = target;
 
-    target.planRecyclerView = Utils.findRequiredViewAsType(source, R.id.planRecycleView, Strings.decode("", ""), RecyclerView.class);
-    target.viewStub = Utils.findRequiredViewAsType(source, R.id.viewStub, Strings.decode("", ""), ViewStub.class);
-    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, Strings.decode("", ""), AppBarLayout.class);
+    target.planRecyclerView = Utils.findRequiredViewAsType(source, R.id.planRecycleView, StringDecoder.decode("", ""), RecyclerView.class);
+    target.viewStub = Utils.findRequiredViewAsType(source, R.id.viewStub, StringDecoder.decode("", ""), ViewStub.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, StringDecoder.decode("", ""), AppBarLayout.class);
   }
 
   @Override
   public void unbind() {
     PlanActivity target = this.target;
-    if (target == null) throw new IllegalStateException(Strings.decode("", ""));
+    if (target == null) throw new IllegalStateException(StringDecoder.decode("", ""));
     this.target = null;
 
     target.planRecyclerView = null;

@@ -1,7 +1,7 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
 import com.drakeet.multitype.MultiTypeAdapter
-import Va.c_2
+import org.greenrobot.eventbus.EventBus
 import app.adapter.PlanSelectAdapter
 import android.app.Activity
 import android.content.Intent
@@ -28,7 +28,7 @@ import app.callback3.RecyclerItemListener
 import app.common.StringDecoder
 import app.bmi.ChangePlanDialog
 import display.ScreenUtils
-import event.PlanChangeEvent
+import events.PlanChangeEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,7 +39,7 @@ import app.settings.Prefs
 import app.settings.WorkoutProgressUtils
 import window.WindowHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.EventTracker
+import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2 as EventTracker
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutCardHelper
 import yoga.beginners.workout.dailyyoga.weightloss.views.CustomTypefaceSpan
@@ -293,8 +293,8 @@ class PlanSelectActivity : BaseActivity() {
     }
 
     override fun initViews() {
-        WindowHelper.setup(this)
-        ScreenHelper.applyInsets(this)
+        WindowHelper.apply(this)
+        ScreenHelper.apply(this)
 
         currentPlanLayout = findViewById(R.id.ly_current_plan)
         currentTitleView = findViewById(R.id.tv_current_title)
@@ -367,7 +367,7 @@ class PlanSelectActivity : BaseActivity() {
                             object : ChangePlanDialog.SelectionCallback {
                                 override fun onSelected(index: Int) {
                                     WorkoutProgressUtils.saveProgressCount(this@PlanSelectActivity, index)
-                                    c_2.c().l(PlanChangeEvent())
+                                    EventBus.getDefault().post(PlanChangeEvent())
                                     var dialogCount = Prefs.getInt(
                                         this@PlanSelectActivity,
                                         StringDecoder.decode("", ""),
@@ -377,7 +377,7 @@ class PlanSelectActivity : BaseActivity() {
                                         EventTracker.logEvent(
                                             StringDecoder.decode("", "")
                                         )
-                                        EventTracker.trackEvent(
+                                        EventTracker.logUserEvent(
                                             StringDecoder.decode("", "")
                                         )
                                     }

@@ -24,9 +24,9 @@ import starter.AppStarter
 import app.state.TdWorkoutReporter
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.isCollectionNotEmpty
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2
-import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutDataConverter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.toWorkoutData
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
 
 class RecentActivity : BaseActivity(), CoroutineScope {
@@ -97,7 +97,7 @@ class RecentActivity : BaseActivity(), CoroutineScope {
             val data = withContext(Dispatchers.IO) {
                 val result = ArrayList<WorkoutData>()
                 for (vo in TdWorkoutReporter.loadWorkouts(this@RecentActivity)!!) {
-                    val converted = WorkoutDataConverter.toWorkoutData(this@RecentActivity, vo!!) ?: continue
+                    val converted = toWorkoutData(this@RecentActivity, vo!!) ?: continue
                     result.add(converted)
                 }
                 result
@@ -114,18 +114,18 @@ class RecentActivity : BaseActivity(), CoroutineScope {
             newData.levelType = workoutData.levelType
             newData.name = CourseRecommender.getCourseName(this, newData.day)
             val dayVoList = WorkoutManager.getInstance().getDayVoList(this, workoutData.id)
-            if (AppContextUtils.isCollectionNotEmpty(dayVoList) && dayVoList[newData.day].dayList.isEmpty()) {
-                LWActionIntroRestActivity.start(this, newData, requestCode)
+            if (isCollectionNotEmpty(dayVoList) && dayVoList[newData.day].dayList.isEmpty()) {
+                LWActionIntroRestActivity.launch(this, newData, requestCode)
                 return
             }
-            WorkoutUtils.startWorkoutIntro(this, newData, 1, StringDecoder.decode("", ""), requestCode = requestCode)
+            WorkoutUtils.launchWorkoutIntro(this, newData, 1, StringDecoder.decode("", ""), requestCode = requestCode)
         } else {
             AppStarterAnalytics.fetchWorkout(
                 this,
-                CourseRecommender.buildRemoteRequest(workoutData.id)
+                workoutData.id
             ) { data ->
                 data?.let {
-                    WorkoutUtils.startWorkoutIntro(this, it, 1, StringDecoder.decode("", ""), requestCode = requestCode)
+                    WorkoutUtils.launchWorkoutIntro(this, it, 1, StringDecoder.decode("", ""), requestCode = requestCode)
                 }
             }
         }

@@ -1,13 +1,12 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity;
 
 import app.base2.BaseActivity;
-import device.UserDeviceOpener;
+import starttracking.StartTracker;
 import app.bmi.ReminderDialogFragment;
-import helper.ActivityHelper;
 import app.reminder.ReminderAdapter;
 import app.reminder.ReminderNotifier;
 import app.reminder.ReminderUtils;
-import settings.UserSettings;
+import app.settings.AppPrefs;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,6 +28,7 @@ import java.util.List;
 
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity;
 import yoga.beginners.workout.dailyyoga.weightloss.R;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityTracker;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EdgeToEdgeKt;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ReminderItemComparator;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ReminderPref;
@@ -75,11 +75,11 @@ public class ReminderSettingActivity extends BaseActivity implements ReminderDia
 
     @Override
     public void initData() {
-        UserDeviceOpener.open(this);
-        ActivityHelper.attach(this);
+        ActivityTracker.trackActivity(this);
+        StartTracker.track(this);
         this.fromNotification = getIntent().getBooleanExtra("from_notification", false);
         new ReminderNotifier(this).cancelNotification();
-        this.reminderItems = ReminderPref.instance.getReminders();
+        this.reminderItems = ReminderPref.INSTANCE.getReminderItems();
         Collections.sort(this.reminderItems, new ReminderItemComparator());
         View footerView = LayoutInflater.from(this).inflate(R.layout.reminder_list_footer, null);
         this.reminderList.addFooterView(footerView);
@@ -143,7 +143,7 @@ public class ReminderSettingActivity extends BaseActivity implements ReminderDia
 
     @Override
     public void onSaveReminder(ReminderItem item, int position) {
-        UserSettings.setLong(this, "reminder_last_modified_time", System.currentTimeMillis());
+        AppPrefs.setLong(this, "reminder_last_modified_time", System.currentTimeMillis());
         if (!ReminderUtils.isReminderReady(this)) {
             ReminderUtils.ensureReminderPermissions(this);
             item.isSelected = false;
@@ -199,7 +199,7 @@ public class ReminderSettingActivity extends BaseActivity implements ReminderDia
     public void onDestroy() {
         try {
             ReminderUtils.getInstance().rescheduleAll(this);
-            if (!TextUtils.equals(ReminderPref.instance.getString("reminders", ""), this.lastRemindersSnapshot)) {
+            if (!TextUtils.equals(ReminderPref.INSTANCE.getString("reminders", ""), this.lastRemindersSnapshot)) {
                 ReminderUtils.getInstance().clearReminders(this);
             }
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class ReminderSettingActivity extends BaseActivity implements ReminderDia
                 finish();
                 handled = true;
             } else {
-                this.reminderDialog.animateOut();
+                this.reminderDialog.dismissWithAnimation();
                 this.reminderDialog = null;
                 handled = true;
             }

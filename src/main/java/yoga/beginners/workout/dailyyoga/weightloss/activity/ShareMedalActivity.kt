@@ -121,7 +121,7 @@ class ShareMedalActivity : BaseActivity() {
     override fun initListeners() {
         closeIcon.applyPaddingWithBlock(SYSTEM_AND_IME_TYPES) { v, insets ->
             val params = v.layoutParams as? ConstraintLayout.LayoutParams
-            params?.topMargin = (insets.top + ScreenUtils.dp(this, 8f))
+            params?.topMargin = (insets.top + ScreenUtils.dp2px(this, 8f))
             v.layoutParams = params
         }
     }
@@ -257,7 +257,7 @@ class ShareMedalActivity : BaseActivity() {
         saveButton.getLocationOnScreen(space)
         val saveTop = space[1]
         val spaceHeight = saveTop - medalBottom // 勋章布局和下边按钮的间距，要求至少有一个最小间距
-        val minSpace = ScreenUtils.dp(
+        val minSpace = ScreenUtils.dp2px(
             AppContextHolder.context, 20f
         )
         if (spaceHeight > minSpace) { // 间距足够时，把分享和保存按钮的bottomMargin调大

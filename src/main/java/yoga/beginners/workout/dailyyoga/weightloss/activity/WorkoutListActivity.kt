@@ -32,11 +32,11 @@ import app.adapter.WorkoutListAdapter
 import app.base2.BaseActivity
 import app.callback3.RecyclerItemListener
 import app.common.StringDecoder
-import configurer.ActivityConfigurer
+import screen.ScreenHelper
 import explore.AppSettings
 import explore.ExploreImageLoader
 import explore.ExploreTracker
-import initializer.ActivityInitializer
+import window.WindowHelper
 import listener.ClickListener
 import app.music2.ErrorReporter
 
@@ -103,8 +103,8 @@ class WorkoutListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        ActivityInitializer.setup(this)
-        ActivityConfigurer.setup(this)
+        WindowHelper.apply(this)
+        ScreenHelper.apply(this)
 
         workoutList = intent.getSerializableExtra(EXTRA_WORKOUT_LIST) as? WorkoutListData ?: run {
             ErrorReporter.getInstance().reportException(
@@ -139,7 +139,7 @@ class WorkoutListActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        supportActionBar!!.y("")
+        supportActionBar!!.setTitle("")
         setLightNavigationBars(this, lightStatusBar)
     }
 
@@ -266,7 +266,7 @@ class WorkoutListActivity : BaseActivity() {
     private fun initAppBarListener() {
         searchLayoutLight?.visibility = View.VISIBLE
         searchLayoutLight?.alpha = 0f
-        appBar?.d(::onAppBarOffsetChanged)
+        appBar?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener(::onAppBarOffsetChanged))
     }
 
     private fun onBackClick(view: View) {
@@ -278,10 +278,10 @@ class WorkoutListActivity : BaseActivity() {
     }
 
     private fun hideSearchLayouts() {
-        searchLayoutLight?.let { applyDefaultMargins(it) }
-        searchLayout?.let { applyDefaultMargins(it) }
-        applyDefaultMargins(toolbar)
-        topSpace?.let { applyDefaultMargins(it) }
+        searchLayoutLight?.let { it.applyDefaultMargins() }
+        searchLayout?.let { it.applyDefaultMargins() }
+        toolbar.applyDefaultMargins()
+        topSpace?.let { it.applyDefaultMargins() }
     }
 
     private fun styleSearchView() {

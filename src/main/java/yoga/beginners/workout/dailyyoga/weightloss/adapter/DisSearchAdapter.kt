@@ -1,6 +1,5 @@
 package yoga.beginners.workout.dailyyoga.weightloss.adapter
 
-import collections.CollectionUtils
 import android.app.Activity
 import android.content.Context
 import android.graphics.Typeface
@@ -20,7 +19,7 @@ import explore.ExploreTracker
 import explore.TypefaceProvider
 import model.ConfigGroup
 import model.ConfigItem
-import workoutdata.Analytics
+import workouts.Analytics
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.DisSearchResultActivity
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
@@ -94,11 +93,11 @@ class DisSearchAdapter(activity: DisSearchActivity?) :
         context: Context?,
         workoutListDataMap: Map<Long?, WorkoutListData?>?
     ): MutableMap<Long?, WorkoutListData?> {
-        val allTabIds: MutableList<Long?> = CollectionUtils.asList<Long?>(
+        val allTabIds: MutableList<Long?> = mutableListOf<Long?>(
             *arrayOf<Long?>()
         )
         val mergeWorkoutListData =
-            Analytics.mergeWorkoutListData(context, mWorkoutDataMap, workoutListDataMap)
+            Analytics.loadWorkoutLists(context!!, mWorkoutDataMap, (workoutListDataMap ?: emptyMap()) as Map<Long, WorkoutListData>)
         // Keep only the lists whose ids are in allTabIds
         val resultMap: MutableMap<Long?, WorkoutListData?> =
             LinkedHashMap<Long?, WorkoutListData?>()
@@ -167,7 +166,7 @@ class DisSearchAdapter(activity: DisSearchActivity?) :
     override fun clickWorkout(context: Context, workoutData: WorkoutData) {
         val activity = mActivity ?: return
 
-        WorkoutUtils.startWorkout(
+        WorkoutUtils.startSingleWorkout(
             activity,
             workoutData,
             2,
@@ -180,7 +179,7 @@ class DisSearchAdapter(activity: DisSearchActivity?) :
     override fun clickWorkoutList(context: Context, workoutListData: WorkoutListData) {
         val activity = mActivity ?: return
 
-        DisSearchResultActivity.launch(activity, workoutListData)
+        DisSearchResultActivity.start(activity, workoutListData)
         Companion.hideKeyboard(mActivity)
     }
 

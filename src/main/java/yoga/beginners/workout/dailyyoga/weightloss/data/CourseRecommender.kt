@@ -9,9 +9,10 @@ import app.settings.WorkoutProgressUtils
 import com.google.gson.avo.module.WorkoutData
 import explore.WorkoutDataStore
 import level.CourseLevelUtils
+import workout.WorkoutManager
 import org.json.JSONObject
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.isCollectionNotEmpty
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreLockPref
 
 object CourseRecommender {
@@ -403,7 +404,7 @@ object CourseRecommender {
      */
     private fun buildRecommendedCourses(): List<Long> {
         if (WorkoutProgressUtils.isMale(AppContextHolder.context)) {
-            if (AppContextUtils.isCollectionNotEmpty(
+            if (isCollectionNotEmpty(
                     recommendedMaleCache,
                 )
             ) {
@@ -426,7 +427,7 @@ object CourseRecommender {
                 return recommendedMaleCache
             }
         } else {
-            if (AppContextUtils.isCollectionNotEmpty(femaleRecommendedIds)) {
+            if (isCollectionNotEmpty(femaleRecommendedIds)) {
                 return femaleRecommendedIds
             }
             val prefsRecommendCourses =
@@ -446,7 +447,7 @@ object CourseRecommender {
         // returned earlier from it change along with it.
         selectedCourseIds.clear()
         // 处理健身目标
-        if (AppContextUtils.isCollectionNotEmpty(fitnessGoals)) {
+        if (isCollectionNotEmpty(fitnessGoals)) {
             // Only the first fitness goal is used. Any unrecognised goal falls to the else branch.
             val firstGoal = fitnessGoals[0]
             val courses = mutableListOf<Long>()
@@ -1351,4 +1352,82 @@ object CourseRecommender {
     fun getUnlockMap(): Map<Long, Long> {
         return courseConversionMap
     }
+
+    // ==================== the names the screens call ====================
+
+    /** The three level plans (653–655), which have days. */
+    fun isPlanWorkout(id: Long): Boolean = isYogaPlanId(id)
+    fun isPlanCourse(id: Long): Boolean = isYogaPlanId(id)
+    fun isCourseWorkout(id: Long): Boolean = isYogaPlanId(id)
+    fun isCourseWithDay(id: Long): Boolean = isYogaPlanId(id)
+    fun isYogaPlanCourse(id: Long): Boolean = isYogaPlanId(id)
+    fun isLocalCourse(id: Long): Boolean = isYogaPlanId(id)
+    fun hasLocalIcon(id: Long): Boolean = isYogaPlanId(id)
+    fun getLocalWorkoutIds(): List<Long> = listOf(653L, 654L, 655L)
+    fun getPlanIndex(id: Long): Int = getPlanIndexForId(id)
+    fun getCourseIndex(id: Long): Int = getPlanIndexForId(id)
+    fun getLevelForId(id: Long): Int = getPlanIndexForId(id)
+    fun getIconIndex(id: Long): Int = getPlanIndexForId(id)
+    fun getPlanId(planIndex: Int): Long = getPlanCourseId(planIndex)
+    fun getCourseId(planIndex: Int): Long = getPlanCourseId(planIndex)
+    fun getExposureId(planIndex: Int): Long = getPlanCourseId(planIndex)
+    fun getIconRes(planIndex: Int, isMale: Boolean): Int = getPlanIconRes(planIndex, isMale)
+    fun getLevelIcon(planIndex: Int, isMale: Boolean): Int = getPlanIconRes(planIndex, isMale)
+    fun getTitle(context: Context, planIndex: Int): String = getPlanTitle(context, planIndex)
+    fun getCourseTitle(context: Context, id: Long): String = getPlanLabel(context, getPlanIndexForId(id))
+    fun getCourseDescription(context: Context, planIndex: Int, space: String): String = getPlanLabel(context, planIndex, space)
+    fun getPlanDayTitle(context: Context, planIndex: Int, dayIndex: Int): String = getPlanWithDay(context, planIndex, dayIndex)
+    fun formatDayTitle(context: Context, planIndex: Int, dayIndex: Int): String = getPlanWithDay(context, planIndex, dayIndex)
+    fun getCourseName(context: Context, dayIndex: Int): String = getDayString(context, dayIndex)
+
+    /** The number of days of workout [id]. */
+    fun getTotalDays(id: Long): Int = WorkoutManager.getInstance().getDays(AppContextHolder.context, id).size
+
+    /** The courses of one kind. */
+    fun isBasicCourse(id: Long): Boolean = basicCourseIds.contains(id)
+    fun isAdvancedPlanCourse(id: Long): Boolean = advancedPlanCourseIds.contains(id)
+    fun isChairCourse(id: Long): Boolean = chairYogaCourseIds.contains(id) || chairPlanIds.contains(id)
+    fun isLazyCourse(id: Long): Boolean = lazyCourseIds.contains(id) || lazyYogaCourseIds.contains(id)
+    fun isStretchCourse(id: Long): Boolean = stretchingCourseIds.contains(id) || stretchIds.contains(id)
+    fun isChallengeWorkout(id: Long): Boolean = isSpecialCourse(id)
+    fun isSpecialWorkout(id: Long): Boolean = isSpecialCourse(id)
+    fun isCustomWorkout(id: Long): Boolean = isBonusCourse(id)
+    fun isCustomCourse(id: Long): Boolean = isBonusCourse(id)
+    fun usesCardThumb(id: Long): Boolean = isBonusCourse(id)
+    fun isRecommendedWorkout(id: Long): Boolean = getRecommendedCourses().contains(id)
+    fun getWorkoutIds(): List<Long> = getRecommendedCourses()
+
+    /** The first catalogue (its videos come from the primary source) and the newer one. */
+    fun isPrimaryCourse(id: Long): Boolean = getAllCourseIds().contains(id)
+    fun isPrimaryPlanWorkout(id: Long): Boolean = getAllCourseIds().contains(id)
+    fun isSecondaryPlanWorkout(id: Long): Boolean = getFullCourseIds().contains(id)
+    fun isVideoWorkout(id: Long): Boolean = getFullCourseIds().contains(id)
+    fun getAllWorkoutIds(): List<Long> = getAllCourseIdsList()
+
+    /** Whether [id] is one of the collections that [getCourseIdsByType] knows. */
+    fun isCollected(id: Long): Boolean = getCourseIdsByType(id.toInt()).isNotEmpty()
+    fun getCourseIds(type: Int): List<Long> = getCourseIdsByType(type)
+
+    /** Old course id → the id that replaced it. */
+    fun getReplacedWorkoutIds(): Map<Long, Long> = courseConversionMap
+
+    fun isUnlocked(id: Long): Boolean = isCourseAvailable(id)
+    fun isLocked(id: Long): Boolean = !isCourseAvailable(id)
+    fun getLockedCourseIds(): List<Long> = unlockCheckIds
+
+    fun getDescription(workout: WorkoutData): String = getDisplayName(workout)
+    fun getWorkoutDisplayName(workout: WorkoutData): String = getDisplayName(workout)
+    fun getWorkoutName(workout: WorkoutData): String = getDisplayName(workout)
+
+    /** What a fetch of workout [id] from the server asks for: the id of the workout as the server knows it. */
+    fun buildRemoteRequest(id: Long): Long = toNewCourseId(id)
+    fun getExerciseCount(id: Long): Int = getRepCount(id)
+
+    /** The length of workout [id] in seconds as the catalogue gives it (0 where it gives none). */
+    fun getDuration(id: Long): Int = WorkoutDataStore.getInstance().getWorkoutData(AppContextHolder.context, id)?.times ?: 0
+    fun getWorkoutSeconds(id: Long): Int = getDuration(id)
+
+    /** Whether the length that a workout's own data gives holds (all but the bonus courses, whose length the catalogue gives). */
+    fun hasFixedDuration(id: Long): Boolean = !isBonusCourse(id)
 }
+

@@ -3,13 +3,13 @@ package yoga.beginners.workout.dailyyoga.weightloss.datasync
 import common.AnalyticsHelper
 import common.MeasureSettings
 import common.AdManager
-import common.NetworkUtils
-import messaging.EventDispatcher
-import events.SyncEvent
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
+import org.greenrobot.eventbus.EventBus
+import sync.SyncEvent
 import app.reminder.ReminderUtils
 import app.login.LoginProvider
-import login.getCurrentProvider
-import login.isSignedIn
+import app.login.getCurrentProvider
+import app.login.isSignedIn
 import app.common.StringDecoder
 import app.music2.SettingsStore
 import analytics.EventLogger
@@ -64,23 +64,23 @@ class DataSyncManager private constructor() {
                 return
             }
             val providerName = providerName()
-            val splitStr = providerName + "_" + AppUtils.getVersionCode(context, context.packageName)
+            val splitStr = providerName + "_" + AppUtils.getAppVersion(context, context.packageName)
             EventLogger.log(context, StringDecoder.decode("", ""), splitStr)
 
             SyncLog.setEnabled(true)
             SyncManager.syncUserData(context, MySyncWorker::class.java, object : SyncManager.SyncCallback {
                 override fun onStart() {
-                    EventDispatcher.getDefault().post(SyncEvent.Started)
+                    EventBus.getDefault().post(SyncEvent.Started)
                 }
 
                 override fun onSuccess() {
                     EventLogger.log(context, StringDecoder.decode("", ""), splitStr)
-                    EventDispatcher.getDefault().post(SyncEvent.Succeeded)
+                    EventBus.getDefault().post(SyncEvent.Succeeded)
                 }
 
                 override fun onFailure(e: Exception) {
                     EventLogger.log(context, StringDecoder.decode("", ""), splitStr)
-                    EventDispatcher.getDefault().post(SyncEvent.Failed)
+                    EventBus.getDefault().post(SyncEvent.Failed)
                     EventLogger.log(context, StringDecoder.decode("", ""), e.localizedMessage)
                 }
             })
@@ -205,15 +205,15 @@ class DataSyncManager private constructor() {
             val reminders = getValue(context, StringDecoder.decode("", ""), String::class.java) as String
             mergedData.put(StringDecoder.decode("", ""), reminders)
             val reminderPref = ReminderPref
-            if (!TextUtils.equals(reminders, reminderPref.getReminderTime())) {
-                reminderPref.beginEdit()
+            if (!TextUtils.equals(reminders, reminderPref.reminderTime)) {
+                reminderPref.beginBulkEdit()
                 try {
-                    reminderPref.setReminderTime(reminders)
+                    reminderPref.reminderTime = reminders
                 } catch (e2: Exception) {
-                    reminderPref.cancelEdit()
+                    reminderPref.cancelBulkEdit()
                     throw e2
                 }
-                reminderPref.commitEdit()
+                reminderPref.commitBulkEdit()
                 ReminderUtils.getInstance().rescheduleAll(context)
             }
             val floatPref = (getValue(context, StringDecoder.decode("", ""), Float::class.java) as Double).toFloat()
@@ -236,7 +236,7 @@ class DataSyncManager private constructor() {
             var age = getValue(context, StringDecoder.decode("", ""), Int::class.java) as Int
             val remoteAgeTime = remoteData.optLong("sp_key_age_year" + suffix)
             if (birthdayTime > remoteAgeTime.coerceAtLeast(this.localData.optLong("sp_key_age_year" + suffix))) {
-                age = AgeHelper.getBirthYearForGroup(birthdayYear)
+                age = AgeHelper.INSTANCE.getBirthYearForGroup(birthdayYear)
             }
             mergedData.put(StringDecoder.decode("", ""), age)
 
@@ -264,32 +264,32 @@ class DataSyncManager private constructor() {
 
             val store = SettingsStore
 
-            store.setWifiOnly(wifiOnly)
+            store.wifiOnly = wifiOnly
 
             val darkMode = getValue(context, StringDecoder.decode("", ""), Boolean::class.java) as Boolean
             mergedData.put(StringDecoder.decode("", ""), darkMode)
 
-            store.setDarkMode(darkMode)
+            store.isDarkMode = darkMode
 
             val analyticsEnabled = getValue(context, StringDecoder.decode("", ""), Boolean::class.java) as Boolean
             mergedData.put(StringDecoder.decode("", ""), analyticsEnabled)
 
-            store.setAnalyticsEnabled(analyticsEnabled)
+            store.isAnalyticsEnabled = analyticsEnabled
 
             val autoUpdate = getValue(context, StringDecoder.decode("", ""), Boolean::class.java) as Boolean
             mergedData.put(StringDecoder.decode("", ""), autoUpdate)
 
-            store.setAutoUpdate(autoUpdate)
+            store.isAutoUpdate = autoUpdate
 
             val textScale = (getValue(context, StringDecoder.decode("", ""), Float::class.java) as Double).toFloat()
             mergedData.put(StringDecoder.decode("", ""), textScale)
 
-            store.setTextScale(textScale)
+            store.textScale = textScale
 
             val selectedLanguage = getValue(context, StringDecoder.decode("", ""), String::class.java) as String
             mergedData.put(StringDecoder.decode("", ""), selectedLanguage)
 
-            store.setSelectedLanguage(selectedLanguage)
+            store.selectedLanguage = selectedLanguage
 
             val adsSetting = getValue(context, StringDecoder.decode("", ""), Boolean::class.java) as Boolean
             mergedData.put(StringDecoder.decode("", ""), adsSetting)
@@ -365,7 +365,7 @@ class DataSyncManager private constructor() {
 
                 val currentTimeMillis = System.currentTimeMillis()
 
-                val edit: SharedPreferences.Editor = TimestampPrefs.getPreferences()!!.edit()
+                val edit: SharedPreferences.Editor = TimestampPrefs.sharedPreferences.edit()
 
                 edit.putLong(StringDecoder.decode("", ""), currentTimeMillis)
 
@@ -431,10 +431,10 @@ class DataSyncManager private constructor() {
     fun exportData(context: Context): String {
         val jSONObject = JSONObject()
         try {
-            jSONObject.put(StringDecoder.decode("", ""), ReminderPref.getStringValue(StringDecoder.decode("", ""), ""))
-            jSONObject.put("reminders$suffix", ReminderPref.getListValue(StringDecoder.decode("", "")))
-            jSONObject.put(StringDecoder.decode("", ""), DislikePref.getStringValue(StringDecoder.decode("", ""), StringDecoder.decode("", "")))
-            jSONObject.put(StringDecoder.decode("", ""), ProgressPref.getStringValue(StringDecoder.decode("", ""), StringDecoder.decode("", "")))
+            jSONObject.put(StringDecoder.decode("", ""), ReminderPref.getString(StringDecoder.decode("", ""), ""))
+            jSONObject.put("reminders$suffix", ReminderPref.getString(StringDecoder.decode("", ""), ""))
+            jSONObject.put(StringDecoder.decode("", ""), DislikePref.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")))
+            jSONObject.put(StringDecoder.decode("", ""), ProgressPref.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")))
             jSONObject.put(StringDecoder.decode("", ""), AppPrefs.getFloat(context, StringDecoder.decode("", ""), -1.0f))
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
             jSONObject.put(StringDecoder.decode("", ""), AppPrefs.getBoolean(context, StringDecoder.decode("", ""), false))
@@ -459,17 +459,17 @@ class DataSyncManager private constructor() {
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
             jSONObject.put(StringDecoder.decode("", ""), AnalyticsHelper.getVolume())
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
-            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.isWifiOnly())
+            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.wifiOnly)
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
-            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.isDarkMode())
+            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.isDarkMode)
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
-            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.isAnalyticsEnabled())
+            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.isAnalyticsEnabled)
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
-            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.isAutoUpdate())
+            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.isAutoUpdate)
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
-            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.getTextScale())
+            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.textScale)
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
-            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.getSelectedLanguage())
+            jSONObject.put(StringDecoder.decode("", ""), SettingsStore.selectedLanguage)
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))
             jSONObject.put(StringDecoder.decode("", ""), AdManager.getAdsSetting(context))
             putTimestamp(context, jSONObject, StringDecoder.decode("", ""))

@@ -9,10 +9,10 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.state.TdWorkoutReporter
-import storage.getMergedDataFile
-import storage.getRemoteDataFile
+import app.login.getMergedDataFile
+import app.login.getRemoteDataFile
 import sync.SyncLog
-import sync.SyncWorker
+import sync.SyncUserDataWorker
 import yoga.beginners.workout.dailyyoga.weightloss.utils.CustomPlanPrefs
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EditReplaceWorkoutPlanSp
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WeightPreferences
@@ -20,11 +20,11 @@ import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
 import java.io.IOException
 import java.util.Collections
 
-class MySyncWorker : SyncWorker() {
+class MySyncWorker : SyncUserDataWorker() {
 
     @Throws(JSONException::class)
     private fun addEditedWorkout(context: Context, json: JSONObject) {
-        val pref = CustomPlanPrefs.instance.getEditedPlanPrefs()
+        val pref = CustomPlanPrefs.sharedPreferences
         val allPut: Map<String, *> = pref?.all ?: return
 
         val allPlan: MutableMap<String, Long> = mutableMapOf()
@@ -84,7 +84,7 @@ class MySyncWorker : SyncWorker() {
 
         // local
         val localCommonJson = DataSyncManager.getInstance()!!
-            .getCommonJson(getContext())
+            .exportData(getContext())
         val remoteCommonJson = remoteFile.readText()
 
         Logger.tag(
@@ -95,7 +95,7 @@ class MySyncWorker : SyncWorker() {
         ).debug("CommonSp remoteCommonJson=" + remoteCommonJson)
 
         if (localCommonJson == remoteCommonJson) {
-            SyncLog.instance.info(
+            SyncLog.info(
                 StringDecoder.decode("", ""),
             )
             return 0
@@ -104,7 +104,7 @@ class MySyncWorker : SyncWorker() {
         // 远端为空，将本地的内容写入merge数据
         if (remoteCommonJson.isNotEmpty()) {
             val mergedCommonJson = DataSyncManager.getInstance()!!
-                .mergeCommonJson(getContext(), remoteCommonJson, localCommonJson)
+                .merge(getContext(), remoteCommonJson, localCommonJson)
 
             Logger.tag(
                 StringDecoder.decode("", "")
@@ -180,7 +180,7 @@ class MySyncWorker : SyncWorker() {
         )
 
         // local records
-        val localDislikes = WeightPreferences.instance.getString(
+        val localDislikes = WeightPreferences.getString(
             StringDecoder.decode("", ""),
             "",
         )!!
@@ -200,7 +200,7 @@ class MySyncWorker : SyncWorker() {
             val cloudDislikesArray: JSONArray = JSONArray(cloudDislikesData)
 
             // merge records
-            val mergeArray: JSONArray = RecordArrayMerger.getInstance()!!
+            val mergeArray = RecordArrayMerger.getInstance()!!
                 .mergeRecordArrays(cloudDislikesArray, localDislikesArray)
             val resultData = mergeArray.toString()
 

@@ -41,7 +41,7 @@ object ProgressMerger {
         for (vo in progressList) {
             val day = vo.day
             val progress = vo.progress
-            val levelStatus = vo.level
+            val levelStatus = vo.workoutId
 
             if (levelStatus == 653L) {
                 if (beginnerHighestModifyTime == -1L) beginnerHighestModifyTime = vo.modifyTime
@@ -143,7 +143,7 @@ object ProgressMerger {
         for (p in progressList) {
             val day = p.day
             val progress = p.progress
-            val levelStatus = p.level
+            val levelStatus = p.workoutId
             when (levelStatus) {
                 653L -> {
                     beginnerDone[day] = progress
@@ -244,8 +244,8 @@ object ProgressMerger {
         val localList = gson
             .fromJson<List<ExerciseProgressVo>>(localProgressStr, type)
 
-        val remoteMap = remoteList!!.associateBy { "${it.level}-${it.day}-1000" }
-        val localMap = localList!!.associateBy { "${it.level}-${it.day}-1000" }
+        val remoteMap = remoteList!!.associateBy { "${it.workoutId}-${it.day}-1000" }
+        val localMap = localList!!.associateBy { "${it.workoutId}-${it.day}-1000" }
 
         val mergedMap = mutableMapOf<String, ExerciseProgressVo>()
 
@@ -268,7 +268,7 @@ object ProgressMerger {
 
         // 把合并后的 list 写回 ProgressPref，方便后续逻辑直接使用
         val mergedList = mergedMap.values.toList()
-        ProgressPref.setProgressList(mergedList)
+        ProgressPref.progressList = mergedList
         AppState.getInstance().progressByKey.putAll(mergedMap)
         return gson.toJson(mergedList, type)
     }

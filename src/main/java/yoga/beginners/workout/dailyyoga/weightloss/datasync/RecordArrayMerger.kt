@@ -91,12 +91,12 @@ class RecordArrayMerger private constructor() {
             }
 
             val weightPreferences = WeightPreferences
-            weightPreferences.load()
+            weightPreferences.beginBulkEdit()
             try {
-                weightPreferences.setWeightData(mergedArray.toString())
+                weightPreferences.weightData = mergedArray.toString()
             } catch (e: Exception) {
                 try {
-                    weightPreferences.rollback()
+                    weightPreferences.cancelBulkEdit()
                 }catch (e: JSONException) {
                     e.printStackTrace()
                     WeightRepository.clearCache()
@@ -106,7 +106,7 @@ class RecordArrayMerger private constructor() {
                 throw e
             }
             try {
-                weightPreferences.commit()
+                weightPreferences.commitBulkEdit()
                 WeightRepository.clearCache()
             } catch(e: JSONException) {
                 e.printStackTrace()

@@ -13,7 +13,8 @@ import workout.WorkoutManager
 import workout.saveActions
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionIdSwitcher
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ActionLevelConfig
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ActionTimeUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.convertActionTime
+import yoga.beginners.workout.dailyyoga.weightloss.utils.parseDayAndId
 import yoga.beginners.workout.dailyyoga.weightloss.utils.CustomPlanPrefs
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EditReplaceWorkoutPlanSp
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EditReplaceWorkoutPlanSp.ReplaceEntry
@@ -72,7 +73,7 @@ class ReplaceActionInPlanMerger {
             // 由久到新的顺序，新的会覆盖老的
             for ((actionId, entry) in allEntries) {
                 mergedReplaceMap.forEach {
-                    if(it.value.actionId == actionId) {
+                    if(it.value.getActionId() == actionId) {
                         mergedReplaceMap[it.key] = entry
                     }
                 }
@@ -95,7 +96,7 @@ class ReplaceActionInPlanMerger {
         val actionListVo = ActionLevelConfig.toActionListVo(actionVo, planId)
         val originActionVo = actionVoMap[originalActionId]!!
         val targetActionListVo = ActionLevelConfig.toActionListVo(originActionVo, planId)
-        ActionTimeUtils.convertActionTime(targetActionListVo, actionListVo)
+        convertActionTime(targetActionListVo, actionListVo)
         actionList[index] = actionListVo
     }
 
@@ -121,14 +122,14 @@ class ReplaceActionInPlanMerger {
                 if (actionListVo.actionId == originalActionId) {
                     applyReplacement(
                         actionVoMap,
-                        replaceEntry.actionId,
+                        replaceEntry.getActionId(),
                         planId,
                         originalActionId,
                         list,
                         index
                     )
                     hasChange = true
-                    recentSavedAt = maxOrDefault(recentSavedAt, replaceEntry.savedAt)
+                    recentSavedAt = maxOrDefault(recentSavedAt, replaceEntry.getSavedAt())
                 }
             }
         }
@@ -161,7 +162,7 @@ class ReplaceActionInPlanMerger {
             val localReplaceMap = readReplaceMap(localJson, typeOfReplaceMap, gson, key)
             val mergedReplaceMap = mergeReplaceMaps(localReplaceMap, remoteReplaceMap)
             jsonSet.forEach {
-                val (jsonPlanId, day) = ActionTimeUtils.parseDayAndId(it)
+                val (jsonPlanId, day) = parseDayAndId(it)
                 if (jsonPlanId != planId) {
                     return@forEach
                 }
@@ -170,7 +171,7 @@ class ReplaceActionInPlanMerger {
 
             val updatedReplaceMapJson = gson.toJson(mergedReplaceMap, typeOfReplaceMap)
             mergedJson.put(key, updatedReplaceMapJson)
-            EditReplaceWorkoutPlanSp(planId).saveReplaceMap(updatedReplaceMapJson)
+            EditReplaceWorkoutPlanSp(planId).setReplaceMapJson(updatedReplaceMapJson)
         }
     }
 
@@ -179,7 +180,7 @@ class ReplaceActionInPlanMerger {
      */
     private class ReplaceEntryComparator : Comparator<Pair<Int, ReplaceEntry>> {
         override fun compare(a: Pair<Int, ReplaceEntry>, b: Pair<Int, ReplaceEntry>): Int {
-            return a.second.savedAt.compareTo(b.second.savedAt)
+            return a.second.getSavedAt().compareTo(b.second.getSavedAt())
         }
     }
 }

@@ -26,6 +26,11 @@ public class AnalyticsHelper {
     public static final String EVENT_Q = StringDecoder.decode("", "");
     public static final String EVENT_R = StringDecoder.decode("", "");
 
+    /** Reports that the app was opened from a reminder notification. */
+    public static void trackNotificationOpen(Context context) {
+        logEvent(context, "notification_open", "");
+    }
+
     public static void logDefaultEvent(Context context) {
         logEvent(context, EVENT_A, EVENT_C);
     }

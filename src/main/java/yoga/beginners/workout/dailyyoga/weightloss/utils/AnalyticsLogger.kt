@@ -10,6 +10,13 @@ import app.settings.AppPrefs
 import com.google.firebase.analytics.FirebaseAnalytics
 
 object AnalyticsLogger {
+    val instance: AnalyticsLogger
+        get() = this
+
+    fun logAction(key: String) = logEvent(key)
+
+    fun logEvent(context: Context?, eventName: String, value: String) = logStringEvent(context, eventName, value)
+
     fun logIntEvent(context: Context?, eventName: String, param: Int) {
         val b = Bundle()
         b.putInt(

@@ -12,7 +12,7 @@ import app.music2.ErrorReporter
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.Logger
-import app.logging.DebugLogger
+import logging.Logger as DebugLogger
 import org.json.JSONArray
 import app.billing.BillingPriceHelper
 import app.billing.MetaTrailStore
@@ -23,7 +23,7 @@ object AnalyticsTracker {
 
     private fun logPurchaseEvent(purchase: Purchase, productId: String, type: String, typeFreeTrail: String, priceString: String, priceWithCurrency: String) {
         val bundle = Bundle().apply {
-            putString(StringDecoder.decode("", ""), purchase.a())
+            putString(StringDecoder.decode("", ""), purchase.orderId)
             putString(StringDecoder.decode("", ""), productId)
             putString(StringDecoder.decode("", ""), type)
             putString(StringDecoder.decode("", ""), typeFreeTrail)
@@ -57,7 +57,7 @@ object AnalyticsTracker {
                 for (i in 0 until size) {
                     val jsonObject = recordJson.getJSONObject(i)
                     val orderId = jsonObject.optString(StringDecoder.decode("", ""))
-                    if (purchases.firstOrNull { it.a() == orderId || (it.a()?.contains(orderId) == true) } == null) {
+                    if (purchases.firstOrNull { it.orderId == orderId || (it.orderId?.contains(orderId) == true) } == null) {
                         removePosList.add(i)
                         continue
                     }
@@ -96,7 +96,7 @@ object AnalyticsTracker {
         try {
             FirebaseAnalyticsWrapper.getInstance(context)
                 .logEvent(eventName, param)
-            if (InstallationTokenLogger.GIVE_DEBUG_ONLINE) {
+            if (InstallationTokenLogger.debugEnabled) {
                 Logger.tag(StringDecoder.decode("", "")).log("$eventName:[$param]")
             }
         } catch (e: Exception) {
@@ -115,7 +115,7 @@ object AnalyticsTracker {
         try {
             FirebaseAnalyticsWrapper.getInstance(context)
                 .logEvent(eventName, bundle)
-            if (InstallationTokenLogger.GIVE_DEBUG_ONLINE) {
+            if (InstallationTokenLogger.debugEnabled) {
                 Logger.tag(StringDecoder.decode("", "")).log("$eventName:[$value]")
             }
         } catch (e: Exception) {
@@ -124,6 +124,10 @@ object AnalyticsTracker {
 
         EventLogger.logEventValue(context, eventName, value)
     }
+
+    fun track(context: Context?, eventName: String, key: String, value: String) = logEventWithValue(context, eventName, key, value)
+
+    fun trackEvent(context: Context?, eventName: String, key: String, value: String) = logEventWithValue(context, eventName, key, value)
 
     fun logStartTrial(context: Context?, type: String, orderId: String?, currency: String, source: String) {
         context ?: return
@@ -134,7 +138,7 @@ object AnalyticsTracker {
             @Suppress("DEPRECATION")
             FirebaseAnalyticsWrapper.getInstance(context)
                 .bundle(StringDecoder.decode("", ""), 0.0, bundle)
-            if (InstallationTokenLogger.GIVE_DEBUG_ONLINE) {
+            if (InstallationTokenLogger.debugEnabled) {
                 Logger.tag(StringDecoder.decode("", "")).log("StartTrial:$bundle $type 0.0")
             }
             DebugLogger.error(StringDecoder.decode("", ""), "sendStartTrialEvent StartTrial:$bundle $type 0.0")
@@ -153,7 +157,7 @@ object AnalyticsTracker {
             @Suppress("DEPRECATION")
             FirebaseAnalyticsWrapper.getInstance(context)
                 .bundle(StringDecoder.decode("", ""), amount, bundle)
-            if (InstallationTokenLogger.GIVE_DEBUG_ONLINE) {
+            if (InstallationTokenLogger.debugEnabled) {
                 Logger.tag(StringDecoder.decode("", "")).log("Subscribe:$bundle $type $amount")
             }
             DebugLogger.error(StringDecoder.decode("", ""), "Subscribe:$bundle $type $amount")
@@ -173,10 +177,10 @@ object AnalyticsTracker {
         val daysOfTrial = BillingPriceHelper.getTrialDays(productDetails)
         val value = price / 1e6
         if (daysOfTrial > 0) {
-            MetaTrailStore.addTrail(purchase.a(), currencyCode, productId, value, purchase.f(), daysOfTrial)
-            logStartTrial(AppContextHolder.getAppContext(), type, purchase.a(), currencyCode, source)
+            MetaTrailStore.addTrail(purchase.orderId, currencyCode, productId, value, purchase.purchaseTime, daysOfTrial)
+            logStartTrial(AppContextHolder.getAppContext(), type, purchase.orderId, currencyCode, source)
         } else {
-            logSubscribe(AppContextHolder.getAppContext(), type, purchase.a(), currencyCode, value, source)
+            logSubscribe(AppContextHolder.getAppContext(), type, purchase.orderId, currencyCode, value, source)
         }
         logPurchaseEvent(purchase, productId, type, typeFreeTrail, priceString, currencyCode)
     }

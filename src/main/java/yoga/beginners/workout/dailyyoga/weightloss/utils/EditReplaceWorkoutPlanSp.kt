@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import app.common.StringDecoder
 import exercise.model.ExerciseVo
 import prefs.BasePreferences
-import serialization.SerializedKey
+import com.google.gson.annotations.SerializedName
 import workout.WorkoutManager
 
 /**
@@ -40,11 +40,11 @@ class EditReplaceWorkoutPlanSp(private val workoutId:Long) : BasePreferences() {
                     if (replaceInfo[oldActionId] != null) {
                         val newAction = replaceInfo[oldActionId]?.getActionId()
                         var exercise = exerciseMap[newAction]
-                        val act: ActionListVo = ActionLevelConfig.Companion.toActionListVo(
+                        val act: ActionListVo = ActionLevelConfig.toActionListVo(
                             exercise!!,
                             workoutVo.workoutId
                         )
-                        ActionTimeUtils.convertActionTime(a, act)
+                        convertActionTime(a, act)
                         workoutVo.dataList[j] = act
                         val exerciseMapMap: MutableMap<Int?, ExerciseVo?> =
                             workoutVo.exerciseVoMap
@@ -71,7 +71,7 @@ class EditReplaceWorkoutPlanSp(private val workoutId:Long) : BasePreferences() {
         }
     }
 
-    override fun getPrefKey(): String {
+    override fun preferencesName(): String {
         return "dislike_replace_action_$workoutId"
     }
     private var replaceMapPref: String by stringPref("", StringDecoder.decode("", ""))
@@ -122,11 +122,11 @@ class EditReplaceWorkoutPlanSp(private val workoutId:Long) : BasePreferences() {
     class ReplaceEntry (actionId: Int) {
 
         /** Id of the replacing action */
-        @SerializedKey(value = "b")
+        @SerializedName(value = "b")
         private val actionId: Int
 
         /** Save time */
-        @SerializedKey(value = "a")
+        @SerializedName(value = "a")
         private val savedAt: Long = System.currentTimeMillis()
         fun getSavedAt(): Long {
             return savedAt

@@ -28,6 +28,8 @@ object ExploreImageHelper {
     /**
      * Builds the image URL from the part of [rawStr] that starts at the path marker.
      */
+    fun modUrlString(rawStr: String?): String = buildExploreImageUrl(rawStr ?: "")
+
     fun buildExploreImageUrl(rawStr: String): String {
         if (TextUtils.isEmpty(rawStr)) return ""
 

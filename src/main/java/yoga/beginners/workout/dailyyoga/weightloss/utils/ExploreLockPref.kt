@@ -7,11 +7,10 @@ import prefs.BasePreferences
 import app.settings.AppPrefs
 
 object ExploreLockPref : BasePreferences() {
-    override fun getPrefKey(): String = StringDecoder.decode("", "")
+    override fun preferencesName(): String = StringDecoder.decode("", "")
     private var lockFlagPref: String by stringPref(
         StringDecoder.decode("", ""),
         StringDecoder.decode("", ""),
-        isCommitByDefault(),
         true
     )
 
@@ -26,11 +25,11 @@ object ExploreLockPref : BasePreferences() {
 
     init {
         // one-time migration of a value stored under an old key
-        val oldValue = AppPrefs.getString(getContext(), StringDecoder.decode("", ""), null)
-        val newValue = readString(StringDecoder.decode("", ""), "")
+        val oldValue = AppPrefs.getString(context, StringDecoder.decode("", ""), null)
+        val newValue = getString(StringDecoder.decode("", ""), "")
         if (oldValue != null && newValue == "") {
-            writeString(StringDecoder.decode("", ""), oldValue, true)
-            AppPrefs.removeKey(getContext(), StringDecoder.decode("", ""))
+            putString(StringDecoder.decode("", ""), oldValue, true)
+            AppPrefs.removeKey(context, StringDecoder.decode("", ""))
         }
     }
 

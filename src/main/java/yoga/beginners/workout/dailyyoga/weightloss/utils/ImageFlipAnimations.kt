@@ -72,7 +72,7 @@ class ImageFlipAnimations {
             img_5: ImageView,
             img_6: ImageView,
             mUserImage: List<Int>
-        ) {
+        ): AnimatorSet {
 
             val mAnimatorSet = AnimatorSet()
             // 第一个循环
@@ -243,7 +243,7 @@ class ImageFlipAnimations {
                     img_3
                 )
             )
-
+            return mAnimatorSet
 
         }
 
@@ -415,7 +415,7 @@ class ImageFlipAnimations {
                                             img_6.setImageResource(mUserImage[2])
                                         }
 
-                                        startCycle(
+                                        if (img_1.isAttachedToWindow) startCycle(
                                             context,
                                             translation1,
                                             translation2,
@@ -452,6 +452,7 @@ class ImageFlipAnimations {
             }
 
             override fun onAnimationCancel(animation: Animator) {
+                animation.removeAllListeners()
             }
 
             override fun onAnimationRepeat(animation: Animator) {

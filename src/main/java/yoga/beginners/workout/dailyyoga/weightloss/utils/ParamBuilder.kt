@@ -161,7 +161,7 @@ object ParamBuilder {
             return StringDecoder.decode("", "")
         }
 
-        val weight = MathUtils2.parseOrDefault(AppPrefs.getLastInputWeight(context), 0).toFloat()
+        val weight = MathUtils2.lbToKg(AppPrefs.getLastInputWeight(context), 0).toFloat()
         return when {
             weight <= 40f -> StringDecoder.decode("", "")
             weight <= 50f -> StringDecoder.decode("", "")
@@ -179,7 +179,7 @@ object ParamBuilder {
             return StringDecoder.decode("", "")
         }
 
-        val targetWeight = MathUtils2.parseOrDefault(AppPrefs.getTargetWeight(context), 0).toFloat()
+        val targetWeight = MathUtils2.lbToKg(AppPrefs.getTargetWeight(context), 0).toFloat()
         return when {
             targetWeight <= 40f -> StringDecoder.decode("", "")
             targetWeight <= 50f -> StringDecoder.decode("", "")
@@ -198,7 +198,7 @@ object ParamBuilder {
         }
 
         val heightCm = AppPrefs.getLastInputHeight(context)
-        val weight = MathUtils2.parseOrDefault(AppPrefs.getLastInputWeight(context), 0).toFloat()
+        val weight = MathUtils2.lbToKg(AppPrefs.getLastInputWeight(context), 0).toFloat()
         val heightM = heightCm / 100
 
         // BMI rounded to one decimal place

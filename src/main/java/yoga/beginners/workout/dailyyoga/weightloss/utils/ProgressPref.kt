@@ -4,7 +4,7 @@ import app.common.StringDecoder
 import app.prefs.GsonPreference
 import app.settings.AppPrefs
 import com.google.gson.reflect.TypeToken
-import preferences.BasePreferences
+import prefs.BasePreferences
 import kotlin.properties.ReadWriteProperty
 import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.ExerciseProgressVo
 
@@ -15,13 +15,13 @@ object ProgressPref : BasePreferences() {
         object : TypeToken<List<ExerciseProgressVo>>() {}.type,
         mutableListOf(),
         StringDecoder.decode("", ""),
-        isEncrypted,
-        isCacheEnabled
+        isCommitByDefault(),
+        true
     )
 
     var progressList: List<ExerciseProgressVo> by progressListDelegate
 
-    override fun getPreferenceName(): String = prefName
+    override fun preferencesName(): String = prefName
 
     // Moves the value from the legacy preferences once.
     init {

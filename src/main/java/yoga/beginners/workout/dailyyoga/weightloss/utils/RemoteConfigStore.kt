@@ -102,7 +102,7 @@ object RemoteConfigStore {
     }
 
     fun getCacheTimeMillis(context: Context): Long {
-        if (DebugMode.isEnabled() && AppPrefs.isDebugEnabled(AppContextHolder.getAppContext())) {
+        if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(AppContextHolder.getAppContext())) {
             // The debug override is stored in seconds
             return Prefs.getLong2(context, StringDecoder.decode("", ""), 0L) * 1000
         }
@@ -116,7 +116,7 @@ object RemoteConfigStore {
     }
 
     fun isDebugEnabled(): Boolean {
-        if (DebugMode.isEnabled() && AppPrefs.isDebugEnabled(AppContextHolder.getAppContext())) {
+        if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(AppContextHolder.getAppContext())) {
             return Prefs.getBoolean2(AppContextHolder.getAppContext(), StringDecoder.decode("", ""), false)
         }
         val json = RemoteConfigManager.getInstance(null).getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -177,7 +177,7 @@ object RemoteConfigStore {
     }
 
     fun getRegionValue(context: Context): String {
-        if (DebugMode.isEnabled() && AppPrefs.isDebugEnabled(context)) {
+        if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(context)) {
             return Prefs.getFeedbackText(context)
         }
         if (!TextUtils.isEmpty(cachedRegion)) {
@@ -193,7 +193,7 @@ object RemoteConfigStore {
         if (TextUtils.isEmpty(cachedRegion)) {
             cachedRegion = DEFAULT_CHANNEL
         }
-        if (DebugMode.isEnabled()) {
+        if (InstallationTokenLogger.debugEnabled) {
             Prefs.setFeedbackText(context, cachedRegion)
         }
         AppPrefs.setGuideType(
@@ -208,7 +208,7 @@ object RemoteConfigStore {
     }
 
     fun getSessionValue(context: Context): String {
-        if (DebugMode.isEnabled() && AppPrefs.isDebugEnabled(context)) {
+        if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(context)) {
             return Prefs.getSessionText(context)
         }
         if (!TextUtils.isEmpty(cachedSession)) {
@@ -237,7 +237,7 @@ object RemoteConfigStore {
     }
 
     fun getChannelValue(context: Context): String {
-        if (DebugMode.isEnabled() && AppPrefs.isDebugEnabled(context)) {
+        if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(context)) {
             return Prefs.getSubtitle(context)
         }
         cachedLanguage = AppPrefs.getSubType(context)
@@ -250,7 +250,7 @@ object RemoteConfigStore {
         if (TextUtils.isEmpty(cachedLanguage)) {
             cachedLanguage = DEFAULT_CHANNEL
         }
-        if (DebugMode.isEnabled()) {
+        if (InstallationTokenLogger.debugEnabled) {
             Prefs.setSubtitle(context, cachedLanguage)
         }
         AppPrefs.setSubType(
@@ -269,7 +269,7 @@ object RemoteConfigStore {
             if (!AppPrefs.getBoolean(AppContextHolder.getAppContext(), StringDecoder.decode("", ""), false)) {
                 return -1
             }
-            if (DebugMode.isEnabled() && AppPrefs.isDebugEnabled(AppContextHolder.getAppContext())) {
+            if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(AppContextHolder.getAppContext())) {
                 return Prefs.getInt2(AppContextHolder.getAppContext(), StringDecoder.decode("", ""), 7)
             }
             if (cachedRetryCount == -1) {
@@ -278,7 +278,7 @@ object RemoteConfigStore {
                     cachedRetryCount = value!!.toInt()
                 }
             }
-            if (DebugMode.isEnabled()) {
+            if (InstallationTokenLogger.debugEnabled) {
                 Prefs.putInt2(
                     AppContextHolder.getAppContext(),
                     StringDecoder.decode("", ""),
@@ -299,4 +299,24 @@ object RemoteConfigStore {
     fun getQuaternaryValue(context: Context): String {
         return TYPE_DEFAULT
     }
+
+    /** The pricing region: the one the debug settings chose, else the remote one. */
+    fun getRegion(context: Context): String = getRegionValue(context)
+
+    /** The pay page's style: the channel value. */
+    fun getPayStyle(context: Context): String = getChannelValue(context)
+
+    /** The lottery page's layout variant: the session value. */
+    fun getPageState(context: Context): String = getSessionValue(context)
+
+    /** Whether this is the user's first run of the app. */
+    fun isFirstOpen(context: Context): Boolean = AppPrefs.isNewUser(context)
+
+    /** Whether the plan page opens after the pay page (a remote switch, off unless it says "1"). */
+    fun isPlanAfterPayEnabled(context: Context): Boolean = ServerConfig.getRemoteString(context, KEY_PLAN, "") == "1"
+
+    fun shouldOpenPlan(context: Context): Boolean = isPlanAfterPayEnabled(context)
+
+    /** Whether the user has been through the lottery page. */
+    fun isLotteryDone(): Boolean = AppPrefs.getBoolean(AppContextHolder.getAppContext(), "key_lottery_done", false)
 }

@@ -11,7 +11,6 @@ import java.util.Calendar
 import java.util.TimeZone
 import app.settings.MathUtils
 import logging.Logger
-import user.UserState
 
 object RetentionTracker {
     private val logTag = StringDecoder.decode(
@@ -104,13 +103,15 @@ object RetentionTracker {
         )
     }
 
+    fun getDayTag(): String = getRetentionLabel()
+
     fun getRetentionLabel(): String {
         if (TextUtils.isEmpty(retentionLabel)) {
             val context = AppContextHolder.getContext()
             val savedVersionCode = getSavedVersionCode(context)
             val firstKey = if (savedVersionCode >= 24) getFirstDateKey(context) else 0
             retentionLabel =
-                "retention_" + firstKey + "_" + savedVersionCode + "_" + if (UserState.isFlagged(
+                "retention_" + firstKey + "_" + savedVersionCode + "_" + if (UserPreferences.isFlagSet(
                         context
                     )
                 ) 1 else 0
@@ -124,7 +125,7 @@ object RetentionTracker {
         if (savedVersionCode == -1) {
             isFirstLaunch = true
             val version = if (AppPrefs.isNewUser(context)) {
-                AppUtils.getVersionCode(context, context.packageName)
+                AppUtils.getAppVersion(context, context.packageName)
             } else {
                 0
             }

@@ -5,6 +5,9 @@ import app.common.StringDecoder
 import app.settings.AppPrefs
 
 object UsageDays {
+    val instance: UsageDays
+        get() = this
+
     fun getDaysSinceFirstUse(): Int {
         val context = AppContextHolder.getContext()
         val first = AppPrefs.getLong(

@@ -9,6 +9,9 @@ object UserPreferences {
 
     private val PREF_NAME = StringDecoder.decode("", "")
 
+    val instance: UserPreferences
+        get() = this
+
     private fun getPrefs(context: Context): SharedPreferences {
         return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
     }
@@ -163,6 +166,20 @@ object UserPreferences {
     fun getReminderHour(context: Context?): Int = getIntValue(context, StringDecoder.decode("", ""), -1)
     fun getCoinCount(context: Context?): Int = getIntValue(context, StringDecoder.decode("", ""), -1)
     fun getStreak(context: Context?): Int = getIntValue(context, StringDecoder.decode("", ""), -1)
+    fun setStreak(context: Context?, streak: Int) = putIntValue(context, StringDecoder.decode("", ""), streak)
+    fun setBodyShape(context: Context?, shape: Int) = putIntValue(context, StringDecoder.decode("", ""), shape)
+    fun setPreviousIndex(context: Context?, index: Int) = putIntValue(context, StringDecoder.decode("", ""), index)
+    fun setStatus(context: Context?, status: String) = putStringValue(context, StringDecoder.decode("", ""), status)
+    fun saveBiggestChallengeAnswer(context: Context?, answer: String) = setBiggestChallenge(context, answer)
+    fun getBiggestChallengeAnswer(context: Context?): String = getString4(context, StringDecoder.decode("", ""), "") ?: ""
+    fun getFeels(context: Context?): String = getString4(context, StringDecoder.decode("", ""), "") ?: ""
+    fun getFitnessLevel(context: Context?): String = getString4(context, StringDecoder.decode("", ""), "") ?: ""
+    fun getLevel(context: Context?): String = getString4(context, StringDecoder.decode("", ""), "") ?: ""
+    fun getStatementText(context: Context?): String = getStatement(context)
+    fun getGoal(context: Context?): String = getString4(context, StringDecoder.decode("", ""), "") ?: ""
+    fun getPlace(context: Context?): String = getString4(context, StringDecoder.decode("", ""), "") ?: ""
+    fun setHeightInUnit(context: Context?, value: Float, unit: Int) = setWeightInUnit(context, value, unit)
+    fun getLastInputWeight(context: Context?): Int = getGenderCode(context)
 
 
     // 工具方法

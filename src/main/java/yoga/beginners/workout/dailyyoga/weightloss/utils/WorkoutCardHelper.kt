@@ -51,13 +51,13 @@ object WorkoutCardHelper {
     private fun openWorkoutIntro(activity: Activity, requestedCourseId: Int, dayIndex: Int, isTrainingData: Int) {
         val actualCourseId: Long = PlanUtils.getCourseId(activity, requestedCourseId)
         val dayList = WorkoutManager.getInstance().loadDays(activity, actualCourseId)
-        if (!AppContextUtils.isCollectionEmpty(dayList) && dayIndex >= 0 && dayIndex < dayList.size) {
+        if (!isCollectionEmpty(dayList) && dayIndex >= 0 && dayIndex < dayList.size) {
             if (dayList[dayIndex].dayList.isEmpty()) {
                 WorkoutProgressUtils.saveProgressCode(activity, dayIndex)
                 val workoutData = WorkoutData()
                 workoutData.id = actualCourseId
                 workoutData.day = dayIndex
-                LWActionIntroRestActivity.start(activity, workoutData, isTrainingData)
+                LWActionIntroRestActivity.launch(activity, workoutData, isTrainingData)
                 return
             }
             val workoutData = WorkoutData()
@@ -67,10 +67,10 @@ object WorkoutCardHelper {
             val recommender = CourseRecommender
             workoutData.content = activity.getString(recommender.getDescriptionRes(actualCourseId))
             workoutData.name = recommender.getDayString(activity, dayIndex)
-            workoutData.coverImage = CoverImageLoader.getCoverPath(activity, ExerciseUtils.getLevelImageRes(WorkoutProgressUtils.isMale(activity), requestedCourseId))
+            workoutData.coverImage = CoverImageLoader.getCover(activity, ExerciseUtils.getLevelImageRes(WorkoutProgressUtils.isMale(activity), requestedCourseId))
             val workoutListData = WorkoutListData()
             workoutListData.workoutDataList.add(workoutData)
-            LWActionIntroActivity.start(
+            LWActionIntroActivity.startWithExtras(
                 activity, 0, workoutListData, isTrainingData,
                 StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""),

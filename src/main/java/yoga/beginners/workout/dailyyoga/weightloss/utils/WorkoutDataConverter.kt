@@ -11,7 +11,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
 import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
 
-fun toWorkoutData(context: Context, workout: TdWorkout): WorkoutData {
+fun toWorkoutData(context: Context, workout: TdWorkout): WorkoutData? {
     // course workouts are built here, all others come from the workout store
     val isCourseWorkout = CourseRecommender.isCourseWorkout(workout.workoutId)
     if (isCourseWorkout){
@@ -20,10 +20,9 @@ fun toWorkoutData(context: Context, workout: TdWorkout): WorkoutData {
         workoutData.day = PlanUtils.getCurrentDay(context, workout.workoutId)
         workoutData.videoLockType = 0
         workoutData.content = context.getString(CourseRecommender.getDescriptionRes(workout.workoutId))
-        workoutData.name = ExerciseUtils.getCourseName(context, CourseRecommender.getCourseKey(workout.workoutId))
-        val lockedVideoPreviews = WorkoutProgressUtils.getLockedVideoPreviews(context)
+        workoutData.name = ExerciseUtils.getLevelName(context, CourseRecommender.getPlanIndexForId(workout.workoutId))
 
-        val preview = CoverImageLoader.getCoverImage(context, ExerciseUtils.getCoverKey(lockedVideoPreviews, CourseRecommender.getCourseKey(workout.workoutId)))
+        val preview = CoverImageLoader.getCover(context, ExerciseUtils.getLevelImageRes(WorkoutProgressUtils.isMale(context), CourseRecommender.getPlanIndexForId(workout.workoutId)))
         workoutData.coverImage =preview
 
         val dayLeft = PlanUtils.getDaysLeft(context, workout.workoutId)

@@ -16,8 +16,8 @@ import java.text.DecimalFormat
 import java.util.Locale
 import java.util.Random
 import java.util.TimeZone
-import rating.RateListener
-import screen.ScreenUtils
+import listener.RateListener
+import display.ScreenUtils
 import app.settings.AppPrefs
 import app.settings.IntPreference
 import app.settings.WorkoutProgressUtils
@@ -190,6 +190,21 @@ object WorkoutUtils {
         return true
     }
 
+    @JvmStatic
+    fun startWorkout(from: Activity?, data: WorkoutData?, vipType: Int, source: String, requestCode: Int): Boolean =
+        startSingleWorkout(from, data, vipType, source, requestCode)
+
+    @JvmStatic
+    fun startWorkout(activity: Activity?, data: WorkoutData?, videoType: Int, source: String, fromPageClickItem: String?, requestCode: Int): Boolean =
+        launchWorkoutIntro(activity, data, videoType, source, fromPageClickItem, requestCode)
+
+    @JvmStatic
+    fun openWorkout(activity: Activity?, data: WorkoutData?, videoType: Int, source: String, fromPageClickItem: String?, requestCode: Int): Boolean =
+        launchWorkoutIntro(activity, data, videoType, source, fromPageClickItem, requestCode)
+
+    @JvmStatic
+    fun randomIndex(max: Int): Int = randomInt(max)
+
     fun formatMinutesSeconds(seconds: Int): String {
         val originalLocale: Locale = Locale.getDefault()
         Locale.setDefault(Locale.US)
@@ -242,27 +257,27 @@ object WorkoutUtils {
             true
         )
 
-        val prefs = TimestampPrefs.getPreferences()!!
+        val prefs = TimestampPrefs.sharedPreferences
         prefs.edit()
             .putLong(key0, System.currentTimeMillis())
             .putLong(key1, System.currentTimeMillis())
             .putLong(key2, System.currentTimeMillis())
             .apply()
 
-        val list = ProgressPref.getProgressList()
+        val list = ProgressPref.progressList
         val modifyTime = System.currentTimeMillis()
         for (vo in list) {
             vo.progress = 0
             vo.modifyTime = modifyTime
         }
-        ProgressPref.beginBatch()
+        ProgressPref.beginBulkEdit()
         try {
-            ProgressPref.setProgressList(list)
+            ProgressPref.progressList = list
         } catch (ex: Exception) {
-            ProgressPref.cancelBatch()
+            ProgressPref.cancelBulkEdit()
             throw ex
         }
-        ProgressPref.endBatch()
+        ProgressPref.commitBulkEdit()
 
         AppState.getInstance().progressByKey.clear()
         WorkoutProgressUtils.getProgressMap(context)
@@ -298,13 +313,13 @@ object WorkoutUtils {
             return false
         }
         val rateText: IntPreference = IntPreference(activity)
-      return  ConsentDialogHelper().showConsentDialog(activity = activity,
+      return  ConsentDialogHelper().showConsentDialog(activity,
             object : RateListener {
-                override fun onFailure(throwable: Throwable?) {}
+                override fun onRateError(throwable: Throwable?) {}
 
-                override fun onShow() {}
+                override fun onShown() {}
 
-                override fun onRate(rate: Int) {
+                override fun onRatingSelected(rate: Int) {
                     EventLogger.logEvent(
                         activity,
                         StringDecoder.decode("", ""),
@@ -324,7 +339,7 @@ object WorkoutUtils {
                     rateText.setStoredInt(10)
                 }
 
-                override fun onLater(i: Int) {
+                override fun onFeedbackRequested(i: Int) {
                     rateText.setStoredInt(10)
                     FeedbackDialog.showFeedbackDialogWithCallback(activity, listener)
                     EventLogger.logEvent(
@@ -339,13 +354,13 @@ object WorkoutUtils {
                     )
                 }
 
-                override fun onCancel() {
+                override fun onDismissed() {
                     if (listener != null) {
                         listener.onDismiss()
                     }
                 }
 
-                override fun onEvent(str: String?, str2: String?, str3: String?) {
+                override fun onStoreOpened(str: String?, str2: String?, str3: String?) {
                     EventLogger.logEvent(
                         activity,
                         str,

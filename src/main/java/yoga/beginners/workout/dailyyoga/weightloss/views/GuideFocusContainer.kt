@@ -30,12 +30,12 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
     // endregion
 
     // region Focus areas
-    private var armPath: FocusShape? = null
-    private var spinePath: FocusShape? = null
-    private var bellyPath: FocusShape? = null
-    private var hipPath: FocusShape? = null
-    private var legPath: FocusShape? = null
-    private var fullBodyPath: FocusShape? = null
+    private var armPath: FocusArea? = null
+    private var spinePath: FocusArea? = null
+    private var bellyPath: FocusArea? = null
+    private var hipPath: FocusArea? = null
+    private var legPath: FocusArea? = null
+    private var fullBodyPath: FocusArea? = null
     // endregion
 
     init {
@@ -67,7 +67,7 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
     }
 
     // Points are relative: [dotX, dotY, (bendX, bendY), (startX, startY)]
-    private fun buildFocusShape(points: Array<Float>, item: View): FocusShape {
+    private fun buildFocusShape(points: Array<Float>, item: View): FocusArea {
         val focusPoint = PointF(scaleWidth(points[0]), scaleHeight(points[1]))
         val pathShape = Path().apply {
             if (points.size > 4) {
@@ -79,7 +79,7 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
                 lineTo(focusPoint.x, focusPoint.y)
             }
         }
-        return FocusShape(focusPoint, pathShape)
+        return FocusArea(focusPoint, pathShape)
     }
 
     private fun scaleWidth(value: Float): Float {
@@ -119,35 +119,35 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
         hipSelected: Boolean,
         legSelected: Boolean,
         fullBodySelected: Boolean,
-        listener: FocusItemView.FocusItemListener<NewGuideItem?>
+        listener: FocusItemView.FocusItemListener<NewGuideItem>
     ) {
         armItem?.bind(
-            NewGuideItem(StringDecoder.decode("", ""), name = context.getString(R.string.arm), isSelected = armSelected),
+            NewGuideItem(StringDecoder.decode("", ""), title = context.getString(R.string.arm), isSelected = armSelected),
             listener
         )
         setArmSelected(armSelected, true)
         spineItem?.bind(
-            NewGuideItem(StringDecoder.decode("", ""), name = context.getString(R.string.spine), isSelected = spineSelected),
+            NewGuideItem(StringDecoder.decode("", ""), title = context.getString(R.string.spine), isSelected = spineSelected),
             listener
         )
         setSpineSelected(spineSelected, true)
         bellyItem?.bind(
-            NewGuideItem(StringDecoder.decode("", ""), name = context.getString(R.string.belly), isSelected = bellySelected),
+            NewGuideItem(StringDecoder.decode("", ""), title = context.getString(R.string.belly), isSelected = bellySelected),
             listener
         )
         setBellySelected(bellySelected, true)
         hipItem?.bind(
-            NewGuideItem(StringDecoder.decode("", ""), name = context.getString(R.string.hip_area), isSelected = hipSelected),
+            NewGuideItem(StringDecoder.decode("", ""), title = context.getString(R.string.hip_area), isSelected = hipSelected),
             listener
         )
         setHipSelected(hipSelected, true)
         legItem?.bind(
-            NewGuideItem(StringDecoder.decode("", ""), name = context.getString(R.string.leg), isSelected = legSelected),
+            NewGuideItem(StringDecoder.decode("", ""), title = context.getString(R.string.leg), isSelected = legSelected),
             listener
         )
         setLegSelected(legSelected,true)
         fullBodyItem?.bind(
-            NewGuideItem(StringDecoder.decode("", ""), name = context.getString(R.string.full_body), isSelected = fullBodySelected),
+            NewGuideItem(StringDecoder.decode("", ""), title = context.getString(R.string.full_body), isSelected = fullBodySelected),
             listener
         )
     }
@@ -184,7 +184,7 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
         } else {
             armImage?.visibility = GONE
         }
-        focusView?.setSelectArm(selected)
+        focusView?.selectArm = selected
     }
 
     fun setSpineSelected(selected: Boolean, initial: Boolean = false) {
@@ -195,7 +195,7 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
         } else {
             spineImage?.visibility = GONE
         }
-        focusView?.setSelectSpin(selected)
+        focusView?.selectSpin = selected
     }
 
     fun setBellySelected(selected: Boolean, initial: Boolean = false) {
@@ -207,7 +207,7 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
         else {
             bellyImage?.visibility = GONE
         }
-        focusView?.setSelectBelly(selected)
+        focusView?.selectBelly = selected
     }
 
     fun setHipSelected(selected: Boolean, initial: Boolean = false) {
@@ -219,7 +219,7 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
         else {
             hipImage?.visibility = GONE
         }
-        focusView?.setSelectHip(selected)
+        focusView?.selectHip = selected
     }
 
     fun setLegSelected(selected: Boolean, initial: Boolean = false) {
@@ -231,7 +231,7 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
         else {
             legImage?.visibility = GONE
         }
-        focusView?.setSelectLeg(selected)
+        focusView?.selectLeg = selected
     }
     // endregion
 
@@ -244,6 +244,6 @@ class GuideFocusContainer(context: Context, attrs: AttributeSet?) : ConstraintLa
     // endregion
 
     // region Focus shape model
-    class FocusShape(val point: PointF, val path: Path)
+    class FocusArea(val point: PointF, val path: Path)
     // endregion
 }

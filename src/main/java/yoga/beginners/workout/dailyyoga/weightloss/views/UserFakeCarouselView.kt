@@ -82,7 +82,7 @@ class UserFakeCarouselView @JvmOverloads constructor(
         }
 
         avatar1.tag = 0
-        ImageFlipAnimations.startCycle(context, offsetStart, offsetCenter, offsetEnd,
+        animatorSet = ImageFlipAnimations.startCycle(context, offsetStart, offsetCenter, offsetEnd,
                 avatar1, avatar2, avatar3, avatar4, avatar5, avatar6, avatarIds)
     }
 

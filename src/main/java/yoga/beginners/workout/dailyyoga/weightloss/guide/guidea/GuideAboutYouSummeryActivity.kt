@@ -408,7 +408,7 @@ class GuideAboutYouSummeryActivity : BaseActivity() {
         val index = userPref.getRepeatCount(this)
         val targetWeight = userPref.getHeightAsUnit(this, index)
         val currentWeight = userPref.getWeightKg(this, index)
-        val weightDelta = roundToOneDecimal(currentWeight - targetWeight)
+        val weightDelta = roundToOneDecimal((currentWeight - targetWeight).toDouble())
 
         status =
             if (weightDelta > 0.0) STATUS_GAIN else if (weightDelta < 0.0) STATUS_LOSE else STATUS_MAINTAIN

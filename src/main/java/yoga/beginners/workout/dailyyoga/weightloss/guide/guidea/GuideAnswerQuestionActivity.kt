@@ -106,10 +106,10 @@ class GuideAnswerQuestionActivity : BaseActivity() {
 
     override fun onNextClicked() {
         super.onNextClicked()
-        if (this.isClicking) {
+        if (this.clicking) {
             return
         }
-        this.isClicking = true
+        this.clicking = true
         resetAnswer()
         goNext()
     }

@@ -159,7 +159,7 @@ class GuideBodySummeryActivity : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        useSimpleTitle = AppSettings.getInstance().isEnabled(this)
+        useSimpleTitle = AppSettings.getInstance().isEnglish(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -440,7 +440,7 @@ class GuideBodySummeryActivity : BaseActivity() {
         val unitValue = UserPreferences.getRepeatCount(this)
         val currentHeight = UserPreferences.getHeightAsUnit(this, unitValue)
         val goalWeight = UserPreferences.getWeightKg(this, unitValue)
-        val diff = roundToOneDecimal(goalWeight - currentHeight)
+        val diff = roundToOneDecimal((goalWeight - currentHeight).toDouble())
 
         mode = when {
             diff > 0.0 -> 1

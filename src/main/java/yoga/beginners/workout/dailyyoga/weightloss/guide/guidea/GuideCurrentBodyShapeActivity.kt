@@ -59,13 +59,13 @@ class GuideCurrentBodyShapeActivity : BaseActivity() {
     }
 
     private fun onSeekPositionSelected(position: Int) {
-        if (position == GuideSeekBarFourPoint.positionStart) {
+        if (position == GuideSeekBarFourPoint.POSITION_START) {
             this.current_index = 0
-        } else if (position == GuideSeekBarFourPoint.positionFirst) {
+        } else if (position == GuideSeekBarFourPoint.POSITION_FIRST) {
             this.current_index = 1
-        } else if (position == GuideSeekBarFourPoint.positionSecond) {
+        } else if (position == GuideSeekBarFourPoint.POSITION_SECOND) {
             this.current_index = 2
-        } else if (position == GuideSeekBarFourPoint.positionEnd) {
+        } else if (position == GuideSeekBarFourPoint.POSITION_END) {
             this.current_index = 3
         }
         this.userTouched = false

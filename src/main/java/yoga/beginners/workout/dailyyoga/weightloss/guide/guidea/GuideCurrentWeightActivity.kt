@@ -89,14 +89,14 @@ class GuideCurrentWeightActivity : BaseActivity() {
             titleParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_30)
             titleView.layoutParams = titleParams
             val bmiValueParams = bmiValueView.layoutParams as ConstraintLayout.LayoutParams
-            bmiValueParams.v = R.id.space_bmi_content
-            bmiValueParams.t = -1
+            bmiValueParams.endToEnd = R.id.space_bmi_content
+            bmiValueParams.startToStart = -1
             bmiValueParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_20)
             bmiValueView.layoutParams = bmiValueParams
             val bmiValueDescParams = bmiValueDescView.layoutParams as ConstraintLayout.LayoutParams
-            bmiValueDescParams.u = R.id.guide_bmi_value
-            bmiValueDescParams.t = R.id.space_bmi_content
-            bmiValueDescParams.s = -1
+            bmiValueDescParams.endToStart = R.id.guide_bmi_value
+            bmiValueDescParams.startToStart = R.id.space_bmi_content
+            bmiValueDescParams.startToEnd = -1
             bmiValueDescParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_5)
             bmiValueDescView.layoutParams = bmiValueDescParams
         }
@@ -112,7 +112,7 @@ class GuideCurrentWeightActivity : BaseActivity() {
     override fun setupListeners() {
         var lastValue = 0.0f
         var hasChanged = false
-        ruler.setOnValueChangeListener(object : RulerView.ValueChangeListener {
+        ruler.setOnValueChangeListener(object : RulerView.OnValueChangeListener {
             override fun onValueChanged(value: Float, fromUser: Boolean) {
                 val displayWeight = (10 * value).roundToInt() / 10.0f
                 weightValueView.text = displayWeight.toString()
@@ -183,7 +183,7 @@ class GuideCurrentWeightActivity : BaseActivity() {
     private fun setupUnitBar() {
         val lb = getString(R.string.lb).toLowerCase(LocaleHelper.getLocale())
         val kg = getString(R.string.kg).toLowerCase(LocaleHelper.getLocale())
-        unitSelectBar.setUnits(lb, kg, unitType == 0, object : UnitSelectBar.UnitSelectListener {
+        unitSelectBar.setUnits(lb, kg, unitType == 0, object : UnitSelectBar.OnUnitSelectListener {
             override fun onUnitSelected(type: Boolean) {
                 VibrateHelper.vibrate(this@GuideCurrentWeightActivity)
                 if (type) {

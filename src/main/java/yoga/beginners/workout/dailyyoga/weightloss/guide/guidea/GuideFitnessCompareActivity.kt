@@ -128,7 +128,7 @@ class GuideFitnessCompareActivity : BaseActivity() {
             birthYear = UserPreferences.getTargetMinutes(this) + 1945
         }
 
-        AppPrefs.setBirthdayYear(this, AgeHelper.getAgeGroup())
+        AppPrefs.setBirthdayYear(this, AgeHelper.INSTANCE.getAgeGroup())
         AppPrefs.setAgeYear(this, birthYear)
 
         val gender = UserPreferences.getGenderCode(this)
@@ -146,8 +146,8 @@ class GuideFitnessCompareActivity : BaseActivity() {
         WeightRepository.updateRecord(
             this,
             DateUtils.startOfDayMillis(System.currentTimeMillis()),
-            weight,
-            heightCm,
+            weight.toDouble(),
+            heightCm.toDouble(),
             System.currentTimeMillis()
         )
 

@@ -74,7 +74,7 @@ class GuideFocusActivity : BaseActivity(), FocusItemView.FocusItemListener<NewGu
         titleTv = findViewById<TextView>(R.id.we_help_you_title)
 
         focusContainer = findViewById<GuideFocusContainer>(R.id.guide_focus_container)
-        focusContainer.setupItems(
+        focusContainer.bindSelections(
             getSelected().contains(StringDecoder.decode("", "")),
             getSelected().contains(StringDecoder.decode("", "")),
             getSelected().contains(StringDecoder.decode("", "")),
@@ -212,11 +212,11 @@ class GuideFocusActivity : BaseActivity(), FocusItemView.FocusItemListener<NewGu
     private fun applyItemSelection(item: NewGuideItem) {
         val key = item.key
         when (key) {
-            StringDecoder.decode("", "") -> { focusContainer.setFirstAreaSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
-            StringDecoder.decode("", "") -> { focusContainer.setSecondAreaSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
-            StringDecoder.decode("", "") -> { focusContainer.setThirdAreaSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
-            StringDecoder.decode("", "") -> { focusContainer.setFourthAreaSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
-            StringDecoder.decode("", "") -> { focusContainer.setFifthAreaSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
+            StringDecoder.decode("", "") -> { focusContainer.setArmSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
+            StringDecoder.decode("", "") -> { focusContainer.setSpineSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
+            StringDecoder.decode("", "") -> { focusContainer.setBellySelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
+            StringDecoder.decode("", "") -> { focusContainer.setHipSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
+            StringDecoder.decode("", "") -> { focusContainer.setLegSelected(item.isSelected); if (item.isSelected) getSelected().add(StringDecoder.decode("", "")) else getSelected().remove(StringDecoder.decode("", "")); syncAllFocus() }
             else -> { focusContainer.setAllSelected(item.isSelected); getSelected().clear(); if (item.isSelected) { getSelected().add(StringDecoder.decode("", "")); getSelected().add(StringDecoder.decode("", "")); getSelected().add(StringDecoder.decode("", "")); getSelected().add(StringDecoder.decode("", "")); getSelected().add(StringDecoder.decode("", "")); getSelected().add(StringDecoder.decode("", "")) } }
         }
     }

@@ -94,19 +94,19 @@ class GuideGenderActivity : BaseActivity() {
             // Known genders
             NewGuideItem(
                 key = StringDecoder.decode("", ""),
-                lottieResId = R.drawable.ic_gender_male_selected,
+                imgRes = R.drawable.ic_gender_male_selected,
                 title = getString(R.string.male),
                 isSelected = completedCount == 1,
                 alpha = 0.8f
             ),                NewGuideItem(
                 key = StringDecoder.decode("", ""),
-                lottieResId = R.drawable.ic_gender_female_selected,
+                imgRes = R.drawable.ic_gender_female_selected,
                 title = getString(R.string.female),
                 isSelected = completedCount == 2,
                 alpha = 0.8f
             ),                NewGuideItem(
                 key = StringDecoder.decode("", ""),
-                lottieResId = R.drawable.ic_gender_nonbinary_selected,
+                imgRes = R.drawable.ic_gender_nonbinary_selected,
                 title = getString(R.string.non_binary),
                 isSelected = completedCount == 3,
                 alpha = 0.8f

@@ -86,17 +86,17 @@ class GuideHeightActivity : BaseActivity() {
             lp?.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_30)
         }
 
-        touchHeightView?.observer = object : TouchHeightView.ScrollObserver {
+        touchHeightView?.setObserver(object : TouchHeightView.ScrollObserver {
             override fun onScrollFinished() {
                 val value = currentRulerValue
-                rulerView?.value2 = value
+                rulerView?.setValue2(value)
             }
 
             override fun onScrollDelta(delta: Float) {
                 val newValue = valueForDelta(delta)
-                rulerView?.value = newValue
+                rulerView?.setValue(newValue)
             }
-        }
+        })
 
         val gender = UserPreferences.getCompletedCount(this)
         when (gender) {
@@ -108,7 +108,7 @@ class GuideHeightActivity : BaseActivity() {
         unitValueLabel?.text = getString(R.string.`in`).lowercase(LocaleHelper.currentLocale())
 
         unitMode = UserPreferences.getGenderCode(this)
-        heightValue = UserPreferences.getWeightInUnit(this, unitMode)
+        heightValue = UserPreferences.getWeightInUnit(this, unitMode).toDouble()
         if (heightValue == 0.0) {
             if (UserPreferences.getCompletedCount(this) == 1) {
                 heightValue = if (unitMode == UNIT_CM) {
@@ -139,7 +139,7 @@ class GuideHeightActivity : BaseActivity() {
 
     override fun setupListeners() {
         rulerView?.let { ruler ->
-            ruler.onValueChangeListener = object : RulerView.ValueChangeListener {
+            ruler.setOnValueChangeListener(object : RulerView.OnValueChangeListener {
                 private var lastInchValue = 0
                 private var lastCmValue = 0f
                 private var userMoved = false
@@ -171,7 +171,7 @@ class GuideHeightActivity : BaseActivity() {
                     updateViewOffsets()
                     userMoved = true
                 }
-            }
+            })
         }
 
         guidelineTop?.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -322,7 +322,7 @@ class GuideHeightActivity : BaseActivity() {
             min = 100f
             max = 250f
         }
-        val value = delta / touchHeightView!!.height * (max - min) + rulerView!!.selectedValue
+        val value = delta / touchHeightView!!.height * (max - min) + rulerView!!.getSelectedValue()
         if (value >= max) {
             return max
         } else if (value <= min) {
@@ -339,12 +339,12 @@ class GuideHeightActivity : BaseActivity() {
             val min: Float
             val max: Float
             if (unitMode == UNIT_FEET) {
-                value = rulerView!!.selectedValue
+                value = rulerView!!.getSelectedValue()
                 min = 3.25f
                 max = 8.17f
             } else {
                 // Centimetres snap to whole values
-                value = MathUtils.roundToInt(rulerView!!.selectedValue).toFloat()
+                value = MathUtils.roundToInt(rulerView!!.getSelectedValue()).toFloat()
                 min = 100f
                 max = 250f
             }
@@ -392,8 +392,8 @@ class GuideHeightActivity : BaseActivity() {
     }
 
     private fun updateViewOffsets() {
-        val currY = rulerView?.currPointOffset ?: 0f
-        val optOffset = rulerView?.maxOptionalOffset ?: 0f
+        val currY = rulerView?.getCurrPointOffset() ?: 0f
+        val optOffset = rulerView?.getMaxOptionalOffset() ?: 0f
         val midPoint = optOffset / 2f
 
         // If currY is smaller, use guidelineBottom height; otherwise use bottomOffset.

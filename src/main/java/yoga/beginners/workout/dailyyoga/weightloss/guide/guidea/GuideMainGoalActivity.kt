@@ -121,42 +121,42 @@ class GuideMainGoalActivity : BaseActivity() {
                 R.drawable.ic_lose_weight_selected,
                 getString(R.string.lose_weight),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_get_shaped_selected,
                 getString(R.string.get_shaped),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_keep_fit_selected,
                 getString(R.string.keep_fit),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_improve_flexbility_selected,
                 getString(R.string.improve_flexibility),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_improve_posture_selected,
                 getString(R.string.improve_posture),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_reduce_stress_selected,
                 getString(R.string.reduce_stress),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             )
         )
         syncSelection()

@@ -37,7 +37,7 @@ class GuidePartActivity : BaseActivity() {
     private var partTitle: String = ""
     private var step: Int = 101
 
-    companion object GuidePartLauncher {
+    companion object LAUNCHER {
         fun start(activity: Activity, index: String, title: String, step: Int) {
             val intent = Intent(activity, GuidePartActivity::class.java)
             intent.putExtra(StringDecoder.decode("", ""), index)
@@ -115,7 +115,7 @@ class GuidePartActivity : BaseActivity() {
             delay(250)
             when (step) {
                 101 -> {
-                    GuideMainGoalActivity.start(this@GuidePartActivity)
+                    GuideMainGoalActivity.launch(this@GuidePartActivity)
                     overridePendingTransition(R.anim.slide_right_in, R.anim.td_anim_still)
                     finish()
                 }

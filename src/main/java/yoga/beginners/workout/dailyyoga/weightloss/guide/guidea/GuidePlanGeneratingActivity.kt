@@ -98,7 +98,7 @@ class GuidePlanGeneratingActivity : BaseActivity() {
             1945 + prefs.getTargetMinutes(this)
         }
 
-        AppPrefs.setBirthdayYear(this, AgeHelper.getAgeGroup())
+        AppPrefs.setBirthdayYear(this, AgeHelper.INSTANCE.getAgeGroup())
         AppPrefs.setAgeYear(this, age)
 
         val unit = prefs.getGenderCode(this)
@@ -118,8 +118,8 @@ class GuidePlanGeneratingActivity : BaseActivity() {
         WeightRepository.updateRecord(
             this,
             DateUtils.startOfDayMillis(System.currentTimeMillis()),
-            weight,
-            height,
+            weight.toDouble(),
+            height.toDouble(),
             System.currentTimeMillis()
         )
 
@@ -239,7 +239,7 @@ class GuidePlanGeneratingActivity : BaseActivity() {
         rvGuide01.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 var lastAnimatedValue = 0
-                val firstItemView = rvGuide01.a0(0)?.itemView
+                val firstItemView = rvGuide01.findViewHolderForAdapterPosition(0)?.itemView
                 if (firstItemView != null) {
                     val containerWidth = actionLayout.width
                     val spacing = resources.getDimension(R.dimen.dp_16).toInt()
@@ -321,7 +321,7 @@ class GuidePlanGeneratingActivity : BaseActivity() {
             start()
         }
         joinDesc.postDelayed({
-            if (!ActivityChecks.isValid(this)) return@postDelayed
+            if (!ActivityChecks.isActive(this)) return@postDelayed
             startJoinAnimation()
         }, 300)
     }
@@ -332,7 +332,7 @@ class GuidePlanGeneratingActivity : BaseActivity() {
     private fun scrollLastItem() {
         val count = rvGuide02.adapter?.itemCount ?: 0
         if (count > 0) {
-            rvGuide02.n1(count - 1)
+            rvGuide02.scrollToPosition(count - 1)
         }
     }
 
@@ -348,7 +348,7 @@ class GuidePlanGeneratingActivity : BaseActivity() {
                 if (progress != newValue) {
                     progress = newValue
                     progressValue.text = progress.toString()
-                    progressBar.setCurrentProgress(progress / 100f)
+                    progressBar.currentProgress = progress / 100f
                     when (progress) {
                         15 -> scheduleResume()
                         30 -> scheduleResume()
@@ -420,7 +420,7 @@ class GuidePlanGeneratingActivity : BaseActivity() {
      */
     private fun animateFlipCards(recyclerView: RecyclerView, action: AnimatorListenerAdapter? = null) {
         for (i in 0 until recyclerView.childCount) {
-            val childHolder = recyclerView.j0(recyclerView.getChildAt(i))
+            val childHolder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i))
             if (childHolder.itemView.visibility != View.VISIBLE) continue
 
             val imgImageView = childHolder.itemView.findViewById<ImageView>(R.id.img)
@@ -667,7 +667,7 @@ class GuidePlanGeneratingActivity : BaseActivity() {
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val position = parent.h0(view)
+            val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
                 outRct.left = 0
                 return

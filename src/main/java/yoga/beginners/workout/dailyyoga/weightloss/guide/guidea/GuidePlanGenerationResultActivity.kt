@@ -111,7 +111,7 @@ class GuidePlanGenerationResultActivity : BaseActivity() {
     override fun isAdAllowed(): Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        showDate = AppSettings.get().isEnabled(this)
+        showDate = AppSettings.getInstance().isEnglish(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -126,7 +126,7 @@ class GuidePlanGenerationResultActivity : BaseActivity() {
             if (!RemoteConfigStore.isLanguageSecondary(this)
                 && !RemoteConfigStore.isPrimaryChannel(this)
             ) {
-                PayActivity.start(this, -1L)
+                PayActivity.launch(this, -1L)
             } else if (!RemoteConfigStore.isLotteryDone()) {
                 startActivity(Intent(this, LotteryActivity::class.java))
             } else {
@@ -138,7 +138,7 @@ class GuidePlanGenerationResultActivity : BaseActivity() {
     }
 
     private fun finishStack() {
-        ActivityStack.getInstance().clear()
+        ActivityStack.getInstance().finishAll()
     }
 
     private fun openPlan() {
@@ -473,20 +473,20 @@ class GuidePlanGenerationResultActivity : BaseActivity() {
                 weightDialogLp.topMargin =
                     (lottieHeight * 0.18f).toInt() - resources.getDimensionPixelOffset(R.dimen.dp_4) - weightDialogView.height
                 // Anchor the date labels to the lottie view
-                startDateLp.l = -1
-                startDateLp.j = R.id.lottie_view
+                startDateLp.bottomToBottom = -1
+                startDateLp.topToBottom = R.id.lottie_view
                 startDateLp.topMargin = -resources.getDimensionPixelSize(R.dimen.dp_2)
-                firstWeekLp.l = -1
-                firstWeekLp.j = R.id.lottie_view
+                firstWeekLp.bottomToBottom = -1
+                firstWeekLp.topToBottom = R.id.lottie_view
                 firstWeekLp.topMargin = -resources.getDimensionPixelSize(R.dimen.dp_2)
-                firstHalfWeekLp.l = -1
-                firstHalfWeekLp.j = R.id.lottie_view
+                firstHalfWeekLp.bottomToBottom = -1
+                firstHalfWeekLp.topToBottom = R.id.lottie_view
                 firstHalfWeekLp.topMargin = -resources.getDimensionPixelSize(R.dimen.dp_2)
-                secondWeekLp.l = -1
-                secondWeekLp.j = R.id.lottie_view
+                secondWeekLp.bottomToBottom = -1
+                secondWeekLp.topToBottom = R.id.lottie_view
                 secondWeekLp.topMargin = -resources.getDimensionPixelSize(R.dimen.dp_2)
-                endDateLp.l = -1
-                endDateLp.j = R.id.lottie_view
+                endDateLp.bottomToBottom = -1
+                endDateLp.topToBottom = R.id.lottie_view
                 endDateLp.topMargin = -resources.getDimensionPixelSize(R.dimen.dp_2)
             } else {
                 laLlp.topMargin = resources.getDimensionPixelSize(R.dimen.dp_40)

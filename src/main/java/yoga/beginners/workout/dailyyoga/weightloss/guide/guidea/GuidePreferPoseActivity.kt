@@ -117,7 +117,7 @@ class GuidePreferPoseActivity : BaseActivity() {
 
         titleTv?.text = getString(R.string.prefer_workout_type_gpt)
         val userText = getString( R.string.about_you )
-        setProgressHeader( 3, 4, 3, 7, TextFormatter.format(userText))
+        setProgressHeader( 3, 4, 3, 7, TextFormatter.toTitleCaseWords(userText))
         recyclerView?.layoutManager = LinearLayoutManager(this)
         val config = ExpandItemConfig(
             titleSize = resources.getDimensionPixelSize(R.dimen.sp_20),

@@ -50,27 +50,27 @@ class GuideReachingGoalActivity : BaseActivity() {
         items = listOf(
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                R.drawable.icon_see_pround, getString(R.string.proud_myself_gpt), scale = 0.8f,
+                R.drawable.icon_see_pround, getString(R.string.proud_myself_gpt), alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                R.drawable.icon_see_great, getString(R.string.feel_great_gpt), scale = 0.8f,
+                R.drawable.icon_see_great, getString(R.string.feel_great_gpt), alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                R.drawable.icon_see_believe, getString(R.string.believe_in_gpt), scale = 0.8f,
+                R.drawable.icon_see_believe, getString(R.string.believe_in_gpt), alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                R.drawable.icon_see_energy, getString(R.string.feel_full_of_energy_gpt), scale = 0.8f,
+                R.drawable.icon_see_energy, getString(R.string.feel_full_of_energy_gpt), alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                R.drawable.icon_see_health, getString(R.string.less_worry_health_gpt), scale = 0.8f,
+                R.drawable.icon_see_health, getString(R.string.less_worry_health_gpt), alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                R.drawable.ic_reward_5, getString(R.string.dislike_others), scale = 0.8f,
+                R.drawable.ic_reward_5, getString(R.string.dislike_others), alpha = 0.8f,
             ),
         )
         syncCheckedState()

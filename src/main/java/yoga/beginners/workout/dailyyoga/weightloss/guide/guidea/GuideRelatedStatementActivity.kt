@@ -121,16 +121,16 @@ class GuideRelatedStatementActivity : BaseActivity() {
         // Mirror the yes/no buttons for right-to-left layouts
         if (LocaleHelper.isRtl(this)) {
             val params = noBgView?.layoutParams as ConstraintLayout.LayoutParams?
-            params?.v = 0
-            params?.t = -1
-            params?.s = R.id.yes_bg_iv
-            params?.u = -1
+            params?.endToEnd = 0
+            params?.startToStart = -1
+            params?.startToEnd = R.id.yes_bg_iv
+            params?.endToStart = -1
             noBgView?.setLayoutParams(params)
             val params2 = yesBgView?.layoutParams as ConstraintLayout.LayoutParams?
-            params2?.t = 0
-            params2?.v = -1
-            params2?.s = -1
-            params2?.u = R.id.no_bg_iv
+            params2?.startToStart = 0
+            params2?.endToEnd = -1
+            params2?.startToEnd = -1
+            params2?.endToStart = R.id.no_bg_iv
             yesBgView?.setLayoutParams(params2)
 
         }
@@ -206,10 +206,10 @@ class GuideRelatedStatementActivity : BaseActivity() {
                 popParams?.topMargin = resources.getDimensionPixelSize(R.dimen.dp_4)
                 popParams?.setMarginStart(-resources.getDimensionPixelSize(R.dimen.dp_12))
                 popParams?.setMarginEnd(-resources.getDimensionPixelSize(R.dimen.dp_16))
-                topParams?.c = 0.22f
-                startParams?.c = 0.08f
-                endParams?.c = 0.95f
-                statementParams?.W = 0.4f
+                topParams?.guidePercent = 0.22f
+                startParams?.guidePercent = 0.08f
+                endParams?.guidePercent = 0.95f
+                statementParams?.matchConstraintPercentWidth = 0.4f
                 popImage?.setImageResource(R.drawable.bg_related_1)
                 statementCardView?.setImageResource(R.drawable.img_related_1)
                 statementTv?.text = getString(R.string.new_guide_related_statement_1_gpt)
@@ -219,10 +219,10 @@ class GuideRelatedStatementActivity : BaseActivity() {
                 popParams?.topMargin = -resources.getDimensionPixelSize(R.dimen.dp_9)
                 popParams?.setMarginStart(-resources.getDimensionPixelSize(R.dimen.dp_11))
                 popParams?.setMarginEnd(-resources.getDimensionPixelSize(R.dimen.dp_8))
-                topParams?.c = 0.22f
-                startParams?.c = 0.035f
-                endParams?.c = 0.95f
-                statementParams?.W = 0.44f
+                topParams?.guidePercent = 0.22f
+                startParams?.guidePercent = 0.035f
+                endParams?.guidePercent = 0.95f
+                statementParams?.matchConstraintPercentWidth = 0.44f
                 popImage?.setImageResource(R.drawable.bg_related_2)
                 statementCardView?.setImageResource(R.drawable.img_related_2)
                 statementTv?.text = getString(R.string.new_guide_related_statement_2_gpt)
@@ -232,10 +232,10 @@ class GuideRelatedStatementActivity : BaseActivity() {
                 popParams?.topMargin = -resources.getDimensionPixelSize(R.dimen.dp_5)
                 popParams?.setMarginStart(-resources.getDimensionPixelSize(R.dimen.dp_11))
                 popParams?.setMarginEnd(-resources.getDimensionPixelSize(R.dimen.dp_15))
-                topParams?.c = 0.19f
-                startParams?.c = 0.06f
-                endParams?.c = 0.96f
-                statementParams?.W = 0.46f
+                topParams?.guidePercent = 0.19f
+                startParams?.guidePercent = 0.06f
+                endParams?.guidePercent = 0.96f
+                statementParams?.matchConstraintPercentWidth = 0.46f
                 popImage?.setImageResource(R.drawable.bg_related_3)
                 statementCardView?.setImageResource(R.drawable.img_related_3)
                 statementTv?.text = getString(R.string.new_guide_related_statement_3_gpt)
@@ -245,22 +245,22 @@ class GuideRelatedStatementActivity : BaseActivity() {
                 popParams?.topMargin = -resources.getDimensionPixelSize(R.dimen.dp_7)
                 popParams?.setMarginStart(-resources.getDimensionPixelSize(R.dimen.dp_15))
                 popParams?.setMarginEnd(-resources.getDimensionPixelSize(R.dimen.dp_18))
-                topParams?.c = 0.15f
+                topParams?.guidePercent = 0.15f
                 val language = LocaleHelper.getLocale().getLanguage()
                 if (language != StringDecoder.decode("", "") && language != StringDecoder.decode("", "") && language != StringDecoder.decode(
                         "",
                         ""
                     ) && language != StringDecoder.decode("", "")
                 ) {
-                    topParams?.c = 0.15f
-                    startParams?.c = 0.075f
-                    endParams?.c = 0.973f
+                    topParams?.guidePercent = 0.15f
+                    startParams?.guidePercent = 0.075f
+                    endParams?.guidePercent = 0.973f
                 } else {
-                    topParams?.c = 0.12f
-                    startParams?.c = 0.082f
-                    endParams?.c = 0.966f
+                    topParams?.guidePercent = 0.12f
+                    startParams?.guidePercent = 0.082f
+                    endParams?.guidePercent = 0.966f
                 }
-                statementParams?.W = 0.49f
+                statementParams?.matchConstraintPercentWidth = 0.49f
                 popImage?.setImageResource(R.drawable.bg_related_4)
                 statementCardView?.setImageResource(R.drawable.img_related_4)
                 statementTv?.text = getString(R.string.new_guide_related_statement_4_gpt)

@@ -70,37 +70,37 @@ class GuideRewardActivity : BaseActivity() {
         rewardItems = listOf(
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                drawable = R.drawable.ic_reward_1,
+                imgRes = R.drawable.ic_reward_1,
                 title = getString(R.string.buying_new_clothes_gpt),
-                contentAlpha = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                drawable = R.drawable.ic_reward_2,
+                imgRes = R.drawable.ic_reward_2,
                 title = getString(R.string.going_on_vacation_gpt),
-                contentAlpha = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
-                drawable = R.drawable.ic_reward_3,
+                imgRes = R.drawable.ic_reward_3,
                 title = getString(R.string.share_on_social_media),
-                contentAlpha = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode(
                     "",
                     ""
-                ), drawable = R.drawable.ic_reward_4,
+                ), imgRes = R.drawable.ic_reward_4,
                 title = getString(R.string.take_photos_gpt),
-                contentAlpha = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode(
                     "",
                     ""
-                ), drawable = R.drawable.ic_reward_5,
+                ), imgRes = R.drawable.ic_reward_5,
                 title = getString(R.string.something_else),
-                contentAlpha = 0.8f
+                alpha = 0.8f
             )
         )
         syncItemSelection()
@@ -152,7 +152,7 @@ class GuideRewardActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val title = resources.getString(R.string.fitness_assessment)
-        setToolbarTitle(4, 4, 11, 13, TextFormatter.formatTitle(title))
+        setToolbarTitle(4, 4, 11, 13, TextFormatter.toTitleCaseWords(title))
         titleTextView = findViewById(R.id.title_tv)
         titleTextView?.text  = getString(R.string.ask_reward_gpt)
         subtitleTextView = findViewById(R.id.subtitle_tv)

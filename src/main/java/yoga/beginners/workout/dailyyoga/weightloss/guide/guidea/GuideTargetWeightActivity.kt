@@ -145,7 +145,7 @@ class GuideTargetWeightActivity : BaseActivity() {
     }
 
     private fun initUnitSelectBar() {
-        unitSelectBar.setup(
+        unitSelectBar.setUnits(
             getString(R.string.lb).lowercase(LocaleHelper.getLocale()),
             getString(R.string.kg).lowercase(LocaleHelper.getLocale()),
             unitType == 0,
@@ -242,7 +242,7 @@ class GuideTargetWeightActivity : BaseActivity() {
         startPage(GuideBirthActivity::class.java, null)
     }
 
-    private fun getPageKey(): String {
+    override fun getPageKey(): String {
         return StringDecoder.decode("", "")
     }
 

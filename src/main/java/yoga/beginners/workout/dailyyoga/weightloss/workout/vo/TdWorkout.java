@@ -41,26 +41,6 @@ public class TdWorkout extends ListItem {
     this.id = -1;
   }
 
-  public TdWorkout(long date, long endTime, long exerciseTime, long restTime, long workoutId, int level, int day,
-                   int exerciseType, int troubleZoneType, int currExercise, int totalExercise, int totalExerciseCount,
-                   double calories, double progress) {
-    this();
-    this.date = date;
-    this.endTime = endTime;
-    this.exerciseTime = exerciseTime;
-    this.restTime = restTime;
-    this.workoutId = workoutId;
-    this.level = level;
-    this.day = day;
-    this.exerciseType = exerciseType;
-    this.troubleZoneType = troubleZoneType;
-    this.currExercise = currExercise;
-    this.totalExercise = totalExercise;
-    this.totalExerciseCount = totalExerciseCount;
-    this.calories = calories;
-    this.progress = progress;
-  }
-
   public double getCalories() {
     return this.calories;
   }

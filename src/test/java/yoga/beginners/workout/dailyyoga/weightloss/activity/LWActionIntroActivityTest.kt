@@ -1,0 +1,81 @@
+package yoga.beginners.workout.dailyyoga.weightloss.activity
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.gson.avo.module.WorkoutData
+import locale.LocaleHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import preview.PreviewWorkoutHolder
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
+
+/** The workout preview, opened as the app's workout lists open it. */
+@RunWith(RobolectricTestRunner::class)
+class LWActionIntroActivityTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun useEnglish() {
+        LocaleHelper.setLanguage(context, 0)
+    }
+
+    private fun preview(workoutId: Long, name: String): LWActionIntroActivity {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val data = WorkoutData()
+        data.id = workoutId
+        data.day = 0
+        data.name = name
+        WorkoutUtils.launchWorkoutIntro(from, data, 0, "test", null, -1)
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(LWActionIntroActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(LWActionIntroActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun thePreviewListsTheWorkoutsExercisesAndStartsThePlayer() {
+        val preview = preview(55L, "Morning stretch")
+
+        assertEquals("Morning stretch", preview.findViewById<TextView>(R.id.intro_title).text.toString())
+        val list = preview.findViewById<LinearLayout>(R.id.intro_list)
+        assertEquals(7, list.childCount)
+        assertEquals("Mountain Pose", list.getChildAt(0).findViewById<TextView>(R.id.intro_item_name).text.toString())
+
+        preview.findViewById<View>(R.id.btn_start).performClick()
+
+        assertEquals(ActionActivity::class.java.name, shadowOf(preview).nextStartedActivity.component?.className)
+        assertEquals(7, PreviewWorkoutHolder.getWorkout()!!.dataList.size)
+    }
+
+    @Test
+    fun aWorkoutNotOnTheDeviceIsDownloadedFirstAndAFailedDownloadCanBeTriedAgain() {
+        val preview = preview(987654L, "Not here")
+        val label = preview.findViewById<TextView>(R.id.text_start)
+        assertEquals(context.getString(R.string.action_download), label.text.toString())
+
+        preview.findViewById<View>(R.id.btn_start).performClick()
+        assertEquals(context.getString(R.string.downloading), label.text.toString())
+
+        // No workout server is set here: the download fails and says so.
+        val deadline = System.currentTimeMillis() + 5000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(context.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast())
+        assertEquals(context.getString(R.string.action_download), label.text.toString())
+        assertTrue(!LWActionIntroActivity.isDownloadInProgress(preview))
+    }
+}
