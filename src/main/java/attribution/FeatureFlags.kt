@@ -12,4 +12,8 @@ object FeatureFlags {
     /** Whether the exercise page shows which coach tips are downloaded (a debug toast). */
     @JvmField
     var showDownloadToast: Boolean = false
+
+    /** Whether the exercise screens run in the tester's exercise test mode (a debug switch). */
+    @JvmField
+    var exerciseTestMode: Boolean = false
 }

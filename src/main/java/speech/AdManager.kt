@@ -19,6 +19,8 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
     /** Texts asked for before the engine finished starting; spoken once it has. */
     private val waiting = ArrayList<String>()
     private var utteranceCount = 0
+    /** How fast the voice speaks, 1 being the engine's normal pace. */
+    private var speechRate = 1f
 
     /** Opens the voice-data installer of [engine]. */
     fun promptInstall(context: Context, engine: TextToSpeech.EngineInfo) {
@@ -43,6 +45,7 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
         ready = status == TextToSpeech.SUCCESS
         if (ready) {
             engine?.language = speechLocale()
+            engine?.setSpeechRate(speechRate)
             waiting.forEach { say(it, TextToSpeech.QUEUE_ADD) }
         }
         waiting.clear()
@@ -70,6 +73,12 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
     private fun say(text: String, queueMode: Int) {
         val params = Bundle().apply { putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, MeasureSettings.getVoiceVolume()) }
         engine?.speak(text, queueMode, params, "speak_" + utteranceCount++)
+    }
+
+    /** Sets how fast the voice speaks (1 is normal), from now on. */
+    fun setSpeechRate(rate: Float) {
+        speechRate = rate
+        engine?.setSpeechRate(rate)
     }
 
     /** Stops what is being spoken. */

@@ -12,6 +12,7 @@ import app.login.LoginPreferences
 import app.login.getCurrentProvider
 import app.login.isSignedIn
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
+import yoga.beginners.workout.dailyyoga.weightloss.datasync.SyncCacheDeleter
 import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -156,6 +157,12 @@ object SyncManager {
                 callback?.onFailure(SyncUserDataException(err))
             }
         }
+    }
+
+    /** Deletes the user's synced data on the server and its local copy; throws when that fails. */
+    suspend fun deleteRemoteData() {
+        val result = SyncCacheDeleter().clearSyncCache()
+        if (result.code != 1) throw SyncException(result.message)
     }
 
     interface SyncCallback {

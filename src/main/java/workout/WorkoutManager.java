@@ -16,6 +16,8 @@ import store.ServiceWorkouts;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import requests.WorkoutRequest;
 import java.util.Map;
 
 /**
@@ -125,6 +127,21 @@ public class WorkoutManager {
 
     public WorkoutVo createWorkoutFromActions(Context context, long workoutId, List<ActionListVo> actions) {
         return loadWorkoutVoWithActions(context, workoutId, actions);
+    }
+
+    /** A load of the first day of the workout (the screens that test every workout). */
+    public WorkoutRequest loadWorkout(Context context, long workoutId) {
+        return new WorkoutRequest(() -> loadSavedWorkoutVo(context, workoutId, 0));
+    }
+
+    /** A load of the first day of a workout that ships with the app. */
+    public WorkoutRequest loadLocalWorkout(Context context, long workoutId) {
+        return new WorkoutRequest(() -> loadSavedWorkoutVo(context, workoutId, 0));
+    }
+
+    /** A load of day {@code dayIndex} of a video workout. */
+    public WorkoutRequest loadVideoWorkout(Context context, long workoutId, int dayIndex) {
+        return new WorkoutRequest(() -> loadSavedWorkoutVo(context, workoutId, dayIndex));
     }
 
     private WorkoutVo load(Context context, long workoutId, int dayIndex, List<ActionListVo> actions) {

@@ -94,7 +94,7 @@ class WorkoutCardAdapter(
                     timeTextView?.visibility = View.VISIBLE
             }
 
-            if (InstallationTokenLogger.getDebugEnabled() && AppPrefs.isDebugEnabled(itemView.context)) {
+            if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(itemView.context)) {
                 workoutIdTv.visibility = View.VISIBLE
                 workoutIdTv.text = workoutData.id.toString()
             } else {
@@ -103,7 +103,7 @@ class WorkoutCardAdapter(
 
             val newTagLayout = itemView.findViewById<View>(R.id.new_tag_layout)
             if (AppPrefs.isNewWorkout(itemView.context, workoutData.id) ||
-                (InstallationTokenLogger.getDebugEnabled() && AppPrefs.isDebugEnabled(itemView.context) && Prefs.isRated(itemView.context))
+                (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(itemView.context) && Prefs.isRated(itemView.context))
             ) {
                 newTagLayout.visibility = View.VISIBLE
             } else {

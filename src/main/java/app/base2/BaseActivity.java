@@ -25,7 +25,7 @@ import analytics.EventLogger;
 import app.common.StringDecoder;
 import app.music2.ErrorReporter;
 
-import tracker.ActivityTracker;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityTracker;
 
 import event.NavigationEvent;
 
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends HostActivity {
     }
 
     protected int getThemeStyle() {
-        return EdgeToEdgeKt.DEFAULT_TYPE;
+        return EdgeToEdgeKt.getDEFAULT_TYPE();
     }
 
 
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends HostActivity {
 
 
     public int getThemeId() {
-        return AppThemeHolder.Companion.getInstance(this).getThemeResId();
+        return AppThemeHolder.Companion.getOrCreate(this).getThemeResId();
     }
 
     public void initAdContainer() {

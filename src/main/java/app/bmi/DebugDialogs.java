@@ -20,7 +20,7 @@ import app.settings.Prefs;
 
 import app.state.AppState;
 
-import dialog.AlertBuilder;
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 
@@ -30,7 +30,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R;
 public class DebugDialogs {
 
     public static void showIpaStyleDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleOneRb = new RadioButton(act);
         styleOneRb.setId(R.id.debug_ipa_style_one);
@@ -66,7 +66,7 @@ public class DebugDialogs {
     }
 
     public static void showMedalDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleOneRb = new RadioButton(act);
         styleOneRb.setId(R.id.debug_medal_def);
@@ -107,7 +107,7 @@ public class DebugDialogs {
     }
 
     public static void showOpenAdTimeDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleOneRb = new RadioButton(act);
         styleOneRb.setId(R.id.debug_open_ad_time_0);
@@ -143,7 +143,7 @@ public class DebugDialogs {
     }
 
     public static void showOpenAdTimeoutDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleOneRb = new RadioButton(act);
         styleOneRb.setId(R.id.debug_open_ad_timeout_0);
@@ -179,7 +179,7 @@ public class DebugDialogs {
     }
 
     public static void showPayWallDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleCloseRb = new RadioButton(act);
         styleCloseRb.setId(R.id.pay_wall_close);
@@ -224,7 +224,7 @@ public class DebugDialogs {
     }
 
     public static void showPlanFeedbackDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleOneRb = new RadioButton(act);
         styleOneRb.setId(R.id.debug_plan_feedback_a);
@@ -260,7 +260,7 @@ public class DebugDialogs {
     }
 
     public static void showAbTestDialog(Activity act){
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         View view = LayoutInflater.from(act).inflate(R.layout.dialog_ab_test, null);
 
         // 初始化控件
@@ -322,7 +322,7 @@ public class DebugDialogs {
     }
 
     public static void showSplashAndBannerDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         LinearLayout ll = new LinearLayout(act);
         ll.setOrientation(LinearLayout.VERTICAL);
         RadioGroup radioSplashGroup = new RadioGroup(act);
@@ -466,7 +466,7 @@ public class DebugDialogs {
     }
 
     public static void showGuideJumpDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleOneRb = new RadioButton(act);
         styleOneRb.setId(R.id.debug_guide_jump_a);
@@ -510,7 +510,7 @@ public class DebugDialogs {
     }
 
     public static void showGuideTypeDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleOneRb = new RadioButton(act);
         styleOneRb.setId(R.id.debug_guide_type_a);
@@ -546,7 +546,7 @@ public class DebugDialogs {
     }
 
     public static void showIpaStyleSecondaryDialog(Activity act) {
-        AlertDialog alertDialog = new AlertBuilder(act).create();
+        AlertDialog alertDialog = new ThemedAlertDialogBuilder(act).create();
         RadioGroup radioGroup = new RadioGroup(act);
         RadioButton styleOneRb = new RadioButton(act);
         styleOneRb.setId(R.id.debug_ipa_style_one);

@@ -36,7 +36,7 @@ import app.settings.UiResources.INSTANCE as ThemeColors
 import app.settings.WorkoutProgressUtils
 import app.listener.ShareListener
 import exercise.model.ExerciseVo
-import screen.ScreenUtils
+import display.ScreenUtils
 import touch.RepeatTouchListener
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender

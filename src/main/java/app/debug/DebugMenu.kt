@@ -1,7 +1,6 @@
 package app.debug
 
-import aa.o_2
-import alert.AlertBuilder
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as AlertBuilder
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Context
@@ -17,19 +16,23 @@ import androidx.core.lg.sync.SyncStatus
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import analytics.AppContextHolder
-import billing.BillingClientManager
+import billing.client.BillingClientManager
+import app.action.ActionPlayer2
+import app.iap.BillingListener
+import billing.error.BillingError
 import cache.PlayerFactory
 import cache.WorkoutCache
 import com.google.android.ui.widget.setting.view.ContainerView
 import com.google.gson.avo.WorkoutVo
 import app.common.StringDecoder
-import common.WorkoutActionPlayer
+import app.common.LiveActionPlayer as WorkoutActionPlayer
 import app.bmi.DebugDialogs
 import app.bmi.RecommendEasierPlanDialog
 import dialogs.TtsSpeedDialog
-import app.download.LiveactionDownloadHelper
+import app.download.FBLiveactionDownloadHelper as LiveactionDownloadHelper
+import app.listener.ShareListener
 import app.url.DownloadParam
-import flags.FeatureFlags
+import attribution.FeatureFlags
 import app.state.TdWorkoutReporter
 import app.iap.IapManager
 import kotlinx.coroutines.CoroutineScope
@@ -38,17 +41,16 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import logging.Logger
 import app.login.LoginPreferences
-import login.isSignedIn
-import network.NetworkUtils
+import app.login.isSignedIn
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
 import plan.PlanSource
-import plan.PlanSourceImpl
+import plan.LevelPlanSource
 import plan.PlanUtils
-import player.ActionPlayer
 import app.billing.BillingPriceHelper
 import app.reminder.ReminderNotifier
 import requests.WorkoutRequest
 import setting.ListItem
-import setting.SettingsContainer
+import menu.ContainerHost as SettingsContainer
 import settingitem.SettingsBuilder
 import settingitem.SwitchItemBuilder
 import settingitem.TextItemBuilder
@@ -59,7 +61,8 @@ import app.settings.WorkoutProgressUtils
 import sync.SyncException
 import sync.SyncManager
 import app.toast.MessageBanner
-import wa.d0_2
+import kotlinx.coroutines.Dispatchers
+import yoga.beginners.workout.dailyyoga.weightloss.data.PlanVariantSelector
 import workout.WorkoutManager
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionActivity
@@ -75,7 +78,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
 import yoga.beginners.workout.dailyyoga.weightloss.utils.CustomPlanPrefs
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EapInfoUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.LogHelper
-import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkStateUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils as NetworkStateUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WeightPreferences
 import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
@@ -93,7 +96,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
     private var contentView: ViewGroup? = null // 根视图，包含所有调试菜单
     private var syncJob: Job? = null // 用户数据同步任务
     private var progressDialog: ProgressDialog? = null // 进度对话框
-    private val idList: List<Int> = o_2.j(arrayOf(451, 452, 480, 481, 482, 483, 484)) // 特殊工作ID列表
+    private val idList: List<Int> = listOf(451, 452, 480, 481, 482, 483, 484) // 特殊工作ID列表
 
     private fun addSampleWorkouts(context: Context, count: Int) {
         val exerciseTypes = longArrayOf()
@@ -194,8 +197,8 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
                 val isPremium = !value
                 switch.checked = isPremium
                 AppSettings.hasSeenIntro = isPremium
-                val subscribed = BillingPriceHelper.subscribedLiveData
-                subscribed.l(AppSettings.hasSeenIntro)
+                val subscribed = BillingPriceHelper.getSubscribedLiveData()
+                subscribed.setValue(AppSettings.hasSeenIntro)
                 container.updateItem(R.id.debug_premium, switch)
             }
     }
@@ -269,7 +272,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
         return TextItemBuilder(R.id.plan_feedback_style)
             .setTitle(StringDecoder.decode("", ""))
             .setClickListener {
-                DebugDialogs.showPlanFeedbackStyleDialog(context as Activity)
+                DebugDialogs.showPlanFeedbackDialog(context as Activity)
             }
     }
 
@@ -279,7 +282,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
             .setTitle(text)
             .setClickListener {
                 if (contentView != null) {
-                    RecommendEasierPlanDialog.create(activity, true) { }.show()
+                    RecommendEasierPlanDialog.create(activity, true, null).show()
                 }
             }
     }
@@ -290,7 +293,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
             .setTitle(text)
             .setClickListener {
                 if (contentView != null) {
-                    RecommendEasierPlanDialog.create(activity, false) { }.show()
+                    RecommendEasierPlanDialog.create(activity, false, null).show()
                 }
             }
     }
@@ -424,7 +427,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
         if (dlAddr == null) return
         val failSB = StringBuilder()
         val successSB = StringBuilder()
-        downloadWorkoutsRecursive(o_2.c0(set), 0, failSB, successSB, dlAddr, ignore)
+        downloadWorkoutsRecursive(set.toList(), 0, failSB, successSB, dlAddr, ignore)
     }
 
     /**
@@ -449,7 +452,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
 
         val workoutIds = mutableListOf<Long>()
 
-        val idList: List<Long> = o_2.A(CourseRecommender.getAllWorkoutIds())
+        val idList: List<Long> = CourseRecommender.getAllWorkoutIds().toList()
         val customList: Set<Long> = CourseRecommender.getReplacedWorkoutIds().keys
         for (id in idList) {
             if (customList.contains(id)) {
@@ -465,13 +468,13 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
     }
 
     private fun loadCompleteIds(context: Context, playedVideosList: List<WorkoutVo>, ignore: Boolean) {
-        CoroutineScope(d0_2.c()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // 收集所有课程中的动作id，再逐个下载视频
             val actionIds = mutableSetOf<Int>()
             for (workout in playedVideosList) {
                 workout.dataList?.forEach { actionIds.add(it.actionId) }
             }
-            val dlAddr = DownloadParam.getDefault()
+            val dlAddr = PlanVariantSelector.primaryPlan
             activity.runOnUiThread { downloadWorkoutSet(actionIds, dlAddr, ignore) }
         }
     }
@@ -492,21 +495,21 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
             progressDialog?.dismiss()
             if (ignore) {
                 WorkoutCache.setPlayerFactory(object : PlayerFactory {
-                    override fun create(): ActionPlayer = WorkoutActionPlayer(context, 1304L)
+                    override fun create(): ActionPlayer2 = WorkoutActionPlayer(context, 1304L)
                 })
                 val intent = Intent(context, TestActionListActivity::class.java)
                 context.startActivity(intent)
                 return
             }
             if (WorkoutCache.getPlayerFactory() != null) {
-                ActionActivity.start(context as Activity)
+                ActionActivity.startFromPlan(context as Activity)
             }
             return
         }
 
         val playId = workoutIds[index]
 
-        val isDownloaded = LiveactionDownloadHelper.isDownloaded(AppContextHolder.getContext(), o_2.b(playId), false, dlAddr)
+        val isDownloaded = LiveactionDownloadHelper.areVideosDownloaded(AppContextHolder.getContext(), listOf(playId), false, dlAddr)
 
         if (isDownloaded) {
             Log.e(StringDecoder.decode("", ""), "" + playId + "已经下载成功")
@@ -517,20 +520,17 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
         }
 
         Log.e(StringDecoder.decode("", ""), "" + playId)
-        LiveactionDownloadHelper.download(
+        LiveactionDownloadHelper.downloadVideo(
             playId,
             false,
             dlAddr,
-            object : LiveactionDownloadHelper.DownloadCallback {
-                override fun onProgress(percent: Int) {
-                }
-
-                override fun onSuccess(videoPath: String) {
+            object : ShareListener {
+                override fun onLinkOpened(fileUrl: String, notificationLink: String) {
                     successSB.append(workoutIds[index]).append(StringDecoder.decode("", ""))
                     downloadWorkoutsRecursive(workoutIds, index + 1, failSB, successSB, dlAddr, ignore)
                 }
 
-                override fun onFailure(errorMsg: String?) {
+                override fun onShareError(changedFileUrl: String, title: String, content: String?) {
                     failSB.append(workoutIds[index]).append(StringDecoder.decode("", ""))
                     downloadWorkoutsRecursive(workoutIds, index + 1, failSB, successSB, dlAddr, ignore)
                 }
@@ -600,11 +600,11 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
     }
 
     private fun completeAllDays(context: Context) {
-        val planSource: PlanSource = PlanSourceImpl(context)
+        val planSource: PlanSource = LevelPlanSource(WorkoutProgressUtils.getSavedProgressIndex(context).coerceAtLeast(0), context)
         val size = planSource.getDays().size
         val planId = PlanUtils.getPlanId(context, planSource.getPlanType())
         for (day in 0 until size) {
-            WorkoutProgressUtils.saveDayProgress(context, planId, day, 1000, 100)
+            WorkoutProgressUtils.saveProgress(context, planId, day, 1000, 100)
         }
     }
 
@@ -770,7 +770,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
             .setClickListener {
                 RetainPayActivity.setShowRetain(false)
                 if (contentView != null) {
-                    PayActivity.start(context, -1L)
+                    PayActivity.launch(context, -1L)
                 }
             }
     }
@@ -840,7 +840,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
         .setTitle(StringDecoder.decode("", ""))
         .setClickListener {
             Toast.makeText(context, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show()
-            CoroutineScope(d0_2.b()).launch {
+            CoroutineScope(Dispatchers.Default).launch {
                 addSampleWorkouts(context, 1000)
             }
         }
@@ -934,7 +934,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
         if (isSignedIn()) {
             syncJob?.cancel()
             syncJob =
-                GlobalScope.launch(d0_2.c()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     try {
                         SyncManager.deleteRemoteData()
                         callback?.onSuccess()
@@ -1180,12 +1180,16 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
             showNetworkErrorDialog(activity)
             return
         }
-        if (PlayServicesChecker.getInstance().isAvailable(activity) && BillingPriceHelper.isReady()) {
-            IapManager.getInstance().purchase(activity, StringDecoder.decode("", "")) { success ->
-                if (!success) {
+        if (PlayServicesChecker.getInstance().isPlayServicesAvailable(activity) && BillingPriceHelper.isSubscribed) {
+            IapManager.getInstance().purchaseBySku(activity, StringDecoder.decode("", ""), object : BillingListener {
+                override fun onError(error: BillingError) {
                     showGooglePayUnableDialog(activity)
                 }
-            }
+
+                override fun onFailed(message: String?) {
+                    showGooglePayUnableDialog(activity)
+                }
+            })
             return
         }
         Logger.log(StringDecoder.decode("", ""))

@@ -221,17 +221,17 @@ public class ExploreModuleViewHolder extends BaseViewHolder2 {
         this.adapter = multiTypeAdapter;
         multiTypeAdapter.register(WorkoutListData.class, new DoubleCardAdapter(new RecyclerItemListener<WorkoutListData>() {
             @Override
-            public void onItemViewClick(WorkoutListData workoutListData, int n, View view) {
+            public void onItemClick(WorkoutListData workoutListData, int n, View view) {
             }
 
             @Override
-            public void onItemClick(WorkoutListData workoutListData, int n) {
+            public void onItemLongClick(WorkoutListData workoutListData, int n) {
                 ExploreModuleViewHolder.callLogWorkoutEvent(ExploreModuleViewHolder.this, (int) workoutListData.id);
                 ExploreModuleViewHolder.callShowWorkoutStatus(ExploreModuleViewHolder.this, workoutListData);
                 EventLogger2.INSTANCE.logClick(StringDecoder.decode("", ""));
                 Context context = ExploreModuleViewHolder.this.context;
                 if (context instanceof Activity) {
-                    WorkoutListActivity.launch((Activity) context, workoutListData, callResolveWorkoutKey(ExploreModuleViewHolder.this, workoutListData), 1);
+                    WorkoutListActivity.startWorkoutList((Activity) context, workoutListData, callResolveWorkoutKey(ExploreModuleViewHolder.this, workoutListData), 1);
                 }
             }
         }));

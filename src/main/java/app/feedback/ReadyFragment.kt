@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import analytics.EventLogger
-import analytics.ViewUtils
+import analytics.setOnSafeClickListener
 import app.player.dislike.DislikeOverlayFragment
 import app.common.StringDecoder
 import app.dislike.DislikeRecorder
@@ -76,10 +76,10 @@ class ReadyFragment : DislikeOverlayFragment() {
         } else {
             titleView.text = sharedData.currentExercise().name
         }
-        ViewUtils.setOnSafeClick(findView(R.id.ready_iv_info)) {
+        findView(R.id.ready_iv_info)?.setOnSafeClickListener {
             showActionInfo()
         }
-        ViewUtils.setOnSafeClick(titleView) {
+        titleView.setOnSafeClickListener {
             showActionInfo()
         }
     }

@@ -23,7 +23,7 @@ import app.ui.helpers.DeviceInfo
 import org.greenrobot.eventbus.EventBus
 import analytics.EventLogger
 import com.google.android.material.tabs.TabLayout
-import app.screen.ScreenUtils
+import display.ScreenUtils
 import session.SessionTracker as StatsTracker
 import session.SessionTracker as ReportHelper
 import app.events.WorkoutEvent

@@ -27,6 +27,7 @@ import java.util.List;
 import workouts.Analytics;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2;
 
@@ -60,7 +61,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
                 new DailyWorkoutAdapter(new RecyclerItemListener<WorkoutData>() {
 
                     @Override
-                    public void onItemClick(WorkoutData item, int position) {
+                    public void onItemLongClick(WorkoutData item, int position) {
 
                         if (!(context instanceof Activity)) {
                             return;
@@ -74,13 +75,13 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
                     }
 
                     @Override
-                    public void onItemViewClick(WorkoutData item, int position, View view) {
+                    public void onItemClick(WorkoutData item, int position, View view) {
                     }
                 })
         );
 
         recyclerView.setAdapter(adapter);
-        recyclerView.i(
+        recyclerView.addItemDecoration(
                 new SpacingDecoration(
                         context.getResources()
                                 .getDimension(
@@ -110,7 +111,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
             return;
         }
 
-        if (WorkoutProgressUtils.useAlternateWorkouts(context)) {
+        if (RemoteConfigStore.INSTANCE.isSessionPrimary(context)) {
 
             addWorkoutIfAvailable(list, 747);
             addWorkoutIfAvailable(list, 746);
@@ -165,7 +166,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
         logEventForId(data.getId());
         trackWorkoutStart(data.getId());
 
-        WorkoutUtils.startWorkout(
+        WorkoutUtils.launchWorkoutIntro(
                 activity,
                 data,
                 1,

@@ -2,7 +2,7 @@ package app.settings2
 
 import account.ui.DeleteAccountDialog
 import analytics.EventLogger
-import analytics.ViewUtils
+import analytics.setOnSafeClickListener
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
@@ -41,7 +41,7 @@ import app.toast.MessageBanner
 import app.weight.WeightRepository
 import events.LogoutEvent
 import build.BuildInfo
-import display.DensityUtils
+import utils.DensityUtils
 import display.ScreenUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -329,18 +329,18 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
     }
 
     private fun bindClickListeners() {
-        achievementAllLl?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        myProfileRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        reminderRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        soundOptionsRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        languageOptionsRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        restartProgressRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        shareFriendsRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        rateUsRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        feedbackRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        privacyRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        goPremiumRel?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
-        versionTv?.let { ViewUtils.setOnSafeClickListener(it) { v: View -> this.onClick(v) } }
+        achievementAllLl?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        myProfileRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        reminderRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        soundOptionsRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        languageOptionsRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        restartProgressRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        shareFriendsRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        rateUsRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        feedbackRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        privacyRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        goPremiumRel?.setOnSafeClickListener { v: View -> this.onClick(v) }
+        versionTv?.setOnSafeClickListener { v: View -> this.onClick(v) }
     }
 
     private fun rateUs() {

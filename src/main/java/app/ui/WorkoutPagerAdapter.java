@@ -23,7 +23,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R;
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.InstallationTokenLogger;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore;
-import yoga.beginners.workout.dailyyoga.weightloss.utils.InsightImageHelper;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreImageHelper;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter;
 import yoga.beginners.workout.dailyyoga.weightloss.views.GlideCoverView;
 
@@ -104,13 +104,13 @@ public class WorkoutPagerAdapter extends PagerAdapter {
             TextView timeTextView = itemView.findViewById(R.id.time_tv);
             TextView tvWorkoutId = itemView.findViewById(R.id.tv_workout_id);
 
-            cardView.setImage(InsightImageHelper.INSTANCE.buildInsightImageUrl(data.getModImage()));
+            cardView.setImage(ExploreImageHelper.INSTANCE.buildExploreImageUrl(data.getModImage()));
 
             if (RemoteConfigStore.INSTANCE.isSessionPrimary(context)) {
-                nameTextView.setText(TextFormatter.toTitleCase(CourseRecommender.INSTANCE.getWorkoutName(data)));
+                nameTextView.setText(TextFormatter.toTitleCase(CourseRecommender.INSTANCE.getDisplayName(data)));
                 timeTextView.setTypeface(ResourcesCompat.getFont(context, R.font.asap_medium));
             } else {
-                nameTextView.setText(CourseRecommender.INSTANCE.getWorkoutName(data));
+                nameTextView.setText(CourseRecommender.INSTANCE.getDisplayName(data));
                 timeTextView.setTypeface(ResourcesCompat.getFont(context, R.font.asap_regular));
             }
 

@@ -2,6 +2,7 @@ package billing.client
 
 import android.app.Activity
 import android.content.Context
+import billing.BillingStorage
 import billing.callback.PurchaseCallback
 import billing.callback.PurchaseQueryCallback
 import billing.callback.SkuQueryCallback
@@ -140,6 +141,12 @@ class BillingClientManager private constructor() : PurchasesUpdatedListener {
 
             override fun onInitFailed(unInitCode: String?) = listener.onFailure(unInitCode ?: "")
         })
+    }
+
+    /** Forgets the purchases stored on this device (the debug menu's reset), then runs [onDone]. */
+    fun clearPurchases(context: Context, onDone: () -> Unit) {
+        BillingStorage.setPurchaseList(emptyList())
+        onDone()
     }
 
     private fun describe(result: BillingResult): String {

@@ -8,18 +8,18 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.analytics.Analytics
-import app.bmi.ThemedDialogBuilder
+import tracking.Analytics
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as ThemedDialogBuilder
 import app.common.StringDecoder
 import app.billing.BillingPriceHelper
 import app.billing.IapReportHelper
-import app.iap.error.BillingError
+import billing.error.BillingError
 import app.iap.BillingListener
 import app.iap.IapManager
 import logging.Logger
 import app.settings.AppPrefs
 import app.settings.PlayServicesChecker
-import app.ui.dialogs.AlertBuilder
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as AlertBuilder
 import app.ui.helpers.AdPositionHelper
 import app.ui.widgets.BaseViewHolder2
 import analytics.EventLogger
@@ -47,7 +47,7 @@ class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
 
     override fun bindContent() {
         val formatArg = StringDecoder.decode("", "")
-        val percentOffDes = "${context.getString(R.string.premium_price_save, formatArg).replace(" ", "").toUpperCase(Locale.ROOT)}"
+        val percentOffDes = "${context.getString(R.string.premium_price_save, formatArg).replace(" ", "").uppercase(Locale.ROOT)}"
 
         discountText.text = percentOffDes
 
@@ -105,7 +105,7 @@ class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
         try {
             val paidFlag = BillingPriceHelper.isPremiumUser(context)
             if (paidFlag) {
-                BillingPriceHelper.subscribedLiveData.l(true)
+                BillingPriceHelper.getSubscribedLiveData().setValue(true)
                 EventLogger.sendEvent(context, StringDecoder.decode("", ""), "")
             }
         } catch (err: Exception) {
@@ -116,9 +116,9 @@ class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
     private fun showNetworkErrorDialog() {
         try {
             val builder = ThemedDialogBuilder(context)
-            builder.h(R.string.toast_network_error)
-            builder.o(R.string.td_OK, null)
-            builder.a().show()
+            builder.setMessage(R.string.toast_network_error)
+            builder.setPositiveButton(R.string.td_OK, null)
+            builder.create().show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -127,9 +127,9 @@ class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
     private fun showNoGooglePlayDialog() {
         try {
             val builder = ThemedDialogBuilder(context)
-            builder.h(R.string.no_google_play_des)
-            builder.o(R.string.td_OK, null)
-            builder.a().show()
+            builder.setMessage(R.string.no_google_play_des)
+            builder.setPositiveButton(R.string.td_OK, null)
+            builder.create().show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -138,9 +138,9 @@ class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
     private fun showPayUnavailableDialog() {
         try {
             val builder = AlertBuilder(context)
-            builder.h(R.string.google_pay_unable_now)
-            builder.o(R.string.td_OK, null)
-            val dialog = builder.a()
+            builder.setMessage(R.string.google_pay_unable_now)
+            builder.setPositiveButton(R.string.td_OK, null)
+            val dialog = builder.create()
             dialog.show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -170,11 +170,11 @@ class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
         IapManager.getInstance().purchaseBySku(
                 context as Activity, sku,
                 object : BillingListener {
-                    override fun onPurchaseStateChanged() {
+                    override fun onItemAlreadyOwned() {
                         syncPremiumStatus()
                     }
 
-                    override fun onPurchaseSuccess(purchaseList: List<Purchase>) {
+                    override fun onSuccess(purchaseList: List<Purchase>?) {
                         EventLogger.sendEvent(context, StringDecoder.decode("", ""), RetentionTracker.getRetentionLabel())
                         Analytics.logEvent(context, StringDecoder.decode("", ""))
 
@@ -184,9 +184,9 @@ class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
                             logEvent(StringDecoder.decode("", ""))
                         }
                         EventLogger.sendEvent(context, StringDecoder.decode("", ""), "")
-                        IapReportHelper.logPurchaseSuccess(context, StringDecoder.decode("", ""), sku, purchaseList)
-                        IapReportHelper.logPurchaseDetails(purchaseList, sku, StringDecoder.decode("", ""))
-                        IapReportHelper.logPurchaseEvent(StringDecoder.decode("", ""), purchaseList, sku)
+                        IapReportHelper.reportPayInfoInBackground(context, StringDecoder.decode("", ""), sku, purchaseList)
+                        IapReportHelper.reportLatestPurchase(purchaseList, sku, StringDecoder.decode("", ""))
+                        IapReportHelper.reportPurchase(StringDecoder.decode("", ""), purchaseList, sku)
 
                         if (AppPrefs.isSubTest(context)) {
                             AnalyticsTracker.trackEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -196,18 +196,18 @@ class DiscountBannerViewHolder(view: View) : BaseViewHolder2(view) {
                         syncPremiumStatus()
                     }
 
-                    override fun onMessage(message: String) {
-                        super.onMessage(message)
+                    override fun onFailed(message: String?) {
+                        super.onFailed(message)
                     }
 
-                    override fun onPurchaseFailed(error: BillingError) {
+                    override fun onError(error: BillingError) {
                         showPayUnavailableDialog()
                         logPayError(error.toString())
-                        IapReportHelper.logPurchaseFailed(sku)
+                        IapReportHelper.logSkuDetailsClick(sku)
                     }
 
                     override fun onCancel() {
-                        IapReportHelper.logPurchaseCanceled(sku)
+                        IapReportHelper.logSkuDetailsView(sku)
                     }
                 })
     }

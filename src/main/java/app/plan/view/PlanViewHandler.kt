@@ -42,14 +42,14 @@ import yoga.beginners.workout.dailyyoga.weightloss.views.CustomTypefaceSpan
 internal class PlanViewHandler(itemView: View) :
     BaseViewHolder2(itemView) {
 
-    private var progressContainer: LinearLayout? = null
-    private var progressText: TextView? = null
-    private var progressBar: ProgressBar? = null
-    private var planImage: ImageView? = null
-    private var titleText: AppCompatTextView? = null
-    private var subtitleText: AppCompatTextView? = null
-    private var startText: AppCompatTextView? = null
-    private var startContainer: LinearLayout? = null
+    private lateinit var progressContainer: LinearLayout
+    private lateinit var progressText: TextView
+    private lateinit var progressBar: ProgressBar
+    private lateinit var planImage: ImageView
+    private lateinit var titleText: AppCompatTextView
+    private lateinit var subtitleText: AppCompatTextView
+    private lateinit var startText: AppCompatTextView
+    private lateinit var startContainer: LinearLayout
 
     override fun refresh() {
         val plan = TrainingDataUtils.dataSource ?: return reload()
@@ -124,7 +124,7 @@ internal class PlanViewHandler(itemView: View) :
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
                     )
                 }
-                progressText?.text = spannableString
+                this@PlanViewHandler.progressText?.text = spannableString
             } else {
                 progressContainer?.visibility = View.GONE
             }

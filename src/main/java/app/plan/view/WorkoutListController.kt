@@ -25,8 +25,8 @@ import java.util.concurrent.Executors
 
 class WorkoutListController(view: RecyclerView) : BaseViewHolder2(view) {
 
-    private var recyclerView: RecyclerView? = null
-    private var adapter: MultiTypeAdapter? = null
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var adapter: MultiTypeAdapter
     private val workouts = ArrayList<WorkoutData>()
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 

@@ -25,8 +25,8 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
 internal class WorkoutListHandler(itemView: RecyclerView) :
     BaseViewHolder2(itemView) {
 
-    private var recyclerView: RecyclerView? = null
-    private var adapter: MultiTypeAdapter? = null
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var adapter: MultiTypeAdapter
     private val workouts = mutableListOf<WorkoutData>()
     private var executor: ExecutorService = Executors.newSingleThreadExecutor()
 

@@ -1,6 +1,6 @@
 package app.workout.report;
 
-import display.DensityUtils;
+import utils.DensityUtils;
 import display.FontScaleUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

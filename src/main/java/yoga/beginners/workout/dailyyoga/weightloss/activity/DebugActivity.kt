@@ -11,10 +11,10 @@ import com.google.android.ui.widget.setting.view.ContainerView
 import app.debug.DebugMenu
 import app.common.StringDecoder
 import menu.ContainerHost
-import pagetracking.PageTracker
+import session.SessionTracker as PageTracker
 import starttracking.StartTracker
-import workout.PlayerFactory
-import workout.WorkoutCache
+import cache.PlayerFactory
+import cache.WorkoutCache
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class DebugActivity : BaseActivity(), ContainerHost {
@@ -37,19 +37,19 @@ class DebugActivity : BaseActivity(), ContainerHost {
     override fun initData() {
         StartTracker.track(this)
         PageTracker.track(this)
-        supportActionBar!!.y(StringDecoder.decode("", ""))
-        supportActionBar!!.t(true)
+        supportActionBar!!.setTitle(StringDecoder.decode("", ""))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         val settingsAdapter =
             DebugMenu(this, this)
         this.settingsAdapter = settingsAdapter
         settingsAdapter.setContentView(findViewById(R.id.debug_content))
-        getContainerView().b(settingsAdapter.getMenuItems(), null)
+        getContainerView().setGroups(settingsAdapter.getMenuItems(), null)
         getContainerView().setHeaderColor(R.color.colorAccent)
         getContainerView().setDividerColor(R.color.divider_color)
         getContainerView().setRightTextColor(R.color.colorAccent)
         getContainerView().setBackgroundColor(ContextCompat.getColor(this, R.color.lw_bg_gray))
-        getContainerView().d()
+        getContainerView().show()
 
         WorkoutCache.setPlayerFactory(object : PlayerFactory {
             override fun create(): ActionPlayer2 {

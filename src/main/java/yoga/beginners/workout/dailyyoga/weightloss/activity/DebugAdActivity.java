@@ -64,8 +64,8 @@ public class DebugAdActivity extends BaseActivity
     @Override
     public void initListeners() {
 
-        getSupportActionBar().y(StringDecoder.decode("", ""));
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(StringDecoder.decode("", ""));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class DebugAdActivity extends BaseActivity
         GuideItem group =
                 new GuideItem();
 
-        group.setType(0);
+        group.setGravity(0);
         group.setHint(FIRST_SETTING_KEY);
 
         AppSettings settings =
@@ -128,7 +128,7 @@ public class DebugAdActivity extends BaseActivity
                 Constants.titleSeen
         );
 
-        group.setSummary(
+        group.setLabel(
                 joinCheckedNames(
                         Constants.titles,
                         Constants.titleSeen
@@ -140,11 +140,11 @@ public class DebugAdActivity extends BaseActivity
         GuideItem userName =
                 new GuideItem();
 
-        userName.setType(0);
+        userName.setGravity(0);
         userName.setHint(SECOND_SETTING_KEY);
 
         String userUrl =
-                settings.getUserUrl();
+                settings.getUserName();
 
         selectMatching(
                 userUrl,
@@ -152,7 +152,7 @@ public class DebugAdActivity extends BaseActivity
                 Constants.urlSeen
         );
 
-        userName.setSummary(
+        userName.setLabel(
                 joinCheckedNames(
                         Constants.urls,
                         Constants.urlSeen
@@ -164,11 +164,11 @@ public class DebugAdActivity extends BaseActivity
         GuideItem userType =
                 new GuideItem();
 
-        userType.setType(0);
+        userType.setGravity(0);
         userType.setHint(THIRD_SETTING_KEY);
 
         String userId =
-                settings.getUserId();
+                settings.getAvatarUrl();
 
         selectMatching(
                 userId,
@@ -176,7 +176,7 @@ public class DebugAdActivity extends BaseActivity
                 Constants.keywordSeen
         );
 
-        userType.setSummary(
+        userType.setLabel(
                 joinCheckedNames(
                         Constants.keywords,
                         Constants.keywordSeen
@@ -188,11 +188,11 @@ public class DebugAdActivity extends BaseActivity
         GuideItem firebaseToken =
                 new GuideItem();
 
-        firebaseToken.setType(0);
+        firebaseToken.setGravity(0);
         firebaseToken.setHint(FOURTH_SETTING_KEY);
 
         String token =
-                settings.getToken();
+                settings.getLanguageCode();
 
         selectMatching(
                 token,
@@ -200,7 +200,7 @@ public class DebugAdActivity extends BaseActivity
                 Constants.hintSeen
         );
 
-        firebaseToken.setSummary(
+        firebaseToken.setLabel(
                 joinCheckedNames(
                         Constants.hints,
                         Constants.hintSeen
@@ -365,7 +365,7 @@ public class DebugAdActivity extends BaseActivity
                                 );
                             }
                         }
-                ).w();
+                ).show();
     }
 
     private void selectMatching(String source,

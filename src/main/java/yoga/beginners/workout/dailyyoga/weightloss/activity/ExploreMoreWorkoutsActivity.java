@@ -29,7 +29,7 @@ import analytics.EventLogger;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.gson.avo.module.WorkoutData;
 
-import screen.ScreenUtils;
+import display.ScreenUtils;
 import workouts.Analytics;
 
 import java.util.HashMap;
@@ -230,7 +230,7 @@ public class ExploreMoreWorkoutsActivity extends BaseActivity {
         if (toolbar != null) {
             int topMargin = (int) getResources().getDimension(R.dimen.cm_dp_17);
             EdgeToEdgeKt.applyMarginsWithOffset(titleLayout, topMargin);
-            EdgeToEdgeKt.applyOffset(toolbar, 0f);
+            EdgeToEdgeKt.applyMarginsWithOffset(toolbar, 0f);
         }
     }
 

@@ -5,10 +5,13 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
+import android.view.ViewStub
 import android.widget.TextView
 import android.widget.Toast
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.base2.BaseActivity
 import app.state.ExerciseUtils
 import app.ui.widgets.ActionButtonHolder
@@ -61,8 +64,11 @@ class LWActionIntroActivity : BaseActivity() {
         videoType = intent.getIntExtra(EXTRA_VIDEO_TYPE, 0)
         fromPageType = intent.getStringExtra(EXTRA_FROM_PAGE)
         fromPageClickItem = intent.getStringExtra(EXTRA_FROM_ITEM)
-        findViewById<TextView>(R.id.intro_title).text = current.name
-        findViewById<TextView>(R.id.intro_content).text = current.content
+        val stub = findViewById<ViewStub>(R.id.viewStub)
+        stub.layoutResource = R.layout.lw_activity_action_intro_head_dis
+        val head = stub.inflate()
+        head.findViewById<TextView>(R.id.title_name_tv).text = current.name
+        head.findViewById<View>(R.id.back_iv).setOnClickListener { finish() }
         if (isOnDevice(current.id)) {
             showWorkout()
         } else {
@@ -74,7 +80,7 @@ class LWActionIntroActivity : BaseActivity() {
     }
 
     private fun stateView(): ActionButtonHolder {
-        return stateView ?: ActionButtonHolder(this, startProgress(), findViewById(R.id.intro_button_container), buttonListener)
+        return stateView ?: ActionButtonHolder(this, startProgress(), findViewById(R.id.start_button_rl), buttonListener)
             .also { stateView = it }
     }
 
@@ -103,15 +109,9 @@ class LWActionIntroActivity : BaseActivity() {
         }
         workout = EditReplaceWorkoutPlanSp.applyReplacements(loaded)
         PreviewWorkoutHolder.setWorkout(workout)
-        val list = findViewById<LinearLayout>(R.id.intro_list)
-        list.removeAllViews()
-        for (action in loaded.dataList) {
-            val row = LayoutInflater.from(this).inflate(R.layout.item_action_intro, list, false) as ViewGroup
-            row.findViewById<TextView>(R.id.intro_item_name).text = loaded.exerciseVoMap?.get(action.actionId)?.name ?: ""
-            row.findViewById<TextView>(R.id.intro_item_count).text =
-                if (action.unit == "s") "${action.time} s" else "x ${action.time}"
-            list.addView(row)
-        }
+        val list = findViewById<RecyclerView>(R.id.ly_actionlist)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = ActionsAdapter(loaded)
         val locked = data.videoLockType != 0 && !PremiumChecker.isPremium(this)
         stateView().setState(if (locked) STATE_PREMIUM else STATE_DEFAULT)
     }
@@ -169,6 +169,25 @@ class LWActionIntroActivity : BaseActivity() {
     override fun onDestroy() {
         mainHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
+    }
+
+    /** The rows of the exercise list: each exercise's name and its seconds or repetitions. */
+    private class ActionsAdapter(private val workout: WorkoutVo) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+            object : RecyclerView.ViewHolder(
+                LayoutInflater.from(parent.context).inflate(R.layout.item_action_intro, parent, false)
+            ) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val action = workout.dataList[position]
+            holder.itemView.findViewById<TextView>(R.id.intro_item_name).text =
+                workout.exerciseVoMap?.get(action.actionId)?.name ?: ""
+            holder.itemView.findViewById<TextView>(R.id.intro_item_count).text =
+                if (action.unit == "s") "${action.time} s" else "x ${action.time}"
+        }
+
+        override fun getItemCount(): Int = workout.dataList.size
     }
 
     companion object launcher {

@@ -31,16 +31,16 @@ import app.billing.IapReportHelper
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
 import com.android.billingclient.api.Purchase
-import dialog.AlertBuilder
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as AlertBuilder
 import display.ScreenUtils
 import app.common.StringDecoder
-import errors.BillingError
+import billing.error.BillingError
 import experiment.ExperimentConfig
 import locale.LocaleHelper
 import logging.Logger
 import billing.BillingStorage
 import app.iap.BillingListener
-import purchase.BillingListenerDelegate
+import app.iap.IapManager as BillingListenerDelegate
 import push.PushInitializer
 import app.settings.AppPrefs
 import app.settings.PlayServicesChecker
@@ -137,7 +137,7 @@ class LotteryActivity : BaseActivity() {
             closeButton.visibility = View.VISIBLE
             continueText.text = getString(R.string.continue_text)
         }
-        IapReportHelper.reportShow(StringDecoder.decode("", ""))
+        IapReportHelper.logSourceEvent(StringDecoder.decode("", ""))
         EventLogger.logEvent(
             this, getPageStateValue(), StringDecoder.decode("", "")
         )
@@ -194,9 +194,9 @@ class LotteryActivity : BaseActivity() {
     private fun showNetworkErrorDialog() {
         try {
             val builder = AlertBuilder(this)
-            builder.h(R.string.toast_network_error)
-            builder.o(R.string.td_OK, null)
-            builder.a().show()
+            builder.setMessage(R.string.toast_network_error)
+            builder.setPositiveButton(R.string.td_OK, null)
+            builder.create().show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -205,9 +205,9 @@ class LotteryActivity : BaseActivity() {
     private fun showNoGooglePlayDialog() {
         try {
             val builder = AlertBuilder(this)
-            builder.h(R.string.no_google_play_des)
-            builder.o(R.string.td_OK, null)
-            alertDialog = builder.a()
+            builder.setMessage(R.string.no_google_play_des)
+            builder.setPositiveButton(R.string.td_OK, null)
+            alertDialog = builder.create()
             alertDialog?.show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -217,9 +217,9 @@ class LotteryActivity : BaseActivity() {
     private fun showPayUnavailableDialog() {
         try {
             val builder = AlertBuilder(this)
-            builder.h(R.string.google_pay_unable_now)
-            builder.o(R.string.td_OK, null)
-            alertDialog = builder.a()
+            builder.setMessage(R.string.google_pay_unable_now)
+            builder.setPositiveButton(R.string.td_OK, null)
+            alertDialog = builder.create()
             alertDialog?.show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -291,16 +291,16 @@ class LotteryActivity : BaseActivity() {
             return
         }
         val isPayValid =
-            PlayServicesChecker.getInstance().isAvailable(this) && BillingPriceHelper.isBillingSupported()
+            PlayServicesChecker.getInstance().isPlayServicesAvailable(this) && BillingPriceHelper.isSubscribed
         if (isPayValid) {
             isPurchasing = true
-            BillingListenerDelegate.getInstance().subscribe(this, productId, object : BillingListener {
-                override fun onAlreadyPurchased() {
+            BillingListenerDelegate.getInstance().purchaseBySku(this, productId, object : BillingListener {
+                override fun onItemAlreadyOwned() {
                     Logger.log("\u8c03\u7528startSub:" + productId + " \u4ed8\u8d39,\u5df2\u7ecf\u8d2d\u4e70\u8fc7")
                     finishPurchase()
                 }
 
-                override fun onPurchaseSuccess(purchaseList: List<Purchase>) {
+                override fun onSuccess(purchaseList: List<Purchase>?) {
                     if (isFinishing || isDestroyed) {
                         return
                     }
@@ -332,14 +332,14 @@ class LotteryActivity : BaseActivity() {
                         StringDecoder.decode("", ""),
                         StringDecoder.decode("", "")
                     )
-                    IapReportHelper.reportPurchaseSuccess(
+                    IapReportHelper.reportPayInfoInBackground(
                         this@LotteryActivity,
                         StringDecoder.decode("", ""),
                         productId,
                         purchaseList
                     )
-                    IapReportHelper.reportRevenue(purchaseList, productId, StringDecoder.decode("", ""))
-                    IapReportHelper.reportConversion(
+                    IapReportHelper.reportLatestPurchase(purchaseList, productId, StringDecoder.decode("", ""))
+                    IapReportHelper.reportPurchase(
                         StringDecoder.decode("", ""),
                         purchaseList,
                         productId
@@ -354,26 +354,26 @@ class LotteryActivity : BaseActivity() {
                     finishPurchase()
                 }
 
-                override fun onPurchaseFailed(error: String) {
-                    if (AppSettings.shouldRecheckPurchase()) {
+                override fun onFailed(error: String?) {
+                    if (AppSettings.hasSeenIntro) {
                         finishPurchase()
                     }
                     setPurchasing(false)
                     Logger.log("\u8c03\u7528startSub:" + productId + " \u4ed8\u8d39,onPurchaseFail: " + error)
-                    IapReportHelper.reportPurchaseFailed(productId)
+                    IapReportHelper.logSkuDetailsClick(productId)
                 }
 
-                override fun onBillingUnavailable(error: BillingError) {
+                override fun onError(error: BillingError) {
                     showPayUnavailableDialog()
                 }
 
                 override fun onCancel() {
-                    if (AppSettings.shouldRecheckPurchase()) {
+                    if (AppSettings.hasSeenIntro) {
                         finishPurchase()
                     }
                     setPurchasing(false)
                     Logger.log("\u8c03\u7528startSub:" + productId + "")
-                    IapReportHelper.reportPurchaseCanceled(productId)
+                    IapReportHelper.logSkuDetailsView(productId)
                 }
             })
         } else {
@@ -407,7 +407,7 @@ class LotteryActivity : BaseActivity() {
     }
 
     private fun createPulseAnimator(view: View): ObjectAnimator {
-        val distance = ScreenUtils.dpToPx(this, 20f)
+        val distance = ScreenUtils.dpToPx(this, 20f).toFloat()
         return ObjectAnimator.ofFloat(view, StringDecoder.decode("", ""), 0f, distance).apply {
             duration = 500
             interpolator = createInterpolator()
@@ -542,11 +542,11 @@ class LotteryActivity : BaseActivity() {
     private fun alignDiscountCard() {
         val layoutParams = closeButton.layoutParams as ConstraintLayout.LayoutParams
         if (LocaleHelper.isRtl(this)) {
-            layoutParams.t = ConstraintSet.PARENT_ID
-            layoutParams.v = ConstraintSet.UNSET
+            layoutParams.startToStart = ConstraintSet.PARENT_ID
+            layoutParams.endToEnd = ConstraintSet.UNSET
         } else {
-            layoutParams.t = ConstraintSet.UNSET
-            layoutParams.v = ConstraintSet.PARENT_ID
+            layoutParams.startToStart = ConstraintSet.UNSET
+            layoutParams.endToEnd = ConstraintSet.PARENT_ID
         }
         closeButton.layoutParams = layoutParams
     }
@@ -573,19 +573,19 @@ class LotteryActivity : BaseActivity() {
         discountTitleText.text = getString(R.string.special_discount_1_gpt).replace(" ", "\n")
 
         if (isRegionMatched()) {
-            val price = getString(R.string.iap_only_x_per_month, BillingPriceHelper.getRegionMonthlyPrice(this))
-            pricePerMonthText.text = highlightText(price, BillingPriceHelper.getRegionMonthlyPrice(this))
+            val price = getString(R.string.iap_only_x_per_month, BillingPriceHelper.getYearlyDiscountMonthPrice(this))
+            pricePerMonthText.text = highlightText(price, BillingPriceHelper.getYearlyDiscountMonthPrice(this))
             pricePerYearText.text =
-                getString(R.string.just_price_per_year, BillingPriceHelper.getRegionYearlyPrice(this))
+                getString(R.string.just_price_per_year, BillingPriceHelper.getYearlyDiscountNoFreeBPrice(this))
             originPriceText.text =
-                buildStrikethroughText("(${BillingPriceHelper.getRegionOriginalPrice(this)})")
+                buildStrikethroughText("(${BillingPriceHelper.getYearlyOriginFreeBPrice(this)})")
         } else {
-            val price = getString(R.string.iap_only_x_per_month, BillingPriceHelper.getMonthlyPrice(this))
-            pricePerMonthText.text = highlightText(price, BillingPriceHelper.getMonthlyPrice(this))
+            val price = getString(R.string.iap_only_x_per_month, BillingPriceHelper.getYear67OffMonthPrice(this))
+            pricePerMonthText.text = highlightText(price, BillingPriceHelper.getYear67OffMonthPrice(this))
             pricePerYearText.text =
-                getString(R.string.just_price_per_year, BillingPriceHelper.getYearlyPrice(this))
+                getString(R.string.just_price_per_year, BillingPriceHelper.getYear67OffAdPrice(this))
             originPriceText.text =
-                buildStrikethroughText("(${BillingPriceHelper.getOriginalPrice(this)})")
+                buildStrikethroughText("(${BillingPriceHelper.getYearOriginFreeAdPrice(this)})")
         }
 
         continueText.setOnClickListener {
@@ -604,24 +604,24 @@ class LotteryActivity : BaseActivity() {
                 )
             if (isRegionMatched()) {
                 startSubscription(StringDecoder.decode("", ""))
-                IapReportHelper.reportClick(
+                IapReportHelper.logSkuEventFromSource(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
                 )
 
-                IapReportHelper.reportProductClick(
+                IapReportHelper.logSkuEventFromPurchase(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
                 )
 
             } else {
                 startSubscription(StringDecoder.decode("", ""))
-                IapReportHelper.reportClick(
+                IapReportHelper.logSkuEventFromSource(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
                 )
 
-                IapReportHelper.reportProductClick(
+                IapReportHelper.logSkuEventFromPurchase(
                     StringDecoder.decode("", ""),
                     StringDecoder.decode("", "")
                 )
@@ -680,7 +680,7 @@ class LotteryActivity : BaseActivity() {
         try {
             if (BillingPriceHelper.isPurchased(this)) {
                 Logger.log(StringDecoder.decode("", ""))
-                BillingPriceHelper.getPurchaseState().update(true)
+                BillingPriceHelper.getSubscribedLiveData().setValue(true)
                 goToIndex(true)
             }
         } catch (e: Exception) {
@@ -694,12 +694,12 @@ class LotteryActivity : BaseActivity() {
 
     override fun initViews() {
         if (isRegionMatched()) {
-            if (BillingStorage.getProductDetails(StringDecoder.decode("", "")) == null) {
-                BillingPriceHelper.queryProducts()
+            if (BillingStorage.getSkuDetail(StringDecoder.decode("", "")) == null) {
+                BillingPriceHelper.queryPurchases()
             }
         } else {
-            if (BillingStorage.getProductDetails(StringDecoder.decode("", "")) == null) {
-                BillingPriceHelper.queryProducts()
+            if (BillingStorage.getSkuDetail(StringDecoder.decode("", "")) == null) {
+                BillingPriceHelper.queryPurchases()
             }
         }
         logShowEvent(45)

@@ -15,7 +15,7 @@ import bmi.GenderSelectDialog
 import app.common.StringDecoder
 import events.LogoutEvent
 import starttracking.StartTracker as LifecycleTracker
-import math.MathUtils
+import app.settings.MathUtils
 import starttracking.StartTracker as PauseTracker
 import restart.RestartHelper
 import app.settings.AppPrefs

@@ -2,7 +2,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.activity
 
 import track.MusicTrack
 import playback.PlaybackListener
-import screen.ScreenUtils
+import display.ScreenUtils
 import speech.AdManager
 import speech.MeasureSettings
 import audio.SoundSettings

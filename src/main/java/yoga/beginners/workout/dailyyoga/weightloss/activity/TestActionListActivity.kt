@@ -23,7 +23,7 @@ import com.google.gson.avo.ActionFrames
 import com.google.gson.avo.ActionListVo
 import com.google.gson.avo.WorkoutVo
 import exercise.model.ExerciseVo
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import cache.WorkoutCache
 import model.ActionData
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -50,7 +50,7 @@ class TestActionListActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveLi
     private var lightStatusBar = false
 
     private lateinit var workoutVo: WorkoutVo
-    private var actionAdapter: e_2? = null
+    private var actionAdapter: MultiTypeAdapter? = null
     private var actionBinder: ActionItemBinder? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private var clickLocked = false
@@ -131,8 +131,8 @@ class TestActionListActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveLi
             actionListView.clipToPadding = false
         }
         val ab = supportActionBar
-        ab!!.y(StringDecoder.decode("", ""))
-        ab.t(true)
+        ab!!.setTitle(StringDecoder.decode("", ""))
+        ab.setDisplayHomeAsUpEnabled(true)
     }
 
 
@@ -144,7 +144,7 @@ class TestActionListActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveLi
     }
 
     private fun setupToolbar() {
-        appBarLayout.x(false, false)
+        appBarLayout.setExpanded(false, false)
         titleLayout.setVisibility(View.GONE)
         toolbar.setBackgroundResource(R.color.colorPrimary)
         toolbar.setTitleTextColor(getResources().getColor(R.color.white))
@@ -207,13 +207,13 @@ class TestActionListActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveLi
     private fun bindActionList(
         actionList: List<ActionListVo>?,
         actionDataMap: Map<Int?, ActionFrames?>?,
-        exerciseMap: Map<Int, ExerciseVo>?
+        exerciseMap: Map<Int?, ExerciseVo?>?
     ) {
         if (actionList == null) return
         actionListView.visibility = View.VISIBLE
         startButtonLayout.setVisibility(View.VISIBLE)
         if (actionAdapter == null) {
-            actionAdapter = e_2()
+            actionAdapter = MultiTypeAdapter()
             val listener = object : RecyclerItemListener<ActionListVo> {
 
                 override fun onItemClick(data: ActionListVo, position: Int, view: View) {
@@ -245,11 +245,11 @@ class TestActionListActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveLi
                 listener
             )
             val binder = actionBinder!!
-            lifecycle.a(binder)
-            actionAdapter!!.e(ActionListVo::class.java, binder)
+            lifecycle.addObserver(binder)
+            actionAdapter!!.register(ActionListVo::class.java, binder)
             val actionListAll = ArrayList<ActionListVo>()
             actionListAll.addAll(actionList)
-            actionAdapter!!.g(actionListAll)
+            actionAdapter!!.items = actionListAll
             actionListView.setLayoutManager(LinearLayoutManager(this@TestActionListActivity))
             actionListView.setAdapter(actionAdapter)
         } else {
@@ -259,7 +259,7 @@ class TestActionListActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveLi
             binder.setHighlightPosition(0)
             val actionListAll = ArrayList<ActionListVo>()
             actionListAll.addAll(actionList)
-            actionAdapter!!.g(actionListAll)
+            actionAdapter!!.items = actionListAll
             actionAdapter!!.notifyDataSetChanged()
         }
     }

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.iap
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import app.adapter.PayMonthAdapter2
 import analytics.EventLogger
 import android.animation.ObjectAnimator
@@ -33,26 +33,26 @@ import app.callback3.RecyclerItemListener
 import com.android.billingclient.api.Purchase
 import app.ui.CommentBanner
 import config.ConfigInitializer
-import dialog.AlertBuilder
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as AlertBuilder
 import display.ScreenUtils
-import errors.BillingError
+import billing.error.BillingError
 import launch.LaunchTracker
 import app.ui.helpers.LayoutDirectionUtils
 import logging.Logger
 import app.calendar.PayMonthItem
-import monitor.ScreenMonitor
+import monitor.LifecycleTracker as ScreenMonitor
 import app.billing.BillingPriceHelper
 import app.billing.FreeTrialFragment
 import app.billing.IapReportHelper
 import app.iap.BillingListener
 import app.iap.IapManager
 import push.PushInitializer
-import screen.ScreenTracker
+import session.SessionTracker as ScreenTracker
 import session.SessionInitializer
 import app.settings.AppPrefs
 import app.settings.PlayServicesChecker
 import app.settings.Prefs
-import state.AppState
+import app.state.AppState
 import app.common.StringDecoder
 import tracking.Analytics
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
@@ -95,7 +95,7 @@ class PayActivity : BaseActivity() {
                     } else {
                         putExtra(StringDecoder.decode("",""), ruleId)
                     }
-                    if (InstallationTokenLogger.getDebugEnabled() && AppPrefs.isDebugEnabled(context) && !hide && Prefs.getBoolean2(context, StringDecoder.decode("",""), false)) {
+                    if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(context) && !hide && Prefs.getBoolean2(context, StringDecoder.decode("",""), false)) {
                         RetainPayActivity.setRetainShown(false)
                         AppState.getInstance().setMuted(false)
                         AppPrefs.setPayResetFlag(context, true)
@@ -154,13 +154,13 @@ class PayActivity : BaseActivity() {
     private var containerScrollView: NestedScrollView? = null
     private var errorDialog: AlertDialog? = null
 
-    private var priceAdapter: e_2? = null
+    private var priceAdapter: MultiTypeAdapter? = null
 
     private fun selectPriceItem(item: PayMonthItem) {
         if (item.isSelected) return
-        updatePriceDisplay(item.id)
+        updatePriceDisplay(item.type)
         for (entry in priceItems) {
-            if (entry.id == item.id) {
+            if (entry.type == item.type) {
                 entry.isSelected = !item.isSelected
             } else {
                 entry.isSelected = false
@@ -236,7 +236,7 @@ class PayActivity : BaseActivity() {
         if (topBox != null) {
             bannerAnimator = VideoViewHolder(topBox)
         }
-        bannerAnimator?.start()
+        bannerAnimator?.setupVideo()
         var tipsContent = getString(R.string.change_starts_now_gpt)
         var spaceIndex = tipsContent.indexOf(" ")
         spaceIndex = tipsContent.indexOf(" ", spaceIndex + 1)
@@ -249,14 +249,14 @@ class PayActivity : BaseActivity() {
         init()
         val activityRef = this
         continueLayout.setOnClickListener { clickedView ->
-            if (AppSettings.getNotificationsOn()) {
-                AppSettings.setHasSeenIntro(AppSettings.getNotificationsOn())
+            if (AppSettings.notificationsOn) {
+                AppSettings.hasSeenIntro = AppSettings.notificationsOn
                 activityRef.completePurchase()
                 return@setOnClickListener
             }
             val skuUuid = activityRef.getPlanSku()
             if (!TextUtils.isEmpty(skuUuid)) {
-                IapReportHelper.logSkuClick(StringDecoder.decode("",""), skuUuid)
+                IapReportHelper.logSkuEventFromSource(StringDecoder.decode("",""), skuUuid)
             }
             AnalyticsLogger.logStringEvent(activityRef, StringDecoder.decode("",""), "iap_click_" + activityRef.getPlanTag())
             EventLogger.log(activityRef, activityRef.getChannelTag(), activityRef.getPlanEventTag() + "click")
@@ -265,7 +265,7 @@ class PayActivity : BaseActivity() {
             EventLogger2.logGroupOne(activityRef.getPlanEventTag() + "click")
             AnalyticsTracker.logEventWithValue(activityRef, StringDecoder.decode("",""), StringDecoder.decode("",""), activityRef.getPlanEventTag() + "click")
             AnalyticsTracker.logEventWithValue(activityRef, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""))
-            IapReportHelper.logSkuCheckout(StringDecoder.decode("",""), skuUuid)
+            IapReportHelper.logSkuEventFromPurchase(StringDecoder.decode("",""), skuUuid)
             AnalyticsLogger.logStringEvent(activityRef, StringDecoder.decode("",""), StringDecoder.decode("",""))
         }
         closeButton.setOnClickListener { clickedView ->
@@ -311,7 +311,7 @@ class PayActivity : BaseActivity() {
     override fun initListeners() {
         closeButton.applyPaddingWithBlock(SYSTEM_AND_IME_TYPES) { view, insets ->
             val layoutParams = view.layoutParams as? ConstraintLayout.LayoutParams
-            layoutParams?.topMargin = insets.b + ScreenUtils.dpToPx(this, 8f)
+            layoutParams?.topMargin = insets.top + ScreenUtils.dpToPx(this, 8f)
             view.layoutParams = layoutParams
         }
     }
@@ -319,31 +319,31 @@ class PayActivity : BaseActivity() {
     private fun init() {
         val closeButtonLayoutParams = closeButton.layoutParams as ConstraintLayout.LayoutParams
         if (LayoutDirectionUtils.isRtl(this)) {
-            closeButtonLayoutParams.t = 0
-            closeButtonLayoutParams.v = -1
+            closeButtonLayoutParams.startToStart = 0
+            closeButtonLayoutParams.endToEnd = -1
         } else {
-            closeButtonLayoutParams.t = -1
-            closeButtonLayoutParams.v = 0
+            closeButtonLayoutParams.startToStart = -1
+            closeButtonLayoutParams.endToEnd = 0
         }
         closeButton.layoutParams = closeButtonLayoutParams
         val spaceLayoutParams = spaceView.layoutParams as ConstraintLayout.LayoutParams
-        priceAdapter = e_2()
-        spaceLayoutParams.H = 0.48f
+        priceAdapter = MultiTypeAdapter()
+        spaceLayoutParams.verticalBias = 0.48f
         if (isDomesticChannel()) {
             if (BillingStorage.getSkuDetail(StringDecoder.decode("","")) == null ||
                 BillingStorage.getSkuDetail(StringDecoder.decode("","")) == null ||
                 BillingStorage.getSkuDetail(StringDecoder.decode("","")) == null) {
-                BillingPriceHelper.loadSkuDetails()
+                BillingPriceHelper.queryPurchases()
             }
         } else {
             if (BillingStorage.getSkuDetail(StringDecoder.decode("","")) == null ||
                 BillingStorage.getSkuDetail(StringDecoder.decode("","")) == null ||
                 BillingStorage.getSkuDetail(StringDecoder.decode("","")) == null) {
-                BillingPriceHelper.loadSkuDetails()
+                BillingPriceHelper.queryPurchases()
             }
         }
         buildPriceItems()
-        priceAdapter?.e(
+        priceAdapter?.register(
             PayMonthItem::class.java,
             PayMonthAdapter2(object : RecyclerItemListener<PayMonthItem> {
                 override fun onItemClick(item: PayMonthItem, position: Int, view: View) {}
@@ -353,10 +353,10 @@ class PayActivity : BaseActivity() {
                 }
             })
         )
-        priceAdapter?.g(priceItems)
-        priceList.i(object : RecyclerView.ItemDecoration() {
+        priceAdapter?.items = priceItems
+        priceList.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-                val position = parent.h0(view)
+                val position = parent.getChildAdapterPosition(view)
                 when (position) {
                     0 -> { outRect.left = ScreenUtils.getScreenWidth(this@PayActivity) * 16 / 375 }
                     priceItems.size - 1 -> {
@@ -418,17 +418,17 @@ class PayActivity : BaseActivity() {
     }
 
     private fun buildPricesDefault() {
-        val yearPrice = BillingPriceHelper.getYearWeeklyPrice(this)
-        val yearTrialPrice = BillingPriceHelper.getYearPrice(this)
+        val yearPrice = BillingPriceHelper.getYearOriginFreeWeekAdPrice(this)
+        val yearTrialPrice = BillingPriceHelper.getYearOriginFreeAdPrice(this)
         if (isReviewLayout) {
             priceItems.add(
                 PayMonthItem(
                     1, 1,
-                    BillingPriceHelper.getMonthPrice(this),
+                    BillingPriceHelper.getPriceText(this),
                     getString(R.string.mp3_money_per_month, ""),
                     false,
                     selectedIndex == 0,
-                    getString(R.string.money_per_week, BillingPriceHelper.getMonthWeeklyPrice(this))
+                    getString(R.string.money_per_week, BillingPriceHelper.getMonthWeekAdPrice(this))
                 )
             )
             priceItems.add(
@@ -444,22 +444,22 @@ class PayActivity : BaseActivity() {
             priceItems.add(
                 PayMonthItem(
                     3, 3,
-                    BillingPriceHelper.getQuarterPrice(this),
+                    BillingPriceHelper.getRawPrice(this),
                     getString(R.string.x_per_3_months_gpt, ""),
                     false,
                     selectedIndex == 2,
-                    getString(R.string.money_per_week, BillingPriceHelper.getQuarterWeeklyPrice(this))
+                    getString(R.string.money_per_week, BillingPriceHelper.getQuarterlyWeekAdPrice(this))
                 )
             )
         } else {
             priceItems.add(
                 PayMonthItem(
                     1, 1,
-                    BillingPriceHelper.getMonthWeeklyPrice(this),
+                    BillingPriceHelper.getMonthWeekAdPrice(this),
                     getString(R.string.money_per_week, ""),
                     false,
                     selectedIndex == 0,
-                    getString(R.string.mp3_money_per_month, BillingPriceHelper.getMonthPrice(this))
+                    getString(R.string.mp3_money_per_month, BillingPriceHelper.getPriceText(this))
                 )
             )
             priceItems.add(
@@ -475,28 +475,28 @@ class PayActivity : BaseActivity() {
             priceItems.add(
                 PayMonthItem(
                     3, 3,
-                    BillingPriceHelper.getQuarterWeeklyPrice(this),
+                    BillingPriceHelper.getQuarterlyWeekAdPrice(this),
                     getString(R.string.money_per_week, ""),
                     false,
                     selectedIndex == 2,
-                    getString(R.string.x_per_3_months_gpt, BillingPriceHelper.getQuarterPrice(this))
+                    getString(R.string.x_per_3_months_gpt, BillingPriceHelper.getRawPrice(this))
                 )
             )
         }
     }
 
     private fun buildPricesReview() {
-        val yearPrice = BillingPriceHelper.getAltYearWeeklyPrice(this)
-        val yearTrialPrice = BillingPriceHelper.getAltYearPrice(this)
+        val yearPrice = BillingPriceHelper.getYearlyOriginFreeBWeekPrice(this)
+        val yearTrialPrice = BillingPriceHelper.getYearlyOriginFreeBPrice(this)
         if (isReviewLayout) {
             priceItems.add(
                 PayMonthItem(
                     4, 1,
-                    BillingPriceHelper.getAltMonthPrice(this),
+                    BillingPriceHelper.getMonthlyBPrice(this),
                     getString(R.string.mp3_money_per_month, ""),
                     false,
                     selectedIndex == 0,
-                    getString(R.string.money_per_week, BillingPriceHelper.getAltMonthWeeklyPrice(this))
+                    getString(R.string.money_per_week, BillingPriceHelper.getMonthlyBWeekPrice(this))
                 )
             )
             priceItems.add(
@@ -512,22 +512,22 @@ class PayActivity : BaseActivity() {
             priceItems.add(
                 PayMonthItem(
                     6, 3,
-                    BillingPriceHelper.getAltQuarterPrice(this),
+                    BillingPriceHelper.getQuarterlyBPrice(this),
                     getString(R.string.x_per_3_months_gpt, ""),
                     false,
                     selectedIndex == 2,
-                    getString(R.string.money_per_week, BillingPriceHelper.getAltQuarterWeeklyPrice(this))
+                    getString(R.string.money_per_week, BillingPriceHelper.getQuarterlyBWeekPrice(this))
                 )
             )
         } else {
             priceItems.add(
                 PayMonthItem(
                     4, 1,
-                    BillingPriceHelper.getAltMonthWeeklyPrice(this),
+                    BillingPriceHelper.getMonthlyBWeekPrice(this),
                     getString(R.string.money_per_week, ""),
                     false,
                     selectedIndex == 0,
-                    getString(R.string.mp3_money_per_month, BillingPriceHelper.getAltMonthPrice(this))
+                    getString(R.string.mp3_money_per_month, BillingPriceHelper.getMonthlyBPrice(this))
                 )
             )
             priceItems.add(
@@ -543,11 +543,11 @@ class PayActivity : BaseActivity() {
             priceItems.add(
                 PayMonthItem(
                     6, 3,
-                    BillingPriceHelper.getAltQuarterWeeklyPrice(this),
+                    BillingPriceHelper.getQuarterlyBWeekPrice(this),
                     getString(R.string.money_per_week, ""),
                     false,
                     selectedIndex == 2,
-                    getString(R.string.x_per_3_months_gpt, BillingPriceHelper.getAltQuarterPrice(this))
+                    getString(R.string.x_per_3_months_gpt, BillingPriceHelper.getQuarterlyBPrice(this))
                 )
             )
         }
@@ -628,9 +628,9 @@ class PayActivity : BaseActivity() {
             descText.visibility = View.GONE
             descLayout?.visibility = View.GONE
             when (selectedId) {
-                1 -> continueText.text = getString(R.string.mp3_money_per_month, BillingPriceHelper.getMonthPrice(this))
+                1 -> continueText.text = getString(R.string.mp3_money_per_month, BillingPriceHelper.getPriceText(this))
                 2 -> {
-                    val yearPrice = BillingPriceHelper.getYearPrice(this)
+                    val yearPrice = BillingPriceHelper.getYearOriginFreeAdPrice(this)
                     if (hasFreeTrial) {
                         descLayout?.visibility = View.VISIBLE
                         descText.visibility = View.VISIBLE
@@ -641,10 +641,10 @@ class PayActivity : BaseActivity() {
                         continueText.text = getString(R.string.money_per_year, yearPrice)
                     }
                 }
-                3 -> continueText.text = getString(R.string.money_per_3month_gpt, BillingPriceHelper.getQuarterPrice(this))
-                4 -> continueText.text = getString(R.string.mp3_money_per_month, BillingPriceHelper.getAltMonthPrice(this))
+                3 -> continueText.text = getString(R.string.money_per_3month_gpt, BillingPriceHelper.getRawPrice(this))
+                4 -> continueText.text = getString(R.string.mp3_money_per_month, BillingPriceHelper.getMonthlyBPrice(this))
                 5 -> {
-                    val yearPrice = BillingPriceHelper.getAltYearPrice(this)
+                    val yearPrice = BillingPriceHelper.getYearlyOriginFreeBPrice(this)
                     if (hasFreeTrial) {
                         descLayout?.visibility = View.VISIBLE
                         descText.visibility = View.VISIBLE
@@ -655,7 +655,7 @@ class PayActivity : BaseActivity() {
                         continueText.text = getString(R.string.money_per_year, yearPrice)
                     }
                 }
-                6 -> continueText.text = getString(R.string.money_per_3month_gpt, BillingPriceHelper.getAltQuarterPrice(this))
+                6 -> continueText.text = getString(R.string.money_per_3month_gpt, BillingPriceHelper.getQuarterlyBPrice(this))
             }
         } else {
             updateDescriptionLayout(selectedId)
@@ -675,11 +675,11 @@ class PayActivity : BaseActivity() {
         when (selectedId) {
             1 -> {
                 descText.text = getString(R.string.cancel_via_google_play)
-                descBottomText?.text = getString(R.string.pay_desc_month, BillingPriceHelper.getMonthPrice(this)) + "\n" + getString(R.string.cancel_via_google_play)
+                descBottomText?.text = getString(R.string.pay_desc_month, BillingPriceHelper.getPriceText(this)) + "\n" + getString(R.string.cancel_via_google_play)
                 continueText.text = getString(R.string.continue_text)
             }
             2 -> {
-                val yearPrice = BillingPriceHelper.getYearPrice(this)
+                val yearPrice = BillingPriceHelper.getYearOriginFreeAdPrice(this)
                 if (hasFreeTrial) {
                     freeButtonLayout?.visibility = View.VISIBLE
                     continueText.visibility = View.GONE
@@ -695,16 +695,16 @@ class PayActivity : BaseActivity() {
             }
             3 -> {
                 descText.text = getString(R.string.cancel_via_google_play)
-                descBottomText?.text = getString(R.string.billed_x_every_3_month, BillingPriceHelper.getQuarterPrice(this)) + "\n" + getString(R.string.cancel_via_google_play)
+                descBottomText?.text = getString(R.string.billed_x_every_3_month, BillingPriceHelper.getRawPrice(this)) + "\n" + getString(R.string.cancel_via_google_play)
                 continueText.text = getString(R.string.continue_text)
             }
             4 -> {
                 descText.text = getString(R.string.cancel_via_google_play)
-                descBottomText?.text = getString(R.string.pay_desc_month, BillingPriceHelper.getAltMonthPrice(this)) + "\n" + getString(R.string.cancel_via_google_play)
+                descBottomText?.text = getString(R.string.pay_desc_month, BillingPriceHelper.getMonthlyBPrice(this)) + "\n" + getString(R.string.cancel_via_google_play)
                 continueText.text = getString(R.string.continue_text)
             }
             5 -> {
-                val yearPrice = BillingPriceHelper.getAltYearPrice(this)
+                val yearPrice = BillingPriceHelper.getYearlyOriginFreeBPrice(this)
                 if (hasFreeTrial) {
                     freeButtonLayout?.visibility = View.VISIBLE
                     continueText.visibility = View.GONE
@@ -720,7 +720,7 @@ class PayActivity : BaseActivity() {
             }
             6 -> {
                 descText.text = getString(R.string.cancel_via_google_play)
-                descBottomText?.text = getString(R.string.billed_x_every_3_month, BillingPriceHelper.getAltQuarterPrice(this)) + "\n" + getString(R.string.cancel_via_google_play)
+                descBottomText?.text = getString(R.string.billed_x_every_3_month, BillingPriceHelper.getQuarterlyBPrice(this)) + "\n" + getString(R.string.cancel_via_google_play)
                 continueText.text = getString(R.string.continue_text)
             }
         }
@@ -860,7 +860,7 @@ class PayActivity : BaseActivity() {
         try {
             if (BillingPriceHelper.isPurchased(this)) {
                 Logger.log(StringDecoder.decode("",""))
-                BillingPriceHelper.getPurchasedLiveData().l(true)
+                BillingPriceHelper.getSubscribedLiveData().setValue(true)
                 finishWithGuide()
             }
         } catch (exception: Exception) {
@@ -898,10 +898,10 @@ class PayActivity : BaseActivity() {
             showNetworkErrorDialog()
             return
         }
-        if (PlayServicesChecker.getInstance().isPlayServicesAvailable(this) && BillingPriceHelper.isBillingSupported()) {
+        if (PlayServicesChecker.getInstance().isPlayServicesAvailable(this) && BillingPriceHelper.isSubscribed) {
             purchasing = true
             IapManager.getInstance().purchaseBySku(this, skuUuid, object : BillingListener {
-                override fun onPurchaseSuccess(purchases: MutableList<Purchase>) {
+                override fun onSuccess(purchases: List<Purchase>?) {
                     EventLogger.log(this@PayActivity, StringDecoder.decode("",""), RetentionTracker.getRetentionLabel())
                     Analytics.track(applicationContext, StringDecoder.decode("",""))
                     AnalyticsLogger.logStringEvent(this@PayActivity, StringDecoder.decode("",""), "iap_success_" + getPlanTag())
@@ -911,38 +911,38 @@ class PayActivity : BaseActivity() {
                     EventLogger2.logGroupOne(getPlanEventTag() + "success")
                     AnalyticsTracker.logEventWithValue(this@PayActivity, StringDecoder.decode("",""), StringDecoder.decode("",""), getPlanEventTag() + "success")
                     AnalyticsTracker.logEventWithValue(this@PayActivity, StringDecoder.decode("",""), StringDecoder.decode("",""), StringDecoder.decode("",""))
-                    IapReportHelper.reportPurchase(this@PayActivity, getPlanLabel(), skuUuid, purchases)
-                    IapReportHelper.trackPurchase(purchases, skuUuid, StringDecoder.decode("",""))
-                    IapReportHelper.logPurchase(StringDecoder.decode("",""), purchases, skuUuid)
+                    IapReportHelper.reportPayInfoInBackground(this@PayActivity, getPlanLabel(), skuUuid, purchases)
+                    IapReportHelper.reportLatestPurchase(purchases, skuUuid, StringDecoder.decode("",""))
+                    IapReportHelper.reportPurchase(StringDecoder.decode("",""), purchases, skuUuid)
                     AnalyticsLogger.logEvent(getSkuCode(skuUuid))
                     AnalyticsLogger.logStringEvent(this@PayActivity, StringDecoder.decode("",""), StringDecoder.decode("",""))
                     Logger.log("调用startSub:" + skuUuid + " 付费,付费成功")
                     completePurchase()
                 }
 
-                override fun onPurchaseAlreadyOwned() {
+                override fun onItemAlreadyOwned() {
                     Logger.log("调用startSub:" + skuUuid + " 付费,已经购买过")
                     completePurchase()
                 }
 
-                override fun onPurchaseFail(message: String?) {
-                    if (AppSettings.isPurchaseTestMode()) {
+                override fun onFailed(message: String?) {
+                    if (AppSettings.hasSeenIntro) {
                         completePurchase()
                     }
                     goToHomeOrRetry(false)
                     retainAfterPurchaseFail()
                     Logger.log("调用startSub:" + skuUuid + " 付费,onPurchaseFail: " + message)
-                    IapReportHelper.logPurchaseFail(skuUuid)
+                    IapReportHelper.logSkuDetailsClick(skuUuid)
                 }
 
                 override fun onCancel() {
-                    if (AppSettings.isPurchaseTestMode()) {
+                    if (AppSettings.hasSeenIntro) {
                         completePurchase()
                     }
                     goToHomeOrRetry(false)
                     retainAfterPurchaseFail()
                     Logger.log("调用startSub:" + skuUuid + "")
-                    IapReportHelper.logPurchaseCancel(skuUuid)
+                    IapReportHelper.logSkuDetailsView(skuUuid)
                 }
 
                 override fun onError(error: BillingError) {
@@ -953,7 +953,7 @@ class PayActivity : BaseActivity() {
             })
         } else {
             EventLogger.log(this, StringDecoder.decode("",""), getSkuLabel(skuUuid) + " google play no exist")
-            Logger.log("没有GoogleService " + BillingPriceHelper.isBillingSupported() + ", " + PlayServicesChecker.getInstance().isPlayServicesAvailable(this))
+            Logger.log("没有GoogleService " + BillingPriceHelper.isSubscribed + ", " + PlayServicesChecker.getInstance().isPlayServicesAvailable(this))
             showNoGooglePlayDialog()
         }
     }
@@ -1020,18 +1020,18 @@ class PayActivity : BaseActivity() {
         val bundle = Bundle()
         bundle.putBoolean(StringDecoder.decode("",""), hasFreeTrial)
         payAnimFragment = FreeTrialFragment()
-        payAnimFragment.T1(bundle)
-        val fragmentTransaction = supportFragmentManager.l()
-        fragmentTransaction.c(R.id.fl_pay_anim_container, payAnimFragment, StringDecoder.decode("",""))
-        fragmentTransaction.i()
+        payAnimFragment.arguments = bundle
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.add(R.id.fl_pay_anim_container, payAnimFragment, StringDecoder.decode("",""))
+        fragmentTransaction.commitAllowingStateLoss()
     }
 
     private fun showNoGooglePlayDialog() {
         try {
             val dialogBuilder = AlertBuilder(this)
-            dialogBuilder.h(R.string.no_google_play_des)
-            dialogBuilder.o(R.string.td_OK, null)
-            errorDialog = dialogBuilder.a()
+            dialogBuilder.setMessage(R.string.no_google_play_des)
+            dialogBuilder.setPositiveButton(R.string.td_OK, null)
+            errorDialog = dialogBuilder.create()
             errorDialog?.show()
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -1041,9 +1041,9 @@ class PayActivity : BaseActivity() {
     private fun showNetworkErrorDialog() {
         try {
             val dialogBuilder = AlertBuilder(this)
-            dialogBuilder.h(R.string.toast_network_error)
-            dialogBuilder.o(R.string.td_OK, null)
-            dialogBuilder.a().show()
+            dialogBuilder.setMessage(R.string.toast_network_error)
+            dialogBuilder.setPositiveButton(R.string.td_OK, null)
+            dialogBuilder.create().show()
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
@@ -1052,9 +1052,9 @@ class PayActivity : BaseActivity() {
     private fun showPayUnavailableDialog() {
         try {
             val dialogBuilder = AlertBuilder(this)
-            dialogBuilder.h(R.string.google_pay_unable_now)
-            dialogBuilder.o(R.string.td_OK, null)
-            errorDialog = dialogBuilder.a()
+            dialogBuilder.setMessage(R.string.google_pay_unable_now)
+            dialogBuilder.setPositiveButton(R.string.td_OK, null)
+            errorDialog = dialogBuilder.create()
             errorDialog?.show()
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -1068,10 +1068,10 @@ class PayActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         isReviewLayout = RemoteConfigStore.isDebugEnabled()
-        hasFreeTrial = if (InstallationTokenLogger.getDebugEnabled() && AppPrefs.isDebugEnabled(this)) {
+        hasFreeTrial = if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(this)) {
             Prefs.getBoolean2(this, StringDecoder.decode("",""), true)
         } else {
-            if (isDomesticChannel()) BillingPriceHelper.isAltYearTrialAvailable(this) else BillingPriceHelper.isYearTrialAvailable(this)
+            if (isDomesticChannel()) BillingPriceHelper.isPurchased(this) else BillingPriceHelper.hasTrialOffer(this)
         }
         restoreState(savedInstanceState)
         super.onCreate(savedInstanceState)
@@ -1080,7 +1080,7 @@ class PayActivity : BaseActivity() {
         }
         PushInitializer.init(this)
         LaunchTracker.init(this)
-        IapReportHelper.logPageShow(StringDecoder.decode("",""))
+        IapReportHelper.logSourceEvent(StringDecoder.decode("",""))
         if (RemoteConfigStore.isLanguageSecondary(this) || RemoteConfigStore.isPrimaryChannel(this)) {
             ActivityStack.getInstance().addActivity(this)
         }

@@ -1,7 +1,7 @@
 package yoga.beginners.workout.dailyyoga.weightloss.iap
 
 import app.adapter.PayMonthAdapter2
-import adsinit.AdsInitializer
+import ads.AdInitializer as AdsInitializer
 import analytics.EventLogger
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
@@ -30,30 +30,31 @@ import app.base2.BaseActivity
 import app.billing.BillingPriceHelper
 import app.billing.FreeTrialFragment
 import app.billing.IapReportHelper
-import billingerror.BillingError
+import billing.error.BillingError
 import com.android.billingclient.api.Purchase
 import app.ui.CommentBanner
 import app.common.StringDecoder
-import configinit.ConfigInitializer
-import crashinit.CrashInitializer
+import config.ConfigInitializer
+import crash.CrashInitializer
 import app.iap.BillingListener
 import app.iap.IapManager
 import app.callback3.RecyclerItemListener
 import logging.Logger
 import app.calendar.PayMonthItem
-import pushinit.PushInitializer
+import push.PushInitializer
 import app.settings.AppPrefs
 import app.settings.PlayServicesChecker
 import app.settings.Prefs
-import statsinit.StatsInitializer
-import tracking.EventTracker
+import stats.StatsInitializer
+import session.SessionTracker as EventTracker
+import com.drakeet.multitype.MultiTypeAdapter
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as AlertBuilder
 import app.ui.helpers.LayoutDirectionUtils
-import util.ScreenUtils
+import display.ScreenUtils
 import app.ui.widgets.VideoViewHolder
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
-import yoga.beginners.workout.dailyyoga.weightloss.utils.DebugPanelConfig
 import yoga.beginners.workout.dailyyoga.weightloss.utils.InstallationTokenLogger
 import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
@@ -90,7 +91,7 @@ class SimPayActivity : BaseActivity() {
     private var animContainer: View? = null
     private var debugText: TextView? = null
     private var errorDialog: AlertDialog? = null
-    private var mRecyclerAdapter: Ha.e_2? = null
+    private var mRecyclerAdapter: MultiTypeAdapter? = null
     private var animator: ValueAnimator? = null
 
     private val keyPlanType = StringDecoder.decode("", "")
@@ -107,22 +108,22 @@ class SimPayActivity : BaseActivity() {
     private fun init() { // 初始化  plan
         val closeParams = ivClose.layoutParams as ConstraintLayout.LayoutParams
         if (LayoutDirectionUtils.isRtl(this)) {
-            closeParams.t = 0
-            closeParams.v = -1
+            closeParams.startToStart = 0
+            closeParams.endToEnd = -1
         } else {
-            closeParams.t = -1
-            closeParams.v = 0
+            closeParams.startToStart = -1
+            closeParams.endToEnd = 0
         }
         ivClose.layoutParams = closeParams
 
         val spaceParams = space.layoutParams as ConstraintLayout.LayoutParams
-        mRecyclerAdapter = Ha.e_2()
-        spaceParams.H = 0.48f
+        mRecyclerAdapter = MultiTypeAdapter()
+        spaceParams.verticalBias = 0.48f
 
         loadDataList()
 
         // plan 点击事件回调
-        val itemListener = object : RecyclerItemListener<PayMonthItem>() {
+        val itemListener = object : RecyclerItemListener<PayMonthItem> {
             override fun onItemClick(item: PayMonthItem, position: Int, view: View) { // 单击
             }
 
@@ -132,14 +133,14 @@ class SimPayActivity : BaseActivity() {
         }
         // 初始化设置
         val payAdapter = PayMonthAdapter2(itemListener)
-        mRecyclerAdapter?.e(PayMonthItem::class.java, payAdapter) // plan item 注册
+        mRecyclerAdapter?.register(PayMonthItem::class.java, payAdapter) // plan item 注册
 
-        mRecyclerAdapter?.g(mListData)
-        rvPrice.i(object : RecyclerView.ItemDecoration() {
+        mRecyclerAdapter?.items = mListData
+        rvPrice.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
             ) {
-                val position: Int = parent.h0(view)
+                val position: Int = parent.getChildAdapterPosition(view)
                 if (position == 0) {
                     outRect.left = ScreenUtils.getScreenWidth(this@SimPayActivity) * 16 / 375
                 } else if (position == mListData.size - 1) {
@@ -278,13 +279,13 @@ class SimPayActivity : BaseActivity() {
     }
 
     private fun onPlanClicked(item: PayMonthItem) {
-        if (!item.isChecked()) { // 是否选中
-            selectPlan(item.getType())
+        if (!item.isSelected) { // 是否选中
+            selectPlan(item.type)
             for (planItem in mListData) {
-                if (planItem.getType() == item.getType()) {
-                    planItem.setChecked(!item.isChecked())
+                if (planItem.type == item.type) {
+                    planItem.isSelected = !item.isSelected
                 } else {  // 其它未选中条目
-                    planItem.setChecked(false)
+                    planItem.isSelected = false
                 }
             }
             mRecyclerAdapter?.notifyDataSetChanged()
@@ -296,7 +297,7 @@ class SimPayActivity : BaseActivity() {
         try {
             if (BillingPriceHelper.isPremiumUser(this)) {
                 Logger.log(StringDecoder.decode("", ""))
-                BillingPriceHelper.getSubscribedLiveData().l(true)
+                BillingPriceHelper.getSubscribedLiveData().setValue(true)
                 openIndex(true)
                 closeScreen()
             }
@@ -457,13 +458,13 @@ class SimPayActivity : BaseActivity() {
             showNetworkError()
             return
         }
-        if (!PlayServicesChecker.getInstance().isPlayServicesAvailable(this) || !BillingPriceHelper.isSubscribed()) {
+        if (!PlayServicesChecker.getInstance().isPlayServicesAvailable(this) || !BillingPriceHelper.isSubscribed) {
             EventLogger.logEvent(
                 this, StringDecoder.decode("", ""),
                 skuToName(sku) + " google play no exist"
             )
             Logger.log(
-                "没有GoogleService " + BillingPriceHelper.isSubscribed() + ", " +
+                "没有GoogleService " + BillingPriceHelper.isSubscribed + ", " +
                         PlayServicesChecker.getInstance().isPlayServicesAvailable(this)
             )
             showGooglePlayMissing()
@@ -472,14 +473,14 @@ class SimPayActivity : BaseActivity() {
         purchasing = true
         IapManager.getInstance().purchaseBySku(this, sku,
             object : BillingListener {
-                override fun onPurchaseSuccess() {
+                override fun onItemAlreadyOwned() {
                     Logger.log(
                         "调用startSub:" + sku + " 付费,已经购买过"
                     )
                     this@SimPayActivity.onPurchaseSuccess()
                 }
 
-                override fun onPurchased(purchases: List<Purchase>?) {
+                override fun onSuccess(purchases: List<Purchase>?) {
                     IapReportHelper.reportPayInfoInBackground(
                         this@SimPayActivity,
                         currentSku(),
@@ -501,8 +502,8 @@ class SimPayActivity : BaseActivity() {
                     this@SimPayActivity.onPurchaseSuccess()
                 }
 
-                override fun onPurchaseFail(msg: String?) {
-                    if (AppSettings.getHasSeenIntro()) {
+                override fun onFailed(msg: String?) {
+                    if (AppSettings.hasSeenIntro) {
                         this@SimPayActivity.onPurchaseSuccess()
                     }
                     // 购买失败
@@ -513,7 +514,7 @@ class SimPayActivity : BaseActivity() {
                 }
 
                 override fun onCancel() {
-                    if (AppSettings.getHasSeenIntro()) {
+                    if (AppSettings.hasSeenIntro) {
                         this@SimPayActivity.onPurchaseSuccess()
                     }
                     setPurchasing(false)
@@ -531,7 +532,7 @@ class SimPayActivity : BaseActivity() {
             })
     }
 
-    companion object
+    companion object {}
 
     override fun getLayoutId(): Int {
         return R.layout.activity_pay
@@ -545,7 +546,7 @@ class SimPayActivity : BaseActivity() {
     }
 
     private fun setupDebugButton() {
-        debugEnabled = DebugPanelConfig.isEnabled()
+        debugEnabled = InstallationTokenLogger.debugEnabled
         debugText?.setVisibility(if (debugEnabled) View.VISIBLE else View.GONE)
         debugText?.setOnClickListener {
             fun onDebugClick(activity: SimPayActivity, view: View) {
@@ -562,16 +563,16 @@ class SimPayActivity : BaseActivity() {
         val fragment: Fragment = FreeTrialFragment()
         val args = Bundle()
         args.putBoolean(StringDecoder.decode("", ""), trialEligible)
-        fragment.T1(args)
+        fragment.arguments = args
         if (isTrialPending()) {
             trialShown = true
             animContainer?.visibility = View.VISIBLE
         } else {
             scrollToBottom()
         }
-        val transaction = supportFragmentManager.l()
-        transaction.r(R.id.fl_pay_anim_container, fragment, StringDecoder.decode("", ""))
-        transaction.j()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.fl_pay_anim_container, fragment, StringDecoder.decode("", ""))
+        transaction.commit()
         return trialEligible
     }
 
@@ -632,12 +633,12 @@ class SimPayActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // 得到试用用户
-        trialEligible = if (InstallationTokenLogger.getDebugEnabled() && AppPrefs.isDebugEnabled(this)) {
+        trialEligible = if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(this)) {
             Prefs.getBoolean2(this, StringDecoder.decode("", ""), true)
         } else if (isAltChannel()) {
             BillingPriceHelper.isPurchased(this)
         } else {
-            BillingPriceHelper.isPurchasedWithPromo(this)
+            BillingPriceHelper.hasTrialOffer(this)
         }
         restoreState(savedInstanceState)
         super.onCreate(savedInstanceState)
@@ -697,7 +698,7 @@ class SimPayActivity : BaseActivity() {
         if (StringDecoder.decode("", "") == LocaleHelper.getLanguage(this)) {
             tvContinue.maxLines = 1
         }
-        ivClose.applyMarginsWithOffset(ScreenUtils.dpToPx(this, 8f))
+        ivClose.applyMarginsWithOffset(ScreenUtils.dpToPx(this, 8f).toFloat())
 
         val commentContents: Array<String> = resources.getStringArray(R.array.comment_content)
         val commentUsernames: Array<String> = resources.getStringArray(R.array.comment_username)
@@ -736,8 +737,8 @@ class SimPayActivity : BaseActivity() {
         init()
         clContinueBtn.setOnClickListener {
             fun onContinueClick(activity: SimPayActivity, view: View) {
-                if (AppSettings.getNotificationsOn()) {
-                    AppSettings.setHasSeenIntro(AppSettings.getNotificationsOn())
+                if (AppSettings.notificationsOn) {
+                    AppSettings.hasSeenIntro = AppSettings.notificationsOn
                     activity.onPurchaseSuccess()
                 } else {
                     activity.onPayClicked()
@@ -782,9 +783,9 @@ class SimPayActivity : BaseActivity() {
     private fun showNetworkError() {
         try {
             val builder = AlertBuilder(this)
-            builder.h(R.string.toast_network_error)
-            builder.o(R.string.td_OK, null)
-            builder.a().show()
+            builder.setMessage(R.string.toast_network_error)
+            builder.setPositiveButton(R.string.td_OK, null)
+            builder.create().show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -793,9 +794,9 @@ class SimPayActivity : BaseActivity() {
     private fun showGooglePlayMissing() {
         try {
             val builder = AlertBuilder(this)
-            builder.h(R.string.no_google_play_des)
-            builder.o(R.string.td_OK, null)
-            errorDialog = builder.a()
+            builder.setMessage(R.string.no_google_play_des)
+            builder.setPositiveButton(R.string.td_OK, null)
+            errorDialog = builder.create()
             errorDialog?.show()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -805,9 +806,9 @@ class SimPayActivity : BaseActivity() {
     private fun showPayUnavailable() {
         try {
             val builder = AlertBuilder(this)
-            builder.h(R.string.google_pay_unable_now)
-            builder.o(R.string.td_OK, null)
-            errorDialog = builder.a()
+            builder.setMessage(R.string.google_pay_unable_now)
+            builder.setPositiveButton(R.string.td_OK, null)
+            errorDialog = builder.create()
             errorDialog?.show()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

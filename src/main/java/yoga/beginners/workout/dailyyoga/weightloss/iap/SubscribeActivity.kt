@@ -32,17 +32,17 @@ import com.android.billingclient.api.Purchase
 import analytics.AppContextHolder
 import analytics.EventLogger
 import app.base2.BaseActivity
-import app.common.e_2
+import app.common.StringDecoder as e_2
 import app.billing.BillingPriceHelper
 import app.billing.IapReportHelper
-import dialog.AlertBuilder
-import errors.BillingError
-import listeners.ClickListener
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as AlertBuilder
+import billing.error.BillingError
+import app.listener.ViewClickListener as ClickListener
 import locale.LocaleHelper
 import logging.Logger
 import app.iap.BillingListener
 import app.iap.IapManager
-import screen.ScreenUtils
+import display.ScreenUtils
 import app.settings.AppPrefs
 import app.settings.PlayServicesChecker
 import billing.BillingStorage
@@ -53,7 +53,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.TermsOfUseActivity
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsTracker
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
-import yoga.beginners.workout.dailyyoga.weightloss.utils.GroupEventLogger
+import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2 as GroupEventLogger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NAVIGATION_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.PolicyLauncher
@@ -129,7 +129,7 @@ class SubscribeActivity : BaseActivity() {
         discountTv = findViewById(R.id.discount_tv)
     }
 
-    override fun isImmersiveMode(): Boolean {
+    override fun isImmersive(): Boolean {
         return false
     }
 
@@ -268,7 +268,7 @@ class SubscribeActivity : BaseActivity() {
         payContainerHelper = containerPayTop?.let { VideoViewHolder(it) }
         payContainerHelper?.setupVideo()
 
-        val priceUnit = BillingPriceHelper.getMonthlyPriceText(this) ?: ""
+        val priceUnit = BillingPriceHelper.getYear67OffMonthPrice(this) ?: ""
         val fullText = getString(R.string.iap_only_x_per_month, priceUnit)
         val startIndex = fullText.indexOf(priceUnit)
         val endIndex = startIndex + priceUnit.length
@@ -528,7 +528,7 @@ class SubscribeActivity : BaseActivity() {
             bottomSpaceLayoutParams?.height = ScreenUtils.dpToPx(this, 30f)
             bottomSpace?.layoutParams = bottomSpaceLayoutParams
             val layoutParams6 = bottomSpace6?.layoutParams as ConstraintLayout.LayoutParams?
-            layoutParams6?.M = 66f
+            layoutParams6?.verticalWeight = 66f
             bottomSpace6?.layoutParams = layoutParams6
 
             val originDrawable =
@@ -557,7 +557,7 @@ class SubscribeActivity : BaseActivity() {
             bottomSpaceLayoutParams?.height = ScreenUtils.dpToPx(this, 30f)
             bottomSpace?.layoutParams = bottomSpaceLayoutParams
             val layoutParams6 = bottomSpace6?.layoutParams as ConstraintLayout.LayoutParams?
-            layoutParams6?.M = 66f
+            layoutParams6?.verticalWeight = 66f
             bottomSpace6?.layoutParams = layoutParams6
         }
         else {
@@ -679,15 +679,15 @@ class SubscribeActivity : BaseActivity() {
             showNetworkError()
             return
         }
-        if (PlayServicesChecker.getInstance().isPlayServicesAvailable(this) && BillingPriceHelper.isSubscribed()) {
+        if (PlayServicesChecker.getInstance().isPlayServicesAvailable(this) && BillingPriceHelper.isSubscribed) {
             IapManager.getInstance().purchaseBySku(this, skuId, object :
                 BillingListener {
-                override fun onAlreadyPurchased() {
+                override fun onItemAlreadyOwned() {
                     Logger.log("调用startSub:$skuId 付费,已经购买过")
                     finishPurchase()
                 }
 
-                override fun onPurchaseSuccess(purchaseList: List<Purchase>?) {
+                override fun onSuccess(purchaseList: List<Purchase>?) {
                     EventLogger.logEvent(
                         this@SubscribeActivity,
                         e_2.a("", ""),
@@ -756,15 +756,15 @@ class SubscribeActivity : BaseActivity() {
                     finishPurchase()
                 }
 
-                override fun onPurchaseFail(message: String?) {
-                    if (AppSettings.getHasSeenIntro()){
+                override fun onFailed(message: String?) {
+                    if (AppSettings.hasSeenIntro){
                         finishPurchase()
                     }
                     Logger.log("调用startSub:$skuId 付费,onPurchaseFail: $message")
                     IapReportHelper.logSkuDetailsClick(skuId)
                 }
 
-                override fun onPurchaseError(responseCode: BillingError) {
+                override fun onError(responseCode: BillingError) {
                     showPayUnavailable()
                     EventLogger.logEvent(
                         this@SubscribeActivity,
@@ -775,7 +775,7 @@ class SubscribeActivity : BaseActivity() {
                 }
 
                 override fun onCancel() {
-                    if (AppSettings.getHasSeenIntro()){
+                    if (AppSettings.hasSeenIntro){
                         finishPurchase()
                     }
                     Logger.log("调用startSub:$skuId")
@@ -789,7 +789,7 @@ class SubscribeActivity : BaseActivity() {
             e_2.a("", ""),
             e_2.a("", "")
         )
-        Logger.log("没有GoogleService ${BillingPriceHelper.isSubscribed()}, ${PlayServicesChecker.getInstance().isPlayServicesAvailable(this)}")
+        Logger.log("没有GoogleService ${BillingPriceHelper.isSubscribed}, ${PlayServicesChecker.getInstance().isPlayServicesAvailable(this)}")
         showNoGooglePlayError()
     }
 
@@ -802,9 +802,9 @@ class SubscribeActivity : BaseActivity() {
         //显示无网络
         try {
             val networkErrorDialog = AlertBuilder(this)
-            networkErrorDialog.h( R.string.toast_network_error)
-            networkErrorDialog.o(R.string.td_OK, null)
-            networkErrorDialog.a().show()
+            networkErrorDialog.setMessage(R.string.toast_network_error)
+            networkErrorDialog.setPositiveButton(R.string.td_OK, null)
+            networkErrorDialog.create().show()
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -813,9 +813,9 @@ class SubscribeActivity : BaseActivity() {
     private fun showNoGooglePlayError() {
         try {
             val builder = AlertBuilder(this)
-            builder.h( R.string.no_google_play_des)
-            builder.o(R.string.td_OK, null)
-            builder.a().show()
+            builder.setMessage(R.string.no_google_play_des)
+            builder.setPositiveButton(R.string.td_OK, null)
+            builder.create().show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -824,9 +824,9 @@ class SubscribeActivity : BaseActivity() {
     private fun showPayUnavailable() {
         try {
             val builder = AlertBuilder(this)
-            builder.h( R.string.google_pay_unable_now)
-            builder.o(R.string.td_OK, null)
-            builder.a().show()
+            builder.setMessage(R.string.google_pay_unable_now)
+            builder.setPositiveButton(R.string.td_OK, null)
+            builder.create().show()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -1047,7 +1047,7 @@ class SubscribeActivity : BaseActivity() {
             val isAdUser = BillingPriceHelper.isPremiumUser(this)
             if (isAdUser) {
                 Logger.log(e_2.a("", ""))
-                BillingPriceHelper.getSubscribedLiveData().l(true)
+                BillingPriceHelper.getSubscribedLiveData().setValue(true)
                 finish()
             }
         } catch (e: Exception) {

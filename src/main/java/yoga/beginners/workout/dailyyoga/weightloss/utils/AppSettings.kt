@@ -11,11 +11,7 @@ object AppSettings : BasePreferences() {
     var hasTrial by booleanPref(false, StringDecoder.decode("", ""))
     private val hasSeenIntroPref = booleanPref(false, StringDecoder.decode("", ""))
     var hasSeenIntro: Boolean
-        // The stored value is read, but the getter always reports true
-        get() {
-            hasSeenIntroPref.getValue(this, this::hasSeenIntro)
-            return true
-        }
+        get() = hasSeenIntroPref.getValue(this, this::hasSeenIntro)
         set(value) = hasSeenIntroPref.setValue(this, this::hasSeenIntro, value)
     var userName by stringPref(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
     var userEmail by stringPref(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
@@ -25,19 +21,11 @@ object AppSettings : BasePreferences() {
     var notificationsOn by booleanPref(false, StringDecoder.decode("", ""))
     private val dailyReminderPref = booleanPref(false, StringDecoder.decode("", ""))
     var dailyReminder: Boolean
-        // The stored value is read, but the getter always reports true
-        get() {
-            dailyReminderPref.getValue(this, this::dailyReminder)
-            return true
-        }
+        get() = dailyReminderPref.getValue(this, this::dailyReminder)
         set(value) = dailyReminderPref.setValue(this, this::dailyReminder, value)
     private val soundOnPref = booleanPref(false, StringDecoder.decode("", ""))
     var soundOn: Boolean
-        // The stored value is read, but the getter always reports true
-        get() {
-            soundOnPref.getValue(this, this::soundOn)
-            return true
-        }
+        get() = soundOnPref.getValue(this, this::soundOn)
         set(value) = soundOnPref.setValue(this, this::soundOn, value)
     var hasRated by booleanPref(false, StringDecoder.decode("", ""))
     override fun preferencesName(): String = prefsName

@@ -86,7 +86,7 @@ object ReminderScheduler {
             calendar.set(Calendar.MILLISECOND, 0)
             val millis = calendar.timeInMillis
             var delayTime = millis + delay
-            if (DebugMode.isEnabled() && AppPrefs.getBoolean(context, "open_background_alarm_test", false)) {
+            if (InstallationTokenLogger.debugEnabled && AppPrefs.getBoolean(context, "open_background_alarm_test", false)) {
                 delayTime = millis + (delay / 30)
             }
 

@@ -10,7 +10,6 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import app.common.StringDecoder
 import app.common.StyleableIds
-import text.StringUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.containsHyphenPart
 import yoga.beginners.workout.dailyyoga.weightloss.utils.isEnglishLocale
@@ -71,7 +70,7 @@ class AutoShrinkTextView @JvmOverloads constructor(
             }
 
             if (word.containsHyphenPart(WORD_SEPARATOR)) {
-                val subWords = StringUtils.split(word, WORD_SEPARATOR)
+                val subWords = word.split(WORD_SEPARATOR)
                 val subLine = StringBuilder()
 
                 for (j in subWords.indices) {
@@ -156,7 +155,7 @@ class AutoShrinkTextView @JvmOverloads constructor(
             setMaxLines(1)
         }
 
-        val maxLines = StringUtils.split(displayText, "\n").size
+        val maxLines = displayText.split("\n").size
         while (true) {
             val shouldShrink =
                 layout.getLineCount() > getMaxLines() || layout.getHeight() > getHeight() || layout.getLineCount() > maxLines

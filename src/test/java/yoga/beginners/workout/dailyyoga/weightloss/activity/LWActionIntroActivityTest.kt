@@ -3,8 +3,8 @@ package yoga.beginners.workout.dailyyoga.weightloss.activity
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.avo.module.WorkoutData
 import locale.LocaleHelper
 import org.junit.Assert.assertEquals
@@ -48,9 +48,11 @@ class LWActionIntroActivityTest {
     fun thePreviewListsTheWorkoutsExercisesAndStartsThePlayer() {
         val preview = preview(55L, "Morning stretch")
 
-        assertEquals("Morning stretch", preview.findViewById<TextView>(R.id.intro_title).text.toString())
-        val list = preview.findViewById<LinearLayout>(R.id.intro_list)
-        assertEquals(7, list.childCount)
+        assertEquals("Morning stretch", preview.findViewById<TextView>(R.id.title_name_tv).text.toString())
+        val list = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+        assertEquals(7, list.adapter!!.itemCount)
         assertEquals("Mountain Pose", list.getChildAt(0).findViewById<TextView>(R.id.intro_item_name).text.toString())
 
         preview.findViewById<View>(R.id.btn_start).performClick()

@@ -19,8 +19,7 @@ import com.google.gson.avo.WorkoutVo
 import exercise.model.ExerciseVo
 import app.settings.AppPrefs.getBoolean3 as getBoolean
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils.setTextOrEmpty
-import listeners.ClickListener
-import text.StringUtils
+import common.ViewClickListener as ClickListener
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.InstallationTokenLogger
 import locale.LocaleHelper
@@ -130,7 +129,7 @@ class ActionItemBinder(
                 val unit = data.time.toString() + ""
                 setTextOrEmpty(
                     mSubtitle,
-                    if (StringUtils.isSameText(StringDecoder.decode("", ""), data.unit, true)) WorkoutUtils.formatMinutesSeconds(
+                    if (StringDecoder.decode("", "").equals(data.unit, true)) WorkoutUtils.formatMinutesSeconds(
                         data.time
                     ) else unit
                 )

@@ -181,8 +181,8 @@ class GuideCurrentWeightActivity : BaseActivity() {
     }
 
     private fun setupUnitBar() {
-        val lb = getString(R.string.lb).toLowerCase(LocaleHelper.getLocale())
-        val kg = getString(R.string.kg).toLowerCase(LocaleHelper.getLocale())
+        val lb = getString(R.string.lb).lowercase(LocaleHelper.getLocale())
+        val kg = getString(R.string.kg).lowercase(LocaleHelper.getLocale())
         unitSelectBar.setUnits(lb, kg, unitType == 0, object : UnitSelectBar.OnUnitSelectListener {
             override fun onUnitSelected(type: Boolean) {
                 VibrateHelper.vibrate(this@GuideCurrentWeightActivity)
@@ -259,9 +259,9 @@ class GuideCurrentWeightActivity : BaseActivity() {
 
     private fun updateUnitLabel() {
         if (unitType == 1) {
-            weightUnitView.text = getString(R.string.kg).toLowerCase(LocaleHelper.getLocale())
+            weightUnitView.text = getString(R.string.kg).lowercase(LocaleHelper.getLocale())
         } else {
-            weightUnitView.text = getString(R.string.lbs).toLowerCase(LocaleHelper.getLocale())
+            weightUnitView.text = getString(R.string.lbs).lowercase(LocaleHelper.getLocale())
         }
     }
 

@@ -1,0 +1,50 @@
+package app.exposure
+
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import app.settings.WorkoutProgressUtils
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
+import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanSelectActivity
+
+/**
+ * The plan tab, layout 2 (shown here on its own: the main screen's home fragment runs the licence check):
+ * the card of the current plan with its next day, "start" opening that day's preview, and the "more" icon
+ * opening the plan choice.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TrainingFragment2Test {
+
+    private fun idleUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    @Test
+    fun showsTheCurrentPlanDayAndOpensItAndThePlanChoice() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        WorkoutProgressUtils.saveProgressCount(host, 0)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, TrainingFragment2()).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val dayTitle = host.findViewById<TextView>(R.id.tv_title)
+        idleUntil { dayTitle.text.isNotEmpty() }
+        assertEquals("Day 1", dayTitle.text.toString())
+
+        host.findViewById<android.view.View>(R.id.ll_start).performClick()
+        assertEquals(LWActionIntroActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+
+        host.findViewById<android.view.View>(R.id.iv_more).performClick()
+        assertEquals(PlanSelectActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+    }
+}

@@ -1,0 +1,70 @@
+package app.feedback
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.state.TdWorkoutReporter
+import com.google.gson.avo.module.WorkoutData
+import com.google.gson.avo.module.WorkoutListData
+import locale.LocaleHelper
+import model.ActionData
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
+import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
+
+/**
+ * The results page of a finished workout (the content of ExerciseResultActivity, which it is shown in
+ * here on its own): the workout's numbers, and "do it again" opening the workout's preview.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ResultFragmentTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun useEnglish() {
+        LocaleHelper.setLanguage(context, 0)
+    }
+
+    @Test
+    fun showsTheFinishedWorkoutAndDoItAgainOpensItsPreview() {
+        // The player stores the finished workout before the results open.
+        val now = System.currentTimeMillis()
+        TdWorkoutReporter.insert(
+            context, TdWorkout(now, now, 600_000L, 60_000L, 653L, 0, 2, 0, 0, 7, 7, 7, 42.26, 100.0)
+        )
+        val run = ActionData().apply {
+            courseId = 653L
+            dayIndex = 2
+            workoutListData = WorkoutListData().apply { workoutDataList.add(WorkoutData().apply { id = 653L }) }
+        }
+
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ResultFragment.create(run)).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val list = host.findViewById<RecyclerView>(R.id.recycler_view_1)
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        val header = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("7", header.findViewById<TextView>(R.id.tv_workouts).text.toString())
+        assertEquals("Exercises", header.findViewById<TextView>(R.id.tv_tag_workouts).text.toString())
+        assertEquals("42.3", header.findViewById<TextView>(R.id.tv_cal).text.toString())
+
+        header.findViewById<View>(R.id.btn_do_it_again).performClick()
+
+        val preview = shadowOf(host).nextStartedActivity
+        assertEquals(LWActionIntroActivity::class.java.name, preview.component?.className)
+        assertEquals(653L, (preview.getSerializableExtra("workout_list_data") as WorkoutListData).workoutDataList[0].id)
+    }
+}

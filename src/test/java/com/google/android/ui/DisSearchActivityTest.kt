@@ -1,0 +1,53 @@
+package com.google.android.ui
+
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.SearchView
+import com.google.android.flexbox.FlexboxLayout
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
+import yoga.beginners.workout.dailyyoga.weightloss.adapter.DisSearchAdapter
+
+/**
+ * The older search screen with the plan tab's config adapter: the suggestion groups as chips, the search
+ * box narrowing them to the names that hold the text, and a chip opening the workout's preview.
+ */
+@RunWith(RobolectricTestRunner::class)
+class DisSearchActivityTest {
+
+    @Test
+    fun suggestionsAndSearchHitsOpenTheWorkout() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        DisSearchActivity.j0(host, "", false, HashMap(), HashMap(), DisSearchAdapter::class.java)
+        val intent = shadowOf(host).nextStartedActivity
+        val search = Robolectric.buildActivity(DisSearchActivity::class.java, intent).setup().get()
+
+        val groups = search.findViewById<LinearLayout>(R.id.ll_search_groups)
+        val deadline = System.currentTimeMillis() + 5000
+        while (groups.childCount == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        // The first group: the six "hot" workouts of the catalogue
+        assertEquals(search.getString(R.string.hot), (groups.getChildAt(0) as TextView).text.toString())
+        assertEquals(6, (groups.getChildAt(1) as FlexboxLayout).childCount)
+
+        search.findViewById<SearchView>(R.id.search_view_search).setQuery("core", false)
+        val hits = groups.getChildAt(1) as FlexboxLayout
+        assertEquals(1, hits.childCount)
+        val chip = hits.getChildAt(0) as ViewGroup
+        assertEquals("Core Strength Flow", (chip.getChildAt(0) as TextView).text.toString())
+
+        chip.performClick()
+        assertEquals(LWActionIntroActivity::class.java.name, shadowOf(search).nextStartedActivity.component?.className)
+    }
+}
