@@ -9,9 +9,9 @@ class AdManager private constructor() {
     fun canShowAd(context: Context?): Boolean = MainApplication.isAdsEnabled
 
     companion object {
-        private val instance by lazy { AdManager() }
+        private val manager by lazy { AdManager() }
 
         @JvmStatic
-        fun getInstance(): AdManager = instance
+        fun getInstance(): AdManager = manager
     }
 }

@@ -8,22 +8,22 @@ object AdManager : BasePreferences() {
 
     override fun preferencesName(): String = "ad_settings"
 
-    private var adsEnabled by booleanPref(true, "ads_enabled")
-    private var bannerEnabled by booleanPref(true, "banner_enabled")
+    private var adsEnabledPref by booleanPref(true, "ads_enabled")
+    private var bannerEnabledPref by booleanPref(true, "banner_enabled")
 
     @JvmStatic
-    fun isAdsEnabled(): Boolean = adsEnabled
+    fun isAdsEnabled(): Boolean = adsEnabledPref
 
     @JvmStatic
-    fun getAdsSetting(context: Context): Boolean = adsEnabled
+    fun getAdsSetting(context: Context): Boolean = adsEnabledPref
 
     @JvmStatic
     fun setAdsEnabled(context: Context, enabled: Boolean) {
-        adsEnabled = enabled
+        adsEnabledPref = enabled
     }
 
     @JvmStatic
     fun setBannerEnabled(enabled: Boolean) {
-        bannerEnabled = enabled
+        bannerEnabledPref = enabled
     }
 }

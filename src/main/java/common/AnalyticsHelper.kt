@@ -7,22 +7,22 @@ object AnalyticsHelper : BasePreferences() {
 
     override fun preferencesName(): String = "sound_settings"
 
-    private var soundEnabled by booleanPref(true, "sound_enabled")
-    private var volume by floatPref(1f, "volume")
+    private var soundEnabledPref by booleanPref(true, "sound_enabled")
+    private var volumePref by floatPref(1f, "volume")
 
     @JvmStatic
-    fun isSoundEnabled(): Boolean = soundEnabled
+    fun isSoundEnabled(): Boolean = soundEnabledPref
 
     @JvmStatic
     fun setSoundEnabled(enabled: Boolean) {
-        soundEnabled = enabled
+        soundEnabledPref = enabled
     }
 
     @JvmStatic
-    fun getVolume(): Float = volume
+    fun getVolume(): Float = volumePref
 
     @JvmStatic
     fun setVolume(volume: Float) {
-        this.volume = volume
+        volumePref = volume
     }
 }

@@ -7,13 +7,13 @@ object MeasureSettings : BasePreferences() {
 
     override fun preferencesName(): String = "measure_settings"
 
-    private var measure by floatPref(0f, "measure")
+    private var measurePref by floatPref(0f, "measure")
 
     @JvmStatic
-    fun getMeasure(): Float = measure
+    fun getMeasure(): Float = measurePref
 
     @JvmStatic
     fun setMeasure(measure: Float) {
-        this.measure = measure
+        measurePref = measure
     }
 }

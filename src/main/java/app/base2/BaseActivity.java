@@ -84,7 +84,7 @@ public abstract class BaseActivity extends HostActivity {
     }
 
 
-    protected boolean isImmersive() {
+    public boolean isImmersive() {
         return true;
     }
 

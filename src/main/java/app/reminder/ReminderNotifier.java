@@ -351,7 +351,7 @@ public class ReminderNotifier {
         listData.workoutDataList.add(workoutData);
         actionData.setWorkoutListData(listData);
         mainIntent.putExtra(StringDecoder.decode("", ""), actionData);
-        List<ActionListVo> actionList = new EditedWorkoutPlanSp(courseId, day).a();
+        List<ActionListVo> actionList = new EditedWorkoutPlanSp(courseId, day).getPlanActions();
         WorkoutVo workoutVo = null;
         if (actionList.isEmpty()) {
             workoutVo = WorkoutManager.getInstance().getWorkoutVo(context, courseId, day);

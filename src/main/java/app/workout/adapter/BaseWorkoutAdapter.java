@@ -59,7 +59,7 @@ public abstract class BaseWorkoutAdapter extends RecyclerView.Adapter<RecyclerVi
     protected void openWorkoutIntro(WorkoutData data, Context context) {
         WorkoutListData listData = new WorkoutListData();
         listData.workoutDataList.add(data);
-        LWActionIntroActivity.launch((Activity) context, 0, listData, 4, StringDecoder.decode("", ""), "", -1);
+        LWActionIntroActivity.startWithExtras((Activity) context, 0, listData, 4, StringDecoder.decode("", ""), "", -1);
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class BaseWorkoutAdapter extends RecyclerView.Adapter<RecyclerVi
                 WorkoutData workoutData = new WorkoutData();
                 workoutData.setId(tdWorkout.getWorkoutId());
                 workoutData.setDay(tdWorkout.getDay());
-                LWActionIntroRestActivity.COMPANION.launch(context, workoutData, pos);
+                LWActionIntroRestActivity.Companion.launch(context, workoutData, pos);
                 return;
             }
             WorkoutData workoutData = new WorkoutData();
@@ -93,7 +93,7 @@ public abstract class BaseWorkoutAdapter extends RecyclerView.Adapter<RecyclerVi
             );
             workoutData.setName(recommendation.getDayString(context, tdWorkout.getDay()));
             workoutData.setCoverImage(
-                    CoverImageLoader.loadCoverImage(
+                    CoverImageLoader.getCover(
                             context,
                             ExerciseUtils.getLevelImageRes(
                                     WorkoutProgressUtils.isMale(context),

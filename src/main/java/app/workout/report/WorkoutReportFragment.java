@@ -490,7 +490,7 @@ public class WorkoutReportFragment extends BaseFragment {
 
     private void applyTextSizes() {
         if (!isAdded() || getContext() == null) return;
-        if (FontScaleUtils.isScaled(getContext()) && StringDecoder.decode("", "").equals(LocaleHelper.INSTANCE.getLanguageCode(getContext()))) {
+        if (FontScaleUtils.INSTANCE.isLargeFontScale(getContext()) && StringDecoder.decode("", "").equals(LocaleHelper.INSTANCE.getLanguageCode(getContext()))) {
             float textSize = DensityUtils.getDimen(getContext(), R.dimen.sp_10);
             reportDurationTv.setTextSize(textSize);
             reportDurationTvV2.setTextSize(textSize);

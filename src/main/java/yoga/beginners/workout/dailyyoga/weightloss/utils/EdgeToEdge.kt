@@ -23,7 +23,8 @@ import androidx.fragment.app.Fragment
 val NO_TYPE = -1
 val DEFAULT_TYPE = WindowInsetsCompat.Type.systemBars()
 val STATUS_BAR_AND_CUTOUT_TYPES = WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout()
-val NAVIGATION_TYPE = WindowInsetsCompat.Type.navigationBars()
+@JvmField val NAVIGATION_TYPE = WindowInsetsCompat.Type.navigationBars()
+@JvmField val TOOLBAR_PADDING_TYPE = STATUS_BAR_AND_CUTOUT_TYPES
 val SYSTEM_AND_IME_TYPES = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.ime()
 val STATUS_BAR_TYPE = WindowInsetsCompat.Type.statusBars()
 

@@ -29,7 +29,7 @@ public class FeedbackDialog {
             TextView button_a;
             TextView button_b;
 
-            dialog = new ThemedAlertDialogBuilder(activity).build();
+            dialog = new ThemedAlertDialogBuilder(activity).create();
             view = LayoutInflater.from(activity).inflate(R.layout.dialog_feedback, null);
             editText = (EditText) view.findViewById(R.id.edit_text);
             button_a = (TextView) view.findViewById(R.id.rate_3_send);
