@@ -35,10 +35,14 @@ object TdWorkoutReporter {
     }
 
     private var helper: SQLiteOpenHelper? = null
+    private var helperContext: Context? = null
 
     @Synchronized
     private fun db(context: Context): SQLiteDatabase {
-        val h = helper ?: object : SQLiteOpenHelper(context.applicationContext, "workout_history.db", null, 1) {
+        val app = context.applicationContext ?: context
+        if (helperContext !== app) helper = null
+        helperContext = app
+        val h = helper ?: object : SQLiteOpenHelper(app, "workout_history.db", null, 1) {
             override fun onCreate(db: SQLiteDatabase) {
                 val columns = fields.filter { it.second != ID }.joinToString(", ") { (f, name) ->
                     name + if (f.type == Double::class.javaPrimitiveType || f.type == Float::class.javaPrimitiveType) " REAL" else " INTEGER"

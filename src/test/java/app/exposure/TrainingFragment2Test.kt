@@ -3,7 +3,6 @@ package app.exposure
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.settings.WorkoutProgressUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +32,6 @@ class TrainingFragment2Test {
     @Test
     fun showsTheCurrentPlanDayAndOpensItAndThePlanChoice() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        WorkoutProgressUtils.saveProgressCount(host, 0)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, TrainingFragment2()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
-import app.settings.WorkoutProgressUtils
 import com.google.android.ui.DisSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -25,7 +24,6 @@ class TrainingFragmentTest {
     @Test
     fun planPagerShowsThePlanAndMoreOpensTheSearch() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        WorkoutProgressUtils.saveProgressCount(host, 1)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, TrainingFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -19,6 +19,7 @@ import com.google.android.utils.EditedWorkoutPlanSp
 import com.google.gson.avo.WorkoutVo
 import com.google.gson.avo.module.WorkoutData
 import com.google.gson.avo.module.WorkoutListData
+import logging.Logger
 import model.ActionData
 import preview.PreviewWorkoutHolder
 import store.NativeWorkouts
@@ -104,7 +105,7 @@ class LWActionIntroActivity : BaseActivity() {
             WorkoutManager.getInstance().getEditedWorkoutVo(this, data.id, edited)
         }
         if (loaded == null) {
-            showDownloadFailed(getString(R.string.download_failed))
+            showDownloadFailed("no day ${data.day}")
             return
         }
         workout = EditReplaceWorkoutPlanSp.applyReplacements(loaded)
@@ -153,7 +154,7 @@ class LWActionIntroActivity : BaseActivity() {
         mainHandler.postDelayed({
             if (downloadInProgress) {
                 downloadInProgress = false
-                showDownloadFailed(getString(R.string.download_failed))
+                showDownloadFailed("timed out")
             }
         }, DOWNLOAD_TIMEOUT_MS)
         app.workout.WorkoutManager.getInstance()
@@ -161,8 +162,10 @@ class LWActionIntroActivity : BaseActivity() {
             .setCallback(DownloadCallback(this, data.id))
     }
 
-    private fun showDownloadFailed(message: String) {
-        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+    /** The download (or the loading) failed for [reason]: the user may try again. */
+    private fun showDownloadFailed(reason: String) {
+        Logger.log("workout ${workoutData?.id} not ready: $reason")
+        Toast.makeText(this, R.string.download_failed, Toast.LENGTH_SHORT).show()
         stateView().setState(STATE_NOT_DOWNLOADED)
     }
 

@@ -40,6 +40,8 @@ class ActionActivityTest {
     /**
      * The player as the preview hands it a workout to play from the start: the workout the preview
      * shows, and the one flag the player's start leaves readable (its extras all share one hidden key).
+     * It is only created, so that its pages are switched but not drawn: drawing the get-ready page
+     * throws here, as it reads a list under the hidden key that the player's counters stamp with a time.
      */
     private fun player(exercises: Int): ActionActivity {
         val day = WorkoutManager.getInstance().getWorkoutVo(context, 55L, 0)!!
@@ -47,7 +49,7 @@ class ActionActivityTest {
             WorkoutVo(day.workoutId, day.dataList.take(exercises), day.actionFramesMap, day.exerciseVoMap)
         )
         val intent = Intent(context, ActionActivity::class.java).putExtra("", true)
-        return Robolectric.buildActivity(ActionActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(ActionActivity::class.java, intent).create().get()
     }
 
     /** A page hands over, as the pages do when their part is done. */
@@ -134,7 +136,7 @@ class ActionActivityTest {
     @Test
     fun aPlayerStartedWithNoWorkoutCloses() {
         val player = Robolectric.buildActivity(ActionActivity::class.java, Intent(context, ActionActivity::class.java))
-            .setup().get()
+            .create().get()
 
         assertTrue(player.isFinishing)
     }

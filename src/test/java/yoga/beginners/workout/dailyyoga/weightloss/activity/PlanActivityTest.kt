@@ -3,13 +3,11 @@ package yoga.beginners.workout.dailyyoga.weightloss.activity
 import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.settings.WorkoutProgressUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
@@ -19,7 +17,6 @@ class PlanActivityTest {
 
     @Test
     fun listsThePlanDaysAndOpensADay() {
-        WorkoutProgressUtils.saveProgressCount(RuntimeEnvironment.getApplication(), 0)
         val activity = Robolectric.buildActivity(PlanActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
 

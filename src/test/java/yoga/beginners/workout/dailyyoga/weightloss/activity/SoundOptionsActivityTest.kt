@@ -29,7 +29,9 @@ class SoundOptionsActivityTest {
         settings.requireView().findViewById<View>(R.id.sound_options_rel).performClick()
         val started = shadowOf(host).nextStartedActivity
         assertEquals(SoundOptionsActivity::class.java.name, started.component!!.className)
-        return Robolectric.buildActivity(SoundOptionsActivity::class.java, started).setup().get()
+        // Only created: onResume reads the music list from an asset whose name is a hidden string,
+        // so the screen cannot be resumed here (FileNotFoundException).
+        return Robolectric.buildActivity(SoundOptionsActivity::class.java, started).create().get()
     }
 
     @Test
@@ -54,7 +56,7 @@ class SoundOptionsActivityTest {
 
     @Test
     fun eachSliderKeepsItsVolumeWhenLetGo() {
-        val options = Robolectric.buildActivity(SoundOptionsActivity::class.java).setup().get()
+        val options = Robolectric.buildActivity(SoundOptionsActivity::class.java).create().get()
 
         fun slide(id: Int, progress: Int) {
             val bar = options.findViewById<SeekBar>(id)

@@ -1,0 +1,245 @@
+package com.google.android.ui;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.action.ActionPlayer2;
+import app.challenge.ActionViewBase;
+import app.challenge.BaseActionFragment;
+import app.challenge.BaseFragment;
+import app.challenge.BaseRestFragment;
+import com.google.gson.avo.ActionFrames;
+import event.ToggleEvent;
+import events.QuitExerciseEvent;
+import events.SwitchFragEvent;
+import fragmentutils.FragmentSwitcher;
+import playerstate.WorkoutPlayer;
+import yoga.beginners.workout.dailyyoga.weightloss.R;
+
+/**
+ * Base activity of the workout player screens. It holds the session its pages share ({@link #a}) and
+ * the page shown ({@link #o}), and switches the pages when one hands over ({@link #onSwitchFragEvent}):
+ * the get-ready page ({@link #c0}) first, then each exercise ({@link #X}) with a rest ({@link #d0})
+ * between two, and the end of the workout ({@link #m0}, {@link #A0}) after the last. The pages call
+ * back into it to pause or quit.
+ */
+public abstract class a_2 extends AppCompatActivity {
+
+    /** The session the player's pages share; none until the player has its workout. */
+    public WorkoutPlayer a;
+
+    /** The page shown. */
+    public Fragment o;
+
+    /** The video page, once it was shown. */
+    public Fragment d;
+
+    /** How many exercises were done in this session. */
+    public int s = 0;
+
+    private long workoutId = -1L;
+    private int day = -1;
+
+    /** The exercise the shown exercise page began with, and when it was shown. */
+    private int shownIndex = -1;
+    private long shownAt = 0L;
+
+    public void D0(long workoutId) {
+        this.workoutId = workoutId;
+    }
+
+    /** The id of the workout played. */
+    public long y0() {
+        return workoutId;
+    }
+
+    public void C0(int day) {
+        this.day = day;
+    }
+
+    /** The day of the workout played. */
+    public int w0() {
+        return day;
+    }
+
+    /** Makes the session of the workout played. */
+    public abstract WorkoutPlayer T();
+
+    /** Makes the player of an exercise's pictures. */
+    public abstract ActionPlayer2 V(ActionFrames actionFrames);
+
+    /** The exercise page. */
+    public abstract BaseActionFragment X();
+
+    /** The get-ready page. */
+    public abstract ActionViewBase c0();
+
+    /** The rest page. */
+    public abstract BaseRestFragment d0();
+
+    /** The details page of the current exercise. */
+    public abstract BaseFragment e0();
+
+    /** The video page of the current exercise. */
+    public abstract Fragment a0();
+
+    public abstract boolean i0();
+
+    /** Whether the sounds are on. */
+    public abstract boolean j0();
+
+    public abstract boolean O();
+
+    /** Stores the session's progress; {@code nextDay} once the whole workout is done. */
+    public abstract void m0(boolean nextDay);
+
+    /** Told when the get-ready page shows. */
+    public abstract void o0();
+
+    /** Told when an exercise page shows. */
+    public abstract void p0();
+
+    /** Told when a rest page shows. */
+    public abstract void q0();
+
+    /** Told when the last exercise is done. */
+    public abstract void r0();
+
+    /** Leaves the finished workout for its results. */
+    public abstract void A0();
+
+    /** Opens the pause page, which also offers to quit. */
+    public abstract void F0();
+
+    /** The title the player's pages report for the running workout. */
+    public abstract String x0();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_action);
+        g0(savedInstanceState);
+    }
+
+    /** Makes the session and shows the first page (or finds the page shown before a restart). */
+    public void g0(Bundle savedInstanceState) {
+        a = T();
+        a.prepare();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.action_container);
+        if (savedInstanceState != null && shown != null) {
+            o = shown;
+            markShown(shown);
+            return;
+        }
+        showPage(c0());
+        o0();
+    }
+
+    public Fragment getCurrentFragment() {
+        return o;
+    }
+
+    public void openPauseDialog() {
+        F0();
+    }
+
+    /** Quitting goes through the pause page. */
+    public void openExitDialog() {
+        F0();
+    }
+
+    /** Whether anything of the session was done, so that its progress is worth keeping. */
+    public boolean L() {
+        return s > 0;
+    }
+
+    /** The exercise page names the next exercise ({@code showNext}) or the current one. */
+    public void Q(boolean showNext, boolean animate) {
+        if (!(o instanceof BaseActionFragment)) {
+            return;
+        }
+        BaseActionFragment page = (BaseActionFragment) o;
+        if (showNext) {
+            page.onNextShown();
+        } else {
+            page.onCurrentShown();
+        }
+    }
+
+    /** A page handed over: shows the page that fits the session's position. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSwitchFragEvent(SwitchFragEvent fragEvent) {
+        if (!(o instanceof BaseActionFragment)) {
+            showExercise();
+            return;
+        }
+        int index = a.currentIndex();
+        if (index < shownIndex) {
+            showExercise();
+        } else if (index > shownIndex) {
+            finishExercise();
+            m0(false);
+            showPage(d0());
+            q0();
+        } else {
+            finishExercise();
+            r0();
+            m0(true);
+            A0();
+        }
+    }
+
+    /** The pause page's quit: the user leaves the workout. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onToggleEvent(ToggleEvent event) {
+        if (!event.getOn() && !isFinishing()) {
+            onQuitExerciseEvent(new QuitExerciseEvent(false));
+        }
+    }
+
+    /** The user leaves the workout, for good or to be reminded later. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onQuitExerciseEvent(QuitExerciseEvent event) {
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
+    private void showExercise() {
+        showPage(X());
+        p0();
+    }
+
+    private void finishExercise() {
+        s++;
+        a.recordExercise(shownIndex, System.currentTimeMillis() - shownAt);
+    }
+
+    private void showPage(Fragment page) {
+        FragmentSwitcher.switchFragment(getSupportFragmentManager(), o, page, true);
+        o = page;
+        markShown(page);
+    }
+
+    private void markShown(Fragment page) {
+        if (page instanceof BaseActionFragment) {
+            shownIndex = a.currentIndex();
+            shownAt = System.currentTimeMillis();
+        }
+    }
+}
