@@ -45,7 +45,7 @@ class DiscountBannerViewHolderTest {
         banner.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(host.getString(R.string.toast_network_error), shadowOf(dialog).message?.toString())
+        assertEquals(host.getString(R.string.toast_network_error), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         assertFalse(BillingPriceHelper.isPremiumUser(host))
         assertEquals(View.VISIBLE, banner.visibility)
 

@@ -25,7 +25,7 @@ val DEFAULT_TYPE = WindowInsetsCompat.Type.systemBars()
 val STATUS_BAR_AND_CUTOUT_TYPES = WindowInsetsCompat.Type.statusBars() or WindowInsetsCompat.Type.displayCutout()
 @JvmField val NAVIGATION_TYPE = WindowInsetsCompat.Type.navigationBars()
 @JvmField val TOOLBAR_PADDING_TYPE = STATUS_BAR_AND_CUTOUT_TYPES
-val SYSTEM_AND_IME_TYPES = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.ime()
+val SYSTEM_AND_IME_TYPES = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
 val STATUS_BAR_TYPE = WindowInsetsCompat.Type.statusBars()
 
 fun View?.setTopMargin(insets: Insets, margin: Float = 0f) {

@@ -5,6 +5,7 @@ import android.os.Looper
 import app.challenge.ActionViewBase
 import app.challenge.BaseActionFragment
 import app.challenge.BaseRestFragment
+import app.settings.WorkoutProgressUtils
 import app.state.TdWorkoutReporter
 import com.google.gson.avo.WorkoutVo
 import event.ToggleEvent
@@ -35,6 +36,8 @@ class ActionActivityTest {
     @Before
     fun useEnglish() {
         LocaleHelper.setLanguage(context, 0)
+        // The app has read the plans' progress (the home screen shows it) before a workout plays.
+        WorkoutProgressUtils.getProgressMap(context)
     }
 
     /**
