@@ -5,10 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import com.google.gson.avo.ActionFrames
-import com.google.gson.avo.ActionListVo
 import com.google.gson.avo.WorkoutVo
-import exercise.model.ExerciseVo
+import workout.WorkoutManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -27,16 +25,13 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class ReadyFragmentTest {
 
-    private fun action(id: Int, time: Int, unit: String) =
-        ActionListVo().apply { actionId = id; this.time = time; this.unit = unit }
+    private val context = RuntimeEnvironment.getApplication()
 
-    /** The player, started the way its "from plan" start hands it over, on a two-exercise workout. */
+    /** The player, started the way its "from plan" start hands it over, on the first two exercises of a bundled workout. */
     private fun startPlayer(): ActionActivity {
-        val actions = listOf(action(11, 20, "s"), action(12, 10, "rep"))
-        val frames = actions.associate { it.actionId to ActionFrames(it.actionId, emptyList()) }
-        val exercises = actions.associate { it.actionId to ExerciseVo().apply { id = it.actionId; name = "Exercise ${it.actionId}" } }
-        PreviewWorkoutHolder.setWorkout(WorkoutVo(7L, actions, frames, exercises))
-        val intent = Intent(RuntimeEnvironment.getApplication(), ActionActivity::class.java).putExtra("", true)
+        val day = WorkoutManager.getInstance().getWorkoutVo(context, 55L, 0)!!
+        PreviewWorkoutHolder.setWorkout(WorkoutVo(day.workoutId, day.dataList.take(2), day.actionFramesMap, day.exerciseVoMap))
+        val intent = Intent(context, ActionActivity::class.java).putExtra("", true)
         return Robolectric.buildActivity(ActionActivity::class.java, intent).setup().get()
     }
 
