@@ -510,16 +510,16 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun toolbarRight1Text(textRes: Int) {
         val bar = toolbar ?: return
         bar.menu.clear()
-        bar.menu.add(0, R.id.right_text, 0, textRes).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-        bar.setOnMenuItemClickListener { item ->
-            if (item.itemId == R.id.right_text) onToolbarRightTextClick(bar)
-            true
+        val item = bar.menu.add(0, R.id.right_text, 0, textRes)
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        // The item shows as a text view (the screen colours it and hides it while there is nothing to reset)
+        item.actionView = TextView(this).apply {
+            setText(textRes)
+            setOnClickListener { onToolbarRightTextClick(it) }
         }
     }
 
     open fun onToolbarRightTextClick(view: View) {}
-
-    open fun onAttached(fragment: Fragment?) {}
 
     open fun getTitleResId(): Int? = null
     open fun getTitleRes(): Int? = null

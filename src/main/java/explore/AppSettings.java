@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import app.billing.BillingPriceHelper;
 import locale.LocaleHelper;
 
 /** The app's settings as the screens read them. */
@@ -28,5 +29,10 @@ public class AppSettings {
     /** Whether the app's current language is written right to left. */
     public boolean isRtl(Context context) {
         return LocaleHelper.INSTANCE.isRtl(context);
+    }
+
+    /** Whether the user has premium (the paywall's plans then say so). */
+    public boolean isPremium(Context context) {
+        return BillingPriceHelper.isPremiumUser(context);
     }
 }

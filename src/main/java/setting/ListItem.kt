@@ -14,5 +14,8 @@ abstract class ListItem(val id: Int) {
 
     var clickListener: (() -> Unit)? = null
 
+    /** Whether a divider follows the row (where its group shows dividers). */
+    var showDivider: Boolean = true
+
     fun titleText(context: Context): CharSequence = title ?: if (titleRes != 0) context.getString(titleRes) else ""
 }

@@ -11,7 +11,19 @@ class SettingsBuilder {
     var dividerShown = false
         private set
 
+    /** The colour (resource) of this group's dividers; 0: the list's own. */
+    var dividerColor = 0
+        private set
+
     fun addItem(item: ListItem): SettingsBuilder = apply { items.add(item) }
+
+    fun addRow(item: ListItem): SettingsBuilder = addItem(item)
+
+    fun setShowTitle(show: Boolean): SettingsBuilder = apply { headerShown = show }
+
+    fun setDividerColor(colorRes: Int) {
+        dividerColor = colorRes
+    }
 
     fun setShowHeader(show: Boolean) {
         headerShown = show

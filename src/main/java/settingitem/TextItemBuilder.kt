@@ -9,6 +9,12 @@ class TextItemBuilder(id: Int) : ListItem(id) {
 
     fun setTitleRes(res: Int) = apply { titleRes = res }
 
+    fun setTitle(res: Int) = setTitleRes(res)
+
+    fun setValue(text: CharSequence?) = setSummary(text)
+
+    fun setShowDivider(show: Boolean) = apply { showDivider = show }
+
     fun setSummary(text: CharSequence?) = apply { summary = text }
 
     fun setClickListener(listener: () -> Unit) = apply { clickListener = listener }

@@ -27,8 +27,8 @@ import app.settings.WorkoutProgressUtils;
 import java.util.List;
 import java.util.Locale;
 
-import historylist.HistoryItem;
-import historylist.ListItem;
+import model.HistoryItem;
+import base.ListItem;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender;
@@ -101,8 +101,8 @@ public class WorkoutHistoryAdapter extends BaseWorkoutAdapter {
 
             HistoryItem historyItem = (HistoryItem) item;
             TitleViewHolder titleHolder = (TitleViewHolder) holder;
-            titleHolder.weekInfoText.setText(TimeFormatter.formatDateRange(historyItem.getRangeStart(), historyItem.getRangeEnd(), context));
-            titleHolder.workoutInfo.setText(historyItem.getWorkoutCount() + " " + TimeFormatter.formatWorkoutCount(historyItem.getWorkoutCount(), context).toLowerCase() + StringDecoder.decode("", "") + TimeFormatter.formatDuration(historyItem.getTotalDuration()));
+            titleHolder.weekInfoText.setText(TimeFormatter.formatDateRange(historyItem.getStartTime(), historyItem.getEndTime(), context));
+            titleHolder.workoutInfo.setText(historyItem.getWorkoutCount() + " " + TimeFormatter.formatWorkoutCount(historyItem.getWorkoutCount(), context).toLowerCase() + StringDecoder.decode("", "") + TimeFormatter.formatDuration(historyItem.getDuration()));
         } else {
             TdWorkout workout = (TdWorkout) item;
 
@@ -116,10 +116,10 @@ public class WorkoutHistoryAdapter extends BaseWorkoutAdapter {
             // 判断是否在课程列表中
             String actionNameStr = "";
             CourseRecommender recommender = CourseRecommender.INSTANCE;
-            if (recommender.isCourseWorkout(workout.getWorkoutId())) {
-                int courseIndex = recommender.getCourseIndex(workout.getWorkoutId());
-                actionNameStr = recommender.getCourseSubtitle(context, courseIndex, day);
-                contentHolder.iconImage.setImageResource(recommender.getCourseImageRes(recommender.getCourseIndex(workout.getWorkoutId()), WorkoutProgressUtils.isMale(context)));
+            if (recommender.isPlanWorkout(workout.getWorkoutId())) {
+                int courseIndex = recommender.getPlanIndexForId(workout.getWorkoutId());
+                actionNameStr = recommender.getPlanWithDay(context, courseIndex, day);
+                contentHolder.iconImage.setImageResource(recommender.getPlanIconRes(recommender.getPlanIndexForId(workout.getWorkoutId()), WorkoutProgressUtils.isMale(context)));
                 contentHolder.iconImage.setVisibility(View.VISIBLE);
                 contentHolder.disIcon.setVisibility(View.GONE);
             } else {
@@ -127,7 +127,7 @@ public class WorkoutHistoryAdapter extends BaseWorkoutAdapter {
                 contentHolder.disIcon.setVisibility(View.VISIBLE);
                 WorkoutData workoutData = WorkoutDataStore.getInstance().getWorkoutData(context, workout.getWorkoutId());
                 if (workoutData != null) {
-                    if (recommender.isLocalWorkout(workoutData.getId())) {
+                    if (recommender.isSpecialCourse(workoutData.getId())) {
                         String thumbUrl = WorkoutCardHelper.INSTANCE.getThumbUrl(workoutData);
                         if (!TextUtils.isEmpty(thumbUrl)) {
                             contentHolder.disIcon.setImage(ExploreImageHelper.INSTANCE.buildExploreImageUrl(thumbUrl));
@@ -150,7 +150,7 @@ public class WorkoutHistoryAdapter extends BaseWorkoutAdapter {
                             }
                         }
                     }
-                    actionNameStr = recommender.getWorkoutSubtitle(workoutData);
+                    actionNameStr = recommender.getDisplayName(workoutData);
                 }
             }
 

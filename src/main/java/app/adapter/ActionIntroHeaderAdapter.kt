@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.BaseListAdapter
 import app.calendar.WorkoutTags
 import app.callback3.RecyclerItemListener
-import app.settings.UiResources
+import app.settings.UiResources.INSTANCE as UiResources
 import com.google.gson.avo.module.WorkoutListData
 import com.nex3z.flowlayout.FlowLayout
 import explore.ExploreTracker
@@ -148,7 +148,7 @@ class ActionIntroHeaderAdapter(
                             TypedValue.COMPLEX_UNIT_PX,
                             context.resources.getDimension(R.dimen.sp_16)
                         )
-                        typeface = TypefaceProvider.getInstance().getTypeface()
+                        typeface = TypefaceProvider.getInstance().regular()
                         setPadding(tagPadding, 0, tagPadding, 0)
                         text = data.name
                     }

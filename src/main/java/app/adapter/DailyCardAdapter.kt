@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.callback3.RecyclerItemListener
 import app.settings.AppPrefs
 import com.google.gson.avo.module.WorkoutData
-import app.screen.ScreenUtils
+import display.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ExploreImageHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.InstallationTokenLogger
@@ -66,7 +66,7 @@ class DailyCardAdapter(private val listener: RecyclerItemListener<WorkoutData>?)
                 val coverImage = findViewById<ImageView>(R.id.ic_cover)
                 val bgView = findViewById<View>(R.id.bg_view)
                 val workoutIdTv = findViewById<TextView>(R.id.tv_workout_id)
-                if(InstallationTokenLogger.getDebugEnabled()&&AppPrefs.isDebugEnabled(context)){
+                if(InstallationTokenLogger.debugEnabled&&AppPrefs.isDebugEnabled(context)){
                     workoutIdTv.isVisible = true
                     workoutIdTv.text = "${data.getId()}"
                 } else {

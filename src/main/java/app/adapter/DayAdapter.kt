@@ -16,10 +16,10 @@ import app.state.ExerciseUtils
 import com.google.android.utils.EditedWorkoutPlanSp
 import com.google.gson.avo.ActionListVo
 import com.google.gson.avo.DayVo
-import app.screen.ScreenUtils
-import app.plan.PlanSource
-import app.plan.PlanUtils
-import app.click.ClickListener
+import display.ScreenUtils
+import plan.PlanSource
+import plan.PlanUtils
+import listener.ClickListener
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
@@ -31,11 +31,11 @@ class DayAdapter(
     private val listener: RecyclerItemListener<DayVo>?
 ) : BaseListAdapter<DayVo, DayAdapter.DayViewHolder>() {
 
-    override fun onBind(holder: DayViewHolder, item: DayVo) {
+    override fun onBindViewHolder(holder: DayViewHolder, item: DayVo) {
         holder.bind(item, provider, listener)
     }
 
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): DayViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): DayViewHolder {
         return DayViewHolder(inflater.inflate(layoutId, parent, false))
     }
 
@@ -51,7 +51,7 @@ class DayAdapter(
             val dayIndex = if (TextUtils.isDigitsOnly(item.name)) Integer.parseInt(item.name) - 1 else 0
             WorkoutProgressUtils.setTextOrEmpty(tvTitle, WorkoutProgressUtils.getDayLabel(itemView.context, dayIndex))
             val isRestDay = item.dayList == null || item.dayList.size <= 0
-            var progress = provider.getDayProgress(item)
+            var progress = provider.dayProgress(dayIndex)
             tvSubtitle.visibility = View.GONE
             val textWidth = tvStart.paint.measureText(itemView.context.getString(R.string.start)) + itemView.context.resources.getDimension(R.dimen.dp_40)
             val stringWidth = (ScreenUtils.getScreenWidth(itemView.context) - itemView.context.resources.getDimension(R.dimen.dp_32) - textWidth - itemView.context.resources.getDimension(R.dimen.dp_57))
@@ -71,8 +71,8 @@ class DayAdapter(
                 if (RemoteConfigStore.isSessionPrimary(itemView.context)) {
                     tvSubtitle.visibility = View.VISIBLE
                     val dayId = if (TextUtils.isDigitsOnly(item.name)) Integer.parseInt(item.name) - 1 else 0
-                    val editedWorkoutSp = EditedWorkoutPlanSp(PlanUtils.getPlanStartTime(itemView.context, provider.getPlanId()), dayId)
-                    val items = editedWorkoutSp.a()
+                    val editedWorkoutSp = EditedWorkoutPlanSp(PlanUtils.getPlanId(itemView.context, provider.getPlanType()), dayId)
+                    val items = editedWorkoutSp.getPlanActions().filterNotNull()
                     // Edited actions take precedence over the plan's default list
                     val list: List<ActionListVo> = if (items.isEmpty()) item.dayList else items
                     val durationSec = ExerciseUtils.calculateTotalDuration(itemView.context, list, false)
@@ -89,7 +89,7 @@ class DayAdapter(
                         progress = 0
                     }
                     reviewProgressbar.progress = progress
-                    if (provider.getCurrentDayIndex() == dayIndex && progress == 0) {
+                    if (provider.currentDayIndex == dayIndex && progress == 0) {
                         ivStatus.visibility = View.GONE
                         tvStart.visibility = View.VISIBLE
                     } else {
@@ -99,7 +99,7 @@ class DayAdapter(
                 }
             }
             if (progress in 1..99) {
-                if (provider.getCurrentDayIndex() == dayIndex) {
+                if (provider.currentDayIndex == dayIndex) {
                     reviewProgressbar.setCricleColor(itemView.context.resources.getColor(R.color.color_1affffff))
                     reviewProgressbar.setCricleProgressColor(itemView.context.resources.getColor(R.color.white))
                     reviewProgressbar.setTextColor(itemView.context.resources.getColor(R.color.white))
@@ -116,7 +116,7 @@ class DayAdapter(
                 llytRoot.setBackgroundResource(R.drawable.bg_btn_round_primary_gradient)
                 tvTitle.setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
                 tvSubtitle.setTextColor(ContextCompat.getColor(itemView.context, R.color.white_80))
-            } else if (provider.getCurrentDayIndex() == dayIndex) {
+            } else if (provider.currentDayIndex == dayIndex) {
                 llytRoot.setBackgroundResource(R.drawable.bg_btn_round_nextday_level)
                 tvTitle.setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
                 tvSubtitle.setTextColor(ContextCompat.getColor(itemView.context, R.color.white_80))

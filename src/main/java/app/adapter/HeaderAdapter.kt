@@ -16,11 +16,11 @@ class HeaderAdapter(private val workoutId: Long, private val listener: HeaderLis
 
     private var firstInit = Ref.BooleanRef().apply { element = true }
 
-    override fun onBind(holder: HeaderViewHolder, item: WorkoutTags) {
+    override fun onBindViewHolder(holder: HeaderViewHolder, item: WorkoutTags) {
         holder.bind(workoutId, listener, firstInit)
     }
 
-    override fun onCreate(inflater: LayoutInflater, parent: ViewGroup): HeaderViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): HeaderViewHolder {
         return HeaderViewHolder(inflater.inflate(R.layout.lw_item_action_intro_dis_header_view, parent, false))
     }
 

@@ -1,6 +1,6 @@
 package app.adapter
 
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import android.animation.AnimatorSet
 import android.animation.AnimatorListenerAdapter
 import android.animation.Animator
@@ -23,19 +23,19 @@ import app.billing.BillingPriceHelper
 import app.common.StringDecoder
 import explore.AppSettings
 import locale.LocaleHelper
-import locale.LanguageConfig
-import utils.ScreenUtils
+import app.language.LanguageConfig
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class PayMonthAdapter(
     private val listener: RecyclerItemListener<PayMonthItem>?
 ) : BaseListAdapter<PayMonthItem, PayMonthAdapter.PayMonthViewHolder>() {
 
-    override fun bind(holder: PayMonthViewHolder, item: PayMonthItem) {
+    override fun onBindViewHolder(holder: PayMonthViewHolder, item: PayMonthItem) {
         holder.bind(item, listener)
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): PayMonthViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PayMonthViewHolder {
         val view = inflater.inflate(R.layout.item_iap5, parent, false)
         return PayMonthViewHolder(view)
     }
@@ -59,7 +59,7 @@ class PayMonthAdapter(
             val viewItemBg: View = findViewById(R.id.view_item_bg)
             val viewItemBg2: View = findViewById(R.id.view_item_bg_2)
 
-            if (item.isHighlighted) {
+            if (item.showTag) {
                 if (!AppState.getInstance().isMuted) {
                     animateViews(viewItemBg, monthTagLayout, 50f, 0f, 300L) {
                         showView(monthIv)
@@ -74,10 +74,10 @@ class PayMonthAdapter(
                 itemView.layoutParams = layoutParams
 
                 val constraintLayoutParams = payMonthLayout.layoutParams as ConstraintLayout.LayoutParams
-                constraintLayoutParams.s = R.id.space_h_1
-                constraintLayoutParams.u = R.id.space_h_2
-                constraintLayoutParams.t = -1
-                constraintLayoutParams.v = -1
+                constraintLayoutParams.startToEnd = R.id.space_h_1
+                constraintLayoutParams.endToStart = R.id.space_h_2
+                constraintLayoutParams.startToStart = -1
+                constraintLayoutParams.endToEnd = -1
                 payMonthLayout.layoutParams = constraintLayoutParams
             } else {
                 monthIv.visibility = View.GONE
@@ -88,10 +88,10 @@ class PayMonthAdapter(
                 itemView.layoutParams = layoutParams
 
                 val constraintLayoutParams = payMonthLayout.layoutParams as ConstraintLayout.LayoutParams
-                constraintLayoutParams.t = 0
-                constraintLayoutParams.v = 0
-                constraintLayoutParams.s = -1
-                constraintLayoutParams.u = -1
+                constraintLayoutParams.startToStart = 0
+                constraintLayoutParams.endToEnd = 0
+                constraintLayoutParams.startToEnd = -1
+                constraintLayoutParams.endToStart = -1
                 payMonthLayout.layoutParams = constraintLayoutParams
             }
 
@@ -104,7 +104,7 @@ class PayMonthAdapter(
             viewItemBg2.visibility = View.GONE
 
             if (item.isSelected) {
-                if (item.isHighlighted) {
+                if (item.showTag) {
                     // 选中状态
                     viewItemBg2.visibility = View.VISIBLE
                     viewItemBg.visibility = View.VISIBLE
@@ -125,7 +125,7 @@ class PayMonthAdapter(
                 payMonthTotalPriceTv.setTextColor(Color.parseColor(StringDecoder.decode("", "")))
                 payMonthTotalPriceTv.setBackgroundResource(R.drawable.bg_iap_month_top_unselected_new_3)
             } else {
-                if (item.isHighlighted) {
+                if (item.showTag) {
                     payMonthTopLayout.setBackgroundResource(R.drawable.bg_iap_month_top_selected_new2)
                 } else {
                     payMonthTopLayout.setBackgroundResource(R.drawable.bg_iap_month_top_unselected_new)
@@ -138,8 +138,8 @@ class PayMonthAdapter(
 
             // 部分语言用单独的控件显示月份数
             val languageCode = LocaleHelper.getLocale().language.lowercase()
-            if (languageCode == LanguageConfig.getChinese().locale.language
-                || languageCode == LanguageConfig.getChineseVariant().locale.language
+            if (languageCode == LanguageConfig.current().locale.language
+                || languageCode == LanguageConfig.fallback().locale.language
                 || languageCode == StringDecoder.decode("", "")
             ) {
                 payMonthCnTv.text = "${item.months}"
@@ -177,12 +177,12 @@ class PayMonthAdapter(
                 payMonthUnit.text = str.trim()
                 payMonthUnit.typeface = ScreenUtils.getFont(itemView.context, R.font.asap_medium)
             }
-            payMonthCycleTv.text = item.weekUnit
+            payMonthCycleTv.text = item.weekPriceUnit
             payMonthTotalTv.text = item.weekPrice
 
-            if (item.isHighlighted) {
+            if (item.showTag) {
                 var originPrice = BillingPriceHelper.getYearOriginFreeAdPrice(itemView.context)
-                val totalPrice = if (item.productType == 5) {
+                val totalPrice = if (item.type == 5) {
                     originPrice = BillingPriceHelper.getYearlyOriginFreeBPrice(itemView.context)
                     itemView.context.resources.getString(R.string.money_per_year, BillingPriceHelper.getYearlyHalfNoFreeBPrice(itemView.context))
                 } else {
@@ -198,10 +198,10 @@ class PayMonthAdapter(
 
                 payMonthTotalPriceTv.text = spannableString
             } else {
-                payMonthTotalPriceTv.text = item.priceText
+                payMonthTotalPriceTv.text = item.totalPrice
             }
 
-            val showCutCheck = AppSettings.getInstance().isCutPriceEnabled(itemView.context)
+            val showCutCheck = AppSettings.getInstance().isPremium(itemView.context)
             if (payMonthYearSaveMoneyTv != null) {
                 if (showCutCheck) {
                     payMonthYearSaveMoneyTv.text = StringDecoder.decode("", "")

@@ -1,6 +1,6 @@
 package app.adapter
 
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
@@ -21,17 +21,17 @@ import app.callback3.RecyclerItemListener
 import app.common.StringDecoder
 import app.state.AppState
 import explore.AppSettings
-import language.LanguageConfig
+import app.language.LanguageConfig
 import locale.LocaleHelper
-import uiutils.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class PayMonthAdapter3(private val clickListener: RecyclerItemListener<PayMonthItem>?) : BaseListAdapter<PayMonthItem, PayMonthAdapter3.PayMonthViewHolder>() {
-    override fun createViewHolder(context: LayoutInflater, parent: ViewGroup): PayMonthViewHolder {
+    override fun onCreateViewHolder(context: LayoutInflater, parent: ViewGroup): PayMonthViewHolder {
         val view = context.inflate(R.layout.item_iap6, parent, false)
         return PayMonthViewHolder(view)
     }
-    override fun bindItem(holder: PayMonthViewHolder, payMonthItemVo: PayMonthItem) {
+    override fun onBindViewHolder(holder: PayMonthViewHolder, payMonthItemVo: PayMonthItem) {
         holder.bind(payMonthItemVo, clickListener)
     }
     class PayMonthViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -62,7 +62,7 @@ class PayMonthAdapter3(private val clickListener: RecyclerItemListener<PayMonthI
             val viewItemBg1: View = itemView.findViewById(R.id.view_item_bg)
             val viewItemBg2: View = itemView.findViewById(R.id.view_item_bg_2)
             val iapPayYearSaveMoney02: TextView? = itemView.findViewById(R.id.iap_pay_year_save_money02)
-            if (payMonthItemVo.isRecommended) {
+            if (payMonthItemVo.showTag) {
                 // The entry animation is played only once; afterwards the tag is shown directly
                 if (!AppState.getInstance().isMuted()) {
                     animateViews(viewItemBg1, month_tag_layout, 50.0f, 0.0f, 300) { showView(month_iv) }
@@ -70,7 +70,7 @@ class PayMonthAdapter3(private val clickListener: RecyclerItemListener<PayMonthI
                     month_iv.visibility = View.VISIBLE
                 }
                 month_tag_layout.visibility = View.VISIBLE
-                val newWidth = 117 * ScreenUtils.screenWidth(itemView.context) / 375.0f
+                val newWidth = 117 * ScreenUtils.getScreenWidth(itemView.context) / 375.0f
                 val layoutParams1 = itemView.layoutParams
                 layoutParams1.width = newWidth.toInt()
                 itemView.layoutParams = layoutParams1
@@ -83,7 +83,7 @@ class PayMonthAdapter3(private val clickListener: RecyclerItemListener<PayMonthI
             } else {
                 month_iv.visibility = View.GONE
                 month_tag_layout.visibility = View.GONE
-                val newWidth2 = 109 * ScreenUtils.screenWidth(itemView.context) / 375.0f
+                val newWidth2 = 109 * ScreenUtils.getScreenWidth(itemView.context) / 375.0f
                 val layoutParams1 = itemView.layoutParams
                 layoutParams1.width = newWidth2.toInt()
                 itemView.layoutParams = layoutParams1
@@ -97,7 +97,7 @@ class PayMonthAdapter3(private val clickListener: RecyclerItemListener<PayMonthI
             iapPayMonthUnit.setTextColor(Color.parseColor(StringDecoder.decode("", "")))
             if (payMonthItemVo.isSelected) {
                 viewItemBg2.visibility = View.VISIBLE
-                if (payMonthItemVo.isRecommended) {
+                if (payMonthItemVo.showTag) {
                     viewItemBg1.visibility = View.VISIBLE
                     month_iv.setBackgroundResource(R.drawable.iap_item_bg)
                     viewItemBg1.setBackgroundResource(R.drawable.iap_item_bg)
@@ -118,7 +118,7 @@ class PayMonthAdapter3(private val clickListener: RecyclerItemListener<PayMonthI
                 iapPayMonth.setBackgroundResource(R.drawable.bg_iap_month_content_unselected_new_3)
             }
             // Some languages show the month count in a single label instead of number and unit
-            if (LocaleHelper.currentLocale().language.lowercase() != LanguageConfig.primary().locale.language && LocaleHelper.currentLocale().language.lowercase() != LanguageConfig.secondary().locale.language && LocaleHelper.currentLocale().language.lowercase() != StringDecoder.decode("", "")) {
+            if (LocaleHelper.currentLocale().language.lowercase() != LanguageConfig.current().locale.language && LocaleHelper.currentLocale().language.lowercase() != LanguageConfig.fallback().locale.language && LocaleHelper.currentLocale().language.lowercase() != StringDecoder.decode("", "")) {
                 iapPayMonthsCn.visibility = View.GONE
                 iapPayMonthTv.visibility = View.VISIBLE
                 iapPayMonthUnit.visibility = View.VISIBLE
@@ -139,8 +139,8 @@ class PayMonthAdapter3(private val clickListener: RecyclerItemListener<PayMonthI
                 iapPayMonthUnit.text = (if (payMonthItemVo.months == 1) itemView.context.getString(R.string.pay_one_month, "") else itemView.context.getString(R.string.pay_12_month, "")).trim()
                 iapPayMonthUnit.typeface = ScreenUtils.loadFont(itemView.context, R.font.asap_medium)
             }
-            iapPayMonthWeek.text = payMonthItemVo.price + payMonthItemVo.unit
-            if (payMonthItemVo.isRecommended) {
+            iapPayMonthWeek.text = payMonthItemVo.weekPrice + payMonthItemVo.weekPriceUnit
+            if (payMonthItemVo.showTag) {
                 var yearOriginFreeAdPrice = BillingPriceHelper.getYearOriginFreeAdPrice(itemView.context)
                 val format: String
                 if (payMonthItemVo.type == 5) {
@@ -158,7 +158,7 @@ class PayMonthAdapter3(private val clickListener: RecyclerItemListener<PayMonthI
                 spannableString.setSpan(StrikethroughSpan(), indexOf, length, 33)
                 tvTotalPrice.text = spannableString
             } else {
-                tvTotalPrice.text = payMonthItemVo.totalText
+                tvTotalPrice.text = payMonthItemVo.totalPrice
             }
             if (AppSettings.getInstance().isPremium(itemView.context)) {
                 if (iapPayYearSaveMoney02 != null) {

@@ -9,9 +9,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseListAdapter
+import app.base.BaseListAdapter
 import model.SectionHeader
-import app.settings.UiResources
+import app.settings.UiResources.INSTANCE as UiResources
 import app.settings.WorkoutProgressUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
@@ -19,12 +19,12 @@ class ProgressAdapter(
     private val layoutRes: Int
 ) : BaseListAdapter<SectionHeader, ProgressAdapter.ProgressViewHolder>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): ProgressViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ProgressViewHolder {
         val view = inflater.inflate(layoutRes, parent, false)
         return ProgressViewHolder(view)
     }
 
-    override fun bindItem(holder: ProgressViewHolder, item: SectionHeader) {
+    override fun onBindViewHolder(holder: ProgressViewHolder, item: SectionHeader) {
         holder.bind(item)
     }
 

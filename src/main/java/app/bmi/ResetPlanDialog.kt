@@ -8,8 +8,9 @@ import analytics.EventLogger
 import app.common.StringDecoder
 import app.settings.WorkoutProgressUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import ib.PlanUtils
-import qb.PlanResetEvent
+import plan.PlanUtils
+import events.PlanChangeEvent as PlanResetEvent
+import org.greenrobot.eventbus.EventBus
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanActivity
 
@@ -41,8 +42,8 @@ class ResetPlanDialog(private val activity: Activity, private val planType: Int)
                 StringDecoder.a("", ""),
                 planName
             )
-            WorkoutProgressUtils.resetProgress(activity, PlanUtils.getPlan(activity, planType))
-            Va.c_2.c().l(PlanResetEvent())
+            WorkoutProgressUtils.resetProgress(activity, PlanUtils.getPlanId(activity, planType))
+            EventBus.getDefault().post(PlanResetEvent())
             if (activity is PlanActivity) {
                 activity.refreshPlan(true)
             }

@@ -14,10 +14,10 @@ import android.widget.TextView
 import base.BaseFragment
 import app.billing.BillingPriceHelper
 import app.billing.IapReportHelper
-import billingerror.BillingError
-import click.ViewClickListener
+import billing.error.BillingError
+import common.ViewClickListener
 import com.android.billingclient.api.Purchase
-import dialog.AlertBuilder
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as AlertBuilder
 import app.iap.BillingListener
 import app.iap.IapManager
 import logging.Logger
@@ -25,7 +25,7 @@ import app.settings.AppPrefs
 import app.settings.PlayServicesChecker
 import billing.BillingStorage
 import app.common.StringDecoder
-import app.bmi.ThemedDialogBuilder
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as ThemedDialogBuilder
 import java.util.Locale
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
@@ -62,43 +62,43 @@ class DiscountCardFragment : BaseFragment() {
         closeIcon = findView(R.id.close_iv) as ImageView?
     }
 
-    override val layoutId: Int
-        get() = R.layout.plan_discount_card
+    override fun getLayoutId(): Int =
+        R.layout.plan_discount_card
 
     override fun initData() {
         // Requests the SKU details when they are not cached yet.
         if (isVipActive) {
             if (BillingStorage.getSkuDetail(StringDecoder.decode("", "")) == null) {
-                BillingPriceHelper.querySkuDetails()
+                BillingPriceHelper.queryPurchases()
             }
         } else {
             if (BillingStorage.getSkuDetail(StringDecoder.decode("", "")) == null) {
-                BillingPriceHelper.querySkuDetails()
+                BillingPriceHelper.queryPurchases()
             }
         }
         if (this.isVipActive) {
-            bindPlanTexts(StringDecoder.decode("", ""), BillingPriceHelper.getYearlyDiscountMonthPrice(I()), BillingPriceHelper.getYearlyDiscountNoFreeBPrice(I()), BillingPriceHelper.getYearlyOriginFreeBPrice(I()))
+            bindPlanTexts(StringDecoder.decode("", ""), BillingPriceHelper.getYearlyDiscountMonthPrice(context), BillingPriceHelper.getYearlyDiscountNoFreeBPrice(context), BillingPriceHelper.getYearlyOriginFreeBPrice(context))
         } else {
-            bindPlanTexts(StringDecoder.decode("", ""), BillingPriceHelper.getYear67OffMonthPrice(I()), BillingPriceHelper.getYear67OffAdPrice(I()), BillingPriceHelper.getYearOriginFreeAdPrice(I()))
+            bindPlanTexts(StringDecoder.decode("", ""), BillingPriceHelper.getYear67OffMonthPrice(context), BillingPriceHelper.getYear67OffAdPrice(context), BillingPriceHelper.getYearOriginFreeAdPrice(context))
         }
     }
 
-    override fun setListeners() {
+    override fun initListeners() {
         val r0 = closeIcon
         if (r0 != null) {
             r0.setOnClickListener { view -> onCloseClick(view) }
         }
     }
 
-    override fun initParams() {
-        trackingIndex = UsageDays.daysSinceFirstUse
+    override fun initState() {
+        trackingIndex = UsageDays.getDaysSinceFirstUse()
         trackingEnabled = AppPrefs.getBoolean(AppContextHolder.getAppContext(), StringDecoder.decode("", ""), false)
     }
 
     private fun onCloseClick(view: android.view.View?) {
-        EventLogger.logEvent(I(), StringDecoder.decode("", ""), "")
-        if (AppPrefs.isSubTest(I())) {
-            EventLogger.logEvent(I(), planCode, StringDecoder.decode("", ""))
+        EventLogger.logEvent(context, StringDecoder.decode("", ""), "")
+        if (AppPrefs.isSubTest(context)) {
+            EventLogger.logEvent(context, planCode, StringDecoder.decode("", ""))
         }
         if (listener != null) {
             listener!!.onFinished()
@@ -106,22 +106,22 @@ class DiscountCardFragment : BaseFragment() {
     }
 
     private fun bindPlanTexts(sku: String?, monthPrice: String?, savedPrice: String?, originPrice: String?) {
-        val language = I()!!.resources.configuration.locale.language.lowercase(Locale.getDefault())
+        val language = context!!.resources.configuration.locale.language.lowercase(Locale.getDefault())
 
         if (discountText != null) {
             val saveValue = if (isVipActive) StringDecoder.decode("", "") else StringDecoder.decode("", "")
-            val saveText = j0(R.string.premium_price_save, saveValue + "%")
+            val saveText = getString(R.string.premium_price_save, saveValue + "%")
             val save0Rtl = saveText.replace(" ", "")
             discountText?.setText(save0Rtl.uppercase(Locale.ROOT))
         }
 
         if (language == StringDecoder.decode("", "") || language == StringDecoder.decode("", "")) {
             if (titleText != null) {
-                titleText?.setText(i0(R.string.newcomer_gift_gpt) + " ")
+                titleText?.setText(getString(R.string.newcomer_gift_gpt) + " ")
             }
         }
 
-        val couponWeekText = I()?.getString(R.string.iap_only_x_per_month, monthPrice)
+        val couponWeekText = context?.getString(R.string.iap_only_x_per_month, monthPrice)
         val monthWeekSpannable = SpannableString(couponWeekText)
         var i: Int? = if ((monthPrice != null) && (couponWeekText != null)) couponWeekText.indexOf(monthPrice) else null
         var l: Int? = if (i != null) i + monthPrice!!.length else null
@@ -132,7 +132,7 @@ class DiscountCardFragment : BaseFragment() {
             couponWeekPriceText?.setText(monthWeekSpannable)
         }
 
-        val priceDesc = I()?.getString(R.string.iap_discount_des_gpt, savedPrice, originPrice)
+        val priceDesc = context?.getString(R.string.iap_discount_des_gpt, savedPrice, originPrice)
         i = if (originPrice != null && priceDesc != null) priceDesc.indexOf(originPrice) else null
         val priceDescSpan = SpannableString(priceDesc)
         if (i != null) {
@@ -144,10 +144,10 @@ class DiscountCardFragment : BaseFragment() {
 
         claimButton?.setOnClickListener(object : ViewClickListener() {
             override fun onSingleClick(view: View?) {
-                EventLogger.logEvent(I(), StringDecoder.decode("", ""), "")
-                if (AppPrefs.isSubTest(I())) {
-                    EventLogger.logEvent(I(), planCode, StringDecoder.decode("", ""))
-                    AnalyticsTracker.logEventWithValue(I(), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                EventLogger.logEvent(context, StringDecoder.decode("", ""), "")
+                if (AppPrefs.isSubTest(context)) {
+                    EventLogger.logEvent(context, planCode, StringDecoder.decode("", ""))
+                    AnalyticsTracker.logEventWithValue(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 }
                 trackCardClick(StringDecoder.decode("", ""))
                 EventLogger2.logGroupEleven(StringDecoder.decode("", ""))
@@ -165,7 +165,7 @@ class DiscountCardFragment : BaseFragment() {
     }
 
     private fun fitPriceTexts() {
-        if (s0() && !t0() && !z0() && !u0()) {
+        if (isAdded && !isDetached && !isStateSaved && !isHidden) {
             val weekPriceText = couponWeekPriceText
             if (weekPriceText != null) {
                 shrinkTextToFit(weekPriceText)
@@ -181,7 +181,7 @@ class DiscountCardFragment : BaseFragment() {
         val plainText = textView.text.toString()
         val textWidth = textView.paint.measureText(plainText)
 
-        val availableWidth = (textView.width - c0().getDimension(R.dimen.dp_4)).toFloat()
+        val availableWidth = (textView.width - resources.getDimension(R.dimen.dp_4)).toFloat()
         val scale = availableWidth / textWidth
         if (scale < 1) {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.textSize * scale)
@@ -190,11 +190,11 @@ class DiscountCardFragment : BaseFragment() {
 
     private val planCode: String
         get() {
-            if (I() == null) {
+            if (context == null) {
                 return StringDecoder.decode("", "")
             }
 
-            val plan = RemoteConfigStore.isRegionPrimary(I()!!)
+            val plan = RemoteConfigStore.getRegionValue(context!!)
             if (plan == StringDecoder.decode("", "")) {
                 return StringDecoder.decode("", "")
             }
@@ -210,10 +210,10 @@ class DiscountCardFragment : BaseFragment() {
 
     private fun showPayUnavailable() {
         try {
-            val alertBuilder = AlertBuilder(L1())
-            alertBuilder.h(R.string.google_pay_unable_now)
-            alertBuilder.o(R.string.td_OK, null)
-            alertBuilder.a().show()
+            val alertBuilder = AlertBuilder(requireContext())
+            alertBuilder.setMessage(R.string.google_pay_unable_now)
+            alertBuilder.setPositiveButton(R.string.td_OK, null)
+            alertBuilder.create().show()
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
@@ -221,9 +221,9 @@ class DiscountCardFragment : BaseFragment() {
 
     private fun markPurchased() {
         try {
-            if (BillingPriceHelper.isPremiumUser(I())) {
-                BillingPriceHelper.getSubscribedLiveData().l(true)
-                EventLogger.logEvent(I(), StringDecoder.decode("", ""), "")
+            if (BillingPriceHelper.isPremiumUser(context)) {
+                BillingPriceHelper.getSubscribedLiveData().setValue(true)
+                EventLogger.logEvent(context, StringDecoder.decode("", ""), "")
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -232,15 +232,15 @@ class DiscountCardFragment : BaseFragment() {
 
     private fun showPayError(errorMessage: String?) {
         Logger.log("on pay error = " + errorMessage)
-        EventLogger.logEvent(I(), StringDecoder.decode("", ""), "")
+        EventLogger.logEvent(context, StringDecoder.decode("", ""), "")
     }
 
     private fun showNoGooglePlay() {
         try {
-            val dialogBuilder = ThemedDialogBuilder(I())
-            dialogBuilder.h(R.string.no_google_play_des)
-            dialogBuilder.o(R.string.td_OK, null)
-            dialogBuilder.a().show()
+            val dialogBuilder = ThemedDialogBuilder(context)
+            dialogBuilder.setMessage(R.string.no_google_play_des)
+            dialogBuilder.setPositiveButton(R.string.td_OK, null)
+            dialogBuilder.create().show()
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
@@ -248,28 +248,28 @@ class DiscountCardFragment : BaseFragment() {
 
     private fun showNetworkError() {
         try {
-            val dialogBuilder = ThemedDialogBuilder(I())
-            dialogBuilder.h(R.string.toast_network_error)
-            dialogBuilder.o(R.string.td_OK, null)
-            dialogBuilder.a().show()
+            val dialogBuilder = ThemedDialogBuilder(context)
+            dialogBuilder.setMessage(R.string.toast_network_error)
+            dialogBuilder.setPositiveButton(R.string.td_OK, null)
+            dialogBuilder.create().show()
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
     }
 
     private fun startPurchase(skuId: String) {
-        if (!NetworkUtils.isNetworkConnected(I())) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             showNetworkError()
             showPayError(StringDecoder.decode("", ""))
             return
         }
-        if (!PlayServicesChecker.getInstance().isPlayServicesAvailable(I()) || !BillingPriceHelper.isSubscribed()) {
+        if (!PlayServicesChecker.getInstance().isPlayServicesAvailable(context) || !BillingPriceHelper.isSubscribed) {
             showNoGooglePlay()
             showPayError(StringDecoder.decode("", ""))
             return
         }
 
-        IapManager.getInstance().purchaseBySku(I() as Activity, skuId, object : BillingListener {
+        IapManager.getInstance().purchaseBySku(context as Activity, skuId, object : BillingListener {
             override fun onCancel() {
                 IapReportHelper.logSkuDetailsView(skuId)
             }
@@ -280,25 +280,25 @@ class DiscountCardFragment : BaseFragment() {
                 IapReportHelper.logSkuDetailsClick(skuId)
             }
 
-            override fun onPurchased(purchaseList: List<Purchase>?) {
+            override fun onSuccess(purchaseList: List<Purchase>?) {
                 EventLogger2.logGroupEleven(StringDecoder.decode("", ""))
-                EventLogger.logEvent(I(), StringDecoder.decode("", ""), "")
-                IapReportHelper.reportPayInfoInBackground(I(), StringDecoder.decode("", ""), skuId, purchaseList)
+                EventLogger.logEvent(context, StringDecoder.decode("", ""), "")
+                IapReportHelper.reportPayInfoInBackground(context, StringDecoder.decode("", ""), skuId, purchaseList)
                 IapReportHelper.reportLatestPurchase(purchaseList, skuId, StringDecoder.decode("", ""))
                 IapReportHelper.reportPurchase(StringDecoder.decode("", ""), purchaseList, skuId)
-                if (AppPrefs.isSubTest(I())) {
-                    EventLogger.logEvent(I(), planCode, StringDecoder.decode("", ""))
-                    AnalyticsTracker.logEventWithValue(I(), StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                if (AppPrefs.isSubTest(context)) {
+                    EventLogger.logEvent(context, planCode, StringDecoder.decode("", ""))
+                    AnalyticsTracker.logEventWithValue(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 }
                 trackCardClick(StringDecoder.decode("", ""))
-                AnalyticsLogger.logStringEvent(I(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+                AnalyticsLogger.logStringEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 markPurchased()
                 if (listener != null) {
                     listener!!.onFinished()
                 }
             }
 
-            override fun onSuccess() {
+            override fun onItemAlreadyOwned() {
                 markPurchased()
                 if (listener != null) {
                     listener!!.onFinished()
@@ -309,7 +309,7 @@ class DiscountCardFragment : BaseFragment() {
 
     private fun trackCardClick(action: String) {
         if (trackingEnabled) {
-            EventLogger.logEvent(I(), StringDecoder.decode("", ""), action + "_" + trackingIndex + "_card")
+            EventLogger.logEvent(context, StringDecoder.decode("", ""), action + "_" + trackingIndex + "_card")
         }
     }
 

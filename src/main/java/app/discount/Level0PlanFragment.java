@@ -7,6 +7,6 @@ public class Level0PlanFragment extends WorkoutPlanFragment {
 
   @Override
   PlanItem createPlan() {
-    return WorkoutCardHelper.INSTANCE.getProgressCard(I(), 0);
+    return WorkoutCardHelper.INSTANCE.getProgressCard(getContext(), 0);
   }
 }

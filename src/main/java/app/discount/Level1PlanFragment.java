@@ -7,6 +7,6 @@ public class Level1PlanFragment extends WorkoutPlanFragment {
 
   @Override
   PlanItem createPlan() {
-    return WorkoutCardHelper.INSTANCE.getProgressCard(I(), 1);
+    return WorkoutCardHelper.INSTANCE.getProgressCard(getContext(), 1);
   }
 }

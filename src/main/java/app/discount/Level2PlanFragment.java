@@ -7,6 +7,6 @@ public class Level2PlanFragment extends WorkoutPlanFragment {
 
   @Override
   PlanItem createPlan() {
-    return WorkoutCardHelper.INSTANCE.getProgressCard(I(), 2);
+    return WorkoutCardHelper.INSTANCE.getProgressCard(getContext(), 2);
   }
 }

@@ -27,7 +27,7 @@ import app.state.ExerciseUtils;
 import analytics.EventLogger;
 import explore.CoverImageLoader;
 import session.SessionTracker;
-import startup.ActivityInitializer;
+import session.SessionInitializer;
 import workout.WorkoutManager;
 import plan.PlanUtils;
 
@@ -100,7 +100,7 @@ public abstract class WorkoutPlanFragment extends Fragment {
    * Loads plan data from the background and updates UI on the UI thread.
    */
   private void loadPlan() {
-    if (!s0()) {
+    if (!isAdded()) {
       return;
     }
     plan = createPlan();
@@ -152,8 +152,8 @@ public abstract class WorkoutPlanFragment extends Fragment {
    */
   private void openDayActivity(Activity activity, int planLevel, int progress) {
     logLevelEvent(activity, planLevel);
-    long workoutId = PlanUtils.getWorkoutId(activity, planLevel);
-    List<DayVo> dayList = WorkoutManager.getInstance().getDays(I(), workoutId);
+    long workoutId = PlanUtils.getCourseId(activity, planLevel);
+    List<DayVo> dayList = WorkoutManager.getInstance().getDays(getContext(), workoutId);
     if (dayList == null || dayList.isEmpty()) {
       return;
     }
@@ -163,27 +163,27 @@ public abstract class WorkoutPlanFragment extends Fragment {
     DayVo dayVo = dayList.get(progress);
     if (dayVo.dayList.isEmpty()) {
       // No actions for the day, treat as rest day.
-      WorkoutProgressUtils.saveProgressCode(I(), progress);
+      WorkoutProgressUtils.saveProgressCode(getContext(), progress);
       WorkoutData workoutData = new WorkoutData();
       workoutData.setId(workoutId);
       workoutData.setDay(progress);
-      LWActionIntroRestActivity.Companion.start(I(), workoutData, 1);
+      LWActionIntroRestActivity.Companion.launch(getContext(), workoutData, 1);
       return;
     }
     WorkoutData workoutData = new WorkoutData();
     workoutData.setId(workoutId);
     workoutData.setDay(progress);
     workoutData.setVideoLockType(0);
-    workoutData.setContent(I().getString(
-        CourseRecommender.INSTANCE.getContentRes(workoutId)
+    workoutData.setContent(getContext().getString(
+        CourseRecommender.INSTANCE.getDescriptionRes(workoutId)
     ));
-    workoutData.setName(CourseRecommender.INSTANCE.getDayName(I(), progress));
-    workoutData.setCoverImage(CoverImageLoader.getCoverImage(I(),
-        ExerciseUtils.getCoverKey(WorkoutProgressUtils.getPlanSetting(I()), planLevel)));
+    workoutData.setName(CourseRecommender.INSTANCE.getDayString(getContext(), progress));
+    workoutData.setCoverImage(CoverImageLoader.getCover(getContext(),
+        ExerciseUtils.getLevelImageRes(WorkoutProgressUtils.isMale(getContext()), planLevel)));
     WorkoutListData workoutListData = new WorkoutListData();
     workoutListData.workoutDataList.add(workoutData);
-    LWActionIntroActivity.launch(
-        (Activity) I(),
+    LWActionIntroActivity.startWithExtras(
+        (Activity) getContext(),
         0,
         workoutListData,
         4,
@@ -216,11 +216,11 @@ public abstract class WorkoutPlanFragment extends Fragment {
   }
 
   @Override
-  public void F0(Bundle savedInstanceState) {
-    super.F0(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     if (getActivity() != null) {
       SessionTracker.init(getActivity());
-      ActivityInitializer.init(getActivity());
+      SessionInitializer.init(getActivity());
     }
     bindViews();
     startLoading();
@@ -233,8 +233,8 @@ public abstract class WorkoutPlanFragment extends Fragment {
   }
 
   @Override
-  public void g1() {
-    super.g1();
+  public void onResume() {
+    super.onResume();
     setupViews();
   }
 
@@ -249,14 +249,14 @@ public abstract class WorkoutPlanFragment extends Fragment {
    * Updates the progress bar visibility and value for the plan.
    */
   public void updateProgress() {
-    if (!s0()) {
+    if (!isAdded()) {
       return;
     }
     if (plan.getProgress() <= 0) {
       progressBar.setVisibility(View.INVISIBLE);
     } else {
       progressBar.setVisibility(View.VISIBLE);
-      progressBar.setProgress(plan.getProgress());
+      progressBar.setProgress((int) plan.getProgress());
     }
   }
 
@@ -264,15 +264,15 @@ public abstract class WorkoutPlanFragment extends Fragment {
    * Updates the start button label based on whether a plan or day is active.
    */
   public void updateStartButton() {
-    if (!s0()) {
+    if (!isAdded()) {
       return;
     }
     if (plan.getCurrentDay() == -1) {
-      WorkoutProgressUtils.setText(startText, I().getString(R.string.finish));
+      WorkoutProgressUtils.setTextOrEmpty(startText, getContext().getString(R.string.finish));
     } else if (plan.getCompletedDays() == 0) {
       startText.setText(R.string.start);
     } else {
-      WorkoutProgressUtils.setText(startText, WorkoutProgressUtils.getDayLabel(I(), plan.getCurrentDay()));
+      WorkoutProgressUtils.setTextOrEmpty(startText, WorkoutProgressUtils.getDayLabel(getContext(), plan.getCurrentDay()));
     }
   }
 
@@ -280,7 +280,7 @@ public abstract class WorkoutPlanFragment extends Fragment {
    * Binds click listeners and updates all plan-related UI elements.
    */
   public void setupViews() {
-    if (!s0()) {
+    if (!isAdded()) {
       return;
     }
     if (plan == null) {
@@ -290,11 +290,11 @@ public abstract class WorkoutPlanFragment extends Fragment {
     startButton.setOnClickListener(this::onStartClick);
     WorkoutUtils.setTextOrEmpty(daysLeftText, plan.getDaysLeftText());
     updateProgress();
-    String levelTitle = ExerciseUtils.getLevelTitle(I(), plan.getLevel());
+    String levelTitle = ExerciseUtils.getLevelTitle(getContext(), plan.getLevel());
     WorkoutUtils.setTextOrEmpty(titleText, levelTitle);
     updateStartButton();
-    Glide.with(K1())
-        .load(WorkoutCardHelper.INSTANCE.getLevelImageRes(I(), plan.getLevel()))
+    Glide.with(requireActivity())
+        .load(WorkoutCardHelper.INSTANCE.getLevelImageRes(getContext(), plan.getLevel()))
         .into(iconImage);
   }
 }

@@ -19,11 +19,11 @@ import app.callback3.RecyclerItemListener;
 
 import app.common.StringDecoder;
 
-import app.data.Analytics;
+import workouts.Analytics;
 
 import locale.LocaleHelper;
 
-import app.multitype.MultiTypeAdapter;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import app.settings.AppPrefs;
 import app.settings.Prefs;

@@ -35,32 +35,32 @@ class ReplaceScopeDialog : BaseFragment() {
     }
 
     override fun initData() {
-        newActionView = findViewSafe(R.id.tv_new_action)
-        oldActionView = findViewSafe(R.id.tv_old_action)
+        newActionView = findViewSafe(R.id.tv_new_action) as ActionPlayView?
+        oldActionView = findViewSafe(R.id.tv_old_action) as ActionPlayView?
     }
 
-    override fun S0() {
-        oldActionView?.a()
-        newActionView?.a()
-        super.S0()
+    override fun onDestroyView() {
+        oldActionView?.player?.start2()
+        newActionView?.player?.start2()
+        super.onDestroyView()
     }
 
-    override fun b1() {
-        super.b1()
-        oldActionView?.f()
-        newActionView?.f()
+    override fun onPause() {
+        super.onPause()
+        oldActionView?.resume()
+        newActionView?.resume()
     }
 
-    override fun g1() {
-        super.g1()
-        newActionView?.f()
-        oldActionView?.f()
+    override fun onResume() {
+        super.onResume()
+        newActionView?.resume()
+        oldActionView?.resume()
     }
 
     override fun initViews() {
-        findViewSafe<View>(R.id.replace_once).setOnClickListener(clickListener)
-        findViewSafe<View>(R.id.replace_all).setOnClickListener(clickListener)
-        findViewSafe<View>(R.id.cancel).setOnClickListener(clickListener)
+        findViewSafe(R.id.replace_once).setOnClickListener(clickListener)
+        findViewSafe(R.id.replace_all).setOnClickListener(clickListener)
+        findViewSafe(R.id.cancel).setOnClickListener(clickListener)
     }
 
 
@@ -76,11 +76,11 @@ class ReplaceScopeDialog : BaseFragment() {
             val oldPlayerView = view.findViewById<ActionPlayView>(R.id.tv_old_action)
             val newPlayerView = view.findViewById<ActionPlayView>(R.id.tv_new_action)
 
-            oldPlayerView.setPlayer(TaskFactory.createTask(context!!, sourceId))
-            newPlayerView.setPlayer(TaskFactory.createTask(context!!, sourceId))
+            oldPlayerView.player = TaskFactory.createTask(context!!, sourceId)
+            newPlayerView.player = TaskFactory.createTask(context!!, sourceId)
 
-            oldPlayerView.d(oldFrames)
-            newPlayerView.d(newFrames)
+            oldPlayerView.setActionFrames(oldFrames)
+            newPlayerView.setActionFrames(newFrames)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -88,7 +88,7 @@ class ReplaceScopeDialog : BaseFragment() {
 
     companion object {
         private fun onOptionClicked(dialog: ReplaceScopeDialog, v: View) {
-            val listener = dialog.B() as ScopeListener?
+            val listener = dialog.activity as ScopeListener?
 
             if (listener != null) {
                 val id = v.id
@@ -97,7 +97,7 @@ class ReplaceScopeDialog : BaseFragment() {
                 else listener.onScopeSelected(0)
             }
 
-            dialog.Q0()
+            dialog.onDestroy()
         }
     }
 }

@@ -1,8 +1,8 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter as e_2
 import analytics.EventLogger
-import analytics.setThrottledClickListener
+import analytics.setOnSafeClickListener as setThrottledClickListener
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.BaseActivity
-import callback.ItemActionListener
+import callback.ItemClickListener as ItemActionListener
 import app.callback3.ItemSelectionListener
 import com.google.android.utils.EditedWorkoutPlanSp
 import com.google.android.utils.ParameterizedTypeImpl
@@ -35,10 +35,10 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listeners.ListenerRegistry
+import registry.ActivityRegistry as ListenerRegistry
 import registry.ActivityRegistry
 import app.common.StringDecoder
-import theme.ThemeColors
+import app.settings.UiResources.INSTANCE as ThemeColors
 import app.toast.MessageBanner
 import workout.WorkoutManager
 import workout.saveActions
@@ -46,7 +46,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.editplan.EditWorkoutItemViewBinder
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppThemeHolder
 import yoga.beginners.workout.dailyyoga.weightloss.utils.CustomPlanPrefs
-import yoga.beginners.workout.dailyyoga.weightloss.utils.DensityUtils
+import utils.DensityUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EditReplaceWorkoutPlanSp
 import yoga.beginners.workout.dailyyoga.weightloss.utils.enableNavigationBlankView
 import yoga.beginners.workout.dailyyoga.weightloss.utils.enableStatusBarBlankView
@@ -134,7 +134,7 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
         enableNavigationBlankView(true)
     }
 
-    override fun onAttached(fragment: Fragment?) {
+    override fun onAttached(fragment: Fragment) {
         this.fragment = fragment
     }
 
@@ -149,7 +149,7 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
     }
 
     private fun showMessage(message: String) {
-        rootLayout?.let { MessageBanner.show(this, it, message, true) }
+        rootLayout?.let { MessageBanner.showSuccess(this, it, message, true) }
         recyclerView?.postDelayed({ resetSelection() }, 3000)
     }
 
@@ -185,7 +185,7 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
     }
 
     private fun removeItem(it: ActionListVo, position: Int) {
-        adapter.b().removeAt(position)
+        (adapter.items as MutableList<Any>).removeAt(position)
         adapter.notifyItemRemoved(position)
         updateViews()
     }
@@ -200,9 +200,9 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
                 val from = source.adapterPosition
                 val to = target.adapterPosition
                 if (from < to) {
-                    for (i in from until to) Collections.swap(adapter.b(), i, i + 1)
+                    for (i in from until to) Collections.swap(adapter.items, i, i + 1)
                 } else {
-                    for (i in from downTo to + 1) Collections.swap(adapter.b(), i, i - 1)
+                    for (i in from downTo to + 1) Collections.swap(adapter.items, i, i - 1)
                 }
                 adapter.notifyItemMoved(from, to)
                 updateViews()
@@ -251,7 +251,7 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
         }
         toolbar?.menu?.findItem(R.id.right_text)?.let { item ->
             val rightText = item.actionView as TextView
-            rightText.setTextColor(ThemeColors.primaryColor())
+            rightText.setTextColor(ThemeColors.getAccentColor())
             if (isOriginalListModified()) {
                 rightText.visibility = View.VISIBLE
             } else {
@@ -309,8 +309,8 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
         val savedWorkout = WorkoutManager.getInstance().getWorkout(this, workoutId, planIndex)
         EditSession.editingWorkout = workoutVo.clone(convertList(savedWorkout.dataList))
         workoutVo = EditSession.editingWorkout
-        itemBinder!!.updateWorkout(workoutVo)
-        adapter.g(workoutVo.dataList)
+        itemBinder!!.workoutVo = workoutVo
+        adapter.items = workoutVo.dataList
         adapter.notifyDataSetChanged()
         updateViews()
     }
@@ -319,7 +319,7 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
         EventLogger.logEvent(this, StringDecoder.decode("", ""), workoutId.toString())
         ActionIdSwitcher.toLegacyActionIds(workoutVo.dataList)
         WorkoutManager.getInstance().saveActions(workoutId, planIndex, workoutVo.dataList)
-        CustomPlanPrefs.markEdited(workoutId, planIndex)
+        CustomPlanPrefs.markPlanTime(workoutId, planIndex)
         setResult(RESULT_OK)
         finish()
     }
@@ -330,7 +330,7 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
         try {
             val infoFragment =
                 ExerciseInfoFragment.newInstance(workoutVo, position, planIndex, 1, true)
-            infoFragment.show(supportFragmentManager, android.R.id.content, StringDecoder.decode("", ""))
+            infoFragment.showDialog(supportFragmentManager, android.R.id.content, StringDecoder.decode("", ""))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -340,9 +340,9 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
         recyclerView?.layoutManager = LinearLayoutManager(this)
         recyclerView?.adapter = adapter
         EventLogger.logEvent(this, StringDecoder.decode("", ""), "")
-        val marginStart = DensityUtils.dp2px(this, 56f)
-        val marginEnd = DensityUtils.dp2px(this, 16f)
-        val dividerHeight = DensityUtils.dp2px(this, .5f)
+        val marginStart = DensityUtils.dpToPx(this, 56f)
+        val marginEnd = DensityUtils.dpToPx(this, 16f)
+        val dividerHeight = DensityUtils.dpToPx(this, .5f)
         val divider = DividerItemDecoration(
             Color.parseColor(StringDecoder.decode("", "")),
             marginStart,
@@ -377,14 +377,14 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
 
         lifecycle.addObserver(itemBinder!!)
 
-        adapter.e(ActionListVo::class.java, itemBinder!!)
+        adapter.register(ActionListVo::class.java, itemBinder!!)
 
-        adapter.g(workoutVo.dataList)
+        adapter.items = workoutVo.dataList
     }
 
     private fun loadEditedWorkout(): WorkoutVo {
         val editedPlan = EditedWorkoutPlanSp(workoutId, planIndex)
-        val list = editedPlan.a()
+        val list = editedPlan.getPlanActions()
         ActionIdSwitcher.fromLegacyActionIds(list)
         val exerciseMap = WorkoutManager.getInstance().getExerciseMap(this)
         val actionFramesMap = WorkoutManager.getInstance().getActionFramesMap(this)
@@ -443,10 +443,10 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
                 newAction.time = EditSession.replaceAction!!.time
                 newAction.unit = EditSession.replaceAction!!.unit
                 newAction.rest = EditSession.replaceAction!!.rest
-                val items = adapter.b().toMutableList()
+                val items = adapter.items.toMutableList()
                 items.add(position + 1, newAction)
                 itemBinder!!.highlightPositions.add(position + 1)
-                adapter.g(items)
+                adapter.items = items
                 EditSession.editingWorkout = workoutVo.clone(items as List<ActionListVo>)
                 workoutVo = EditSession.editingWorkout
                 adapter.notifyItemInserted(position + 1)
@@ -478,14 +478,14 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
 
     override fun onBackPressed() {
         if (fragment != null && (fragment as ExerciseInfoFragment).isShowing()) {
-            (fragment as ExerciseInfoFragment).close()
+            (fragment as ExerciseInfoFragment).onCloseSafely()
         } else {
             confirmExit()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(AppThemeHolder.getInstance(this).themeResId())
+        setTheme(AppThemeHolder.getOrCreate(this).getThemeResId())
         savedState = savedInstanceState
         if (savedState != null) {
             if (savedState!!.containsKey(StringDecoder.decode("", ""))) position =

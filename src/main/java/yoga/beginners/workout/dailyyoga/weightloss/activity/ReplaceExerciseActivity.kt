@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import adapter.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base2.BaseActivity
 import callback.ItemClickListener
-import com.google.android.ui.ActionPlayer
+import app.action.ActionPlayer2 as ActionPlayer
 import com.google.android.ui.widget.play.ActionPlayView
 import com.google.gson.avo.ActionFrames
 import com.google.gson.avo.ActionListVo
@@ -23,14 +23,14 @@ import app.common.LiveActionPlayer
 import app.common.StringDecoder
 import app.bmi.ExerciseInfoFragment
 import app.ui.helpers.AdPositionHelper
-import launch.LaunchSetup
+import stats.StatsInitializer
 import app.music2.ErrorReporter
-import screen.ScreenSetup
-import session.ReplaceSession
+import crash.CrashInitializer
+import editing.EditSession as ReplaceSession
 import workout.WorkoutManager
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.editplan.ReplaceExerciseItemViewBinder
-import yoga.beginners.workout.dailyyoga.weightloss.utils.EdgeToEdgeKt
+import yoga.beginners.workout.dailyyoga.weightloss.utils.DEFAULT_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TaskFactory
 
 class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListener, ExerciseInfoFragment.ParentListener {
@@ -39,7 +39,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
     private val workoutVo: WorkoutVo by lazy {
         val workoutManager = WorkoutManager.getInstance()
         val workoutId = ReplaceSession.getWorkout().workoutId
-        WorkoutVoMapper.toWorkoutVo(workoutManager, workoutId)
+        workoutManager.toWorkoutVo(workoutId)
     }
     private var selectedPosition = -1
     private var actionPlayer: ActionPlayer? = null
@@ -58,7 +58,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
     }
 
     override fun getThemeStyle(): Int {
-        return EdgeToEdgeKt.DEFAULT_THEME_STYLE
+        return DEFAULT_TYPE
     }
 
     override fun getThemeId(): Int {
@@ -66,8 +66,8 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
     }
 
     override fun initData() {
-        LaunchSetup.setUp(this)
-        ScreenSetup.setUp(this)
+        StatsInitializer.init(this)
+        CrashInitializer.init(this)
         selectedPosition = intent.getIntExtra(StringDecoder.decode("", ""), -1)
         if (!ReplaceSession.isReady()) {
             ErrorReporter.getInstance().logException(
@@ -106,7 +106,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
 
         // 位移动画
         contentLayout?.apply {
-            y = AdPositionHelper.getScreenHeight(this@ReplaceExerciseActivity)
+            y = AdPositionHelper.getScreenHeight(this@ReplaceExerciseActivity).toFloat()
             visibility = View.VISIBLE
             animate()
                 ?.translationY(0f)
@@ -121,7 +121,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
             ?.setDuration(300)
             ?.start()
         contentLayout?.animate()
-            ?.translationY(AdPositionHelper.getScreenHeight(this))
+            ?.translationY(AdPositionHelper.getScreenHeight(this).toFloat())
             ?.setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     if (finishActivity) {
@@ -147,7 +147,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
                     (actionPlayView?.player as LiveActionPlayer).loadCover(data.actionId, R.drawable.ic_exe_preview)
                     return
                 }
-                actionPlayView?.d(actionFrames)
+                actionPlayView?.setActionFrames(actionFrames)
             }
         }
     }
@@ -169,7 +169,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
         })
         lifecycle.addObserver(presenter)
         exerciseAdapter.register(ActionListVo::class.java, presenter)
-        exerciseAdapter.setItems(workoutVo.dataList)
+        exerciseAdapter.items = workoutVo.dataList
     }
 
     private var lastReplaceTime = 0L
@@ -208,7 +208,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
         val actionInfo = ReplaceSession.getCurrentAction()
         actionInfo!!.actionId = actionId
         actionInfo.time = duration
-        val adapterData = exerciseAdapter.getItems()
+        val adapterData = exerciseAdapter.items
         val actionListVo = adapterData[position] as ActionListVo
         actionInfo.unit = actionListVo.unit
         intent.putExtra(StringDecoder.decode("", ""), actionInfo)
@@ -218,7 +218,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
 
     override fun onDestroy() {
         super.onDestroy()
-        actionPlayer?.z()
+        actionPlayer?.start2()
         actionPlayer = null
     }
 
@@ -230,7 +230,7 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (currentFragment != null) {
                 if ((currentFragment as ExerciseInfoFragment).isShowing()) {
-                    (currentFragment as ExerciseInfoFragment).animateOut()
+                    (currentFragment as ExerciseInfoFragment).onCloseSafely()
                     return true
                 }
             }
@@ -245,12 +245,12 @@ class ReplaceExerciseActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveL
 
     override fun onPause() {
         super.onPause()
-        actionPlayer?.pause()
+        actionPlayer?.stop()
     }
 
     override fun onResume() {
         super.onResume()
-        actionPlayer?.w()
-        actionPlayer?.y(false)
+        actionPlayer?.pause2()
+        actionPlayer?.setEnabledOverride(false)
     }
 }

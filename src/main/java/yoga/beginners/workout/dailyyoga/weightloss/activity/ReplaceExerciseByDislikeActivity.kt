@@ -11,21 +11,21 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import app.base2.BaseActivity
-import app.callback3.ItemClickListener
+import callback.ItemClickListener
 import app.common.StringDecoder
-import app.event.EventBus
-import app.event.RefreshEvent
+import org.greenrobot.eventbus.EventBus
+import events.RefreshEvent
 import app.feedback.ReplaceScopeDialog
-import app.settings.UiResources
-import app.ui.helpers.getOffset
+import app.settings.UiResources.INSTANCE as UiResources
+import app.ui.helpers.AdPositionHelper.Companion.getOffsetY as getOffset
 import workout.WorkoutManager
-import app.workout.saveActions
+import workout.saveActions
 import analytics.EventLogger
-import analytics.onClick
-import app.stats.StatsInitializer
-import app.crash.CrashInitializer
+import analytics.onSingleClick as onClick
+import stats.StatsInitializer
+import crash.CrashInitializer
 import com.google.android.ui.widget.play.ActionPlayView
 import com.google.android.utils.EditedWorkoutPlanSp
 import com.google.gson.Gson
@@ -35,12 +35,14 @@ import com.google.gson.avo.WorkoutVo
 import exercise.model.ExerciseVo
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.adapter.binders.ReplaceExerciseByDislikeItemViewBinder
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ActionTimeUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.convertActionTime
+import yoga.beginners.workout.dailyyoga.weightloss.utils.parseDayAndId
 import yoga.beginners.workout.dailyyoga.weightloss.utils.CustomPlanPrefs
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EditReplaceWorkoutPlanSp
 import yoga.beginners.workout.dailyyoga.weightloss.utils.NO_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TaskFactory
-import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutPlanner
+import yoga.beginners.workout.dailyyoga.weightloss.utils.createWorkout
+import yoga.beginners.workout.dailyyoga.weightloss.utils.fillWorkout
 import yoga.beginners.workout.dailyyoga.weightloss.utils.enableCutoutMode
 import yoga.beginners.workout.dailyyoga.weightloss.utils.setDarkStatusBars
 import app.async.runAsync
@@ -98,7 +100,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
 
             if (info != null) {
                 currentTitleText?.text = info.name
-                currentActionPlayer?.player = TaskFactory.createPlayer(this, editedWorkout?.workoutId)
+                currentActionPlayer?.player = TaskFactory.createTask(this, editedWorkout?.workoutId)
 
                 if (dataListSize > 0) {
                     currentLevelCardButton?.visibility = View.VISIBLE
@@ -123,20 +125,20 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
         itemViewBinder = ReplaceExerciseByDislikeItemViewBinder(
             workoutVo = editedWorkout!!,
             limitPosition = dataListSize,
-            itemClickListener = object : ItemClickListener<ActionListVo> {
+            clickListener = object : ItemClickListener<ActionListVo> {
                 override fun onItemClick(item: ActionListVo, position: Int) {
                     replaceButton?.background = ContextCompat.getDrawable(
                         this@ReplaceExerciseByDislikeActivity,
                         R.drawable.bg_do_action_round_btn_ripple
                     )
                     replaceButton?.isClickable = true
-                    val oldPosition = ReplaceExerciseByDislikeItemViewBinder.getCurrentPosition()
-                    ReplaceExerciseByDislikeItemViewBinder.setCurrentPosition(position)
+                    val oldPosition = ReplaceExerciseByDislikeItemViewBinder.currentPosition
+                    ReplaceExerciseByDislikeItemViewBinder.currentPosition = position
                     if (oldPosition != -1) {
                         adapter.notifyItemChanged(oldPosition)
                     }
                     selectedActionId = item.actionId
-                    adapter.notifyItemChanged(ReplaceExerciseByDislikeItemViewBinder.getCurrentPosition())
+                    adapter.notifyItemChanged(ReplaceExerciseByDislikeItemViewBinder.currentPosition)
                 }
             })
         lifecycle.addObserver(itemViewBinder)
@@ -190,7 +192,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
 
     private fun loadWorkoutAsync() {
         runAsync {
-            editedWorkout = WorkoutPlanner.createWorkout(
+            editedWorkout = createWorkout(
                 workout!!.workoutId,
                 currentAction!!.actionId
             )
@@ -279,7 +281,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
     }
 
     override fun onScopeSelected(scope: Int) {
-        val workoutVo = editedWorkout!!.dataList[ReplaceExerciseByDislikeItemViewBinder.getCurrentPosition()]
+        val workoutVo = editedWorkout!!.dataList[ReplaceExerciseByDislikeItemViewBinder.currentPosition]
         val originalWorkout = workout!!.dataList[actionIndex!!]
         runAsync {
             when (scope) {
@@ -330,9 +332,9 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
             newAction.actionId
         )
 
-        val entries = CustomPlanPrefs.prefs!!.all
+        val entries = CustomPlanPrefs.sharedPreferences.all
         for (key in entries.keys) {
-            val location = ActionTimeUtils.parseDayAndId(key)
+            val location = parseDayAndId(key)
             if (location.first != preferredWorkoutId) {
                 continue
             }
@@ -351,11 +353,11 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
         oldAction: ActionListVo,
         newAction: ActionListVo
     ) {
-        ActionTimeUtils.convertActionTime(oldAction, newAction)
+        convertActionTime(oldAction, newAction)
 
         val workout: WorkoutVo
         try {
-            val actions = EditedWorkoutPlanSp(preferredWorkoutId, dayIndex).planActions
+            val actions = EditedWorkoutPlanSp(preferredWorkoutId, dayIndex).getPlanActions()
             workout = if (actions.isEmpty()) {
                 val ts = WorkoutManager.getInstance().createDefaultWorkout(this, preferredWorkoutId, dayIndex)
                 // Deep copy through Gson; on failure the original object is kept
@@ -366,7 +368,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
                 } catch (e: Exception) {
                 }
 
-                EditReplaceWorkoutPlanSp.convertWorkout(ts1 as WorkoutVo?)
+                EditReplaceWorkoutPlanSp.applyReplacements(ts1 as WorkoutVo)
             } else {
                 val ts = WorkoutManager.getInstance().createWorkoutFromActions(
                     this, preferredWorkoutId, actions
@@ -400,8 +402,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
         }
 
         ActionIdSwitcher.toLegacyActionIds(dataList)
-        saveActions(
-            WorkoutManager.getInstance(),
+        WorkoutManager.getInstance().saveActions(
             preferredWorkoutId,
             dayIndex,
             dataList
@@ -423,7 +424,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
 
     private fun reloadWorkoutData() {
         runAsync {
-            editedWorkout = WorkoutPlanner.fillWorkout(
+            editedWorkout = fillWorkout(
                 actionInfoMap,
                 workout!!.workoutId,
                 actionFramesMap,
@@ -437,9 +438,9 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
     }
 
     private fun bindReplacementList() {
-        itemViewBinder.setWorkoutVo(editedWorkout!!)
-        itemViewBinder.setLimitPosition(dataListSize)
-        adapter.setItems(editedWorkout!!.dataList)
+        itemViewBinder.workoutVo = editedWorkout!!
+        itemViewBinder.limitPosition = dataListSize
+        adapter.items = editedWorkout!!.dataList
     }
 
     override fun initListeners() {}
@@ -451,7 +452,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setDarkStatusBars(this)
-        enableCutoutMode(this)
+        enableCutoutMode()
         StatsInitializer.init(this)
         CrashInitializer.init(this)
     }

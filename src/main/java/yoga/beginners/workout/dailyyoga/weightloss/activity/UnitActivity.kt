@@ -1,15 +1,14 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import descriptor.RowDescriptor
+import setting.ListItem as RowDescriptor
 import android.view.MenuItem
 import android.view.View
 import app.base2.BaseActivity
 import app.common.StringDecoder
 import app.settings.AppPrefs
-import settings.GroupDescriptor
-import settings.RowView
-import settings.TextRowDescriptor
-import com.google.android.ui.widget.setting.view.GroupView
+import settingitem.SettingsBuilder as GroupDescriptor
+import settingitem.TextItemBuilder as TextRowDescriptor
+import com.google.android.ui.widget.setting.view.ContainerView as GroupView
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder
 
@@ -87,17 +86,17 @@ class UnitActivity : BaseActivity(){
 
     private fun refreshUnitItems(){
         val weightItem =
-            groupView.findViewById<View?>(R.id.setting_weight_unit) as RowView
+            groupView.findItem(R.id.setting_weight_unit)
         val weightUnitDisplayItem =
-            weightItem.descriptor as TextRowDescriptor
+            weightItem as TextRowDescriptor
         weightUnitDisplayItem.setValue(this.getWeightUnitLabel())
-        groupView.j(R.id.setting_weight_unit, weightUnitDisplayItem)
+        groupView.updateItem(R.id.setting_weight_unit, weightUnitDisplayItem)
         val heightItem =
-            groupView.findViewById<View?>(R.id.setting_height_unit) as RowView
+            groupView.findItem(R.id.setting_height_unit)
         val heightUnitDisplayItem =
-            heightItem.descriptor as TextRowDescriptor
+            heightItem as TextRowDescriptor
         heightUnitDisplayItem.setValue(this.getHeightUnitLabel())
-        groupView.j(R.id.setting_height_unit, heightUnitDisplayItem)
+        groupView.updateItem(R.id.setting_height_unit, heightUnitDisplayItem)
     }
 
     private fun showHeightUnitDialog(){
@@ -136,15 +135,15 @@ class UnitActivity : BaseActivity(){
 
     override fun initData() {
         var group = buildSettingsGroup()
-        groupView.g(group, null)
-        groupView.i()
+        groupView.setGroups(listOf(group), null)
+        groupView.show()
 
     }
 
     override fun initListeners() {
         val ab = supportActionBar
-        ab!!.y(getString(R.string.set_units))
-        ab.t(true)
+        ab!!.setTitle(getString(R.string.set_units))
+        ab.setDisplayHomeAsUpEnabled(true)
         val toolbarLayout = findViewById<View>(R.id.toolbar_layout)
         toolbarLayout.setOutlineProvider(null)
     }

@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import util.Strings;
+import app.common.StringDecoder;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 
@@ -17,14 +17,14 @@ public class WebActivity_ViewBinding implements Unbinder {
   public WebActivity_ViewBinding(WebActivity target, View source) {
     this.target = target;
 
-    target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, Strings.decode("", ""), WebView.class);
-    target.progressBar = Utils.findRequiredViewAsType(source, R.id.web_progress, Strings.decode("", ""), ProgressBar.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, StringDecoder.decode("", ""), WebView.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.web_progress, StringDecoder.decode("", ""), ProgressBar.class);
   }
 
   @Override
   public void unbind() {
     WebActivity target = this.target;
-    if (target == null) throw new IllegalStateException(Strings.decode("", ""));
+    if (target == null) throw new IllegalStateException(StringDecoder.decode("", ""));
     this.target = null;
 
     target.webView = null;

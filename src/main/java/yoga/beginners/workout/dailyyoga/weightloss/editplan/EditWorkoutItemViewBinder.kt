@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.editplan
 
-import adapter.BaseListAdapter
+import app.base.BaseListAdapter
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -16,9 +16,9 @@ import app.common.StringDecoder
 import com.google.android.ui.widget.play.ActionPlayView
 import com.google.gson.avo.ActionListVo
 import com.google.gson.avo.WorkoutVo
-import drag.FileNameEncoder
+import editing.DragStartListener as FileNameEncoder
 import exercise.model.ExerciseVo
-import extensions.setOnClickListenerWithDebounce
+import analytics.onSingleClick as setOnClickListenerWithDebounce
 import app.callback3.ItemSelectionListener
 import app.callback3.RecyclerItemListener
 import app.settings.UiResources
@@ -33,7 +33,7 @@ internal class EditWorkoutItemViewBinder(
 ) : BaseListAdapter<ActionListVo, EditWorkoutItemViewBinder.EditWorkoutItemViewHolder>(), LifecycleObserver {
 
     // Adapter positions whose exercise was replaced; these rows get a highlighted background
-    val replacedPositions: MutableList<Int> = arrayListOf()
+    val highlightPositions: MutableList<Int> = arrayListOf()
     private val playViews = ArrayList<ActionPlayView>()
 
     class EditWorkoutItemViewHolder(view: View, vo: WorkoutVo?) : RecyclerView.ViewHolder(view) {
@@ -41,7 +41,7 @@ internal class EditWorkoutItemViewBinder(
 
         init {
             val context = itemView.context
-            actionPlayView.setPlayer(TaskFactory.instance.createTask(context, vo?.workoutId))
+            actionPlayView.player = TaskFactory.createTask(context, vo?.workoutId)
         }
 
         fun bind(
@@ -63,7 +63,7 @@ internal class EditWorkoutItemViewBinder(
                 return
             }
             tvActionName.text = exerciseVo.name
-            tvActionNum.text = if (StringDecoder.decode("","") == action.unit) WorkoutUtils.instance.formatMinutesSeconds(
+            tvActionNum.text = if (StringDecoder.decode("","") == action.unit) WorkoutUtils.formatMinutesSeconds(
                 action.time
             ) else "${action.time}"
             if (actionPlayView.player is LiveActionPlayer) {
@@ -72,7 +72,7 @@ internal class EditWorkoutItemViewBinder(
                     R.drawable.ic_exe_preview
                 )
             } else {
-                actionPlayView.d(workoutVo.actionFramesMap[action.actionId])
+                actionPlayView.setActionFrames(workoutVo.actionFramesMap[action.actionId])
             }
 
             lyContainer.setOnClickListener { view ->
@@ -94,11 +94,11 @@ internal class EditWorkoutItemViewBinder(
             }
 
             deleteBtn.setOnClickListenerWithDebounce(
-                listener = {
+                {
                     deleteListener?.onItemSelected(action, adapterPosition)
                 })
             if (replacedPosition.contains(adapterPosition)) {
-                lyContainer.setBackgroundResource(UiResources.actionIntroBackground)
+                lyContainer.setBackgroundResource(UiResources.INSTANCE.actionIntroBackground)
             } else {
                 lyContainer.setBackgroundResource(R.drawable.action_intro_list_bg_ripper)
             }
@@ -106,15 +106,15 @@ internal class EditWorkoutItemViewBinder(
     }
 
 
-    override fun bindViewHolder(
+    override fun onBindViewHolder(
         viewHolder: EditWorkoutItemViewHolder,
         item: ActionListVo
     ) {
-        viewHolder.bind(item, workoutVo, clickListener, dragListener, deleteListener,replacedPositions)
+        viewHolder.bind(item, workoutVo, clickListener, dragListener, deleteListener,highlightPositions)
     }
 
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup
     ): EditWorkoutItemViewHolder {
@@ -131,21 +131,21 @@ internal class EditWorkoutItemViewBinder(
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun pause() {
         for (view in playViews) {
-            view.c()
+            view.pause()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun resume() {
         for (view in playViews) {
-            view.f()
+            view.resume()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
         for (view in playViews) {
-            view.a()
+            view.player?.start2()
         }
         playViews.clear()
     }

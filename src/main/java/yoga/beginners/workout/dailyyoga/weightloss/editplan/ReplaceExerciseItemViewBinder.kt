@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.editplan
 
-import adapter.BaseListAdapter
+import app.base.BaseListAdapter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +28,7 @@ internal class ReplaceExerciseItemViewBinder(
 
         init {
             val context = itemView.context
-            actionPlayView.setPlayer((TaskFactory.instance.createTask(context, vo?.workoutId)))
+            actionPlayView.player = (TaskFactory.createTask(context, vo?.workoutId))
         }
 
 
@@ -48,7 +48,7 @@ internal class ReplaceExerciseItemViewBinder(
                     R.drawable.ic_exe_preview
                 )
             } else {
-                actionPlayView.d(actionFrames)
+                actionPlayView.setActionFrames(actionFrames)
             }
 
 
@@ -61,30 +61,30 @@ internal class ReplaceExerciseItemViewBinder(
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun pause() {
         for (view in playViews) {
-            view.c()
+            view.pause()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun resume() {
         for (view in playViews) {
-            view.f()
+            view.resume()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
         for (view in playViews) {
-            view.a()
+            view.player?.start2()
         }
         playViews.clear()
     }
 
-    override fun bindViewHolder(viewHolder: ReplaceExerciseViewHolder, item: ActionListVo) {
+    override fun onBindViewHolder(viewHolder: ReplaceExerciseViewHolder, item: ActionListVo) {
         viewHolder.bind(item, workoutVo, clickListener)
     }
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         layoutInflater: LayoutInflater,
         viewGroup: ViewGroup
     ): ReplaceExerciseViewHolder {

@@ -196,3 +196,11 @@ fun Activity.setLightNavigationBars(lightNavigationBar: Boolean) = setLightNavig
 
 fun View?.applyPaddingWithBlockDefault(type: Int = DEFAULT_TYPE, block: (View, Insets) -> Unit) =
     applyPaddingWithBlock(type, true, block)
+
+/** Pads the view (a screen's top bar) by the height of the status bar. */
+fun View?.enableStatusBarBlankView() = applyPadding(STATUS_BAR_TYPE)
+
+/** Pads the screen's content by the height of the navigation bar, when [enable]. */
+fun Activity.enableNavigationBlankView(enable: Boolean) {
+    if (enable) applyPaddingToContent(NAVIGATION_TYPE)
+}

@@ -47,8 +47,8 @@ class ContainerView @JvmOverloads constructor(context: Context, attrs: Attribute
                 addView(makeBar(dp(8)))
             }
             group.items.forEachIndexed { index, item ->
-                if (index > 0 && group.dividerShown) {
-                    addView(makeBar(1, dividerColor))
+                if (index > 0 && group.dividerShown && group.items[index - 1].showDivider) {
+                    addView(makeBar(1, if (group.dividerColor != 0) group.dividerColor else dividerColor))
                 }
                 addView(makeRow(item))
             }

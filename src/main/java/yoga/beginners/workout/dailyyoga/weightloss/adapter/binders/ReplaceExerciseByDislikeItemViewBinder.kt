@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.recyclerview.widget.RecyclerView
-import binder.BaseListAdapter
+import app.base.BaseListAdapter
 import app.callback3.RecyclerItemListener
 import com.google.android.ui.widget.play.ActionPlayView
 import com.google.gson.avo.ActionFrames
@@ -51,21 +51,21 @@ class ReplaceExerciseByDislikeItemViewBinder(
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun resume() {
         for (player in players) {
-            player.f()
+            player.resume()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun pause() {
         for (player in players) {
-            player.c()
+            player.pause()
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun destroy() {
         for (player in players) {
-            player.a()
+            player.player?.start2()
         }
         players.clear()
     }
@@ -115,8 +115,8 @@ class ReplaceExerciseByDislikeItemViewBinder(
             checkView = itemView.findViewById<AppCompatImageView>(R.id.check_view)
 
             if (player != null) {
-                player!!.setPlayer(
-                    TaskFactory.instance.createTask(
+                player!!.player = (
+                    TaskFactory.createTask(
                         itemView.context,
                         vo?.workoutId
                     )
@@ -145,7 +145,7 @@ class ReplaceExerciseByDislikeItemViewBinder(
             }
 
             if (player != null) {
-                player!!.d(frames)
+                player!!.setActionFrames(frames)
             }
 
             if (adapterPosition != currentPosition) {
