@@ -1,34 +1,53 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.bmi.ResetPlanDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
-/** The plan page: the saved plan's days, the next one to do marked "Start", a day opening its preview. */
+/**
+ * The plan page: the saved plan's week head and days, the next one to do marked "Start", a day opening its
+ * preview; its last row opens the reset dialog (job 19).
+ */
 @RunWith(RobolectricTestRunner::class)
 class PlanActivityTest {
+
+    private fun rows(activity: PlanActivity): RecyclerView {
+        shadowOf(Looper.getMainLooper()).idle()
+        val rows = activity.findViewById<RecyclerView>(R.id.planRecycleView)
+        rows.measure(0, 0)
+        rows.layout(0, 0, 1080, 6000)
+        return rows
+    }
+
+    private fun RecyclerView.row(position: Int): View = findViewHolderForAdapterPosition(position)!!.itemView
 
     @Test
     fun listsThePlanDaysAndOpensADay() {
         val activity = Robolectric.buildActivity(PlanActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+        val rows = rows(activity)
 
-        val days = activity.findViewById<RecyclerView>(R.id.planRecycleView)
-        assertEquals(7, days.adapter!!.itemCount)
-        days.measure(0, 0)
-        days.layout(0, 0, 1080, 4000)
-        val first = days.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Day 1", first.findViewById<TextView>(R.id.tv_day_name).text.toString())
-        assertEquals("Start", first.findViewById<TextView>(R.id.tv_day_state).text.toString())
+        // the week's head, the plan's 7 days, the reset row
+        assertEquals(9, rows.adapter!!.itemCount)
+        assertEquals("Week 1", rows.row(0).findViewById<TextView>(R.id.tv_title).text.toString())
+        val first = rows.row(1)
+        assertEquals("Day 1", first.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(View.VISIBLE, first.findViewById<View>(R.id.tv_start).visibility)
 
         first.performClick()
         assertEquals(LWActionIntroActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        rows.row(8).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is ResetPlanDialog)
     }
 }
