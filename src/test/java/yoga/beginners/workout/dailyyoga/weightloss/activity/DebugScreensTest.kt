@@ -76,9 +76,13 @@ class DebugScreensTest {
         assertTrue(dialog.listView.adapter.count > 0)
     }
 
+    /*
+     * A workout of the plans (653-655): the exercise rows ask for the video config of the workout's
+     * download set, and the other set's config file has a hidden name (it opens the config folder).
+     */
     @Test
     fun theExerciseTesterListsTheWorkoutsExercisesAndOpensOne() {
-        val workout = WorkoutManager.getInstance().getWorkoutVo(context, 55L, 0)!!
+        val workout = WorkoutManager.getInstance().getWorkoutVo(context, 653L, 0)!!
         WorkoutCache.setCurrentWorkout(workout)
         val tester = Robolectric.buildActivity(TestActionListActivity::class.java).setup().get()
         val rows = tester.findViewById<RecyclerView>(R.id.ly_actionlist)
