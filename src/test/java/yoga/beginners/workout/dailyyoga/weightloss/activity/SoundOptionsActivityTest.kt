@@ -1,5 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
+import android.content.Intent
 import android.view.View
 import android.widget.SeekBar
 import androidx.appcompat.app.AppCompatActivity
@@ -7,6 +8,7 @@ import androidx.appcompat.widget.SwitchCompat
 import app.music2.SettingsStore
 import app.settings2.SettingFragment
 import audio.SoundSettings
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,9 +20,22 @@ import org.robolectric.Shadows.shadowOf
 import speech.AdManager
 import speech.MeasureSettings
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.music.player.MusicPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class SoundOptionsActivityTest {
+
+    private val screens = mutableListOf<SoundOptionsActivity>()
+
+    /**
+     * The screen listens to the music player, which outlives a test: unhook it, as leaving it does
+     * (closing it here would read the music list too).
+     */
+    @After
+    fun stopListening() = screens.forEach { MusicPlayer.getInstance().removeListener(it) }
+
+    private fun open(intent: Intent?) =
+        Robolectric.buildActivity(SoundOptionsActivity::class.java, intent).create().get().also { screens += it }
 
     private fun openFromTheMeTab(): SoundOptionsActivity {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -31,7 +46,7 @@ class SoundOptionsActivityTest {
         assertEquals(SoundOptionsActivity::class.java.name, started.component!!.className)
         // Only created: onResume reads the music list from an asset whose name is a hidden string,
         // so the screen cannot be resumed here (FileNotFoundException).
-        return Robolectric.buildActivity(SoundOptionsActivity::class.java, started).create().get()
+        return open(started)
     }
 
     @Test
@@ -56,7 +71,7 @@ class SoundOptionsActivityTest {
 
     @Test
     fun eachSliderKeepsItsVolumeWhenLetGo() {
-        val options = Robolectric.buildActivity(SoundOptionsActivity::class.java).create().get()
+        val options = open(null)
 
         fun slide(id: Int, progress: Int) {
             val bar = options.findViewById<SeekBar>(id)
