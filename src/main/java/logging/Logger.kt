@@ -37,6 +37,9 @@ object Logger {
     @JvmStatic
     fun log(msg: String?) = record(Log.DEBUG, null, msg, null)
 
+    @JvmStatic
+    fun print(msg: String?) = log(msg)
+
     /** [first] and [second] are a message and a tag, in either order: both are recorded. */
     @JvmStatic
     fun log(first: String?, second: String?) = record(Log.DEBUG, second, first, null)
@@ -60,6 +63,9 @@ object Logger {
 
     @JvmStatic
     fun error(msg: String?) = record(Log.ERROR, null, msg, null)
+
+    @JvmStatic
+    fun error(tag: String?, msg: String?) = record(Log.ERROR, tag, msg, null)
 
     @JvmStatic
     fun logError(throwable: Throwable?) = record(Log.ERROR, null, throwable?.toString(), throwable)

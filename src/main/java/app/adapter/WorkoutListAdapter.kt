@@ -5,11 +5,11 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.core.view.b0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseListAdapter
-import base.MultiTypeAdapter
+import app.base.BaseListAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import app.callback3.RecyclerItemListener
 import click.ClickListener
 import com.google.gson.avo.module.WorkoutData
@@ -18,12 +18,12 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class WorkoutListAdapter(private val callback: RecyclerItemListener<WorkoutData>?) :
     BaseListAdapter<WorkoutListData, WorkoutListAdapter.WorkoutListViewHolder>() {
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): WorkoutListViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): WorkoutListViewHolder {
         val view: View = inflater.inflate(R.layout.item_list_also_like, parent, false)
         return WorkoutListViewHolder(view)
     }
 
-    override fun bindItem(viewHolder: WorkoutListViewHolder, data: WorkoutListData) {
+    override fun onBindViewHolder(viewHolder: WorkoutListViewHolder, data: WorkoutListData) {
         viewHolder.bind(data, callback)
     }
 
@@ -32,10 +32,10 @@ class WorkoutListAdapter(private val callback: RecyclerItemListener<WorkoutData>
             val mRecyclerView = itemView.findViewById<RecyclerView>(R.id.also_like_rv)
             val layoutManager = LinearLayoutManager(itemView.context, LinearLayoutManager.HORIZONTAL, false)
             mRecyclerView.layoutManager = layoutManager
-            b0_2.A0(mRecyclerView, false)
+            ViewCompat.setNestedScrollingEnabled(mRecyclerView, false)
             val dpLeft =
                 itemView.resources.getDimension(R.dimen.dp_16).toInt()
-            mRecyclerView.i(SpacingDecoration(dpLeft))
+            mRecyclerView.addItemDecoration(SpacingDecoration(dpLeft))
         }
 
         fun bind(data: WorkoutListData, callback: RecyclerItemListener<WorkoutData>?) {
@@ -45,7 +45,7 @@ class WorkoutListAdapter(private val callback: RecyclerItemListener<WorkoutData>
                 WorkoutData::class.java,
                 AlsoLikeAdapter(callback)
             )
-            typeAdapter.setItems(data.workoutDataList)
+            typeAdapter.items = data.workoutDataList
             mRecyclerView.adapter = typeAdapter
             itemView.findViewById<TextView>(R.id.more_tv).setOnClickListener(MoreClickListener(callback, data))
         }
@@ -62,7 +62,7 @@ class WorkoutListAdapter(private val callback: RecyclerItemListener<WorkoutData>
          class SpacingDecoration(private val spacing: Int): RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 try {
-                    val pos = parent.h0(view)
+                    val pos = parent.getChildAdapterPosition(view)
                     if (pos == 0) {
                         outRect.left = spacing
                     }

@@ -26,9 +26,9 @@ import launch.LaunchTracker
 import app.settings.AppPrefs
 import app.settings.DateUtils
 import app.reports.ReportFragment
-import screen.DensityUtils
-import screen.FontScaleUtils
-import screen.ScreenUtils
+import utils.DensityUtils
+import display.FontScaleUtils
+import display.ScreenUtils
 import app.security.TamperGuard
 import session.SessionMonitor
 import app.settings2.SettingFragment
@@ -427,16 +427,16 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         // 判断并显示勋章页
         if (currentTab == 3 && AppPrefs.getBoolean(context, StringDecoder.decode("", ""), false)) {
             // 检查是否为今天，且有待显示的勋章
-            val lastSuccessTimestamp = TimestampPrefs.instance.getLongValue(StringDecoder.decode("", ""))
+            val lastSuccessTimestamp = TimestampPrefs.getLongValue(StringDecoder.decode("", ""))
             val lastSuccessDate = java.util.Date(lastSuccessTimestamp)
             val today = java.util.Date(System.currentTimeMillis())
 
             // 只有当pendingMedal不为空，且是今天的登录时，才显示勋章
-            if (MedalManager.getPendingMedal() != null && DateUtils.isSameDay(lastSuccessDate, today)) {
+            if (MedalManager.pendingMedal != null && DateUtils.isSameDay(lastSuccessDate, today)) {
                 if (activity != null) {
                     MedalManager.recordLogin(activity!!, false)
                     // 记录登录勋章显示事件
-                    val medalIndex = when (MedalManager.getPendingMedal()!!.type) {
+                    val medalIndex = when (MedalManager.pendingMedal!!.type) {
                         9 -> 0
                         10 -> 1
                         11 -> 2
@@ -444,10 +444,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                     }
                     analytics.EventLogger.logEvent(context, StringDecoder.decode("", ""), "success_log_$medalIndex")
                     // 显示勋章
-                    val medal = MedalManager.getPendingMedal()!!
-                    MedalActivity.startWithMedals(activity!!, medal)
+                    val medal = MedalManager.pendingMedal!!
+                    MedalActivity.startWithMedal(activity!!, medal)
                     // 清空pendingMedal
-                    MedalManager.setPendingMedal(null)
+                    MedalManager.pendingMedal = null
                 }
             }
             // 清除勋章显示标志
@@ -702,11 +702,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
 
     private fun setupViews() {
 
-        if (FontScaleUtils.isScaled(activity)) {
-            planTv?.textSize = DensityUtils.dpToSp(activity, R.dimen.sp_10).toFloat()
-            libraryTv?.textSize = DensityUtils.dpToSp(activity, R.dimen.sp_10).toFloat()
-            reportTv?.textSize = DensityUtils.dpToSp(activity, R.dimen.sp_10).toFloat()
-            meTv?.textSize = DensityUtils.dpToSp(activity, R.dimen.sp_10).toFloat()
+        if (FontScaleUtils.isLargeFontScale(requireActivity())) {
+            planTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
+            libraryTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
+            reportTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
+            meTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
         }
 
 

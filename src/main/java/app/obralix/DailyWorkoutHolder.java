@@ -1,6 +1,6 @@
 package app.obralix;
 
-import Ha.e_2;
+import com.drakeet.multitype.MultiTypeAdapter;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -27,13 +27,14 @@ import java.util.List;
 import workouts.Analytics;
 
 import yoga.beginners.workout.dailyyoga.weightloss.R;
+import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils;
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2;
 
 public class DailyWorkoutHolder extends BaseViewHolder2 {
 
     private RecyclerView recyclerView;
-    private e_2 adapter;
+    private MultiTypeAdapter adapter;
 
     private Handler handler;
     private String lastSnapshot = "";
@@ -53,14 +54,14 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setNestedScrollingEnabled(false);
 
-        adapter = new e_2();
+        adapter = new MultiTypeAdapter();
 
-        adapter.e(
+        adapter.register(
                 WorkoutData.class,
                 new DailyWorkoutAdapter(new RecyclerItemListener<WorkoutData>() {
 
                     @Override
-                    public void onItemClick(WorkoutData item, int position) {
+                    public void onItemLongClick(WorkoutData item, int position) {
 
                         if (!(context instanceof Activity)) {
                             return;
@@ -74,13 +75,13 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
                     }
 
                     @Override
-                    public void onItemViewClick(WorkoutData item, int position, View view) {
+                    public void onItemClick(WorkoutData item, int position, View view) {
                     }
                 })
         );
 
         recyclerView.setAdapter(adapter);
-        recyclerView.i(
+        recyclerView.addItemDecoration(
                 new SpacingDecoration(
                         context.getResources()
                                 .getDimension(
@@ -110,7 +111,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
             return;
         }
 
-        if (WorkoutProgressUtils.useAlternateWorkouts(context)) {
+        if (RemoteConfigStore.INSTANCE.isSessionPrimary(context)) {
 
             addWorkoutIfAvailable(list, 747);
             addWorkoutIfAvailable(list, 746);
@@ -139,7 +140,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
                                        long id) {
 
         WorkoutData data =
-                Analytics.getWorkout(
+                Analytics.getWorkoutData(
                         context,
                         id
                 );
@@ -151,7 +152,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
 
     private void refreshAdapter(List<WorkoutData> list) {
 
-        adapter.g(list);
+        adapter.setItems(list);
         adapter.notifyDataSetChanged();
     }
 
@@ -165,7 +166,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
         logEventForId(data.getId());
         trackWorkoutStart(data.getId());
 
-        WorkoutUtils.startWorkout(
+        WorkoutUtils.launchWorkoutIntro(
                 activity,
                 data,
                 1,

@@ -1,7 +1,6 @@
 package app.plan.view
 
-import Ha.e_2
-import aa.f0
+import com.drakeet.multitype.MultiTypeAdapter
 import analytics.AppContextHolder
 import analytics.EventLogger
 import android.app.Activity
@@ -26,15 +25,15 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
 internal class WorkoutListHandler(itemView: RecyclerView) :
     BaseViewHolder2(itemView) {
 
-    private var recyclerView: RecyclerView? = null
-    private var adapter: e_2? = null
+    private lateinit var recyclerView: RecyclerView
+    private lateinit var adapter: MultiTypeAdapter
     private val workouts = mutableListOf<WorkoutData>()
     private var executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     override fun bindViews() {
         recyclerView = itemView as RecyclerView
         recyclerView?.layoutManager = LinearLayoutManager(context)
-        recyclerView?.i(object : RecyclerView.ItemDecoration() {
+        recyclerView?.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(
                 outRect: Rect,
                 view: View,
@@ -42,7 +41,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                 state: RecyclerView.State
             ) {
                 // No spacing below the last item
-                val currentPosition = parent.h0(view)
+                val currentPosition = parent.getChildAdapterPosition(view)
                 val lastPosition = adapter!!.itemCount - 1
                 if (currentPosition == lastPosition) {
                     outRect.bottom = 0
@@ -52,8 +51,8 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                 }
             }
         })
-        adapter = e_2()
-        adapter!!.e(
+        adapter = MultiTypeAdapter()
+        adapter!!.register(
             WorkoutData::class.java,
             PopularWorkoutAdapter(object : RecyclerItemListener<WorkoutData> {
 
@@ -85,7 +84,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
     }
 
     override fun refresh() {
-
+        loadWorkouts()
     }
 
     fun loadWorkouts() {
@@ -94,8 +93,8 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                 // Workouts are resolved off the main thread, then shown on the UI thread
                 executor.execute {
                     val newWorkouts = mutableListOf<WorkoutData>()
-                    for (type in types.f0()) {
-                        val data = Analytics.findWorkout(context, type.id)
+                    for (type in types.toList()) {
+                        val data = Analytics.getWorkoutData(context, type.id)
                         if (null != data) {
                             newWorkouts.add(data)
                         }
@@ -106,7 +105,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                                 if (recyclerView!!.isAttachedToWindow) {
                                     workouts.clear()
                                     workouts.addAll(newWorkouts)
-                                    adapter?.g(workouts)
+                                    adapter?.items = workouts
                                     recyclerView?.adapter = adapter
                                 }
                             }

@@ -16,12 +16,13 @@ import com.google.gson.avo.module.WorkoutData
 import events.HistoryUpdatedEvent
 import events.LogoutEvent
 import org.greenrobot.eventbus.EventBus
-import screenstyle.ScreenStyle
-import widget.ViewClickListener
-import windowstyle.WindowStyle
+import plan.PlanUtils
+import screen.ScreenHelper
+import app.listener.ViewClickListener
+import window.WindowHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
-import yoga.beginners.workout.dailyyoga.weightloss.utils.LayoutUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.applyDefaultMargins
 
 class LWActionIntroRestActivity : BaseActivity() {
 
@@ -41,13 +42,13 @@ class LWActionIntroRestActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.lw_activity_action_rest
 
-    override fun getScreenName(): String = StringDecoder.decode("", "")
+    override fun getPageName(): String = StringDecoder.decode("", "")
 
     override fun initData() {
         readIntentExtras()
     }
 
-    override fun initView() {
+    override fun initViews() {
         findViewById<View>(R.id.btn_start).setOnClickListener(object : ViewClickListener() {
             override fun onViewClick(view: View) {
                 markRestDayDone()
@@ -56,8 +57,8 @@ class LWActionIntroRestActivity : BaseActivity() {
         })
     }
 
-    override fun initToolbar() {
-        LayoutUtils.applyDefaultMargins(toolbar)
+    override fun initListeners() {
+        toolbar.applyDefaultMargins()
         supportActionBar!!.setTitle(getString(R.string.td_rest_day))
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
     }
@@ -102,15 +103,15 @@ class LWActionIntroRestActivity : BaseActivity() {
             val previousCompleted = previousProgress != null && previousProgress.progress >= 100
             val currentNotCompleted = currentProgress == null || currentProgress.progress < 100
             if (previousCompleted && currentNotCompleted) {
-                WorkoutProgressUtils.saveDayProgress(this, workoutData.id, day, 1000, 100)
-                WorkoutProgressUtils.updateCourseDays(this, totalDays)
+                WorkoutProgressUtils.saveProgress(this, workoutData.id, day, 1000, 100)
+                WorkoutProgressUtils.saveProgressCount(this, totalDays)
                 EventBus.getDefault().post(HistoryUpdatedEvent)
                 AppPrefs.setLong(this, StringDecoder.decode("", ""), System.currentTimeMillis())
-                ReminderUtils.getInstance().updateReminder(this, true)
+                ReminderUtils.getInstance().resetReminders(this, true)
             }
         }
 
-        AppPrefs.setInt(this, StringDecoder.decode("", ""), WorkoutProgressUtils.getCurrentDay(this))
+        AppPrefs.setInt(this, StringDecoder.decode("", ""), PlanUtils.getCurrentDay(this, workoutData.id))
         AppPrefs.setInt(this, StringDecoder.decode("", ""), totalDays)
         EventBus.getDefault().post(LogoutEvent())
     }
@@ -125,8 +126,8 @@ class LWActionIntroRestActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ScreenStyle.apply(this)
-        WindowStyle.apply(this)
+        ScreenHelper.apply(this)
+        WindowHelper.apply(this)
     }
 
     override fun onDestroy() {

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import adapter.ItemTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import ads.AdInitializer
 import analytics.AppStarterAnalytics
 import android.view.MenuItem
@@ -24,15 +24,15 @@ import starter.AppStarter
 import app.state.TdWorkoutReporter
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.isCollectionNotEmpty
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2
-import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutDataConverter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.toWorkoutData
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
 
 class RecentActivity : BaseActivity(), CoroutineScope {
 
     private lateinit var job: Job
-    val adapter = ItemTypeAdapter()
+    val adapter = MultiTypeAdapter()
     private var requestCode = -1
 
     override val coroutineContext: CoroutineContext
@@ -97,12 +97,12 @@ class RecentActivity : BaseActivity(), CoroutineScope {
             val data = withContext(Dispatchers.IO) {
                 val result = ArrayList<WorkoutData>()
                 for (vo in TdWorkoutReporter.loadWorkouts(this@RecentActivity)!!) {
-                    val converted = WorkoutDataConverter.toWorkoutData(this@RecentActivity, vo!!) ?: continue
+                    val converted = toWorkoutData(this@RecentActivity, vo!!) ?: continue
                     result.add(converted)
                 }
                 result
             }
-            adapter.setItems(data)
+            adapter.items = data
             adapter.notifyDataSetChanged()
         }
     }
@@ -114,18 +114,18 @@ class RecentActivity : BaseActivity(), CoroutineScope {
             newData.levelType = workoutData.levelType
             newData.name = CourseRecommender.getCourseName(this, newData.day)
             val dayVoList = WorkoutManager.getInstance().getDayVoList(this, workoutData.id)
-            if (AppContextUtils.isCollectionNotEmpty(dayVoList) && dayVoList[newData.day].dayList.isEmpty()) {
-                LWActionIntroRestActivity.start(this, newData, requestCode)
+            if (isCollectionNotEmpty(dayVoList) && dayVoList[newData.day].dayList.isEmpty()) {
+                LWActionIntroRestActivity.launch(this, newData, requestCode)
                 return
             }
-            WorkoutUtils.startWorkoutIntro(this, newData, 1, StringDecoder.decode("", ""), requestCode = requestCode)
+            WorkoutUtils.launchWorkoutIntro(this, newData, 1, StringDecoder.decode("", ""), requestCode = requestCode)
         } else {
             AppStarterAnalytics.fetchWorkout(
                 this,
-                CourseRecommender.buildRemoteRequest(workoutData.id)
+                workoutData.id
             ) { data ->
                 data?.let {
-                    WorkoutUtils.startWorkoutIntro(this, it, 1, StringDecoder.decode("", ""), requestCode = requestCode)
+                    WorkoutUtils.launchWorkoutIntro(this, it, 1, StringDecoder.decode("", ""), requestCode = requestCode)
                 }
             }
         }

@@ -20,10 +20,10 @@ import androidx.core.content.ContextCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.base2.BaseActivity
 import app.calendar.Medal
-import app.click.ClickListener
+import click.ClickListener
 import app.common.StringDecoder
-import app.compat.ActivityLayoutStyler
-import app.compat.ActivityStyler
+import screen.ScreenHelper
+import window.WindowHelper
 import app.music2.ErrorReporter
 import spacing.ChartPoint
 import analytics.AppContextHolder
@@ -111,8 +111,8 @@ class ShareMedalActivity : BaseActivity() {
         if (!hasMedal) {
             return
         }
-        ActivityStyler.applyStyle(this)
-        ActivityLayoutStyler.applyLayoutStyle(this)
+        WindowHelper.apply(this)
+        ScreenHelper.apply(this)
         bindClickListeners()
         bindMedal()
         postLayoutAdjust()
@@ -121,7 +121,7 @@ class ShareMedalActivity : BaseActivity() {
     override fun initListeners() {
         closeIcon.applyPaddingWithBlock(SYSTEM_AND_IME_TYPES) { v, insets ->
             val params = v.layoutParams as? ConstraintLayout.LayoutParams
-            params?.topMargin = (insets.top + ScreenUtils.dp(this, 8f))
+            params?.topMargin = (insets.top + ScreenUtils.dp2px(this, 8f))
             v.layoutParams = params
         }
     }
@@ -207,14 +207,14 @@ class ShareMedalActivity : BaseActivity() {
 
     private fun bindClickListeners() {
         closeIcon.setOnClickListener(::closeActivity)
-        saveButton.setOnClickListener(object : ClickListener {
+        saveButton.setOnClickListener(object : ClickListener() {
             override fun onClick(v: View) {
                 if (ensureSavePermission()) {
                     saveView(medalLayout, true)
                 }
             }
         })
-        shareButton.setOnClickListener(object : ClickListener {
+        shareButton.setOnClickListener(object : ClickListener() {
             override fun onClick(v: View) {
                 saveView(medalLayout, false)
             }
@@ -257,7 +257,7 @@ class ShareMedalActivity : BaseActivity() {
         saveButton.getLocationOnScreen(space)
         val saveTop = space[1]
         val spaceHeight = saveTop - medalBottom // 勋章布局和下边按钮的间距，要求至少有一个最小间距
-        val minSpace = ScreenUtils.dp(
+        val minSpace = ScreenUtils.dp2px(
             AppContextHolder.context, 20f
         )
         if (spaceHeight > minSpace) { // 间距足够时，把分享和保存按钮的bottomMargin调大

@@ -26,18 +26,17 @@ import com.google.gson.avo.module.DetailLink
 import com.google.gson.avo.module.WorkoutData
 import com.google.gson.avo.module.WorkoutListData
 
-import Ha.e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import app.adapter.WorkoutContentAdapter
 import app.adapter.WorkoutListAdapter
 import app.base2.BaseActivity
 import app.callback3.RecyclerItemListener
 import app.common.StringDecoder
-import collection.CollectionUtils
-import configurer.ActivityConfigurer
+import screen.ScreenHelper
 import explore.AppSettings
 import explore.ExploreImageLoader
 import explore.ExploreTracker
-import initializer.ActivityInitializer
+import window.WindowHelper
 import listener.ClickListener
 import app.music2.ErrorReporter
 
@@ -65,7 +64,7 @@ class WorkoutListActivity : BaseActivity() {
     private lateinit var workoutList: WorkoutListData
     private var isCollected = false
 
-    private val adapter = e_2()
+    private val adapter = MultiTypeAdapter()
     private var lightStatusBar = true
 
     private var backButton: ImageView? = null
@@ -104,8 +103,8 @@ class WorkoutListActivity : BaseActivity() {
     }
 
     override fun initData() {
-        ActivityInitializer.setup(this)
-        ActivityConfigurer.setup(this)
+        WindowHelper.apply(this)
+        ScreenHelper.apply(this)
 
         workoutList = intent.getSerializableExtra(EXTRA_WORKOUT_LIST) as? WorkoutListData ?: run {
             ErrorReporter.getInstance().reportException(
@@ -140,7 +139,7 @@ class WorkoutListActivity : BaseActivity() {
     }
 
     override fun initListeners() {
-        supportActionBar!!.y("")
+        supportActionBar!!.setTitle("")
         setLightNavigationBars(this, lightStatusBar)
     }
 
@@ -200,7 +199,7 @@ class WorkoutListActivity : BaseActivity() {
 
     private fun setupRecyclerView() {
         recyclerView!!.layoutManager = LinearLayoutManager(this)
-        adapter.e(WorkoutData::class.java, WorkoutContentAdapter(workoutList.id, isCollected, object : RecyclerItemListener<WorkoutData> {
+        adapter.register(WorkoutData::class.java, WorkoutContentAdapter(workoutList.id, isCollected, object : RecyclerItemListener<WorkoutData> {
             override fun onItemClick(data: WorkoutData, position: Int, view: View) {}
             override fun onItemLongClick(data: WorkoutData, position: Int) {
                 try {
@@ -222,11 +221,11 @@ class WorkoutListActivity : BaseActivity() {
 
             }
         }))
-        adapter.e(WorkoutListData::class.java, WorkoutListAdapter(object : RecyclerItemListener<WorkoutData> {
+        adapter.register(WorkoutListData::class.java, WorkoutListAdapter(object : RecyclerItemListener<WorkoutData> {
             override fun onItemClick(data: WorkoutData, position: Int, view: View) {}
             override fun onItemLongClick(data: WorkoutData, position: Int) {
                 val workoutListData = WorkoutListData().apply {
-                    workoutDataList = CollectionUtils.listOf(data)
+                    workoutDataList = listOf(data)
                 }
 
                 LWActionIntroActivity.startWithExtras(this@WorkoutListActivity, 0, workoutListData, 4, "diswtlistbt_" + workoutList.id
@@ -241,7 +240,7 @@ class WorkoutListActivity : BaseActivity() {
         val data = ArrayList<WorkoutData>().apply {
             addAll(workoutList.workoutDataList)
         }
-        adapter.g(data)
+        adapter.items = data
     }
 
     private fun exit() {
@@ -267,7 +266,7 @@ class WorkoutListActivity : BaseActivity() {
     private fun initAppBarListener() {
         searchLayoutLight?.visibility = View.VISIBLE
         searchLayoutLight?.alpha = 0f
-        appBar?.d(::onAppBarOffsetChanged)
+        appBar?.addOnOffsetChangedListener(AppBarLayout.OnOffsetChangedListener(::onAppBarOffsetChanged))
     }
 
     private fun onBackClick(view: View) {
@@ -279,10 +278,10 @@ class WorkoutListActivity : BaseActivity() {
     }
 
     private fun hideSearchLayouts() {
-        searchLayoutLight?.let { applyDefaultMargins(it) }
-        searchLayout?.let { applyDefaultMargins(it) }
-        applyDefaultMargins(toolbar)
-        topSpace?.let { applyDefaultMargins(it) }
+        searchLayoutLight?.let { it.applyDefaultMargins() }
+        searchLayout?.let { it.applyDefaultMargins() }
+        toolbar.applyDefaultMargins()
+        topSpace?.let { it.applyDefaultMargins() }
     }
 
     private fun styleSearchView() {

@@ -106,10 +106,10 @@ class GuideAnswerQuestionActivity : BaseActivity() {
 
     override fun onNextClicked() {
         super.onNextClicked()
-        if (this.isClicking) {
+        if (this.clicking) {
             return
         }
-        this.isClicking = true
+        this.clicking = true
         resetAnswer()
         goNext()
     }
@@ -133,7 +133,7 @@ class GuideAnswerQuestionActivity : BaseActivity() {
     }
 
 
-    override fun getLogTag(): String? {
+    override fun getLogTag(): String {
         return "GuideAnswerQuestionActivity$questionIndex"
     }
 

@@ -16,7 +16,7 @@ import app.settings.OnboardingPrefs
 import base.BaseActivity
 import kotlin.math.roundToInt
 import locale.LocaleHelper
-import ui.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsTracker
@@ -89,14 +89,14 @@ class GuideCurrentWeightActivity : BaseActivity() {
             titleParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_30)
             titleView.layoutParams = titleParams
             val bmiValueParams = bmiValueView.layoutParams as ConstraintLayout.LayoutParams
-            bmiValueParams.v = R.id.space_bmi_content
-            bmiValueParams.t = -1
+            bmiValueParams.endToEnd = R.id.space_bmi_content
+            bmiValueParams.startToStart = -1
             bmiValueParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_20)
             bmiValueView.layoutParams = bmiValueParams
             val bmiValueDescParams = bmiValueDescView.layoutParams as ConstraintLayout.LayoutParams
-            bmiValueDescParams.u = R.id.guide_bmi_value
-            bmiValueDescParams.t = R.id.space_bmi_content
-            bmiValueDescParams.s = -1
+            bmiValueDescParams.endToStart = R.id.guide_bmi_value
+            bmiValueDescParams.startToStart = R.id.space_bmi_content
+            bmiValueDescParams.startToEnd = -1
             bmiValueDescParams.marginEnd = resources.getDimensionPixelSize(R.dimen.dp_5)
             bmiValueDescView.layoutParams = bmiValueDescParams
         }
@@ -112,7 +112,7 @@ class GuideCurrentWeightActivity : BaseActivity() {
     override fun setupListeners() {
         var lastValue = 0.0f
         var hasChanged = false
-        ruler.setOnValueChangeListener(object : RulerView.ValueChangeListener {
+        ruler.setOnValueChangeListener(object : RulerView.OnValueChangeListener {
             override fun onValueChanged(value: Float, fromUser: Boolean) {
                 val displayWeight = (10 * value).roundToInt() / 10.0f
                 weightValueView.text = displayWeight.toString()
@@ -181,9 +181,9 @@ class GuideCurrentWeightActivity : BaseActivity() {
     }
 
     private fun setupUnitBar() {
-        val lb = getString(R.string.lb).toLowerCase(LocaleHelper.getLocale())
-        val kg = getString(R.string.kg).toLowerCase(LocaleHelper.getLocale())
-        unitSelectBar.setUnits(lb, kg, unitType == 0, object : UnitSelectBar.UnitSelectListener {
+        val lb = getString(R.string.lb).lowercase(LocaleHelper.getLocale())
+        val kg = getString(R.string.kg).lowercase(LocaleHelper.getLocale())
+        unitSelectBar.setUnits(lb, kg, unitType == 0, object : UnitSelectBar.OnUnitSelectListener {
             override fun onUnitSelected(type: Boolean) {
                 VibrateHelper.vibrate(this@GuideCurrentWeightActivity)
                 if (type) {
@@ -259,9 +259,9 @@ class GuideCurrentWeightActivity : BaseActivity() {
 
     private fun updateUnitLabel() {
         if (unitType == 1) {
-            weightUnitView.text = getString(R.string.kg).toLowerCase(LocaleHelper.getLocale())
+            weightUnitView.text = getString(R.string.kg).lowercase(LocaleHelper.getLocale())
         } else {
-            weightUnitView.text = getString(R.string.lbs).toLowerCase(LocaleHelper.getLocale())
+            weightUnitView.text = getString(R.string.lbs).lowercase(LocaleHelper.getLocale())
         }
     }
 

@@ -48,17 +48,17 @@ class GuideFitnessCompareActivity : BaseActivity() {
         proceedToNext()
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_fitness_compare
+    override fun getLayoutId(): Int
+        = R.layout.activity_fitness_compare
 
-    override val nextViewId: Int?
-        get() = R.id.bottom_btn_guide_page
+    override fun getNextViewId(): Int?
+        = R.id.bottom_btn_guide_page
 
-    override val nextTextId: Int?
-        get() = R.string.rp_next
+    override fun getNextTextId(): Int?
+        = R.string.rp_next
 
-    override val pageName: String
-        get() = StringDecoder.decode("", "")
+    override fun getPageName(): String
+        = StringDecoder.decode("", "")
 
     override fun readIntent(savedInstanceState: Bundle?) {
         // 不需要读取Intent
@@ -128,7 +128,7 @@ class GuideFitnessCompareActivity : BaseActivity() {
             birthYear = UserPreferences.getTargetMinutes(this) + 1945
         }
 
-        AppPrefs.setBirthdayYear(this, AgeHelper.getAgeGroup())
+        AppPrefs.setBirthdayYear(this, AgeHelper.INSTANCE.getAgeGroup())
         AppPrefs.setAgeYear(this, birthYear)
 
         val gender = UserPreferences.getGenderCode(this)
@@ -146,8 +146,8 @@ class GuideFitnessCompareActivity : BaseActivity() {
         WeightRepository.updateRecord(
             this,
             DateUtils.startOfDayMillis(System.currentTimeMillis()),
-            weight,
-            heightCm,
+            weight.toDouble(),
+            heightCm.toDouble(),
             System.currentTimeMillis()
         )
 

@@ -9,8 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.GuideAdapter2
-import app.collections.CollectionUtils
+import adapter.GuideAdapter2
 import app.common.StringDecoder
 import locale.LocaleHelper
 import app.settings.OnboardingPrefs
@@ -91,23 +90,23 @@ class GuideGenderActivity : BaseActivity() {
     override fun initGenders(savedInstanceState: Bundle?) {
 
         val completedCount = UserPreferences.instance.getCompletedCount(this)
-        genders = CollectionUtils.asList(
+        genders = mutableListOf(
             // Known genders
             NewGuideItem(
                 key = StringDecoder.decode("", ""),
-                lottieResId = R.drawable.ic_gender_male_selected,
+                imgRes = R.drawable.ic_gender_male_selected,
                 title = getString(R.string.male),
                 isSelected = completedCount == 1,
                 alpha = 0.8f
             ),                NewGuideItem(
                 key = StringDecoder.decode("", ""),
-                lottieResId = R.drawable.ic_gender_female_selected,
+                imgRes = R.drawable.ic_gender_female_selected,
                 title = getString(R.string.female),
                 isSelected = completedCount == 2,
                 alpha = 0.8f
             ),                NewGuideItem(
                 key = StringDecoder.decode("", ""),
-                lottieResId = R.drawable.ic_gender_nonbinary_selected,
+                imgRes = R.drawable.ic_gender_nonbinary_selected,
                 title = getString(R.string.non_binary),
                 isSelected = completedCount == 3,
                 alpha = 0.8f

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.guide.guidea
 
-import adapters.GuideAdapter2
+import adapter.GuideAdapter2
 import android.animation.AnimatorSet
 import android.app.Activity
 import android.content.Intent
@@ -92,7 +92,7 @@ class GuideMainGoalActivity : BaseActivity() {
         navigateTo(GuideFocusActivity::class.java, null)
     }
 
-    override fun onSkipClicked() {
+    override fun onBackClicked() {
         UserPreferences.setGoal(this, "")
     }
 
@@ -121,42 +121,42 @@ class GuideMainGoalActivity : BaseActivity() {
                 R.drawable.ic_lose_weight_selected,
                 getString(R.string.lose_weight),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_get_shaped_selected,
                 getString(R.string.get_shaped),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_keep_fit_selected,
                 getString(R.string.keep_fit),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_improve_flexbility_selected,
                 getString(R.string.improve_flexibility),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_improve_posture_selected,
                 getString(R.string.improve_posture),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_reduce_stress_selected,
                 getString(R.string.reduce_stress),
                 selectedGoal == StringDecoder.decode("", ""),
-                multiplier = 0.8f
+                alpha = 0.8f
             )
         )
         syncSelection()
@@ -190,7 +190,7 @@ class GuideMainGoalActivity : BaseActivity() {
 
         adapter = GuideAdapter2(
             config = NormalItemConfig(
-                textSize = resources.getDimensionPixelSize(R.dimen.sp_20),
+                titleSize = resources.getDimensionPixelSize(R.dimen.sp_20),
                 itemHeight = resources.getDimensionPixelSize(R.dimen.dp_94)
             )
         )

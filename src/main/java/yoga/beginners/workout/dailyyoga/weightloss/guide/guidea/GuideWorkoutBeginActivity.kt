@@ -89,49 +89,49 @@ class GuideWorkoutBeginActivity : BaseActivity() {
                 R.drawable.ic_yogatype_classic,
                 getString(R.string.classic_yoga_gpt),
                 selectedTitles.contains(StringDecoder.decode("", "")),
-                textScale = 0.8f,
+                alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_yogatype_chair,
                 getString(R.string.chair_yoga_gpt),
                 selectedTitles.contains(StringDecoder.decode("", "")),
-                textScale = 0.8f,
+                alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_yogatype_wall,
                 getString(R.string.wall_pilates_gpt),
                 selectedTitles.contains(StringDecoder.decode("", "")),
-                textScale = 0.8f,
+                alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_yogatype_somatic,
                 getString(R.string.somatic_exercises_gpt),
                 selectedTitles.contains(StringDecoder.decode("", "")),
-                textScale = 0.8f,
+                alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_yogatype_pilates,
                 getString(R.string.pilates),
                 selectedTitles.contains(StringDecoder.decode("", "")),
-                textScale = 0.8f,
+                alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_yogatype_lazy,
                 getString(R.string.lazy_yoga_gpt),
                 selectedTitles.contains(StringDecoder.decode("", "")),
-                textScale = 0.8f,
+                alpha = 0.8f,
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_yogatype_stretching,
                 getString(R.string.stretching),
                 selectedTitles.contains(StringDecoder.decode("", "")),
-                textScale = 0.8f,
+                alpha = 0.8f,
             )
         )
     }
@@ -167,8 +167,8 @@ class GuideWorkoutBeginActivity : BaseActivity() {
         val textSizePx = resources.getDimensionPixelSize(R.dimen.sp_20)
 
         val config = NormalItemConfig(
-            itemHeightPx = itemHeight,
-            textSizePx = textSizePx
+            itemHeight = itemHeight,
+            titleSize = textSizePx
         )
 
         adapter = GuideAdapter2(config = config).apply {
