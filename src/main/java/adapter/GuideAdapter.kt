@@ -18,7 +18,7 @@ class GuideAdapter(
     private val config: ExpandItemConfig
 ) : RecyclerView.Adapter<GuideAdapter.ItemHolder>() {
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(position: Int)
     }
 

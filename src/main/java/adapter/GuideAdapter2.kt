@@ -25,15 +25,26 @@ class GuideAdapter2(
         /** A multi-choice press left nothing chosen. */
         fun onSelectionCleared() {}
 
+        /** A row was pressed (as [onItemSelected]). */
+        fun onSelectionChanged(position: Int) {}
+
         fun onAutoAdvance() {}
         fun onLoadMore() {}
         fun onSelectionComplete() {}
+        fun onSelectionFinished() {}
+        fun onSelectionDone() {}
+        fun onNextClick() {}
+        fun onConfirm() {}
 
         /** The pressed single-choice row's pulse has ended: the page moves on. */
         fun onSelectionChanged() {
             onAutoAdvance()
             onLoadMore()
             onSelectionComplete()
+            onSelectionFinished()
+            onSelectionDone()
+            onNextClick()
+            onConfirm()
         }
     }
 
@@ -92,6 +103,7 @@ class GuideAdapter2(
             holder.view.setItemSelected(true, true, listener)
         }
         listener?.onItemSelected(position)
+        listener?.onSelectionChanged(position)
         listener?.onItemClicked(position)
         listener?.onItemClick(position)
         if (multiChoice && items.none { it?.isSelected == true }) listener?.onSelectionCleared()

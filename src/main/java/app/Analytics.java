@@ -2,6 +2,8 @@ package app;
 
 import android.content.Context;
 
+import model.ExploreConfig;
+
 /**
  * Settings of the explore module: where its events go, whether its resources are stored
  * encrypted, and whether it runs for a UI test.
@@ -15,6 +17,9 @@ public class Analytics {
 
     private static EventLogger eventLogger;
 
+    /** The explore config read at start-up (InitResUtils). */
+    private static ExploreConfig config;
+
     private Analytics() {
     }
 
@@ -25,6 +30,10 @@ public class Analytics {
 
     public static void setEventLogger(EventLogger logger) {
         eventLogger = logger;
+    }
+
+    public static void setConfig(ExploreConfig exploreConfig) {
+        config = exploreConfig;
     }
 
     /** The explore resources ship as plain files (config.json, strings/&lt;lang&gt;.json). */

@@ -27,7 +27,17 @@ public abstract class BaseFragment extends Fragment {
         return 0;
     }
 
+    public void bindViews() {
+    }
+
     public void initViews() {
+    }
+
+    /** The views' first state, once they are bound. */
+    public void hideAllViews() {
+    }
+
+    public void onBindListeners() {
     }
 
     public void initToolbar() {
@@ -93,12 +103,15 @@ public abstract class BaseFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewCache.clear();
+        bindViews();
         initViews();
         initToolbar();
         initState();
+        hideAllViews();
         initData();
         initListeners();
         initListener();
+        onBindListeners();
         setupScrollListener();
         onLoadData();
         refreshContent();

@@ -1,5 +1,6 @@
 package base
 
+import android.os.Bundle
 import android.text.SpannableString
 import android.text.TextUtils
 
@@ -48,9 +49,14 @@ abstract class GuideRedirectActivity : BaseGuideActivity() {
         return buildHighlightedText(res, R.color.color_7240FF)
     }
 
+    // The B pages' names for the main button's state and for opening the next page
+    fun setNextButtonEnabled(enabled: Boolean) = updateButtonState(enabled)
+
+    fun startGuidePage(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
+
     // 按当前页面匹配事件参数，未匹配时返回空串
     private fun resolveTarget(): String {
-        val currentTag = logTag
+        val currentTag = getLogTag()
         return when (currentTag) {
             BGuideStartActivity::class.simpleName -> StringDecoder.decode("", "")
             BGuideGenderActivity::class.simpleName -> StringDecoder.decode("", "")

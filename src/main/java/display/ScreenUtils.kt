@@ -53,6 +53,10 @@ object ScreenUtils {
     @JvmStatic
     fun isWideScreen(context: Context?): Boolean = ScreenSizeHelper.INSTANCE.isNearSquareScreen(context)
 
+    /** Whether the screen is a small one (a short phone). */
+    @JvmStatic
+    fun isSmallScreen(context: Context?): Boolean = ScreenSizeHelper.INSTANCE.isSmallScreen(context)
+
     private fun displayMetrics(context: Context?): DisplayMetrics =
         context?.resources?.displayMetrics ?: metrics ?: android.content.res.Resources.getSystem().displayMetrics
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.Locale;
 
+import app.billing.BillingPriceHelper;
 import locale.LocaleHelper;
 
 /** The app's settings as the screens read them. */
@@ -23,6 +24,11 @@ public class AppSettings {
     /** Whether the app shows English (the pages then set some texts apart instead of inside a sentence). */
     public boolean isEnglish(Context context) {
         return Locale.ENGLISH.getLanguage().equals(getLanguage(context));
+    }
+
+    /** Whether billing answered that the subscription can be bought (BillingPriceHelper.isSubscribed). */
+    public boolean isSubscribed(Context context) {
+        return BillingPriceHelper.INSTANCE.isSubscribed();
     }
 
     /** Whether the app's current language is written right to left. */

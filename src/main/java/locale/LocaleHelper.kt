@@ -115,6 +115,10 @@ object LocaleHelper {
     @JvmStatic
     fun getLanguageCode(context: Context?): String = getLanguage(context).lowercase()
 
+    /** The code of the app's language, e.g. "en" or "zh-rCN" (the text-to-speech set-up asks for it). */
+    @JvmStatic
+    fun getLanguageName(): String = getCurrentLanguage(AppContextHolder.getContext()).code
+
     /** Whether the app's language is written right to left. */
     @JvmStatic
     fun isRtl(context: Context): Boolean =

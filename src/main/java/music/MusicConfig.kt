@@ -5,6 +5,7 @@ import logging.Logger
 import res.ColorRes
 import res.IconIds
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.SplashActivity
 import yoga.beginners.workout.dailyyoga.weightloss.music.data.MusicDataManager
 import yoga.beginners.workout.dailyyoga.weightloss.music.model.MusicData
 
@@ -25,6 +26,14 @@ object MusicConfig {
 
     @JvmStatic
     var callback: Logger? = null
+
+    /** Hears the music player's events (preload, download, playback errors) for analytics; InitResUtils sets it at start-up. */
+    var eventsListener: SplashActivity.MusicEventListener? = null
+
+    @JvmStatic
+    fun setEventListener(listener: SplashActivity.MusicEventListener) {
+        eventsListener = listener
+    }
 
     val isEnabled: Boolean
         get() = enabled

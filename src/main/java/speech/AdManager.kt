@@ -21,6 +21,8 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
     private var utteranceCount = 0
     /** How fast the voice speaks, 1 being the engine's normal pace. */
     private var speechRate = 1f
+    /** Hears how the start-up set-up went (an event and its value), once the engine has answered. */
+    private var setupListener: ((String, String) -> Unit)? = null
 
     /** Opens the voice-data installer of [engine]. */
     fun promptInstall(context: Context, engine: TextToSpeech.EngineInfo) {
@@ -41,8 +43,22 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
         }
     }
 
+    /** Starts the engine with [context] (the app context in the app's language). */
+    fun attach(context: Context) = init(context)
+
+    /**
+     * The start-up set-up (welcome screens): starts the engine for the app's [language] and tells [onEvent] how
+     * that went. [entry] is the screen the app starts from.
+     */
+    fun init(context: Context, language: String, entry: Class<*>, onEvent: (String, String) -> Unit) {
+        setupListener = onEvent
+        init(context)
+    }
+
     override fun onInit(status: Int) {
         ready = status == TextToSpeech.SUCCESS
+        setupListener?.invoke("tts_init", if (ready) "success" else "fail")
+        setupListener = null
         if (ready) {
             engine?.language = speechLocale()
             engine?.setSpeechRate(speechRate)

@@ -1,7 +1,5 @@
 package app.billing
 
-import Xb.e_2
-import Xb.i_2
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -17,7 +15,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.base.BaseFragment
+import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.dynamicanimation.animation.SpringAnimation
+import base.BaseFragment
 import app.common.StringDecoder
 import analytics.EventLogger
 import explore.AppSettings
@@ -237,8 +237,8 @@ class ConsiderIapFragment : BaseFragment() {
         if (considerContentLayout == null || isConsiderShown) return
         isConsiderShown = true
         consideringPartLayout?.visibility = View.VISIBLE
-        springScaleView(considerContentLayout!!, object : e_2.p_2 {
-            override fun a(animation: e_2<*>?, canceled: Boolean, value: Float, velocity: Float) {
+        springScaleView(considerContentLayout!!, object : DynamicAnimation.OnAnimationEndListener {
+            override fun onAnimationEnd(animation: DynamicAnimation<*>?, canceled: Boolean, value: Float, velocity: Float) {
                 if (isActivityGone()) return
                 AnalyticsLogger.log(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 launchRegionPage()
@@ -332,8 +332,8 @@ class ConsiderIapFragment : BaseFragment() {
         val lp = boxPartLayout!!.layoutParams as ConstraintLayout.LayoutParams
         val boxRatio = (1.0f * rootLayout!!.height / 1152 * 750).toInt()
         lp.width = boxRatio
-        lp.t = 0
-        lp.v = 0
+        lp.startToStart = 0
+        lp.endToEnd = 0
         boxPartLayout!!.layoutParams = lp
     }
 
@@ -806,21 +806,21 @@ class ConsiderIapFragment : BaseFragment() {
      */
     private fun springScaleView(
         view: View,
-        onEnd: e_2.p_2
+        onEnd: DynamicAnimation.OnAnimationEndListener
     ) {
-        val scaleXSpring = i_2(view, e_2.p, 1.0f).apply {
-            h(0.2f)
-            l().f(100.0f)
-            l().d(0.5f)
+        val scaleXSpring = SpringAnimation(view, DynamicAnimation.SCALE_X, 1.0f).apply {
+            setStartValue(0.2f)
+            spring.setStiffness(100.0f)
+            spring.setDampingRatio(0.5f)
         }
-        val scaleYSpring = i_2(view, e_2.q, 1.0f).apply {
-            h(0.2f)
-            l().f(100.0f)
-            l().d(0.5f)
-            b(onEnd)
+        val scaleYSpring = SpringAnimation(view, DynamicAnimation.SCALE_Y, 1.0f).apply {
+            setStartValue(0.2f)
+            spring.setStiffness(100.0f)
+            spring.setDampingRatio(0.5f)
+            addEndListener(onEnd)
         }
-        scaleXSpring.i()
-        scaleYSpring.i()
+        scaleXSpring.start()
+        scaleYSpring.start()
     }
 
     /**

@@ -7,12 +7,11 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import app.common.StringDecoder
-import conversion.ConversionUtils
+import app.settings.MathUtils2
 import java.util.Date
 import locale.LocaleHelper
-import math.MathUtils
+import app.settings.MathUtils
 import app.settings.DateUtils
-import util.UnitUtils
 import app.weight.WeightRepository
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.VibrateHelper
@@ -132,7 +131,7 @@ class WeightSetDialog(context: Context) : BottomSheetDialog(context) {
                 var weight = WeightRepository.getWeightOnDate(context, date)
 
                 if (unit == 1) {
-                    weight = ConversionUtils.toKilograms(weight)
+                    weight = MathUtils2.lbToKg(weight, 1)
                 }
 
                 this@WeightSetDialog.weight = weight.toFloat()
@@ -157,13 +156,13 @@ class WeightSetDialog(context: Context) : BottomSheetDialog(context) {
                     if (!isPrimary) {
                         if (unit != 0) {
                             unit = 0
-                            weight = UnitUtils.convertToUnit(weight, 1).toFloat()
+                            weight = MathUtils2.kgToLb(weight, 1).toFloat()
                             refreshViews()
                         }
                     } else {
                         if (unit != 1) {
                             unit = 1
-                            weight = UnitUtils.convertFromUnit(weight, 0).toFloat()
+                            weight = MathUtils2.lbToKg(weight, 0).toFloat()
                             refreshViews()
                         }
                     }
@@ -172,8 +171,8 @@ class WeightSetDialog(context: Context) : BottomSheetDialog(context) {
     }
 
     private fun initState() {
-        weight = readWeight()
-        unit = readUnit()
+        weight = getSavedWeight()
+        unit = getSavedWeightUnit()
     }
 
     private fun refreshViews() {

@@ -18,4 +18,5 @@ public final class StyleableIds {
     public static final int[] guideSeekBarFourPoint = R.styleable.GuideSeekBarFourPoint;
     public static final int[] roundProgressBar = R.styleable.RoundProgressBar;
     public static final int[] autoShrinkTextViewAttrs = R.styleable.AutoShrinkTextView;
+    public static final int[] customizeTextView = R.styleable.CustomizeTextView;
 }

@@ -28,5 +28,6 @@ object LogUtils {
     @JvmStatic
     fun reportToListener(title: String, detail: String) {
         MusicConfig.callback?.onEvent(title, detail)
+        MusicConfig.eventsListener?.onEvent(title, detail)
     }
 }

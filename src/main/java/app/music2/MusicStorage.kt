@@ -67,6 +67,8 @@ class MusicStorage {
             return musicDir
         }
 
+        fun getMusicDir(context: Context): File = getMusicDirectory(context)
+
         fun getMusicFile(context: Context, name: String): File {
             val musicDir = getMusicDirectory(context)
             val file = File("$musicDir/$name")

@@ -9,12 +9,13 @@ import app.reminder.ReminderNotifier
 import app.settings.AppPrefs
 import app.state.AppState
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
+import yoga.beginners.workout.dailyyoga.weightloss.guide.NewWelcomeActivity
 
 /**
  * The launcher; reminders (ReminderNotifier), a language or gender change and account deletion restart the
- * app through it. It shows nothing: it notes whether this is a new user's first start (AppState.isFirstLaunch),
- * then hands on to the main screen with the extras it was started with, and tells it when a reminder was tapped. A new user's onboarding entry comes with a later issue; until then new
- * users start on the main screen too.
+ * app through it. It shows nothing: it notes whether this is a new user's first start (AppState.isFirstLaunch).
+ * A new user goes to the welcome screen (NewWelcomeActivity, which leads into onboarding A or B); everyone else
+ * goes on to the main screen with the extras it was started with, told when a reminder was tapped.
  */
 class SplashActivity : AppCompatActivity() {
 
@@ -28,6 +29,11 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AppState.getInstance().isFirstLaunch = AppPrefs.isNewUser(this)
+        if (AppPrefs.isNewUser(this)) {
+            NewWelcomeActivity.launch(this)
+            finish()
+            return
+        }
         val main = Intent(this, LWIndexActivity::class.java)
         intent.extras?.let { main.putExtras(it) }
         if (intent.getBooleanExtra(ReminderNotifier.EXTRA_FROM_NOTIFICATION, false)) {

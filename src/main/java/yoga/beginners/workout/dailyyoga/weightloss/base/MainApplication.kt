@@ -41,6 +41,10 @@ class MainApplication : Application() {
         /** Whether ads may still show in this process (the rate prompt turns them off). */
         var isAdsEnabled = true
 
+        /** The screen's full height and width in pixels where a screen has measured them; 0 until then (callers use the display's). */
+        var dayStreak = 0
+        var launchCount = 0
+
         @JvmStatic
         fun isSplashShown() = splashShown
 

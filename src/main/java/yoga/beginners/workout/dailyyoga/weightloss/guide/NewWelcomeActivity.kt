@@ -18,10 +18,10 @@ import android.widget.TextView
 import android.widget.VideoView
 import app.common.StringDecoder
 import locale.LocaleHelper
-import screen.ScreenUtils
+import display.ScreenUtils
 import base.BaseActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.base.App
+import yoga.beginners.workout.dailyyoga.weightloss.base.MainApplication as App
 import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivity
 import yoga.beginners.workout.dailyyoga.weightloss.guide.guideb.BGuideStartActivity
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
@@ -70,7 +70,7 @@ class NewWelcomeActivity : BaseActivity() {
     private var scaleRate = 1f
     private var scaleRateDes = 1f
 
-    private fun bindViews() {
+    private fun bindWelcomeViews() {
         videoView = findViewById(R.id.video_view)
         coverImage = findViewById(R.id.cover_image)
         titleTv = findViewById(R.id.title_tv)
@@ -351,7 +351,7 @@ class NewWelcomeActivity : BaseActivity() {
 
     override fun onDataReady() {}
 
-    override fun onSetupComplete() {}
+    fun onSetupComplete() {}
 
     override fun initData(savedInstanceState: Bundle?) {
         val language = LocaleHelper.getLocale(this).language
@@ -363,7 +363,7 @@ class NewWelcomeActivity : BaseActivity() {
         if (savedInstanceState != null) {
             hasSavedState = true
         }
-        bindViews()
+        bindWelcomeViews()
         setupVideo()
         UserPreferences.clearAll(this)
 

@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import base.BaseActivity
-import app.screen.ScreenUtils
+import display.ScreenUtils
 import app.common.StringDecoder
 import gdpr.consent.GdprManager
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -49,7 +49,7 @@ class NewWelcomeActivityV2 : BaseActivity() {
         setupViews()
         UserPreferences.instance.clearAll(this)
         GdprManager.requestConsent(this)
-        InitResUtils.instance.initResources()
+        InitResUtils.initResources()
         AnalyticsLogger.instance.logStringEvent(this, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
     }
 
@@ -145,7 +145,7 @@ class NewWelcomeActivityV2 : BaseActivity() {
 
     private fun openGuide(activity: NewWelcomeActivityV2, view: View) {
         AnalyticsLogger.instance.logStringEvent(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-        GuidePartActivity.launch(
+        GuidePartActivity.start(
             activity,
             activity.getString(R.string.part_x, StringDecoder.decode("", "")),
             activity.getString(R.string.goal),
@@ -161,8 +161,8 @@ class NewWelcomeActivityV2 : BaseActivity() {
             val p = portraitLayoutParams.apply {
                 height = activity.portraitView!!.height / 2
                 width = ((height * 1f / 774) * 750).toInt()
-                t = 0
-                v = 0
+                startToStart = 0
+                endToEnd = 0
             }
             activity.portraitView!!.layoutParams = p
         }
@@ -172,8 +172,8 @@ class NewWelcomeActivityV2 : BaseActivity() {
         val bgLayoutParams = activity.portraitBgView!!.layoutParams
         if (bgLayoutParams is ConstraintLayout.LayoutParams) {
             val p = bgLayoutParams.apply {
-                t = 0
-                v = 0
+                startToStart = 0
+                endToEnd = 0
                 topMargin = -activity.portraitBgView!!.height / 2
             }
             activity.portraitBgView!!.layoutParams = p

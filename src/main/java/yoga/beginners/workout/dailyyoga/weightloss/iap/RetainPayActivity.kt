@@ -48,6 +48,12 @@ class RetainPayActivity : BaseActivity() {
         finish()
     }
 
+    /** Leaves the offer for the app (where the consider animation of ConsiderIapFragment ends). */
+    fun checkExitPay() = openIndex()
+
+    /** The offer's price button, where the consider animation's price card lands. */
+    fun getSecondPriceItemView(): View = continueText
+
     private fun openIndex() {
         startActivity(Intent(this, LWIndexActivity::class.java))
         ActivityStack.getInstance().finishAll()

@@ -17,6 +17,8 @@ object AnalyticsLogger {
 
     fun logEvent(context: Context?, eventName: String, value: String) = logStringEvent(context, eventName, value)
 
+    fun log(context: Context?, eventName: String, value: String) = logStringEvent(context, eventName, value)
+
     fun logIntEvent(context: Context?, eventName: String, param: Int) {
         val b = Bundle()
         b.putInt(

@@ -13,12 +13,12 @@ import checksum.FileMd5Utils
 import explore.ExploreConfigFactory
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import locale.LocaleManager
+import locale.LocaleHelper as LocaleManager
 import logging.Logger
 import music.MusicConfig
-import musicsource.MusicSource
-import tracking.Analytics
-import tts.AdManager
+import yoga.beginners.workout.dailyyoga.weightloss.base.MainApplication
+import app.Analytics
+import speech.AdManager
 import yoga.beginners.workout.dailyyoga.weightloss.activity.SplashActivity
 import yoga.beginners.workout.dailyyoga.weightloss.music.data.MusicDataManager
 import java.io.File
@@ -64,7 +64,7 @@ object InitResUtils {
     }
 
     private fun initConfig() {
-        Analytics.setConfig(ExploreConfigFactory.create(AppContextHolder.getContext()))
+        Analytics.setConfig(ExploreConfigFactory.createExploreConfig(AppContextHolder.getContext()))
     }
 
     private fun downloadAudio() {
@@ -79,7 +79,7 @@ object InitResUtils {
     }
 
     private fun initMusicHelper() {
-        MusicConfig.setEnabled(MusicSource)
+        MusicConfig.enabled = MainApplication.isDebug()
         MusicConfig.setEventListener(SplashActivity.MusicEventListener())
         GlobalScope.launch {
             try {

@@ -99,4 +99,10 @@ object TextFormatter {
 
     @JvmStatic
     fun capitalizeMatches(text: String?): String = text?.capitalizeMatches() ?: ""
+
+    @JvmStatic
+    fun capitalizeFirst(text: String?): String = text?.capitalizeFirst() ?: ""
+
+    @JvmStatic
+    fun capitalize(text: String?): String = capitalizeFirst(text)
 }

@@ -180,6 +180,11 @@ object UserPreferences {
     fun getPlace(context: Context?): String = getString4(context, StringDecoder.decode("", ""), "") ?: ""
     fun setHeightInUnit(context: Context?, value: Float, unit: Int) = setWeightInUnit(context, value, unit)
     fun getLastInputWeight(context: Context?): Int = getGenderCode(context)
+    // The gender choice is stored with setRepeatCount and read as getCompletedCount (1 = male, 2 = female)
+    fun getGender(context: Context?): Int = getCompletedCount(context)
+    fun setCurrentShape(context: Context?, shape: Int) = putIntValue(context, StringDecoder.decode("", ""), shape)
+    fun getCurrentShape(context: Context?): Int = getIntValue(context, StringDecoder.decode("", ""), -1)
+    fun setSex(context: Context?, sex: Int) = putIntValue(context, StringDecoder.decode("", ""), sex)
 
 
     // 工具方法

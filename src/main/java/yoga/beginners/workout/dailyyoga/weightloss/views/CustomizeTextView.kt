@@ -6,7 +6,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.common.StringDecoder
 import app.common.StyleableIds
 import locale.LocaleHelper
-import regex.PatternSplitter
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
 
 class CustomizeTextView(context: Context, attrs: AttributeSet) :
@@ -34,7 +33,7 @@ class CustomizeTextView(context: Context, attrs: AttributeSet) :
     }
 
     private fun isSingleLine(text: String): Boolean {
-        val p = PatternSplitter(StringDecoder.decode("", ""))
+        val p = Regex(StringDecoder.decode("", ""))
         return p.matches(text)
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.calendar.CalendarDay
-import screen.ScreenUtils
+import display.ScreenUtils
 import weight.WeightRecord
 import app.weight.WeightRepository
 import app.reports.CalendarView
@@ -31,7 +31,7 @@ class DateSelectView(context: Context, attrs: AttributeSet?) :
     private var listener: OnDateSelectListener? = null
 
     init {
-        hiddenOffsetY = ScreenUtils.getScreenHeight(context)
+        hiddenOffsetY = ScreenUtils.getScreenHeight(context).toFloat()
         inflate(context, R.layout.dialog_bottom_date_select, this)
 
         bindViews()

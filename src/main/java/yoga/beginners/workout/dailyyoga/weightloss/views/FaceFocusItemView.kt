@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.res.ResourcesCompat
 import app.common.StringDecoder
-import ec.ScreenUtils
+import display.ScreenUtils
 import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.data.NewGuideItem
@@ -36,7 +36,7 @@ class FaceFocusItemView @JvmOverloads constructor(
         checkBox = findViewById(R.id.cb_item_selected)
     }
 
-    fun bind(guideItem: NewGuideItem, listener: FaceFocusItemListener<NewGuideItem>) {
+    fun bindItem(guideItem: NewGuideItem, listener: FaceFocusItemListener<NewGuideItem>) {
         this.listener = listener
         this.item = guideItem
         if (!TextUtils.isEmpty(guideItem.title)) {

@@ -36,14 +36,14 @@ class GuideFaceFocusContainerB(context: Context, attrs: AttributeSet?) : Constra
     private var jawlineImage: ImageView? = null
     private var neckImage: ImageView? = null
 
-    private var foreheadArea: GuideFocusContainer.FocusShape? = null
-    private var eyeArea: GuideFocusContainer.FocusShape? = null
-    private var noseArea: GuideFocusContainer.FocusShape? = null
-    private var mouthArea: GuideFocusContainer.FocusShape? = null
-    private var cheekArea: GuideFocusContainer.FocusShape? = null
-    private var chinArea: GuideFocusContainer.FocusShape? = null
-    private var jawlineArea: GuideFocusContainer.FocusShape? = null
-    private var neckArea: GuideFocusContainer.FocusShape? = null
+    private var foreheadArea: GuideFocusContainer.FocusArea? = null
+    private var eyeArea: GuideFocusContainer.FocusArea? = null
+    private var noseArea: GuideFocusContainer.FocusArea? = null
+    private var mouthArea: GuideFocusContainer.FocusArea? = null
+    private var cheekArea: GuideFocusContainer.FocusArea? = null
+    private var chinArea: GuideFocusContainer.FocusArea? = null
+    private var jawlineArea: GuideFocusContainer.FocusArea? = null
+    private var neckArea: GuideFocusContainer.FocusArea? = null
     private var isMale = false
 
     init {
@@ -92,7 +92,7 @@ class GuideFaceFocusContainerB(context: Context, attrs: AttributeSet?) : Constra
         }
     }
 
-    private fun createFocusArea(points: Array<Float>, view: View): GuideFocusContainer.FocusShape {
+    private fun createFocusArea(points: Array<Float>, view: View): GuideFocusContainer.FocusArea {
         val shapePoint = PointF(scaleX(points[0]), scaleY(points[1]))
 
         val shapePath = Path()
@@ -110,7 +110,7 @@ class GuideFaceFocusContainerB(context: Context, attrs: AttributeSet?) : Constra
             }
         }
 
-        return GuideFocusContainer.FocusShape(shapePoint, shapePath)
+        return GuideFocusContainer.FocusArea(shapePoint, shapePath)
     }
 
     // Points are fractions of the face image size (or of this view when the image is missing)

@@ -7,9 +7,9 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import app.common.StringDecoder
-import util.ScreenUtils
+import display.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.views.GuideFocusContainer.FocusShape
+import yoga.beginners.workout.dailyyoga.weightloss.views.GuideFocusContainer.FocusArea as FocusShape
 
 class GuideFaceFocusViewB(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var chinSelected = false

@@ -48,16 +48,16 @@ class MedalView(
     private fun initMedal() {
         medal = Medal(
             id = 0,
-            title = StringDecoder.decode("", ""),
-            lockIconRes = R.drawable.medal_workout_lock_1,
-            unlockIconRes = R.drawable.medal_workout_unlock_1,
-            completedDate = 0L,
-            sessions = 200,
-            date = "",
-            descriptionLocked = "",
-            descriptionUnlocked = StringDecoder.decode("", ""),
-            descriptionSession = StringDecoder.decode("", ""),
-            descriptionDefault = StringDecoder.decode("", ""),
+            name = StringDecoder.decode("", ""),
+            locked = R.drawable.medal_workout_lock_1,
+            unlocked = R.drawable.medal_workout_unlock_1,
+            unlockTime = 0L,
+            category = 200,
+            tips = "",
+            displaySub = "",
+            key = StringDecoder.decode("", ""),
+            workoutKey = StringDecoder.decode("", ""),
+            dayKey = StringDecoder.decode("", ""),
         )
     }
 
@@ -67,10 +67,10 @@ class MedalView(
             if (it.isUnlocked) {
                 dateView.visibility = VISIBLE
                 dateView.text = it.date
-                medalIcon.setImageResource(it.unlockIconRes)
+                medalIcon.setImageResource(it.unlocked)
             } else {
                 dateView.visibility = INVISIBLE
-                medalIcon.setImageResource(it.lockIconRes)
+                medalIcon.setImageResource(it.locked)
             }
             titleView.text = TextFormatter.toTitleCase(it.title)
             applyLocaleTextSizes()

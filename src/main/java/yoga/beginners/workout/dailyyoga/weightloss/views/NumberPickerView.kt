@@ -2,7 +2,9 @@ package yoga.beginners.workout.dailyyoga.weightloss.views
 
 import android.content.Context
 import android.graphics.Typeface
+import android.os.SystemClock
 import android.util.AttributeSet
+import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.NumberPicker
 
@@ -48,6 +50,36 @@ class NumberPickerView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun setOnValueChangeListenerInScrolling(listener: OnValueChangeListenerInScrolling?) {
         scrollingListener = listener
+    }
+
+    /**
+     * Shows [values] in place of the numbers (the caller sets the matching range next); the range is
+     * first cut to the new values so the wheel never reads past them. [needRefresh]: redraw at once.
+     */
+    fun setDisplayedValues(values: Array<String>, needRefresh: Boolean) {
+        displayedValues = null
+        minValue = 0
+        maxValue = values.size - 1
+        displayedValues = values
+        if (needRefresh) refresh()
+    }
+
+    /** Redraws the wheel. */
+    fun refresh() {
+        invalidate()
+    }
+
+    /** Stops a flinging wheel (as a finger put on it would) and lets it settle on a value. */
+    fun stopScrolling() {
+        if (scrollState != OnScrollListener.SCROLL_STATE_FLING) return
+        val now = SystemClock.uptimeMillis()
+        val middle = height / 2f
+        val down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width / 2f, middle, 0)
+        onInterceptTouchEvent(down)
+        down.recycle()
+        val up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, width / 2f, middle, 0)
+        onTouchEvent(up)
+        up.recycle()
     }
 
     /** Shows the values in [typeface]. */

@@ -41,7 +41,12 @@ class ShadowConstraintLayout(
     private val unsetValue = -1f
     private var strokeWidth = ScreenUtils.dpToPx(context, 3f).toFloat()
     private var borderColor = Color.parseColor(StringDecoder.decode("", ""))
-    private var hasBorder = false
+    /** Whether the border is drawn (the selected state of an option card). */
+    var hasBorder = false
+        @JvmName("updateHasBorder") set(value) {
+            field = value
+            invalidate()
+        }
 
     private fun initPaints() {
         borderPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {

@@ -16,8 +16,9 @@ import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 
 /**
- * The launcher: it hands on to the main screen (not started here: its home fragment runs the licence
- * check) with the extras it was started with, and tells it when a reminder was tapped.
+ * The launcher: it hands a returning user on to the main screen (not started here: its home fragment runs the
+ * licence check) with the extras it was started with, and tells it when a reminder was tapped. (A new user's way
+ * to the welcome screen is tested with NewWelcomeActivity.)
  */
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
@@ -26,6 +27,7 @@ class SplashActivityTest {
 
     @Test
     fun launcherOpensTheMainScreenAndCloses() {
+        AppPrefs.markNotNewUser(context)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(context, SplashActivity::class.java).putExtra("TAG_TAB", 6)).create().get()
 
         val next = shadowOf(splash).nextStartedActivity
@@ -41,6 +43,7 @@ class SplashActivityTest {
     fun aTappedReminderReachesTheMainScreenAsFromNotification() {
         // What ReminderNotifier puts on the intent of its daily reminder
         val tap = Intent(context, SplashActivity::class.java).putExtra(ReminderNotifier.EXTRA_FROM_NOTIFICATION, true)
+        AppPrefs.markNotNewUser(context)
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java, tap).create().get()
 

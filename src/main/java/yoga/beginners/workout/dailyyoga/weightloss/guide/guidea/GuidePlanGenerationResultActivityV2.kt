@@ -27,8 +27,8 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.Insets
 import com.airbnb.lottie.LottieAnimationView
 import analytics.EventLogger
-import app.animation.SpringProperties
-import animation.ViewSpring
+import androidx.dynamicanimation.animation.DynamicAnimation as SpringProperties
+import androidx.dynamicanimation.animation.SpringAnimation as ViewSpring
 import base.BaseActivity
 import app.billing.BillingPriceHelper
 import app.common.StringDecoder
@@ -54,14 +54,14 @@ import yoga.beginners.workout.dailyyoga.weightloss.guide.ActivityStack
 import yoga.beginners.workout.dailyyoga.weightloss.guide.view.DateDialogView
 import yoga.beginners.workout.dailyyoga.weightloss.iap.PayActivity
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityChecks
-import yoga.beginners.workout.dailyyoga.weightloss.utils.PlanUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.UserPreferences
 import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore
 import yoga.beginners.workout.dailyyoga.weightloss.utils.RetentionTracker
-import yoga.beginners.workout.dailyyoga.weightloss.utils.SYSTEM_BARS
+import yoga.beginners.workout.dailyyoga.weightloss.utils.DEFAULT_TYPE
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
-import yoga.beginners.workout.dailyyoga.weightloss.utils.applyWindowInsets
+import yoga.beginners.workout.dailyyoga.weightloss.utils.applyPaddingWithBlock
 import yoga.beginners.workout.dailyyoga.weightloss.views.CustomTypefaceSpan
-import yoga.beginners.workout.dailyyoga.weightloss.views.GoalPersonViewB
+import yoga.beginners.workout.dailyyoga.weightloss.views.MalePointsView as GoalPersonViewB
 import yoga.beginners.workout.dailyyoga.weightloss.views.MalePointsView
 import yoga.beginners.workout.dailyyoga.weightloss.views.PrepiumRippleView
 
@@ -114,7 +114,7 @@ class GuidePlanGenerationResultActivityV2 : BaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        isMetric = AppSettings.get().isMetricUnit(this)
+        isMetric = AppSettings.getInstance().isEnglish(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -163,7 +163,7 @@ class GuidePlanGenerationResultActivityV2 : BaseActivity() {
             getString(R.string.based_on_your_answers)
         )
         val extraTopDp = ScreenUtils.dpToPx(this, 26f)
-        applyWindowInsets(titleTv, SYSTEM_BARS, false) { view, insets ->
+        titleTv.applyPaddingWithBlock(DEFAULT_TYPE, false) { view, insets ->
             updateTitleTopMargin(extraTopDp, view, insets)
         }
 
@@ -177,8 +177,8 @@ class GuidePlanGenerationResultActivityV2 : BaseActivity() {
         var actualWeightKg = AppPrefs.getLastInputWeight(this)
         var targetGoalWeight = AppPrefs.getTargetWeight(this)
         if (AppPrefs.getWeightUnit(this) != 0) {
-            actualWeightKg = MathUtils2.round(actualWeightKg.toDouble(), 1).toFloat()
-            targetGoalWeight = MathUtils2.round(targetGoalWeight.toDouble(), 1).toFloat()
+            actualWeightKg = MathUtils2.roundTo(actualWeightKg.toDouble(), 1).toFloat()
+            targetGoalWeight = MathUtils2.roundTo(targetGoalWeight.toDouble(), 1).toFloat()
         }
 
         val currentWeight = formatWeight(actualWeightKg.toDouble())
@@ -782,7 +782,7 @@ class GuidePlanGenerationResultActivityV2 : BaseActivity() {
      * Shows the date dialog only if the activity is still alive
      */
     private fun showDateDialogIfAlive(activity: GuidePlanGenerationResultActivityV2) {
-        if (!ActivityChecks.isAlive(activity)) return
+        if (!ActivityChecks.isActive(activity)) return
         activity.showDateDialog()
     }
 
@@ -832,7 +832,7 @@ class GuidePlanGenerationResultActivityV2 : BaseActivity() {
     }
 
     private fun openPlanActivity() {
-        val planDay = PlanUtils.getPlanDay(this)
+        val planDay = UserPreferences.getPlanId(this)
         val intent = Intent(this, PlanActivity::class.java)
         intent.putExtra(StringDecoder.decode("", ""), planDay)
         intent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""))

@@ -128,10 +128,10 @@ class BGuideAnswerQuestionActivity : GuideRedirectActivity(){
 
     override fun onNext() {
         super.onNext()
-        if (isClicking()) {
+        if (clicking) {
             return
         }
-        setClicking(true)
+        clicking = true
         prepareNext()
         goNext()
     }

@@ -74,10 +74,10 @@ class BGuideBirthActivity : GuideRedirectActivity() {
             activity.ivDoNotAnswer.isSelected = false
             UserPreferences.setFlag(activity, false)
         } else {
-            if (activity.isClicking()) {
+            if (activity.clicking) {
                 return
             }
-            activity.setClicking(true)
+            activity.clicking = true
             activity.ivDoNotAnswer.isSelected = true
             UserPreferences.setFlag(activity, true)
             activity.jumpToActivity(BGuideAnswerQuestionActivity::class.java, null)
@@ -132,7 +132,7 @@ class BGuideBirthActivity : GuideRedirectActivity() {
         numberPickerView.setValue(birthOffset)
         var vibrate = false
         numberPickerView.setOnValueChangedListener { picker, oldVal, newVal ->
-            onYearValueChanged(this, picker, oldVal, newVal)
+            onYearValueChanged(this, picker as NumberPickerView, oldVal, newVal)
         }
         numberPickerView.setOnValueChangeListenerInScrolling { picker, oldVal, newVal ->
             if (ivDoNotAnswer.isSelected) {
@@ -157,7 +157,7 @@ class BGuideBirthActivity : GuideRedirectActivity() {
 
     override fun onNext() {
         super.onNext()
-        OnboardingPrefs.darkMode = false
+        OnboardingPrefs.isDarkMode = false
         saveBirthYear()
         jumpToActivity(BGuideAnswerQuestionActivity::class.java, null)
     }
@@ -191,7 +191,7 @@ class BGuideBirthActivity : GuideRedirectActivity() {
 
     override fun onSkip() {
         super.onSkip()
-        OnboardingPrefs.darkMode = true
+        OnboardingPrefs.isDarkMode = true
         saveBirthYear()
         jumpToActivity(BGuideAnswerQuestionActivity::class.java, null)
     }

@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.guide.guideb
 
-import adapter.ShapeAdapter
+import app.ui.adapters.ShapeAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -126,10 +126,10 @@ class BGuideCurrentShapeActivity : GuideRedirectActivity() {
         }
         val selectedIdx = UserPreferences.getCurrentShape(this)
         if (selectedIdx >= 0 && selectedIdx < shapeItems.size) {
-            shapeItems.get(selectedIdx).setSelected(true)
+            shapeItems.get(selectedIdx).isSelected = true
         } else {
             // No valid stored choice: preselect the second shape
-            shapeItems.get(1).setSelected(true)
+            shapeItems.get(1).isSelected = true
         }
     }
 

@@ -5,7 +5,7 @@ import app.common.StringDecoder
 import app.music2.ErrorReporter
 import app.settings.MathUtils2
 import app.settings.OnboardingPrefs
-import ui.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import locale.LocaleHelper
 
 import android.graphics.Color
@@ -150,7 +150,7 @@ class BGuideCurrentWeightActivity : GuideRedirectActivity() {
         unitSelectBar = findViewById(R.id.unit_select_bar)
 
         unitMode = UserPreferences.getRepeatCount(this)
-        currentWeight = UserPreferences.getHeightAsUnit(this, unitMode)
+        currentWeight = UserPreferences.getHeightAsUnit(this, unitMode).toDouble()
 
         titleText.text = buildHighlightedText(
             R.string.what_your_current_weight_1,
@@ -168,16 +168,16 @@ class BGuideCurrentWeightActivity : GuideRedirectActivity() {
             titleText.layoutParams = titleParams
 
             val bmiValueParams = (bmiValueText.layoutParams as ConstraintLayout.LayoutParams).apply {
-                v = R.id.space_bmi_content
-                t = -1
+                endToEnd = R.id.space_bmi_content
+                startToStart = -1
                 setMarginEnd(resources.getDimensionPixelSize(R.dimen.dp_20))
             }
             bmiValueText.layoutParams = bmiValueParams
 
             val bmiDescParams = (bmiValueDescText.layoutParams as ConstraintLayout.LayoutParams).apply {
-                u = R.id.guide_bmi_value
-                t = R.id.space_bmi_content
-                s = -1
+                endToStart = R.id.guide_bmi_value
+                startToStart = R.id.space_bmi_content
+                startToEnd = -1
                 setMarginEnd(resources.getDimensionPixelSize(R.dimen.dp_5))
             }
             bmiValueDescText.layoutParams = bmiDescParams
@@ -202,11 +202,11 @@ class BGuideCurrentWeightActivity : GuideRedirectActivity() {
         val lbText = getString(R.string.lb).lowercase(LocaleHelper.getLocale())
         val kgText = getString(R.string.kg).lowercase(LocaleHelper.getLocale())
 
-        unitSelectBar.setup(
+        unitSelectBar.setUnits(
             lbText,
             kgText,
             (unitMode == 0),
-            object : UnitSelectBar.UnitSelectListener {
+            object : UnitSelectBar.OnUnitSelectListener {
                 override fun onUnitSelected(isLb: Boolean) {
                     VibrateHelper.vibrate(this@BGuideCurrentWeightActivity)
                     if (isLb) {
@@ -286,7 +286,7 @@ class BGuideCurrentWeightActivity : GuideRedirectActivity() {
     private fun updateBmi() {
         try {
             val heightInMeters = UserPreferences.getWeightInUnit(this, 0).toDouble() / 100
-            val weightInKg = if (unitMode == 1) currentWeight else MathUtils2.convertToKg(currentWeight, 1)
+            val weightInKg = if (unitMode == 1) currentWeight else MathUtils2.lbToKg(currentWeight, 1)
 
             bmi = weightInKg / (heightInMeters * heightInMeters)
             bmi = (bmi * 10).roundToInt() / 10.0

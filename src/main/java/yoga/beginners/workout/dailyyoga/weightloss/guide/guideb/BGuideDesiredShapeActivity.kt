@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.guide.guideb
 
-import adapter.ShapeAdapter
+import app.ui.adapters.ShapeAdapter
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView

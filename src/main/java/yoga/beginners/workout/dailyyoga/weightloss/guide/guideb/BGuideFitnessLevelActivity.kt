@@ -13,7 +13,7 @@ import app.common.StringDecoder
 import app.settings.OnboardingPrefs
 import spacing.ExpandItem
 import spacing.ExpandItemConfig
-import utils.ScreenUtils
+import display.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.UserPreferences
 
@@ -83,9 +83,9 @@ class BGuideFitnessLevelActivity : GuideRedirectActivity() {
                 StringDecoder.decode("", ""),
                 false,
                 getString(R.string.beginner),
-                description = getString(R.string.new_fitness),
-                iconRes = R.drawable.ic_fitness_beginner,
-                emojiRes = R.drawable.ic_emoji_b_sad
+                dialogTips = getString(R.string.new_fitness),
+                icon = R.drawable.ic_fitness_beginner,
+                dialogIcon = R.drawable.ic_emoji_b_sad
             )
         )
         levelItems.add(
@@ -93,9 +93,9 @@ class BGuideFitnessLevelActivity : GuideRedirectActivity() {
                 StringDecoder.decode("", ""),
                 false,
                 getString(R.string.intermediate),
-                description = getString(R.string.some_fitness_experience_gpt),
-                iconRes = R.drawable.ic_fitness_intermediate,
-                emojiRes = R.drawable.ic_emoji_b_sigh
+                dialogTips = getString(R.string.some_fitness_experience_gpt),
+                icon = R.drawable.ic_fitness_intermediate,
+                dialogIcon = R.drawable.ic_emoji_b_sigh
             )
         )
         levelItems.add(
@@ -103,9 +103,9 @@ class BGuideFitnessLevelActivity : GuideRedirectActivity() {
                 StringDecoder.decode("", ""),
                 false,
                 getString(R.string.advanced),
-                description = getString(R.string.fitness_advanced_tips_gpt),
-                iconRes = R.drawable.ic_fitness_advanced,
-                emojiRes = R.drawable.ic_emoji_b_grinning_120
+                dialogTips = getString(R.string.fitness_advanced_tips_gpt),
+                icon = R.drawable.ic_fitness_advanced,
+                dialogIcon = R.drawable.ic_emoji_b_grinning_120
             )
         )
 
@@ -133,12 +133,12 @@ class BGuideFitnessLevelActivity : GuideRedirectActivity() {
         val selectorColor = ContextCompat.getColor(this, R.color.item_guide_title_color_selector)
 
         levelAdapter = GuideAdapter(
-            option = ExpandItemConfig(
-                textSize = textSize,
-                paddingStart = paddingS,
-                expandTextSize = expandTextSize,
-                titleTextColorSelector = selectorColor,
-                expandedText = false
+            config = ExpandItemConfig(
+                titleSize = textSize,
+                titleMarginStart = paddingS,
+                dialogTipsSize = expandTextSize,
+                textColor = selectorColor,
+                isHasChoice = false
             )
         )
 

@@ -64,7 +64,7 @@ class BGuideFitnessSummaryActivity : GuideRedirectActivity() {
         bmiDesTv = findViewById(R.id.bmi_des_tv)
         normalTv = findViewById(R.id.normal_tv)
         bodyTv = findViewById(R.id.body_tv)
-        if (AppSettings.getInstance().isLongBmiLabel(this)){
+        if (AppSettings.getInstance().isEnglish(this)){
             bodyTv.text = getString(R.string.body_mass_index)
         }else{
             bodyTv.text = getString(R.string.bmi)
@@ -211,14 +211,14 @@ class BGuideFitnessSummaryActivity : GuideRedirectActivity() {
 
     override fun onSkip() {
         super.onSkip()
-        OnboardingPrefs.darkMode = true
+        OnboardingPrefs.isDarkMode = true
         reset()
         jumpToActivity(BGuideRewardActivity::class.java, null)
     }
 
     override fun onNext() {
         super.onNext()
-        OnboardingPrefs.darkMode = false
+        OnboardingPrefs.isDarkMode = false
         reset()
         jumpToActivity(BGuideRewardActivity::class.java, null)
     }
@@ -232,7 +232,7 @@ class BGuideFitnessSummaryActivity : GuideRedirectActivity() {
 
     override fun getButtonTextId(): Int? = R.string.rp_next
 
-    override fun getLogTag(): String? = StringDecoder.decode("", "")
+    override fun getLogTag(): String = StringDecoder.decode("", "")
 
     override fun onBackPrepare() {
     }

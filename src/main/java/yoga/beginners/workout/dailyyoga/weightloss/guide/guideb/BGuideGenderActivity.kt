@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.StringDecoder
 import app.settings.OnboardingPrefs
 import base.GuideRedirectActivity
-import adapters.GuideAdapter2
+import adapter.GuideAdapter2
 import locale.LocaleHelper
 import spacing.NormalItemConfig
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -79,7 +79,7 @@ class BGuideGenderActivity : GuideRedirectActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        setGuideProgress(2, 21)
+        updateProgressBar(2, 21)
 
         title = findViewById<TextView?>(R.id.title_tv)
         subtitle = findViewById<TextView?>(R.id.subtitle_tv)
@@ -90,23 +90,23 @@ class BGuideGenderActivity : GuideRedirectActivity() {
         if (LocaleHelper.isRtl(this)) {
             var loveParams: ConstraintLayout.LayoutParams? = love?.layoutParams as ConstraintLayout.LayoutParams?
             if (loveParams != null) {
-                loveParams.v = 0
+                loveParams.endToEnd = 0
             }
             if (loveParams != null) {
-                loveParams.t = -1
+                loveParams.startToStart = -1
             }
             if (loveParams != null) {
-                loveParams.u = -1
+                loveParams.endToStart = -1
             }
             if (love != null) {
                 love!!.setLayoutParams(loveParams)
             }
             var subtitleParams: ConstraintLayout.LayoutParams? = subtitle?.layoutParams as ConstraintLayout.LayoutParams?
             if (subtitleParams != null) {
-                subtitleParams.t = 0
+                subtitleParams.startToStart = 0
             }
             if (subtitleParams != null) {
-                subtitleParams.u = R.id.love_iv
+                subtitleParams.endToStart = R.id.love_iv
             }
             if (subtitleParams != null) {
                 subtitleParams.setMarginEnd(getResources().getDimensionPixelSize(R.dimen.dp_12))
@@ -134,10 +134,10 @@ class BGuideGenderActivity : GuideRedirectActivity() {
         val size: Int = getResources().getDimensionPixelSize(R.dimen.sp_20)
         val cornerRadius: Int = getResources().getDimensionPixelSize(R.dimen.dp_94)
         val itemConfig: NormalItemConfig = NormalItemConfig(
-            cornerRadius = cornerRadius,
-            textSize = size
+            itemHeight = cornerRadius,
+            titleSize = size
         )
-        adapter = GuideAdapter2(itemConfig = itemConfig)
+        adapter = GuideAdapter2(config = itemConfig)
         adapter.setSelectionListener(object : GuideAdapter2.SelectionListener {
             override fun onItemSelected(position: Int) {
                 val guideItem: NewGuideItem? = genders.get(position)
@@ -161,7 +161,7 @@ class BGuideGenderActivity : GuideRedirectActivity() {
                 onNext()
             }
         })
-        recycler?.i(GuideItemDecoration())
+        recycler?.addItemDecoration(GuideItemDecoration())
 
         adapter.setData(genders)
         if (recycler != null) {
@@ -170,10 +170,10 @@ class BGuideGenderActivity : GuideRedirectActivity() {
     }
 
     private fun onNotToSayClick(view: View?) {
-        if (this.isClicking()) {
+        if (this.clicking) {
             return
         }
-        this.setClicking(true)
+        this.clicking = true
         noneSelected.setSelected(true)
         UserPreferences.setRepeatCount(this, 4)
         clearSelection()
@@ -183,7 +183,7 @@ class BGuideGenderActivity : GuideRedirectActivity() {
 
     override fun onResume() {
         super.onResume()
-        this.setClicking(false)
+        this.clicking = false
     }
 
     override fun isSkipEnabled(): Boolean {
@@ -238,7 +238,7 @@ class BGuideGenderActivity : GuideRedirectActivity() {
 
     private fun clearSelection() {
         for (i in 0..<genders.size) {
-            genders.get(i).selected = false
+            genders.get(i).isSelected = false
         }
 
         adapter.notifyDataSetChanged()
@@ -251,7 +251,7 @@ class BGuideGenderActivity : GuideRedirectActivity() {
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            if (parent.h0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.top = 0
                 return
             }

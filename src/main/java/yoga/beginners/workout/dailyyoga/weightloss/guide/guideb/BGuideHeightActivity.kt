@@ -58,7 +58,7 @@ class BGuideHeightActivity : GuideRedirectActivity() {
 
     private fun getRulerValue(): Float {
         val mRulerView = mRulerView ?: return 0f
-        var rulerValue = mRulerView.selectedValue
+        var rulerValue = mRulerView.getSelectedValue()
         var maxValue = if (unitType == 3) {
             8.17f
         } else {
@@ -100,7 +100,7 @@ class BGuideHeightActivity : GuideRedirectActivity() {
         }
 
         var value = f / mTouchHeightView!!.height * (maxValue - minValue)
-        value += mRulerView!!.selectedValue
+        value += mRulerView!!.getSelectedValue()
         if (value >= maxValue) {
             value = maxValue
         }
@@ -114,7 +114,7 @@ class BGuideHeightActivity : GuideRedirectActivity() {
         val imperialLabel = getString(R.string.rp_ft).lowercase(LocaleHelper.getLocale())
         val metricLabel = getString(R.string.cm).lowercase(LocaleHelper.getLocale())
 
-        mUnitSelectBar?.setup(
+        mUnitSelectBar?.setUnits(
             imperialLabel,
             metricLabel,
             unitType == 3,
@@ -136,8 +136,8 @@ class BGuideHeightActivity : GuideRedirectActivity() {
     }
 
     private fun updateTranslations() {
-        val halfHeight = (mRulerView?.maxOptionalOffset ?: 0f) / 2
-        val offset = mRulerView?.currPointOffset ?: 0f
+        val halfHeight = (mRulerView?.getMaxOptionalOffset() ?: 0f) / 2
+        val offset = mRulerView?.getCurrPointOffset() ?: 0f
         val deltaY = if (offset < halfHeight) {
             val height = mGuidelineBottom?.height ?: 0
             -(height * (offset - halfHeight) / halfHeight)
@@ -265,7 +265,7 @@ class BGuideHeightActivity : GuideRedirectActivity() {
 
         mRulerView?.let {
             it.setOnValueChangeListener(
-                object : RulerView.ValueChangeListener {
+                object : RulerView.OnValueChangeListener {
                     override fun onValueChanged(value: Float, fromUser: Boolean) {
                         if (unitType == 3) {
                             var valueFt = value.toInt()

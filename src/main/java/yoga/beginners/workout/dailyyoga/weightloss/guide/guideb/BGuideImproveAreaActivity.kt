@@ -40,7 +40,7 @@ class BGuideImproveAreaActivity :
 
     override fun isSkipEnabled(): Boolean = true
 
-    override fun isMultiSelectPage(): Boolean = true
+    fun isMultiSelectPage(): Boolean = true
 
     override fun readArguments(bundle: Bundle?) = Unit
 
@@ -407,7 +407,7 @@ class BGuideImproveAreaActivity :
                 "",
                 ""
             ) -> {
-                focusContainer.setFifthAreaSelected(selected)
+                focusContainer.setCheekSelected(selected)
                 if (selected) {
                     selectedAreas.add(
                         StringDecoder.decode(
@@ -429,7 +429,7 @@ class BGuideImproveAreaActivity :
                 "",
                 ""
             ) -> {
-                focusContainer.setFourthAreaSelected(selected)
+                focusContainer.setMouthSelected(selected)
                 if (selected) {
                     selectedAreas.add(
                         StringDecoder.decode(
@@ -451,7 +451,7 @@ class BGuideImproveAreaActivity :
                 "",
                 ""
             ) -> {
-                focusContainer.setSeventhAreaSelected(selected)
+                focusContainer.setJawlineSelected(selected)
                 if (selected) {
                     selectedAreas.add(
                         StringDecoder.decode(
@@ -473,7 +473,7 @@ class BGuideImproveAreaActivity :
                 "",
                 ""
             ) -> {
-                focusContainer.setFirstAreaSelected(selected)
+                focusContainer.setForeheadSelected(selected)
                 if (selected) {
                     selectedAreas.add(
                         StringDecoder.decode(
@@ -495,7 +495,7 @@ class BGuideImproveAreaActivity :
                 "",
                 ""
             ) -> {
-                focusContainer.setEighthAreaSelected(selected)
+                focusContainer.setNeckSelected(selected)
                 if (selected) {
                     selectedAreas.add(
                         StringDecoder.decode(
@@ -517,7 +517,7 @@ class BGuideImproveAreaActivity :
                 "",
                 ""
             ) -> {
-                focusContainer.setSecondAreaSelected(selected)
+                focusContainer.setEyeSelected(selected)
                 if (selected) {
                     selectedAreas.add(
                         StringDecoder.decode(
@@ -539,7 +539,7 @@ class BGuideImproveAreaActivity :
                 "",
                 ""
             ) -> {
-                focusContainer.setThirdAreaSelected(selected)
+                focusContainer.setNoseSelected(selected)
                 if (selected) {
                     selectedAreas.add(
                         StringDecoder.decode(
@@ -561,7 +561,7 @@ class BGuideImproveAreaActivity :
                 "",
                 ""
             ) -> {
-                focusContainer.setSixthAreaSelected(selected)
+                focusContainer.setChinSelected(selected)
                 if (selected) {
                     selectedAreas.add(
                         StringDecoder.decode(

@@ -29,7 +29,7 @@ import app.settings.DateUtils
 import app.settings.OnboardingPrefs
 import app.weight.WeightRepository
 import base.GuideRedirectActivity
-import ui.ScreenUtils
+import display.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.guide.ActivityStack
 import yoga.beginners.workout.dailyyoga.weightloss.guide.adapter.LoadingAdapter
@@ -157,7 +157,7 @@ class BGuidePlanGeneratingActivity : GuideRedirectActivity() {
         return true
     }
 
-    override fun showSkipButton(): Boolean {
+    override fun isSkipEnabled(): Boolean {
         return false
     }
 
@@ -289,7 +289,7 @@ class BGuidePlanGeneratingActivity : GuideRedirectActivity() {
         } else {
             UserPreferences.instance.getTargetMinutes(this) + 1945
         }
-        AppPrefs.setBirthdayYear(this, AgeHelper.getAgeGroup())
+        AppPrefs.setBirthdayYear(this, AgeHelper.INSTANCE.getAgeGroup())
         AppPrefs.setAgeYear(this, ageYear)
         val heightUnit = UserPreferences.instance.getGenderCode(this)
         val weightInUnit = UserPreferences.instance.getWeightInUnit(this, 0).toDouble()
@@ -451,7 +451,7 @@ class BGuidePlanGeneratingActivity : GuideRedirectActivity() {
         }
 
         joinDesc.postDelayed({
-            if(ActivityChecks.isActivityVisible(this)){
+            if(ActivityChecks.isActive(this)){
                 animateJoinText()
             }
         }, 300)
@@ -463,7 +463,7 @@ class BGuidePlanGeneratingActivity : GuideRedirectActivity() {
         if (progress != newProgress) {
             progress = newProgress
             progressValue.text = progress.toString()
-            progressBar.setCurrentProgress(progress / 100f)
+            progressBar.currentProgress = progress / 100f
 
             when (progress) {
                 15 -> pauseProgressThenResume()
@@ -473,7 +473,7 @@ class BGuidePlanGeneratingActivity : GuideRedirectActivity() {
                 75 -> showFinalStage()
                 100 -> {
                     jumpToActivity(BGuidePlanGenerationResultActivity::class.java, null)
-                    ActivityStack.instance.finishAll()
+                    ActivityStack.getInstance().finishAll()
                 }
             }
         }

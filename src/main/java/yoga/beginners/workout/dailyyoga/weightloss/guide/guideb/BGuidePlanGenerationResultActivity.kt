@@ -25,8 +25,8 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import app.animation.SpringAnimation
-import app.animation.SpringProperties
+import androidx.dynamicanimation.animation.SpringAnimation
+import androidx.dynamicanimation.animation.DynamicAnimation as SpringProperties
 import app.billing.BillingPriceHelper
 import app.common.StringDecoder
 import locale.LocaleHelper
@@ -35,7 +35,7 @@ import app.settings.DateUtils
 import app.settings.MathUtils2
 import app.settings.OnboardingPrefs
 import app.ui.widgets.CalendarViewHolder
-import util.ScreenUtils
+import display.ScreenUtils
 import base.GuideRedirectActivity
 import com.airbnb.lottie.LottieAnimationView
 import explore.AppSettings
@@ -142,7 +142,7 @@ class BGuidePlanGenerationResultActivity : GuideRedirectActivity() {
         bottomContentLayout = findViewById(R.id.bottom_content_layout)
         titleView.text = getString(R.string.based_on_your_answers).toTitleCase()
         val titleTopOffset = ScreenUtils.dpToPx(this, 26f)
-        applyPaddingWithBlock(titleView, SYSTEM_AND_IME_TYPES, applyBottom = false) { view, insets ->
+        titleView.applyPaddingWithBlock(SYSTEM_AND_IME_TYPES) { view, insets ->
             val top = insets.top.takeIf { it > 0 } ?: ScreenUtils.dpToPx(this, 44f)
             val params = view.layoutParams as ConstraintLayout.LayoutParams
             params.topMargin = top + titleTopOffset
@@ -163,8 +163,8 @@ class BGuidePlanGenerationResultActivity : GuideRedirectActivity() {
         var targetWeight = AppPrefs.getTargetWeight(this)
         if (AppPrefs.getWeightUnit(this) != 0) {
             lastInputWeight =
-                MathUtils2.roundToDecimal(lastInputWeight.toDouble(), 1).toFloat()
-            targetWeight = MathUtils2.roundToDecimal(targetWeight.toDouble(), 1).toFloat()
+                MathUtils2.roundTo(lastInputWeight.toDouble(), 1).toFloat()
+            targetWeight = MathUtils2.roundTo(targetWeight.toDouble(), 1).toFloat()
         }
         val roundedDiff = roundOneDecimal(targetWeight - lastInputWeight)
         val lastStr = formatDecimal(lastInputWeight.toDouble())
@@ -187,7 +187,7 @@ class BGuidePlanGenerationResultActivity : GuideRedirectActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        showDate = AppSettings.getInstance().shouldShowDate(this)
+        showDate = AppSettings.getInstance().isEnglish(this)
         super.onCreate(savedInstanceState)
     }
 
@@ -505,7 +505,7 @@ class BGuidePlanGenerationResultActivity : GuideRedirectActivity() {
         }
         transformAnimatorSet.start()
         mainHandler.postDelayed({
-            if (!ActivityChecks.isAlive(this@BGuidePlanGenerationResultActivity)) {
+            if (!ActivityChecks.isActive(this@BGuidePlanGenerationResultActivity)) {
                 return@postDelayed
             }
             showWeightDialog()
@@ -730,6 +730,5 @@ class BGuidePlanGenerationResultActivity : GuideRedirectActivity() {
 
     }
 
-    override val logTag: String
-        get() = StringDecoder.decode("", "")
+    override fun getLogTag(): String = StringDecoder.decode("", "")
 }

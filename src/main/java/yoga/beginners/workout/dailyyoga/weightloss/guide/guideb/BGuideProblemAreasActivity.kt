@@ -15,13 +15,13 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.VibrateHelper
 import yoga.beginners.workout.dailyyoga.weightloss.views.FocusItemViewB
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideFocusContainerB
 
-class BGuideProblemAreasActivity : GuideRedirectActivity(), FocusItemViewB.FocusItemViewBListener<NewGuideItem?> {
+class BGuideProblemAreasActivity : GuideRedirectActivity(), FocusItemViewB.FocusItemViewBListener<NewGuideItem> {
     private lateinit var titleView: TextView
     private lateinit var focusContainer: GuideFocusContainerB
     private var selectedItems: MutableList<String> = mutableListOf()
     private val stateKey: String = StringDecoder.decodeString("", "")
 
-    companion object
+    companion object {}
 
     override fun getButtonId(): Int? {
         return R.id.bottom_btn_guide_page
@@ -121,7 +121,7 @@ class BGuideProblemAreasActivity : GuideRedirectActivity(), FocusItemViewB.Focus
                             syncContainerSelection()
                         }
                         StringDecoder.decodeString("", "") -> {
-                            focusContainer.setArmsSelected(dataItem.isSelected)
+                            focusContainer.setArmSelected(dataItem.isSelected)
                             if (dataItem.isSelected) selectedItems.add(StringDecoder.decodeString("", "")) else selectedItems.remove(StringDecoder.decodeString("", ""))
                             syncContainerSelection()
                         }
@@ -131,22 +131,22 @@ class BGuideProblemAreasActivity : GuideRedirectActivity(), FocusItemViewB.Focus
                             syncContainerSelection()
                         }
                         StringDecoder.decodeString("", "") -> {
-                            focusContainer.setHipsSelected(dataItem.isSelected)
+                            focusContainer.setNeckSelected(dataItem.isSelected)
                             if (dataItem.isSelected) selectedItems.add(StringDecoder.decodeString("", "")) else selectedItems.remove(StringDecoder.decodeString("", ""))
                             syncContainerSelection()
                         }
                         StringDecoder.decodeString("", "") -> {
-                            focusContainer.setLegsSelected(dataItem.isSelected)
+                            focusContainer.setLegSelected(dataItem.isSelected)
                             if (dataItem.isSelected) selectedItems.add(StringDecoder.decodeString("", "")) else selectedItems.remove(StringDecoder.decodeString("", ""))
                             syncContainerSelection()
                         }
                         StringDecoder.decodeString("", "") -> {
-                            focusContainer.setWaistSelected(dataItem.isSelected)
+                            focusContainer.setBackSelected(dataItem.isSelected)
                             if (dataItem.isSelected) selectedItems.add(StringDecoder.decodeString("", "")) else selectedItems.remove(StringDecoder.decodeString("", ""))
                             syncContainerSelection()
                         }
                         StringDecoder.decodeString("", "") -> {
-                            focusContainer.setThighsSelected(dataItem.isSelected)
+                            focusContainer.setLowerBackSelected(dataItem.isSelected)
                             if (dataItem.isSelected) selectedItems.add(StringDecoder.decodeString("", "")) else selectedItems.remove(StringDecoder.decodeString("", ""))
                             syncContainerSelection()
                         }

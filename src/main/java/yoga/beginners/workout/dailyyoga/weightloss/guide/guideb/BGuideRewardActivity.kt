@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.GuideAdapter2
+import adapter.GuideAdapter2
 import app.common.StringDecoder
 import app.settings.OnboardingPrefs
 import base.GuideRedirectActivity
@@ -33,7 +33,7 @@ class BGuideRewardActivity : GuideRedirectActivity() {
         return R.layout.activity_guide_recyclerview
     }
 
-    override fun getPageName(): String {
+    override fun getLogTag(): String {
         return StringDecoder.decode("", "")
     }
 
@@ -52,31 +52,31 @@ class BGuideRewardActivity : GuideRedirectActivity() {
                 StringDecoder.decode("", ""),
                 R.drawable.ic_reward_1,
                 getString(R.string.buying_new_clothes_gpt),
-                iconScale = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_reward_2,
                 getString(R.string.going_on_vacation_gpt),
-                iconScale = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_reward_3,
                 getString(R.string.share_on_social_media),
-                iconScale = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_reward_4,
                 getString(R.string.take_photos_gpt),
-                iconScale = 0.8f
+                alpha = 0.8f
             ),
             NewGuideItem(
                 StringDecoder.decode("", ""),
                 R.drawable.ic_reward_5,
                 getString(R.string.something_else),
-                iconScale = 0.8f
+                alpha = 0.8f
             )
         )
 
@@ -118,9 +118,9 @@ class BGuideRewardActivity : GuideRedirectActivity() {
         val titleHeight =
             resources.getDimensionPixelSize(R.dimen.dp_94)
         val config = NormalItemConfig(
-            centerVertical = true,
-            titleTextHeight = titleHeight,
-            titleTextSize = textSize
+            showChoice = true,
+            itemHeight = titleHeight,
+            titleSize = textSize
         )
         adapter = GuideAdapter2(true, config).apply {
             setOnSelectionListener(object : GuideAdapter2.SelectionListener {
@@ -170,14 +170,14 @@ class BGuideRewardActivity : GuideRedirectActivity() {
         super.onNext()
         OnboardingPrefs.instance.setCoachMode(false)
         saveRewardAndTrack()
-        jumpToActivity(destinationActivity = BGuideWhenEventActivity::class.java, extras = null)
+        jumpToActivity(targetActivity = BGuideWhenEventActivity::class.java, extras = null)
     }
 
     override fun onSkip() {
         super.onSkip()
         OnboardingPrefs.instance.setCoachMode(true)
         saveRewardAndTrack()
-        jumpToActivity(destinationActivity = BGuideWhenEventActivity::class.java, extras = null)
+        jumpToActivity(targetActivity = BGuideWhenEventActivity::class.java, extras = null)
     }
 
     override fun onDoubleOnclick(view: View) = Unit
@@ -215,7 +215,7 @@ class BGuideRewardActivity : GuideRedirectActivity() {
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val position = parent.h0(view)
+            val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
                 outRect.top = 0
             } else {

@@ -6,10 +6,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.GuideAdapter2
+import adapter.GuideAdapter2
 import app.common.StringDecoder
 import app.settings.OnboardingPrefs
-import app.utils.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import base.GuideRedirectActivity
 import spacing.NormalItemConfig
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -33,7 +33,7 @@ class BGuideSquatsActivity : GuideRedirectActivity() {
         return R.layout.activity_guide_recyclerview
     }
 
-    override fun getPageName(): String {
+    override fun getLogTag(): String {
         return StringDecoder.decode("", "")
     }
 
@@ -93,7 +93,7 @@ class BGuideSquatsActivity : GuideRedirectActivity() {
         subtitleView = findViewById(R.id.subtitle_tv)
         titleView?.text = getString(R.string.how_many_squats)
         subtitleView?.visibility = View.GONE
-        getMainButton()?.visibility = View.GONE
+        mainButton?.visibility = View.GONE
 
         recyclerView = findViewById(R.id.recyclerview)
         recyclerView?.layoutManager = LinearLayoutManager(this)
@@ -104,11 +104,11 @@ class BGuideSquatsActivity : GuideRedirectActivity() {
             resources.getDimensionPixelSize(R.dimen.dp_94)
         val itemMargin = ScreenUtils.dp2px(this, 16f)
         val config = NormalItemConfig(
-            showBg = false,
-            titleTextHeight = titleHeight,
-            titleTextSize = textSize,
-            topSpacing = itemMargin,
-            compact = false
+            showChoice = false,
+            itemHeight = titleHeight,
+            titleSize = textSize,
+            titleMarginStart = itemMargin,
+            isIcon = false
         )
         adapter = GuideAdapter2(config = config).apply {
             setOnSelectionListener(object : GuideAdapter2.SelectionListener {
@@ -152,14 +152,14 @@ class BGuideSquatsActivity : GuideRedirectActivity() {
         super.onNext()
         OnboardingPrefs.instance.setDarkMode(false)
         saveSelectedIndex()
-        jumpToActivity(destinationActivity = BGuideTouchFloorActivity::class.java, extras = null)
+        jumpToActivity(targetActivity = BGuideTouchFloorActivity::class.java, extras = null)
     }
 
     override fun onSkip() {
         super.onSkip()
         OnboardingPrefs.instance.setDarkMode(true)
         saveSelectedIndex()
-        jumpToActivity(destinationActivity = BGuideTouchFloorActivity::class.java, extras = null)
+        jumpToActivity(targetActivity = BGuideTouchFloorActivity::class.java, extras = null)
     }
 
     override fun onDoubleOnclick(view: View) {
@@ -177,7 +177,7 @@ class BGuideSquatsActivity : GuideRedirectActivity() {
             parent: RecyclerView,
             state: RecyclerView.State
         ) {
-            val position = parent.h0(view)
+            val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
                 outRect.top = 0
             } else {

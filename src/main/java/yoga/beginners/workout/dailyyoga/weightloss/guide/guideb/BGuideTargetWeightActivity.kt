@@ -12,11 +12,11 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 import kotlin.math.abs
 import locale.LocaleHelper
-import numeric.MathUtils
+import app.settings.MathUtils
 import app.music2.ErrorReporter
 import app.settings.MathUtils2
 import app.settings.OnboardingPrefs
-import ui.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.UserPreferences
@@ -66,9 +66,9 @@ class BGuideTargetWeightActivity : GuideRedirectActivity() {
         var lastWeightValue = 0f
         // The first callback comes from the initial setup, so only later changes vibrate
         var isUserTouching = false
-        rulerView.setOnValueChangeListener(object : RulerView.ValueChangeListener {
+        rulerView.setOnValueChangeListener(object : RulerView.OnValueChangeListener {
             override fun onValueChanged(value: Float, fromUser: Boolean) {
-                val currentValueStr = (MathUtils.roundToFloat(value * 10) / 10f).toString()
+                val currentValueStr = (MathUtils.roundFloat(value * 10) / 10f).toString()
                 weightValueText.text = currentValueStr
                 currentWeight = value.toDouble()
                 val currentWeightRounded = MathUtils.roundToInt(currentWeight * 10) / 10f
@@ -139,7 +139,7 @@ class BGuideTargetWeightActivity : GuideRedirectActivity() {
             (MathUtils.roundToInt(targetWeight-10)).coerceAtLeast(0).toDouble()
         }
         if (saveInstanceState != null) {
-            currentWeight = UserPreferences.getWeightKg(this, unitMode)
+            currentWeight = UserPreferences.getWeightKg(this, unitMode).toDouble()
 
         }
         rightWeightText.visibility = View.VISIBLE
@@ -164,10 +164,10 @@ class BGuideTargetWeightActivity : GuideRedirectActivity() {
         unitMode = newUnit
         if(unitMode == 1){
             unitSelectBar.setSelect(false)
-            currentWeight = MathUtils2.convertToKg(currentWeight,0)
+            currentWeight = MathUtils2.lbToKg(currentWeight,0)
         }else{
             unitSelectBar.setSelect(true)
-            currentWeight = MathUtils2.convertToLb(currentWeight,1)
+            currentWeight = MathUtils2.kgToLb(currentWeight,1)
         }
         refreshWeightViews()
     }
@@ -185,20 +185,20 @@ class BGuideTargetWeightActivity : GuideRedirectActivity() {
     private fun setupUnitBar() {
         val units = getString(R.string.lb).lowercase(LocaleHelper.getLocale()) to getString(R.string.kg).lowercase(
             LocaleHelper.getLocale())
-        unitSelectBar.setUnits(units.first, units.second, unitMode == 0, object : UnitSelectBar.UnitSelectListener {
+        unitSelectBar.setUnits(units.first, units.second, unitMode == 0, object : UnitSelectBar.OnUnitSelectListener {
             override fun onUnitSelected(isLbSelected: Boolean) {
                 VibrateHelper.vibrate(this@BGuideTargetWeightActivity)
                 if (isLbSelected) {
                     if (unitMode == 0) return
                     unitMode = 0
-                    currentWeight = MathUtils2.convertToLb(currentWeight,1)
-                    targetWeight = MathUtils2.convertToLb(targetWeight,1)
+                    currentWeight = MathUtils2.kgToLb(currentWeight,1)
+                    targetWeight = MathUtils2.kgToLb(targetWeight,1)
                     refreshWeightViews()
                 } else {
                     if (unitMode == 1) return
                     unitMode = 1
-                    currentWeight = MathUtils2.convertToKg(currentWeight,0)
-                    targetWeight = MathUtils2.convertToKg(targetWeight,0)
+                    currentWeight = MathUtils2.lbToKg(currentWeight,0)
+                    targetWeight = MathUtils2.lbToKg(targetWeight,0)
                     refreshWeightViews()
                 }
                 UserPreferences.setGenderCode(this@BGuideTargetWeightActivity, unitMode)
@@ -236,7 +236,7 @@ class BGuideTargetWeightActivity : GuideRedirectActivity() {
     }
 
     private fun saveBmiStats() {
-        val weightKg = if (unitMode == 0) MathUtils2.convertToKg(currentWeight,0) else currentWeight
+        val weightKg = if (unitMode == 0) MathUtils2.lbToKg(currentWeight,0) else currentWeight
         val scaledWeight = MathUtils.roundToInt(weightKg * 100)
         AnalyticsLogger.logIntEvent(this, StringDecoder.decode("", ""), scaledWeight)
         AnalyticsLogger.setUserProperty(StringDecoder.decode("", ""), scaledWeight.toString())
@@ -258,7 +258,7 @@ class BGuideTargetWeightActivity : GuideRedirectActivity() {
     private fun updateBmi() {
         try {
             val heightM = UserPreferences.getWeightInUnit(this, 0).toDouble() / 100
-            val currentWeightKg = if (unitMode == 1) currentWeight else MathUtils2.convertLbToKg(currentWeight,1)
+            val currentWeightKg = if (unitMode == 1) currentWeight else MathUtils2.lbToKg(currentWeight,1)
             val rawBmi = currentWeightKg / (heightM * heightM)
             val scaledBmi = MathUtils.roundToInt(rawBmi * 10)
             bmi = scaledBmi / 10.0
@@ -426,6 +426,6 @@ class BGuideTargetWeightActivity : GuideRedirectActivity() {
         UserPreferences.setHeightConverted(this, currentWeight.toFloat(), unitMode)
     }
 
-    fun onDoubleOnclick(view: View) {
+    override fun onDoubleOnclick(view: View) {
     }
 }

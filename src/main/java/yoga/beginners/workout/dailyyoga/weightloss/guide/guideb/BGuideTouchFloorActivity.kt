@@ -67,18 +67,18 @@ class BGuideTouchFloorActivity : GuideRedirectActivity() {
         subtitleView = findViewById(R.id.subtitle_tv)
         titleView?.text = getString(R.string.can_touch_knees_gpt)
         subtitleView?.visibility = View.GONE
-        getMainButton()?.visibility = View.GONE
+        mainButton?.visibility = View.GONE
         recyclerView = findViewById(R.id.recyclerview)
         recyclerView?.layoutManager = LinearLayoutManager(this)
         val itemConfig = NormalItemConfig(
-            showNewOrder = false,
-            itemHeightPx = resources.getDimensionPixelSize(R.dimen.dp_104),
-            itemTitleTextSizePx = resources.getDimensionPixelSize(R.dimen.sp_20),
-            itemTitleStartMarginPx = resources.getDimensionPixelSize(R.dimen.dp_16),
-            style = 3,
-            centerTitle = false )
+            showChoice = false,
+            itemHeight = resources.getDimensionPixelSize(R.dimen.dp_104),
+            titleSize = resources.getDimensionPixelSize(R.dimen.sp_20),
+            titleMarginStart = resources.getDimensionPixelSize(R.dimen.dp_16),
+            titleMaxLines = 3,
+            isIcon = false )
         adapter = GuideAdapter2(
-            itemConfig = itemConfig
+            config = itemConfig
         )
         adapter.setSelectionListener(object : GuideAdapter2.SelectionListener {
             override fun onItemClick(position: Int) {

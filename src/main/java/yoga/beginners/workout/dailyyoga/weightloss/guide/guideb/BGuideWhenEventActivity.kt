@@ -91,10 +91,10 @@ class BGuideWhenEventActivity : GuideRedirectActivity() {
                 isDonotAnswer = false
                 ivDonotAnswer.isSelected = false
             } else {
-                if (isClicking()) {
+                if (clicking) {
                     return@setOnClickListener
                 }
-                setClicking(true)
+                clicking = true
                 isDonotAnswer = true
                 ivDonotAnswer.isSelected = true
                 onNext()

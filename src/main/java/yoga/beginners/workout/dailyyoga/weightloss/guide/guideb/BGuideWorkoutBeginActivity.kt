@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import util.CollectionUtils
 import adapter.GuideAdapter2
 import app.common.StringDecoder
 import app.settings.OnboardingPrefs
@@ -44,61 +43,61 @@ class BGuideWorkoutBeginActivity : GuideRedirectActivity() {
 
         val item1 = NewGuideItem(
             key = StringDecoder.decode("", ""),
-            drawableRes = R.drawable.ic_yogatype_classic,
+            imgRes = R.drawable.ic_yogatype_classic,
             title = getString(R.string.classic_yoga_gpt),
-            isSelect = selectedType == StringDecoder.decode("", ""),
-            progress = 0.8f,
+            isSelected = selectedType == StringDecoder.decode("", ""),
+            alpha = 0.8f,
         )
 
         val item2 = NewGuideItem(
             key = StringDecoder.decode("", ""),
-            drawableRes = R.drawable.ic_yogatype_chair,
+            imgRes = R.drawable.ic_yogatype_chair,
             title = getString(R.string.chair_yoga_gpt),
-            isSelect = selectedType == StringDecoder.decode("", ""),
-            progress = 0.8f,
+            isSelected = selectedType == StringDecoder.decode("", ""),
+            alpha = 0.8f,
         )
 
         val item3 = NewGuideItem(
             key = StringDecoder.decode("", ""),
-            drawableRes = R.drawable.ic_yogatype_wall,
+            imgRes = R.drawable.ic_yogatype_wall,
             title = getString(R.string.wall_pilates_gpt),
-            isSelect = selectedType == StringDecoder.decode("", ""),
-            progress = 0.8f,
+            isSelected = selectedType == StringDecoder.decode("", ""),
+            alpha = 0.8f,
         )
 
         val item4 = NewGuideItem(
             key = StringDecoder.decode("", ""),
-            drawableRes = R.drawable.ic_yogatype_somatic,
+            imgRes = R.drawable.ic_yogatype_somatic,
             title = getString(R.string.somatic_exercises_gpt),
-            isSelect = selectedType == StringDecoder.decode("", ""),
-            progress = 0.8f,
+            isSelected = selectedType == StringDecoder.decode("", ""),
+            alpha = 0.8f,
         )
 
         val item5 = NewGuideItem(
             key = StringDecoder.decode("", ""),
-            drawableRes = R.drawable.ic_yogatype_pilates,
+            imgRes = R.drawable.ic_yogatype_pilates,
             title = getString(R.string.pilates),
-            isSelect = selectedType == StringDecoder.decode("",""),
-            progress = 0.8f,
+            isSelected = selectedType == StringDecoder.decode("",""),
+            alpha = 0.8f,
         )
 
         val item6 = NewGuideItem(
             key = StringDecoder.decode("", ""),
-            drawableRes = R.drawable.ic_yogatype_lazy,
+            imgRes = R.drawable.ic_yogatype_lazy,
             title = getString(R.string.lazy_yoga_gpt),
-            isSelect = selectedType == StringDecoder.decode("", ""),
-            progress = 0.8f,
+            isSelected = selectedType == StringDecoder.decode("", ""),
+            alpha = 0.8f,
         )
 
         val item7 = NewGuideItem(
             key = StringDecoder.decode("", ""),
-            drawableRes = R.drawable.ic_yogatype_stretching,
+            imgRes = R.drawable.ic_yogatype_stretching,
             title = getString(R.string.stretching),
-            isSelect = selectedType == StringDecoder.decode("", ""),
-            progress = 0.8f,
+            isSelected = selectedType == StringDecoder.decode("", ""),
+            alpha = 0.8f,
         )
 
-        items = CollectionUtils.asList(
+        items = listOf(
             item1,item2, item3, item4, item5, item6, item7
         )
     }
@@ -136,8 +135,8 @@ class BGuideWorkoutBeginActivity : GuideRedirectActivity() {
         val height = resources.getDimensionPixelSize(R.dimen.sp_20)
         val width: Int = resources.getDimensionPixelSize(R.dimen.dp_94)
         val config = NormalItemConfig(
-            itemW = width,
-            itemH = height
+            itemHeight = width,
+            titleSize = height
         )
         // 初始化 Adapter
         listAdapter = GuideAdapter2(

@@ -11,7 +11,7 @@ import adapter.GuideItemAnimator
 import app.common.StringDecoder
 import app.settings.OnboardingPrefs
 import base.GuideRedirectActivity
-import screen.ScreenUtils
+import display.ScreenUtils
 import spacing.ExpandItem
 import spacing.ExpandItemConfig
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -41,36 +41,36 @@ class BGuideYogaLevelActivity : GuideRedirectActivity() {
         levels.add(
             ExpandItem(StringDecoder.decode("", ""), false,
                 getString(R.string.beginner),
-                content = getString(R.string.yoga_beginner_tip_gpt),
-                iconRes = R.drawable.icon_yoga_beginner,
-                checkIconRes = R.drawable.ic_guide_ok
+                dialogTips = getString(R.string.yoga_beginner_tip_gpt),
+                icon = R.drawable.icon_yoga_beginner,
+                dialogIcon = R.drawable.ic_guide_ok
             )
         )
 
         levels.add(
             ExpandItem(StringDecoder.decode("", ""), false,
                 getString(R.string.experienced_beginner_gpt),
-                content = getString(R.string.yoga_experienced_beginner_tip_gpt),
-                iconRes = R.drawable.ic_yoga_experienced_beginner,
-                checkIconRes = R.drawable.ic_guide_ok
+                dialogTips = getString(R.string.yoga_experienced_beginner_tip_gpt),
+                icon = R.drawable.ic_yoga_experienced_beginner,
+                dialogIcon = R.drawable.ic_guide_ok
             )
         )
 
         levels.add(
             ExpandItem(StringDecoder.decode("", ""), false,
                 getString(R.string.intermediate),
-                content = getString(R.string.yoga_intermediate_tip_gpt),
-                iconRes = R.drawable.ic_yoga_intermediate,
-                checkIconRes = R.drawable.ic_guide_ok
+                dialogTips = getString(R.string.yoga_intermediate_tip_gpt),
+                icon = R.drawable.ic_yoga_intermediate,
+                dialogIcon = R.drawable.ic_guide_ok
             )
         )
 
         levels.add(
             ExpandItem(StringDecoder.decode("", ""), false,
                 getString(R.string.advanced),
-                content = getString(R.string.yoga_advanced_tip_gpt),
-                iconRes = R.drawable.ic_yoga_advanced,
-                checkIconRes = R.drawable.ic_guide_ok
+                dialogTips = getString(R.string.yoga_advanced_tip_gpt),
+                icon = R.drawable.ic_yoga_advanced,
+                dialogIcon = R.drawable.ic_guide_ok
             )
         )
 
@@ -110,7 +110,7 @@ class BGuideYogaLevelActivity : GuideRedirectActivity() {
 
         levelAdapter?.setItems(levels)
         levelAdapter?.setOnItemClickListener(object : GuideAdapter.OnItemClickListener {
-            override fun onLevelClicked(position: Int) {
+            override fun onItemClick(position: Int) {
                 val item = levels[position]?:return
                 selectedIndex = if (!item.isSelect) -1 else position
                 updateNextButton()

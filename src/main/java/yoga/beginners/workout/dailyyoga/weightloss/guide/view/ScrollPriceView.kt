@@ -13,14 +13,11 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.TextViewCompat
 import app.billing.BillingPriceHelper
-import collections.CollectionUtils
 import app.common.StringDecoder
 import display.ScreenUtils
-import random.DiskSpaceMonitor
 import app.settings.AppPrefs
-import text.CharUtils
-import text.StringUtils
 import kotlin.math.abs
+import kotlin.random.Random
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore
 
@@ -62,11 +59,11 @@ class ScrollPriceView(
                 )
             val scrollData =
                 buildDigitSequence(
-                    CollectionUtils.getOrNull(topChars, idx), CollectionUtils.getOrNull(bottomChars, idx)
+                    topChars.getOrNull(idx), bottomChars.getOrNull(idx)
                 )
             scrollView.setItems(topViews[idx], scrollData, true)
             if (!Character.isDigit(topChars[idx])) {
-                scrollView.setHasSpringAnim(false)
+                scrollView.hasSpringAnim = false
             }
 
             scrollView.id = View.generateViewId()
@@ -74,14 +71,14 @@ class ScrollPriceView(
 
             val anchorView = topViews[idx]
             ConstraintSet().apply {
-                f(this@ScrollPriceView)
-                k(scrollView.id, 0)
-                j(scrollView.id, 0)
-                h(scrollView.id, 6, anchorView.id, 6)
-                h(scrollView.id, 7, anchorView.id, 7)
-                h(scrollView.id, 3, anchorView.id, 3)
-                h(scrollView.id, 4, anchorView.id, 4)
-                c(this@ScrollPriceView)
+                clone(this@ScrollPriceView)
+                constrainWidth(scrollView.id, 0)
+                constrainHeight(scrollView.id, 0)
+                connect(scrollView.id, 6, anchorView.id, 6)
+                connect(scrollView.id, 7, anchorView.id, 7)
+                connect(scrollView.id, 3, anchorView.id, 3)
+                connect(scrollView.id, 4, anchorView.id, 4)
+                applyTo(this@ScrollPriceView)
             }
 
             scrollViews.add(scrollView)
@@ -101,21 +98,21 @@ class ScrollPriceView(
             tv.text = topChars[idx].toString()
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             tv.setTextColor(Color.parseColor(StringDecoder.decode("", "")))
-            tv.typeface = ResourcesCompat.g(context, R.font.asap_bold)
+            tv.typeface = ResourcesCompat.getFont(context, R.font.asap_bold)
             tv.alpha = 0f
             tv.id = View.generateViewId()
             addView(tv)
 
             ConstraintSet().apply {
-                f(this@ScrollPriceView)
+                clone(this@ScrollPriceView)
                 if (idx == 0) {
-                    h(tv.id, 6, 0, 6)
+                    connect(tv.id, 6, 0, 6)
                 } else {
-                    h(tv.id, 6, lastId, 7)
+                    connect(tv.id, 6, lastId, 7)
                 }
-                h(tv.id, 3, 0, 3)
-                h(tv.id, 4, 0, 4)
-                c(this@ScrollPriceView)
+                connect(tv.id, 3, 0, 3)
+                connect(tv.id, 4, 0, 4)
+                applyTo(this@ScrollPriceView)
             }
 
             lastId = tv.id
@@ -127,18 +124,18 @@ class ScrollPriceView(
 
     private fun constrainColumns() {
         ConstraintSet().apply {
-            f(this@ScrollPriceView)
+            clone(this@ScrollPriceView)
             var i = 0
             while (i < topViews.size) {
                 if (i == topViews.size - 1) {
-                    h(topViews[i].id, 7, 0, 7)
+                    connect(topViews[i].id, 7, 0, 7)
                 } else {
-                    h(topViews[i].id, 7, topViews[i + 1].id, 6)
+                    connect(topViews[i].id, 7, topViews[i + 1].id, 6)
                 }
-                w(topViews[i].id, 2)
+                setHorizontalChainStyle(topViews[i].id, 2)
                 i++
             }
-            c(this@ScrollPriceView)
+            applyTo(this@ScrollPriceView)
         }
     }
 
@@ -153,15 +150,15 @@ class ScrollPriceView(
 
     private fun animateColumn(self: ScrollPriceView, column: Int) {
         if (self.isDigitChar(self.bottomChars[column]) && self.isDigitChar(self.topChars[column])) {
-            val scroll = CollectionUtils.getOrNull(self.scrollViews, column)
+            val scroll = self.scrollViews.getOrNull(column)
             scroll?.startScroll(200f)
         }
         // Columns added as padding are collapsed once the scroll has started
         if (self.extraCount > 0 && column >= self.firstDigitIndex && column < self.firstDigitIndex + self.extraCount) {
-            val scroll = CollectionUtils.getOrNull(self.scrollViews, column)
+            val scroll = self.scrollViews.getOrNull(column)
             scroll?.let { self.collapseWhenLaidOut(it) }
 
-            val topScroll = CollectionUtils.getOrNull(self.topViews, column)
+            val topScroll = self.topViews.getOrNull(column)
             topScroll?.let { self.collapseWhenLaidOut(it) }
         }
     }
@@ -193,8 +190,8 @@ class ScrollPriceView(
     private fun padPriceLists() {
         topChars.clear()
         bottomChars.clear()
-        topChars.addAll(StringUtils.toCharList(topPrice))
-        bottomChars.addAll(StringUtils.toCharList(bottomPrice))
+        topChars.addAll(topPrice.toList())
+        bottomChars.addAll(bottomPrice.toList())
         firstDigitIndex = indexOfFirstDigit(topChars)
         extraCount = abs(topChars.size - bottomChars.size)
         if (topChars.size > bottomChars.size) {
@@ -236,11 +233,11 @@ class ScrollPriceView(
             seq.add(b.toString())
             return seq
         }
-        val start = CharUtils.toIntValue(a)
-        val end = CharUtils.toIntValue(b)
+        val start = a.digitToInt()
+        val end = b.digitToInt()
         seq.add(start.toString())
         while (seq.size < 5) {
-            val rand = DiskSpaceMonitor.randomInt(0, 9).toString()
+            val rand = Random.nextInt(0, 9).toString()
             if (!seq.contains(rand)) {
                 seq.add(rand)
             }
@@ -297,7 +294,7 @@ class ScrollPriceView(
             resources.getDimensionPixelSize(R.dimen.sp_32).toFloat(),
         )
         measurer.setTextColor(Color.parseColor(StringDecoder.decode("", "")))
-        measurer.typeface = ResourcesCompat.g(context, R.font.asap_bold)
+        measurer.typeface = ResourcesCompat.getFont(context, R.font.asap_bold)
         measurer.alpha = 0f
         measurer.gravity = 4
         measurer.maxLines = 1
@@ -305,14 +302,14 @@ class ScrollPriceView(
         measurer.setPadding(padding, 0, padding, 0)
         measurer.id = View.generateViewId()
         ConstraintSet().apply {
-            f(this@ScrollPriceView)
-            h(measurer.id, 6, 0, 6)
-            h(measurer.id, 7, 0, 7)
-            h(measurer.id, 3, 0, 3)
-            h(measurer.id, 4, 0, 4)
-            c(this@ScrollPriceView)
+            clone(this@ScrollPriceView)
+            connect(measurer.id, 6, 0, 6)
+            connect(measurer.id, 7, 0, 7)
+            connect(measurer.id, 3, 0, 3)
+            connect(measurer.id, 4, 0, 4)
+            applyTo(this@ScrollPriceView)
         }
-        TextViewCompat.i(measurer, 1)
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(measurer, 1)
         addView(measurer)
         measurer.post { onPriceMeasured(this, measurer) }
     }

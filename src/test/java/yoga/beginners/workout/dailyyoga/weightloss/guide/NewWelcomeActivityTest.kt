@@ -1,0 +1,60 @@
+package yoga.beginners.workout.dailyyoga.weightloss.guide
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.VideoView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.SplashActivity
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivity
+
+/** The welcome screens that open the onboarding. */
+@RunWith(RobolectricTestRunner::class)
+class NewWelcomeActivityTest {
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper until [activity] has started a screen (the welcome video routes from a background lookup). */
+    private fun awaitNextStarted(activity: android.app.Activity): Intent {
+        repeat(500) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("no screen was started")
+    }
+
+    @Test
+    fun aNewUserWatchesTheWelcomeVideoThenStartsTheOnboarding() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(context, SplashActivity::class.java)).create().get()
+        val welcomeIntent = shadowOf(splash).nextStartedActivity
+        assertEquals(NewWelcomeActivity::class.java.name, welcomeIntent.component?.className)
+
+        val welcome = Robolectric.buildActivity(NewWelcomeActivity::class.java, welcomeIntent).setup().get()
+        val video = welcome.findViewById<VideoView>(R.id.video_view)
+        shadowOf(video).onCompletionListener.onCompletion(null)
+
+        // The app's language is not one of the two that may see variant B: variant A's first part opens
+        val next = awaitNextStarted(welcome)
+        assertEquals(GuidePartActivity::class.java.name, next.component?.className)
+        assertTrue(welcome.isFinishing)
+    }
+
+    @Test
+    fun welcomeV2StartButtonOpensTheOnboardingAndCloses() {
+        val welcome = Robolectric.buildActivity(NewWelcomeActivityV2::class.java).setup().get()
+
+        welcome.findViewById<android.view.View>(R.id.tv_go).performClick()
+
+        val next = shadowOf(welcome).nextStartedActivity
+        assertEquals(GuidePartActivity::class.java.name, next.component?.className)
+        assertTrue(welcome.isFinishing)
+    }
+}
