@@ -37,6 +37,15 @@ object EventLogger {
     fun sendEvent(context: Context?, event: String?, value: String?) = logEvent(context, event, value)
 
     @JvmStatic
+    fun show(context: Context?, event: String?, value: String?) = logEvent(context, event, value)
+
+    @JvmStatic
+    fun showTip(context: Context?, event: String?, value: String?) = logEvent(context, event, value)
+
+    @JvmStatic
+    fun report(context: Context?, event: String?, value: String?) = logEvent(context, event, value)
+
+    @JvmStatic
     fun logPageEvent(context: Context?, page: String?, value: String?) = logEvent(context, page, value)
 
     @JvmStatic

@@ -16,4 +16,10 @@ object FeatureFlags {
     /** Whether the exercise screens run in the tester's exercise test mode (a debug switch). */
     @JvmField
     var exerciseTestMode: Boolean = false
+
+    /** Whether the older onboarding's welcome page offers to skip its questions (a debug switch). */
+    @JvmField
+    var skipGuideEnabled: Boolean = false
+
+    fun isSkipGuideEnabled(): Boolean = skipGuideEnabled
 }

@@ -11,6 +11,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
+import androidx.core.content.res.ResourcesCompat
+import yoga.beginners.workout.dailyyoga.weightloss.views.CustomTypefaceSpan
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.NetworkChangeReceiver
 import yoga.beginners.workout.dailyyoga.weightloss.guide.BaseGuideActivity
@@ -82,13 +87,15 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     // ---- main button, its text, the skip view -------------------------------------------------
 
     override fun getButtonId(): Int? = getNextButtonId() ?: getNextViewId() ?: getBottomButtonId()
-        ?: getJoinButtonId() ?: getToolbarId()
+        ?: getJoinButtonId() ?: getToolbarId() ?: getYesButtonId() ?: getActionButtonId()
 
     open fun getNextButtonId(): Int? = null
     open fun getNextViewId(): Int? = null
     open fun getBottomButtonId(): Int? = null
     open fun getJoinButtonId(): Int? = null
     open fun getToolbarId(): Int? = null
+    open fun getYesButtonId(): Int? = null
+    open fun getActionButtonId(): Int? = null
 
     override fun getButtonTextId(): Int? = getNextTextId() ?: getNextButtonTextId() ?: getNextButtonTextResId()
         ?: getNextLabelResId() ?: getNextTextRes() ?: getNextButtonTextRes() ?: getButtonTextRes()
@@ -108,7 +115,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
 
     override fun getSkipViewId(): Int? = getSkipButtonId() ?: getQuestionViewId() ?: super.getSkipViewId()
 
-    open fun getSkipButtonId(): Int? = null
+    protected open fun getSkipButtonId(): Int? = null
     open fun getQuestionViewId(): Int? = null
 
     override fun isSkipEnabled(): Boolean = isNavigationEnabled() || isFullScreen() || isFullscreen() ||
@@ -117,7 +124,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         isBottomBarVisible() || showBottomButton() || showBottomBar() || onBackEnabled() || isNextEnabled() ||
         isCustomBackEnabled() || isHideToolbar() || hasTopBar() || isGuidePage() || isGuideStep() || isShowToolbar() ||
         allowBack() || shouldShowBack() || hasBottomBar() || hasSkipButton() || isSkipVisible() || isSwipeEnabled() ||
-        allowBackPress() || showsToolbar()
+        allowBackPress() || showsToolbar() || hasBackButton() || hasTitleBar() || hasBottomButton()
 
     open fun isNavigationEnabled(): Boolean = false
     open fun isFullScreen(): Boolean = false
@@ -152,11 +159,15 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun isSwipeEnabled(): Boolean = false
     open fun allowBackPress(): Boolean = false
     open fun showsToolbar(): Boolean = false
+    open fun hasBackButton(): Boolean = false
+    open fun hasTitleBar(): Boolean = false
+    open fun hasBottomButton(): Boolean = false
 
     // ---- the page's name for logs and events --------------------------------------------------
 
     override fun getLogTag(): String = listOf(
-        getPageName(), getScreenName(), getPageKey(), getPageTag(), getPageTitle(), getAnalyticsName(), getLookupKey()
+        getPageName(), getScreenName(), getPageKey(), getPageTag(), getPageTitle(), getAnalyticsName(), getLookupKey(),
+        getSubtitle()
     ).firstOrNull { !it.isNullOrEmpty() } ?: ""
 
     open fun getPageName(): String? = null
@@ -166,6 +177,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun getPageTitle(): String? = null
     open fun getAnalyticsName(): String? = null
     open fun getLookupKey(): String? = null
+    open fun getSubtitle(): String? = null
 
     fun getEventCategory(): String = getLogTag()
 
@@ -174,6 +186,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     // ---- set-up, in order: window, arguments/state, views, data and listeners -----------------
 
     override fun readArguments(bundle: Bundle?) {
+        onPreCreateHook(bundle)
+        handleIntentExtras(intent?.extras ?: Bundle())
         initStatusBar()
         setupWindow()
         applyWindowStyle()
@@ -194,6 +208,10 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onCreateExtras(bundle)
         onSetupExtra(bundle)
         savedInstanceState(bundle)
+        restoreState(bundle)
+        onCreateData(bundle)
+        loadData(bundle)
+        onPreInitHook()
     }
 
     open fun onBeforeLayout() {}
@@ -217,6 +235,12 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onCreateExtras(savedInstanceState: Bundle?) {}
     open fun onSetupExtra(savedInstanceState: Bundle?) {}
     open fun savedInstanceState(savedInstanceState: Bundle?) {}
+    open fun onPreCreateHook(savedInstanceState: Bundle?) {}
+    open fun handleIntentExtras(extras: Bundle) {}
+    open fun restoreState(savedInstanceState: Bundle?) {}
+    open fun onCreateData(savedInstanceState: Bundle?) {}
+    open fun loadData(savedInstanceState: Bundle?) {}
+    open fun onPreInitHook() {}
 
     override fun initViews(bundle: Bundle?) {
         toolbar = findViewById(R.id.toolbar)
@@ -267,6 +291,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onPostCreate()
         onCreateAfter()
         onAfterCreate()
+        onViewReady()
+        onViewsBound()
     }
 
     open fun initListeners() {}
@@ -293,6 +319,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onPostCreate() {}
     open fun onCreateAfter() {}
     open fun onAfterCreate() {}
+    open fun onViewReady() {}
+    open fun onViewsBound() {}
 
     // ---- saved state --------------------------------------------------------------------------
 
@@ -304,6 +332,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onSaveExtras(bundle)
         saveExtraState(bundle)
         onSaveData(bundle)
+        onRestoreState(bundle)
     }
 
     open fun onSaveState(outState: Bundle) {}
@@ -313,6 +342,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onSaveExtras(outState: Bundle) {}
     open fun saveExtraState(outState: Bundle) {}
     open fun onSaveData(outState: Bundle) {}
+    open fun onRestoreState(savedInstanceState: Bundle) {}
 
     // ---- back, next (main button), skip (skip view) --------------------------------------------
 
@@ -327,6 +357,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         clearSelection()
         persistChoice()
         onHelpClicked()
+        onPageEntered()
+        onResetLevel()
+        onOpenPreviousPlan()
     }
 
     open fun onBackClick() {}
@@ -339,6 +372,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun clearSelection() {}
     open fun persistChoice() {}
     open fun onHelpClicked() {}
+    open fun onPageEntered() {}
+    open fun onResetLevel() {}
+    open fun onOpenPreviousPlan() {}
 
     override fun onNext() {
         onNextClick()
@@ -349,6 +385,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onNoClick()
         proceedWithoutTracking()
         onResumeAction()
+        onNoPlanClicked()
+        onJoinClick()
+        goToPlanGenerating()
     }
 
     open fun onNextClick() {}
@@ -359,6 +398,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onNoClick() {}
     open fun proceedWithoutTracking() {}
     open fun onResumeAction() {}
+    open fun onNoPlanClicked() {}
+    open fun onJoinClick() {}
+    open fun goToPlanGenerating() {}
 
     override fun onSkip() {
         onSkipClick()
@@ -371,6 +413,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onYesClick()
         proceedWithTracking()
         onStopAction()
+        onConfigureNextClicked()
+        onSkipAction()
     }
 
     open fun onSkipClick() {}
@@ -383,6 +427,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onYesClick() {}
     open fun proceedWithTracking() {}
     open fun onStopAction() {}
+    open fun onConfigureNextClicked() {}
+    open fun onSkipAction() {}
 
     override fun onDoubleOnclick(view: View) {}
 
@@ -436,11 +482,25 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         updateProgress(step, steps, progress, progressMax, title)
     fun highlightText(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
+    fun setupGuideProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setupSteps(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun initProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setStepIndicator(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
 
     fun setNextButtonEnabled(enabled: Boolean) = updateButtonState(enabled)
     fun setNextEnabled(enabled: Boolean) = updateButtonState(enabled)
     fun updateNextButton(enabled: Boolean) = updateButtonState(enabled)
     fun setContinueEnabled(enabled: Boolean) = updateButtonState(enabled)
+    fun updateBottomButtons(enabled: Boolean) = updateButtonState(enabled)
+    fun setBottomButtonEnabled(enabled: Boolean) = updateButtonState(enabled)
+
+    fun getBottomButton(): TextView? = mainButton
 
     /** The main button, where the layout has one. */
     val bottomViewId: TextView?
@@ -472,6 +532,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun startNextPage(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
     fun startGuidePage(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
     fun startNewActivity(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
+    fun startNextGuidePage(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
+    fun startGuideActivity(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
 
     fun finishPage() = finish()
     fun closePage() = finish()
@@ -489,10 +551,32 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun getStringById(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun loadText(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getLocalizedString(stringRes: Int): String = getString(stringRes)
+    fun getTitleText(stringRes: Int): SpannableString = buildStyledText(stringRes)
+    fun formatTitle(stringRes: Int): SpannableString = buildStyledText(stringRes)
+
+    /** The string with its marked part in [colorRes], in the font [fontRes] and [relativeSize] times as large. */
+    fun buildStyledText(stringRes: Int, colorRes: Int, fontRes: Int, relativeSize: Float): SpannableString {
+        val text = buildHighlightedText(stringRes, colorRes)
+        val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).firstOrNull() ?: return text
+        val start = text.getSpanStart(span)
+        val end = text.getSpanEnd(span)
+        ResourcesCompat.getFont(this, fontRes)?.let {
+            text.setSpan(CustomTypefaceSpan("", it), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        text.setSpan(RelativeSizeSpan(relativeSize), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return text
+    }
+    fun getStyledText(stringRes: Int, colorRes: Int, fontRes: Int, relativeSize: Float): SpannableString =
+        buildStyledText(stringRes, colorRes, fontRes, relativeSize)
 
     fun setClickDelay(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
     fun addDoubleClickView(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
     fun setClickListener(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun bindClick(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun bindDoubleClick(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun registerDoubleClick(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun showWithDelay(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun addTouchEffect(view: View) = view.setThrottledClickListener(100)
 
     // ---- plain screens: insets style, tool bar ------------------------------------------------
 
@@ -542,12 +626,15 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun isTitleBarVisible(): Boolean = false
     open fun isBackButtonVisible(): Boolean = false
     open fun hasContinueButton(): Boolean = false
-    open fun hasBackButton(): Boolean = false
-    open fun hasTitleBar(): Boolean = false
+    open fun hasToolbar(): Boolean = false
+    open fun needsBackButton(): Boolean = false
+    open fun hasBottomNavigation(): Boolean = false
+    open fun shouldShowBottomBar(): Boolean = false
+    open fun shouldShowStatusBar(): Boolean = false
+    open fun onPauseHook() {}
     open fun isToolbarEnabled(): Boolean = false
     open fun vcBaseRoute(): Int? = null
     open fun vcBaseRouteParams(): Int? = null
-    open fun onRestoreState(savedInstanceState: Bundle) {}
     open fun onStartAction() {}
     open fun onStartHook() {}
     open fun onResumeHook() {}

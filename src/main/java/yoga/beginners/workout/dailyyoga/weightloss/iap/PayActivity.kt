@@ -1129,7 +1129,7 @@ class PayActivity : BaseActivity() {
         outState.putInt(StringDecoder.decode("",""), selectedIndex)
     }
 
-    private fun restoreState(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             planType = savedInstanceState.getInt(planKeyName, 2)
             shouldRetainOnCreate = savedInstanceState.getBoolean(retainKeyName, false)

@@ -5,9 +5,9 @@ import android.view.View
 import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
-import s7.LayoutDirectionChecker
+import locale.LocaleHelper as LayoutDirectionChecker
 import app.common.StringDecoder
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class AnswerQuestionActivity : BaseGuideActivity() {

@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
 import xj.BalancePagerAdapter
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarThreePoint
 
@@ -145,21 +145,21 @@ class BalanceChooseActivity : BaseGuideActivity() {
     companion object {
         private fun selectSeekPoint(level: Int, activity: BalanceChooseActivity) {
             if (level == -1 || level == 1) {
-                activity.seekBar?.selectPoint(GuideSeekBarThreePoint.POINT_FIRST, true)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.leftState, true)
                 return
             }
             if (level == 2) {
-                activity.seekBar?.selectPoint(GuideSeekBarThreePoint.POINT_SECOND, true)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.centerState, true)
                 return
             }
             if (level == 3) {
-                activity.seekBar?.selectPoint(GuideSeekBarThreePoint.POINT_THIRD, true)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.rightState, true)
             }
         }
 
         private fun onSeekPointSelected(activity: BalanceChooseActivity, index: Int) {
             activity.userSwiped = false
-            if (index == GuideSeekBarThreePoint.POINT_FIRST) {
+            if (index == GuideSeekBarThreePoint.leftState) {
                 val newLevel = WelcomeGuideActivity.store.balance().firstLevel()
                 setTextsFor(activity, newLevel)
                 activity.saveLevel(newLevel)
@@ -167,7 +167,7 @@ class BalanceChooseActivity : BaseGuideActivity() {
                 activity.personPager?.setCurrentItem(adapterPosition, true)
                 return
             }
-            if (index == GuideSeekBarThreePoint.POINT_SECOND) {
+            if (index == GuideSeekBarThreePoint.centerState) {
                 val newLevel = WelcomeGuideActivity.store.balance().secondLevel()
                 setTextsFor(activity, newLevel)
                 activity.saveLevel(newLevel)
@@ -175,7 +175,7 @@ class BalanceChooseActivity : BaseGuideActivity() {
                 activity.personPager?.setCurrentItem(adapterPosition, true)
                 return
             }
-            if (index == GuideSeekBarThreePoint.POINT_THIRD) {
+            if (index == GuideSeekBarThreePoint.rightState) {
                 val newLevel = WelcomeGuideActivity.store.balance().thirdLevel()
                 setTextsFor(activity, newLevel)
                 activity.saveLevel(newLevel)

@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarThreePoint
 
@@ -35,11 +35,11 @@ class ChooseYourDailyActivityLevelActivity : BaseGuideActivity() {
     companion object {
         private fun applySeekPosition(position: Int, activity: ChooseYourDailyActivityLevelActivity, animate: Boolean) {
             if (position == WelcomeGuideActivity.store.guideState.startPosition || position == WelcomeGuideActivity.store.guideState.firstPosition) {
-                activity.seekBar?.moveTo(GuideSeekBarThreePoint.FIRST, false)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.leftState, false)
             } else if (position == WelcomeGuideActivity.store.guideState.secondPosition) {
-                activity.seekBar?.moveTo(GuideSeekBarThreePoint.SECOND, false)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.centerState, false)
             } else if (position == WelcomeGuideActivity.store.guideState.thirdPosition) {
-                activity.seekBar?.moveTo(GuideSeekBarThreePoint.THIRD, false)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.rightState, false)
             }
             if (animate) {
                 activity.seekBar?.setAnimatorListener {
@@ -54,17 +54,17 @@ class ChooseYourDailyActivityLevelActivity : BaseGuideActivity() {
 
         fun onSeekSelected(activity: ChooseYourDailyActivityLevelActivity, position: Int) {
             when (position) {
-                GuideSeekBarThreePoint.FIRST -> {
+                GuideSeekBarThreePoint.leftState -> {
                     activity.setPagerItem(0)
                     activity.updateLevelText(1)
                     WelcomeGuideActivity.store.guideState.selectedLevel = WelcomeGuideActivity.store.guideState.firstPosition
                 }
-                GuideSeekBarThreePoint.SECOND -> {
+                GuideSeekBarThreePoint.centerState -> {
                     activity.setPagerItem(1)
                     activity.updateLevelText(2)
                     WelcomeGuideActivity.store.guideState.selectedLevel = WelcomeGuideActivity.store.guideState.secondPosition
                 }
-                GuideSeekBarThreePoint.THIRD -> {
+                GuideSeekBarThreePoint.rightState -> {
                     activity.setPagerItem(2)
                     activity.updateLevelText(3)
                     WelcomeGuideActivity.store.guideState.selectedLevel = WelcomeGuideActivity.store.guideState.thirdPosition

@@ -14,9 +14,9 @@ import androidx.cardview.widget.CardView
 import androidx.core.view.get
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import base.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import app.common.StringDecoder
-import helper.DialogHelper
+import analytics.EventLogger as DialogHelper
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarFivePoint
 
@@ -204,7 +204,7 @@ class CurrentBodyShapeActivity : BaseGuideActivity() {
         }
     }
 
-    private fun restoreState(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         savedInstanceState?.let { state ->
             val bundleKey = StringDecoder.decode("", "")
             val restoredHeight = state.getDouble(bundleKey, 0.0)

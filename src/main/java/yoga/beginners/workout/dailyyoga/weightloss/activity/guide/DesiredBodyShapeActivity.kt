@@ -14,9 +14,9 @@ import androidx.core.view.get
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import kotlin.jvm.internal.Ref
-import helper.DialogHelper
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
-import base.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarFivePoint
 
@@ -43,16 +43,16 @@ class DesiredBodyShapeActivity : BaseGuideActivity() {
 
 
 
-    override val skipViewId: Int?
-        get() = R.id.guide_skip_tv
+    override fun getSkipViewId(): Int?
+        = R.id.guide_skip_tv
 
-    override val bottomButtonId: Int?
-        get() = R.id.bottom_btn_guide_page
+    override fun getBottomButtonId(): Int?
+        = R.id.bottom_btn_guide_page
 
     override fun hasTitleBar(): Boolean = true
 
-    override val title: Int?
-        get() = 2131821297
+    override fun getTitleRes(): Int?
+        = 2131821297
 
     override fun initData(savedInstanceState: Bundle?) {
         bodyShapeImages = createBodyShapeImages()
@@ -60,7 +60,7 @@ class DesiredBodyShapeActivity : BaseGuideActivity() {
     }
 
     override fun bindListeners() {
-        seekBar?.setOnSelectedListener(GuideSeekBarFivePoint.OnSelectedListener { index -> onSeekBarSelected(index) })
+        seekBar?.setOnSelectedListener(GuideSeekBarFivePoint.OnPointSelectedListener { index -> onSeekBarSelected(index) })
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -104,14 +104,14 @@ class DesiredBodyShapeActivity : BaseGuideActivity() {
         restoreState(savedInstanceState)
     }
 
-    override val isSwipeEnabled: Boolean
-        get() = false
+    override fun isSwipeEnabled(): Boolean
+        = false
 
-    override val pageTitle: String
-        get() = StringDecoder.decode("", "")
+    override fun getPageTitle(): String
+        = StringDecoder.decode("", "")
 
-    override val layoutId: Int
-        get() = R.layout.activity_current_body_shape
+    override fun getLayoutId(): Int
+        = R.layout.activity_current_body_shape
 
 
 
@@ -228,7 +228,7 @@ class DesiredBodyShapeActivity : BaseGuideActivity() {
         outState.putDouble(StringDecoder.decode("", ""), cardWidth)
     }
 
-    private fun restoreState(savedInstanceState: Bundle?) {
+    override fun restoreState(savedInstanceState: Bundle?) {
         if (savedInstanceState != null) {
             if (savedInstanceState.getDouble(
                     StringDecoder.decode("", ""),

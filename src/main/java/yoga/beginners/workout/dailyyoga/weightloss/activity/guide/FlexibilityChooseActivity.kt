@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 
 import app.common.StringDecoder
 
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarThreePoint
@@ -32,19 +32,19 @@ class FlexibilityChooseActivity : BaseGuideActivity() {
     // ---------------------------------------------------------
     private fun handleLevelSelected(activity: FlexibilityChooseActivity, level: Int) {
         when (level) {
-            GuideSeekBarThreePoint.POINT_FIRST -> {
+            GuideSeekBarThreePoint.leftState -> {
                 val storedLevel = WelcomeGuideActivity.guideStore().flexibility().levelP()
                 showLevel(activity, storedLevel)
                 saveLevel(activity, storedLevel)
             }
 
-            GuideSeekBarThreePoint.POINT_SECOND -> {
+            GuideSeekBarThreePoint.centerState -> {
                 val storedLevel = WelcomeGuideActivity.guideStore().flexibility().levelQ()
                 showLevel(activity, storedLevel)
                 saveLevel(activity, storedLevel)
             }
 
-            GuideSeekBarThreePoint.POINT_THIRD -> {
+            GuideSeekBarThreePoint.rightState -> {
                 val storedLevel = WelcomeGuideActivity.guideStore().flexibility().levelR()
                 showLevel(activity, storedLevel)
                 saveLevel(activity, storedLevel)
@@ -91,14 +91,14 @@ class FlexibilityChooseActivity : BaseGuideActivity() {
         WelcomeGuideActivity.guideStore().flexibility().setLevel(level)
     }
 
-    override val pageName: String
-        get() = StringDecoder.decode("", "")
-    override val titleRes: Int
-        get() = 2131821297
-    override val nextButtonId: Int
-        get() = R.id.bottom_btn_guide_page
-    override val skipButtonId: Int
-        get() = R.id.guide_skip_tv
+    override fun getPageName(): String
+        = StringDecoder.decode("", "")
+    override fun getTitleRes(): Int
+        = 2131821297
+    override fun getNextButtonId(): Int
+        = R.id.bottom_btn_guide_page
+    override fun getSkipButtonId(): Int
+        = R.id.guide_skip_tv
 
     override fun hasBottomButton(): Boolean {
         return true
@@ -173,13 +173,13 @@ class FlexibilityChooseActivity : BaseGuideActivity() {
         when (value) {
             WelcomeGuideActivity.guideStore().flexibility().defaultLevel(),
             WelcomeGuideActivity.guideStore().flexibility().levelP() -> {
-                activity.seekBar?.selectPoint(GuideSeekBarThreePoint.POINT_FIRST, true)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.leftState, true)
             }
             WelcomeGuideActivity.guideStore().flexibility().levelQ() -> {
-                activity.seekBar?.selectPoint(GuideSeekBarThreePoint.POINT_SECOND, true)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.centerState, true)
             }
             WelcomeGuideActivity.guideStore().flexibility().levelR() -> {
-                activity.seekBar?.selectPoint(GuideSeekBarThreePoint.POINT_THIRD, true)
+                activity.seekBar?.selectCircle(GuideSeekBarThreePoint.rightState, true)
             }
         }
     }

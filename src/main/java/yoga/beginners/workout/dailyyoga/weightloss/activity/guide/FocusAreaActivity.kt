@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 
 import app.common.StringDecoder
 
 import xj.AdapterListeners
 import xj.FocusAreaAdapter
 
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
@@ -181,12 +181,12 @@ class FocusAreaActivity : BaseGuideActivity() {
 
         if (WelcomeGuideActivity.guideStore().gender() == 1) {
             // Male layout adjustments
-            spacingParams.M = 96f
-            listParams.M = 510f
+            spacingParams.verticalWeight = 96f
+            listParams.verticalWeight = 510f
         } else {
             // Female layout adjustments
-            spacingParams.M = 51f
-            listParams.M = 555f
+            spacingParams.verticalWeight = 51f
+            listParams.verticalWeight = 555f
         }
 
         parentLayout.requestLayout()
@@ -238,14 +238,14 @@ class FocusAreaActivity : BaseGuideActivity() {
         }
     }
 
-    override val pageName: String
-        get() = StringDecoder.decode("", "")
-    override val titleRes: Int
-        get() = 2131821297
-    override val nextButtonId: Int
-        get() = R.id.bottom_btn_guide_page
-    override val skipButtonId: Int
-        get() = R.id.guide_skip_tv
+    override fun getPageName(): String
+        = StringDecoder.decode("", "")
+    override fun getTitleRes(): Int
+        = 2131821297
+    override fun getNextButtonId(): Int
+        = R.id.bottom_btn_guide_page
+    override fun getSkipButtonId(): Int
+        = R.id.guide_skip_tv
 
     override fun onOpenPreviousPlan() {
         WelcomeGuideActivity.guideStore().selectedItems().clear()

@@ -17,11 +17,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.bumptech.glide.Glide
-import utils.DimenHelper
-import utils.DisplayUtils
-import helper.DialogHelper
+import utils.DensityUtils as DimenHelper
+import utils.DensityUtils as DisplayUtils
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
-import base.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.FillingConstrainLayout
 

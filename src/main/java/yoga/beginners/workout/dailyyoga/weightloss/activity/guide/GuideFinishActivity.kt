@@ -8,9 +8,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import app.common.StringDecoder
-import base.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.guide.ActivityStack
+import display.ScreenUtils
 
 class GuideFinishActivity : BaseGuideActivity() {
 
@@ -54,7 +55,7 @@ class GuideFinishActivity : BaseGuideActivity() {
         progressAnimation.cancelAnimation()
 
         openActivity(PlanGeneratingActivity::class.java, null)
-        GuideSession.getInstance().clear()
+        ActivityStack.getInstance().finishAll()
     }
 
     override fun onPreInitHook() {}
@@ -67,7 +68,7 @@ class GuideFinishActivity : BaseGuideActivity() {
 
     override fun handleIntentExtras(intent: Bundle) {}
 
-    override fun getBottomViewId(): Int? = R.id.guide_finish_bottom
+    override fun getNextViewId(): Int? = R.id.guide_finish_bottom
 
 
     override fun isSwipeEnabled(): Boolean {

@@ -17,10 +17,10 @@ import android.widget.ImageView
 import android.widget.Space
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
-import yj.BaseGuideActivity
-import c4.TabletChecker
+import base.BaseActivity as BaseGuideActivity
+import locale.LocaleHelper as TabletChecker
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.KeyboardVisibilityObserver
 
@@ -169,8 +169,8 @@ class GuideNameOldActivity : BaseGuideActivity() {
         outState.putBoolean(NONE_ANSWER_RESTORE_KEY, isNoneAnswer)
     }
 
-    override val pageKey: String
-        get() = StringDecoder.decode("", "")
+    override fun getPageKey(): String
+        = StringDecoder.decode("", "")
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

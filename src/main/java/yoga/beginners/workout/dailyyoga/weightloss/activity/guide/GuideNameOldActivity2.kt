@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
 import xj.AdapterListeners
 import xj.OptionAdapter
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class GuideNameOldActivity2 : BaseGuideActivity() {
@@ -23,7 +23,7 @@ class GuideNameOldActivity2 : BaseGuideActivity() {
     private var items = ArrayList<HashMap<String, Int>>()
     private var titleView: TextView? = null
 
-    public override fun onPreInit(savedInstanceState: Bundle) {
+    public override fun onPreInit(savedInstanceState: Bundle?) {
     }
 
     override fun getLayoutId(): Int {

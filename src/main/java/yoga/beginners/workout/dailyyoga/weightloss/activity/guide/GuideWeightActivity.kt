@@ -7,11 +7,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import base.BaseGuideActivity
-import display.DisplayUtils
-import locale.LayoutDirectionChecker
+import base.BaseActivity as BaseGuideActivity
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils as DisplayUtils
+import locale.LocaleHelper as LayoutDirectionChecker
 import app.common.StringDecoder
-import units.MathUtils
+import app.settings.MathUtils2 as MathUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextMeasurer
 import yoga.beginners.workout.dailyyoga.weightloss.views.BMIView
@@ -84,7 +84,7 @@ class GuideWeightActivity : BaseGuideActivity() {
     }
 
     override fun initListeners() {
-        weightRuler.setOnValueChangeListener(object : RulerView.RulerValueListener {
+        weightRuler.setOnValueChangeListener(object : RulerView.OnValueChangeListener {
             override fun onValueChanged(value: Float, fromUser: Boolean) {
                 weightValueText.setText(((10 * value).roundToInt() / 10.0f).toString())
                 currentWeight = value.toDouble()
@@ -319,10 +319,10 @@ class GuideWeightActivity : BaseGuideActivity() {
     private fun updateRulerValue() {
         if (unitSystem == 1) {
             currentWeight = (currentWeight * 10).roundToInt() / 10.0
-            weightRuler.setValueRange(currentWeight.toFloat(), 20.0f, 250.0f, 0.1f, 10)
+            weightRuler.setRange(currentWeight.toFloat(), 20.0f, 250.0f, 0.1f, 10)
         } else {
             currentWeight = (currentWeight * 10).roundToInt() / 10.0
-            weightRuler.setValueRange(currentWeight.toFloat(), 44.1f, 550.0f, 0.1f, 10)
+            weightRuler.setRange(currentWeight.toFloat(), 44.1f, 550.0f, 0.1f, 10)
         }
         weightValueText.text = currentWeight.toString()
     }
@@ -373,9 +373,9 @@ class GuideWeightActivity : BaseGuideActivity() {
                     return
                 }
                 unitSystem = 1
-                currentWeight = MathUtils.poundsToKg(currentWeight, 0)
+                currentWeight = MathUtils.lbToKg(currentWeight, 0)
                 if (guideStep == 2) {
-                    targetWeight = MathUtils.poundsToKg(targetWeight, 0)
+                    targetWeight = MathUtils.lbToKg(targetWeight, 0)
                 }
                 refreshUi()
             }
@@ -384,9 +384,9 @@ class GuideWeightActivity : BaseGuideActivity() {
                     return
                 }
                 unitSystem = 0
-                currentWeight = MathUtils.kgToPounds(currentWeight, 1)
+                currentWeight = MathUtils.kgToLb(currentWeight, 1)
                 if (guideStep == 2) {
-                    targetWeight = MathUtils.kgToPounds(targetWeight, 1)
+                    targetWeight = MathUtils.kgToLb(targetWeight, 1)
                 }
                 refreshUi()
             }

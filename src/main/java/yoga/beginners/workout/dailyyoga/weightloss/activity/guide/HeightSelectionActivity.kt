@@ -6,11 +6,11 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
-import hm.UnitConverter
-import ki.MathUtils
-import s7.LayoutDirectionChecker
+import app.settings.MathUtils2 as UnitConverter
+import app.settings.MathUtils
+import locale.LocaleHelper as LayoutDirectionChecker
 import app.common.StringDecoder
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.RulerView
 import yoga.beginners.workout.dailyyoga.weightloss.views.TouchHeightView
@@ -73,7 +73,7 @@ class HeightSelectionActivity : BaseGuideActivity() {
 
     private fun selectedValueForUnit(): Float {
         val rv = rulerView ?: return 0f
-        var value = if (unit == 3) rv.selectedValue else MathUtils.roundFloat(rv.selectedValue).toFloat()
+        var value = if (unit == 3) rv.getSelectedValue() else MathUtils.roundFloat(rv.getSelectedValue()).toFloat()
         val maxV = if (unit == 3) 8.17f else 250f
         val minV = if (unit == 3) 3.25f else 100f
         if (value >= maxV) value = maxV
@@ -87,15 +87,15 @@ class HeightSelectionActivity : BaseGuideActivity() {
         val minOffset = if (unit == 3) 3.25f else 100f
         val maxOffset = if (unit == 3) 8.17f else 250f
         val step = value / touch.height * (maxOffset - minOffset)
-        var finalValue = ruler.selectedValue + step
+        var finalValue = ruler.getSelectedValue() + step
         if (finalValue >= maxOffset) finalValue = maxOffset
         if (finalValue <= minOffset) finalValue = minOffset
         return finalValue
     }
 
     private fun translateViews() {
-        val scrollCenter = (rulerView?.maxOptionalOffset ?: 0f) / 2
-        val diff = rulerView?.currPointOffset ?: 0f
+        val scrollCenter = (rulerView?.getMaxOptionalOffset() ?: 0f) / 2
+        val diff = rulerView?.getCurrPointOffset() ?: 0f
         val guideHeight: Int
         if (diff < scrollCenter) {
             guideHeight = guidelineBottom?.height ?: 0
@@ -141,7 +141,7 @@ class HeightSelectionActivity : BaseGuideActivity() {
         if (unit == 3) {
             // FT selected: extract feet + inches
             var ft = height.toInt()
-            var inch = MathUtils.roundDouble((height - ft) * 12)
+            var inch = MathUtils.round((height - ft) * 12)
             if (inch == 12) {
                 ft++
                 inch = 0
@@ -150,12 +150,12 @@ class HeightSelectionActivity : BaseGuideActivity() {
             height = displayHeight
             valueText?.text = ft.toString()
             valueInText?.text = inch.toString()
-            rulerView?.initRange((height).toFloat(), 3.25f, 8.17f, 0.083f, 12)
+            rulerView?.setRange((height).toFloat(), 3.25f, 8.17f, 0.083f, 12)
             rulerView?.requestLayout()
         } else {
             val cm = height.toInt()
             valueText?.text = cm.toString()
-            rulerView?.initRange(height.toFloat(), 100f, 250f, 1f, 10)
+            rulerView?.setRange(height.toFloat(), 100f, 250f, 1f, 10)
             rulerView?.requestLayout()
         }
     }
@@ -186,7 +186,7 @@ class HeightSelectionActivity : BaseGuideActivity() {
     override fun restoreState(savedInstanceState: Bundle?) {}
 
     override fun onViewReady() {
-        rulerView?.setOnValueChangeListener(object : RulerView.RulerValueListener {
+        rulerView?.setOnValueChangeListener(object : RulerView.OnValueChangeListener {
             override fun onValueChanged(f: Float, fromUser: Boolean) {
                 if (unit == 3) {
                     var inch: Int
@@ -234,14 +234,14 @@ class HeightSelectionActivity : BaseGuideActivity() {
         valueUnitText = findViewById<TextView>(R.id.guide_tv_value_unit)
 
         touchHeightView = findViewById<TouchHeightView>(R.id.touch_height_view)
-        touchHeightView?.setObserver(object : TouchHeightView.TouchObserver {
-            override fun onRelease() {
+        touchHeightView?.setObserver(object : TouchHeightView.ScrollObserver {
+            override fun onScrollFinished() {
                 val value = selectedValueForUnit()
                 val ruler = rulerView
                 ruler?.setValue2(value)
             }
 
-            override fun onMove(y: Float) {
+            override fun onScrollDelta(y: Float) {
                 val value = touchToValue(y)
                 val ruler = rulerView
                 ruler?.setValue(value)
@@ -319,7 +319,7 @@ class HeightSelectionActivity : BaseGuideActivity() {
                 height = UnitConverter.cmToInch(height, 3)
                 val cm = height
                 val ft = (cm / 12.0).toInt()
-                val inch = MathUtils.roundDouble(((cm / 12.0) - ft) * 12)
+                val inch = MathUtils.round(((cm / 12.0) - ft) * 12)
                 height = ft + inch / 12.0
                 refreshUi()
             }

@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import helper.DialogHelper
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
-import adapter.AdapterListeners
+import xj.AdapterListeners
 import adapter.LevelSelectAdapter
-import base.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class HowFamiliarYouWithYogaActivity : BaseGuideActivity() {

@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import display.DisplayUtils
-import helper.DialogHelper
-import direction.LayoutDirectionChecker
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils as DisplayUtils
+import analytics.EventLogger as DialogHelper
+import locale.LocaleHelper as LayoutDirectionChecker
 import app.common.StringDecoder
-import base.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class PainSiteSelectionActivity : BaseGuideActivity() {

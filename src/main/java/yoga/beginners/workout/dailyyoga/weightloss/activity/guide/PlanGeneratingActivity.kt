@@ -22,18 +22,19 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import hm.AppLanguageSetter
-import hm.MathUtils
-import hm.TimeUtils
+import app.settings.AppPrefs as AppLanguageSetter
+import app.settings.MathUtils2 as MathUtils
+import app.settings.DateUtils as TimeUtils
 import hm.WorkoutPrefs
 
-import rl.BodyDataRecorder
+import app.weight.WeightRepository as BodyDataRecorder
 
 import app.common.StringDecoder
 
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.guide.ActivityStack
 import yoga.beginners.workout.dailyyoga.weightloss.activity.guide.adapter.LoadingAdapter
 import yoga.beginners.workout.dailyyoga.weightloss.views.HorProgressView
 
@@ -54,9 +55,9 @@ class PlanGeneratingActivity : BaseGuideActivity() {
     /* ================= UI ================= */
     private lateinit var progressView: HorProgressView
     private lateinit var progressText: TextView
-    private lateinit var guideImages1: ArrayList<Int>
-    private lateinit var guideImages2: ArrayList<Int>
-    private lateinit var guideImages3: ArrayList<Int>
+    private lateinit var guideImages1: ArrayList<Any>
+    private lateinit var guideImages2: ArrayList<Any>
+    private lateinit var guideImages3: ArrayList<Any>
     internal lateinit var recyclerView1: RecyclerView
     internal lateinit var joinTitleView: AppCompatTextView
     internal lateinit var joinDescView: AppCompatTextView
@@ -87,7 +88,7 @@ class PlanGeneratingActivity : BaseGuideActivity() {
         actionContainer = findViewById(R.id.ll_action)
 
         progressView.setIsRound(true)
-        progressView.refresh()
+        progressView.invalidate()
         progressText.text = progress.toString()
         setupRecycler(recyclerView1, adapter1)
         setupRecycler(recyclerView2, adapter2)
@@ -292,12 +293,12 @@ class PlanGeneratingActivity : BaseGuideActivity() {
 
         progress = percent
         progressText.text = progress.toString()
-        progressView.setCurrentProgress(progress / 100f)
+        progressView.currentProgress = progress / 100f
         when (progress) {
             15, 30, 60, 95 -> pauseAndScheduleResume()
             100 -> {
                 launchActivity(PlanGenerationResultActivity::class.java, null)
-                GuideSession.instance.finishAll()
+                ActivityStack.getInstance().finishAll()
             }
         }
     }
@@ -413,7 +414,7 @@ class PlanGeneratingActivity : BaseGuideActivity() {
     }
 
     private fun savePlanSettings() {
-        AppLanguageSetter.markGuideCompleted(this)
+        AppLanguageSetter.markNotNewUser(this)
         val data = WelcomeGuideActivity.store
         AppLanguageSetter.setGender(this, data.gender())
         val height = if (data.heightUnit() != 0) {
@@ -427,13 +428,13 @@ class PlanGeneratingActivity : BaseGuideActivity() {
         var current = data.currentWeight()
         var target = data.targetWeight()
         if (unit != 0) {
-            current = MathUtils.convertWeight(current, 1)
-            target = MathUtils.convertWeight(target, 1)
+            current = MathUtils.kgToLb(current, 1)
+            target = MathUtils.kgToLb(target, 1)
         }
-        AppLanguageSetter.setCurrentWeight(this, current.toFloat())
+        AppLanguageSetter.setWeight(this, current.toFloat())
         AppLanguageSetter.setWeightUnit(this, unit)
         AppLanguageSetter.setTargetWeight(this, target.toFloat())
-        BodyDataRecorder.addRecord(
+        BodyDataRecorder.updateRecord(
             this,
             TimeUtils.startOfDay(System.currentTimeMillis()),
             current,
@@ -441,7 +442,7 @@ class PlanGeneratingActivity : BaseGuideActivity() {
             System.currentTimeMillis()
         )
 
-        AppLanguageSetter.setAge(this, data.age())
+        AppLanguageSetter.setBirthdayYear(this, data.age())
         when (data.level().value()) {
             2 -> WorkoutPrefs.setLevel(this, 1)
             3 -> WorkoutPrefs.setLevel(this, 2)

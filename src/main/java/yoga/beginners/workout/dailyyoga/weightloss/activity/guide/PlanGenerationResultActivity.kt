@@ -12,17 +12,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager2.widget.ViewPager2
-import c4.TabletChecker
+import locale.LocaleHelper as TabletChecker
 import com.bumptech.glide.Glide
-import gl.AppUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.PremiumChecker as AppUtils
 import kotlin.math.max
 import kotlin.math.min
-import s7.LayoutDirectionChecker
+import locale.LocaleHelper as LayoutDirectionChecker
 import app.common.StringDecoder
 import xj.EvaluateAdapter
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.guide.ActivityStack
 import yoga.beginners.workout.dailyyoga.weightloss.iap.PayActivity
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextMeasurer
@@ -257,13 +258,13 @@ class PlanGenerationResultActivity : BaseGuideActivity() {
         setupPager()
     }
 
-    override fun restoreState(savedInstanceState: Bundle) {
+    override fun restoreState(savedInstanceState: Bundle?) {
 
     }
 
     override fun onDestroy() {
         joinPicCarousel.stopAutoScroll()
-        rippleView.stopRipple()
+        rippleView.cancel()
         super.onDestroy()
     }
 
@@ -330,13 +331,13 @@ class PlanGenerationResultActivity : BaseGuideActivity() {
                 startActivity(it)
             }
         } else {
-            PayActivity.start(this, 2, -1L)
+            PayActivity.launch(this, -1L)
         }
         completeGuide()
     }
 
     private fun completeGuide() {
-        GuideState.instance.clear()
+        ActivityStack.getInstance().finishAll()
         WelcomeGuideActivity.store.reset()
     }
 
@@ -374,11 +375,11 @@ class PlanGenerationResultActivity : BaseGuideActivity() {
 
     private fun startRippleAnimation() {
         if (isFinishing || isDestroyed) return
-        rippleView.startRipple()
+        rippleView.start()
     }
 
     private fun stopRippleAnimation() {
-        rippleView.stopRipple()
+        rippleView.cancel()
     }
 
     private fun fitTextView(
@@ -411,7 +412,7 @@ class PlanGenerationResultActivity : BaseGuideActivity() {
         targetView.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxFitSize)
     }
 
-    companion object
+    companion object {}
 
     override fun onPause() {
         super.onPause()

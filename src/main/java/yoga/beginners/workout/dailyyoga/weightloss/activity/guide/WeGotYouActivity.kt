@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import app.common.StringDecoder
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class WeGotYouActivity : BaseGuideActivity() {

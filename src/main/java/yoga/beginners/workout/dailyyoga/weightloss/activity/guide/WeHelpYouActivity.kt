@@ -4,10 +4,10 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
 import xj.HelpItemAdapter
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 class WeHelpYouActivity : BaseGuideActivity() {

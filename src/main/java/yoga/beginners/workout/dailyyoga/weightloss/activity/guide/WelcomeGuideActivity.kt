@@ -8,18 +8,18 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import hm.AppLanguageSetter
-import mg.ConnectivityChecker
-import mk.PageViewTracker
+import app.settings.AppPrefs as AppLanguageSetter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils as ConnectivityChecker
+import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger2 as PageViewTracker
 import p3.AdsHelper
 import pk.GuideStateStore
-import s7.LayoutDirectionChecker
+import locale.LocaleHelper as LayoutDirectionChecker
 import app.common.StringDecoder
-import yj.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppInitializer
-import yoga.beginners.workout.dailyyoga.weightloss.utils.FeatureFlags
+import attribution.FeatureFlags
 
 class WelcomeGuideActivity : BaseGuideActivity() {
 
@@ -27,6 +27,9 @@ class WelcomeGuideActivity : BaseGuideActivity() {
         private val stateStore = GuideStateStore()
 
         fun getStore(): GuideStateStore = stateStore
+        @get:JvmName("store") val store: GuideStateStore get() = stateStore
+        fun guideStore(): GuideStateStore = stateStore
+        fun guideData(): GuideStateStore = stateStore
     }
     private var titleText: TextView? = null
     private var backgroundImage: ImageView? = null
@@ -59,7 +62,7 @@ class WelcomeGuideActivity : BaseGuideActivity() {
                 .into(it)
         }
 
-        PageViewTracker.logPageView(this, StringDecoder.decode("", ""))
+        PageViewTracker.logPageView(StringDecoder.decode("", ""))
         if (FeatureFlags.isSkipGuideEnabled()) {
             skipText?.visibility = View.VISIBLE
             skipText?.setOnClickListener { openIndexActivity(this, it) }
@@ -94,7 +97,7 @@ class WelcomeGuideActivity : BaseGuideActivity() {
     private fun applyLocaleSettings()
     {
         val currentLocale = Resources.getSystem()?.configuration?.locale ?:
-        LayoutDirectionChecker.getDefaultLocale()
+        LayoutDirectionChecker.getLocale()
         if (!ConnectivityChecker.isConnected(this)) {
             Log.e(
                 StringDecoder.decode("", ""),
@@ -116,10 +119,10 @@ class WelcomeGuideActivity : BaseGuideActivity() {
         )
 
         if (country in rtlCountries) {
-            AppLanguageSetter.setLanguageType(this, 3)
+            AppLanguageSetter.setHeightUnit(this, 3)
             stateStore.setLanguageType(3)
         } else {
-            AppLanguageSetter.setLanguageType(this, 0)
+            AppLanguageSetter.setHeightUnit(this, 0)
             stateStore.setLanguageType(0)
         }
     }

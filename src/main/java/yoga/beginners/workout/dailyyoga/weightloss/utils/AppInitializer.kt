@@ -1,0 +1,13 @@
+package yoga.beginners.workout.dailyyoga.weightloss.utils
+
+/**
+ * The start-up work that a welcome page sets going as a new user arrives: the app's resource start-up
+ * (InitResUtils.initResources, which the newer welcome page calls at the same point). That class is not
+ * in this build yet, so there is nothing to start here until it is.
+ */
+object AppInitializer {
+
+    @JvmStatic
+    fun start() {
+    }
+}
