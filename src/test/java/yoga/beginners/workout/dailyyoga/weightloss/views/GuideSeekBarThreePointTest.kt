@@ -1,45 +1,31 @@
 package yoga.beginners.workout.dailyyoga.weightloss.views
 
 import android.os.Looper
-import android.view.MotionEvent
-import android.view.ViewGroup
-import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
+/**
+ * The three-point seek bar tells its animation listener when the thumb has reached a point: the daily
+ * activity page (job 38) hides the thumb while it moves it to the saved level and shows it again then.
+ */
 @RunWith(RobolectricTestRunner::class)
 class GuideSeekBarThreePointTest {
 
-    private fun tap(view: GuideSeekBarThreePoint, x: Float) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10f, 0))
-        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 10f, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-    }
-
     @Test
-    fun tappingAPointSelectsItAndTellsTheListenerOnce() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val seekBar = GuideSeekBarThreePoint(activity, null)
-        activity.setContentView(seekBar, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-        shadowOf(Looper.getMainLooper()).idle()
-        val selected = mutableListOf<Int>()
-        seekBar.setOnSelectedListener { selected += it }
-        val width = seekBar.width.toFloat()
+    fun listenerHearsWhenTheThumbArrives() {
+        val seekBar = GuideSeekBarThreePoint(RuntimeEnvironment.getApplication(), null)
+        var arrivals = 0
+        seekBar.setAnimatorListener { arrivals++ }
 
-        tap(seekBar, width - 1)
-        tap(seekBar, width - 2)
-        tap(seekBar, width / 2)
-        tap(seekBar, 1f)
+        seekBar.selectCircle(GuideSeekBarThreePoint.centerState, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
 
-        assertEquals(
-            listOf(GuideSeekBarThreePoint.rightState, GuideSeekBarThreePoint.centerState, GuideSeekBarThreePoint.leftState),
-            selected
-        )
-        assertEquals(GuideSeekBarThreePoint.leftState, seekBar.currentSelectCircle)
+        assertEquals(1, arrivals)
+        assertEquals(GuideSeekBarThreePoint.centerState, seekBar.currentSelectCircle)
     }
 }

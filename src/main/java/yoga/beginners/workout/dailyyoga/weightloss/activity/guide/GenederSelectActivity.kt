@@ -84,6 +84,8 @@ class GenederSelectActivity : BaseGuideActivity(), CompoundButton.OnCheckedChang
         doNotAnswerCheckBox = findViewById(R.id.do_not_answer_check_box)
         maleCheckBox = findViewById(R.id.cb_guide_gender_male_radio)
         femaleCheckBox = findViewById(R.id.cb_guide_gender_female_radio)
+        maleCheckBox?.setOnCheckedChangeListener(this)
+        femaleCheckBox?.setOnCheckedChangeListener(this)
     }
 
     private fun bindTextViews() {
