@@ -26,6 +26,11 @@ public class AppSettings {
         return Locale.ENGLISH.getLanguage().equals(getLanguage(context));
     }
 
+    /** Whether billing answered that the subscription can be bought (BillingPriceHelper.isSubscribed). */
+    public boolean isSubscribed(Context context) {
+        return BillingPriceHelper.INSTANCE.isSubscribed();
+    }
+
     /** Whether the app's current language is written right to left. */
     public boolean isRtl(Context context) {
         return LocaleHelper.INSTANCE.isRtl(context);

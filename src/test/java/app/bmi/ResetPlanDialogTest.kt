@@ -4,13 +4,17 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.settings.WorkoutProgressUtils
+import app.state.AppState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import plan.PlanUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 /**
@@ -20,6 +24,14 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
  */
 @RunWith(RobolectricTestRunner::class)
 class ResetPlanDialogTest {
+
+    /** The plans' progress is kept in memory too (ProgressPref, AppState): each test starts and ends with none. */
+    @Before
+    @After
+    fun noProgress() {
+        ProgressPref.progressList = emptyList()
+        AppState.getInstance().progressByKey.clear()
+    }
 
     @Test
     fun resetClearsOnlyItsPlansDays() {

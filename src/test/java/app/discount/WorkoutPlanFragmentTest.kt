@@ -6,13 +6,17 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.settings.WorkoutProgressUtils
+import app.state.AppState
 import org.junit.Assert.assertEquals
+import org.junit.After
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import plan.PlanUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroRestActivity
@@ -21,6 +25,14 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanActivity
 /** Job 20, the per-level plan pages: a level's card, its start button (a day's preview or the rest day) and the plan page. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutPlanFragmentTest {
+
+    /** The plans' progress is kept in memory too (ProgressPref, AppState): each test starts and ends with none. */
+    @Before
+    @After
+    fun noProgress() {
+        ProgressPref.progressList = emptyList()
+        AppState.getInstance().progressByKey.clear()
+    }
 
     /** Shows [page] and waits for its plan, which it loads in the background. */
     private fun show(page: Fragment): AppCompatActivity {

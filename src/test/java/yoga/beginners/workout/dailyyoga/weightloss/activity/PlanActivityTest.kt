@@ -5,8 +5,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.bmi.ResetPlanDialog
+import app.state.AppState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
 
 /**
  * The plan page: the saved plan's week head and days, the next one to do marked "Start", a day opening its
@@ -21,6 +24,13 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
  */
 @RunWith(RobolectricTestRunner::class)
 class PlanActivityTest {
+
+    /** The plans' progress is kept in memory too (ProgressPref, AppState): the page starts with none. */
+    @Before
+    fun noProgress() {
+        ProgressPref.progressList = emptyList()
+        AppState.getInstance().progressByKey.clear()
+    }
 
     private fun rows(activity: PlanActivity): RecyclerView {
         shadowOf(Looper.getMainLooper()).idle()

@@ -17,11 +17,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import com.bumptech.glide.Glide
-import utils.DimenHelper
-import utils.DisplayUtils
-import helper.DialogHelper
+import utils.DensityUtils as DimenHelper
+import utils.DensityUtils as DisplayUtils
+import analytics.EventLogger as DialogHelper
 import app.common.StringDecoder
-import base.BaseGuideActivity
+import base.BaseActivity as BaseGuideActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.FillingConstrainLayout
 
@@ -84,6 +84,8 @@ class GenederSelectActivity : BaseGuideActivity(), CompoundButton.OnCheckedChang
         doNotAnswerCheckBox = findViewById(R.id.do_not_answer_check_box)
         maleCheckBox = findViewById(R.id.cb_guide_gender_male_radio)
         femaleCheckBox = findViewById(R.id.cb_guide_gender_female_radio)
+        maleCheckBox?.setOnCheckedChangeListener(this)
+        femaleCheckBox?.setOnCheckedChangeListener(this)
     }
 
     private fun bindTextViews() {
