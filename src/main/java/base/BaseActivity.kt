@@ -34,7 +34,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     var toolbar: Toolbar? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        onBeforeLayout()
         super.onCreate(savedInstanceState)
         if (isFinishing) return
         if (getThemeStyle() != DEFAULT_TYPE) applyPaddingToContent(getThemeStyle())
@@ -93,6 +92,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     override fun getButtonTextId(): Int? = getNextTextId() ?: getNextButtonTextId() ?: getNextButtonTextResId()
         ?: getNextLabelResId() ?: getNextTextRes() ?: getNextButtonTextRes() ?: getButtonTextRes()
         ?: getButtonTextResId() ?: getNextTextResId() ?: getBottomButtonTextId() ?: getJoinButtonText()
+        ?: getSubtitleResId() ?: getTitleResId() ?: getTitleRes() ?: getToolbarTitleRes()
 
     open fun getNextTextId(): Int? = null
     open fun getNextButtonTextId(): Int? = null
@@ -105,6 +105,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun getNextTextResId(): Int? = null
     open fun getBottomButtonTextId(): Int? = null
     open fun getJoinButtonText(): Int? = null
+    open fun getToolbarTitleRes(): Int? = null
 
     override fun getSkipViewId(): Int? = getSkipButtonId() ?: getQuestionViewId() ?: super.getSkipViewId()
 
@@ -194,9 +195,10 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onCreateExtras(bundle)
         onSetupExtra(bundle)
         savedInstanceState(bundle)
+        buildContentView(bundle)
+        loadData()
     }
 
-    open fun onBeforeLayout() {}
     open fun initStatusBar() {}
     open fun setupWindow() {}
     open fun applyWindowStyle() {}
@@ -217,6 +219,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onCreateExtras(savedInstanceState: Bundle?) {}
     open fun onSetupExtra(savedInstanceState: Bundle?) {}
     open fun savedInstanceState(savedInstanceState: Bundle?) {}
+    open fun buildContentView(savedInstanceState: Bundle?) {}
+    open fun loadData() {}
 
     override fun initViews(bundle: Bundle?) {
         toolbar = findViewById(R.id.toolbar)
@@ -263,7 +267,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onPageReady()
         onDataReady()
         onLoadComplete()
-        onAfterLayout()
         onPostCreate()
         onCreateAfter()
         onAfterCreate()
@@ -289,7 +292,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onPageReady() {}
     open fun onDataReady() {}
     open fun onLoadComplete() {}
-    open fun onAfterLayout() {}
     open fun onPostCreate() {}
     open fun onCreateAfter() {}
     open fun onAfterCreate() {}
@@ -327,6 +329,12 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         clearSelection()
         persistChoice()
         onHelpClicked()
+        onBeforeLayout()
+        onBackPressedHook()
+        clearLevel()
+        clearSavedGoal()
+        clearReasons()
+        clearSavedLevel()
     }
 
     open fun onBackClick() {}
@@ -339,6 +347,12 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun clearSelection() {}
     open fun persistChoice() {}
     open fun onHelpClicked() {}
+    open fun onBeforeLayout() {}
+    open fun onBackPressedHook() {}
+    open fun clearLevel() {}
+    open fun clearSavedGoal() {}
+    open fun clearReasons() {}
+    open fun clearSavedLevel() {}
 
     override fun onNext() {
         onNextClick()
@@ -349,6 +363,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onNoClick()
         proceedWithoutTracking()
         onResumeAction()
+        onAfterLayout()
+        onStartAction()
+        onPrimaryAction()
     }
 
     open fun onNextClick() {}
@@ -359,6 +376,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onNoClick() {}
     open fun proceedWithoutTracking() {}
     open fun onResumeAction() {}
+    open fun onAfterLayout() {}
+    open fun onStartAction() {}
+    open fun onPrimaryAction() {}
 
     override fun onSkip() {
         onSkipClick()
@@ -371,6 +391,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onYesClick()
         proceedWithTracking()
         onStopAction()
+        onSecondaryAction()
     }
 
     open fun onSkipClick() {}
@@ -383,12 +404,23 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onYesClick() {}
     open fun proceedWithTracking() {}
     open fun onStopAction() {}
+    open fun onSecondaryAction() {}
 
     override fun onDoubleOnclick(view: View) {}
 
     // ---- the progress header, the main button's state, the busy flag --------------------------
 
     fun setupProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setupStepProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun initGuideProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setupGuidePage(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun initStatement(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
     fun setHighlightedTitle(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
@@ -441,6 +473,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun setNextEnabled(enabled: Boolean) = updateButtonState(enabled)
     fun updateNextButton(enabled: Boolean) = updateButtonState(enabled)
     fun setContinueEnabled(enabled: Boolean) = updateButtonState(enabled)
+    fun setBottomButtonEnabled(enabled: Boolean) = updateButtonState(enabled)
 
     /** The main button, where the layout has one. */
     val bottomViewId: TextView?
@@ -453,6 +486,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun isNavigating(): Boolean = clicking
     fun setNavigating(busy: Boolean) { clicking = busy }
     fun setClickLocked(busy: Boolean) { clicking = busy }
+    fun isClickLocked(): Boolean = clicking
     fun setLoading(busy: Boolean) { clicking = busy }
     fun showLoading(busy: Boolean) { clicking = busy }
     fun setNextClicked(busy: Boolean) { clicking = busy }
@@ -484,6 +518,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun buildStyledText(stringRes: Int): SpannableString =
         buildHighlightedText(stringRes, R.color.guide_highlight_color)
     fun getTextOf(stringRes: Int): SpannableString = buildStyledText(stringRes)
+    fun getTitleText(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getTextRes(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getStringText(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getStringById(stringRes: Int): SpannableString = buildStyledText(stringRes)
@@ -548,17 +583,19 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun vcBaseRoute(): Int? = null
     open fun vcBaseRouteParams(): Int? = null
     open fun onRestoreState(savedInstanceState: Bundle) {}
-    open fun onStartAction() {}
     open fun onStartHook() {}
     open fun onResumeHook() {}
     open fun onEnterPage() {}
     open fun onAnalytics() {}
     open fun onActivityExit() {}
-    open fun onBackPressedHook() {}
     open fun onPermissionsReady() {}
-    open fun onPrimaryAction() {}
-    open fun onSecondaryAction() {}
     open fun resetSelections() {}
-    open fun clearLevel() {}
     open fun onClose() {}
+    open fun showProgressBar(): Boolean = false
+    open fun showBackButton(): Boolean = false
+    open fun isTranslucent(): Boolean = false
+    open fun isStatusBarEnabled(): Boolean = false
+    open fun onPrepare() {}
+    open val showBackStub: Boolean get() = false
+    open val isEventAnalyticsEnabled: Boolean get() = false
 }

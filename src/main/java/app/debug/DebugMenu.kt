@@ -1207,6 +1207,8 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
         }
     }
 
+    fun handlePurchaseError(activity: Activity) = showGooglePayUnableDialog(activity)
+
     /**
      * 显示Google支付不可用对话框
      * @param activity 当前活动

@@ -4,7 +4,7 @@ import android.app.Activity
 import app.billing.IapReportHelper
 import app.common.StringDecoder
 import app.iap.BillingListener
-import billing.BillingError
+import billing.error.BillingError
 import com.android.billingclient.api.Purchase
 import logging.Logger
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
@@ -14,7 +14,7 @@ class PurchaseCallback(
     private val debugMenu: DebugMenu
 ) : BillingListener {
 
-    override fun onSuccess() {
+    override fun onItemAlreadyOwned() {
         Logger.info(StringDecoder.decode("", ""))
         debugMenu.showDebugToast(activity)
     }
@@ -31,7 +31,7 @@ class PurchaseCallback(
         Logger.info(StringDecoder.decode("", ""))
     }
 
-    override fun onPurchasesUpdated(purchases: List<Purchase?>?) {
+    override fun onSuccess(purchases: List<Purchase>?) {
         IapReportHelper.reportLatestPurchase(purchases, StringDecoder.decode("", ""), StringDecoder.decode("", ""))
         IapReportHelper.reportPayInfoInBackground(activity, StringDecoder.decode("", ""), StringDecoder.decode("", ""), purchases)
         Logger.info(StringDecoder.decode("", ""))

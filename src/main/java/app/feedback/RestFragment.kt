@@ -20,7 +20,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.graphics.Insets
 import ads.AdsInitializer
 import analytics.EventTracker
-import app.challenge.BaseRestFragment
+import app.player.dislike.RestFragment as BaseRestFragment
 import app.common.StringDecoder
 import app.ui.helpers.ActionController
 import events.FragmentEvent

@@ -16,7 +16,7 @@ import app.ui.helpers.isLandscape
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.TextFormatter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.capitalizeFirst
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TimestampPrefs
 
 class RestSettingDialog : BottomSheetDialogFragment() {
@@ -276,7 +276,7 @@ class RestSettingDialog : BottomSheetDialogFragment() {
         val secs = getString(R.string.unit_secs)
         addSetNumberFragment(
             "5 ~ 180 $secs",
-            TextFormatter.capitalizeFirst(secs),
+            secs.capitalizeFirst(),
             5,
             180,
             selectedSeconds,

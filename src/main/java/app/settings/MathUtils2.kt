@@ -64,6 +64,12 @@ object MathUtils2 {
     @JvmStatic
     fun toLb(kg: Double, scale: Int): Double = kgToLb(kg, scale)
 
+    @JvmStatic
+    fun poundsToKilograms(lb: Double, scale: Int): Double = lbToKg(lb, scale)
+
+    @JvmStatic
+    fun kilogramsToPounds(kg: Double, scale: Int): Double = kgToLb(kg, scale)
+
     /** A centimetre reading on whole centimetres. */
     @JvmStatic
     fun convertToCm(cm: Float): Float = Math.round(cm).toFloat()

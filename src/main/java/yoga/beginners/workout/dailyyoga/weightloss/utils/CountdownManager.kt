@@ -51,7 +51,7 @@ class CountdownManager private constructor(private var context: Context?) {
     }
 
     private fun computeRemainingTime(endTime: Long): Long {
-        val configTime = if (DebugConfig.isEnabled() && AppPrefs.isDebugEnabled(context) && Prefs.isFirstLaunch(context)) {
+        val configTime = if (InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(context) && Prefs.isFirstLaunch(context)) {
             StringDecoder.decode("", "")
         } else {
             RemoteConfigManager.getInstance(null).getString(StringDecoder.decode("", ""), StringDecoder.decode("", ""))

@@ -4,9 +4,9 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.RequestBuilder
-import imageload.ImageRequestHelper
-import q1.g_2
-import r1.b_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import image.ImageLoader as ImageRequestHelper
 
 class ImageLoaderHolder {
 
@@ -14,23 +14,23 @@ class ImageLoaderHolder {
         fun load(context: Context, url: String, placeholder: Int, imageview: ImageView) {
             val s = ExploreImageHelper.buildExploreImageUrl(url)
             (ImageRequestHelper.load(context, s)
-                .U(placeholder) as RequestBuilder<Drawable>)
+                .placeholder(placeholder) as RequestBuilder<Drawable>)
                 .into(DrawableTarget(imageview))
         }
 
-        class DrawableTarget(private val imageView: ImageView): g_2<Drawable>(){
-            override fun h(resource: Drawable, transition: b_2<in Drawable>?) {
+        class DrawableTarget(private val imageView: ImageView): SimpleTarget<Drawable>(){
+            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 imageView.setImageDrawable(resource)
             }
 
-            override fun c(placeholder: Drawable?) {
-                super.c(placeholder)
+            override fun onLoadStarted(placeholder: Drawable?) {
+                super.onLoadStarted(placeholder)
                 imageView.setImageDrawable(placeholder)
 
             }
 
-            override fun f(errorDrawable: Drawable?) {
-                super.f(errorDrawable)
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                super.onLoadFailed(errorDrawable)
                 imageView.setImageDrawable(errorDrawable)
             }
         }

@@ -36,7 +36,7 @@ object RegionChecker {
     private fun updateRegionFlags(context: Context) {
         simCountryIso = readSimCountry(context)
         inRestrictedCountry = simCountryIso.equals(StringDecoder.decode("", ""), ignoreCase = true)
-        serviceEnabled = InstallationTokenLogger.getDebugEnabled() && AppPrefs.isDebugEnabled(context) && Prefs.getBoolean(
+        serviceEnabled = InstallationTokenLogger.debugEnabled && AppPrefs.isDebugEnabled(context) && Prefs.getBoolean(
             context,
             StringDecoder.decode("", ""),
             false

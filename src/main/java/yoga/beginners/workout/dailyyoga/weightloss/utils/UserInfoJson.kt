@@ -4,11 +4,10 @@ import android.content.Context
 import android.text.TextUtils
 import app.common.StringDecoder
 import java.util.Calendar
-import math.MathUtils
+import app.settings.MathUtils
 import app.settings.AppPrefs
-import settings.NumberUtils
+import app.settings.MathUtils2
 import app.settings.OnboardingPrefs
-import strings.StringUtils
 
 object UserInfoJson {
 
@@ -34,7 +33,7 @@ object UserInfoJson {
         }
         var strJoin = sb.toString()
 
-        if (StringUtils.endsWith(strJoin, StringDecoder.decode("", ""))) {
+        if (strJoin.endsWith(StringDecoder.decode("", ""))) {
             strJoin = strJoin.substring(0, strJoin.length - 1)
         }
         return strJoin
@@ -52,7 +51,7 @@ object UserInfoJson {
         }
     }
     private fun toJsonObject(map: Map<String, String>?): String? {
-        if (AppContextUtils.isMapEmpty(map)) {
+        if (isMapEmpty(map)) {
             return null
         }
         val json = StringBuilder(StringDecoder.decode("", ""))
@@ -81,7 +80,7 @@ object UserInfoJson {
         }
 
         onboard.getFocusAreasList(context).apply {
-            if ( AppContextUtils.isCollectionNotEmpty(this)){
+            if ( isCollectionNotEmpty(this)){
                 map[StringDecoder.decode("", "")] = joinValues(this)
             }
         }
@@ -91,7 +90,7 @@ object UserInfoJson {
         }
         var wei = AppPrefs.getLastInputWeight(context)
         if (wei > 0f ){
-            wei = NumberUtils.round(wei, 0).toFloat()
+            wei = MathUtils2.roundTo(wei, 0).toFloat()
             map[StringDecoder.decode("", "")] = MathUtils.roundFloat(wei).toString()
         }
         AppPrefs.getGender(context).apply {
@@ -122,7 +121,7 @@ object UserInfoJson {
         var bmi = 0.0
         val heightInMeters = hei / 100
         if (wei > 0f && heightInMeters > 0f) {
-            val bmiTimes10 = MathUtils.roundDouble((wei / (heightInMeters * heightInMeters)).toDouble() * 10)
+            val bmiTimes10 = MathUtils.round((wei / (heightInMeters * heightInMeters)).toDouble() * 10)
             bmi = bmiTimes10.toDouble() / 10.0
         }
         if (bmi > 0){

@@ -40,6 +40,7 @@ public class GuideSeekBarThreePoint extends ConstraintLayout {
     private int thumbBackgroundRes;
     private int backgroundRes;
     private OnSelectedListener selectedListener;
+    private AnimationCallback animationCallback;
     private VelocityTracker velocityTracker;
     private int minFlingVelocity;
     private int maxFlingVelocity;
@@ -268,14 +269,18 @@ public class GuideSeekBarThreePoint extends ConstraintLayout {
     }
 
     public void setAnimatorListener(AnimationCallback animationCallback) {
+        this.animationCallback = animationCallback;
     }
 
-    static AnimationCallback dispatchAnimationEnd(GuideSeekBarThreePoint seekBar) {
-        return null;
+    static void dispatchAnimationEnd(GuideSeekBarThreePoint seekBar) {
+        if (seekBar.animationCallback != null) {
+            seekBar.animationCallback.onAnimationEnd();
+        }
     }
 
+    /** Told when the thumb has moved to a chosen point. */
     public interface AnimationCallback {
-
+        void onAnimationEnd();
     }
 
     public interface OnSelectedListener {

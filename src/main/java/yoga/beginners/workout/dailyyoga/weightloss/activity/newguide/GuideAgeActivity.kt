@@ -8,11 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.StringDecoder
 import xj.AdapterListeners
 import xj.OptionAdapter
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 import sl.AnimationHelper
 import sl.TextStyler
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import zj.BaseActivity
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuideWorkoutPlaceActivity
+import base.BaseActivity
 
 class GuideAgeActivity : BaseActivity() {
     private var recyclerView: RecyclerView? = null
@@ -21,7 +22,7 @@ class GuideAgeActivity : BaseActivity() {
     private var ages = ArrayList<HashMap<String, Int>>()
 
     override fun onBeforeLayout() {
-        WelcomeActivity.INSTANCE.getINSTANCE().setAge(-1)
+        WelcomeActivity.sharedInstance.setAge(-1)
     }
 
     override fun onAfterLayout() {
@@ -31,24 +32,24 @@ class GuideAgeActivity : BaseActivity() {
     }
 
 
-    override val layoutResID: Int
-        get() = R.layout.activity_guide_gender_select_new
+    override fun getLayoutId(): Int
+        = R.layout.activity_guide_gender_select_new
 
-    override val titleResId: Int?
-        get() = R.id.bottom_btn_guide_page
+    override fun getNextButtonId(): Int?
+        = R.id.bottom_btn_guide_page
 
-    override val subtitleResId: Int?
-        get() = R.string.youcannot_change_later
+    override fun getSubtitleResId(): Int?
+        = R.string.youcannot_change_later
 
-    override val analyticsName: String
-        get() = StringDecoder.decode("", "")
+    override fun getAnalyticsName(): String
+        = StringDecoder.decode("", "")
 
-    override val showBackRequestedResId: Int?
-        get() = R.id.guide_skip_tv
+    override fun getSkipButtonId(): Int?
+        = R.id.guide_skip_tv
 
     override fun onSkipClicked() {
         super.onSkipClicked()
-        WelcomeActivity.INSTANCE.getINSTANCE().setAge(-1)
+        WelcomeActivity.sharedInstance.setAge(-1)
         openWorkoutPlace()
     }
 
@@ -104,8 +105,8 @@ class GuideAgeActivity : BaseActivity() {
 
     override val showBackStub: Boolean
         get() = false
-    override val isSwipeBackEnabled: Boolean
-        get() = true
+    override fun isSwipeBackEnabled(): Boolean
+        = true
     override val isEventAnalyticsEnabled: Boolean
         get() = true
 
@@ -136,7 +137,7 @@ class GuideAgeActivity : BaseActivity() {
             list.add(hashMap)
             count++
         }
-        val age = WelcomeActivity.INSTANCE.getINSTANCE().getAge()
+        val age = WelcomeActivity.sharedInstance.getAge()
         if (age == 1) {
             list.get(0)[StringDecoder.decode("", "")] = count - count
         } else if (age == 2) {
@@ -168,15 +169,15 @@ class GuideAgeActivity : BaseActivity() {
                     4
                 }
             }
-            WelcomeActivity.INSTANCE.getINSTANCE().setAge(age)
+            WelcomeActivity.sharedInstance.setAge(age)
         } else {
-            WelcomeActivity.INSTANCE.getINSTANCE().setAge(-1)
+            WelcomeActivity.sharedInstance.setAge(-1)
         }
     }
 
 
     private fun reportSelection() {
-        val value = WelcomeActivity.INSTANCE.getINSTANCE().getAge()
+        val value = WelcomeActivity.sharedInstance.getAge()
         var r = 4
 
         if (value == -1) {

@@ -4,13 +4,13 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import r7.DialogHelper
+import analytics.EventLogger as DialogHelper
 import sl.TextStyler
 import app.common.StringDecoder
 import xj.BalancePagerAdapter
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarThreePoint
-import zj.BaseActivity
+import base.BaseActivity
 
 class GuideBalanceActivity : BaseActivity() {
 
@@ -72,15 +72,15 @@ class GuideBalanceActivity : BaseActivity() {
             seekBar!!.setOnSelectedListener { position ->
                 // user manually selected a position -> stop following scroll updates
                 userScrolling = false
-                if (position == GuideSeekBarThreePoint.POINT_FIRST) {
+                if (position == GuideSeekBarThreePoint.leftState) {
                     updateTexts(1)
                     saveLevel(1)
                     if (viewPager != null) viewPager!!.setCurrentItem(0, true)
-                } else if (position == GuideSeekBarThreePoint.POINT_SECOND) {
+                } else if (position == GuideSeekBarThreePoint.centerState) {
                     updateTexts(2)
                     saveLevel(2)
                     if (viewPager != null) viewPager!!.setCurrentItem(1, true)
-                } else if (position == GuideSeekBarThreePoint.POINT_THIRD) {
+                } else if (position == GuideSeekBarThreePoint.rightState) {
                     updateTexts(3)
                     saveLevel(3)
                     if (viewPager != null) viewPager!!.setCurrentItem(2, true)
@@ -129,7 +129,7 @@ class GuideBalanceActivity : BaseActivity() {
             3 -> StringDecoder.decode("", "")
             else -> StringDecoder.decode("", "")
         }
-        DialogHelper.show(
+        DialogHelper.logEvent(
             this,
             StringDecoder.decode("", ""),
             value
@@ -165,11 +165,11 @@ class GuideBalanceActivity : BaseActivity() {
         if (seekBar != null) {
             seekBar!!.post {
                 when (levelIndex) {
-                    -1, 1 -> seekBar?.setSelectedPoint(GuideSeekBarThreePoint.POINT_FIRST, true)
+                    -1, 1 -> seekBar?.selectCircle(GuideSeekBarThreePoint.leftState, true)
 
-                    2 -> seekBar?.setSelectedPoint(GuideSeekBarThreePoint.POINT_SECOND, true)
+                    2 -> seekBar?.selectCircle(GuideSeekBarThreePoint.centerState, true)
 
-                    3 -> seekBar?.setSelectedPoint(GuideSeekBarThreePoint.POINT_THIRD, true)
+                    3 -> seekBar?.selectCircle(GuideSeekBarThreePoint.rightState, true)
                 }
             }
         }

@@ -8,10 +8,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import helper.DialogHelper
-import styling.TextStyler
+import analytics.EventLogger as DialogHelper
+import sl.TextStyler
 import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuideFitnessLevelActivity
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarThreePoint
 import base.BaseActivity
 
@@ -100,8 +101,8 @@ class GuideDailyActivityLevelActivity : BaseActivity() {
         openActivity(GuideFitnessLevelActivity::class.java, null)
     }
 
-    override fun onNextClick() {
-        super.onNextClick()
+    override fun onSkipClick() {
+        super.onSkipClick()
         openActivity(GuideFitnessLevelActivity::class.java, null)
     }
 
@@ -121,7 +122,7 @@ class GuideDailyActivityLevelActivity : BaseActivity() {
         return R.layout.activity_choose_your_daily_activity_level_new
     }
 
-    override fun getTitleResId(): Int? {
+    override fun getNextButtonId(): Int? {
         return R.id.bottom_btn_guide_page
     }
 
@@ -167,8 +168,8 @@ class GuideDailyActivityLevelActivity : BaseActivity() {
     }
 
     override fun onPostCreate() {
-        slide_view?.setOnSelectedListener(object : GuideSeekBarThreePoint.OnPositionSelectedListener {
-            override fun selected(position: Int) {
+        slide_view?.setOnSelectedListener(object : GuideSeekBarThreePoint.OnSelectedListener {
+            override fun onSelected(position: Int) {
                 onLevelSelected(position)
             }
         })
@@ -200,17 +201,17 @@ class GuideDailyActivityLevelActivity : BaseActivity() {
 
     private fun onLevelSelected(position: Int) {
         when (position) {
-            GuideSeekBarThreePoint.POSITION_FIRST -> {
+            GuideSeekBarThreePoint.leftState -> {
                 setPagerPosition(0)
                 updateTitle(1)
                 WelcomeActivity.sharedInstance.setSelectedLevel(1)
             }
-            GuideSeekBarThreePoint.POSITION_SECOND -> {
+            GuideSeekBarThreePoint.centerState -> {
                 setPagerPosition(1)
                 updateTitle(2)
                 WelcomeActivity.sharedInstance.setSelectedLevel(2)
             }
-            GuideSeekBarThreePoint.POSITION_THIRD -> {
+            GuideSeekBarThreePoint.rightState -> {
                 setPagerPosition(2)
                 updateTitle(3)
                 WelcomeActivity.sharedInstance.setSelectedLevel(3)
@@ -246,11 +247,11 @@ class GuideDailyActivityLevelActivity : BaseActivity() {
 
         slide_view?.post(Runnable {
             when (level) {
-                -1, 1 -> slide_view?.setPosition(GuideSeekBarThreePoint.POSITION_FIRST, false)
+                -1, 1 -> slide_view?.selectCircle(GuideSeekBarThreePoint.leftState, false)
 
-                2 -> slide_view?.setPosition(GuideSeekBarThreePoint.POSITION_SECOND, false)
+                2 -> slide_view?.selectCircle(GuideSeekBarThreePoint.centerState, false)
 
-                3 -> slide_view?.setPosition(GuideSeekBarThreePoint.POSITION_THIRD, false)
+                3 -> slide_view?.selectCircle(GuideSeekBarThreePoint.rightState, false)
             }
             if (useAnimation) {
                 // show the thumb again once the slider animation has finished

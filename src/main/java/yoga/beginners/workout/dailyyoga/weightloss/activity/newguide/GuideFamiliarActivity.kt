@@ -5,12 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ak.LevelItemAnimator
+import adapter.GuideItemAnimator as LevelItemAnimator
 import ak.LevelAdapter
 import bk.GuideItem
 import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import zj.BaseActivity
+import base.BaseActivity
 
 class GuideFamiliarActivity : BaseActivity() {
     private var recyclerView: RecyclerView? = null

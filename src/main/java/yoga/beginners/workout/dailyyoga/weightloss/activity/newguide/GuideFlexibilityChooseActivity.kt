@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import dialog.DialogHelper
+import analytics.EventLogger as DialogHelper
 
 import app.common.StringDecoder
 
-import textstyle.TextStyler
+import sl.TextStyler
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarThreePoint
@@ -48,11 +48,11 @@ class GuideFlexibilityChooseActivity : BaseActivity() {
             3 -> StringDecoder.decode("", "")
             else -> StringDecoder.decode("", "")
         }
-        DialogHelper.show(this, StringDecoder.decode("", ""), message)
+        DialogHelper.logEvent(this, StringDecoder.decode("", ""), message)
     }
 
     override fun getAnalyticsName(): String = StringDecoder.decode("", "")
-    override fun getTitleResId(): Int? = R.id.bottom_btn_guide_page
+    override fun getNextButtonId(): Int? = R.id.bottom_btn_guide_page
     override fun getButtonTextResId(): Int? = 2131821297
     override fun getSkipViewId(): Int? = R.id.guide_skip_tv
 
@@ -82,17 +82,17 @@ class GuideFlexibilityChooseActivity : BaseActivity() {
     override fun onPostCreate() {
         slideView?.setOnSelectedListener { position: Int ->
             when (position) {
-                GuideSeekBarThreePoint.POINT_START -> {
+                GuideSeekBarThreePoint.leftState -> {
                     updateLevelViews(1)
                     saveLevel(1)
                 }
 
-                GuideSeekBarThreePoint.POINT_MIDDLE -> {
+                GuideSeekBarThreePoint.centerState -> {
                     updateLevelViews(2)
                     saveLevel(2)
                 }
 
-                GuideSeekBarThreePoint.POINT_END -> {
+                GuideSeekBarThreePoint.rightState -> {
                     updateLevelViews(3)
                     saveLevel(3)
                 }
@@ -138,9 +138,9 @@ class GuideFlexibilityChooseActivity : BaseActivity() {
         slideView?.post {
             // an unset level (-1) selects the first point
             when (level) {
-                -1, 1 -> slideView?.selectPoint(GuideSeekBarThreePoint.POINT_START, true)
-                2 -> slideView?.selectPoint(GuideSeekBarThreePoint.POINT_MIDDLE, true)
-                3 -> slideView?.selectPoint(GuideSeekBarThreePoint.POINT_END, true)
+                -1, 1 -> slideView?.selectCircle(GuideSeekBarThreePoint.leftState, true)
+                2 -> slideView?.selectCircle(GuideSeekBarThreePoint.centerState, true)
+                3 -> slideView?.selectCircle(GuideSeekBarThreePoint.rightState, true)
             }
         }
     }

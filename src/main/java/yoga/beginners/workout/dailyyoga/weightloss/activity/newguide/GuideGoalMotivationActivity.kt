@@ -4,9 +4,10 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
-import ui.TextStyler
+import sl.TextStyler
 import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuideFocusActivity
 import base.BaseActivity
 
 class GuideGoalMotivationActivity : BaseActivity() {
@@ -75,7 +76,7 @@ class GuideGoalMotivationActivity : BaseActivity() {
 
     // pick the title and description for the goal chosen in the guide
     fun applyGoalText() {
-        when (WelcomeActivity.getGuideInfo().getGoal()) {
+        when (WelcomeActivity.sharedInstance.getGoal()) {
             StringDecoder.decode("", "") -> {
                 titleView?.setText(resources.getString(2131821651))
                 descView?.setText(resources.getString(2131821644))

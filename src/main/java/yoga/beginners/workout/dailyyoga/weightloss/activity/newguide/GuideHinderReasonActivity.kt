@@ -7,13 +7,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ak.ItemAnimator
+import adapter.GuideItemAnimator as ItemAnimator
 import ak.LevelAdapter
 import bk.GuideItem
 import app.common.StringDecoder
 import sl.TextStyler
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import zj.BaseActivity
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivity
+import base.BaseActivity
 
 class GuideHinderReasonActivity : BaseActivity() {
 
@@ -38,14 +39,14 @@ class GuideHinderReasonActivity : BaseActivity() {
         WelcomeActivity.sharedInstance.selectedReasons.clear()
     }
 
-    override fun goToNext() {
-        super.goToNext()
-        GuidePartActivity.launch(this, getString(2131820914), getString(2131820640), 107)
+    override fun onSkipClicked() {
+        super.onSkipClicked()
+        GuidePartActivity.start(this, getString(2131820914), getString(2131820640), 107)
     }
 
     override fun onNextClicked() {
         super.onNextClicked()
-        GuidePartActivity.launch(this, getString(2131820914), getString(2131820640), 107)
+        GuidePartActivity.start(this, getString(2131820914), getString(2131820640), 107)
     }
 
     override fun getLayoutResId(): Int {

@@ -7,15 +7,16 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import cj.MultiTypeAdapter
+import com.drakeet.multitype.MultiTypeAdapter
 import fk.ItemBinder
 import sl.AnimationHelper
 import sl.TextStyler
 import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuideMainGoalActivity
 import yoga.beginners.workout.dailyyoga.weightloss.data.GoalItem
-import zj.BaseActivity
-import zl.DensityUtils
+import base.BaseActivity
+import utils.DensityUtils
 
 class GuideMotivateActivity : BaseActivity() {
     private var titleView: TextView? = null
@@ -92,7 +93,7 @@ class GuideMotivateActivity : BaseActivity() {
                     outRect.top = 0
                 } else {
                     // 其他Item的top为12dp
-                    outRect.top = DensityUtils.dp(this@GuideMotivateActivity, 12f)
+                    outRect.top = DensityUtils.dpToPx(this@GuideMotivateActivity, 12f)
                 }
             }
         })
@@ -136,7 +137,7 @@ class GuideMotivateActivity : BaseActivity() {
                 })
         )
 
-        adapter.setItems(goals)
+        adapter.items = goals
         recyclerView?.adapter = adapter
         setNextEnabled(getSelectedTitles().isNotEmpty())
     }
@@ -231,8 +232,8 @@ class GuideMotivateActivity : BaseActivity() {
         )
     }
 
-    override fun onBackClick() {
-        super.onBackClick()
+    override fun onSkipClick() {
+        super.onSkipClick()
         navigateTo(
             GuideMainGoalActivity::class.java,
             null
@@ -247,7 +248,7 @@ class GuideMotivateActivity : BaseActivity() {
         return true
     }
 
-    override fun restoreState(savedInstanceState: Bundle) {
+    override fun onRestoreState(savedInstanceState: Bundle) {
 
     }
 

@@ -1,7 +1,7 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity.newguide
 
-import adapter.ItemAnimator
-import adapter.LevelAdapter
+import adapter.GuideItemAnimator as ItemAnimator
+import ak.LevelAdapter
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -9,10 +9,11 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import model.GuideItem
-import style.TextStyler
+import bk.GuideItem
+import sl.TextStyler
 import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuideDiscomfortActivity
 import base.BaseActivity
 
 class GuidePreferYogaLevelActivity : BaseActivity() {
@@ -46,7 +47,7 @@ class GuidePreferYogaLevelActivity : BaseActivity() {
                 override fun onItemClick(position: Int) {
                     val item: GuideItem? = levelItems.get(position)
                     if (item == null) return
-                    if (item.isSelected()) {
+                    if (item.isSelected) {
                         val level: String
                         when (position) {
                             0 -> level = StringDecoder.decode("", "")
@@ -219,6 +220,6 @@ class GuidePreferYogaLevelActivity : BaseActivity() {
     override fun onDoubleOnclick(view: View) {
     }
 
-    override fun restoreState(savedInstanceState: Bundle) {
+    override fun onRestoreState(savedInstanceState: Bundle) {
     }
 }

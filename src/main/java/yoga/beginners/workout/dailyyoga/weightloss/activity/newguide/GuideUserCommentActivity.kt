@@ -1,8 +1,8 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity.newguide
 
-import ak.ScalePageTransformer
+import widget.PagePeekTransformer as ScalePageTransformer
 import ak.UserCommentPagerAdapter
-import ak.ViewPagerScroller
+import widget.AutoScrollHelper as ViewPagerScroller
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -10,13 +10,13 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import bk.UserComment
-import c4.DisplayUtils
+import display.DisplayUtils
 import sl.TextStyler
 import app.common.StringDecoder
-import yh.CollectionUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuideRelatedStatementActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.newguide.adapter.UserCommentIndicator
-import zj.BaseActivity
+import base.BaseActivity
 
 class GuideUserCommentActivity : BaseActivity() {
 
@@ -81,9 +81,9 @@ class GuideUserCommentActivity : BaseActivity() {
         viewPager.setPadding(mTrans.toInt(), 0, mTrans.toInt(), 0)
 
         var smartTransformer = ViewPagerScroller(this)
-        smartTransformer.setDuration(1000)
-        smartTransformer.attach(viewPager)
-        viewPager.g()
+        smartTransformer.setScrollDuration(1000)
+        smartTransformer.addToViewPager(viewPager)
+        viewPager.clearOnPageChangeListeners()
         viewPager.setPageTransformer(false, ScalePageTransformer(mTrans.toInt(), 0.90f))
 
         viewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -92,10 +92,10 @@ class GuideUserCommentActivity : BaseActivity() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 handler.removeCallbacks(autoScrollTask)
                 currentPosition = position
                 indicator.selectIndicator(currentPosition % comments.size)
@@ -112,34 +112,34 @@ class GuideUserCommentActivity : BaseActivity() {
         viewPager.currentItem = currentPosition
     }
 
-    override val nextViewId: Int?
-        get() = R.id.next_tv
+    override fun getNextViewId(): Int?
+        = R.id.next_tv
 
     override fun onBackPressedHook() {
     }
 
     override fun onStartAction() {
         super.onStartAction()
-        GuideRelatedStatementActivity.start(this, 1)
+        GuideRelatedStatementActivity.launch(this, 1)
     }
 
     override fun onStopAction() {
         super.onStopAction()
-        GuideRelatedStatementActivity.start(this, 1)
+        GuideRelatedStatementActivity.launch(this, 1)
     }
 
-    override val titleResId: Int?
-        get() = 2131821297
+    override fun getTitleResId(): Int?
+        = 2131821297
 
-    override val pageName: String
-        get() = StringDecoder.decode("", "")
+    override fun getPageName(): String
+        = StringDecoder.decode("", "")
 
     override fun getLayoutId(): Int {
         return R.layout.activity_guide_user_comment
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        comments = CollectionUtils.listOf(
+        comments = listOf(*
             arrayOf(
                 UserComment(
                     R.drawable.img_user_comment_1,
@@ -187,7 +187,7 @@ class GuideUserCommentActivity : BaseActivity() {
 
     override fun isStatusBarEnabled() = true
 
-    override fun restoreState(savedInstanceState: Bundle) {
+    override fun onRestoreState(savedInstanceState: Bundle) {
     }
 
     override fun onDoubleOnclick(v: View) {

@@ -9,20 +9,21 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
-import units.MathUtils
+import app.settings.MathUtils2 as MathUtils
 
-import dialog.DialogHelper
+import analytics.EventLogger as DialogHelper
 
-import locale.LayoutDirectionChecker
+import locale.LocaleHelper as LayoutDirectionChecker
 
-import style.TextStyler
+import sl.TextStyler
 
-import display.DisplayUtils
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
 
 import app.common.StringDecoder
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityHelper
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuideCurrentBodyShapeActivity
+import yoga.beginners.workout.dailyyoga.weightloss.utils.VibrateHelper as ActivityHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TextMeasurer
 import yoga.beginners.workout.dailyyoga.weightloss.views.BMIView
 import yoga.beginners.workout.dailyyoga.weightloss.views.RulerView
@@ -143,8 +144,8 @@ class GuideWeightActivityNew : BaseActivity() {
         finish()
     }
 
-    override fun onAfterLayout() {
-        super.onAfterLayout()
+    override fun onSkipClick() {
+        super.onSkipClick()
         saveWeight()
         openNextPage()
     }
@@ -156,7 +157,7 @@ class GuideWeightActivityNew : BaseActivity() {
             StringDecoder.decode("", "")
         }
         if (!TextUtils.isEmpty(dialogMsg)) {
-            DialogHelper.show(this, StringDecoder.decode("", ""), dialogMsg)
+            DialogHelper.logEvent(this, StringDecoder.decode("", ""), dialogMsg)
         }
         saveWeight()
         openNextPage()
@@ -207,8 +208,8 @@ class GuideWeightActivityNew : BaseActivity() {
     }
 
     override fun onPostCreate() {
-        weightRuler.setOnValueChangeListener(object : RulerView.RulerValueListener {
-            override fun onValueChange(value: Float, mode: Boolean) {
+        weightRuler.setOnValueChangeListener(object : RulerView.OnValueChangeListener {
+            override fun onValueChanged(value: Float, mode: Boolean) {
                 currentWeightLeft.text = "${(10 * value).roundToInt() / 10.0f}"
                 currentWeight = value.toDouble()
                 if (this@GuideWeightActivityNew.mode == 2) {
@@ -241,7 +242,7 @@ class GuideWeightActivityNew : BaseActivity() {
         setClickListener(unitLb, 100)
     }
 
-    override fun getTitleResId(): Int? {
+    override fun getNextButtonId(): Int? {
         return R.id.weight_bottom_bt
     }
 
@@ -313,9 +314,9 @@ class GuideWeightActivityNew : BaseActivity() {
         }
 
         unitKg.text = getString(R.string.txt_mhw_unit_kg).lowercase(LayoutDirectionChecker.getLocale())
-        unitLb.text = getString(R.string.txt_height_text_unit_ft).lowercase(LayoutDirectionChecker.getLocale())
+        unitLb.text = getString(R.string.txt_mhw_unit_lb).lowercase(LayoutDirectionChecker.getLocale())
 
-        val semiTypeFace = DisplayUtils.getFont(this, R.font.asap_regular)
+        val semiTypeFace = ScreenUtils.getFont(this, R.font.asap_regular)
         weightRuler.setTextTypeFace(semiTypeFace)
         bmiView.setStyleRound(true)
 
@@ -357,7 +358,7 @@ class GuideWeightActivityNew : BaseActivity() {
     }
 
     override fun onDoubleOnclick(v: View) {
-        ActivityHelper.handleClick(this)
+        ActivityHelper.vibrate(this)
         when (v.id) {
             R.id.guide_weight_unit_kg -> {
                 if (unit == 1) {
@@ -427,13 +428,13 @@ class GuideWeightActivityNew : BaseActivity() {
     private fun updateRuler() {
         if (unit == 1) {
             currentWeight = (currentWeight * 10).roundToInt() / 10.0
-            weightRuler.setValue(
+            weightRuler.setRange(
                 currentWeight.toFloat(),
                 20f, 250f, 0.1f, 10
             )
         } else {
             currentWeight = (currentWeight * 10).roundToInt() / 10.0
-            weightRuler.setValue(
+            weightRuler.setRange(
                 currentWeight.toFloat(),
                 44.1f, 550f, 0.1f, 10
             )
@@ -452,7 +453,7 @@ class GuideWeightActivityNew : BaseActivity() {
         } else {
             StringDecoder.decode("", "")
         }
-        DialogHelper.show(this, StringDecoder.decode("", ""), dialogMsg)
+        DialogHelper.logEvent(this, StringDecoder.decode("", ""), dialogMsg)
         if (unit == WelcomeActivity.sharedInstance.getWeightUnit()) {
             return
         }

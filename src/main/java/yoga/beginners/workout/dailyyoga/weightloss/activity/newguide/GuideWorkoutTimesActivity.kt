@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import base.BaseActivity
 import app.common.StringDecoder
-import textstyle.TextStyler
+import sl.TextStyler
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.GuideSeekBarFourPoint
 
@@ -26,11 +26,11 @@ class GuideWorkoutTimesActivity : BaseActivity() {
     private fun selectPointLater(point1: Int) {
         slideView?.post {
             when (point1) {
-                0 -> slideView?.selectPoint(GuideSeekBarFourPoint.POINT_1, true)
-                1 -> slideView?.selectPoint(GuideSeekBarFourPoint.POINT_2, true)
-                2 -> slideView?.selectPoint(GuideSeekBarFourPoint.POINT_3, true)
-                3 -> slideView?.selectPoint(GuideSeekBarFourPoint.POINT_4, true)
-                else -> slideView?.selectPoint(GuideSeekBarFourPoint.POINT_1, true)
+                0 -> slideView?.setSelectedPosition(GuideSeekBarFourPoint.POSITION_START, true)
+                1 -> slideView?.setSelectedPosition(GuideSeekBarFourPoint.POSITION_FIRST, true)
+                2 -> slideView?.setSelectedPosition(GuideSeekBarFourPoint.POSITION_SECOND, true)
+                3 -> slideView?.setSelectedPosition(GuideSeekBarFourPoint.POSITION_END, true)
+                else -> slideView?.setSelectedPosition(GuideSeekBarFourPoint.POSITION_START, true)
             }
         }
     }
@@ -52,7 +52,7 @@ class GuideWorkoutTimesActivity : BaseActivity() {
         TextStyler.applySize(tipsTv, resources, R.dimen.sp_20)
         TextStyler.applySize(timesPerWeekTv, resources, R.dimen.sp_26)
 
-        slideView?.setup(0, getSavedTimes())
+        slideView?.resetThumbWithMove(0, getSavedTimes())
         updateTimesText()
         selectPointLater(getSavedTimes())
     }
@@ -86,19 +86,19 @@ class GuideWorkoutTimesActivity : BaseActivity() {
         slideView?.setOnSelectedListener { v ->
             selectionPending = false
             when (v) {
-                GuideSeekBarFourPoint.POINT_1 -> {
+                GuideSeekBarFourPoint.POSITION_START -> {
                     saveTimes(0)
                     updateTimesText()
                 }
-                GuideSeekBarFourPoint.POINT_2 -> {
+                GuideSeekBarFourPoint.POSITION_FIRST -> {
                     saveTimes(1)
                     updateTimesText()
                 }
-                GuideSeekBarFourPoint.POINT_3 -> {
+                GuideSeekBarFourPoint.POSITION_SECOND -> {
                     saveTimes(2)
                     updateTimesText()
                 }
-                GuideSeekBarFourPoint.POINT_4 -> {
+                GuideSeekBarFourPoint.POSITION_END -> {
                     saveTimes(3)
                     updateTimesText()
                 }

@@ -19,10 +19,11 @@ import com.bumptech.glide.Glide
 import app.common.StringDecoder
 import display.DisplayUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.activity.guide.GuideSession
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePlanGeneratingActivity
+import yoga.beginners.workout.dailyyoga.weightloss.guide.ActivityStack as GuideSession
 import yoga.beginners.workout.dailyyoga.weightloss.utils.HighlightUtils
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenUtils
-import yoga.beginners.workout.dailyyoga.weightloss.views.TypefaceSpan
+import display.ScreenUtils
+import yoga.beginners.workout.dailyyoga.weightloss.views.CustomTypefaceSpan as TypefaceSpan
 
 class NewGuideFinishActivity : BaseActivity() {
 
@@ -136,7 +137,7 @@ class NewGuideFinishActivity : BaseActivity() {
         super.onStartAction()
         progressAnimView.cancelAnimation()
         openPage(GuidePlanGeneratingActivity::class.java, null)
-        GuideSession.getInstance().clear()
+        GuideSession.getInstance().finishAll()
     }
 
     override fun onStopAction() {

@@ -10,14 +10,15 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import display.DisplayUtils
-import tracking.PageViewTracker
-import ads.AdsHelper
+import analytics.EventLogger as PageViewTracker
+import ads.AdInitializer as AdsHelper
 import session.SessionManager
-import dialog.DialogHelper
-import animation.AnimationHelper
+import analytics.EventLogger as DialogHelper
+import sl.AnimationHelper
 import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppInitializer
+import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivity
+import startup.AppInitializer
 import base.BaseActivity
 
 class WelcomeActivity : BaseActivity() {
@@ -95,9 +96,9 @@ class WelcomeActivity : BaseActivity() {
         mBottomButton?.setOnClickListener {
             AnimationHelper.showConfirmDialog(mBottomButton, this, BottomButtonListener(this))
         }
-        PageViewTracker.track(this, StringDecoder.decode("", ""))
-        AdsHelper.initAds(this)
-        AppInitializer.initialize()
+        PageViewTracker.log(this, StringDecoder.decode("", ""))
+        AdsHelper.init(this)
+        AppInitializer.initActivity(this)
     }
 
     override fun onSaveState(outState: Bundle) {
@@ -112,7 +113,7 @@ class WelcomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        DialogHelper.show(
+        DialogHelper.logEvent(
             this,
             StringDecoder.decode("", ""),
             StringDecoder.decode("", "")
@@ -124,7 +125,7 @@ class WelcomeActivity : BaseActivity() {
     class BottomButtonListener(private val activity: WelcomeActivity) :
         AnimationHelper.DialogCallback {
         override fun onConfirmed() {
-            GuidePartActivity.launch(
+            GuidePartActivity.start(
                 activity,
                 activity.getString(R.string.app_name),
                 activity.getString(R.string.log_in_description),
@@ -134,7 +135,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     companion object {
-        private val sharedInstance = SessionManager()
+        @JvmField val sharedInstance = SessionManager()
         fun getSharedInstance(): SessionManager {
             return sharedInstance
         }
