@@ -32,44 +32,45 @@ import androidx.legacy.widget.Space
 
 import com.android.billingclient.api.Purchase
 
-import locale.LocaleManager
+import locale.LocaleHelper as LocaleManager
 
-import billing.PurchaseTracker
-import billing.SubscriptionManager
+import app.billing.IapReportHelper as PurchaseTracker
+import app.billing.BillingPriceHelper as SubscriptionManager
 
-import helpers.AppUtils
-import helpers.BillingHelper
+import app.settings.AppPrefs as AppUtils
+import app.settings.PlayServicesChecker as BillingHelper
 
 import app.common.StringDecoder
 
-import loading.LoadingOverlay
+import app.ui.widgets.VideoViewHolder as LoadingOverlay
 
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.TermsOfUseActivity
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ActivityUtil
-import yoga.beginners.workout.dailyyoga.weightloss.utils.DebugLogger
-import yoga.beginners.workout.dailyyoga.weightloss.utils.TrackingHelper
-import yoga.beginners.workout.dailyyoga.weightloss.utils.DialogHelper
-import yoga.beginners.workout.dailyyoga.weightloss.utils.EventReporter
-import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtil
-import yoga.beginners.workout.dailyyoga.weightloss.utils.RandomIdProvider
-import yoga.beginners.workout.dailyyoga.weightloss.utils.PrefsManager
-import yoga.beginners.workout.dailyyoga.weightloss.utils.PlanPrefs
-import yoga.beginners.workout.dailyyoga.weightloss.utils.UserState
+import yoga.beginners.workout.dailyyoga.weightloss.utils.enableEdgeToEdge
+import yoga.beginners.workout.dailyyoga.weightloss.utils.setLightStatusBars
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ConditionalEventLogger as DebugLogger
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsTracker as TrackingHelper
+import yoga.beginners.workout.dailyyoga.weightloss.utils.PolicyLauncher as DialogHelper
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AnalyticsLogger as EventReporter
+import yoga.beginners.workout.dailyyoga.weightloss.utils.NetworkUtils as NetworkUtil
+import yoga.beginners.workout.dailyyoga.weightloss.utils.UsageDays as RandomIdProvider
+import yoga.beginners.workout.dailyyoga.weightloss.utils.RemoteConfigStore as PrefsManager
+import yoga.beginners.workout.dailyyoga.weightloss.utils.UserPreferences as PlanPrefs
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings as UserState
 import yoga.beginners.workout.dailyyoga.weightloss.views.CustomTypefaceSpan
-import common.AppContextProvider
-import common.ToastHelper
-import logging.AppLogger
-import purchase.BillingClientWrapper
-import purchase.PurchaseListener
-import errors.BillingError
-import sku.SkuRegistry
+import analytics.AppContextHolder as AppContextProvider
+import analytics.EventLogger as ToastHelper
+import logging.Logger as AppLogger
+import app.iap.IapManager as BillingClientWrapper
+import app.iap.BillingListener as PurchaseListener
+import billing.error.BillingError
+import billing.BillingStorage as SkuRegistry
 import base.BaseActivity
-import listeners.ClickListener
-import screen.ScreenUtil
-import dialog.DialogBuilder
+import app.listener.ViewClickListener as ClickListener
+import display.ScreenUtils as ScreenUtil
+import yoga.beginners.workout.dailyyoga.weightloss.views.ThemedAlertDialogBuilder as DialogBuilder
 
 /**
  * Subscription purchase screen.
@@ -86,7 +87,7 @@ class SubscribeActivityV2 : BaseActivity() {
     private var featureOn = true
 
     private val isSpecialMode: Boolean
-        get() = AppUtils.isPremium(this) && PrefsManager.getPriceGroup(this) == StringDecoder.a("", "")
+        get() = AppUtils.isSubTest(this) && PrefsManager.getChannelValue(this) == StringDecoder.a("", "")
 
     // ── Views ────────────────────────────────────────────────────────────────
     private var closeIv: ImageView? = null
@@ -114,16 +115,16 @@ class SubscribeActivityV2 : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_subscrible
 
     override fun setupWindow() {
-        ActivityUtil.applyTranslucentBar(this)
-        ActivityUtil.setStatusBarMode(this, true)
+        enableEdgeToEdge()
+        setLightStatusBars(this, true)
     }
 
     override fun getPageName() = StringDecoder.a("", "")
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        featureOn = PrefsManager.isFeatureOn()
-        PurchaseTracker.trackPageOpen(trackingKey())
+        featureOn = PrefsManager.isDebugEnabled()
+        PurchaseTracker.logSourceEvent(trackingKey())
         observeSubscription()
     }
 
@@ -160,12 +161,12 @@ class SubscribeActivityV2 : BaseActivity() {
 
         // ── Refresh products when the details are missing ─────────────────────
         val skuContent = if (isSpecialMode) {
-            SkuRegistry.find(StringDecoder.a("", ""))
+            SkuRegistry.getSkuDetail(StringDecoder.a("", ""))
         } else {
-            SkuRegistry.find(StringDecoder.a("", ""))
+            SkuRegistry.getSkuDetail(StringDecoder.a("", ""))
         }
         if (skuContent == null) {
-            SubscriptionManager.refresh()
+            SubscriptionManager.queryPurchases()
         }
 
         // ── Discount badge ───────────────────────────────────────────────────
@@ -178,26 +179,26 @@ class SubscribeActivityV2 : BaseActivity() {
         } else {
             flag = StringDecoder.a("", "")
         }
-        ToastHelper.showToast(this, StringDecoder.a("", ""), flag)
+        ToastHelper.logEvent(this, StringDecoder.a("", ""), flag)
 
         if (type == 99) {
-            DebugLogger.event(StringDecoder.a("", "") + subType)
-            DebugLogger.event(StringDecoder.a("", ""))
+            DebugLogger.logGroupThree(StringDecoder.a("", "") + subType)
+            DebugLogger.logGroupThree(StringDecoder.a("", ""))
         }
-        DebugLogger.info(StringDecoder.a("", ""))
-        DebugLogger.info(StringDecoder.a("", ""))
+        DebugLogger.logGroupTen(StringDecoder.a("", ""))
+        DebugLogger.logGroupTen(StringDecoder.a("", ""))
 
-        if (AppUtils.isPremium(AppContextProvider.context())) {
-            ToastHelper.showToast(this, countryKey(), StringDecoder.a("", "") + flag)
-            TrackingHelper.track(this, StringDecoder.a("", ""), StringDecoder.a("", ""), StringDecoder.a("", ""))
+        if (AppUtils.isSubTest(AppContextProvider.getContext())) {
+            ToastHelper.logEvent(this, countryKey(), StringDecoder.a("", "") + flag)
+            TrackingHelper.logEventWithValue(this, StringDecoder.a("", ""), StringDecoder.a("", ""), StringDecoder.a("", ""))
         }
 
-        EventReporter.report(this, StringDecoder.a("", ""), StringDecoder.a("", ""))
+        EventReporter.logStringEvent(this, StringDecoder.a("", ""), StringDecoder.a("", ""))
 
         // ── Overlay & close button ────────────────────────────────────────────
         closeIv?.visibility = View.GONE
         containerPayTop?.let { loadingOverlay = LoadingOverlay(it) }
-        loadingOverlay?.show()
+        loadingOverlay?.setupVideo()
 
         // ── Price display ─────────────────────────────────────────────────────
         setupPriceDisplay()
@@ -205,19 +206,19 @@ class SubscribeActivityV2 : BaseActivity() {
         // ── Button listeners ──────────────────────────────────────────────────
         continueTv?.setOnClickListener(object : ClickListener() {
             override fun onViewClick(view: View) {
-                DebugLogger.info(StringDecoder.a("", ""))
-                DebugLogger.info(StringDecoder.a("", ""))
+                DebugLogger.logGroupTen(StringDecoder.a("", ""))
+                DebugLogger.logGroupTen(StringDecoder.a("", ""))
 
                 val debugFlag = when (type) {
                     0    -> StringDecoder.a("", "")
                     2    -> StringDecoder.a("", "") + productId
                     else -> StringDecoder.a("", "")
                 }
-                ToastHelper.showToast(this@SubscribeActivityV2, StringDecoder.a("", ""), debugFlag)
+                ToastHelper.logEvent(this@SubscribeActivityV2, StringDecoder.a("", ""), debugFlag)
 
-                if (AppUtils.isPremium(AppContextProvider.context())) {
-                    ToastHelper.showToast(this@SubscribeActivityV2, countryKey(), StringDecoder.a("", "") + debugFlag)
-                    TrackingHelper.track(this@SubscribeActivityV2, StringDecoder.a("", ""), StringDecoder.a("", ""), StringDecoder.a("", ""))
+                if (AppUtils.isSubTest(AppContextProvider.getContext())) {
+                    ToastHelper.logEvent(this@SubscribeActivityV2, countryKey(), StringDecoder.a("", "") + debugFlag)
+                    TrackingHelper.logEventWithValue(this@SubscribeActivityV2, StringDecoder.a("", ""), StringDecoder.a("", ""), StringDecoder.a("", ""))
                 }
 
                 trackContinueClick()
@@ -230,7 +231,7 @@ class SubscribeActivityV2 : BaseActivity() {
                     purchase(StringDecoder.a("", ""))
                     trackKey = trackingKey()
                 }
-                PurchaseTracker.onSubscribeClick(trackKey, StringDecoder.a("", ""))
+                PurchaseTracker.logSkuEventFromSource(trackKey, StringDecoder.a("", ""))
             }
         })
 
@@ -238,8 +239,8 @@ class SubscribeActivityV2 : BaseActivity() {
         setupPrivacyText()
 
         // ── Guideline layout tweaks ───────────────────────────────────────────
-        val screenWidth  = ScreenUtil.screenWidth(this)
-        val screenHeight = ScreenUtil.screenHeight(this)
+        val screenWidth  = ScreenUtil.getScreenWidth(this)
+        val screenHeight = ScreenUtil.getScreenHeight(this)
         val topHeight = 181.0f * screenWidth.toFloat() / 225
         val ratioGen  = topHeight / screenHeight.toFloat()
 
@@ -253,10 +254,10 @@ class SubscribeActivityV2 : BaseActivity() {
 
         when {
             ratioGen > 0.49 -> {
-                guideParams?.c = if (ratioGen < 0.6) ratioGen else 0.4f
+                guideParams?.guidePercent = if (ratioGen < 0.6) ratioGen else 0.4f
                 topSpace?.let    { (it.layoutParams as ConstraintLayout.LayoutParams?)?.height = ScreenUtil.dpToPx(this, 30f); it.layoutParams = it.layoutParams }
                 bottomSpace?.let { (it.layoutParams as ConstraintLayout.LayoutParams?)?.height = ScreenUtil.dpToPx(this, 30f); it.layoutParams = it.layoutParams }
-                (bottomSpace6?.layoutParams as ConstraintLayout.LayoutParams?)?.M = 66f
+                (bottomSpace6?.layoutParams as ConstraintLayout.LayoutParams?)?.verticalWeight = 66f
                 bottomSpace6?.layoutParams = bottomSpace6?.layoutParams
 
                 val discountDrawable = ContextCompat.getDrawable(this, R.drawable.img_sub_discount)
@@ -276,7 +277,7 @@ class SubscribeActivityV2 : BaseActivity() {
             freeSpace < resources.getDimensionPixelOffset(R.dimen.dp_70) -> {
                 topSpace?.let    { (it.layoutParams as ConstraintLayout.LayoutParams?)?.height = ScreenUtil.dpToPx(this, 30f); it.layoutParams = it.layoutParams }
                 bottomSpace?.let { (it.layoutParams as ConstraintLayout.LayoutParams?)?.height = ScreenUtil.dpToPx(this, 30f); it.layoutParams = it.layoutParams }
-                (bottomSpace6?.layoutParams as ConstraintLayout.LayoutParams?)?.M = 66f
+                (bottomSpace6?.layoutParams as ConstraintLayout.LayoutParams?)?.verticalWeight = 66f
                 bottomSpace6?.layoutParams = bottomSpace6?.layoutParams
             }
             else -> {
@@ -299,7 +300,7 @@ class SubscribeActivityV2 : BaseActivity() {
         }
 
         // ── Locale-specific description ───────────────────────────────────────
-        val locale = LocaleManager.currentLocale()
+        val locale = LocaleManager.getLocale()
         if (locale.language == StringDecoder.a("", "") || locale.language == StringDecoder.a("", "")) {
             val desc = getString(2131821598)
             val cutIdx = desc.lastIndexOf("\n\n")
@@ -311,79 +312,79 @@ class SubscribeActivityV2 : BaseActivity() {
     private fun purchase(productId: String) {
         AppLogger.log(StringDecoder.a("", ""))
 
-        if (!NetworkUtil.isConnected(this)) {
-            ToastHelper.showToast(this, StringDecoder.a("", ""), StringDecoder.a("", ""))
+        if (!NetworkUtil.isNetworkConnected(this)) {
+            ToastHelper.logEvent(this, StringDecoder.a("", ""), StringDecoder.a("", ""))
             showNetworkError()
             return
         }
 
-        if (!BillingHelper.get().isReady(this) || !SubscriptionManager.isSubscribed()) {
-            ToastHelper.showToast(this, StringDecoder.a("", ""), StringDecoder.a("", ""))
-            AppLogger.log(StringDecoder.a("", "") + SubscriptionManager.isSubscribed() + StringDecoder.a("", "") + BillingHelper.get().isReady(this))
+        if (!BillingHelper.getInstance().isPlayServicesAvailable(this) || !SubscriptionManager.isSubscribed) {
+            ToastHelper.logEvent(this, StringDecoder.a("", ""), StringDecoder.a("", ""))
+            AppLogger.log(StringDecoder.a("", "") + SubscriptionManager.isSubscribed + StringDecoder.a("", "") + BillingHelper.getInstance().isPlayServicesAvailable(this))
             showNotSubscribedError()
             return
         }
 
-        BillingClientWrapper.get().purchase(this, productId, object : PurchaseListener {
+        BillingClientWrapper.getInstance().purchaseBySku(this, productId, object : PurchaseListener {
 
-            override fun onSuccess() {
+            override fun onItemAlreadyOwned() {
                 AppLogger.log(StringDecoder.a("", "") + productId + StringDecoder.a("", ""))
                 onPurchaseDone()
             }
 
-            override fun onPurchased(purchases: MutableList<Purchase>?) {
-                DebugLogger.info(StringDecoder.a("", ""))
-                DebugLogger.info(StringDecoder.a("", ""))
+            override fun onSuccess(purchases: List<Purchase>?) {
+                DebugLogger.logGroupTen(StringDecoder.a("", ""))
+                DebugLogger.logGroupTen(StringDecoder.a("", ""))
 
                 if (type == 99) {
-                    DebugLogger.event(StringDecoder.a("", "") + subType)
-                    DebugLogger.event(StringDecoder.a("", ""))
+                    DebugLogger.logGroupThree(StringDecoder.a("", "") + subType)
+                    DebugLogger.logGroupThree(StringDecoder.a("", ""))
                 }
 
-                ToastHelper.showToast(this@SubscribeActivityV2, StringDecoder.a("", ""), "" + type + StringDecoder.a("", ""))
+                ToastHelper.logEvent(this@SubscribeActivityV2, StringDecoder.a("", ""), "" + type + StringDecoder.a("", ""))
 
-                PurchaseTracker.trackPurchase(this@SubscribeActivityV2, StringDecoder.a("", ""), productId, purchases)
-                PurchaseTracker.trackVerified(purchases, productId, StringDecoder.a("", ""))
-                PurchaseTracker.trackPurchaseResult(trackingKey(), purchases, productId)
-                EventReporter.report(this@SubscribeActivityV2, StringDecoder.a("", ""), StringDecoder.a("", ""))
+                PurchaseTracker.reportPayInfoInBackground(this@SubscribeActivityV2, StringDecoder.a("", ""), productId, purchases)
+                PurchaseTracker.reportLatestPurchase(purchases, productId, StringDecoder.a("", ""))
+                PurchaseTracker.reportPurchase(trackingKey(), purchases, productId)
+                EventReporter.logStringEvent(this@SubscribeActivityV2, StringDecoder.a("", ""), StringDecoder.a("", ""))
 
                 AppLogger.log(StringDecoder.a("", "") + productId + StringDecoder.a("", ""))
                 onPurchaseDone()
             }
 
-            override fun onFailure(errorMsg: String?) {
-                if (UserState.isValid()) onPurchaseDone()
+            override fun onFailed(errorMsg: String?) {
+                if (UserState.hasSeenIntro) onPurchaseDone()
                 AppLogger.log(StringDecoder.a("", "") + productId + StringDecoder.a("", "") + errorMsg)
-                PurchaseTracker.onPending(productId)
+                PurchaseTracker.logSkuDetailsClick(productId)
             }
 
-            override fun onBillingFailure(error: BillingError) {
+            override fun onError(error: BillingError) {
                 this@SubscribeActivityV2.showPurchaseError()
-                ToastHelper.showToast(this@SubscribeActivityV2, StringDecoder.a("", ""), StringDecoder.a("", "") + error)
+                ToastHelper.logEvent(this@SubscribeActivityV2, StringDecoder.a("", ""), StringDecoder.a("", "") + error)
                 AppLogger.log(StringDecoder.a("", "") + productId + StringDecoder.a("", "") + error)
             }
 
             override fun onCancel() {
-                if (UserState.isValid()) onPurchaseDone()
+                if (UserState.hasSeenIntro) onPurchaseDone()
                 AppLogger.log(StringDecoder.a("", "") + productId + StringDecoder.a("", ""))
-                PurchaseTracker.onCancelled(productId)
+                PurchaseTracker.logSkuDetailsView(productId)
             }
         })
     }
 
     // ── Purchase done ─────────────────────────────────────────────────────────
     fun onPurchaseDone() {
-        if (AppUtils.isPremium(AppContextProvider.context())) {
-            TrackingHelper.track(this, StringDecoder.a("", ""), StringDecoder.a("", ""), StringDecoder.a("", ""))
+        if (AppUtils.isSubTest(AppContextProvider.getContext())) {
+            TrackingHelper.logEventWithValue(this, StringDecoder.a("", ""), StringDecoder.a("", ""), StringDecoder.a("", ""))
         }
         openLwIndex(true)
         trackPurchaseFinished()
         AppLogger.log(StringDecoder.a("", ""))
 
         try {
-            if (SubscriptionManager.isActive(this)) {
+            if (SubscriptionManager.isPremiumUser(this)) {
                 AppLogger.log(StringDecoder.a("", ""))
-                SubscriptionManager.subscriptionState().k(true)
+                SubscriptionManager.getSubscribedLiveData().setValue(true)
                 finish()
             }
         } catch (e: Exception) {
@@ -403,7 +404,7 @@ class SubscribeActivityV2 : BaseActivity() {
     }
 
     private fun openPlanActivity() {
-        val index = PlanPrefs.getPlanIndex(this)
+        val index = PlanPrefs.getPlanId(this)
         val intent = Intent(this, PlanActivity::class.java)
         intent.putExtra(StringDecoder.a("", ""), index)
         intent.putExtra(StringDecoder.a("", ""), StringDecoder.a("", ""))
@@ -412,68 +413,68 @@ class SubscribeActivityV2 : BaseActivity() {
 
     private fun trackPurchaseFinished() {
         if (productId != null) {
-            ToastHelper.showToast(this, StringDecoder.a("", ""), "$productId" + StringDecoder.a("", ""))
+            ToastHelper.logEvent(this, StringDecoder.a("", ""), "$productId" + StringDecoder.a("", ""))
         }
         trackWithKey(StringDecoder.a("", ""))
     }
 
     private fun trackPageShown() {
         if (productId != null) {
-            ToastHelper.showToast(this, StringDecoder.a("", ""), "$productId" + StringDecoder.a("", ""))
+            ToastHelper.logEvent(this, StringDecoder.a("", ""), "$productId" + StringDecoder.a("", ""))
         }
         if (trackWithKey(StringDecoder.a("", ""))) return
 
         when (subType) {
             StringDecoder.a("", ""),
-            StringDecoder.a("", "") -> ToastHelper.showToast(this, StringDecoder.a("", ""), sourceTag + StringDecoder.a("", ""))
-            StringDecoder.a("", "") -> ToastHelper.showToast(this, StringDecoder.a("", ""), sourceTag + StringDecoder.a("", ""))
+            StringDecoder.a("", "") -> ToastHelper.logEvent(this, StringDecoder.a("", ""), sourceTag + StringDecoder.a("", ""))
+            StringDecoder.a("", "") -> ToastHelper.logEvent(this, StringDecoder.a("", ""), sourceTag + StringDecoder.a("", ""))
         }
     }
 
     private fun trackContinueClick() {
         if (productId != null) {
-            ToastHelper.showToast(this, StringDecoder.a("", ""), "$productId" + StringDecoder.a("", ""))
+            ToastHelper.logEvent(this, StringDecoder.a("", ""), "$productId" + StringDecoder.a("", ""))
         }
         if (trackWithKey(StringDecoder.a("", ""))) return
 
         when (subType) {
             StringDecoder.a("", ""),
-            StringDecoder.a("", "") -> ToastHelper.showToast(this, StringDecoder.a("", ""), sourceTag + StringDecoder.a("", ""))
-            StringDecoder.a("", "") -> ToastHelper.showToast(this, StringDecoder.a("", ""), sourceTag + StringDecoder.a("", ""))
+            StringDecoder.a("", "") -> ToastHelper.logEvent(this, StringDecoder.a("", ""), sourceTag + StringDecoder.a("", ""))
+            StringDecoder.a("", "") -> ToastHelper.logEvent(this, StringDecoder.a("", ""), sourceTag + StringDecoder.a("", ""))
         }
     }
 
     // Reports the tag with a random id; returns true only for types 0 and 1,
     // which skip the caller's own sub-type reporting.
     private fun trackWithKey(tag: String): Boolean {
-        if (!AppUtils.isAppInstalled(AppContextProvider.context(), StringDecoder.a("", ""), false)) return false
-        val randomId = RandomIdProvider.next()
+        if (!AppUtils.getBoolean(AppContextProvider.getContext(), StringDecoder.a("", ""), false)) return false
+        val randomId = RandomIdProvider.getDaysSinceFirstUse()
 
         when (type) {
             0 -> {
-                ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
                 return true
             }
             1 -> {
-                ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
                 return true
             }
         }
 
         when {
             subType == StringDecoder.a("", "") || subType == StringDecoder.a("", "") || subType == StringDecoder.a("", "") -> {
-                ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
             }
             sourceTag == StringDecoder.a("", "") -> when (productId) {
-                653L -> ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
-                654L -> ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
-                655L -> ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
-                651L, 747L -> ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
-                652L, 746L -> ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                653L -> ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                654L -> ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                655L -> ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                651L, 747L -> ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                652L, 746L -> ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
                 else -> return false
             }
             sourceTag == StringDecoder.a("", "") || sourceTag == StringDecoder.a("", "") || sourceTag == StringDecoder.a("", "") || sourceTag == StringDecoder.a("", "") || sourceTag == StringDecoder.a("", "") -> {
-                ToastHelper.showToast(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
+                ToastHelper.logEvent(this, StringDecoder.a("", ""), tag + "_" + randomId + StringDecoder.a("", ""))
             }
             else -> return false
         }
@@ -494,7 +495,7 @@ class SubscribeActivityV2 : BaseActivity() {
     }
 
     private fun countryKey(): String {
-        val region = PrefsManager.getRegion(this)
+        val region = PrefsManager.getRegionValue(this)
         return when {
             region == StringDecoder.a("", "") -> StringDecoder.a("", "")
             region == StringDecoder.a("", "") -> StringDecoder.a("", "")
@@ -503,7 +504,7 @@ class SubscribeActivityV2 : BaseActivity() {
     }
 
     private fun setupPriceDisplay() {
-        val priceKey = SubscriptionManager.getPrice(this) ?: ""
+        val priceKey = SubscriptionManager.getYear67OffMonthPrice(this) ?: ""
         val fullPrice = getString(2131821025, priceKey)
         val startIdx  = fullPrice.indexOf(priceKey, 0, false)
         val endIdx    = startIdx + priceKey.length
@@ -517,8 +518,8 @@ class SubscribeActivityV2 : BaseActivity() {
         priceTv?.text = spannable
 
         if (isSpecialMode) {
-            val price   = getString(2131821056, SubscriptionManager.getSpecialPrice(this))
-            val discount = "${SubscriptionManager.getSpecialDiscount(this)})"
+            val price   = getString(2131821056, SubscriptionManager.getYearlyDiscountNoFreeBPrice(this))
+            val discount = "${SubscriptionManager.getYearlyOriginFreeBPrice(this)})"
             val full    = price + discount
             val cutIdx  = full.indexOf(discount, 0, false)
             val endCut  = cutIdx + discount.length
@@ -526,8 +527,8 @@ class SubscribeActivityV2 : BaseActivity() {
                 it.setSpan(StrikethroughSpan(), cutIdx, endCut, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             }
         } else {
-            val price   = getString(2131821056, SubscriptionManager.getRegularPrice(this))
-            val discount = "${SubscriptionManager.getRegularDiscount(this)})"
+            val price   = getString(2131821056, SubscriptionManager.getYear67OffAdPrice(this))
+            val discount = "${SubscriptionManager.getYearOriginFreeAdPrice(this)})"
             val full    = price + discount
             val cutIdx  = full.indexOf(discount, 0, false)
             val endCut  = cutIdx + discount.length
@@ -570,7 +571,7 @@ class SubscribeActivityV2 : BaseActivity() {
                 override fun onClick(widget: View) {
                     val context: Context = this@SubscribeActivityV2
                     val title = context.getString(2131821313)
-                    DialogHelper.openPrivacyPolicy(context, title, -1, StringDecoder.a("", ""))
+                    DialogHelper.openPolicy(context, title, -1, StringDecoder.a("", ""))
                 }
                 override fun updateDrawState(ds: TextPaint) {
                     super.updateDrawState(ds)
@@ -599,8 +600,8 @@ class SubscribeActivityV2 : BaseActivity() {
     }
 
     private fun observeSubscription() {
-        SubscriptionManager.subscriptionState().observe(this) { isActive ->
-            if (isActive && SubscriptionManager.isActive(this)) {
+        SubscriptionManager.getSubscribedLiveData().observe(this) { isActive ->
+            if (isActive && SubscriptionManager.isPremiumUser(this)) {
                 this.finish()
             }
         }
@@ -612,27 +613,27 @@ class SubscribeActivityV2 : BaseActivity() {
     private fun showNetworkError() {
         try {
             val dialog = DialogBuilder(this)
-            dialog.h(2131821558)
-            dialog.o(2131821535, null)
-            dialog.a().show()
+            dialog.setMessage(2131821558)
+            dialog.setPositiveButton(2131821535, null)
+            dialog.create().show()
         } catch (e: Exception) { e.printStackTrace() }
     }
 
     private fun showNotSubscribedError() {
         try {
             val dialog = DialogBuilder(this)
-            dialog.h(2131821207)
-            dialog.o(2131821535, null)
-            dialog.a().show()
+            dialog.setMessage(2131821207)
+            dialog.setPositiveButton(2131821535, null)
+            dialog.create().show()
         } catch (e: Exception) { e.printStackTrace() }
     }
 
     private fun showPurchaseError() {
         try {
             val dialog = DialogBuilder(this)
-            dialog.h(2131820982)
-            dialog.o(2131821535, null)
-            dialog.a().show()
+            dialog.setMessage(2131820982)
+            dialog.setPositiveButton(2131821535, null)
+            dialog.create().show()
         } catch (e: Exception) { e.printStackTrace() }
     }
 
