@@ -28,7 +28,7 @@ import androidx.constraintlayout.widget.Guideline
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.NestedScrollView
-import androidx.legacy.widget.Space
+import android.widget.Space
 
 import com.android.billingclient.api.Purchase
 

@@ -42,4 +42,21 @@ class GuideSeekBarThreePointTest {
         )
         assertEquals(GuideSeekBarThreePoint.leftState, seekBar.currentSelectCircle)
     }
+
+    @Test
+    fun theAnimationListenerHearsWhenTheThumbArrives() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val seekBar = GuideSeekBarThreePoint(activity, null)
+        var arrivals = 0
+        seekBar.setAnimatorListener { arrivals++ }
+
+        seekBar.selectCircle(GuideSeekBarThreePoint.centerState, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, arrivals)
+
+        seekBar.setAnimatorListener(null)
+        seekBar.selectCircle(GuideSeekBarThreePoint.rightState, false)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, arrivals)
+    }
 }
