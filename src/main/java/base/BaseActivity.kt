@@ -11,6 +11,11 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.RelativeSizeSpan
+import androidx.core.content.res.ResourcesCompat
+import yoga.beginners.workout.dailyyoga.weightloss.views.CustomTypefaceSpan
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.NetworkChangeReceiver
 import yoga.beginners.workout.dailyyoga.weightloss.guide.BaseGuideActivity
@@ -81,13 +86,15 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     // ---- main button, its text, the skip view -------------------------------------------------
 
     override fun getButtonId(): Int? = getNextButtonId() ?: getNextViewId() ?: getBottomButtonId()
-        ?: getJoinButtonId() ?: getToolbarId()
+        ?: getJoinButtonId() ?: getToolbarId() ?: getYesButtonId() ?: getActionButtonId()
 
     open fun getNextButtonId(): Int? = null
     open fun getNextViewId(): Int? = null
     open fun getBottomButtonId(): Int? = null
     open fun getJoinButtonId(): Int? = null
     open fun getToolbarId(): Int? = null
+    open fun getYesButtonId(): Int? = null
+    open fun getActionButtonId(): Int? = null
 
     override fun getButtonTextId(): Int? = getNextTextId() ?: getNextButtonTextId() ?: getNextButtonTextResId()
         ?: getNextLabelResId() ?: getNextTextRes() ?: getNextButtonTextRes() ?: getButtonTextRes()
@@ -109,7 +116,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
 
     override fun getSkipViewId(): Int? = getSkipButtonId() ?: getQuestionViewId() ?: super.getSkipViewId()
 
-    open fun getSkipButtonId(): Int? = null
+    protected open fun getSkipButtonId(): Int? = null
     open fun getQuestionViewId(): Int? = null
 
     override fun isSkipEnabled(): Boolean = isNavigationEnabled() || isFullScreen() || isFullscreen() ||
@@ -118,7 +125,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         isBottomBarVisible() || showBottomButton() || showBottomBar() || onBackEnabled() || isNextEnabled() ||
         isCustomBackEnabled() || isHideToolbar() || hasTopBar() || isGuidePage() || isGuideStep() || isShowToolbar() ||
         allowBack() || shouldShowBack() || hasBottomBar() || hasSkipButton() || isSkipVisible() || isSwipeEnabled() ||
-        allowBackPress() || showsToolbar()
+        allowBackPress() || showsToolbar() || hasBackButton() || hasTitleBar() || hasBottomButton()
 
     open fun isNavigationEnabled(): Boolean = false
     open fun isFullScreen(): Boolean = false
@@ -153,11 +160,15 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun isSwipeEnabled(): Boolean = false
     open fun allowBackPress(): Boolean = false
     open fun showsToolbar(): Boolean = false
+    open fun hasBackButton(): Boolean = false
+    open fun hasTitleBar(): Boolean = false
+    open fun hasBottomButton(): Boolean = false
 
     // ---- the page's name for logs and events --------------------------------------------------
 
     override fun getLogTag(): String = listOf(
-        getPageName(), getScreenName(), getPageKey(), getPageTag(), getPageTitle(), getAnalyticsName(), getLookupKey()
+        getPageName(), getScreenName(), getPageKey(), getPageTag(), getPageTitle(), getAnalyticsName(), getLookupKey(),
+        getSubtitle()
     ).firstOrNull { !it.isNullOrEmpty() } ?: ""
 
     open fun getPageName(): String? = null
@@ -167,6 +178,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun getPageTitle(): String? = null
     open fun getAnalyticsName(): String? = null
     open fun getLookupKey(): String? = null
+    open fun getSubtitle(): String? = null
 
     fun getEventCategory(): String = getLogTag()
 
@@ -175,6 +187,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     // ---- set-up, in order: window, arguments/state, views, data and listeners -----------------
 
     override fun readArguments(bundle: Bundle?) {
+        onPreCreateHook(bundle)
+        handleIntentExtras(intent?.extras ?: Bundle())
         initStatusBar()
         setupWindow()
         applyWindowStyle()
@@ -195,6 +209,10 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onCreateExtras(bundle)
         onSetupExtra(bundle)
         savedInstanceState(bundle)
+        restoreState(bundle)
+        onCreateData(bundle)
+        loadData(bundle)
+        onPreInitHook()
         buildContentView(bundle)
         loadData()
     }
@@ -219,6 +237,12 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onCreateExtras(savedInstanceState: Bundle?) {}
     open fun onSetupExtra(savedInstanceState: Bundle?) {}
     open fun savedInstanceState(savedInstanceState: Bundle?) {}
+    open fun onPreCreateHook(savedInstanceState: Bundle?) {}
+    open fun handleIntentExtras(extras: Bundle) {}
+    open fun restoreState(savedInstanceState: Bundle?) {}
+    open fun onCreateData(savedInstanceState: Bundle?) {}
+    open fun loadData(savedInstanceState: Bundle?) {}
+    open fun onPreInitHook() {}
     open fun buildContentView(savedInstanceState: Bundle?) {}
     open fun loadData() {}
 
@@ -270,6 +294,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onPostCreate()
         onCreateAfter()
         onAfterCreate()
+        onViewReady()
+        onViewsBound()
     }
 
     open fun initListeners() {}
@@ -295,6 +321,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onPostCreate() {}
     open fun onCreateAfter() {}
     open fun onAfterCreate() {}
+    open fun onViewReady() {}
+    open fun onViewsBound() {}
 
     // ---- saved state --------------------------------------------------------------------------
 
@@ -306,6 +334,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onSaveExtras(bundle)
         saveExtraState(bundle)
         onSaveData(bundle)
+        onRestoreState(bundle)
     }
 
     open fun onSaveState(outState: Bundle) {}
@@ -315,6 +344,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onSaveExtras(outState: Bundle) {}
     open fun saveExtraState(outState: Bundle) {}
     open fun onSaveData(outState: Bundle) {}
+    open fun onRestoreState(savedInstanceState: Bundle) {}
 
     // ---- back, next (main button), skip (skip view) --------------------------------------------
 
@@ -329,6 +359,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         clearSelection()
         persistChoice()
         onHelpClicked()
+        onPageEntered()
+        onResetLevel()
+        onOpenPreviousPlan()
         onBeforeLayout()
         onBackPressedHook()
         clearLevel()
@@ -347,6 +380,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun clearSelection() {}
     open fun persistChoice() {}
     open fun onHelpClicked() {}
+    open fun onPageEntered() {}
+    open fun onResetLevel() {}
+    open fun onOpenPreviousPlan() {}
     open fun onBeforeLayout() {}
     open fun onBackPressedHook() {}
     open fun clearLevel() {}
@@ -363,6 +399,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onNoClick()
         proceedWithoutTracking()
         onResumeAction()
+        onNoPlanClicked()
+        onJoinClick()
+        goToPlanGenerating()
         onAfterLayout()
         onStartAction()
         onPrimaryAction()
@@ -376,6 +415,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onNoClick() {}
     open fun proceedWithoutTracking() {}
     open fun onResumeAction() {}
+    open fun onNoPlanClicked() {}
+    open fun onJoinClick() {}
+    open fun goToPlanGenerating() {}
     open fun onAfterLayout() {}
     open fun onStartAction() {}
     open fun onPrimaryAction() {}
@@ -391,6 +433,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onYesClick()
         proceedWithTracking()
         onStopAction()
+        onConfigureNextClicked()
+        onSkipAction()
         onSecondaryAction()
     }
 
@@ -404,6 +448,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onYesClick() {}
     open fun proceedWithTracking() {}
     open fun onStopAction() {}
+    open fun onConfigureNextClicked() {}
+    open fun onSkipAction() {}
     open fun onSecondaryAction() {}
 
     override fun onDoubleOnclick(view: View) {}
@@ -419,8 +465,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun setupGuidePage(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
     fun initStatement(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
-        updateProgress(step, steps, progress, progressMax, title)
-    fun setProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
     fun setHighlightedTitle(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
@@ -468,12 +512,25 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         updateProgress(step, steps, progress, progressMax, title)
     fun highlightText(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
+    fun setupGuideProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setupSteps(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun initProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setStepIndicator(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
 
     fun setNextButtonEnabled(enabled: Boolean) = updateButtonState(enabled)
     fun setNextEnabled(enabled: Boolean) = updateButtonState(enabled)
     fun updateNextButton(enabled: Boolean) = updateButtonState(enabled)
     fun setContinueEnabled(enabled: Boolean) = updateButtonState(enabled)
+    fun updateBottomButtons(enabled: Boolean) = updateButtonState(enabled)
     fun setBottomButtonEnabled(enabled: Boolean) = updateButtonState(enabled)
+
+    fun getBottomButton(): TextView? = mainButton
 
     /** The main button, where the layout has one. */
     val bottomViewId: TextView?
@@ -506,6 +563,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun startNextPage(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
     fun startGuidePage(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
     fun startNewActivity(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
+    fun startNextGuidePage(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
+    fun startGuideActivity(target: Class<*>, extras: Bundle?) = jumpToActivity(target, extras)
 
     fun finishPage() = finish()
     fun closePage() = finish()
@@ -518,16 +577,37 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun buildStyledText(stringRes: Int): SpannableString =
         buildHighlightedText(stringRes, R.color.guide_highlight_color)
     fun getTextOf(stringRes: Int): SpannableString = buildStyledText(stringRes)
-    fun getTitleText(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getTextRes(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getStringText(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getStringById(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun loadText(stringRes: Int): SpannableString = buildStyledText(stringRes)
     fun getLocalizedString(stringRes: Int): String = getString(stringRes)
+    fun getTitleText(stringRes: Int): SpannableString = buildStyledText(stringRes)
+    fun formatTitle(stringRes: Int): SpannableString = buildStyledText(stringRes)
+
+    /** The string with its marked part in [colorRes], in the font [fontRes] and [relativeSize] times as large. */
+    fun buildStyledText(stringRes: Int, colorRes: Int, fontRes: Int, relativeSize: Float): SpannableString {
+        val text = buildHighlightedText(stringRes, colorRes)
+        val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).firstOrNull() ?: return text
+        val start = text.getSpanStart(span)
+        val end = text.getSpanEnd(span)
+        ResourcesCompat.getFont(this, fontRes)?.let {
+            text.setSpan(CustomTypefaceSpan("", it), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        text.setSpan(RelativeSizeSpan(relativeSize), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        return text
+    }
+    fun getStyledText(stringRes: Int, colorRes: Int, fontRes: Int, relativeSize: Float): SpannableString =
+        buildStyledText(stringRes, colorRes, fontRes, relativeSize)
 
     fun setClickDelay(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
     fun addDoubleClickView(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
     fun setClickListener(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun bindClick(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun bindDoubleClick(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun registerDoubleClick(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun showWithDelay(view: View, debounceTime: Int) = view.setThrottledClickListener(debounceTime)
+    fun addTouchEffect(view: View) = view.setThrottledClickListener(100)
 
     // ---- plain screens: insets style, tool bar ------------------------------------------------
 
@@ -577,12 +657,15 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun isTitleBarVisible(): Boolean = false
     open fun isBackButtonVisible(): Boolean = false
     open fun hasContinueButton(): Boolean = false
-    open fun hasBackButton(): Boolean = false
-    open fun hasTitleBar(): Boolean = false
+    open fun hasToolbar(): Boolean = false
+    open fun needsBackButton(): Boolean = false
+    open fun hasBottomNavigation(): Boolean = false
+    open fun shouldShowBottomBar(): Boolean = false
+    open fun shouldShowStatusBar(): Boolean = false
+    open fun onPauseHook() {}
     open fun isToolbarEnabled(): Boolean = false
     open fun vcBaseRoute(): Int? = null
     open fun vcBaseRouteParams(): Int? = null
-    open fun onRestoreState(savedInstanceState: Bundle) {}
     open fun onStartHook() {}
     open fun onResumeHook() {}
     open fun onEnterPage() {}

@@ -2,11 +2,11 @@ package xj
 
 import android.view.View
 
-/** What the newguide's option lists tell their page. */
-class AdapterListeners {
+/** The listeners of the older onboarding's answer lists. */
+object AdapterListeners {
 
+    /** A row was pressed: [isSelected] is whether the row (a multi-choice list: any row) is now chosen. */
     interface ItemSelectListener {
-        /** [itemView] at [position] was pressed and is now chosen ([selected]) or not. */
-        fun onItemSelected(itemView: View, selected: Boolean, position: Int, isMultiSelect: Boolean)
+        fun onItemSelected(view: View, isSelected: Boolean, position: Int, isUserClick: Boolean)
     }
 }

@@ -5,21 +5,21 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
 
-/** The newguide balance page's pictures, one page per level. */
-class BalancePagerAdapter(private val imageResIds: List<Int>) : PagerAdapter() {
+/** One page per picture in [imageIds] (the balance levels of the older onboarding). */
+class BalancePagerAdapter(private val imageIds: List<Int>) : PagerAdapter() {
 
-    override fun getCount(): Int = imageResIds.size
-
-    override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
+    override fun getCount(): Int = imageIds.size
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val imageView = ImageView(container.context)
-        imageView.setImageResource(imageResIds[position])
+        imageView.setImageResource(imageIds[position])
         container.addView(imageView)
         return imageView
     }
 
-    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
-        container.removeView(`object` as View)
+    override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
+        container.removeView(item as View)
     }
+
+    override fun isViewFromObject(view: View, item: Any): Boolean = view === item
 }

@@ -1,81 +1,95 @@
 package xj
 
 import android.content.Context
-import android.util.TypedValue
-import android.view.Gravity
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.FontRes
-import androidx.core.content.ContextCompat
-import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.StringDecoder
-import yoga.beginners.workout.dailyyoga.weightloss.R
+import app.ui.itemviews.CheckItemView
+import spacing.NormalItemConfig
+import yoga.beginners.workout.dailyyoga.weightloss.data.NewGuideItem
 
 /**
- * A newguide list of plain options. Each option is a map that the page fills under the keys it
- * names through the decoder: [KEY_TEXT] the option's string resource, [KEY_STATE] 0 where it is
- * chosen and 1 where not. A press chooses the option (one at a time with [singleChoice]; pressing a
- * chosen one takes it back) and tells the page through [listener].
+ * The older onboarding's answer list (rows: [CheckItemView]). Each row is a map from the pages' keys
+ * to its string id, its icon (0: none) and its state, 0 chosen and 1 not; a press changes the state in
+ * the map itself, so the page reads its answers there. A single-choice list keeps at most one row
+ * chosen (a second press clears it); with [multiChoice] each press toggles its row.
  */
-class OptionAdapter(
+open class OptionAdapter(
     private val context: Context,
-    private val options: List<HashMap<String, Int>>,
-    private val listener: AdapterListeners.ItemSelectListener,
-    @FontRes private val fontRes: Int,
-    @ColorRes private val textColorRes: Int,
-    private val itemHeight: Int,
-    private val singleChoice: Boolean
-) : RecyclerView.Adapter<OptionAdapter.OptionHolder>() {
+    private val items: List<HashMap<String, Int>>,
+    private val listener: AdapterListeners.ItemSelectListener?,
+    private val multiChoice: Boolean = false
+) : RecyclerView.Adapter<OptionAdapter.ItemHolder>() {
 
-    class OptionHolder(val textView: TextView) : RecyclerView.ViewHolder(textView)
+    /**
+     * The newguide's age page also names the rows' font, text colour and height, and lets one row be
+     * chosen ([singleChoice]); the rows keep [CheckItemView]'s look.
+     */
+    constructor(
+        context: Context,
+        items: List<HashMap<String, Int>>,
+        listener: AdapterListeners.ItemSelectListener?,
+        @FontRes fontRes: Int,
+        @ColorRes textColorRes: Int,
+        itemHeight: Int,
+        singleChoice: Boolean
+    ) : this(context, items, listener, !singleChoice)
 
-    override fun getItemCount(): Int = options.size
+    class ItemHolder(val view: CheckItemView) : RecyclerView.ViewHolder(view)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OptionHolder {
-        val margin = context.resources.getDimensionPixelSize(R.dimen.dp_8)
-        val textView = TextView(context).apply {
-            gravity = Gravity.CENTER
-            typeface = ResourcesCompat.getFont(context, fontRes)
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.sp_18))
-            layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight)
-                .apply { setMargins(0, margin, 0, margin) }
-        }
-        return OptionHolder(textView)
-    }
+    private val keyText = StringDecoder.decode("", "")
+    private val keyIcon = StringDecoder.decode("", "")
+    private val keyState = StringDecoder.decode("", "")
 
-    override fun onBindViewHolder(holder: OptionHolder, position: Int) {
-        val option = options[position]
-        option[KEY_TEXT]?.let { holder.textView.setText(it) }
-        val chosen = option[KEY_STATE] == 0
-        holder.textView.isSelected = chosen
-        holder.textView.setTextColor(ContextCompat.getColor(context, if (chosen) R.color.black else textColorRes))
-        holder.textView.setBackgroundResource(
-            if (chosen) R.drawable.bg_guide_option_selected else R.drawable.bg_guide_option_unselected
+    private fun isChosen(item: HashMap<String, Int>): Boolean = item[keyState] == STATE_CHOSEN
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
+        val view = CheckItemView(context)
+        view.layoutParams = RecyclerView.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
         )
-        holder.textView.setOnClickListener { onOptionClick(holder) }
+        view.setItemConfig(NormalItemConfig(showChoice = true, isIcon = false))
+        return ItemHolder(view)
     }
 
-    private fun onOptionClick(holder: OptionHolder) {
+    override fun onBindViewHolder(holder: ItemHolder, position: Int) {
+        val item = items[position]
+        holder.view.bindItem(
+            NewGuideItem(
+                key = position.toString(),
+                imgRes = item[keyIcon] ?: 0,
+                title = context.getString(item[keyText] ?: 0),
+                isSelected = isChosen(item)
+            )
+        )
+        holder.view.setOnClickListener { onRowClick(holder) }
+    }
+
+    private fun onRowClick(holder: ItemHolder) {
         val position = holder.bindingAdapterPosition
         if (position == RecyclerView.NO_POSITION) return
-        val chosen = options[position][KEY_STATE] != 0
-        if (singleChoice && chosen) {
-            options.forEachIndexed { index, other ->
-                if (index != position && other[KEY_STATE] == 0) {
-                    other[KEY_STATE] = 1
+        val item = items[position]
+        val chosen = !isChosen(item)
+        if (!multiChoice && chosen) {
+            items.forEachIndexed { index, other ->
+                if (index != position && isChosen(other)) {
+                    other[keyState] = STATE_FREE
                     notifyItemChanged(index)
                 }
             }
         }
-        options[position][KEY_STATE] = if (chosen) 0 else 1
-        notifyItemChanged(position)
-        listener.onItemSelected(holder.itemView, chosen, position, !singleChoice)
+        item[keyState] = if (chosen) STATE_CHOSEN else STATE_FREE
+        holder.view.setItemSelected(chosen, true, null)
+        val selected = if (multiChoice) items.any { isChosen(it) } else chosen
+        listener?.onItemSelected(holder.view, selected, position, true)
     }
 
     companion object {
-        val KEY_TEXT = StringDecoder.decode("", "")
-        val KEY_STATE = StringDecoder.decode("", "")
+        const val STATE_CHOSEN = 0
+        const val STATE_FREE = 1
     }
 }

@@ -1,27 +1,26 @@
 package yoga.beginners.workout.dailyyoga.weightloss.utils
 
-import android.text.StaticLayout
+import android.text.TextPaint
 import android.widget.TextView
 
-/** Text sizes that make a text fit its view. */
+/** Text sizes that let a text fit a view's width. */
 object TextMeasurer {
 
     /**
-     * The largest text size (px), from [view]'s own size down to half of it, at which [text] takes
-     * at most [maxLines] lines of the view's width; the view's size while it has no width yet.
+     * The largest size in pixels, at most [view]'s own, at which [text] fits in [maxLines] lines of the
+     * view's inner width (a view not laid out yet keeps its size).
      */
     @JvmStatic
     @JvmOverloads
-    fun getFitTextSize(text: String, view: TextView, maxLines: Int = 2): Float {
-        val width = view.width - view.paddingLeft - view.paddingRight
+    fun getFitTextSize(text: String, view: TextView, maxLines: Int = 1): Float {
         var size = view.textSize
-        if (width <= 0) return size
-        val paint = android.text.TextPaint(view.paint)
-        while (size > view.textSize / 2) {
-            paint.textSize = size
-            val layout = StaticLayout.Builder.obtain(text, 0, text.length, paint, width).build()
-            if (layout.lineCount <= maxLines) break
+        val width = (view.width - view.paddingLeft - view.paddingRight).toFloat() * maxLines
+        if (width <= 0f) return size
+        val paint = TextPaint(view.paint)
+        paint.textSize = size
+        while (size > 1f && paint.measureText(text) > width) {
             size -= 1f
+            paint.textSize = size
         }
         return size
     }

@@ -272,13 +272,15 @@ public class GuideSeekBarThreePoint extends ConstraintLayout {
         this.animationCallback = animationCallback;
     }
 
-    static void dispatchAnimationEnd(GuideSeekBarThreePoint seekBar) {
-        if (seekBar.animationCallback != null) {
-            seekBar.animationCallback.onAnimationEnd();
+    static AnimationCallback dispatchAnimationEnd(GuideSeekBarThreePoint seekBar) {
+        AnimationCallback callback = seekBar.animationCallback;
+        if (callback != null) {
+            callback.onAnimationEnd();
         }
+        return callback;
     }
 
-    /** Told when the thumb has moved to a chosen point. */
+    /** Hears when the thumb has moved to its point. */
     public interface AnimationCallback {
         void onAnimationEnd();
     }

@@ -129,7 +129,7 @@ class GuideBalanceActivity : BaseActivity() {
             3 -> StringDecoder.decode("", "")
             else -> StringDecoder.decode("", "")
         }
-        DialogHelper.logEvent(
+        DialogHelper.show(
             this,
             StringDecoder.decode("", ""),
             value

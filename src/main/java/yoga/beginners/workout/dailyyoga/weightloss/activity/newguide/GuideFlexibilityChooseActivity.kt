@@ -48,7 +48,7 @@ class GuideFlexibilityChooseActivity : BaseActivity() {
             3 -> StringDecoder.decode("", "")
             else -> StringDecoder.decode("", "")
         }
-        DialogHelper.logEvent(this, StringDecoder.decode("", ""), message)
+        DialogHelper.show(this, StringDecoder.decode("", ""), message)
     }
 
     override fun getAnalyticsName(): String = StringDecoder.decode("", "")

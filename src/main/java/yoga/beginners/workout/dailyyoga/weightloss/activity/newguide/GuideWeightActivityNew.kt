@@ -157,7 +157,7 @@ class GuideWeightActivityNew : BaseActivity() {
             StringDecoder.decode("", "")
         }
         if (!TextUtils.isEmpty(dialogMsg)) {
-            DialogHelper.logEvent(this, StringDecoder.decode("", ""), dialogMsg)
+            DialogHelper.show(this, StringDecoder.decode("", ""), dialogMsg)
         }
         saveWeight()
         openNextPage()
@@ -453,7 +453,7 @@ class GuideWeightActivityNew : BaseActivity() {
         } else {
             StringDecoder.decode("", "")
         }
-        DialogHelper.logEvent(this, StringDecoder.decode("", ""), dialogMsg)
+        DialogHelper.show(this, StringDecoder.decode("", ""), dialogMsg)
         if (unit == WelcomeActivity.sharedInstance.getWeightUnit()) {
             return
         }

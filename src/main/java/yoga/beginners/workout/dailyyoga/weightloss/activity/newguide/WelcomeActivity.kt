@@ -18,7 +18,7 @@ import sl.AnimationHelper
 import app.common.StringDecoder
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivity
-import startup.AppInitializer
+import yoga.beginners.workout.dailyyoga.weightloss.utils.AppInitializer
 import base.BaseActivity
 
 class WelcomeActivity : BaseActivity() {
@@ -98,7 +98,7 @@ class WelcomeActivity : BaseActivity() {
         }
         PageViewTracker.log(this, StringDecoder.decode("", ""))
         AdsHelper.init(this)
-        AppInitializer.initActivity(this)
+        AppInitializer.initialize()
     }
 
     override fun onSaveState(outState: Bundle) {
@@ -113,7 +113,7 @@ class WelcomeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        DialogHelper.logEvent(
+        DialogHelper.show(
             this,
             StringDecoder.decode("", ""),
             StringDecoder.decode("", "")
