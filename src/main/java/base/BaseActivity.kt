@@ -39,7 +39,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     var toolbar: Toolbar? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        onBeforeLayout()
         super.onCreate(savedInstanceState)
         if (isFinishing) return
         if (getThemeStyle() != DEFAULT_TYPE) applyPaddingToContent(getThemeStyle())
@@ -100,6 +99,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     override fun getButtonTextId(): Int? = getNextTextId() ?: getNextButtonTextId() ?: getNextButtonTextResId()
         ?: getNextLabelResId() ?: getNextTextRes() ?: getNextButtonTextRes() ?: getButtonTextRes()
         ?: getButtonTextResId() ?: getNextTextResId() ?: getBottomButtonTextId() ?: getJoinButtonText()
+        ?: getSubtitleResId() ?: getTitleResId() ?: getTitleRes() ?: getToolbarTitleRes()
 
     open fun getNextTextId(): Int? = null
     open fun getNextButtonTextId(): Int? = null
@@ -112,6 +112,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun getNextTextResId(): Int? = null
     open fun getBottomButtonTextId(): Int? = null
     open fun getJoinButtonText(): Int? = null
+    open fun getToolbarTitleRes(): Int? = null
 
     override fun getSkipViewId(): Int? = getSkipButtonId() ?: getQuestionViewId() ?: super.getSkipViewId()
 
@@ -212,9 +213,10 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onCreateData(bundle)
         loadData(bundle)
         onPreInitHook()
+        buildContentView(bundle)
+        loadData()
     }
 
-    open fun onBeforeLayout() {}
     open fun initStatusBar() {}
     open fun setupWindow() {}
     open fun applyWindowStyle() {}
@@ -241,6 +243,8 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onCreateData(savedInstanceState: Bundle?) {}
     open fun loadData(savedInstanceState: Bundle?) {}
     open fun onPreInitHook() {}
+    open fun buildContentView(savedInstanceState: Bundle?) {}
+    open fun loadData() {}
 
     override fun initViews(bundle: Bundle?) {
         toolbar = findViewById(R.id.toolbar)
@@ -287,7 +291,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onPageReady()
         onDataReady()
         onLoadComplete()
-        onAfterLayout()
         onPostCreate()
         onCreateAfter()
         onAfterCreate()
@@ -315,7 +318,6 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onPageReady() {}
     open fun onDataReady() {}
     open fun onLoadComplete() {}
-    open fun onAfterLayout() {}
     open fun onPostCreate() {}
     open fun onCreateAfter() {}
     open fun onAfterCreate() {}
@@ -360,6 +362,12 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onPageEntered()
         onResetLevel()
         onOpenPreviousPlan()
+        onBeforeLayout()
+        onBackPressedHook()
+        clearLevel()
+        clearSavedGoal()
+        clearReasons()
+        clearSavedLevel()
     }
 
     open fun onBackClick() {}
@@ -375,6 +383,12 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onPageEntered() {}
     open fun onResetLevel() {}
     open fun onOpenPreviousPlan() {}
+    open fun onBeforeLayout() {}
+    open fun onBackPressedHook() {}
+    open fun clearLevel() {}
+    open fun clearSavedGoal() {}
+    open fun clearReasons() {}
+    open fun clearSavedLevel() {}
 
     override fun onNext() {
         onNextClick()
@@ -388,6 +402,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onNoPlanClicked()
         onJoinClick()
         goToPlanGenerating()
+        onAfterLayout()
+        onStartAction()
+        onPrimaryAction()
     }
 
     open fun onNextClick() {}
@@ -401,6 +418,9 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onNoPlanClicked() {}
     open fun onJoinClick() {}
     open fun goToPlanGenerating() {}
+    open fun onAfterLayout() {}
+    open fun onStartAction() {}
+    open fun onPrimaryAction() {}
 
     override fun onSkip() {
         onSkipClick()
@@ -415,6 +435,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
         onStopAction()
         onConfigureNextClicked()
         onSkipAction()
+        onSecondaryAction()
     }
 
     open fun onSkipClick() {}
@@ -429,12 +450,21 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun onStopAction() {}
     open fun onConfigureNextClicked() {}
     open fun onSkipAction() {}
+    open fun onSecondaryAction() {}
 
     override fun onDoubleOnclick(view: View) {}
 
     // ---- the progress header, the main button's state, the busy flag --------------------------
 
     fun setupProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setupStepProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun initGuideProgress(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun setupGuidePage(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
+        updateProgress(step, steps, progress, progressMax, title)
+    fun initStatement(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
     fun setHighlightedTitle(step: Int, steps: Int, progress: Int, progressMax: Int, title: String) =
         updateProgress(step, steps, progress, progressMax, title)
@@ -513,6 +543,7 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     fun isNavigating(): Boolean = clicking
     fun setNavigating(busy: Boolean) { clicking = busy }
     fun setClickLocked(busy: Boolean) { clicking = busy }
+    fun isClickLocked(): Boolean = clicking
     fun setLoading(busy: Boolean) { clicking = busy }
     fun showLoading(busy: Boolean) { clicking = busy }
     fun setNextClicked(busy: Boolean) { clicking = busy }
@@ -635,17 +666,19 @@ abstract class BaseActivity : BaseGuideActivity(), NetworkChangeReceiver.Network
     open fun isToolbarEnabled(): Boolean = false
     open fun vcBaseRoute(): Int? = null
     open fun vcBaseRouteParams(): Int? = null
-    open fun onStartAction() {}
     open fun onStartHook() {}
     open fun onResumeHook() {}
     open fun onEnterPage() {}
     open fun onAnalytics() {}
     open fun onActivityExit() {}
-    open fun onBackPressedHook() {}
     open fun onPermissionsReady() {}
-    open fun onPrimaryAction() {}
-    open fun onSecondaryAction() {}
     open fun resetSelections() {}
-    open fun clearLevel() {}
     open fun onClose() {}
+    open fun showProgressBar(): Boolean = false
+    open fun showBackButton(): Boolean = false
+    open fun isTranslucent(): Boolean = false
+    open fun isStatusBarEnabled(): Boolean = false
+    open fun onPrepare() {}
+    open val showBackStub: Boolean get() = false
+    open val isEventAnalyticsEnabled: Boolean get() = false
 }

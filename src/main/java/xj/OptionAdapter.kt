@@ -2,6 +2,8 @@ package xj
 
 import android.content.Context
 import android.view.ViewGroup
+import androidx.annotation.ColorRes
+import androidx.annotation.FontRes
 import androidx.recyclerview.widget.RecyclerView
 import app.common.StringDecoder
 import app.ui.itemviews.CheckItemView
@@ -20,6 +22,20 @@ open class OptionAdapter(
     private val listener: AdapterListeners.ItemSelectListener?,
     private val multiChoice: Boolean = false
 ) : RecyclerView.Adapter<OptionAdapter.ItemHolder>() {
+
+    /**
+     * The newguide's age page also names the rows' font, text colour and height, and lets one row be
+     * chosen ([singleChoice]); the rows keep [CheckItemView]'s look.
+     */
+    constructor(
+        context: Context,
+        items: List<HashMap<String, Int>>,
+        listener: AdapterListeners.ItemSelectListener?,
+        @FontRes fontRes: Int,
+        @ColorRes textColorRes: Int,
+        itemHeight: Int,
+        singleChoice: Boolean
+    ) : this(context, items, listener, !singleChoice)
 
     class ItemHolder(val view: CheckItemView) : RecyclerView.ViewHolder(view)
 
