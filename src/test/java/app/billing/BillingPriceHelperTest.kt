@@ -47,6 +47,8 @@ class BillingPriceHelperTest {
     @Test
     fun premiumOnlyOnceTheStoreHoldsAPurchaseOfTheUser() {
         BillingPriceHelper.queryPurchases()
+        // The query runs on its own thread: let it end, so that its answer can't land after the next one's.
+        waitFor { Thread.getAllStackTraces().keys.none { it.name == "queryPurchase" } }
         assertFalse(BillingPriceHelper.isPremiumUser(context))
         assertFalse(BillingPriceHelper.isSubscribed)
 

@@ -786,9 +786,10 @@ object CourseRecommender {
      * Any exception during the build returns the fixed defaults without persisting them or
      * touching the caches.
      */
+    @Synchronized
     fun getRecommendedCourses(): List<Long> {
         try {
-            return buildRecommendedCourses()
+            return buildRecommendedCourses().toList()
         } catch (e: Exception) {
             if (WorkoutProgressUtils.isMale(AppContextHolder.context)) {
                 return maleDefaultPlanIds
