@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
+import app.discount.PlanPagerAdapter
 import com.google.android.ui.DisSearchActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -15,8 +16,9 @@ import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 /**
- * The plan tab, layout 1 (shown on its own, behind the licence check): its plan pager shows the current
- * plan's card, and the body-focus "more" link opens the search screen.
+ * The plan tab, layout 1 (shown on its own, behind the licence check): its plan pager shows a page per plan
+ * level, opened at the user's level (a new user's: the beginner plan), and the body-focus "more" link opens
+ * the search screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class TrainingFragmentTest {
@@ -28,14 +30,15 @@ class TrainingFragmentTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         val pager = host.findViewById<ViewPager>(R.id.main_viewpager)
-        assertEquals(1, pager.adapter!!.count)
-        val dayTitle = pager.findViewById<TextView>(R.id.tv_title)
+        assertEquals(3, pager.adapter!!.count)
+        val page = (pager.adapter as PlanPagerAdapter).getItem(pager.currentItem).requireView()
+        val levelTitle = page.findViewById<TextView>(R.id.titleTextView)
         val deadline = System.currentTimeMillis() + 5000
-        while (dayTitle.text.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (levelTitle.text.isEmpty() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        assertEquals("Day 1", dayTitle.text.toString())
+        assertEquals("Beginner\nPlan", levelTitle.text.toString())
 
         host.findViewById<View>(R.id.more_tv).performClick()
         assertEquals(DisSearchActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)

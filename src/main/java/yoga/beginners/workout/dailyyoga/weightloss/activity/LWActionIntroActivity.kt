@@ -8,17 +8,25 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewStub
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.adapter.ActionIntroHeaderAdapter
+import app.adapter.TagViewBinder
 import app.base2.BaseActivity
+import app.calendar.WorkoutTags
+import app.callback3.RecyclerItemListener
+import app.common.StringDecoder
 import app.state.ExerciseUtils
 import app.ui.widgets.ActionButtonHolder
 import com.google.android.utils.EditedWorkoutPlanSp
 import com.google.gson.avo.WorkoutVo
 import com.google.gson.avo.module.WorkoutData
 import com.google.gson.avo.module.WorkoutListData
+import com.drakeet.multitype.MultiTypeAdapter
 import logging.Logger
 import model.ActionData
 import preview.PreviewWorkoutHolder
@@ -32,7 +40,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.PremiumChecker
 
 /**
  * The preview of a workout (one of a list of workouts, [EXTRA_INDEX] of [EXTRA_DATA]): its name,
- * description and exercises, and the start button, which first downloads a workout that is not
+ * description (with the edit button, [ActionIntroHeaderAdapter]) and exercises, and the start button, which first downloads a workout that is not
  * on the device ([DownloadCallback] reports back) and then plays it in [ActionActivity].
  */
 class LWActionIntroActivity : BaseActivity() {
@@ -112,9 +120,32 @@ class LWActionIntroActivity : BaseActivity() {
         PreviewWorkoutHolder.setWorkout(workout)
         val list = findViewById<RecyclerView>(R.id.ly_actionlist)
         list.layoutManager = LinearLayoutManager(this)
-        list.adapter = ActionsAdapter(loaded)
+        val header = MultiTypeAdapter(listOf(WorkoutTags(emptyList())))
+        header.register(WorkoutTags::class.java, ActionIntroHeaderAdapter(data.id, object : TagViewBinder {
+            override fun bindViews(instruction: TextView, instructionDes: TextView, restDis: ImageView) {
+                instructionDes.text = data.content
+            }
+        }, object : RecyclerItemListener<WorkoutListData> {
+            override fun onItemClick(item: WorkoutListData, position: Int, view: View) {}
+            override fun onItemLongClick(item: WorkoutListData, position: Int) {}
+        }, { editWorkout() }, null, null))
+        list.adapter = ConcatAdapter(header, ActionsAdapter(loaded))
         val locked = data.videoLockType != 0 && !PremiumChecker.isPremium(this)
         stateView().setState(if (locked) STATE_PREMIUM else STATE_DEFAULT)
+    }
+
+    /** The header's edit button: the day's exercise list in [EditWorkoutActivity]; a saved edit is shown on return. */
+    private fun editWorkout() {
+        val data = workoutData ?: return
+        val intent = Intent(this, EditWorkoutActivity::class.java)
+        intent.putExtra(StringDecoder.decode("", ""), data.id)
+        intent.putExtra(StringDecoder.decode("", ""), data.day)
+        startActivityForResult(intent, REQUEST_EDIT)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_EDIT && resultCode == RESULT_OK) showWorkout()
     }
 
     private fun startWorkout(startIndex: Int) {
@@ -200,6 +231,7 @@ class LWActionIntroActivity : BaseActivity() {
         private const val EXTRA_FROM_PAGE = "from_page_type"
         private const val EXTRA_FROM_ITEM = "from_page_click_item"
         private const val DOWNLOAD_TIMEOUT_MS = 60_000L
+        private const val REQUEST_EDIT = 17
 
         private const val STATE_DEFAULT = 0
         private const val STATE_NOT_DOWNLOADED = 1

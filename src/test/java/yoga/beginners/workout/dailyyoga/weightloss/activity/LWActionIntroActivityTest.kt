@@ -52,13 +52,26 @@ class LWActionIntroActivityTest {
         val list = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
-        assertEquals(7, list.adapter!!.itemCount)
-        assertEquals("Mountain Pose", list.getChildAt(0).findViewById<TextView>(R.id.intro_item_name).text.toString())
+        assertEquals(1 + 7, list.adapter!!.itemCount)
+        assertEquals("Mountain Pose", list.getChildAt(1).findViewById<TextView>(R.id.intro_item_name).text.toString())
 
         preview.findViewById<View>(R.id.btn_start).performClick()
 
         assertEquals(ActionActivity::class.java.name, shadowOf(preview).nextStartedActivity.component?.className)
         assertEquals(7, PreviewWorkoutHolder.getWorkout()!!.dataList.size)
+    }
+
+    /** Job 17: the preview header's edit button opens the day's exercise list for editing. */
+    @Test
+    fun theEditButtonOpensTheExerciseListEditor() {
+        val preview = preview(55L, "Morning stretch")
+        val list = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 4000)
+
+        preview.findViewById<View>(R.id.iv_edit_workout_v2).performClick()
+
+        assertEquals(EditWorkoutActivity::class.java.name, shadowOf(preview).nextStartedActivity.component?.className)
     }
 
     @Test
