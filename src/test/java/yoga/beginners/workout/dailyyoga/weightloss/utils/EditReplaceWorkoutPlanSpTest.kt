@@ -38,7 +38,7 @@ class EditReplaceWorkoutPlanSpTest {
         val list = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 4000)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.intro_item_name).text.toString() }
+        return (1 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.intro_item_name).text.toString() } // row 0: the header
     }
 
     @Test
