@@ -6,6 +6,7 @@ import app.music2.MusicStorage
 import app.music2.SettingsStore
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,6 +27,8 @@ class PlaybackServiceTest {
 
     private val states = CopyOnWriteArrayList<Boolean>()
 
+    // The player is one for the whole process: start from a fresh one, with no listener of an earlier test's screens.
+    @Before
     @After
     fun releasePlayer() {
         MusicPlayer.getInstance().release()
