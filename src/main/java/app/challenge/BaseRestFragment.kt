@@ -105,7 +105,7 @@ abstract class BaseRestFragment : Fragment() {
     fun findView(id: Int): View = requireView().findViewById(id)
 
     /** The rest set after the exercise just done, or [DEFAULT_REST_SECONDS] when none is set. */
-    private fun restSeconds(): Int {
+    protected open fun restSeconds(): Int {
         val done = sharedData.actionList.getOrNull(sharedData.currentIndex() - 1)?.rest ?: 0
         return if (done > 0) done else DEFAULT_REST_SECONDS
     }

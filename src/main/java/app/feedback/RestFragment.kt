@@ -1,7 +1,7 @@
 package app.feedback
 
-import Va.c_2
-import Va.m_2
+import org.greenrobot.eventbus.EventBus as c_2
+import org.greenrobot.eventbus.Subscribe as m_2
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
@@ -18,26 +18,27 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.core.graphics.Insets
-import ads.AdsInitializer
-import analytics.EventTracker
+import ads.AdInitializer as AdsInitializer
+import analytics.EventLogger as EventTracker
 import app.player.dislike.RestFragment as BaseRestFragment
 import app.common.StringDecoder
 import app.ui.helpers.ActionController
+import app.training.ProgressNavigatorAlt
 import events.FragmentEvent
 import events.FragmentHiddenEvent
 import events.FragmentShownEvent
 import events.TimerEvent
-import events.ToggleEvent
-import formatting.TimeFormatter
+import event.ToggleEvent
+import app.ui.helpers.TimeFormatter
 import logging.Logger
 import org.greenrobot.eventbus.ThreadMode
 import app.settings.AppPrefs
 import app.base.IconSpan
-import tracking.TrackingInitializer
+import events.EventTracker as TrackingInitializer
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ActionActivity
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
-import yoga.beginners.workout.dailyyoga.weightloss.utils.AppContextUtils
+import display.ScreenUtils as AppContextUtils
 import yoga.beginners.workout.dailyyoga.weightloss.utils.EventLogger
 import locale.LocaleHelper
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ScreenSizeHelper
@@ -54,33 +55,34 @@ RestSettingDialog.RestDialogListener {
     private var nativeAdLayout: LinearLayout? = null
     private var card_bottom: FrameLayout? = null
     private var last_time: TextView? = null
+    private var elapsedSeconds = 0
 
     // Counts the displayed value up by one per message until it reaches the target in msg.obj
     private val timerHandler: Handler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
             val duration = msg.obj as Int
-            countdownView?.text = WorkoutUtils.instance.formatMinutesSeconds(currentCount)
+            countdownTv?.text = WorkoutUtils.formatMinutesSeconds(currentCount)
 
             if (currentCount != duration) {
                 currentCount++
                 sendMessageDelayed(obtainMessage().apply { obj = duration }, 16)
             } else {
-                targetCount += restDuration
-                skipVisible = false
-                buttonsEnabled = false
+                totalSeconds += EXTRA_SECONDS
+                setTimerActive(false)
+                completed = false
             }
         }
     }
 
-    override fun createPresenter(): ActionController {
-        return RestController(session)
+    override fun createController(): ActionController {
+        return ProgressNavigatorAlt(sharedData)
     }
 
-    override fun getRestLayoutId(): Int {
+    override fun getLayoutId(): Int {
         if ((activity != null)) {
             return R.layout.wp_fragment_rest_3d_pro_real;
         }
-        return super.getRestLayoutId();
+        return super.getLayoutId();
     }
 
     override fun getLandscapeLayoutId(): Int {
@@ -90,7 +92,7 @@ RestSettingDialog.RestDialogListener {
         return super.getLandscapeLayoutId();
     }
 
-    override fun getThemeResId(): Int {
+    override fun restSeconds(): Int {
         if ((AppPrefs.getInt(
                 activity,
                 StringDecoder.decode(
@@ -99,33 +101,33 @@ RestSettingDialog.RestDialogListener {
                 ), 0
             ) == 0)
         ) {
-            return super.getThemeResId()
+            return super.restSeconds()
         }
         return AppPrefs.getRestTime(context)
     }
 
     override fun onViewCreated(savedInstanceState: Bundle?) {
-        cutoutGuideline2 = findViewById(R.id.cutout_line_bottom) as Guideline?
-        nativeAdLayout = findViewById(R.id.rest_native_ad_layout) as LinearLayout?
-        card_bottom = findViewById(R.id.card_bottom) as FrameLayout?
-        last_time = findViewById(R.id.rest_tv_last_time) as TextView?
-        setAdPlaceHolder(findViewById(R.id.ad_place_holder))
+        cutoutGuideline2 = findView(R.id.cutout_line_bottom) as Guideline?
+        nativeAdLayout = findView(R.id.rest_native_ad_layout) as LinearLayout?
+        card_bottom = findView(R.id.card_bottom) as FrameLayout?
+        last_time = findView(R.id.rest_tv_last_time) as TextView?
+        adPlaceHolder = findView(R.id.ad_place_holder)
         super.onViewCreated(savedInstanceState)
 
         activity?.let {
             AdsInitializer.initialize(it)
-            TrackingInitializer.initialize(it)
+            TrackingInitializer.init(it)
         }
 
-        val currentRound = session.currentIndex + 1
-        val totalRounds = session.actions.size
-        progressText?.text = "$currentRound/$totalRounds"
+        val currentRound = sharedData.currentIndex() + 1
+        val totalRounds = sharedData.actionList.size
+        restTvNext?.text = "$currentRound/$totalRounds"
 
-        findViewById(R.id.rest_iv_setting_time)?.setOnClickListener { v: View? ->
+        findView(R.id.rest_iv_setting_time)?.setOnClickListener { v: View? ->
             openSettingDialog()
         }
 
-        backgroundView.setBackgroundResource(R.drawable.bg_rest)
+        rootLy.setBackgroundResource(R.drawable.bg_rest)
 
         val context = this.context
         if (context != null && context.resources.configuration.orientation == 2) {
@@ -144,7 +146,7 @@ RestSettingDialog.RestDialogListener {
         if (currentCount > 0) {
             elapsedSeconds++
             last_time?.let {
-                it.text = TimeFormatter.format(session.totalTime + elapsedSeconds)
+                it.text = TimeFormatter.format(sharedData.totalExercisedTime() + elapsedSeconds)
             }
             last_time?.let {
                 it.visibility = View.VISIBLE
@@ -152,8 +154,8 @@ RestSettingDialog.RestDialogListener {
         }
     }
 
-    override fun onRestoreState(savedInstanceState: Bundle) {
-        super.onRestoreState(savedInstanceState)
+    override fun restoreState(savedInstanceState: Bundle) {
+        super.restoreState(savedInstanceState)
         elapsedSeconds = savedInstanceState.getInt(
             StringDecoder.decode(
                 "",
@@ -166,21 +168,21 @@ RestSettingDialog.RestDialogListener {
     }
 
     override fun onSaved() {
-        currentCount = getThemeResId()
-        targetCount = currentCount
+        currentCount = restSeconds()
+        totalSeconds = currentCount
         refreshCountdown()
     }
 
 
-    override fun S0() {
-        super.S0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun startSlideIn() {
-        if (s0()) {
-            getSlideView()?.let { target ->
+        if (isAdded) {
+            slideView?.let { target ->
                 target.post {
-                    if (s0()) {
+                    if (isAdded) {
                         activity?.let { act ->
                             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                 target.x = -AppContextUtils.getScreenWidth(act).toFloat()
@@ -193,7 +195,7 @@ RestSettingDialog.RestDialogListener {
                                 target.animate().translationY(0f).setDuration(600).start()
 
                                 // Animate ProgressBar if exists
-                                getProgressBar()?.let { progressBar ->
+                                progressBar?.let { progressBar ->
                                     progressBar.y = startY
                                     progressBar.visibility = View.VISIBLE
                                     progressBar.animate().translationY(0f).setDuration(600).start()
@@ -206,25 +208,25 @@ RestSettingDialog.RestDialogListener {
         }
     }
 
-    override fun onNextClicked() {
-        if (isCompleted) return
+    override fun onAddClick() {
+        if (completed) return
 
-        buttonsEnabled = true
-        skipVisible = true
+        completed = true
+        setTimerActive(true)
         sendTick()
-        EventLogger.logNumberedEvent(activity, session.currentAction.name, session.currentIndex)
+        EventLogger.logNumberedEvent(activity, sharedData.currentExercise().name, sharedData.currentIndex())
     }
 
     private fun sendTick() {
         timerHandler.sendMessage(
             timerHandler.obtainMessage().apply {
-                obj = currentCount + restDuration
+                obj = currentCount + EXTRA_SECONDS
             }
         )
     }
 
     override fun updateActionIcon() {
-        if (!s0()) return
+        if (!isAdded) return
 
         val orientation = resources.configuration.orientation
         if ((this.resources.configuration.orientation == 2)) {
@@ -234,9 +236,9 @@ RestSettingDialog.RestDialogListener {
                     ""
                 )
             ) {
-                infoText.text = TextFormatter.toTitleCase(session.currentAction.name)
+                actionText.text = TextFormatter.toTitleCase(sharedData.currentExercise().name)
             } else {
-                infoText.text = session.currentAction.name
+                actionText.text = sharedData.currentExercise().name
             }
         } else {
             if (activity == null) return
@@ -245,7 +247,7 @@ RestSettingDialog.RestDialogListener {
             val drawable = resources.getDrawable(R.drawable.icon_rest_info_question)
             drawable.setBounds(0, 0, size, size)
             val imageSpan = IconSpan(drawable, 1)
-            var rawString = session.currentAction.name
+            var rawString = sharedData.currentExercise().name
             val curLanguage = LocaleHelper.instance.getLanguage(context)
             if (curLanguage == StringDecoder.decode(
                     "",
@@ -268,47 +270,47 @@ RestSettingDialog.RestDialogListener {
                 insertPoint,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
-            infoText.text = spannableString
+            actionText.text = spannableString
         }
 
     }
 
-    override fun isAdEnabled(): Boolean {
+    override val isAdEnabled: Boolean get() {
         return false
     }
 
     override fun applyColors(newConfig: Configuration) {
-        if (!s0()) return
+        if (!isAdded) return
 
         val isLandscape = newConfig.orientation.equals(Configuration.ORIENTATION_LANDSCAPE)
         if (isLandscape) {
-            (findViewById(R.id.tv_next) as TextView?)
+            (findView(R.id.tv_next) as TextView?)
                 ?.setTextColor(this.resources.getColor(R.color.black_50))
-            (findViewById(R.id.rest_tv_next) as TextView?)
+            (findView(R.id.rest_tv_next) as TextView?)
                 ?.setTextColor(this.resources.getColor(R.color.black))
-            infoText?.setTextColor(this.resources.getColor(R.color.black))
-            subtitleText?.setTextColor(this.resources.getColor(R.color.black))
+            actionText?.setTextColor(this.resources.getColor(R.color.black))
+            restTvActionCount?.setTextColor(this.resources.getColor(R.color.black))
             last_time?.setTextColor(this.resources.getColor(R.color.black))
 
-            findViewById(R.id.bg_img)
+            findView(R.id.bg_img)
                 .setBackgroundResource(R.drawable.bg_round_corner_white_24)
-            getProgressBar()?.visibility = View.VISIBLE
-            if (isAdEnabled()) {
+            progressBar?.visibility = View.VISIBLE
+            if (isAdEnabled) {
                 infoView?.setVisibility(View.VISIBLE)
                 infoView?.postDelayed({ showBottomBar() }, 1000)
             }
         } else {
-            (findViewById(R.id.tv_next) as TextView?)
+            (findView(R.id.tv_next) as TextView?)
                 ?.setTextColor(this.resources.getColor(R.color.white))
-            (findViewById(R.id.rest_tv_next) as TextView?)
+            (findView(R.id.rest_tv_next) as TextView?)
                 ?.setTextColor(this.resources.getColor(R.color.white))
-            infoText?.setTextColor(this.resources.getColor(R.color.white))
-            subtitleText?.setTextColor(this.resources.getColor(R.color.white))
+            actionText?.setTextColor(this.resources.getColor(R.color.white))
+            restTvActionCount?.setTextColor(this.resources.getColor(R.color.white))
             last_time?.setTextColor(this.resources.getColor(R.color.white))
 
-            findViewById(R.id.bg_img)
+            findView(R.id.bg_img)
                 .setBackgroundResource(R.drawable.bg_white_top_round)
-            getProgressBar()?.visibility = View.INVISIBLE
+            progressBar?.visibility = View.INVISIBLE
         }
 
         updateActionIcon()
@@ -317,38 +319,38 @@ RestSettingDialog.RestDialogListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
-            c_2.c().l(ToggleEvent(false))
+            c_2.getDefault().post(ToggleEvent(false))
         }
     }
 
-    override fun g1() {
-        super.g1()
+    override fun onResume() {
+        super.onResume()
         if (activity is ActionActivity) {
-            (activity as ActionActivity).initStatusBar()
+            (activity as ActionActivity).refreshSystemBars()
         }
     }
 
-    override fun onRestStop() {
-        super.onRestStop()
-        if (restDialog?.D0() == true) {
-            restDialog?.n2()
-            skipVisible = false
+    override fun onStop() {
+        super.onStop()
+        if (restDialog?.isAdded == true) {
+            restDialog?.dismissAllowingStateLoss()
+            setTimerActive(false)
         }
     }
 
     override fun onDismissed() {
-        skipVisible = false
+        setTimerActive(false)
     }
 
-    override fun onFinish() {
+    override fun onComplete() {
         val mActivity = getActivity() as ActionActivity
-        mActivity.setAutoPlay(false)
-        super.onFinish()
+        mActivity.isAutoPlay = false
+        super.onComplete()
     }
 
     private fun buildRestTitle(): String {
-        val session = (activity as ActionActivity).getSession()!!
-        val round = session.roundIndex + 1
+        val session = (activity as ActionActivity).session!!
+        val round = session.dayIndex + 1
         val workoutId = session.workoutId
         val displayName = workoutId.toString()
 
@@ -370,12 +372,12 @@ RestSettingDialog.RestDialogListener {
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (event is FragmentShownEvent) {
-                TrackingSource.setSource(StringDecoder.decode("", ""))
-                bottomBar?.let {
+                TrackingSource.source = StringDecoder.decode("", "")
+                adBanner?.let {
                     it.visibility = View.INVISIBLE
                 }
             } else if (event is FragmentHiddenEvent) {
-                bottomBar?.let {
+                adBanner?.let {
                     it.visibility = View.VISIBLE
                 }
             }
@@ -384,7 +386,7 @@ RestSettingDialog.RestDialogListener {
 
     private fun showBottomBar() {
         try {
-            bottomBar.visibility = View.VISIBLE
+            adBanner.visibility = View.VISIBLE
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -392,7 +394,7 @@ RestSettingDialog.RestDialogListener {
 
 
     private fun openSettingDialog() {
-        if (H().K0()) {
+        if (childFragmentManager.isStateSaved) {
             val message = StringDecoder.decode(
                 "",
                 ""
@@ -407,7 +409,7 @@ RestSettingDialog.RestDialogListener {
             "",
             ""
         )
-        if (H().findFragmentByTag(dialogTag) == null) {
+        if (childFragmentManager.findFragmentByTag(dialogTag) == null) {
             restDialog = RestSettingDialog()
             val displayName = buildRestTitle()
             val b = Bundle()
@@ -417,16 +419,16 @@ RestSettingDialog.RestDialogListener {
                     ""
                 ), displayName
             )
-            restDialog?.T1(b)
-            restDialog?.A2(H(), dialogTag)
-            EventTracker.track(
+            restDialog?.arguments = b
+            restDialog?.show(childFragmentManager, dialogTag)
+            EventTracker.logEvent(
                 context, StringDecoder.decode(
                     "",
                     ""
                 ), displayName
             )
 
-            skipVisible = true
+            setTimerActive(true)
         }
     }
 
@@ -440,7 +442,7 @@ RestSettingDialog.RestDialogListener {
     }
 
     private fun applyInsetsToView(target: View, insets: Insets) {
-        if (insets.b != 0) {
+        if (insets.top != 0) {
             target.setTopMargin(insets, 3.0f)
         }
     }
@@ -450,16 +452,16 @@ RestSettingDialog.RestDialogListener {
             return
         }
 
-        val slideView = getSlideView()
+        val slideView = slideView
         val lp = slideView?.layoutParams
 
         if (slideView != null && lp is ConstraintLayout.LayoutParams) {
-            val percent = if (ScreenSizeHelper.isNearSquareScreen(slideView.context)) {
+            val percent = if (ScreenSizeHelper.INSTANCE.isNearSquareScreen(slideView.context)) {
                 0.5f
             } else {
                 0.4f
             }
-            lp.W = percent
+            lp.verticalBias = percent
             slideView.layoutParams = lp
         }
     }
