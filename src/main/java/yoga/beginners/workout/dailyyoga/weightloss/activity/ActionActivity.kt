@@ -40,7 +40,7 @@ import app.player.dislike.VideoPreviewFragment as DetailFragment
 import app.feedback.DoActionFragment as InfoFragment
 import logging.Logger as PlayerLog
 import app.feedback.ReadyFragment
-import app.player.dislike.RestFragment
+import app.feedback.RestFragment
 import fragments.VideoFragment
 import fragmentutils.FragmentSwitcher
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutResumeUtils as HistoryUtils
