@@ -6,6 +6,7 @@ import analytics.EventLogger
 /**
  * Reports the screens' analytics events without a context at hand: each event goes out under its
  * own name, with the group of screens that sent it (and the purchase source, once set) as its value.
+ * The numbered groups are ConditionalEventLogger's, which reports each only where its settings apply.
  */
 object EventLogger2 {
 
@@ -17,16 +18,16 @@ object EventLogger2 {
         this.source = source ?: ""
     }
 
-    @JvmStatic fun logGroupOne(event: String?) = report("group_one", event)
-    @JvmStatic fun logGroupTwo(event: String?) = report("group_two", event)
-    @JvmStatic fun logGroupThree(event: String?) = report("group_three", event)
-    @JvmStatic fun logGroupFour(event: String?) = report("group_four", event)
-    @JvmStatic fun logGroupFive(event: String?) = report("group_five", event)
-    @JvmStatic fun logGroupSix(event: String?) = report("group_six", event)
-    @JvmStatic fun logGroupSeven(event: String?) = report("group_seven", event)
-    @JvmStatic fun logGroupTen(event: String?) = report("group_ten", event)
-    @JvmStatic fun logGroupEleven(event: String?) = report("group_eleven", event)
-    @JvmStatic fun logGroupTwelve(event: String?) = report("group_twelve", event)
+    @JvmStatic fun logGroupOne(event: String?) = ConditionalEventLogger.logGroupOne(event ?: "")
+    @JvmStatic fun logGroupTwo(event: String?) = ConditionalEventLogger.logGroupTwo(event ?: "")
+    @JvmStatic fun logGroupThree(event: String?) = ConditionalEventLogger.logGroupThree(event ?: "")
+    @JvmStatic fun logGroupFour(event: String?) = ConditionalEventLogger.logGroupFour(event ?: "")
+    @JvmStatic fun logGroupFive(event: String?) = ConditionalEventLogger.logGroupFive(event ?: "")
+    @JvmStatic fun logGroupSix(event: String?) = ConditionalEventLogger.logGroupSix(event ?: "")
+    @JvmStatic fun logGroupSeven(event: String?) = ConditionalEventLogger.logGroupSeven(event ?: "")
+    @JvmStatic fun logGroupTen(event: String?) = ConditionalEventLogger.logGroupTen(event ?: "")
+    @JvmStatic fun logGroupEleven(event: String?) = ConditionalEventLogger.logGroupEleven(event ?: "")
+    @JvmStatic fun logGroupTwelve(event: String?) = ConditionalEventLogger.logGroupTwelve(event ?: "")
 
     @JvmStatic fun logAction(event: String?) = report("action", event)
     @JvmStatic fun record(event: String?) = report("record", event)
