@@ -49,9 +49,13 @@ class PlaybackServiceTest {
             override fun onPlaybackStopped(track: MusicTrack?) {}
         })
         player.playTrack(MusicTrack().apply { id = "calm_morning"; path = file.absolutePath })
-        waitUntil { player.isPlaying() }
+        waitUntil { player.isPlaying() && states.lastOrNull() == true && !preparing(player) }
         return player
     }
+
+    /** The player starts and resumes on a thread of its own; it tells its listeners, then takes new requests. */
+    private fun preparing(player: MusicPlayer) =
+        MusicPlayer::class.java.getDeclaredField("preparing").apply { isAccessible = true }.getBoolean(player)
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(300) {
@@ -74,8 +78,8 @@ class PlaybackServiceTest {
         assertEquals(false, states.last())
 
         service.startCommand(0, 2)
-        waitUntil { player.isPlaying() }
-        assertEquals(true, states.last())
+        waitUntil { states.lastOrNull() == true && !preparing(player) }
+        assertTrue(player.isPlaying())
 
         service.destroy()
         assertFalse(MusicPlayer.getInstance().isPlaying())
