@@ -246,8 +246,8 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun saveAge(i: Int) {
-        AppPrefs.setBirthdayYear(this, AgeHelper.INSTANCE.ageGroup)
         AppPrefs.setAgeYear(this, currentYear - i)
+        AppPrefs.setBirthdayYear(this, AgeHelper.INSTANCE.ageGroup)
         EventLogger.log(this, StringDecoder.decode("", ""), "" + i)
         refreshValues()
     }

@@ -10,12 +10,13 @@ import download.ResourceDownloader
 object WorkoutUtils2 {
 
     /**
-     * Fetches the voice group of the default voice unless it is on the device and verified already;
-     * [listener] hears how the download went.
+     * Fetches the default voice's base voice group (named as the main screen's voice check names it)
+     * unless it is on the device and verified already; [listener] hears how the download went.
      */
     @JvmStatic
     fun downloadAudioFiles(context: Context, listener: ShareListener?) {
         val params = AudioParams()
+        params.text = "base_voice_data_tts2_v2"
         if (AudioPrefs.isZipVerified(context, params)) return
         ResourceDownloader.downloadZip(params, listener, false)
     }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import spacing.AgeGroup
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.views.NumberPickerView
@@ -24,7 +25,7 @@ class ProfileActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     @Test
-    fun chosenAgeIsSavedAsBirthYearAndShown() {
+    fun chosenAgeIsSavedAsBirthYearWithItsAgeGroupAndShown() {
         val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
 
         activity.findViewById<View>(R.id.rl_guide_age).performClick()
@@ -33,12 +34,14 @@ class ProfileActivityTest {
         // as a scroll of the picker ends: the framework sets the value and tells the listener
         NumberPicker::class.java.getDeclaredMethod("setValueInternal", Int::class.java, Boolean::class.java)
             .apply { isAccessible = true }
-            .invoke(dialog.findViewById<NumberPickerView>(R.id.number_picker_view), 30, true)
+            .invoke(dialog.findViewById<NumberPickerView>(R.id.number_picker_view), 20, true)
         dialog.findViewById<View>(R.id.cl_save).performClick()
         idle()
 
-        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 30, AppPrefs.getAgeYear(activity))
-        assertEquals("30", activity.findViewById<TextView>(R.id.age_value_tv).text.toString())
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 20, AppPrefs.getAgeYear(activity))
+        // the group of the new age (18-29), not of the age stored before
+        assertEquals(AgeGroup.INSTANCE.young(), AppPrefs.getBirthdayYear(activity))
+        assertEquals("20", activity.findViewById<TextView>(R.id.age_value_tv).text.toString())
     }
 
     @Test

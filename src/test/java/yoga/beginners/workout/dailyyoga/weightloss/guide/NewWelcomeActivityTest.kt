@@ -3,6 +3,11 @@ package yoga.beginners.workout.dailyyoga.weightloss.guide
 import android.content.Intent
 import android.os.Looper
 import android.widget.VideoView
+import app.audio2.AudioPrefs
+import app.download3.LocalFileServer
+import audio.AudioParams
+import com.liulishuo.okdownload.OkDownloadProvider
+import download.ResourceDownloader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +19,10 @@ import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.SplashActivity
 import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivity
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /** The welcome screens that open the onboarding. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,5 +65,27 @@ class NewWelcomeActivityTest {
         val next = shadowOf(welcome).nextStartedActivity
         assertEquals(GuidePartActivity::class.java.name, next.component?.className)
         assertTrue(welcome.isFinishing)
+    }
+
+    @Test
+    fun welcomeFetchesTheBaseVoiceGroupAndUnpacksIt() {
+        val zip = ByteArrayOutputStream().also { bytes ->
+            ZipOutputStream(bytes).use { it.putNextEntry(ZipEntry("hello")); it.write(ByteArray(16) { 1 }); it.closeEntry() }
+        }.toByteArray()
+        val server = LocalFileServer()
+        server.serve("/${context.packageName}/man/v1/sara/base_voice_data_tts2_v2.zip", zip)
+        OkDownloadProvider.context = context
+        val defaultUrl = ResourceDownloader.baseUrl
+        ResourceDownloader.baseUrl = server.url("/")
+        try {
+            Robolectric.buildActivity(NewWelcomeActivityV2::class.java).setup()
+
+            LocalFileServer.waitUntil { AudioPrefs.isZipVerified(context, AudioParams()) }
+            val voiceDir = File(context.filesDir, "audio_data/data/microsoft/v1/sara")
+            assertEquals(16L, File(voiceDir, "hello").length())
+        } finally {
+            ResourceDownloader.baseUrl = defaultUrl
+            server.stop()
+        }
     }
 }
