@@ -147,7 +147,7 @@ abstract class BaseActionFragment : Fragment() {
     }
 
     open fun setupNavButtons() {
-        prevButton.setOnClickListener { onPrevClicked() }
+        prevButton.setOnClickListener { onPrevClicked(); goBack() }
         nextButton.setOnClickListener { onNextClicked() }
     }
 
@@ -230,7 +230,10 @@ abstract class BaseActionFragment : Fragment() {
         finishAction()
     }
 
-    open fun onPrevClicked() {
+    /** Told when Previous is clicked; the page then goes back ([goBack]) whatever it does. */
+    open fun onPrevClicked() {}
+
+    private fun goBack() {
         stopTimer()
         if (sharedData.previous()) switchPage()
     }

@@ -157,6 +157,18 @@ class PlayerPagesTest {
     }
 
     @Test
+    fun previousGoesBackToTheExerciseBefore() {
+        val host = host(1, action(1, 10, "rep"), action(2, 10, "rep"))
+        val page = show(host, PlayActionFragment())
+
+        page.requireView().findViewById<View>(R.id.action_btn_prev).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, handedOver.size)
+        assertEquals(0, host.a.currentIndex())
+    }
+
+    @Test
     fun aDislikeAsksWhyAndAnAnswerClosesTheQuestion() {
         val host = host(0, action(1, 10, "rep"), action(2, 10, "rep"))
         val page = show(host, PlayActionFragment()) as PlayActionFragment

@@ -156,6 +156,8 @@ class LWActionIntroActivity : BaseActivity() {
         session.setDay(data.day)
         session.setStartTime(System.currentTimeMillis())
         session.setGroupIndex(videoType)
+        session.setWorkoutListData(intent.getSerializableExtra(EXTRA_DATA) as? WorkoutListData)
+        session.setWorkoutIndex(intent.getIntExtra(EXTRA_INDEX, 0))
         ActionActivity.start(this, played, session, startIndex, fromPageType, fromPageClickItem, videoType)
     }
 

@@ -118,6 +118,23 @@ class ActionActivityTest {
     }
 
     @Test
+    fun leavingAfterAnExerciseStoresTheCaloriesItBurnt() {
+        val player = player(3)
+        handOver()
+        // The player counts an exercise's calories by the clock: let it move on from the page's start.
+        val shown = System.currentTimeMillis()
+        while (System.currentTimeMillis() == shown) Thread.yield()
+        player.a.next()
+        handOver()
+
+        EventBus.getDefault().post(ToggleEvent(false))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val calories = TdWorkoutReporter.getWorkouts(context, false)[0].calories
+        assertTrue("$calories kcal", calories > 0)
+    }
+
+    @Test
     fun puttingTheWorkoutOffLeavesItWithAReminderForLater() {
         val player = player(3)
         handOver()
