@@ -51,10 +51,8 @@ open class FeedbackController {
     ) {
         val body = (reasons.map { it.text } + input.text.toString().trim()).filter { it.isNotEmpty() }
             .joinToString("\n")
-        val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
-            .setType("message/rfc822")
-            .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.fb_email_subject))
-            .putExtra(Intent.EXTRA_TEXT, body)
+        val intent = newMail(activity, body, hook)
+            .setAction(Intent.ACTION_SEND_MULTIPLE)
             .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         try {
@@ -65,6 +63,12 @@ open class FeedbackController {
         }
         onSent()
     }
+
+    /** The e-mail that carries [body]; [send] adds the photos. */
+    open fun newMail(activity: Activity, body: String, hook: FeedbackHook): Intent = Intent()
+        .setType("message/rfc822")
+        .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.fb_email_subject))
+        .putExtra(Intent.EXTRA_TEXT, body)
 
     open fun finishFeedback(activity: Activity, type: FinishType) {
         activity.finish()

@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
+import com.google.android.ui.WelvaBexActivity
 import locale.LocaleHelper
 import java.util.Locale
 
@@ -58,6 +59,12 @@ class AdManager private constructor() : TextToSpeech.OnInitListener {
     override fun onInit(status: Int) {
         ready = status == TextToSpeech.SUCCESS
         setupListener?.invoke("tts_init", if (ready) "success" else "fail")
+        // The start-up set-up opens the set-up wizard when the engine or the voice of the app's language is missing,
+        // unless the user chose to go on without them
+        if (setupListener != null && !isLanguageAvailable(speechLocale()) && !TtsPreferences.hasAlertTTSN()) {
+            val context = AppContextHolder.getContext()
+            context.startActivity(Intent(context, WelvaBexActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
         setupListener = null
         if (ready) {
             engine?.language = speechLocale()

@@ -37,6 +37,9 @@ object TtsPreferences {
         prefs().edit().putBoolean(KEY_HAS_ALERT_TTSN, alerted).apply()
     }
 
+    /** Whether the user chose to go on without a text-to-speech engine. */
+    fun hasAlertTTSN(): Boolean = prefs().getBoolean(KEY_HAS_ALERT_TTSN, false)
+
     /** Whether the voice guidance is off. */
     fun isVoiceMuted(): Boolean = prefs().getBoolean(KEY_VOICE_MUTED, false)
 

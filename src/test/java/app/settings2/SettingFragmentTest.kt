@@ -1,10 +1,10 @@
 package app.settings2
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.alpha.activity.FeedbackActivity
 import app.settings.AppPrefs
 import app.settings.WorkoutProgressUtils
 import events.LogoutEvent
@@ -12,7 +12,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,14 +79,10 @@ class SettingFragmentTest {
     }
 
     @Test
-    fun feedbackRowOpensAnEmailWithTheAppName() {
+    fun feedbackRowOpensTheFeedbackForm() {
         val (activity, view) = showMeTab()
         view.findViewById<View>(R.id.feedback_rel).performClick()
 
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        assertEquals(Intent.ACTION_SEND, mail.action)
-        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains(activity.getString(R.string.app_name)))
+        assertEquals(FeedbackActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 }

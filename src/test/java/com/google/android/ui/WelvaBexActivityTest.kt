@@ -3,8 +3,10 @@ package com.google.android.ui
 import android.content.Context
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.speech.tts.TextToSpeech
 import android.view.View
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,11 +14,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+import speech.AdManager
 import welvabex.Step1CompleteFragment
 import welvabex.Step1Fragment
 import welvabex.Step1WaitingFragment
 import welvabex.Step2Fragment
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.SplashActivity
 
 @RunWith(RobolectricTestRunner::class)
 class WelvaBexActivityTest {
@@ -56,13 +61,29 @@ class WelvaBexActivityTest {
         assertTrue(step(activity) is Step2Fragment)
     }
 
+    /** The app's speech start-up, as the welcome screens run it, and the engine's answer to it. */
+    private fun startSpeech(status: Int) {
+        AdManager.getInstance().release(null)
+        AdManager.getInstance().init(app, "English", SplashActivity::class.java) { _, _ -> }
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(status)
+    }
+
     @Test
-    fun goingOnWithoutTheEngineIsRemembered() {
+    fun theSpeechStartOpensTheWizardWhenTheEngineIsMissing() {
+        startSpeech(TextToSpeech.ERROR)
+
+        assertEquals(WelvaBexActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun goingOnWithoutTheEngineIsRememberedAndTheWizardNotOpenedAgain() {
         val activity = Robolectric.buildActivity(WelvaBexActivity::class.java).setup().get()
 
         click(activity, R.id.tts_btn_no_matter)
 
         assertTrue(activity.isFinishing)
         assertTrue(app.getSharedPreferences("speech_prefs", Context.MODE_PRIVATE).getBoolean("has_alert_tts_not_found", false))
+        startSpeech(TextToSpeech.ERROR)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

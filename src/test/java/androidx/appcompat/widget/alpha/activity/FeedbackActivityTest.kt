@@ -8,11 +8,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.settings.FeedbackHelper
 import callback.FeedbackHook
 import feedbacklib.R
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,6 +40,7 @@ class FeedbackActivityTest {
         override fun wrapContext(context: Context): Context? = null
     }
 
+    @Before
     @After
     fun clearHook() {
         FeedbackActivity.hook = null
@@ -61,10 +65,12 @@ class FeedbackActivityTest {
             .itemView.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.fb_pick_image).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
+        val before = photoCount(activity)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        // The size check runs on its own thread and hands its answer back to the main thread.
-        for (i in 0 until 50) {
-            Thread.sleep(20)
+        // The size check runs on its own thread and hands its answer (the photo, or a toast) back to the main thread.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (photoCount(activity) == before && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
+            Thread.sleep(5)
             idle()
         }
     }
@@ -90,6 +96,27 @@ class FeedbackActivityTest {
         assertEquals(602, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)
         assertNull(FeedbackActivity.hook)
+    }
+
+    @Test
+    fun theAppsFeedbackOpensThisFormWhoseSendGivesTheAppsEmailWithTheTextAndPhotos() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        FeedbackHelper.sendFeedbackEmail(host, "Too hard")
+        val controller = Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val form = controller.get()
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.jpg").apply { writeBytes(ByteArray(1000)) }
+
+        form.findViewById<EditText>(R.id.input_reason).setText("The music stops")
+        pickPhoto(controller, file)
+        form.findViewById<TextView>(R.id.btn_send).performClick()
+
+        @Suppress("DEPRECATION")
+        val email = shadowOf(form).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        val appName = host.getString(yoga.beginners.workout.dailyyoga.weightloss.R.string.app_name)
+        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT)!!.contains(appName))
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Too hard\nThe music stops"))
+        @Suppress("DEPRECATION")
+        assertEquals(listOf(Uri.fromFile(file)), email.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM))
     }
 
     @Test

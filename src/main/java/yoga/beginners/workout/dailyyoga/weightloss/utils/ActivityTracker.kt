@@ -54,6 +54,7 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
         if (i > 0) {
             foreground = true
         }
+        if (i == 1) ReminderScheduler.onForeground(activity.applicationContext)
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -65,5 +66,6 @@ object ActivityTracker : Application.ActivityLifecycleCallbacks {
         if (i < 1) {
             foreground = false
         }
+        if (i == 0) ReminderScheduler.onBackground(activity.applicationContext)
     }
 }

@@ -22,13 +22,13 @@ object ReminderScheduler {
         activityRef = WeakReference(act)
     }
 
-    fun onForeground(context: Context) {
+    fun onBackground(context: Context) {
         handler.postDelayed({
             showIfForeground(context)
         }, 100)
     }
 
-    fun onBackground(context: Context) {
+    fun onForeground(context: Context) {
         handler.postDelayed({
             runAlarmFired()
         }, 100)

@@ -2,8 +2,8 @@ package yoga.beginners.workout.dailyyoga.weightloss.activity
 
 import android.app.AlertDialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.widget.alpha.activity.FeedbackActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -13,12 +13,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The screen a crashing start falls back to: a dialog that sends a feedback e-mail or closes. */
+/** The screen a crashing start falls back to: a dialog that opens the feedback form or closes. */
 @RunWith(RobolectricTestRunner::class)
 class CrashCatchActivityTest {
 
     @Test
-    fun sendingFeedbackOpensAnEmailAndCloses() {
+    fun sendingFeedbackOpensTheFeedbackFormAndCloses() {
         val activity = Robolectric.buildActivity(CrashCatchActivity::class.java).setup().get()
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertTrue(dialog.isShowing)
@@ -26,9 +26,7 @@ class CrashCatchActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        assertEquals(Intent.ACTION_SEND, chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!.action)
+        assertEquals(FeedbackActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
     }
 }
