@@ -3,6 +3,7 @@ package app.exposure
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,8 +16,8 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanSelectActivity
 
 /**
  * The plan tab, layout 2 (shown here on its own: the main screen's home fragment runs the licence check):
- * the card of the current plan with its next day, "start" opening that day's preview, and the "more" icon
- * opening the plan choice.
+ * the card of the current plan with its next day, "start" opening that day's preview, the daily routine and the
+ * recommended and popular lists showing their workouts, and the "more" icon opening the plan choice.
  */
 @RunWith(RobolectricTestRunner::class)
 class TrainingFragment2Test {
@@ -36,8 +37,11 @@ class TrainingFragment2Test {
         shadowOf(Looper.getMainLooper()).idle()
 
         val dayTitle = host.findViewById<TextView>(R.id.tv_title)
-        idleUntil { dayTitle.text.isNotEmpty() }
+        val lists = listOf(R.id.daily_grid_recycler, R.id.recommend_recycler, R.id.popular_recycler)
+            .map { host.findViewById<RecyclerView>(it) }
+        idleUntil { dayTitle.text.isNotEmpty() && lists.map { it.adapter?.itemCount } == listOf(2, 4, 4) }
         assertEquals("Day 1", dayTitle.text.toString())
+        assertEquals(listOf(2, 4, 4), lists.map { it.adapter?.itemCount })
 
         host.findViewById<android.view.View>(R.id.ll_start).performClick()
         assertEquals(LWActionIntroActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)

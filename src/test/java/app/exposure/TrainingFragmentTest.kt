@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.discount.PlanPagerAdapter
 import com.google.android.ui.DisSearchActivity
@@ -14,11 +15,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.WorkoutListActivity
 
 /**
  * The plan tab, layout 1 (shown on its own, behind the licence check): its plan pager shows a page per plan
- * level, opened at the user's level (a new user's: the beginner plan), and the body-focus "more" link opens
- * the search screen.
+ * level, opened at the user's level (a new user's: the beginner plan), the daily routine lists its two workouts,
+ * each body-focus collection shows its workouts and opens its page, and the body-focus "more" link opens the
+ * search screen. (The collection page reads the collection from an extra whose name is a hidden string here,
+ * so it closes there.)
  */
 @RunWith(RobolectricTestRunner::class)
 class TrainingFragmentTest {
@@ -33,12 +37,24 @@ class TrainingFragmentTest {
         assertEquals(3, pager.adapter!!.count)
         val page = (pager.adapter as PlanPagerAdapter).getItem(pager.currentItem).requireView()
         val levelTitle = page.findViewById<TextView>(R.id.titleTextView)
+        val daily = host.findViewById<RecyclerView>(R.id.daily_grid_recycler)
+        val grid = host.findViewById<RecyclerView>(R.id.explore_recycler)
         val deadline = System.currentTimeMillis() + 5000
-        while (levelTitle.text.isEmpty() && System.currentTimeMillis() < deadline) {
+        while ((levelTitle.text.isEmpty() || daily.adapter!!.itemCount < 2 || grid.adapter!!.itemCount < 4) &&
+            System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
         assertEquals("Beginner\nPlan", levelTitle.text.toString())
+        assertEquals(2, daily.adapter!!.itemCount)
+
+        assertEquals(4, grid.adapter!!.itemCount)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 4000)
+        val collection = grid.getChildAt(0)
+        assertEquals("6 " + host.getString(R.string.workouts), collection.findViewById<TextView>(R.id.workout_count_tv).text.toString())
+        collection.performClick()
+        assertEquals(WorkoutListActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
 
         host.findViewById<View>(R.id.more_tv).performClick()
         assertEquals(DisSearchActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)

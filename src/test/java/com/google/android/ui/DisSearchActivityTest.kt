@@ -1,11 +1,13 @@
 package com.google.android.ui
 
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,12 +16,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.activity.DisSearchResultActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.adapter.DisSearchAdapter
 
 /**
  * The older search screen with the plan tab's config adapter: the suggestion groups as chips, the search
- * box narrowing them to the names that hold the text, and a chip opening the workout's preview.
+ * box narrowing them to the names that hold the text, a chip opening the workout's preview, and a collection's
+ * chip opening the page of its workouts, whose rows open a preview that lists the workout's exercises.
  */
 @RunWith(RobolectricTestRunner::class)
 class DisSearchActivityTest {
@@ -49,5 +53,26 @@ class DisSearchActivityTest {
 
         chip.performClick()
         assertEquals(LWActionIntroActivity::class.java.name, shadowOf(search).nextStartedActivity.component?.className)
+
+        // A collection of the body-focus grid, found by its name
+        search.findViewById<SearchView>(R.id.search_view_search).setQuery("toned arms", false)
+        ((groups.getChildAt(1) as FlexboxLayout).getChildAt(0)).performClick()
+        val resultIntent = shadowOf(search).nextStartedActivity
+        assertEquals(DisSearchResultActivity::class.java.name, resultIntent.component?.className)
+        val result = Robolectric.buildActivity(DisSearchResultActivity::class.java, resultIntent).setup().get()
+        val rows = result.findViewById<RecyclerView>(R.id.recyclerView)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 4000)
+        assertEquals(1 + 6, rows.adapter!!.itemCount)
+        assertEquals("Chair Yoga 6", rows.getChildAt(1).findViewById<TextView>(R.id.name_tv).text.toString())
+
+        rows.getChildAt(1).performClick()
+        val previewIntent = shadowOf(result).nextStartedActivity
+        assertEquals(LWActionIntroActivity::class.java.name, previewIntent.component?.className)
+        val preview = Robolectric.buildActivity(LWActionIntroActivity::class.java, previewIntent).setup().get()
+        val exercises = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
+        exercises.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        exercises.layout(0, 0, 1080, 4000)
+        assertEquals(1 + 8, exercises.adapter!!.itemCount)
     }
 }
