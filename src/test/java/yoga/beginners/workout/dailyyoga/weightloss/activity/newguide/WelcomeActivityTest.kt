@@ -17,8 +17,8 @@ import java.time.Duration
 /**
  * The "newguide" onboarding: its welcome starts a new run of answers and, on "Get started", opens
  * the first part's title screen, which hands over to the main-goal question.
- * (Its own question pages beyond the welcome cannot open here: each reads a numeric string id or a
- * colour hidden behind the decoder as it is created.)
+ * (Its own question pages beyond the welcome cannot open here: each reads a colour hidden behind the
+ * decoder as it is created.)
  */
 @RunWith(RobolectricTestRunner::class)
 class WelcomeActivityTest {
