@@ -2,7 +2,6 @@ package explore
 
 import android.app.Activity
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.google.gson.avo.module.DisSearchConfigAdapter
@@ -19,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class ConfigGroupLoaderTest {
@@ -47,11 +46,7 @@ class ConfigGroupLoaderTest {
         ConfigGroupLoader().loadConfigGroups(
             activity, Suggestions(activity), mapOf(1L to workout), mapOf(3L to list)
         ) { sections = it }
-        val deadline = System.currentTimeMillis() + 5000
-        while (sections == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { sections != null }
 
         assertNotNull(sections)
         val section = sections!!.single()

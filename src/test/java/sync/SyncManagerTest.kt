@@ -1,6 +1,5 @@
 package sync
 
-import android.os.Looper
 import androidx.core.lg.sync.SyncStatus
 import org.robolectric.RuntimeEnvironment
 import app.login.LoginPreferences
@@ -17,12 +16,12 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.util.Base64
 import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
+import testing.waitFor
 
 /** Job 69's engine: SyncManager runs the worker, which merges the user's remote copy and stores the result. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,14 +64,6 @@ class SyncManagerTest {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null))
     }
 
-    private fun awaitOutcome() {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (outcome.size >= 2) return
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun syncMergesTheRemoteCopyAndStoresTheResult() {
         signIn()
@@ -84,7 +75,7 @@ class SyncManagerTest {
         }
 
         SyncManager.syncUserData(RuntimeEnvironment.getApplication(), NotesWorker::class.java, callback)
-        awaitOutcome()
+        waitFor { outcome.size >= 2 }
 
         assertEquals(listOf("start", "success"), outcome)
         assertEquals(2, LoginPreferences.getSyncStatus().status)

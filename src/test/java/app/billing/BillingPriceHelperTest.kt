@@ -9,10 +9,12 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.waitFor
 
 /**
  * Purchase state and prices as the paywalls read them (job 64): premium follows the purchases the store
@@ -25,17 +27,13 @@ class BillingPriceHelperTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
+    @Before
     @After
     fun emptyStore() {
         BillingClient.clearStore()
         SkuRegistry.subsSkus.clear()
         BillingStorage.setPurchaseList(emptyList())
         BillingPriceHelper.isSubscribed = false
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!condition() && System.currentTimeMillis() < deadline) Thread.sleep(20)
     }
 
     private fun yearlyListing(productId: String) = ProductDetails(

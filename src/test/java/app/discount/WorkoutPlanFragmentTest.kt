@@ -1,6 +1,5 @@
 package app.discount
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -16,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import plan.PlanUtils
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
@@ -39,11 +39,8 @@ class WorkoutPlanFragmentTest {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         val start = host.findViewById<TextView>(R.id.tv_start)
-        val deadline = System.currentTimeMillis() + 5000
-        while (start.text.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        // the card's texts and buttons are set together, once the plan is there
+        waitFor { start.text.isNotEmpty() }
         return host
     }
 

@@ -3,15 +3,22 @@ package app.exposure
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.state.AppState
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanSelectActivity
+import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
+import yoga.beginners.workout.dailyyoga.weightloss.utils.TrainingDataUtils
 
 /**
  * The plan tab, layout 2 (shown here on its own: the main screen's home fragment runs the licence check):
@@ -21,22 +28,28 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanSelectActivity
 @RunWith(RobolectricTestRunner::class)
 class TrainingFragment2Test {
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+    private val hosts = mutableListOf<ActivityController<AppCompatActivity>>()
+
+    /** The event bus outlives a test: the tab left open would take the next tests' events too. */
+    @After
+    fun closeTheTab() = hosts.forEach { it.destroy() }
+
+    /** The plans' progress and the plan card read ahead are kept in memory: each test starts with none. */
+    @Before
+    fun noProgress() {
+        ProgressPref.progressList = emptyList()
+        AppState.getInstance().progressByKey.clear()
+        TrainingDataUtils.dataSource = null
     }
 
     @Test
     fun showsTheCurrentPlanDayAndOpensItAndThePlanChoice() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts += it }.get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, TrainingFragment2()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
 
         val dayTitle = host.findViewById<TextView>(R.id.tv_title)
-        idleUntil { dayTitle.text.isNotEmpty() }
+        waitFor { dayTitle.text.isNotEmpty() }
         assertEquals("Day 1", dayTitle.text.toString())
 
         host.findViewById<android.view.View>(R.id.ll_start).performClick()

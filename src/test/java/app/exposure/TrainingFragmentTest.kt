@@ -7,12 +7,15 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import app.discount.PlanPagerAdapter
 import com.google.android.ui.DisSearchActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 /**
@@ -23,9 +26,15 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 @RunWith(RobolectricTestRunner::class)
 class TrainingFragmentTest {
 
+    private val hosts = mutableListOf<ActivityController<AppCompatActivity>>()
+
+    /** The event bus outlives a test: the tab left open would take the next tests' events too. */
+    @After
+    fun closeTheTab() = hosts.forEach { it.destroy() }
+
     @Test
     fun planPagerShowsThePlanAndMoreOpensTheSearch() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts += it }.get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, TrainingFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -33,11 +42,7 @@ class TrainingFragmentTest {
         assertEquals(3, pager.adapter!!.count)
         val page = (pager.adapter as PlanPagerAdapter).getItem(pager.currentItem).requireView()
         val levelTitle = page.findViewById<TextView>(R.id.titleTextView)
-        val deadline = System.currentTimeMillis() + 5000
-        while (levelTitle.text.isEmpty() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { levelTitle.text.isNotEmpty() }
         assertEquals("Beginner\nPlan", levelTitle.text.toString())
 
         host.findViewById<View>(R.id.more_tv).performClick()

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.state.TdWorkoutReporter
 import com.google.gson.avo.module.WorkoutData
 import com.google.gson.avo.module.WorkoutListData
+import config.RemoteConfig
 import locale.LocaleHelper
 import model.ActionData
 import org.junit.Assert.assertEquals
@@ -34,6 +35,12 @@ class ResultFragmentTest {
     @Before
     fun useEnglish() {
         LocaleHelper.setLanguage(context, 0)
+    }
+
+    /** The remote settings outlive a test, and with them the app (and so the history) an earlier screen made them for. */
+    @Before
+    fun forgetRemoteConfig() {
+        RemoteConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
     @Test

@@ -11,12 +11,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class IapManagerTest {
@@ -30,6 +32,7 @@ class IapManagerTest {
         override fun onError(error: BillingError) { events += "error ${error.code}" }
     }
 
+    @Before
     @After
     fun emptyStore() {
         BillingClient.clearStore()
@@ -87,10 +90,7 @@ class IapManagerTest {
 
         assertEquals(1, queryPurchases()!!.size)
         // The stored list is rewritten on the query thread right after the callback returns.
-        val deadline = System.currentTimeMillis() + 5000
-        while (BillingStorage.loadPurchaseData().purchaseList != listOf("iapt_month") && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-        }
+        waitFor { BillingStorage.loadPurchaseData().purchaseList == listOf("iapt_month") }
         assertEquals(listOf("iapt_month"), BillingStorage.loadPurchaseData().purchaseList)
     }
 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
@@ -98,15 +99,21 @@ class PlayerPagesTest {
     @Before
     fun listen() = EventBus.getDefault().register(this)
 
+    private val hosts = mutableListOf<ActivityController<Host>>()
+
+    /** The event bus outlives a test: a host left behind would take the next test's events too. */
     @After
-    fun stopListening() = EventBus.getDefault().unregister(this)
+    fun stopListening() {
+        EventBus.getDefault().unregister(this)
+        hosts.forEach { it.destroy() }
+    }
 
     private fun action(id: Int, time: Int, unit: String, rest: Int = 0) =
         ActionListVo().apply { actionId = id; this.time = time; this.unit = unit; this.rest = rest }
 
     private fun host(startIndex: Int, vararg actions: ActionListVo): Host {
         val exercises = actions.associate { it.actionId to ExerciseVo().apply { id = it.actionId; name = "Exercise ${it.actionId}" } }
-        val host = Robolectric.buildActivity(Host::class.java).setup().get()
+        val host = Robolectric.buildActivity(Host::class.java).setup().also { hosts += it }.get()
         val workout = WorkoutVo(9L, actions.toList(), emptyMap(), exercises)
         host.a = WorkoutPlayer.create(host, object : WorkoutDataProvider {
             override fun getWorkout() = workout

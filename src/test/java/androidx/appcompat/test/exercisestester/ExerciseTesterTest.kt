@@ -11,6 +11,7 @@ import exercise.model.GuideTips
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,9 +35,12 @@ class ExerciseTesterTest {
         )
     }
 
+    /** The cache outlives a test: no workout, and no player factory (the debug screen sets one), as in a new process. */
+    @Before
     @After
     fun clearCache() {
         WorkoutCache.setCurrentWorkout(null)
+        WorkoutCache.setPlayerFactory(null)
     }
 
     private fun RecyclerView.texts(): List<String> {

@@ -1,6 +1,5 @@
 package com.google.android.ui
 
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -13,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.adapter.DisSearchAdapter
@@ -32,11 +32,8 @@ class DisSearchActivityTest {
         val search = Robolectric.buildActivity(DisSearchActivity::class.java, intent).setup().get()
 
         val groups = search.findViewById<LinearLayout>(R.id.ll_search_groups)
-        val deadline = System.currentTimeMillis() + 5000
-        while (groups.childCount == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        // all groups are added at once, when the catalogue is read
+        waitFor { groups.childCount > 0 }
         // The first group: the six "hot" workouts of the catalogue
         assertEquals(search.getString(R.string.hot), (groups.getChildAt(0) as TextView).text.toString())
         assertEquals(6, (groups.getChildAt(1) as FlexboxLayout).childCount)

@@ -6,7 +6,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testing.waitFor
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -50,8 +50,6 @@ class FeedbackActivityTest {
         return Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun photoCount(activity: Activity) =
         activity.findViewById<RecyclerView>(R.id.photo_list).adapter!!.itemCount - 1
 
@@ -62,11 +60,9 @@ class FeedbackActivityTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.fb_pick_image).performClick()
         val pick = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        // The size check runs on its own thread and hands its answer back to the main thread.
-        for (i in 0 until 50) {
-            Thread.sleep(20)
-            idle()
-        }
+        // The size check runs on its own thread and hands its answer back to the main thread:
+        // the photo added, or the toast that refuses it.
+        waitFor { photoCount(activity) > 0 || ShadowToast.shownToastCount() > 0 }
     }
 
     @Test

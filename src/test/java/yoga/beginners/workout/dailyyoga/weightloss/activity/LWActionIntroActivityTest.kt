@@ -1,7 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import preview.PreviewWorkoutHolder
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
 
@@ -83,12 +83,9 @@ class LWActionIntroActivityTest {
         preview.findViewById<View>(R.id.btn_start).performClick()
         assertEquals(context.getString(R.string.downloading), label.text.toString())
 
-        // No workout server is set here: the download fails and says so.
-        val deadline = System.currentTimeMillis() + 5000
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        // No workout server is set here: the download fails and says so (the toast, the label and the
+        // flag all change in the one failure callback on the main thread).
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(context.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast())
         assertEquals(context.getString(R.string.action_download), label.text.toString())
         assertTrue(!LWActionIntroActivity.isDownloadInProgress(preview))

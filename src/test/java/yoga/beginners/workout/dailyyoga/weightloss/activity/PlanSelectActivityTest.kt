@@ -1,6 +1,5 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.bmi.ChangePlanDialog
@@ -10,8 +9,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 /**
@@ -28,11 +27,7 @@ class PlanSelectActivityTest {
 
         // The other two plans load in the background
         val others = activity.findViewById<RecyclerView>(R.id.ry_other_plans)
-        val deadline = System.currentTimeMillis() + 5000
-        while ((others.adapter?.itemCount ?: 0) < 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { (others.adapter?.itemCount ?: 0) >= 2 }
         assertEquals(2, others.adapter!!.itemCount)
         others.measure(0, 0)
         others.layout(0, 0, 1080, 4000)

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sync.SyncEvent
 import java.util.Base64
+import testing.waitFor
 
 /** Job 69: syncing the user's data from the app's sync entry, DataSyncManager.startSync. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,20 +54,12 @@ class DataSyncManagerTest {
         FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token, null))
     }
 
-    private fun awaitEnd() {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (events.size >= 2) return
-            Thread.sleep(10)
-        }
-    }
-
     @Test
     fun aSignedInUsersSyncRunsTheWorkerAndTellsTheScreens() {
         signIn()
 
         DataSyncManager.startSync(RuntimeEnvironment.getApplication())
-        awaitEnd()
+        waitFor { events.size >= 2 }
 
         // the merge itself fails here: the worker's data file names are hidden strings (""), so each
         // names the data folder itself; the screens are told all the same

@@ -1,7 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.guide
 
 import android.content.Intent
-import android.os.Looper
 import android.widget.VideoView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -11,6 +10,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.SplashActivity
 import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivity
@@ -20,16 +20,6 @@ import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivit
 class NewWelcomeActivityTest {
 
     private val context = RuntimeEnvironment.getApplication()
-
-    /** Runs the main looper until [activity] has started a screen (the welcome video routes from a background lookup). */
-    private fun awaitNextStarted(activity: android.app.Activity): Intent {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no screen was started")
-    }
 
     @Test
     fun aNewUserWatchesTheWelcomeVideoThenStartsTheOnboarding() {
@@ -42,8 +32,10 @@ class NewWelcomeActivityTest {
         shadowOf(video).onCompletionListener.onCompletion(null)
 
         // The app's language is not one of the two that may see variant B: variant A's first part opens
-        val next = awaitNextStarted(welcome)
-        assertEquals(GuidePartActivity::class.java.name, next.component?.className)
+        // the welcome video routes from a background lookup, then starts the next screen and closes
+        var next: Intent? = null
+        waitFor { next = shadowOf(welcome).nextStartedActivity; next != null }
+        assertEquals(GuidePartActivity::class.java.name, next!!.component?.className)
         assertTrue(welcome.isFinishing)
     }
 

@@ -1,7 +1,10 @@
 package yoga.beginners.workout.dailyyoga.weightloss.utils
 
 import app.settings.WorkoutProgressUtils
+import app.state.AppState
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +16,14 @@ import workout.WorkoutManager
 class WorkoutCardHelperTest {
 
     private val context = RuntimeEnvironment.getApplication()
+
+    /** The plans' progress is kept in memory too (ProgressPref, AppState): each test starts and ends with none. */
+    @Before
+    @After
+    fun noProgress() {
+        ProgressPref.progressList = emptyList()
+        AppState.getInstance().progressByKey.clear()
+    }
 
     @Test
     fun thePlanCardCountsTheFinishedDaysAndPointsAtTheNextOne() {

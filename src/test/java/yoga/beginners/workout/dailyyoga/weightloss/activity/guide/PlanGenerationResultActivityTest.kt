@@ -8,12 +8,14 @@ import com.android.billingclient.api.Purchase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.iap.PayActivity
 
@@ -28,6 +30,7 @@ class PlanGenerationResultActivityTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
+    @Before
     @After
     fun emptyStore() {
         BillingClient.clearStore()
@@ -54,8 +57,7 @@ class PlanGenerationResultActivityTest {
             Purchase("""{"orderId":"GPA.1","productIds":["year"],"purchaseTime":1,"purchaseToken":"t"}""", "")
         )
         BillingPriceHelper.queryPurchases()
-        val deadline = System.currentTimeMillis() + 5000
-        while (!BillingPriceHelper.isPremiumUser(context) && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        waitFor { BillingPriceHelper.isPremiumUser(context) }
         assertTrue(BillingPriceHelper.isPremiumUser(context))
         assertEquals(LWIndexActivity::class.java.name, joinedTo())
     }

@@ -1,7 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.music.player
 
 import android.content.Intent
-import android.os.Looper
 import app.music2.MusicStorage
 import app.music2.SettingsStore
 import java.util.concurrent.CopyOnWriteArrayList
@@ -10,16 +9,15 @@ import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import playback.PlaybackListener
+import testing.waitFor
 import track.MusicTrack
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,22 +47,13 @@ class PlaybackServiceTest {
             override fun onPlaybackStopped(track: MusicTrack?) {}
         })
         player.playTrack(MusicTrack().apply { id = "calm_morning"; path = file.absolutePath })
-        waitUntil { player.isPlaying() && states.lastOrNull() == true && !preparing(player) }
+        waitFor { player.isPlaying() && states.lastOrNull() == true && !preparing(player) }
         return player
     }
 
     /** The player starts and resumes on a thread of its own; it tells its listeners, then takes new requests. */
     private fun preparing(player: MusicPlayer) =
         MusicPlayer::class.java.getDeclaredField("preparing").apply { isAccessible = true }.getBoolean(player)
-
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(10)
-        }
-        fail("condition not met")
-    }
 
     @Test
     fun toggleActionPausesAndResumesTheMusicAndDestroyingTheServiceStopsIt() {
@@ -78,7 +67,7 @@ class PlaybackServiceTest {
         assertEquals(false, states.last())
 
         service.startCommand(0, 2)
-        waitUntil { states.lastOrNull() == true && !preparing(player) }
+        waitFor { states.lastOrNull() == true && !preparing(player) }
         assertTrue(player.isPlaying())
 
         service.destroy()
