@@ -8,12 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.discount.PlanPagerAdapter
 import com.google.android.ui.DisSearchActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.WorkoutListActivity
 
@@ -27,9 +30,15 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.WorkoutListActivity
 @RunWith(RobolectricTestRunner::class)
 class TrainingFragmentTest {
 
+    private val hosts = mutableListOf<ActivityController<AppCompatActivity>>()
+
+    /** The event bus outlives a test: the tab left open would take the next tests' events too. */
+    @After
+    fun closeTheTab() = hosts.forEach { it.destroy() }
+
     @Test
     fun planPagerShowsThePlanAndMoreOpensTheSearch() {
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts += it }.get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, TrainingFragment()).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -39,12 +48,7 @@ class TrainingFragmentTest {
         val levelTitle = page.findViewById<TextView>(R.id.titleTextView)
         val daily = host.findViewById<RecyclerView>(R.id.daily_grid_recycler)
         val grid = host.findViewById<RecyclerView>(R.id.explore_recycler)
-        val deadline = System.currentTimeMillis() + 5000
-        while ((levelTitle.text.isEmpty() || daily.adapter!!.itemCount < 2 || grid.adapter!!.itemCount < 4) &&
-            System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        waitFor { levelTitle.text.isNotEmpty() && daily.adapter!!.itemCount >= 2 && grid.adapter!!.itemCount >= 4 }
         assertEquals("Beginner\nPlan", levelTitle.text.toString())
         assertEquals(2, daily.adapter!!.itemCount)
 

@@ -6,7 +6,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -28,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import testing.waitFor
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -54,8 +54,6 @@ class FeedbackActivityTest {
         return Robolectric.buildActivity(FeedbackActivity::class.java, intent).setup()
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     private fun photoCount(activity: Activity) =
         activity.findViewById<RecyclerView>(R.id.photo_list).adapter!!.itemCount - 1
 
@@ -67,12 +65,9 @@ class FeedbackActivityTest {
         val pick = shadowOf(activity).nextStartedActivityForResult
         val before = photoCount(activity)
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        // The size check runs on its own thread and hands its answer (the photo, or a toast) back to the main thread.
-        val deadline = System.currentTimeMillis() + 10_000
-        while (photoCount(activity) == before && ShadowToast.getLatestToast() == null && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5)
-            idle()
-        }
+        // The size check runs on its own thread and hands its answer back to the main thread:
+        // the photo added, or the toast that refuses it.
+        waitFor { photoCount(activity) != before || ShadowToast.shownToastCount() > 0 }
     }
 
     @Test
