@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.net.InetAddress
 import java.net.ServerSocket
+import testing.waitFor
 
 @OptIn(DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +44,7 @@ class LiveactionVideosTest {
         val update = GlobalScope.launch(Dispatchers.IO) {
             UpdateConfigHelper.updateConfig(context, param, "{\"man\": {\"12\": 3}}")
         }
-        LocalFileServer.waitUntil { update.isCompleted }
+        waitFor { update.isCompleted }
 
         assertEquals(3, UpdateConfigHelper.getVideoVersion(12, true, param))
         assertEquals(1, UpdateConfigHelper.getVideoVersion(12, false, param))

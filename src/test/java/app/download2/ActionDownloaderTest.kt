@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import resourcepack.LiveVideoPack
 import resourcepack.VideoPack
+import testing.waitFor
 
 @OptIn(DelicateCoroutinesApi::class, kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -43,7 +44,7 @@ class ActionDownloaderTest {
         val job = GlobalScope.async(Dispatchers.IO) {
             ActionDownloader.downloadFile(server.url(path), pack.zipFile, pack, null)
         }
-        LocalFileServer.waitUntil { job.isCompleted }
+        waitFor { job.isCompleted }
         return job.getCompleted()
     }
 
@@ -68,7 +69,7 @@ class ActionDownloaderTest {
         // the version on the device is the pack's: nothing is fetched again
         val fetched = server.requests.size
         val again = GlobalScope.async(Dispatchers.IO) { ActionDownloader.downloadAction(LiveVideoPack(7, 2, true, true)) }
-        LocalFileServer.waitUntil { again.isCompleted }
+        waitFor { again.isCompleted }
         assertTrue(again.getCompleted().success)
         assertEquals(fetched, server.requests.size)
     }

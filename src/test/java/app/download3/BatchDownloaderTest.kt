@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class BatchDownloaderTest {
@@ -60,7 +61,7 @@ class BatchDownloaderTest {
 
         val run1 = Recorder()
         BatchDownloader.getInstance().startBatch(42L, requests, run1, "Liveaction")
-        LocalFileServer.waitUntil { run1.failed != null || run1.done }
+        waitFor { run1.failed != null || run1.done }
 
         assertEquals("batch_download(42) 1success，1error_or_cancel", run1.failed)
         assertEquals(listOf("1_video_1"), run1.saved)
@@ -71,7 +72,7 @@ class BatchDownloaderTest {
         val fetchedBefore = server.requests.count { it == "/v/1_video" }
         val run2 = Recorder()
         BatchDownloader.getInstance().startBatch(42L, requests, run2, "Liveaction")
-        LocalFileServer.waitUntil { run2.failed != null || run2.done }
+        waitFor { run2.failed != null || run2.done }
 
         assertNull(run2.failed)
         assertEquals(2, run2.saved.size)

@@ -1,8 +1,6 @@
 package app.download3
 
-import android.os.Looper
 import com.sun.net.httpserver.HttpServer
-import org.robolectric.Shadows.shadowOf
 import java.net.InetSocketAddress
 import java.security.MessageDigest
 import java.util.Collections
@@ -61,15 +59,5 @@ class LocalFileServer {
     companion object {
         fun md5(bytes: ByteArray): String =
             MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
-
-        /** Runs the main looper until [done] holds (the download callbacks arrive there), for at most 20 s. */
-        fun waitUntil(done: () -> Boolean) {
-            val end = System.currentTimeMillis() + 20_000
-            while (!done()) {
-                check(System.currentTimeMillis() < end) { "timed out" }
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
-        }
     }
 }

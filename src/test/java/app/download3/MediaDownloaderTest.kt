@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class MediaDownloaderTest {
@@ -54,7 +55,7 @@ class MediaDownloaderTest {
         val recorder = Recorder()
 
         MediaDownloader.getInstance().startDownload(server.url("/video/12_video"), target, "", recorder, "12_video", 10, "Liveaction")
-        LocalFileServer.waitUntil { recorder.done != null || recorder.error != null }
+        waitFor { recorder.done != null || recorder.error != null }
 
         assertNull(recorder.error)
         assertEquals("12_video", recorder.done)
@@ -69,7 +70,7 @@ class MediaDownloaderTest {
         val recorder = Recorder()
 
         MediaDownloader.getInstance().startDownload(server.url("/audio/a1"), target, "", recorder, "a1", 0, "audio")
-        LocalFileServer.waitUntil { recorder.done != null || recorder.error != null }
+        waitFor { recorder.done != null || recorder.error != null }
 
         assertNull(recorder.done)
         assertTrue(recorder.error!!.startsWith("serverMd5[00000000000000000000000000000000]"))
@@ -89,7 +90,7 @@ class MediaDownloaderTest {
         val recorder = Recorder()
 
         MediaDownloader.getInstance().startDownload(server.url("/video/missing"), target, "", recorder, "missing")
-        LocalFileServer.waitUntil { recorder.done != null || recorder.error != null }
+        waitFor { recorder.done != null || recorder.error != null }
 
         assertNull(recorder.done)
         assertFalse(target.exists() && target.length() > 0)

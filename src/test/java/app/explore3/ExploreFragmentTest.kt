@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.DisSearchV2Activity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.ExploreMoreWorkoutsActivity
@@ -25,14 +26,6 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.ExploreMoreWorkoutsA
 @RunWith(RobolectricTestRunner::class)
 class ExploreFragmentTest {
 
-    private fun idleUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
     @Test
     fun showsTheLibraryAndItsTagsAndSearchOpenTheirPages() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -45,7 +38,7 @@ class ExploreFragmentTest {
         val rows = listOf(R.id.chair_yoga_male_root, R.id.pilate_male_root, R.id.getting_start_male_root,
             R.id.stress_relief_and_relax_male_root, R.id.fat_burning_male_root)
             .map { host.findViewById<View>(it).findViewById<RecyclerView>(R.id.rv_horizontal_item_list) }
-        idleUntil { rows.all { it.adapter!!.itemCount == 3 } }
+        waitFor { rows.all { it.adapter!!.itemCount == 3 } }
         rows.forEach { assertEquals(3, it.adapter!!.itemCount) }
 
         host.findViewById<View>(R.id.getting_start_male_root).findViewById<View>(R.id.tv_horizontal_item_all).performClick()

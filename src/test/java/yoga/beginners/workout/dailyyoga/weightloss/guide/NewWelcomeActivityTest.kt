@@ -72,7 +72,7 @@ class NewWelcomeActivityTest {
         try {
             Robolectric.buildActivity(NewWelcomeActivityV2::class.java).setup()
 
-            LocalFileServer.waitUntil { AudioPrefs.isZipVerified(context, AudioParams()) }
+            waitFor { AudioPrefs.isZipVerified(context, AudioParams()) }
             val voiceDir = File(context.filesDir, "audio_data/data/microsoft/v1/sara")
             assertEquals(16L, File(voiceDir, "hello").length())
         } finally {
