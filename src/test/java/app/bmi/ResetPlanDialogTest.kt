@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.settings.WorkoutProgressUtils
-import app.state.AppState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.After
@@ -14,8 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import plan.PlanUtils
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import testing.clearPlanProgress
 
 /**
  * Job 19, resetting a plan: the dialog clears the days of its own plan and no other. (Shown here over a plain
@@ -25,12 +24,11 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 @RunWith(RobolectricTestRunner::class)
 class ResetPlanDialogTest {
 
-    /** The plans' progress is kept in memory too (ProgressPref, AppState): each test starts and ends with none. */
+    /** Each test starts and ends with no plan progress. */
     @Before
     @After
     fun noProgress() {
-        ProgressPref.progressList = emptyList()
-        AppState.getInstance().progressByKey.clear()
+        clearPlanProgress()
     }
 
     @Test

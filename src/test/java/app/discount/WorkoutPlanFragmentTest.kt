@@ -5,7 +5,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.settings.WorkoutProgressUtils
-import app.state.AppState
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -16,22 +15,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import plan.PlanUtils
 import testing.waitFor
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroRestActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanActivity
+import testing.clearPlanProgress
 
 /** Job 20, the per-level plan pages: a level's card, its start button (a day's preview or the rest day) and the plan page. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutPlanFragmentTest {
 
-    /** The plans' progress is kept in memory too (ProgressPref, AppState): each test starts and ends with none. */
+    /** Each test starts and ends with no plan progress. */
     @Before
     @After
     fun noProgress() {
-        ProgressPref.progressList = emptyList()
-        AppState.getInstance().progressByKey.clear()
+        clearPlanProgress()
     }
 
     /** Shows [page] and waits for its plan, which it loads in the background. */

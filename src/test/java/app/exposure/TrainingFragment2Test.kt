@@ -4,7 +4,6 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.state.AppState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -18,8 +17,8 @@ import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanSelectActivity
-import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
 import yoga.beginners.workout.dailyyoga.weightloss.utils.TrainingDataUtils
+import testing.clearPlanProgress
 
 /**
  * The plan tab, layout 2 (shown here on its own: the main screen's home fragment runs the licence check):
@@ -38,8 +37,7 @@ class TrainingFragment2Test {
     /** The plans' progress and the plan card read ahead are kept in memory: each test starts with none. */
     @Before
     fun noProgress() {
-        ProgressPref.progressList = emptyList()
-        AppState.getInstance().progressByKey.clear()
+        clearPlanProgress()
         TrainingDataUtils.dataSource = null
     }
 

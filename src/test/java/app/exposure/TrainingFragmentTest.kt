@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController
 import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.WorkoutListActivity
+import testing.layOut
 
 /**
  * The plan tab, layout 1 (shown on its own, behind the licence check): its plan pager shows a page per plan
@@ -53,8 +54,7 @@ class TrainingFragmentTest {
         assertEquals(2, daily.adapter!!.itemCount)
 
         assertEquals(4, grid.adapter!!.itemCount)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 4000)
+        grid.layOut()
         val collection = grid.getChildAt(0)
         assertEquals("6 " + host.getString(R.string.workouts), collection.findViewById<TextView>(R.id.workout_count_tv).text.toString())
         collection.performClick()

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import testing.layOut
 
 @RunWith(RobolectricTestRunner::class)
 class ExerciseTesterTest {
@@ -44,8 +45,7 @@ class ExerciseTesterTest {
     }
 
     private fun RecyclerView.texts(): List<String> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
+        layOut()
         return (0 until childCount).map { i ->
             val row = getChildAt(i)
             (row as? TextView ?: row.findViewById(R.id.tv_name)).text.toString()

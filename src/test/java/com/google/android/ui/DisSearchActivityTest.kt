@@ -1,6 +1,5 @@
 package com.google.android.ui
 
-import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -19,6 +18,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.DisSearchResultActivity
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.adapter.DisSearchAdapter
+import testing.layOut
 
 /**
  * The older search screen with the plan tab's config adapter: the suggestion groups as chips, the search
@@ -58,8 +58,7 @@ class DisSearchActivityTest {
         assertEquals(DisSearchResultActivity::class.java.name, resultIntent.component?.className)
         val result = Robolectric.buildActivity(DisSearchResultActivity::class.java, resultIntent).setup().get()
         val rows = result.findViewById<RecyclerView>(R.id.recyclerView)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rows.layout(0, 0, 1080, 4000)
+        rows.layOut()
         assertEquals(1 + 6, rows.adapter!!.itemCount)
         assertEquals("Chair Yoga 6", rows.getChildAt(1).findViewById<TextView>(R.id.name_tv).text.toString())
 
@@ -68,8 +67,7 @@ class DisSearchActivityTest {
         assertEquals(LWActionIntroActivity::class.java.name, previewIntent.component?.className)
         val preview = Robolectric.buildActivity(LWActionIntroActivity::class.java, previewIntent).setup().get()
         val exercises = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
-        exercises.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        exercises.layout(0, 0, 1080, 4000)
+        exercises.layOut()
         assertEquals(1 + 8, exercises.adapter!!.itemCount)
     }
 }

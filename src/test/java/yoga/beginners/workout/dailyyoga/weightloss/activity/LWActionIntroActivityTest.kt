@@ -20,6 +20,7 @@ import preview.PreviewWorkoutHolder
 import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutUtils
+import testing.layOut
 
 /** The workout preview, opened as the app's workout lists open it. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,8 +51,7 @@ class LWActionIntroActivityTest {
 
         assertEquals("Morning stretch", preview.findViewById<TextView>(R.id.title_name_tv).text.toString())
         val list = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        list.layOut()
         assertEquals(1 + 7, list.adapter!!.itemCount)
         assertEquals("Mountain Pose", list.getChildAt(1).findViewById<TextView>(R.id.intro_item_name).text.toString())
 
@@ -66,8 +66,7 @@ class LWActionIntroActivityTest {
     fun theEditButtonOpensTheExerciseListEditor() {
         val preview = preview(55L, "Morning stretch")
         val list = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        list.layOut()
 
         preview.findViewById<View>(R.id.iv_edit_workout_v2).performClick()
 

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
+import testing.layOut
 
 @RunWith(RobolectricTestRunner::class)
 class LWHistoryActivityTest {
@@ -36,8 +37,7 @@ class LWHistoryActivityTest {
         TdWorkoutReporter.insert(context, TdWorkout(now, now, 600_000, 0, 653L, 0, 1, 0, 0, 10, 10, 10, 40.0, 100.0))
         val activity = Robolectric.buildActivity(LWHistoryActivity::class.java).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.history_list)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        list.layOut(height = 1920)
         assertEquals(2, list.adapter!!.itemCount)
 
         // row 0 is the week's title, row 1 the workout

@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import java.time.Duration
 import java.util.Locale
+import testing.layOut
 
 @RunWith(RobolectricTestRunner::class)
 class LanguageSetActivityTest {
@@ -32,8 +33,7 @@ class LanguageSetActivityTest {
         val activity = Robolectric.buildActivity(LanguageSetActivity::class.java).setup().get()
         val german = LocaleHelper.getSupportedLanguages().indexOfFirst { it.code == "de" }
         val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        list.layOut()
 
         list.findViewHolderForAdapterPosition(german)!!.itemView.performClick()
         activity.findViewById<View>(R.id.bt_ok).performClick()

@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ProgressPref
+import testing.clearPlanProgress
 
 /**
  * The plan page: the saved plan's week head and days, the next one to do marked "Start", a day opening its
@@ -28,8 +29,7 @@ class PlanActivityTest {
     /** The plans' progress is kept in memory too (ProgressPref, AppState): the page starts with none. */
     @Before
     fun noProgress() {
-        ProgressPref.progressList = emptyList()
-        AppState.getInstance().progressByKey.clear()
+        clearPlanProgress()
     }
 
     private fun rows(activity: PlanActivity): RecyclerView {

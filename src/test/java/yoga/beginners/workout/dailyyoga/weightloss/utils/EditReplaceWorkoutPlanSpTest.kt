@@ -1,7 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.utils
 
 import android.app.Activity
-import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.avo.module.WorkoutData
@@ -16,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import plan.PlanUtils
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
+import testing.layOut
 
 /**
  * Job 18 rests on this: an exercise the user replaced "every time" (the replace-by-dislike screen saves it with
@@ -36,8 +36,7 @@ class EditReplaceWorkoutPlanSpTest {
         WorkoutUtils.launchWorkoutIntro(from, data, 0, "test", null, -1)
         val preview = Robolectric.buildActivity(LWActionIntroActivity::class.java, shadowOf(from).nextStartedActivity).setup().get()
         val list = preview.findViewById<RecyclerView>(R.id.ly_actionlist)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        list.layOut()
         return (1 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.intro_item_name).text.toString() } // row 0: the header
     }
 

@@ -1,7 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.utils
 
 import app.settings.WorkoutProgressUtils
-import app.state.AppState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -10,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import workout.WorkoutManager
+import testing.clearPlanProgress
 
 /** The plan card of the plan tab and the plan picker (jobs 5 and 9): a plan's days done and the day to do next. */
 @RunWith(RobolectricTestRunner::class)
@@ -17,12 +17,11 @@ class WorkoutCardHelperTest {
 
     private val context = RuntimeEnvironment.getApplication()
 
-    /** The plans' progress is kept in memory too (ProgressPref, AppState): each test starts and ends with none. */
+    /** Each test starts and ends with no plan progress. */
     @Before
     @After
     fun noProgress() {
-        ProgressPref.progressList = emptyList()
-        AppState.getInstance().progressByKey.clear()
+        clearPlanProgress()
     }
 
     @Test
