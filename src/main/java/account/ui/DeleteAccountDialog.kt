@@ -18,6 +18,7 @@ class DeleteAccountDialog(private val activity: Activity) : BottomSheetDialog(ac
     private var progressDialog: ProgressDialog? = null
     private var callback: DeleteAccountCallback? = null
     private var deleteSuccess = 0
+    private var deleteRequest = 0
     private val handler = Handler(Looper.getMainLooper())
 
     init {
@@ -77,6 +78,7 @@ class DeleteAccountDialog(private val activity: Activity) : BottomSheetDialog(ac
         // Clearing pending callbacks first means at most one timeout is ever queued, even if the
         // button is pressed again.
         handler.removeCallbacksAndMessages(null)
+        val request = ++deleteRequest
         // A one-minute watchdog (60 × 1000 = 60,000 ms). If no result arrives by then, onTimeout
         // reports failure and closes the dialog.
         handler.postDelayed({ onTimeout() }, (1000 * 60).toLong())
@@ -91,7 +93,9 @@ class DeleteAccountDialog(private val activity: Activity) : BottomSheetDialog(ac
             // ends the progress state.
             currentUser?.delete()
                 ?.addOnCompleteListener {
-                    handleDeleteResult(it)
+                    if (request == deleteRequest) {
+                        handleDeleteResult(it)
+                    }
                 }
         }
     }
@@ -123,6 +127,7 @@ class DeleteAccountDialog(private val activity: Activity) : BottomSheetDialog(ac
     }
 
     private fun onTimeout() {
+        deleteRequest++
         callback?.onFailure(Exception("timeout"))
         dismiss()
     }
