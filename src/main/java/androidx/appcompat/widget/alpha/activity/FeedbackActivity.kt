@@ -195,7 +195,7 @@ class FeedbackActivity : AppCompatActivity() {
                             // With three columns, positions 1 and 2 of each row get the gap on
                             // their left, and position 0 gets it on its right.
                             pos % 3 > 0 -> if (isTablet && isHighDevice) outRect.left = gap
-                            else outRect.right = gap
+                            else -> outRect.right = gap
                         }
                     }
 
@@ -262,7 +262,7 @@ class FeedbackActivity : AppCompatActivity() {
             if (PhotoUtils.requestPermission(
                     this, Manifest.permission.CAMERA, 40
                 )
-            ) return
+            ) { isValidIndex(index); return }
         }
 
         val fileProviderAuthor: String = FileProviderUtils.getAuthority(this)
@@ -312,7 +312,7 @@ class FeedbackActivity : AppCompatActivity() {
                 pickIntent = Intent(Intent.ACTION_OPEN_DOCUMENT)
                 pickIntent.addCategory(Intent.CATEGORY_OPENABLE)
             }
-            pickIntent.type = "image/* video/*"
+            pickIntent.setDataAndType(pickIntent.data, "image/*")
             hook?.onEvent(3)
             // 1004 replaces the photo at selectedIndex, 1002 adds a new one
             startActivityForResult(
@@ -360,8 +360,7 @@ class FeedbackActivity : AppCompatActivity() {
                 val isActiveSelected =
                     (1003 == requestCode || 1004 == requestCode) && selectActive
                 // When replacing, the size check runs without the photo being replaced.
-                val curList: ArrayList<Uri> =
-                    if (isActiveSelected) ArrayList<Uri>(picUris) else picUris
+                val curList: ArrayList<Uri> = ArrayList<Uri>(picUris)
                 if (isActiveSelected) curList.removeAt(selectedIndex)
 
                 uploadPhotos(curList, curUri) { isSuccess ->
@@ -503,7 +502,7 @@ class FeedbackActivity : AppCompatActivity() {
         // permission was granted.
         if (requestCode == 40 && grantResults.isNotEmpty()) {
             if (grantResults[0] == 0) {
-                launchCamera(-1)
+                launchCamera(selectedIndex)
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 hook?.onEvent(4)
                 PhotoUtils.openAppSettings(this)
@@ -515,7 +514,7 @@ class FeedbackActivity : AppCompatActivity() {
         super.onSaveInstanceState(outState)
         // These keys must match the ones read in onRestoreInstanceState.
         outState.putSerializable("reasonStateList", reasonAdapter.getStateList())
-        outState.putSerializable("uriList", picUris)
+        outState.putParcelableArrayList("uriList", picUris)
         // Kept so a photo taken while the activity was destroyed and recreated can still be
         // matched to its result.
         takePhotoUri?.let { curUri ->
@@ -533,7 +532,7 @@ class FeedbackActivity : AppCompatActivity() {
             }
         }
 
-        savedInstanceState.getSerializable("uriList")?.let {
+        savedInstanceState.getParcelableArrayList<Uri>("uriList")?.let {
             try {
                 photoAdapter.restoreUriList(it as ArrayList<Uri>)
             } catch (e: Exception) {
