@@ -195,25 +195,28 @@ internal open class FrameImagePlayer(context: Context) : ActionPlayer2(context) 
     }
 
     private inner class FrameTask : Runnable {
-        private val running = AtomicBoolean()
+        private val running = AtomicBoolean(true)
 
         fun cancel() {
-            running.set(false)
+            synchronized(running) {
+                running.set(false)
+            }
         }
 
         override fun run() {
-            running.set(true)
             if (!running.get()) {
                 return
             }
+            val current = frames!!
+            var index = frameIndex
             // Wraps when the end is reached, including after loadFrames swaps in a shorter list.
-            if (frameIndex >= frames!!.size()) {
-                frameIndex = 0
+            if (index >= current.size()) {
+                index = 0
             }
             // With zero or one frame no message is posted and the chain stops; loadFrames has
             // already shown frame 0.
-            if (frames!!.size() > 1) {
-                val path = frames!!.getFrame(frameIndex).url
+            if (current.size() > 1) {
+                val path = current.getFrame(index).url
                 val bitmap = decodeFrame(path)
                 // A failed decode posts nothing, so playback stops at this frame.
                 if (bitmap == null) {
@@ -223,17 +226,22 @@ internal open class FrameImagePlayer(context: Context) : ActionPlayer2(context) 
                 val msg = Message.obtain()
                 msg.what = 0
                 msg.obj = bitmap
-                // Keeps at most one frame waiting in the handler.
-                handler?.removeMessages(0)
-                // The delay is the rate of the frame before the current one, wrapping to the last frame.
-                handler?.sendMessageDelayed(
-                    msg,
-                    frames!!.getFrame(
-                        (if (frameIndex == 0) frames!!.size() else frameIndex) - 1
-                    ).rate.toLong()
-                )
-                // With 3 frames the index runs 0, 1, 2, reaches 3, and wraps to 0 on the next run.
-                frameIndex++
+                synchronized(running) {
+                    if (!running.get()) {
+                        return
+                    }
+                    // Keeps at most one frame waiting in the handler.
+                    handler?.removeMessages(0)
+                    // The delay is the rate of the frame before the current one, wrapping to the last frame.
+                    handler?.sendMessageDelayed(
+                        msg,
+                        current.getFrame(
+                            (if (index == 0) current.size() else index) - 1
+                        ).rate.toLong()
+                    )
+                    // With 3 frames the index runs 0, 1, 2, reaches 3, and wraps to 0 on the next run.
+                    frameIndex = index + 1
+                }
             }
             tasks.remove(this)
         }
@@ -281,6 +289,8 @@ internal open class FrameImagePlayer(context: Context) : ActionPlayer2(context) 
         if (selected == null) {
             return
         }
+        cancelAllTasks()
+        handler?.removeMessages(0)
         this.frames = selected
         frameIndex = 0
         try {
