@@ -11,6 +11,7 @@ import com.google.android.decode.AoeUtils
 import com.google.android.ui.widget.play.ActionPlayView
 import com.google.gson.avo.ActionFrames
 import java.io.File
+import java.util.Collections
 
 /**
  * Player that renders Lottie animations using the Lottie library.
@@ -36,7 +37,7 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
     }
 
     /**
-     * Holds the JSON text read from the cache or from disk.
+     * Holds the JSON text read from the cache.
      */
     private var currentPath: String? = null
     private var frames: ActionFrames? = null
@@ -162,22 +163,23 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
 
     private fun resolvePathInBackground(key: String, assets: AssetManager?) {
         val c = ActionPlayer2.Companion
+        val json: String?
         if (c.isAssetPath(key)) {
             val stripped = c.stripAssetPrefix(key)
-            currentPath = readAssetPath(assets, stripped)
+            json = readAssetPath(assets, stripped)
         } else {
-            currentPath = readFilePath(key)
+            json = readFilePath(key)
         }
         // The read methods return "" rather than null, so failed reads are cached too.
-        if (currentPath != null) {
+        if (json != null) {
             try {
-                pathCache.put(key, currentPath!!)
+                pathCache.put(key, json)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
         // If start2 has cleared the listener, the result is dropped but stays in the cache.
-        listener?.onLoaded(key, currentPath)
+        listener?.onLoaded(key, json)
     }
 
     open fun configureView() {
@@ -265,6 +267,6 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
          * text.
          */
         private val pathCache: MutableMap<String, String> =
-            LinkedHashMap<String, String>()
+            Collections.synchronizedMap(LinkedHashMap<String, String>())
     }
 }
