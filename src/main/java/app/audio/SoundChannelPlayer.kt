@@ -26,6 +26,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import settings.MeasureSettings
 
@@ -81,7 +82,9 @@ object SoundChannelPlayer {
                 // 根据时长选择播放方式
                 if (config.useExoPlayer || duration > AppConfig.soundDurationThreshold) {
                     // 使用 ExoPlayer 播放（长音频或明确指定使用 ExoPlayer）
-                    playWithExoPlayer(config, duration)
+                    withContext(Dispatchers.Main) {
+                        playWithExoPlayer(config, duration)
+                    }
                 } else {
                     // 使用 SoundPool 播放（短音频，低延迟）
                     val configResult: SoundConfig = loadSound(config)
@@ -107,10 +110,10 @@ object SoundChannelPlayer {
                         // Resetting the stream id means a later stop() no longer targets this
                         // finished stream.
                         currentStreamId = -1
-                        // The send runs in a child coroutine so the consumer does not wait on it;
-                        // queued samples are only unloaded by stop().
+                        // The unload runs in a child coroutine so the consumer does not wait on it;
+                        // the finished sample is released from the pool right after playback.
                         launch {
-                            unloadChannel?.send(config)
+                            soundPool?.unload(configResult.id)
                         }
                         config.finishedListener?.onFinished(config.originalName)
                         AudioLog.logDebug("SoundPool播放完成 ${config.id} originalName ${config.originalName}")
@@ -173,6 +176,10 @@ object SoundChannelPlayer {
             // 开始加载音频
             val loadId = soundPool?.load(fileName, 1)
             AudioLog.logDebug("loading....$config},loadID=$loadId")
+            if ((loadId ?: 0) == 0 && continuation.isActive) {
+                config.id = -1
+                continuation.resume(config)
+            }
         }
     }
     
