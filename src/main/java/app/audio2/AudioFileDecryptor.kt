@@ -40,6 +40,8 @@ object AudioFileDecryptor {
             bos.flush()
         } catch (e: Exception) {
             e.printStackTrace()
+            cacheFile.delete()
+            throw e
         } finally {
             try {
                 bis?.close()
