@@ -33,6 +33,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.launch
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -104,7 +105,7 @@ object AudioVerifyHelper {
                     val md5 = FileMd5Utils.computeMd5(file)
                     val path = "/" + audioParams.ratePath + type + "/" + language + "/" + text
                     // Only the first 16 characters of the digest are sent as the key.
-                    val md5Key = md5!!.take(16)
+                    val md5Key = md5?.take(16) ?: continue
                     pathList.add(Pair(path, md5Key))
                 }
             }
@@ -165,7 +166,7 @@ object AudioVerifyHelper {
                     val dirtyList = mutableListOf<String>()
                     // A null or empty response adds no dirty paths for that batch.
                     if (result != null && result.isNotEmpty()) {
-                        val responseJson = JSONObject(result)
+                        val responseJson = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
                         val code = responseJson.optInt("code")
                         if (code == 200) {
                             // One batch answered with 200 is enough to count the whole run as
@@ -179,7 +180,7 @@ object AudioVerifyHelper {
                                     // Each entry holds a single path as its key, the same shape
                                     // buildPathListJson sends, so only the first key is read.
                                     val it = dirtyJson.keys() as Iterator<String>
-                                    dirtyList.add(it.next())
+                                    if (it.hasNext()) dirtyList.add(it.next())
                                 }
                             }
                         } else {
@@ -258,7 +259,7 @@ object AudioVerifyHelper {
             AudioLog.logWarn("try to download error resource again")
             val nameTips = NameTips(System.currentTimeMillis(), warnList.toList(), mutableListOf())
             val audioParams = AudioParams()
-            audioParams.isAudioMan = false
+            audioParams.isAudioMan = isAudioMan
             audioParams.ttsType = AudioProvider.AMAZON
             ResourceDownloader.downloadNameTips(audioParams, nameTips)
         }
