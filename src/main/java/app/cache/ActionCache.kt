@@ -128,8 +128,9 @@ object ActionCache {
                     })
                 // toMap keeps the sorted order, so cache hits iterate by localized name. Two
                 // threads missing at once both parse the asset, and the later put wins.
-                cache.put(code, sorted.toMap())
-                return map
+                val sortedMap = sorted.toMap()
+                cache.put(code, sortedMap)
+                return sortedMap
             } else {
                 // Nothing is cached here, so a missing or empty asset is read again on every call.
                 return HashMap<Int, ExerciseVo>()
