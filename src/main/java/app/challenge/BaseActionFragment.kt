@@ -235,7 +235,7 @@ abstract class BaseActionFragment : Fragment() {
 
     private fun goBack() {
         stopTimer()
-        if (sharedData.previous()) switchPage()
+        if (sharedData.previous()) switchPage() else startTimer()
     }
 
     open fun onPauseClicked() {
