@@ -109,6 +109,9 @@ object ActionDownloader {
 
         // Offline, the result has no task, and no begin event is reported.
         if(!DownloadReporter.isNetworkAvailable(AppContextHolder.context)) {
+            for (json in ActionJsonDao.getAll()) {
+                actionCache[json.actionId] = json
+            }
             return@withContext DownloadResult(false, null, Exception("network is unavailable"))
         }
 
