@@ -163,6 +163,7 @@ class BatchDownloader private constructor() : DownloadFiles() {
                     reportEvent("batch_dload_fail_$from", "$batchId, ${getLanguageTag()},error(${throwable?.message})")
                     reportError(throwable)
                     DownloadListenerRegistry.onBatchFailed(batchId, "")
+                    runningBatches.remove(batchId)
                 }
             )
     }
