@@ -139,10 +139,9 @@ class MediaDownloader private constructor() : DownloadFiles() {
                     errMessage.contains("The current offset on block-info isn't update correct")
                     && current == task.file?.length()
                 ) {
-                    // In this path the hash is computed on fileName in the parent directory. It
+                    // In this path the hash is computed on the temporary fallback file the task wrote. It
                     // falls back to the ETag header when task.x() is empty.
-                    val parentFile = file.parentFile
-                    val fileMd5 = FileMd5Utils.computeMd5(File(parentFile, fileName))
+                    val fileMd5 = FileMd5Utils.computeMd5(this_.tempFallbackFile(file))
                     var etags = task.x()
                     if (etags == null || etags.length == 0) {
                         val headers = task.responseHeader
@@ -258,7 +257,7 @@ class MediaDownloader private constructor() : DownloadFiles() {
     ) {
         startDownload(
             mission.url,
-            mission.downloadFile, mission.backupUrl, listener, mission.fileName, mission.priority
+            mission.downloadFile, mission.backupUrl, listener, mission.fileName, mission.priority, from
         )
     }
 
@@ -373,13 +372,14 @@ class MediaDownloader private constructor() : DownloadFiles() {
         // target file is incomplete. An "Exist" result has no task, so nothing is copied for it.
         if (!isFileComplete(downloadFile) && result.success && result.detail != null) {
             try {
-                // A missing task file throws here. The catch below reports it, and the result
-                // still stays a success.
+                // A missing task file throws here. The catch below reports it and passes the
+                // error on to the subscriber.
                 val taskFile = result.detail!!.file!!
                 taskFile.copyTo(downloadFile, true)
             } catch (e: Exception) {
                 e.printStackTrace()
                 reportEvent("dload_copy_exception", "${e.javaClass.simpleName}: ${e.message}")
+                throw e
             }
         } else if (!result.success && result.error is Md5MismatchException) {
             val audioName = "audio[${result.fileName}], ${result.error?.message}"
