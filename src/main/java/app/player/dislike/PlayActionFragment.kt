@@ -721,6 +721,7 @@ open class PlayActionFragment : BaseActionFragment() {
             val currentProgress: Int = if (sharedData.isCycleMode()) {
                 currentCount
             } else {
+                mCurOffLineProgress = currentCount
                 mCurOffLineProgress
             }
             updateCountText(currentProgress)
