@@ -347,7 +347,7 @@ open class RestFragment : BaseRestFragment() {
         } else {
             adPlaceHolder.visibility = View.GONE
             val clSet = ConstraintSet()
-            clSet.clone(getActivity(), getLandscapeLayoutId())
+            clSet.clone(getActivity(), getLayoutId())
             clSet.applyTo(contentView as ConstraintLayout)
             val rootSet = ConstraintSet()
             rootSet.clone(getActivity(), getLayoutId())
