@@ -88,6 +88,8 @@ internal class SyncCardPresenter(private val mActivity: Activity) {
         // are attached.
         findViews()
         setClickListeners()
+        setLoginClickable(mState.syncStatus)
+        setAvatarClickable(mState.syncStatus)
         return this
     }
 
