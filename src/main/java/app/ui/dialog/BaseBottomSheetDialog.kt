@@ -140,10 +140,7 @@ abstract class BaseBottomSheetDialog(context: Context, private var themeMode: In
      * Override [applySystemBarInsets] to change padding behavior.
      */
     private fun applyInsets(view: View) {
-        // The container view gets the padding when one is found; otherwise the content view itself
-        // does.
-        val actualView = findContainerView() ?: view
-        insetsTarget = actualView
+        insetsTarget = view
 
         ViewCompat.setOnApplyWindowInsetsListener(view) { v, windowInsets ->
             onApplyInsets(v, windowInsets)
