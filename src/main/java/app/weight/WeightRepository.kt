@@ -81,7 +81,7 @@ object WeightRepository {
     }
 
     fun clearCache() {
-        cache?.clear()
+        synchronized(this) { cache = mutableListOf() }
     }
 
     /**
@@ -221,7 +221,7 @@ object WeightRepository {
         override fun compare(o1: WeightRecord?, o2: WeightRecord?): Int =
             if (o1 != null && o2 != null) {
                 // Orders by ascending date; if either side is null they compare as 0.
-                if (o1.getDate() >= o2.getDate()) 1 else -1
+                o1.getDate().compareTo(o2.getDate())
             } else 0
     }
 
@@ -296,7 +296,7 @@ object WeightRepository {
             val updatedJsonString = updatedJsonArray.toString()
             dataSource.writeJson(context, updatedJsonString)
             // Clears the cache so the next loadRecords re-reads the written JSON.
-            cache?.clear()
+            synchronized(this) { cache = mutableListOf() }
             return true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -368,7 +368,7 @@ object WeightRepository {
 
             val updatedJsonString = updatedJsonArray.toString()
             dataSource.writeJson(context, updatedJsonString)
-            cache?.clear()
+            synchronized(this) { cache = mutableListOf() }
             // Logged only after the write succeeded.
             EventLogger.logActionEvent(context, weight.toString())
             return true

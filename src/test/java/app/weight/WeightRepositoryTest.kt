@@ -46,6 +46,16 @@ class WeightRepositoryTest {
     }
 
     @Test
+    fun recordsAlreadyReadStayWhenANewWeighInIsSaved() {
+        WeightRepository.updateRecord(context, at(5, 8), 150.0, 170.0, 1L)
+        val records = WeightRepository.loadRecords(context)
+
+        WeightRepository.updateRecord(context, at(6, 8), 148.0, 170.0, 2L)
+        assertEquals(listOf(at(5, 8)), records.map { it.date })
+        assertEquals(2, WeightRepository.loadRecords(context).size)
+    }
+
+    @Test
     fun aDayWithoutAWeighInShowsTheLastEnteredWeight() {
         AppPrefs.setWeight(context, 160f)
         WeightRepository.updateRecord(context, at(5, 8), 150.0, 170.0, 1L)
