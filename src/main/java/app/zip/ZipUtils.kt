@@ -95,7 +95,7 @@ object ZipUtils {
     }
 
 
-    // Only the directory's direct children larger than one byte are added.
+    // Only the directory's direct child files larger than one byte are added.
     fun zipDirectory(
         sourceDir: File, targetFile: File, onComplete: (() -> Unit)? = null,
         onError: ((String?) -> Unit)? = null
@@ -104,7 +104,7 @@ object ZipUtils {
             // A missing or empty source directory throws, so onError is called.
             ZipOutputStream(BufferedOutputStream(targetFile.outputStream())).use { o ->
                 sourceDir.listFiles()?.takeUnless { it.isEmpty() }?.forEach { f ->
-                    if (f.length() > 1) {
+                    if (f.isFile && f.length() > 1) {
                         FileInputStream(f).use { fileIn ->
                             BufferedInputStream(fileIn).use { i ->
                                 o.putNextEntry(ZipEntry(f.name))
@@ -115,8 +115,8 @@ object ZipUtils {
                         }
                     }
                 } ?: throw Exception("sourceDir is empty")
-                onComplete?.invoke()
             }
+            onComplete?.invoke()
         } catch (e: Exception) {
             e.printStackTrace()
             onError?.invoke(e.message)

@@ -9,6 +9,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import java.io.File
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 
 class ZipUtilsTest {
@@ -32,6 +33,17 @@ class ZipUtilsTest {
         assertTrue(done)
         assertEquals("hello voice", File(dest, "voice.mp3").readText())
         assertFalse(File(dest, "tiny.txt").exists())
+    }
+
+    @Test
+    fun folderWithASubfolderZipsItsFilesAndTheZipIsWholeWhenDoneIsHeard() {
+        val src = tmp.newFolder("src")
+        File(src, "voice.mp3").writeText("hello voice")
+        File(src, "sub").mkdir()
+        val zip = File(tmp.root, "out.zip")
+        var names: List<String>? = null
+        ZipUtils.zipDirectory(src, zip, { names = ZipFile(zip).use { z -> z.entries().toList().map { it.name } } })
+        assertEquals(listOf("voice.mp3"), names)
     }
 
     @Test
