@@ -28,6 +28,7 @@ class ActionPlayView @JvmOverloads constructor(
         val a = context.obtainStyledAttributes(attrs, PlayStyleable.actionPlayView)
         // Defaults to true when the layout does not set the attribute.
         show2DWatermark = a.getBoolean(PlayStyleable.actionPlayViewShow2DWatermark, true)
+        a.recycle()
     }
 
     // The players' stop() pauses and pause2() goes on; start2() releases them.
