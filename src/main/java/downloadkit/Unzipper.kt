@@ -26,6 +26,11 @@ object Unzipper {
                 ZipFile(zipFile).use { zip ->
                     for (entry in zip.entries()) {
                         val target = File(dest, entry.name)
+                        val destRoot = dest.canonicalPath
+                        val targetPath = target.canonicalPath
+                        if (targetPath != destRoot && !targetPath.startsWith(destRoot + File.separator)) {
+                            throw IllegalStateException("entry ${entry.name} lies outside $destPath")
+                        }
                         if (entry.isDirectory) {
                             target.mkdirs()
                         } else {
