@@ -16,7 +16,7 @@ public class ExploreTracker {
     /**
      * While false, events passed through sendOrQueue are kept in pendingEvents instead of logged.
      */
-    private static boolean sendImmediately = false;
+    private static boolean sendImmediately = true;
     /**
      * A copy-on-write list allows adds from any thread while the list is being iterated, with no
      * locking.
