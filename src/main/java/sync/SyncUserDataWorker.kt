@@ -44,9 +44,8 @@ abstract class SyncUserDataWorker {
             val zip = getMergedDataZip(context)
             var zipError: String? = null
             ZipUtils.zipDirectory(getMergedDataDir(context), zip, null) { zipError = it ?: "zip failed" }
-            if (zipError == null) {
-                Tasks.await(remote.putFile(Uri.fromFile(zip)))
-            }
+            zipError?.let { throw SyncUserDataException(it) }
+            Tasks.await(remote.putFile(Uri.fromFile(zip)))
             val now = System.currentTimeMillis()
             LoginPreferences.setLastSyncCompletedTime(now)
             if (updateSyncStatus) {
