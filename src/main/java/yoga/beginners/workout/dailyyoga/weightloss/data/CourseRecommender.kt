@@ -1003,6 +1003,10 @@ object CourseRecommender {
 
     /** 是否在缓存中 */
     fun isInPilatesCache(id: Long): Boolean {
+        if (pilatesCache.isEmpty()) {
+            pilatesCache.addAll(pilatesCourseIds)
+            pilatesCache.addAll(pilatesPlanIds)
+        }
         return pilatesCache.contains(id)
     }
 
