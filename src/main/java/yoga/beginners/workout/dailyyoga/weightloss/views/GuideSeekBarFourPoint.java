@@ -224,6 +224,7 @@ public class GuideSeekBarFourPoint extends ConstraintLayout {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, StyleableIds.guideSeekBarFourPoint);
             thumbBackgroundRes = ta.getResourceId(1, R.drawable.guide_seekbar_thumb_bg);
             barBackgroundRes = ta.getResourceId(0, R.drawable.guide_seekbar_bg);
+            ta.recycle();
         }
     }
 
