@@ -94,7 +94,6 @@ public class HorizontalDatePicker extends LinearLayout {
                     dateAdapter.setSelectedDate(dateAdapter.getItem(i));
                     recyclerView.removeOnScrollListener(scrollListener);
                     centerItem(recyclerView, i);
-                    recyclerView.addOnScrollListener(scrollListener);
                 }
             }
         });

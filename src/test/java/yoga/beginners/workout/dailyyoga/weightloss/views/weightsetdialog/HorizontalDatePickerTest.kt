@@ -65,4 +65,15 @@ class HorizontalDatePickerTest {
         assertEquals(day(14), adapter().selectedDate)
         assertEquals(day(14), selected.last())
     }
+
+    @Test
+    fun aScrollAfterATapSelectsTheDayOnce() {
+        recycler.findViewHolderForAdapterPosition(12)!!.itemView.performClick()
+        settle()
+        selected.clear()
+
+        recycler.smoothScrollToPosition(59)
+        settle()
+        assertEquals(listOf(day(14)), selected)
+    }
 }
