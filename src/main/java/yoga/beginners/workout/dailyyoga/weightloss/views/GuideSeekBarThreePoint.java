@@ -70,6 +70,7 @@ public class GuideSeekBarThreePoint extends ConstraintLayout {
             TypedArray obtainStyledAttributes = getContext().obtainStyledAttributes(attributeSet, StyleableIds.guideSeekBarThreePoint);
             this.thumbBackgroundRes = obtainStyledAttributes.getResourceId(1, R.drawable.guide_seekbar_thumb_bg);
             this.backgroundRes = obtainStyledAttributes.getResourceId(0, R.drawable.guide_seekbar_bg);
+            obtainStyledAttributes.recycle();
         }
     }
 
