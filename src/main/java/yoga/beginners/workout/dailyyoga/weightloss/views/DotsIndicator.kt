@@ -72,6 +72,7 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet?) : View(contex
                 4,
                 2.4f
             ) * dotSize).toInt()
+            attributes.recycle()
         }
     }
 
