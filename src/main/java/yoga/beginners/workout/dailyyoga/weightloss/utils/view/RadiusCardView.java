@@ -41,6 +41,7 @@ topLeftRadius = typedArray.getDimension(2, 0);
 topRightRadius = typedArray.getDimension(3, 0);
 bottomRightRadius = typedArray.getDimension(1, 0);
 bottomLeftRadius = typedArray.getDimension(0, 0);
+typedArray.recycle();
 
 setBackground(new ColorDrawable());
 }
