@@ -70,7 +70,7 @@ object InitResUtils {
     private fun downloadAudio() {
         GlobalScope.launch {
             try {
-                WorkoutUtils2.downloadAudioFiles(AppContextHolder.getContext(), null)
+                WorkoutUtils.downloadAudioFiles(AppContextHolder.getContext(), null)
             } catch (e: Exception) {
                 val tag = StringDecoder.decode("", "")
                 ErrorReporter.report(e, tag)

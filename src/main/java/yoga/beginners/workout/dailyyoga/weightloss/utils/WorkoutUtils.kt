@@ -24,6 +24,10 @@ import app.settings.WorkoutProgressUtils
 import app.state.AppState
 import app.state.SettingsHelper
 import app.state.TdWorkoutReporter
+import app.audio2.AudioPrefs
+import app.listener.ShareListener
+import audio.AudioParams
+import download.ResourceDownloader
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 
@@ -371,4 +375,17 @@ object WorkoutUtils {
         )
     }
 
+    // The workout voice files that the start-up fetches.
+
+    /**
+     * Fetches the default voice's base voice group (named as the main screen's voice check names it)
+     * unless it is on the device and verified already; [listener] hears how the download went.
+     */
+    @JvmStatic
+    fun downloadAudioFiles(context: Context, listener: ShareListener?) {
+        val params = AudioParams()
+        params.text = "base_voice_data_tts2_v2"
+        if (AudioPrefs.isZipVerified(context, params)) return
+        ResourceDownloader.downloadZip(params, listener, false)
+    }
 }
