@@ -23,7 +23,7 @@ import java.util.zip.ZipFile
 import java.util.zip.ZipOutputStream
 import testing.waitFor
 
-/** Job 69's engine: SyncManager runs the worker, which merges the user's remote copy and stores the result. */
+/** The user-data sync's engine: SyncManager runs the worker, which merges the user's remote copy and stores the result. */
 @RunWith(RobolectricTestRunner::class)
 class SyncManagerTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import testing.waitFor
 
 /**
- * Purchase state and prices as the paywalls read them (job 64): premium follows the purchases the store
+ * Purchase state and prices as the paywalls read them: premium follows the purchases the store
  * holds for the user, the purchase guard (isSubscribed) follows whether the store offers the subscription,
  * and the plans' prices come from the store's listing. The store is the billing stand-in, empty unless a
  * test puts something there. The paywalls' product ids are hidden strings, "" here.

@@ -17,7 +17,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import testing.clearPlanProgress
 
 /**
- * Job 19, resetting a plan: the dialog clears the days of its own plan and no other. (Shown here over a plain
+ * Resetting a plan: the dialog clears the days of its own plan and no other. (Shown here over a plain
  * screen: over the plan page, the page's reload reads a preference key that the reset has just written a text
  * under, since the hidden keys are all "".)
  */

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 /**
- * The discount card of the unused paywall variants (job 65), shown on its own: its offer, and a claim that
+ * The discount card of the unused paywall variants, shown on its own: its offer, and a claim that
  * needs the store (no purchase starts; the user stays unpaid).
  */
 @RunWith(RobolectricTestRunner::class)

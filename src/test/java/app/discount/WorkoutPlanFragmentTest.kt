@@ -21,7 +21,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroRestAct
 import yoga.beginners.workout.dailyyoga.weightloss.activity.PlanActivity
 import testing.clearPlanProgress
 
-/** Job 20, the per-level plan pages: a level's card, its start button (a day's preview or the rest day) and the plan page. */
+/** The per-level plan pages: a level's card, its start button (a day's preview or the rest day) and the plan page. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutPlanFragmentTest {
 

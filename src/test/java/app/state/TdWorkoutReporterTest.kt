@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
 import java.util.Calendar
 
-/** The workout history that the report tab's calendar, totals and history list (job 40) read. */
+/** The workout history that the report tab's calendar, totals and history list read. */
 @RunWith(RobolectricTestRunner::class)
 class TdWorkoutReporterTest {
 

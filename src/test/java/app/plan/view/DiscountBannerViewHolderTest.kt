@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 /**
- * The discount banner of the plan tab (job 6). The plan tab shows it only for some remote language
+ * The discount banner of the plan tab. The plan tab shows it only for some remote language
  * settings, and this version fixes that setting to one that hides it (RemoteConfigStore.getSecondaryValue);
  * so the banner's own offer is checked on the plan tab's layout outside the tab (the main screen runs
  * the licence check): the offer, a buy tap that needs the store, and closing it.

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 
-/** Jobs 66-68: sign in with Google, sign out and delete the account, from the Me tab's sync card. */
+/** Sign in with Google, sign out and delete the account, from the Me tab's sync card. */
 @RunWith(RobolectricTestRunner::class)
 class SyncCardAccountTest {
 

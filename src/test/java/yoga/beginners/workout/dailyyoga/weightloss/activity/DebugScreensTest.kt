@@ -28,7 +28,7 @@ import workout.WorkoutManager
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
 
-/** The debug-only screens (jobs 80-82): the debug menu, the ad/config lists and the exercise tester. */
+/** The debug-only screens: the debug menu, the ad/config lists and the exercise tester. */
 @RunWith(RobolectricTestRunner::class)
 class DebugScreensTest {
 

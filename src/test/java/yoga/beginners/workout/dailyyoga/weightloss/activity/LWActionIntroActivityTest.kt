@@ -61,7 +61,7 @@ class LWActionIntroActivityTest {
         assertEquals(7, PreviewWorkoutHolder.getWorkout()!!.dataList.size)
     }
 
-    /** Job 17: the preview header's edit button opens the day's exercise list for editing. */
+    /** The preview header's edit button opens the day's exercise list for editing. */
     @Test
     fun theEditButtonOpensTheExerciseListEditor() {
         val preview = preview(55L, "Morning stretch")

@@ -21,7 +21,7 @@ import testing.clearPlanProgress
 
 /**
  * The plan page: the saved plan's week head and days, the next one to do marked "Start", a day opening its
- * preview; its last row opens the reset dialog (job 19).
+ * preview; its last row opens the reset dialog.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlanActivityTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
-/** Job 52, the units setting: choosing kilograms saves it, and the height unit follows to centimetres. */
+/** The units setting: choosing kilograms saves it, and the height unit follows to centimetres. */
 @RunWith(RobolectricTestRunner::class)
 class UnitActivityTest {
 

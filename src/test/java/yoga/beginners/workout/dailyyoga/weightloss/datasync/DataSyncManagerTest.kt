@@ -20,7 +20,7 @@ import sync.SyncEvent
 import java.util.Base64
 import testing.waitFor
 
-/** Job 69: syncing the user's data from the app's sync entry, DataSyncManager.startSync. */
+/** Syncing the user's data from the app's sync entry, DataSyncManager.startSync. */
 @RunWith(RobolectricTestRunner::class)
 class DataSyncManagerTest {
 

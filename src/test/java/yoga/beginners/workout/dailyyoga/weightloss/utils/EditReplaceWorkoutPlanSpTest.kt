@@ -18,7 +18,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivit
 import testing.layOut
 
 /**
- * Job 18 rests on this: an exercise the user replaced "every time" (the replace-by-dislike screen saves it with
+ * Replacing a disliked exercise rests on this: an exercise the user replaced "every time" (the replace-by-dislike screen saves it with
  * [EditReplaceWorkoutPlanSp.replaceAction]) is what the plan's days then show, also after a second replacement
  * of the replacing exercise.
  */

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import workout.WorkoutManager
 import testing.clearPlanProgress
 
-/** The plan card of the plan tab and the plan picker (jobs 5 and 9): a plan's days done and the day to do next. */
+/** The plan card of the plan tab and the plan picker: a plan's days done and the day to do next. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutCardHelperTest {
 

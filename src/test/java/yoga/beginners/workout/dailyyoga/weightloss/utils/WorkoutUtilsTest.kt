@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import yoga.beginners.workout.dailyyoga.weightloss.base.MainApplication
 
-/** Job 71: the automatic rate prompt, as LWIndexActivity and ExerciseResultActivity ask for it. */
+/** The automatic rate prompt, as LWIndexActivity and ExerciseResultActivity ask for it. */
 @RunWith(RobolectricTestRunner::class)
 class WorkoutUtilsTest {
 

@@ -11,7 +11,7 @@ import java.time.Duration
 
 /**
  * The three-point seek bar tells its animation listener when the thumb has reached a point: the daily
- * activity page (job 38) hides the thumb while it moves it to the saved level and shows it again then.
+ * activity page hides the thumb while it moves it to the saved level and shows it again then.
  */
 @RunWith(RobolectricTestRunner::class)
 class GuideSeekBarThreePointTest {

@@ -20,7 +20,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.iap.PayActivity
 
 /**
- * Job 38's end: joining the generated plan sends a premium user to the main screen (not started here: its
+ * The old onboarding's end: joining the generated plan sends a premium user to the main screen (not started here: its
  * home fragment runs the licence check) and everyone else to the paywall, and forgets the answers. The
  * result page's own views read hidden colours ("" at run time), so the page can't lay out here and its
  * join (the main button's action) is called on the page as created.

@@ -14,7 +14,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.LWIndexActivity
 import yoga.beginners.workout.dailyyoga.weightloss.R
 
 /**
- * Job 38, the older onboarding: its welcome page starts the questions (the gender page comes next) and
+ * The older onboarding: its welcome page starts the questions (the gender page comes next) and
  * clears the answers of an earlier run; where the skip switch is on, "skip" goes straight to the main
  * screen (not started here: its home fragment runs the licence check). The pages after the welcome can't
  * be shown here: their progress header and pickers read hidden colours ("" at run time).
