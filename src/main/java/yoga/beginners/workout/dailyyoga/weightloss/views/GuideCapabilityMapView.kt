@@ -11,6 +11,7 @@ import android.graphics.Rect
 import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.content.res.ResourcesCompat
 import display.DisplayUtils
 import kotlin.math.max
 import app.common.StringDecoder
@@ -115,7 +116,7 @@ class GuideCapabilityMapView @JvmOverloads constructor(
 
         textPaint.setAntiAlias(true) // 抗锯齿
         textPaint.setTypeface(
-            c4.d_2.g(
+            ResourcesCompat.getFont(
                 context, R.font.asap_medium
             )
         ) // 设置字体样式
