@@ -105,7 +105,7 @@ abstract class ActionViewBase : Fragment() {
     }
 
     open fun startCountdown() {
-        if (isCountdownEnabled()) countDownView.i()
+        if (isCountdownEnabled()) countDownView.start()
     }
 
     fun isCountdownEnabled(): Boolean = actionStatus == statusPlaying
@@ -114,7 +114,7 @@ abstract class ActionViewBase : Fragment() {
 
     fun setPaused(paused: Boolean) {
         actionStatus = if (paused) statusPaused else statusPlaying
-        if (paused) countDownView.pause() else countDownView.i()
+        if (paused) countDownView.pause() else countDownView.start()
     }
 
     /** The user pressed back on the page. */

@@ -183,7 +183,7 @@ class ReadyFragment : DislikeOverlayFragment() {
                 val color = ctx.resources.getColor(R.color.color_9b94ff)
                 countDown.setColor(color)
                 countDown.setBgColor(ctx.resources.getColor(R.color.color_cfccff))
-                countDown.k(color, color)
+                countDown.setGradientColors(color, color)
             }
             countDown.requestLayout()
             countDown.invalidate()

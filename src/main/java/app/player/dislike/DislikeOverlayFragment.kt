@@ -235,7 +235,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
             countDownView.setTextSize(resources.getDimension(DimenRes.countdown_text_size))
             countDownView.setFontId(FontRes.countdown_font)
             val startColor = ContextCompat.getColor(activity!!, ColorRes.countdown_gradient_start)
-            countDownView.k(startColor, ContextCompat.getColor(activity!!, ColorRes.countdown_gradient_end))
+            countDownView.setGradientColors(startColor, ContextCompat.getColor(activity!!, ColorRes.countdown_gradient_end))
             // 佈局完成後再調整倒數計時視圖大小
             containerLy.post { updateCountdownSize() }
         }
@@ -289,7 +289,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
     override fun startCountdown() {
         if (isCountdownEnabled()) {
             CountdownHelper.getInstance().onCountdownStart()
-            countDownView?.post { countDownView.i() }
+            countDownView?.post { countDownView.start() }
         }
     }
     
