@@ -31,7 +31,7 @@ class Step1CompleteFragment : TtsStepFragment() {
         actionButton?.setOnClickListener {
             val tts = getTtsActivity()
             // Does nothing while detached, but the click is still logged.
-            tts?.b0()
+            tts?.showVoiceStep()
             AdManager.getInstance().logEvent("TTSNotFoundStep1CompleteFragment", "click btn", false)
         }
     }

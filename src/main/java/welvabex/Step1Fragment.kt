@@ -32,7 +32,7 @@ class Step1Fragment : TtsStepFragment() {
         downloadButton?.setOnClickListener {
             val tts = getTtsActivity()
             // No-op while detached. The click is logged regardless.
-            tts?.c0()
+            tts?.installEngine()
             AdManager.getInstance().logEvent("TTSNotFoundStep1Fragment", "click download", false)
         }
         noMatterButton?.setOnClickListener {

@@ -34,13 +34,13 @@ class Step1WaitingFragment : TtsStepFragment() {
         // No-op while detached. The click is still logged.
         downloadButton?.setOnClickListener {
             val tts = getTtsActivity()
-            tts?.c0()
+            tts?.installEngine()
             AdManager.getInstance().logEvent("TTSNotFoundStep1WaitingFragment", "click down", false)
         }
         // The tip does the same as the download button. Only the logged label differs.
         tipView?.setOnClickListener {
             val tts = getTtsActivity()
-            tts?.c0()
+            tts?.installEngine()
             AdManager.getInstance().logEvent("TTSNotFoundStep1WaitingFragment", "click down tip", false)
         }
     }

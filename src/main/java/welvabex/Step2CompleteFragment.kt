@@ -34,8 +34,8 @@ class Step2CompleteFragment : TtsStepFragment() {
     private fun bindClicks() {
         testButton?.setOnClickListener {
             val tts = getTtsActivity()
-            // Calls D0, not the d0 used by the other step 2 screens.
-            tts?.D0()
+            // Calls speakTestSentence, not the installVoice used by the other step 2 screens.
+            tts?.speakTestSentence()
             AdManager.getInstance().logEvent("TTSNotFoundStep2CompleteFragment", "click test", false)
         }
         finishButton?.setOnClickListener {

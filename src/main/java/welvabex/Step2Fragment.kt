@@ -33,7 +33,7 @@ class Step2Fragment : TtsStepFragment() {
         nextButton?.setOnClickListener {
             val tts = getTtsActivity()
             // No-op while detached. The click is still logged.
-            tts?.d0()
+            tts?.installVoice()
             AdManager.getInstance().logEvent("TTSNotFoundStep2Fragment", "click next", false)
         }
     }

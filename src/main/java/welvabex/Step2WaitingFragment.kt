@@ -31,15 +31,15 @@ class Step2WaitingFragment : TtsStepFragment() {
     }
 
     private fun bindClicks() {
-        // The tip and the download button both call d0. Only the logged labels differ.
+        // The tip and the download button both call installVoice. Only the logged labels differ.
         tipText?.setOnClickListener {
             val tts = getTtsActivity()
-            tts?.d0()
+            tts?.installVoice()
             AdManager.getInstance().logEvent("TTSNotFoundStep2WaitingFragment", "click down tip", false)
         }
         downloadButton?.setOnClickListener {
             val tts = getTtsActivity()
-            tts?.d0()
+            tts?.installVoice()
             AdManager.getInstance().logEvent("TTSNotFoundStep2WaitingFragment", "click down", false)
         }
     }

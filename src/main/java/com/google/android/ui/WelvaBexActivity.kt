@@ -51,7 +51,7 @@ class WelvaBexActivity : AppCompatActivity(), TtsVoiceChecker.TtsCheckListener {
     }
 
     /** Step 1: opens the engine's page in the store and waits for it to be installed. */
-    fun c0() {
+    fun installEngine() {
         val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + TtsPreferences.GOOGLE_TTS))
         try {
             startActivity(store)
@@ -62,19 +62,19 @@ class WelvaBexActivity : AppCompatActivity(), TtsVoiceChecker.TtsCheckListener {
     }
 
     /** Step 1 done: on to the voice data. */
-    fun b0() {
+    fun showVoiceStep() {
         show(Step2Fragment.create())
     }
 
     /** Step 2: opens the engine's voice-data installer and waits for the voice. */
-    fun d0() {
+    fun installVoice() {
         checker?.stop()
         checker = TtsVoiceChecker(this, this).also { it.recheckEngine() }
         if (currentStep() !is Step2WaitingFragment) show(Step2WaitingFragment.create())
     }
 
     /** Step 2 done: speaks a test sentence. */
-    fun D0() {
+    fun speakTestSentence() {
         AdManager.getInstance().speak(this, getString(R.string.tts_test_sentence), true, null, true)
     }
 
