@@ -26,7 +26,7 @@ import com.google.android.ui.SwipeView;
 import com.google.android.ui.widget.play.ActionPlayView;
 import com.google.gson.avo.ActionFrames;
 
-public class ChallengeFragment extends ActionFragment implements View.OnClickListener, SwipeView.b_2 {
+public class ChallengeFragment extends ActionFragment implements View.OnClickListener, SwipeView.OnSwipeListener {
 
     protected int countInTime = 3;
     protected int currentActionTime;
@@ -94,7 +94,7 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
         setTimeText(s,total);
     }
     @Override
-    public void h() {
+    public void onSwiped() {
         // Under 10 elapsed seconds a swipe opens the exit dialog; from 10 seconds on it finishes
         // with status 1.
         if(currentActionTime < 10) {
@@ -103,7 +103,7 @@ public class ChallengeFragment extends ActionFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     triggerExitDialog(ChallengeFragment.this);
-                    swipeView.e();
+                    swipeView.reset();
                 }
             }, 0);
         } else {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 
 /**
  * A slider: the user drags its handle (its first child) to the right; past a third of its width
- * the listener's [b_2.h] runs once. [e] puts the handle back.
+ * the listener's [OnSwipeListener.onSwiped] runs once. [reset] puts the handle back.
  */
 class SwipeView @JvmOverloads constructor(
     context: Context,
@@ -15,15 +15,15 @@ class SwipeView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs) {
 
     /** Told when the handle has been swiped. */
-    interface b_2 {
-        fun h()
+    interface OnSwipeListener {
+        fun onSwiped()
     }
 
-    private var listener: b_2? = null
+    private var listener: OnSwipeListener? = null
     private var downX = 0f
     private var swiped = false
 
-    fun setSwipeListener(listener: b_2?) {
+    fun setSwipeListener(listener: OnSwipeListener?) {
         this.listener = listener
     }
 
@@ -38,16 +38,16 @@ class SwipeView @JvmOverloads constructor(
                 getChildAt(0)?.translationX = dx
                 if (!swiped && dx > width / 3f) {
                     swiped = true
-                    listener?.h()
+                    listener?.onSwiped()
                 }
             }
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (!swiped) e()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (!swiped) reset()
         }
         return true
     }
 
     /** Puts the handle back at its start. */
-    fun e() {
+    fun reset() {
         getChildAt(0)?.translationX = 0f
         swiped = false
     }
