@@ -212,7 +212,7 @@ public class ExploreModuleViewHolder extends BaseViewHolder2 {
         this.moreButton.setOnClickListener(new ClickListener() {
             @Override
             public void onViewClick(View v) {
-                DisSearchActivity.j0((Activity) ExploreModuleViewHolder.this.context, "", false, new HashMap(), new HashMap(), DisSearchAdapter.class);
+                DisSearchActivity.start((Activity) ExploreModuleViewHolder.this.context, "", false, new HashMap(), new HashMap(), DisSearchAdapter.class);
             }
         });
         this.exploreRecycler.setLayoutManager(new GridLayoutManager(this.context, 2));

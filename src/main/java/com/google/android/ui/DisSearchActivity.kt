@@ -133,7 +133,7 @@ class DisSearchActivity : BaseActivity() {
          * page opens it; back returns there either way.
          */
         @JvmStatic
-        fun j0(
+        fun start(
             activity: Activity,
             searchText: String?,
             fromResult: Boolean,

@@ -31,7 +31,7 @@ class DisSearchActivityTest {
     @Test
     fun suggestionsAndSearchHitsOpenTheWorkout() {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        DisSearchActivity.j0(host, "", false, HashMap(), HashMap(), DisSearchAdapter::class.java)
+        DisSearchActivity.start(host, "", false, HashMap(), HashMap(), DisSearchAdapter::class.java)
         val intent = shadowOf(host).nextStartedActivity
         val search = Robolectric.buildActivity(DisSearchActivity::class.java, intent).setup().get()
 

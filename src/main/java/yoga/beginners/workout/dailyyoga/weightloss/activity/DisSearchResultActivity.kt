@@ -210,7 +210,7 @@ class DisSearchResultActivity : BaseActivity() {
                         StringDecoder.decode("", ""),
                         "1_tagwtlist_${workoutList!!.id}"
                     )
-                    DisSearchActivity.j0(
+                    DisSearchActivity.start(
                         this@DisSearchResultActivity, "", true, HashMap<Long, WorkoutData>(),
                         HashMap<Long, WorkoutListData>(),
                         DisSearchAdapter::class.java
