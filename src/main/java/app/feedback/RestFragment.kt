@@ -1,7 +1,7 @@
 package app.feedback
 
-import org.greenrobot.eventbus.EventBus as c_2
-import org.greenrobot.eventbus.Subscribe as m_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
@@ -319,7 +319,7 @@ RestSettingDialog.RestDialogListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
-            c_2.getDefault().post(ToggleEvent(false))
+            EventBus.getDefault().post(ToggleEvent(false))
         }
     }
 
@@ -365,7 +365,7 @@ RestSettingDialog.RestDialogListener {
         return displayName + "_\u8fd0\u52a8\u4f11\u606f\u9875\u9762"
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun switchFragEvent(event: FragmentEvent) {
         val context = this.context ?: return
         val orientation = context.resources.configuration.orientation
