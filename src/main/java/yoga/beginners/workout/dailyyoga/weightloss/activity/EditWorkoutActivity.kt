@@ -1,6 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
-import com.drakeet.multitype.MultiTypeAdapter as e_2
+import com.drakeet.multitype.MultiTypeAdapter
 import analytics.EventLogger
 import analytics.setOnSafeClickListener as setThrottledClickListener
 import android.content.Intent
@@ -58,7 +58,7 @@ class EditWorkoutActivity : BaseActivity(), ExerciseInfoFragment.ActionSaveListe
     ExerciseInfoFragment.ParentListener, CoroutineScope by MainScope() {
     val workoutId: Long by lazy { readWorkoutIdExtra() }
     val planIndex: Int by lazy { readIndexExtra() }
-    val adapter = e_2()
+    val adapter = MultiTypeAdapter()
     private val originalList: List<ActionListVo>? by lazy { loadOriginalList() }
     lateinit var workoutVo: WorkoutVo
     lateinit var actionList: List<ActionListVo>
