@@ -4,7 +4,6 @@ import android.os.RemoteException;
 
 import com.google.android.gms.common.api.internal.RemoteCall;
 import com.google.android.gms.common.internal.TelemetryData;
-import com.google.android.gms.common.internal.service.zai;
 import com.google.android.gms.common.internal.service.zap;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -24,7 +23,7 @@ public final class TelemetryRequestCall implements RemoteCall {
         zap clientImpl = (zap) client;
         final TaskCompletionSource taskCompletionSource = (TaskCompletionSource) taskCompletion;
         int protocolVersion = TelemetryClient.PROTOCOL_VERSION;
-        ((zai) clientImpl.getService()).zae(request);
+        clientImpl.getService().zae(request);
         taskCompletionSource.setResult(null);
     }
 }

@@ -41,7 +41,7 @@ public class ReportFragment extends BaseFragment {
         Toolbar toolbar = (Toolbar) findView(R.id.toolbar);
         toolbar.setTitle(" ");
         titleView.setText(R.string.report_center_title);
-        Objects.requireNonNull((View) findView(R.id.toolbar_layout)).setOutlineProvider(null);
+        Objects.requireNonNull(findView(R.id.toolbar_layout)).setOutlineProvider(null);
         EdgeToEdgeKt.applyMarginsWithOffset(titleLayout, 0.0f);
     }
 

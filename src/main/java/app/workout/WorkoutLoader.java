@@ -268,7 +268,7 @@ public class WorkoutLoader extends BaseLoader {
             notifyError(msg);
             return null;
         }
-        int version = (Integer) ServiceWorkouts.getLocalVersions(context).get(getParams().getWorkoutId());
+        int version = ServiceWorkouts.getLocalVersions(context).get(getParams().getWorkoutId());
         WorkoutVo vo = loadFileWorkout(version);
         if (vo != null) {
             WorkoutLog.logSuccess(getParams().getWorkoutId(), version);
