@@ -106,8 +106,7 @@ public class ExploreConfigFactory {
             String fontPath = CoverImageLoader.getAssetsFontPath(oldBasePath);
             // The font path is set globally as a side effect, before the config is built.
             FontManager.getInstance().setFontPath(fontPath);
-            ExploreConfig config = new ExploreConfig(ver, language, allConfigObject.toString(), exploreConfig, resources, baseImagePath);
-            return config;
+            return new ExploreConfig(ver, language, allConfigObject.toString(), exploreConfig, resources, baseImagePath);
         } catch (Exception e) {
             ExploreTracker.trackCreateError(ver, "creatModuleListForAssets", "Exception:" + e.getMessage());
             e.printStackTrace();
@@ -147,8 +146,7 @@ public class ExploreConfigFactory {
             String fontPath = CoverImageLoader.getServiceFontPath(context, version);
             FontManager.getInstance().setFontPath(fontPath);
             Logger.log("language:" + language + ":::baseImagePath:" + baseImagePath);
-            ExploreConfig config = new ExploreConfig(ver, language, allConfigObject.toString(), exploreConfig, resources, baseImagePath);
-            return config;
+            return new ExploreConfig(ver, language, allConfigObject.toString(), exploreConfig, resources, baseImagePath);
         } catch (Exception e) {
             ExploreTracker.trackCreateError(ver, "creatModuleListForService", "Exception:" + e.getMessage());
             e.printStackTrace();

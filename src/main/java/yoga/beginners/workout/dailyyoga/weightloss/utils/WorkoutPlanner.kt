@@ -96,8 +96,7 @@ fun createWorkout(
         })
     }
 
-    val entity = WorkoutVo(100000L, dataList, filteredActionFrames, filteredExerciseVoMap)
-    return entity
+    return WorkoutVo(100000L, dataList, filteredActionFrames, filteredExerciseVoMap)
 }
 
 fun fillWorkout(
@@ -136,8 +135,7 @@ fun fillWorkout(
         }
     }
 
-    val entity = WorkoutVo(100000L, newActionList, filteredActionFrames, filteredExerciseVoMap)
-    return entity
+    return WorkoutVo(100000L, newActionList, filteredActionFrames, filteredExerciseVoMap)
 }
 
 // true when the candidate can't stand in for the replaced exercise

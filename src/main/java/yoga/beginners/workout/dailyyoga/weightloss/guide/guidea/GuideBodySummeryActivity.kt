@@ -255,8 +255,7 @@ class GuideBodySummeryActivity : BaseActivity() {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DATE, days)
 
-        val outputFormat = TimeFormatter.formatTime(calendar.timeInMillis, applicationContext)
-        return outputFormat
+        return TimeFormatter.formatTime(calendar.timeInMillis, applicationContext)
     }
 
     private fun setupChartLayout() {
