@@ -74,7 +74,7 @@ public class ReminderUtils {
     public static boolean canScheduleAlarms(Context context) {
         try {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            if (Build.VERSION.SDK_INT >= 31 && alarmManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && alarmManager != null) {
                 return alarmManager.canScheduleExactAlarms();
             }
             return true;
@@ -94,7 +94,7 @@ public class ReminderUtils {
         }
         try {
             Intent intent = new Intent();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
                 intent.putExtra(Settings.EXTRA_CHANNEL_ID, context.getApplicationInfo().uid);
@@ -123,7 +123,7 @@ public class ReminderUtils {
         if (context == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             String packageName = "yoga.beginners.workout.dailyyoga.weightloss";
             Uri uri = Uri.parse("package:" + packageName);
             context.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, uri));
@@ -134,7 +134,7 @@ public class ReminderUtils {
         if (!canScheduleAlarms(activity)) {
             requestExactAlarmPermission(activity);
         } else if (!areNotificationsEnabled(activity)) {
-            if (Build.VERSION.SDK_INT >= 33 && !AppPrefs.hasNotificationPermission(activity)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !AppPrefs.hasNotificationPermission(activity)) {
                 AppPrefs.setNotificationPermission(activity, true);
                 activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
             } else {
@@ -166,7 +166,7 @@ public class ReminderUtils {
     }
 
     public static void requestNotificationPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.requestPermissions(new String[]{
                     "android.permission.POST_NOTIFICATIONS"
             }, 100);

@@ -203,7 +203,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
 
     open fun applyCutoutInsets() {
         // 只在Android P及以上版本處理安全邊距
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             val decor = activity?.window?.decorView
             // This is posted so the decor view is attached and its insets are available. With no
             // insets or no cutout, the guidelines keep their current positions.

@@ -557,7 +557,7 @@ class ActionActivity : a_2() {
         AppLog.withTag(StringCipher.decode("", "")).debug(StringCipher.decode("", ""))
         setTheme(AppThemeHolder.getOrCreate(this).getThemeResId())
         super.onCreate(savedInstanceState)
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
