@@ -103,7 +103,7 @@ public class BmiReportFragment extends BaseFragment implements WeightChartFragme
     }
 
     private void showBmiView() {
-        bmiView.setVisibility(0);
+        bmiView.setVisibility(View.VISIBLE);
     }
 
     private void refreshViews() {

@@ -211,7 +211,7 @@ public class ReminderSettingActivity extends BaseActivity implements ReminderDia
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean handled = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!(this.currentFragment != null && (this.currentFragment instanceof ReminderDialogFragment) && ((ReminderDialogFragment) this.currentFragment).isShowing()) || this.reminderDialog == null) {
                 if (this.fromNotification && !LWIndexActivity.isActive) {
                     startActivity(new Intent(this, LWIndexActivity.class).putExtra("tag_from_desktop", false));

@@ -78,7 +78,7 @@ public class RippleView extends View {
         int size = MeasureSpec.getSize(heightMeasureSpec);
         if (mode == -2147483648)
             return (int)
-                    TypedValue.applyDimension(1,
+                    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                             50.0f, getResources().getDisplayMetrics());
         return size;
     }
