@@ -50,21 +50,21 @@ public abstract class a_2 extends AppCompatActivity {
     private int shownIndex = -1;
     private long shownAt = 0L;
 
-    public void D0(long workoutId) {
+    public void setWorkoutId(long workoutId) {
         this.workoutId = workoutId;
     }
 
     /** The id of the workout played. */
-    public long y0() {
+    public long getWorkoutId() {
         return workoutId;
     }
 
-    public void C0(int day) {
+    public void setDay(int day) {
         this.day = day;
     }
 
     /** The day of the workout played. */
-    public int w0() {
+    public int getDay() {
         return day;
     }
 

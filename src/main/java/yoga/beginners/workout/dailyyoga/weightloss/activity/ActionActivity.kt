@@ -150,8 +150,8 @@ class ActionActivity : a_2() {
     }
 
     override fun T(): WorkoutPlayer {
-        D0(intent.getLongExtra(StringCipher.decode("", ""), -1L))
-        C0(intent.getIntExtra(StringCipher.decode("", ""), -1))
+        setWorkoutId(intent.getLongExtra(StringCipher.decode("", ""), -1L))
+        setDay(intent.getIntExtra(StringCipher.decode("", ""), -1))
         ExerciseProgressFirebaseHelper.report(this)
         PlayerReportFirebaseHelper.report(this)
         return WorkoutPlayer.create(this, object : WorkoutDataProvider {
@@ -236,7 +236,7 @@ class ActionActivity : a_2() {
     }
 
     private fun prepareAudio() {
-        val audioPack = WorkoutHelper.getAudioPack(a.workoutVo, w0())
+        val audioPack = WorkoutHelper.getAudioPack(a.workoutVo, getDay())
         if (audioPack != null) {
             val playlistItems = audioPack.getFiles()
             val config = AudioRequest()
@@ -607,7 +607,7 @@ class ActionActivity : a_2() {
         val adMode = AdConfig.getAdMode(this)
         var result = false
         if (adMode != 0 && !ActionAdGate.isUnlocked(
-                this, actionIdList, AdConfig.getUnitId(this), AdConfig.getPlanType(y0())
+                this, actionIdList, AdConfig.getUnitId(this), AdConfig.getPlanType(getWorkoutId())
             )
         ) {
             if (!AdConfig.shouldShowAd(this)) {
@@ -618,7 +618,7 @@ class ActionActivity : a_2() {
             if (!adReady) {
                 return true
             }
-            ActionAdGate.prepare(actionIdList, AdConfig.getUnitId(this), AdConfig.getPlanType(y0()), null)
+            ActionAdGate.prepare(actionIdList, AdConfig.getUnitId(this), AdConfig.getPlanType(getWorkoutId()), null)
         }
         return result
     }
@@ -626,17 +626,17 @@ class ActionActivity : a_2() {
     private fun loadActionIds(): List<String> {
         try {
             var day = 0
-            if (PlanUtils.isDailyPlan(y0())) {
-                val nextDay = w0() + 1
+            if (PlanUtils.isDailyPlan(getWorkoutId())) {
+                val nextDay = getDay() + 1
                 if (nextDay < 30) {
                     day = nextDay
                 }
                 // Skip a rest day
-                if (WorkoutData.getInstance().getPlanDays(this, y0())[day].dayList.isEmpty()) {
+                if (WorkoutData.getInstance().getPlanDays(this, getWorkoutId())[day].dayList.isEmpty()) {
                     day++
                 }
             }
-            val vo = WorkoutData.getInstance().getWorkoutOfDay(y0(), day)
+            val vo = WorkoutData.getInstance().getWorkoutOfDay(getWorkoutId(), day)
             val list = ArrayList<String>()
             actionIdList.clear()
             if (vo == null) {
