@@ -193,7 +193,7 @@ open class DislikeOverlayFragment : ActionViewBase() {
             if (actionStatus == statusPaused) {
                 dismissDislike() // 關閉不喜歡界面
             }
-            act.F0()
+            act.openPausePage()
         }
     }
 

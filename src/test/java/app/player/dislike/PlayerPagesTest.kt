@@ -48,43 +48,43 @@ class PlayerPagesTest {
             super.onCreate(savedInstanceState)
         }
 
-        override fun g0(savedInstanceState: Bundle?) {}
+        override fun initSession(savedInstanceState: Bundle?) {}
 
-        override fun T(): WorkoutPlayer = a
+        override fun createWorkoutPlayer(): WorkoutPlayer = a
 
-        override fun V(actionFrames: ActionFrames): ActionPlayer2 = FrameImagePlayer(this)
+        override fun createActionPlayer(actionFrames: ActionFrames): ActionPlayer2 = FrameImagePlayer(this)
 
-        override fun X() = PlayActionFragment()
+        override fun createActionFragment() = PlayActionFragment()
 
-        override fun c0() = DislikeOverlayFragment()
+        override fun createReadyFragment() = DislikeOverlayFragment()
 
-        override fun d0() = RestFragment()
+        override fun createRestFragment() = RestFragment()
 
-        override fun e0() = VideoPreviewFragment()
+        override fun createDetailFragment() = VideoPreviewFragment()
 
-        override fun a0() = VideoPreviewFragment()
+        override fun createVideoFragment() = VideoPreviewFragment()
 
         override fun i0() = false
 
-        override fun j0() = true
+        override fun isSoundEnabled() = true
 
         override fun O() = true
 
-        override fun m0(nextDay: Boolean) {}
+        override fun saveProgress(nextDay: Boolean) {}
 
-        override fun o0() {}
+        override fun onReadyShown() {}
 
-        override fun p0() {}
+        override fun onActionShown() {}
 
-        override fun q0() {}
+        override fun onRestShown() {}
 
-        override fun r0() {}
+        override fun onLastActionDone() {}
 
-        override fun A0() {}
+        override fun openResults() {}
 
         override fun x0() = "test workout"
 
-        override fun F0() {
+        override fun openPausePage() {
             pausePageOpened++
         }
     }

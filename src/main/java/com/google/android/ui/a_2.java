@@ -25,8 +25,8 @@ import yoga.beginners.workout.dailyyoga.weightloss.R;
 /**
  * Base activity of the workout player screens. It holds the session its pages share ({@link #a}) and
  * the page shown ({@link #o}), and switches the pages when one hands over ({@link #onSwitchFragEvent}):
- * the get-ready page ({@link #c0}) first, then each exercise ({@link #X}) with a rest ({@link #d0})
- * between two, and the end of the workout ({@link #m0}, {@link #A0}) after the last. The pages call
+ * the get-ready page ({@link #createReadyFragment}) first, then each exercise ({@link #createActionFragment}) with a rest ({@link #createRestFragment})
+ * between two, and the end of the workout ({@link #saveProgress}, {@link #openResults}) after the last. The pages call
  * back into it to pause or quit.
  */
 public abstract class a_2 extends AppCompatActivity {
@@ -69,53 +69,53 @@ public abstract class a_2 extends AppCompatActivity {
     }
 
     /** Makes the session of the workout played. */
-    public abstract WorkoutPlayer T();
+    public abstract WorkoutPlayer createWorkoutPlayer();
 
     /** Makes the player of an exercise's pictures. */
-    public abstract ActionPlayer2 V(ActionFrames actionFrames);
+    public abstract ActionPlayer2 createActionPlayer(ActionFrames actionFrames);
 
     /** The exercise page. */
-    public abstract BaseActionFragment X();
+    public abstract BaseActionFragment createActionFragment();
 
     /** The get-ready page. */
-    public abstract ActionViewBase c0();
+    public abstract ActionViewBase createReadyFragment();
 
     /** The rest page. */
-    public abstract BaseRestFragment d0();
+    public abstract BaseRestFragment createRestFragment();
 
     /** The details page of the current exercise. */
-    public abstract BaseFragment e0();
+    public abstract BaseFragment createDetailFragment();
 
     /** The video page of the current exercise. */
-    public abstract Fragment a0();
+    public abstract Fragment createVideoFragment();
 
     public abstract boolean i0();
 
     /** Whether the sounds are on. */
-    public abstract boolean j0();
+    public abstract boolean isSoundEnabled();
 
     public abstract boolean O();
 
     /** Stores the session's progress; {@code nextDay} once the whole workout is done. */
-    public abstract void m0(boolean nextDay);
+    public abstract void saveProgress(boolean nextDay);
 
     /** Told when the get-ready page shows. */
-    public abstract void o0();
+    public abstract void onReadyShown();
 
     /** Told when an exercise page shows. */
-    public abstract void p0();
+    public abstract void onActionShown();
 
     /** Told when a rest page shows. */
-    public abstract void q0();
+    public abstract void onRestShown();
 
     /** Told when the last exercise is done. */
-    public abstract void r0();
+    public abstract void onLastActionDone();
 
     /** Leaves the finished workout for its results. */
-    public abstract void A0();
+    public abstract void openResults();
 
     /** Opens the pause page, which also offers to quit. */
-    public abstract void F0();
+    public abstract void openPausePage();
 
     /** The title the player's pages report for the running workout. */
     public abstract String x0();
@@ -124,12 +124,12 @@ public abstract class a_2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_action);
-        g0(savedInstanceState);
+        initSession(savedInstanceState);
     }
 
     /** Makes the session and shows the first page (or finds the page shown before a restart). */
-    public void g0(Bundle savedInstanceState) {
-        a = T();
+    public void initSession(Bundle savedInstanceState) {
+        a = createWorkoutPlayer();
         a.prepare();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -140,8 +140,8 @@ public abstract class a_2 extends AppCompatActivity {
             markShown(shown);
             return;
         }
-        showPage(c0());
-        o0();
+        showPage(createReadyFragment());
+        onReadyShown();
     }
 
     public Fragment getCurrentFragment() {
@@ -149,21 +149,21 @@ public abstract class a_2 extends AppCompatActivity {
     }
 
     public void openPauseDialog() {
-        F0();
+        openPausePage();
     }
 
     /** Quitting goes through the pause page. */
     public void openExitDialog() {
-        F0();
+        openPausePage();
     }
 
     /** Whether anything of the session was done, so that its progress is worth keeping. */
-    public boolean L() {
+    public boolean hasProgress() {
         return s > 0;
     }
 
     /** The exercise page names the next exercise ({@code showNext}) or the current one. */
-    public void Q(boolean showNext, boolean animate) {
+    public void showNextOrCurrent(boolean showNext, boolean animate) {
         if (!(o instanceof BaseActionFragment)) {
             return;
         }
@@ -187,14 +187,14 @@ public abstract class a_2 extends AppCompatActivity {
             showExercise();
         } else if (index > shownIndex) {
             finishExercise();
-            m0(false);
-            showPage(d0());
-            q0();
+            saveProgress(false);
+            showPage(createRestFragment());
+            onRestShown();
         } else {
             finishExercise();
-            r0();
-            m0(true);
-            A0();
+            onLastActionDone();
+            saveProgress(true);
+            openResults();
         }
     }
 
@@ -221,8 +221,8 @@ public abstract class a_2 extends AppCompatActivity {
     }
 
     private void showExercise() {
-        showPage(X());
-        p0();
+        showPage(createActionFragment());
+        onActionShown();
     }
 
     private void finishExercise() {

@@ -149,7 +149,7 @@ class ActionActivity : a_2() {
 
     }
 
-    override fun T(): WorkoutPlayer {
+    override fun createWorkoutPlayer(): WorkoutPlayer {
         setWorkoutId(intent.getLongExtra(StringCipher.decode("", ""), -1L))
         setDay(intent.getIntExtra(StringCipher.decode("", ""), -1))
         ExerciseProgressFirebaseHelper.report(this)
@@ -185,20 +185,20 @@ class ActionActivity : a_2() {
         })
     }
 
-    override fun a0(): VideoFragment {
+    override fun createVideoFragment(): VideoFragment {
         return VideoFragment()
     }
 
-    override fun V(actionFrames: ActionFrames): ActionPlayer {
+    override fun createActionPlayer(actionFrames: ActionFrames): ActionPlayer {
         return ActionPlayerFactory.createTask(this, workout?.getWorkoutId())
     }
 
-    override fun g0(savedInstanceState: Bundle?) {
+    override fun initSession(savedInstanceState: Bundle?) {
         restoreState(savedInstanceState)
         if (!readIntentExtras()) {
             return
         }
-        super.g0(savedInstanceState)
+        super.initSession(savedInstanceState)
         initMusic()
         if (savedInstanceState == null) {
             prepareAudio()
@@ -392,19 +392,19 @@ class ActionActivity : a_2() {
         WindowUtils.refreshBars(this)
     }
 
-    override fun X(): BaseActionFragment {
+    override fun createActionFragment(): BaseActionFragment {
         return InfoFragment()
     }
 
-    override fun c0(): BaseReadyFragment {
+    override fun createReadyFragment(): BaseReadyFragment {
         return ReadyFragment()
     }
 
-    override fun d0(): BaseRestFragment {
+    override fun createRestFragment(): BaseRestFragment {
         return RestFragment()
     }
 
-    override fun e0(): BaseDetailFragment {
+    override fun createDetailFragment(): BaseDetailFragment {
         return DetailFragment()
     }
 
@@ -426,7 +426,7 @@ class ActionActivity : a_2() {
         setIntent(intent)
     }
 
-    override fun j0(): Boolean {
+    override fun isSoundEnabled(): Boolean {
         return Prefs.isSoundEnabled(this)
     }
 
@@ -657,7 +657,7 @@ class ActionActivity : a_2() {
         }
     }
 
-    override fun m0(nextDay: Boolean) {
+    override fun saveProgress(nextDay: Boolean) {
         saveResultProgress(nextDay)
         if (!nextDay) {
             saveWorkoutProgress()
@@ -710,9 +710,9 @@ class ActionActivity : a_2() {
     override fun onSwitchFragEvent(fragEvent: SwitchFragEvent) {
         if (fragEvent is PreviewFragEvent) {
             if (!fragEvent.isDone) {
-                Q(false, false)
+                showNextOrCurrent(false, false)
                 RuntimeFlags.getInstance().infoShown = true
-                val destFragment = X()
+                val destFragment = createActionFragment()
                 FragmentSwitcher.switchFragment(
                     supportFragmentManager,
                     o,
@@ -782,7 +782,7 @@ class ActionActivity : a_2() {
                     if (eids.isEmpty()) {
                         EditReplaceWorkoutPlanSp.applyReplacements(workout!!)
                     }
-                    a = T()
+                    a = createWorkoutPlayer()
                     a.prepare()
                 }
             }
@@ -832,8 +832,8 @@ class ActionActivity : a_2() {
             }
     }
 
-    override fun Q(showNext: Boolean, animate: Boolean) {
-        super.Q(showNext, animate)
+    override fun showNextOrCurrent(showNext: Boolean, animate: Boolean) {
+        super.showNextOrCurrent(showNext, animate)
         val list = a.alternativeActions[a.currentAction.actionId]
         if (PlayerSdk.isEnabled()) {
             PlayerSdkState.update(1)
@@ -890,7 +890,7 @@ class ActionActivity : a_2() {
     private fun saveResultProgress(nextDay: Boolean) {
         HomeActFrozenFirebaseHelper.report(this)
         Main2EnglishFirebaseHelper.report(this)
-        if (L()) {
+        if (hasProgress()) {
             SettingsPrefs.putLong(
                 this,
                 StringCipher.decode("", ""),
@@ -913,23 +913,23 @@ class ActionActivity : a_2() {
         }
     }
 
-    override fun o0() {
+    override fun onReadyShown() {
     }
 
-    override fun p0() {
+    override fun onActionShown() {
     }
 
-    override fun q0() {
+    override fun onRestShown() {
     }
 
-    override fun r0() {
+    override fun onLastActionDone() {
     }
 
     override fun O(): Boolean {
         return true
     }
 
-    override fun A0() {
+    override fun openResults() {
         AppLifecycle.setLeftExercise(true)
         MusicPlayer.getInstance().pause()
         MusicPlayer.getInstance().release()
@@ -943,7 +943,7 @@ class ActionActivity : a_2() {
         startActivity(resultIntent)
     }
 
-    override fun F0() {
+    override fun openPausePage() {
         try {
             PlayerLog.log(StringCipher.decode("", ""))
             if (isFromPlan) {
