@@ -17,7 +17,7 @@ import app.action.FrameImagePlayer;
 import app.action.LottiePlayer;
 import app.ui.helpers.ActionController;
 import challenge.ChallengeSession;
-import com.google.android.ui.a_2;
+import com.google.android.ui.CommonDoAction3DActivity;
 import com.google.android.ui.widget.play.ActionPlayView;
 import com.google.gson.avo.ActionFrames;
 import events.TimerEvent;
@@ -66,7 +66,7 @@ public abstract class ActionFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        session = ((a_2) requireActivity()).a;
+        session = ((CommonDoAction3DActivity) requireActivity()).a;
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new androidx.activity.OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.ui.helpers.ActionController
 import challenge.ChallengeSession
-import com.google.android.ui.a_2
+import com.google.android.ui.CommonDoAction3DActivity
 import com.google.android.ui.widget.play.ActionPlayView
 import events.TimerEvent
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -239,11 +239,11 @@ abstract class BaseActionFragment : Fragment() {
     }
 
     open fun onPauseClicked() {
-        (activity as? a_2)?.openPauseDialog()
+        (activity as? CommonDoAction3DActivity)?.openPauseDialog()
     }
 
     open fun onQuitClicked() {
-        (activity as? a_2)?.openExitDialog()
+        (activity as? CommonDoAction3DActivity)?.openExitDialog()
     }
 
     /** Holds the exercise while a page is laid over it ([paused]), or lets it go on. */

@@ -8,13 +8,13 @@ import app.action.FrameImagePlayer
 import app.action.LottiePlayer
 import challenge.ChallengeSession
 import com.google.android.ui.ActionInfoActivity
-import com.google.android.ui.a_2
+import com.google.android.ui.CommonDoAction3DActivity
 import com.google.gson.avo.ActionFrames
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.EventBusException
 
 /** The session of the player the page [this] is shown in. */
-internal fun Fragment.playerSession(): ChallengeSession = (requireActivity() as a_2).a
+internal fun Fragment.playerSession(): ChallengeSession = (requireActivity() as CommonDoAction3DActivity).a
 
 /** A player for [frames]: Lottie for an animation file, frame by frame for pictures. */
 internal fun createActionPlayer(context: Context, frames: ActionFrames?): ActionPlayer2 =

@@ -15,7 +15,7 @@ import session.SessionTracker as TrackingInit
 import app.settings.FeedbackHelper
 import org.greenrobot.eventbus.EventBus
 import event.ReasonSubmittedEvent
-import com.google.android.ui.a_2
+import com.google.android.ui.CommonDoAction3DActivity
 import com.google.gson.avo.ActionListVo
 import com.google.gson.avo.WorkoutVo
 import yoga.beginners.workout.dailyyoga.weightloss.data.CourseRecommender
@@ -170,7 +170,7 @@ class DislikeFragment : DislikeReasonFragment() {
     private fun notifyReasonSelected() {
         if (isAdded && activity != null) {
             val activity = mActivity
-            if (activity is a_2) {
+            if (activity is CommonDoAction3DActivity) {
                 val fragment = activity.getCurrentFragment()
                 if (fragment is DoActionFragment) {
                     fragment.closeDislikeFragment()

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import app.bmi.TabStyler
-import com.google.android.ui.a_2 as PlayerHost
+import com.google.android.ui.CommonDoAction3DActivity as PlayerHost
 import app.common.StringDecoder
 import app.player.dislike.VideoPreviewFragment
 import app.settings.WorkoutProgressUtils

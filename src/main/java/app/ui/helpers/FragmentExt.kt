@@ -1,7 +1,7 @@
 package app.ui.helpers
 
 import android.content.res.Configuration
-import com.google.android.ui.a_2
+import com.google.android.ui.CommonDoAction3DActivity
 
 fun androidx.fragment.app.Fragment.isLandscape(): Boolean {
     return resources.configuration?.orientation == Configuration.ORIENTATION_LANDSCAPE
@@ -9,7 +9,7 @@ fun androidx.fragment.app.Fragment.isLandscape(): Boolean {
 
 fun androidx.fragment.app.Fragment.getActivityTitle(): String {
     val act = activity
-    return if (act is a_2) {
+    return if (act is CommonDoAction3DActivity) {
         act.x0()
     } else {
         ""

@@ -10,7 +10,7 @@ import app.action.FrameImagePlayer
 import com.google.gson.avo.ActionFrames
 import playercallback.WorkoutDataProvider
 import playerstate.WorkoutPlayer
-import com.google.android.ui.a_2
+import com.google.android.ui.CommonDoAction3DActivity
 import com.google.gson.avo.ActionListVo
 import com.google.gson.avo.LikeAndDislikeHelper
 import com.google.gson.avo.WorkoutVo
@@ -40,7 +40,7 @@ class PlayerPagesTest {
      * The player host the pages live in; it counts how often its pause page was asked for. It
      * switches no pages itself: each test shows the page it checks.
      */
-    class Host : a_2() {
+    class Host : CommonDoAction3DActivity() {
         var pausePageOpened = 0
 
         override fun onCreate(savedInstanceState: Bundle?) {

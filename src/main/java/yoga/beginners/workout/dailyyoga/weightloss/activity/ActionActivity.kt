@@ -21,7 +21,7 @@ import androidx.appcompat.app.x_2
 import app.calendar.Medal
 import app.settings.Prefs
 import audio.AudioCenter
-import com.google.android.ui.a_2
+import com.google.android.ui.CommonDoAction3DActivity
 import com.google.android.utils.EditedWorkoutPlanSp
 import com.google.gson.Gson
 import com.google.gson.avo.ActionFrames
@@ -116,7 +116,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.utils.WorkoutResumeUtils
 import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
 import yoga.beginners.workout.dailyyoga.weightloss.utils.registerReceiverCompat
 
-class ActionActivity : a_2() {
+class ActionActivity : CommonDoAction3DActivity() {
 
     private var workout: WorkoutVo? = null
     var session: WorkoutSession? = null

@@ -29,7 +29,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R;
  * between two, and the end of the workout ({@link #saveProgress}, {@link #openResults}) after the last. The pages call
  * back into it to pause or quit.
  */
-public abstract class a_2 extends AppCompatActivity {
+public abstract class CommonDoAction3DActivity extends AppCompatActivity {
 
     /** The session the player's pages share; none until the player has its workout. */
     public WorkoutPlayer a;

@@ -1,4 +1,0 @@
-package com.google.android.ui
-
-/** The player pages' name for their host, the player base activity. */
-typealias CommonDoAction3DActivity = a_2
