@@ -66,7 +66,7 @@ public abstract class ActionFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        session = ((CommonDoAction3DActivity) requireActivity()).a;
+        session = ((CommonDoAction3DActivity) requireActivity()).workoutPlayer;
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new androidx.activity.OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {

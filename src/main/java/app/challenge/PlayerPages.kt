@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.EventBusException
 
 /** The session of the player the page [this] is shown in. */
-internal fun Fragment.playerSession(): ChallengeSession = (requireActivity() as CommonDoAction3DActivity).a
+internal fun Fragment.playerSession(): ChallengeSession = (requireActivity() as CommonDoAction3DActivity).workoutPlayer
 
 /** A player for [frames]: Lottie for an animation file, frame by frame for pictures. */
 internal fun createActionPlayer(context: Context, frames: ActionFrames?): ActionPlayer2 =

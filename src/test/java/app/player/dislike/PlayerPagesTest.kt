@@ -50,7 +50,7 @@ class PlayerPagesTest {
 
         override fun initSession(savedInstanceState: Bundle?) {}
 
-        override fun createWorkoutPlayer(): WorkoutPlayer = a
+        override fun createWorkoutPlayer(): WorkoutPlayer = workoutPlayer
 
         override fun createActionPlayer(actionFrames: ActionFrames): ActionPlayer2 = FrameImagePlayer(this)
 
@@ -115,15 +115,15 @@ class PlayerPagesTest {
         val exercises = actions.associate { it.actionId to ExerciseVo().apply { id = it.actionId; name = "Exercise ${it.actionId}" } }
         val host = Robolectric.buildActivity(Host::class.java).setup().also { hosts += it }.get()
         val workout = WorkoutVo(9L, actions.toList(), emptyMap(), exercises)
-        host.a = WorkoutPlayer.create(host, object : WorkoutDataProvider {
+        host.workoutPlayer = WorkoutPlayer.create(host, object : WorkoutDataProvider {
             override fun getWorkout() = workout
         })
-        host.a.updateSetIndex(startIndex)
+        host.workoutPlayer.updateSetIndex(startIndex)
         return host
     }
 
     private fun show(host: Host, page: Fragment): Fragment {
-        host.o = page
+        host.currentPage = page
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return page
     }
@@ -160,7 +160,7 @@ class PlayerPagesTest {
         assertTrue(handedOver.isEmpty())
         idle(1000)
         assertEquals(1, handedOver.size)
-        assertEquals(1, host.a.currentIndex())
+        assertEquals(1, host.workoutPlayer.currentIndex())
     }
 
     @Test
@@ -172,7 +172,7 @@ class PlayerPagesTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(1, handedOver.size)
-        assertEquals(0, host.a.currentIndex())
+        assertEquals(0, host.workoutPlayer.currentIndex())
     }
 
     @Test

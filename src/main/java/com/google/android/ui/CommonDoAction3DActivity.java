@@ -23,8 +23,8 @@ import playerstate.WorkoutPlayer;
 import yoga.beginners.workout.dailyyoga.weightloss.R;
 
 /**
- * Base activity of the workout player screens. It holds the session its pages share ({@link #a}) and
- * the page shown ({@link #o}), and switches the pages when one hands over ({@link #onSwitchFragEvent}):
+ * Base activity of the workout player screens. It holds the session its pages share ({@link #workoutPlayer}) and
+ * the page shown ({@link #currentPage}), and switches the pages when one hands over ({@link #onSwitchFragEvent}):
  * the get-ready page ({@link #createReadyFragment}) first, then each exercise ({@link #createActionFragment}) with a rest ({@link #createRestFragment})
  * between two, and the end of the workout ({@link #saveProgress}, {@link #openResults}) after the last. The pages call
  * back into it to pause or quit.
@@ -32,16 +32,16 @@ import yoga.beginners.workout.dailyyoga.weightloss.R;
 public abstract class CommonDoAction3DActivity extends AppCompatActivity {
 
     /** The session the player's pages share; none until the player has its workout. */
-    public WorkoutPlayer a;
+    public WorkoutPlayer workoutPlayer;
 
     /** The page shown. */
-    public Fragment o;
+    public Fragment currentPage;
 
     /** The video page, once it was shown. */
-    public Fragment d;
+    public Fragment videoPage;
 
     /** How many exercises were done in this session. */
-    public int s = 0;
+    public int exercisesDone = 0;
 
     private long workoutId = -1L;
     private int day = -1;
@@ -129,14 +129,14 @@ public abstract class CommonDoAction3DActivity extends AppCompatActivity {
 
     /** Makes the session and shows the first page (or finds the page shown before a restart). */
     public void initSession(Bundle savedInstanceState) {
-        a = createWorkoutPlayer();
-        a.prepare();
+        workoutPlayer = createWorkoutPlayer();
+        workoutPlayer.prepare();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.action_container);
         if (savedInstanceState != null && shown != null) {
-            o = shown;
+            currentPage = shown;
             markShown(shown);
             return;
         }
@@ -145,7 +145,7 @@ public abstract class CommonDoAction3DActivity extends AppCompatActivity {
     }
 
     public Fragment getCurrentFragment() {
-        return o;
+        return currentPage;
     }
 
     public void openPauseDialog() {
@@ -159,15 +159,15 @@ public abstract class CommonDoAction3DActivity extends AppCompatActivity {
 
     /** Whether anything of the session was done, so that its progress is worth keeping. */
     public boolean hasProgress() {
-        return s > 0;
+        return exercisesDone > 0;
     }
 
     /** The exercise page names the next exercise ({@code showNext}) or the current one. */
     public void showNextOrCurrent(boolean showNext, boolean animate) {
-        if (!(o instanceof BaseActionFragment)) {
+        if (!(currentPage instanceof BaseActionFragment)) {
             return;
         }
-        BaseActionFragment page = (BaseActionFragment) o;
+        BaseActionFragment page = (BaseActionFragment) currentPage;
         if (showNext) {
             page.onNextShown();
         } else {
@@ -178,11 +178,11 @@ public abstract class CommonDoAction3DActivity extends AppCompatActivity {
     /** A page handed over: shows the page that fits the session's position. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSwitchFragEvent(SwitchFragEvent fragEvent) {
-        if (!(o instanceof BaseActionFragment)) {
+        if (!(currentPage instanceof BaseActionFragment)) {
             showExercise();
             return;
         }
-        int index = a.currentIndex();
+        int index = workoutPlayer.currentIndex();
         if (index < shownIndex) {
             showExercise();
         } else if (index > shownIndex) {
@@ -226,19 +226,19 @@ public abstract class CommonDoAction3DActivity extends AppCompatActivity {
     }
 
     private void finishExercise() {
-        s++;
-        a.recordExercise(shownIndex, System.currentTimeMillis() - shownAt);
+        exercisesDone++;
+        workoutPlayer.recordExercise(shownIndex, System.currentTimeMillis() - shownAt);
     }
 
     private void showPage(Fragment page) {
-        FragmentSwitcher.switchFragment(getSupportFragmentManager(), o, page, true);
-        o = page;
+        FragmentSwitcher.switchFragment(getSupportFragmentManager(), currentPage, page, true);
+        currentPage = page;
         markShown(page);
     }
 
     private void markShown(Fragment page) {
         if (page instanceof BaseActionFragment) {
-            shownIndex = a.currentIndex();
+            shownIndex = workoutPlayer.currentIndex();
             shownAt = System.currentTimeMillis();
         }
     }

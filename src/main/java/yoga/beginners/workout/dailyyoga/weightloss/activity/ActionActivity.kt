@@ -236,7 +236,7 @@ class ActionActivity : CommonDoAction3DActivity() {
     }
 
     private fun prepareAudio() {
-        val audioPack = WorkoutHelper.getAudioPack(a.workoutVo, getDay())
+        val audioPack = WorkoutHelper.getAudioPack(workoutPlayer.workoutVo, getDay())
         if (audioPack != null) {
             val playlistItems = audioPack.getFiles()
             val config = AudioRequest()
@@ -441,7 +441,7 @@ class ActionActivity : CommonDoAction3DActivity() {
 
     private fun awardMedals() {
         val medals = ArrayList<Medal>()
-        MedalChecker.updateMedalsAfterSession(this, a.getCalories().toFloat(), medals, true)
+        MedalChecker.updateMedalsAfterSession(this, workoutPlayer.getCalories().toFloat(), medals, true)
         if (medals.isNotEmpty()) {
             MedalActivity.startWithMedals(this, ArrayList(medals))
             MedalChecker.pendingMedal = null
@@ -451,7 +451,7 @@ class ActionActivity : CommonDoAction3DActivity() {
     private fun reportWorkoutResult() {
         Sub_6FirebaseHelper.report(this)
         ExerciseProgressFirebaseHelper.report(this)
-        val player = a
+        val player = workoutPlayer
         if (player == null || player.actionList == null) {
             return
         }
@@ -461,9 +461,9 @@ class ActionActivity : CommonDoAction3DActivity() {
         resultSaved = true
         val time = TimeUtils.startOfDay(System.currentTimeMillis())
         val date = TimeUtils.now()
-        val seconds = a.getDurationSeconds() * 1000L
-        val exerciseTime = a.getExerciseSeconds() * 1000L
-        val medalKcal = a.getCalories()
+        val seconds = workoutPlayer.getDurationSeconds() * 1000L
+        val exerciseTime = workoutPlayer.getExerciseSeconds() * 1000L
+        val medalKcal = workoutPlayer.getCalories()
         val linkedId = PlanRepository.toNewCourseId(session!!.getLinkedId())
         val exerciseProgressVo = ProgressStore.getExerciseProgress(this, linkedId, session!!.getDay(), 1000)
         val progQuery = exerciseProgressVo?.progress?.toDouble() ?: 0.0
@@ -471,7 +471,7 @@ class ActionActivity : CommonDoAction3DActivity() {
         val dayId = session!!.getDay()
         val workoutTdWorkout = TdWorkout(
             time, date, seconds, exerciseTime, linkedId, workoutId, dayId, 0, 0,
-            a.currentIndex(), a.actionList.size, s, medalKcal, progQuery
+            workoutPlayer.currentIndex(), workoutPlayer.actionList.size, exercisesDone, medalKcal, progQuery
         )
         WorkoutStore.insert(this, workoutTdWorkout)
         EventBus.getDefault()
@@ -498,7 +498,7 @@ class ActionActivity : CommonDoAction3DActivity() {
             }
             SnoozeSchedule(this).scheduleExerciseLater(
                 linkedId, session!!.getDay(),
-                a.currentIndex() * 100 / a.actionList.size
+                workoutPlayer.currentIndex() * 100 / workoutPlayer.actionList.size
             )
             Toast.makeText(
                 this,
@@ -512,11 +512,11 @@ class ActionActivity : CommonDoAction3DActivity() {
                     "$linkedId-$day"
                 )
                 if (!PlanRepository.isYogaPlanId(linkedId)) {
-                    HistoryUtils.saveLastIndex(this, session!!.getLinkedId(), a.currentIndex() + 1)
+                    HistoryUtils.saveLastIndex(this, session!!.getLinkedId(), workoutPlayer.currentIndex() + 1)
                 }
                 DailyIntent.saveProgress(
                     this,
-                    "$linkedId-$day", a.currentIndex()
+                    "$linkedId-$day", workoutPlayer.currentIndex()
                 )
                 logDayProgress()
             } catch (e: Exception) {
@@ -530,7 +530,7 @@ class ActionActivity : CommonDoAction3DActivity() {
             SyncManager.startSync(this)
         }
 
-        if (a.currentIndex() > 0) {
+        if (workoutPlayer.currentIndex() > 0) {
             val lastEnterTdPauseAdTime =
                 SettingsPrefs.getLong(this, StringCipher.decode("", ""), 0L)
             val exitAdPoorModeInterval =
@@ -578,7 +578,7 @@ class ActionActivity : CommonDoAction3DActivity() {
         Main2EnglishFirebaseHelper.report(this)
         ResumeFirebaseHelper.report(this)
         AppLog.print(StringCipher.decode("", ""))
-        if (o is VideoFragment) {
+        if (currentPage is VideoFragment) {
             if (MusicPlayer.getInstance().isPlaying()) {
                 RuntimeFlags.getInstance().musicPausedByVideo = true
                 MusicPlayer.getInstance().pause()
@@ -690,7 +690,7 @@ class ActionActivity : CommonDoAction3DActivity() {
 
     override fun onStop() {
         super.onStop()
-        if (o != d) {
+        if (currentPage != videoPage) {
             AudioCenter.release(this, "", true, null, false)
         }
     }
@@ -715,11 +715,11 @@ class ActionActivity : CommonDoAction3DActivity() {
                 val destFragment = createActionFragment()
                 FragmentSwitcher.switchFragment(
                     supportFragmentManager,
-                    o,
+                    currentPage,
                     destFragment,
                     true
                 )
-                o = destFragment
+                currentPage = destFragment
                 return
             } else {
                 isAutoPlay = true
@@ -727,7 +727,7 @@ class ActionActivity : CommonDoAction3DActivity() {
             }
         }
         super.onSwitchFragEvent(fragEvent)
-        if (o is VideoFragment) {
+        if (currentPage is VideoFragment) {
             if (MusicPlayer.getInstance().isPlaying()) {
                 RuntimeFlags.getInstance().musicPausedByVideo = true
                 MusicPlayer.getInstance().pause()
@@ -739,7 +739,7 @@ class ActionActivity : CommonDoAction3DActivity() {
             }
         }
         if (fragEvent is ReplaceFragEvent) {
-            val list = a.alternativeActions[a.currentAction.actionId]
+            val list = workoutPlayer.alternativeActions[workoutPlayer.currentAction.actionId]
         }
     }
 
@@ -782,8 +782,8 @@ class ActionActivity : CommonDoAction3DActivity() {
                     if (eids.isEmpty()) {
                         EditReplaceWorkoutPlanSp.applyReplacements(workout!!)
                     }
-                    a = createWorkoutPlayer()
-                    a.prepare()
+                    workoutPlayer = createWorkoutPlayer()
+                    workoutPlayer.prepare()
                 }
             }
 
@@ -834,7 +834,7 @@ class ActionActivity : CommonDoAction3DActivity() {
 
     override fun showNextOrCurrent(showNext: Boolean, animate: Boolean) {
         super.showNextOrCurrent(showNext, animate)
-        val list = a.alternativeActions[a.currentAction.actionId]
+        val list = workoutPlayer.alternativeActions[workoutPlayer.currentAction.actionId]
         if (PlayerSdk.isEnabled()) {
             PlayerSdkState.update(1)
         }
@@ -853,13 +853,13 @@ class ActionActivity : CommonDoAction3DActivity() {
             EventTracker.log(
                 this,
                 StringCipher.decode("", ""),
-                linkedId.toString() + "-" + day + "_" + (a.currentIndex() + 1)
+                linkedId.toString() + "-" + day + "_" + (workoutPlayer.currentIndex() + 1)
             )
         } else if (RuntimeFlags.getInstance().planLogEnabled) {
             EventTracker.log(
                 this,
                 StringCipher.decode("", ""),
-                linkedId.toString() + "-" + day + "_" + (a.currentIndex() + 1)
+                linkedId.toString() + "-" + day + "_" + (workoutPlayer.currentIndex() + 1)
             )
         }
     }
@@ -880,10 +880,10 @@ class ActionActivity : CommonDoAction3DActivity() {
     }
 
     private fun saveWorkoutProgress() {
-        val workoutId = a.workoutVo.getWorkoutId()
+        val workoutId = workoutPlayer.workoutVo.getWorkoutId()
         WorkoutHelper.saveLastPosition(
             this, workoutId, session?.getDay() ?: 0,
-            a.currentIndex()
+            workoutPlayer.currentIndex()
         )
     }
 
@@ -901,12 +901,12 @@ class ActionActivity : CommonDoAction3DActivity() {
                 SettingsPrefs.putInt(this, progressKey, session!!.getDay())
                 val dayId = session!!.getDay()
                 val linkedId = session!!.getLinkedId()
-                val actions = a.actionList
-                if (actions != null && actions.size > 0 && a.currentIndex() <= a.actionList.size) {
-                    val size = a.actionList.size
+                val actions = workoutPlayer.actionList
+                if (actions != null && actions.size > 0 && workoutPlayer.currentIndex() <= workoutPlayer.actionList.size) {
+                    val size = workoutPlayer.actionList.size
                     ProgressPrefs.saveProgress(
                         this, linkedId, dayId, 1000,
-                        if (!nextDay) a.currentIndex() * 100 / size else 100
+                        if (!nextDay) workoutPlayer.currentIndex() * 100 / size else 100
                     )
                 }
             }
@@ -939,7 +939,7 @@ class ActionActivity : CommonDoAction3DActivity() {
         resultIntent.putExtra(StringCipher.decode("", ""), entrySource)
         resultIntent.putExtra(StringCipher.decode("", ""), entryPage)
         resultIntent.putExtra(StringCipher.decode("", ""), exerciseMode)
-        resultIntent.putExtra(StringCipher.decode("", ""), a.getCalories())
+        resultIntent.putExtra(StringCipher.decode("", ""), workoutPlayer.getCalories())
         startActivity(resultIntent)
     }
 
@@ -948,14 +948,14 @@ class ActionActivity : CommonDoAction3DActivity() {
             PlayerLog.log(StringCipher.decode("", ""))
             if (isFromPlan) {
                 PauseActivity.startFromPlaylist(
-                    o!!, session?.getDay() ?: 0, a.currentStep().position, a.currentIndex(),
-                    startIndex, a.currentAction, o is InfoFragment, 110
+                    currentPage!!, session?.getDay() ?: 0, workoutPlayer.currentStep().position, workoutPlayer.currentIndex(),
+                    startIndex, workoutPlayer.currentAction, currentPage is InfoFragment, 110
                 )
                 return
             }
             PauseActivity.start(
-                o!!, session?.getDay() ?: 0, a.workoutVo, a.currentStep().position,
-                a.currentIndex(), a.currentAction, o is InfoFragment, 110
+                currentPage!!, session?.getDay() ?: 0, workoutPlayer.workoutVo, workoutPlayer.currentStep().position,
+                workoutPlayer.currentIndex(), workoutPlayer.currentAction, currentPage is InfoFragment, 110
             )
         } catch (e: Exception) {
             e.printStackTrace()

@@ -77,25 +77,25 @@ class ActionActivityTest {
     @Test
     fun aWorkoutGoesFromTheReadyPageThroughItsExercisesWithRestsAndBackWithNone() {
         val player = player(3)
-        assertTrue(player.o is ActionViewBase)
+        assertTrue(player.currentPage is ActionViewBase)
 
         handOver()
-        assertTrue(player.o is BaseActionFragment)
-        assertEquals(0, player.a.currentIndex())
+        assertTrue(player.currentPage is BaseActionFragment)
+        assertEquals(0, player.workoutPlayer.currentIndex())
 
-        player.a.next()
+        player.workoutPlayer.next()
         handOver()
-        assertTrue(player.o is BaseRestFragment)
+        assertTrue(player.currentPage is BaseRestFragment)
 
         handOver()
-        assertTrue(player.o is BaseActionFragment)
-        assertEquals(1, player.a.currentIndex())
+        assertTrue(player.currentPage is BaseActionFragment)
+        assertEquals(1, player.workoutPlayer.currentIndex())
 
         // Going back shows the exercise before, with no rest.
-        player.a.previous()
+        player.workoutPlayer.previous()
         handOver()
-        assertTrue(player.o is BaseActionFragment)
-        assertEquals(0, player.a.currentIndex())
+        assertTrue(player.currentPage is BaseActionFragment)
+        assertEquals(0, player.workoutPlayer.currentIndex())
         assertTrue(!player.isFinishing)
     }
 
@@ -124,7 +124,7 @@ class ActionActivityTest {
         // The player counts an exercise's calories by the clock: let it move on from the page's start.
         val shown = System.currentTimeMillis()
         while (System.currentTimeMillis() == shown) Thread.yield()
-        player.a.next()
+        player.workoutPlayer.next()
         handOver()
 
         EventBus.getDefault().post(ToggleEvent(false))
