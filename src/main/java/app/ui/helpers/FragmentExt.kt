@@ -10,7 +10,7 @@ fun androidx.fragment.app.Fragment.isLandscape(): Boolean {
 fun androidx.fragment.app.Fragment.getActivityTitle(): String {
     val act = activity
     return if (act is CommonDoAction3DActivity) {
-        act.x0()
+        act.getWorkoutTitle()
     } else {
         ""
     }

@@ -82,7 +82,7 @@ class PlayerPagesTest {
 
         override fun openResults() {}
 
-        override fun x0() = "test workout"
+        override fun getWorkoutTitle() = "test workout"
 
         override fun openPausePage() {
             pausePageOpened++

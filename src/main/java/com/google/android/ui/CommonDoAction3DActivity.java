@@ -118,7 +118,7 @@ public abstract class CommonDoAction3DActivity extends AppCompatActivity {
     public abstract void openPausePage();
 
     /** The title the player's pages report for the running workout. */
-    public abstract String x0();
+    public abstract String getWorkoutTitle();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

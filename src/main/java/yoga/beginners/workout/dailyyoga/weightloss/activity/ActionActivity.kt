@@ -962,7 +962,7 @@ class ActionActivity : CommonDoAction3DActivity() {
         }
     }
 
-    override fun x0(): String {
+    override fun getWorkoutTitle(): String {
         return workout?.getWorkoutId().toString()
     }
 
