@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.x_2;
+import androidx.appcompat.app.ForwardingAppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -119,7 +119,7 @@ public abstract class BaseActivity extends HostActivity {
         if (delegate != null) {
             return this.delegate;
         }
-        return new x_2(super.getDelegate());
+        return new ForwardingAppCompatDelegate(super.getDelegate());
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.os.PersistableBundle
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.app.x_2
+import androidx.appcompat.app.ForwardingAppCompatDelegate
 import app.calendar.Medal
 import app.settings.Prefs
 import audio.AudioCenter
@@ -415,7 +415,7 @@ class ActionActivity : CommonDoAction3DActivity() {
     override fun getDelegate(): AppCompatDelegate {
         var delegate = appCompatDelegate
         if (delegate == null) {
-            delegate = x_2(super.getDelegate())
+            delegate = ForwardingAppCompatDelegate(super.getDelegate())
             appCompatDelegate = delegate
         }
         return delegate

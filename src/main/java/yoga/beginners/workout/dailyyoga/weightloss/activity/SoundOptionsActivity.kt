@@ -36,7 +36,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.app.x_2
+import androidx.appcompat.app.ForwardingAppCompatDelegate
 import androidx.appcompat.widget.SwitchCompat
 
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -627,7 +627,7 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
 
     override fun getDelegate(): AppCompatDelegate {
         if (appCompatDelegate == null) {
-            appCompatDelegate = x_2(super.getDelegate())
+            appCompatDelegate = ForwardingAppCompatDelegate(super.getDelegate())
         }
         return appCompatDelegate!!
     }

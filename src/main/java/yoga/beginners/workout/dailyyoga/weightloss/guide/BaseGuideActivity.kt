@@ -18,7 +18,7 @@ import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
-import androidx.appcompat.app.x_2
+import androidx.appcompat.app.ForwardingAppCompatDelegate
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.Insets
@@ -148,7 +148,7 @@ abstract class BaseGuideActivity : AppCompatActivity() {
     }
 
     override fun getDelegate(): AppCompatDelegate {
-        return appCompatDelegate ?: x_2(super.getDelegate())
+        return appCompatDelegate ?: ForwardingAppCompatDelegate(super.getDelegate())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -17,11 +17,11 @@ import androidx.appcompat.widget.Toolbar;
  * every call on to it (it sits in AppCompat's package because AppCompatDelegate can only be
  * extended from there).
  */
-public class x_2 extends AppCompatDelegate {
+public class ForwardingAppCompatDelegate extends AppCompatDelegate {
 
     private final AppCompatDelegate base;
 
-    public x_2(AppCompatDelegate base) {
+    public ForwardingAppCompatDelegate(AppCompatDelegate base) {
         this.base = base;
     }
 
