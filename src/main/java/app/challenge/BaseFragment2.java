@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment;
 
 /**
  * A fragment whose view shows its background picture ({@link #getBackgroundResId()}). Once the view is
- * made, {@link #t2(Bundle)} runs with the saved state, for the subclass's own set-up.
+ * made, {@link #setUp(Bundle)} runs with the saved state, for the subclass's own set-up.
  */
 public abstract class BaseFragment2 extends Fragment {
 
     protected abstract int getBackgroundResId();
 
-    public void t2(Bundle bundle) {
+    public void setUp(Bundle bundle) {
     }
 
     @Override
@@ -29,6 +29,6 @@ public abstract class BaseFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        t2(savedInstanceState);
+        setUp(savedInstanceState);
     }
 }

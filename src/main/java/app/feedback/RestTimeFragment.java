@@ -17,8 +17,8 @@ public class RestTimeFragment extends BaseFragment2 {
     }
 
     @Override
-    public void t2(Bundle bundle) {
-        super.t2(bundle);
+    public void setUp(Bundle bundle) {
+        super.setUp(bundle);
         if (getActivity() != null) {
             FragmentActivity host = getActivity();
             WindowHelper.apply(host);
