@@ -28,19 +28,19 @@ public class RateDialog extends RateDialogBase {
         final AppCompatDialog dialog = new AppCompatDialog(context);
 
         if (settings.rtlLanguage && !settings.rtlSupport) {
-            view = LayoutInflater.from(context).inflate(LayoutIds.b, null);
+            view = LayoutInflater.from(context).inflate(LayoutIds.lib_rate_dialog_rtl, null);
         } else {
-            view = LayoutInflater.from(context).inflate(LayoutIds.a, null);
+            view = LayoutInflater.from(context).inflate(LayoutIds.lib_rate_dialog, null);
 
             // For an rtl language with rtl layout support, flip the icons
             if (settings.rtlLanguage) {
-                ((ImageView) view.findViewById(ViewIds.e)).setScaleX(-1);
+                ((ImageView) view.findViewById(ViewIds.lib_rate_hand)).setScaleX(-1);
                 view.findViewById(ViewIds.lib_rate_shining_view).setScaleX(-1);
             }
         }
 
         // Grab view properties
-        RelativeLayout contentLayout = (RelativeLayout) view.findViewById(ViewIds.c);
+        RelativeLayout contentLayout = (RelativeLayout) view.findViewById(ViewIds.lib_rate_content);
 
         if (settings.cancelable) {
             // Allow touch outside
@@ -61,23 +61,23 @@ public class RateDialog extends RateDialogBase {
         }
 
         // Grab views
-        iconView = (ImageView) view.findViewById(ViewIds.d);
-        titleView = (TextView) view.findViewById(ViewIds.m);
-        buttonContainer = (LinearLayout) view.findViewById(ViewIds.b);
-        actionButton = (TextView) view.findViewById(ViewIds.a);
-        subtitleView = (TextView) view.findViewById(ViewIds.g);
-        footerView = (TextView) view.findViewById(ViewIds.f);
+        iconView = (ImageView) view.findViewById(ViewIds.lib_rate_icon);
+        titleView = (TextView) view.findViewById(ViewIds.lib_rate_title);
+        buttonContainer = (LinearLayout) view.findViewById(ViewIds.lib_rate_button_layout);
+        actionButton = (TextView) view.findViewById(ViewIds.lib_rate_button);
+        subtitleView = (TextView) view.findViewById(ViewIds.lib_rate_subtitle);
+        footerView = (TextView) view.findViewById(ViewIds.lib_rate_footer);
 
         // Apply highlight background and text colors
         if (settings.highlight) {
-            contentLayout.setBackgroundResource(DrawableIds.a);
-            titleView.setTextColor(ContextCompat.getColor(context, ColorIds.a));
-            subtitleView.setTextColor(ContextCompat.getColor(context, ColorIds.a));
-            footerView.setTextColor(ContextCompat.getColor(context, ColorIds.a));
+            contentLayout.setBackgroundResource(DrawableIds.lib_rate_bg_highlight);
+            titleView.setTextColor(ContextCompat.getColor(context, ColorIds.lib_rate_highlight_text));
+            subtitleView.setTextColor(ContextCompat.getColor(context, ColorIds.lib_rate_highlight_text));
+            footerView.setTextColor(ContextCompat.getColor(context, ColorIds.lib_rate_highlight_text));
         }
 
         // Set the default icon
-        iconView.setImageResource(DrawableIds.b);
+        iconView.setImageResource(DrawableIds.lib_rate_icon);
 
         // Set the title
         titleView.setText(settings.title);
@@ -94,11 +94,11 @@ public class RateDialog extends RateDialogBase {
         actionButton.setText(context.getString(settings.messageRes).toUpperCase());
 
         // Load the 5 stars
-        starView1 = (StarCheckView) view.findViewById(ViewIds.h);
-        starView2 = (StarCheckView) view.findViewById(ViewIds.i);
-        starView3 = (StarCheckView) view.findViewById(ViewIds.j);
-        starView4 = (StarCheckView) view.findViewById(ViewIds.k);
-        starView5 = (StarCheckView) view.findViewById(ViewIds.l);
+        starView1 = (StarCheckView) view.findViewById(ViewIds.lib_rate_star_1);
+        starView2 = (StarCheckView) view.findViewById(ViewIds.lib_rate_star_2);
+        starView3 = (StarCheckView) view.findViewById(ViewIds.lib_rate_star_3);
+        starView4 = (StarCheckView) view.findViewById(ViewIds.lib_rate_star_4);
+        starView5 = (StarCheckView) view.findViewById(ViewIds.lib_rate_star_5);
 
         // One click listener shared by all stars
         ButtonClickListener starClickListener = new ButtonClickListener(settings, listener);

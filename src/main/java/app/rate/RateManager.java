@@ -33,7 +33,7 @@ public class RateManager {
         settings.highlight = highlight;
         settings.storeUrl = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
         settings.storePackage = googlePlayPackage;
-        settings.title = context.getResources().getString(StringIds.c);
+        settings.title = context.getResources().getString(StringIds.lib_rate_title);
     }
 
     // Open url of Google Play Market
