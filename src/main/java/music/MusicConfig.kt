@@ -13,16 +13,16 @@ object MusicConfig {
     @JvmStatic
     var enabled: Boolean = false
 
-    var effectCount: Int = IconIds.effect
-    var wavHeaderSize: Int = IconIds.wavHeader
-    var maskBufferSize: Int = IconIds.maskBuffer
+    var effectCount: Int = IconIds.music_back_bg
+    var wavHeaderSize: Int = IconIds.music_volume_progress
+    var maskBufferSize: Int = IconIds.music_volume_thumb
     var surroundOffsetSize: Int = ColorRes.defaultColor
-    var rhythmMask: Int = IconIds.rhythm
-    var mfccMask: Int = IconIds.mfcc
+    var rhythmMask: Int = IconIds.ic_music_playing
+    var mfccMask: Int = IconIds.anim_music_playing
     var sampleRate: Int = ColorRes.defaultColor
     var sampleOffset: Int = ColorRes.defaultColor
-    var spectralFlatness: Int = IconIds.spectralFlatness
-    var spectralRolloff: Int = IconIds.spectralRolloff
+    var spectralFlatness: Int = IconIds.ic_music_download
+    var spectralRolloff: Int = IconIds.ic_music_downloaded
 
     @JvmStatic
     var callback: Logger? = null
