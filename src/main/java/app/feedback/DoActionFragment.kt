@@ -421,9 +421,9 @@ class DoActionFragment : PlayActionFragment() {
             resetAction()
             actionPlayView.resume()
             val transaction = childFragmentManager.beginTransaction()
-            val f1 = childFragmentManager.findFragmentByTag(StringDecoder.decode("", ""))
-            if (f1 != null) {
-                transaction.remove(f1)
+            val dislikeFragment = childFragmentManager.findFragmentByTag(StringDecoder.decode("", ""))
+            if (dislikeFragment != null) {
+                transaction.remove(dislikeFragment)
                 transaction.commitAllowingStateLoss()
             }
         }

@@ -29,9 +29,9 @@ class DownloadCallback internal constructor(
                 activity
             )
         ) {
-            val i2 = i / 2
-            Logger.debug("startButtonManager progress $i2")
-            LWActionIntroActivity.getStateView(activity)!!.setProgress(i2)
+            val progress = i / 2
+            Logger.debug("startButtonManager progress $progress")
+            LWActionIntroActivity.getStateView(activity)!!.setProgress(progress)
         }
     }
 

@@ -46,9 +46,9 @@ object GetPopularCourseHelper {
 
     class DescendingComparator<T> : Comparator<Any> {
         override fun compare(lhs: Any, rhs: Any): Int {
-            val l1 = (lhs as PlanItem).score
-            val l2 = (rhs as PlanItem).score
-            return compareValues(l2, l1)
+            val lhsScore = (lhs as PlanItem).score
+            val rhsScore = (rhs as PlanItem).score
+            return compareValues(rhsScore, lhsScore)
         }
     }
 
