@@ -4,7 +4,6 @@ import app.action2.ActionConfig
 import actiondb.ActionJsonDao
 import action.resource.ActionStorage
 import analytics.AppContextHolder
-import com.google.alpha.actionresource.db.ActionDownload
 import com.google.alpha.actionresource.db.ActionJson
 import com.google.android.decode.AoeUtils
 import download.callback.DownloadListenerAdapter
@@ -251,7 +250,7 @@ object ActionDownloader {
         val records = ActionMappingParser.getDownloadCache()
         val actionId = pack.actionId
         val resourceKey = pack.resourceKey
-        val record = records[actionId] as ActionDownload?
+        val record = records[actionId]
 
         if (!pack.needsUpdate(record)) {
 

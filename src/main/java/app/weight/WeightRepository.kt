@@ -191,7 +191,7 @@ object WeightRepository {
             val allRecords = loadRecords(context)
             val iterator = allRecords.iterator()
             while (iterator.hasNext()) {
-                val record = iterator.next() as WeightRecord
+                val record = iterator.next()
                 val d = record.getDate()
                 val weight = record.getWeight()
                 // Both bounds are inclusive.

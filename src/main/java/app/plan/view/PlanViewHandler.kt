@@ -200,7 +200,7 @@ internal class PlanViewHandler(itemView: View) :
                 intent.putExtra(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
                 context.startActivity(intent)
                 if (context is Activity) {
-                    (context as Activity).overridePendingTransition(
+                    context.overridePendingTransition(
                         R.anim.td_slide_in_right,
                         R.anim.td_slide_out_left
                     )

@@ -60,7 +60,7 @@ class WorkoutListController(view: RecyclerView) : BaseViewHolder2(view) {
                         EventLogger2.logGroupTwelve(StringDecoder.decode("", ""))
                         EventLogger2.logGroupTwelve(StringDecoder.decode("", ""))
                         EventLogger.logEvent(AppContextHolder.getAppContext(), StringDecoder.decode("", ""), StringDecoder.decode("", ""))
-                        WorkoutUtils.startSingleWorkout(context as Activity, item, 7, "", 7, StringDecoder.decode("", ""))
+                        WorkoutUtils.startSingleWorkout(context, item, 7, "", 7, StringDecoder.decode("", ""))
                     }
                 }
             }))

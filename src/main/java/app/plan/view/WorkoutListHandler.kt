@@ -70,7 +70,7 @@ internal class WorkoutListHandler(itemView: RecyclerView) :
                             StringDecoder.decode("", "")
                         )
                         WorkoutUtils.startSingleWorkout(
-                            context as Activity,
+                            context,
                             t,
                             7,
                             "",

@@ -389,7 +389,7 @@ open class PlayActionFragment : BaseActionFragment() {
                 closeDislikeFragment()
             }
             showNextAction()
-            (activity as CommonDoAction3DActivity).openExitDialog()
+            activity.openExitDialog()
         }
     }
 
@@ -630,7 +630,7 @@ open class PlayActionFragment : BaseActionFragment() {
     open fun dispatchNext() {
         val activity = activity
         if (isAdded && activity is CommonDoAction3DActivity) {
-            (activity as CommonDoAction3DActivity).openPauseDialog()
+            activity.openPauseDialog()
         }
     }
 

@@ -46,7 +46,7 @@ class VideoViewHolder(layout: FrameLayout) : BaseViewHolder2(layout) {
         val player = itemView
         if (player is ViewGroup) {
             player.removeAllViews()
-            val layout = LayoutInflater.from(context).inflate(R.layout.include_pay_media_player, player as ViewGroup, false)
+            val layout = LayoutInflater.from(context).inflate(R.layout.include_pay_media_player, player, false)
             player.addView(layout)
             videoView = player.findViewById<VideoView>(R.id.video_view)
             coverImage = player.findViewById<ImageView>(R.id.cover_image)

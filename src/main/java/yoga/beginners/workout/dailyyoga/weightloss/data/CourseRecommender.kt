@@ -948,7 +948,7 @@ object CourseRecommender {
         if (unlockCheckIds.contains(id)) {
             // A missing entry becomes -1 and falls through to the default level. For example, 1488
             // with a stored level of 5 is unlocked and with 4 is locked.
-            val slidingStage = CourseLevelUtils.getLevelMap(AppContextHolder.context)[id] as Int? ?: -1
+            val slidingStage = CourseLevelUtils.getLevelMap(AppContextHolder.context)[id] ?: -1
             return if (slidingStage > 0) {
                 isUnlockedAtLevel(id, slidingStage)
             } else {

@@ -31,7 +31,7 @@ object WorkoutCardHelper {
         if (!provider.dayList.isEmpty()) {
             val dayList = provider.dayList
             for (i in dayList.indices) {
-                count += provider.actionCount(provider.dayList[i] as DayVo)
+                count += provider.actionCount(provider.dayList[i])
                 if (count > 0) {
                     break
                 }

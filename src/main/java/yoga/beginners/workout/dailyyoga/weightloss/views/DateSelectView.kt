@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.calendar.CalendarDay
 import display.ScreenUtils
-import weight.WeightRecord
 import app.weight.WeightRepository
 import app.reports.CalendarView
 import yoga.beginners.workout.dailyyoga.weightloss.R
@@ -68,7 +67,7 @@ class DateSelectView(context: Context, attrs: AttributeSet?) :
 
                     val result = HashMap<String, Any>()
                     for ((key, value) in dataMap) {
-                        result[key] = value as WeightRecord
+                        result[key] = value
                     }
                     return result
                 }

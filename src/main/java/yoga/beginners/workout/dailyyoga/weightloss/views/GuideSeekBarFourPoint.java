@@ -507,7 +507,7 @@ public class GuideSeekBarFourPoint extends ConstraintLayout {
                 // A fling needs both enough speed and travel of more than an eighth of the real
                 // width. It then steps to the neighbour on the side of the lift point that matches
                 // the velocity sign. Otherwise the tap zones decide.
-                if (Math.abs(velocityX) > minFlingVelocity && moveX > (float) (getRealWidth() / 8)) {
+                if (Math.abs(velocityX) > minFlingVelocity && moveX > getRealWidth() / 8) {
                     if (xCoordinate <= circleTwo.getX() + circleTwo.getWidth()) {
                         if (velocityX > 0) {
                             moveToPosition(POSITION_FIRST, true);
