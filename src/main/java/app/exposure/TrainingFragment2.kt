@@ -219,7 +219,7 @@ class TrainingFragment2 : BaseFragment() {
             2 -> getString(R.string.advanced_yoga_gpt)
             else -> getString(R.string.plan_beginner_yoga_title_gpt)
         }
-        titleView.text = TextFormatter.toTitleCase(levelRaw.toString())
+        titleView.text = TextFormatter.toTitleCase(levelRaw)
         activity?.let {
             setLightNavigationBars(it, true)
         }
@@ -234,7 +234,7 @@ class TrainingFragment2 : BaseFragment() {
             2 -> getString(R.string.advanced_yoga_gpt)
             else -> getString(R.string.plan_beginner_yoga_title_gpt)
         }
-        titleView.text = TextFormatter.toTitleCase(levelRaw.toString())
+        titleView.text = TextFormatter.toTitleCase(levelRaw)
         currentPlanPresenter?.refresh()
     }
 

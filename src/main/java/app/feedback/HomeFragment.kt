@@ -703,10 +703,10 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     private fun setupViews() {
 
         if (FontScaleUtils.isLargeFontScale(requireActivity())) {
-            planTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
-            libraryTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
-            reportTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
-            meTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10).toFloat()
+            planTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10)
+            libraryTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10)
+            reportTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10)
+            meTv?.textSize = DensityUtils.getDimenSp(activity, R.dimen.sp_10)
         }
 
 

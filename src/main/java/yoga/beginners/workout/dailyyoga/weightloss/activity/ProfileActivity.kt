@@ -190,7 +190,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun getHeightText(): String {
         return if (heightUnit == 3) {
-            ((MathUtils.round((height.toDouble() / 12 * 10).toDouble()) / 10.0f).toString() + " " + getString(
+            ((MathUtils.round(height.toDouble() / 12 * 10) / 10.0f).toString() + " " + getString(
                 R.string.rp_ft
             ).lowercase())
         } else {

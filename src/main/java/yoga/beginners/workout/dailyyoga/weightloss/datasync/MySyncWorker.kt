@@ -202,7 +202,7 @@ class MySyncWorker : SyncUserDataWorker() {
             // merge records
             val mergeArray = RecordArrayMerger.getInstance()!!
                 .mergeRecordArrays(cloudDislikesArray, localDislikesArray)
-            val resultData = mergeArray.toString()
+            val resultData = mergeArray
 
             localDislikesFile.writeText(resultData)
         } else {

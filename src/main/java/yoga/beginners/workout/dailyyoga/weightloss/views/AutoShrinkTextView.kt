@@ -174,7 +174,7 @@ class AutoShrinkTextView @JvmOverloads constructor(
         if (layout.getLineCount() > getMaxLines()) {
             val lastCharIndex = layout.getLineEnd(getMaxLines() - 1)
             val trimmedText = displayText.subSequence(0, lastCharIndex).toString()
-            displayText = trimmedText.trim { it <= ' ' }.toString() + ""
+            displayText = trimmedText.trim { it <= ' ' } + ""
         }
 
         return StaticLayout(

@@ -24,7 +24,7 @@ class DotsIndicator(context: Context, attributeSet: AttributeSet?) : View(contex
     private val dotSelectPaintLazy = lazy { createDotPaint() }
     private val dotSelectPaint by dotSelectPaintLazy
 
-    private var normalColor = 0x4D8A98A8.toInt()
+    private var normalColor = 0x4D8A98A8
 
     private var selectedColor = 0xCC8A98A8.toInt()
 

@@ -355,7 +355,7 @@ class GuideCapabilityMapView @JvmOverloads constructor(
         bottomLabelHeight = max(bottomLeftRect.height(), bottomRightRect.height()).toFloat()
         maxLabelHeight = max(topLabelHeight, bottomLabelHeight)
         maxLabelWidth = max(leftLabelWidth, rightLabelWidth)
-        maxLabelWidth = max(maxLabelWidth, DisplayUtils.dpToPxInt(context, 60)).toFloat()
+        maxLabelWidth = max(maxLabelWidth, DisplayUtils.dpToPxInt(context, 60))
         topRightOffset = -topRightRect.width().toFloat()
         bottomRightOffset = -bottomRightRect.width().toFloat()
     }

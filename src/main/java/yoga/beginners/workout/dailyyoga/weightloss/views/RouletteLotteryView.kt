@@ -234,7 +234,7 @@ class RouletteLotteryView (context: Context, attributeSet: AttributeSet?) :
 
         canvas.drawTextOnPath(
             titleText, labelPath, (radius * sin(getSweepAngle() / 360 * Math.PI) - widthOfTitleText / 2)
-                .toFloat(), (radius * (1 - textInsetRatio)).toFloat(), titlePaint
+                .toFloat(), radius * (1 - textInsetRatio), titlePaint
         )
 
         for (textIndex in subTitleText.indices) {
@@ -244,7 +244,7 @@ class RouletteLotteryView (context: Context, attributeSet: AttributeSet?) :
                 subTitleText[textIndex],
                 labelPath,
                 (radius * sin(getSweepAngle() / 360 * Math.PI) - widthOfTheText / 2).toFloat(),
-                (radius * (1 - textInsetRatio) + heightOfTitleText / 3 * 2 + textIndex * heightOfSubTitleText).toFloat(),
+                radius * (1 - textInsetRatio) + heightOfTitleText / 3 * 2 + textIndex * heightOfSubTitleText,
                 subtitlePaint
             )
         }

@@ -232,7 +232,7 @@ class GenederSelectActivity : BaseGuideActivity(), CompoundButton.OnCheckedChang
         if (view == null) {
             return
         }
-        view.textSize = DimenHelper.getDimension(this, R.dimen.dp_22).toFloat()
+        view.textSize = DimenHelper.getDimension(this, R.dimen.dp_22)
         view.setTextColor(Color.parseColor(StringDecoder.decode("", "")))
         view.typeface = ResourcesCompat.getFont(this, R.font.asap_semi_bold)
     }
@@ -241,7 +241,7 @@ class GenederSelectActivity : BaseGuideActivity(), CompoundButton.OnCheckedChang
         if (view == null) {
             return
         }
-        view.textSize = DimenHelper.getDimension(this, R.dimen.sp_18).toFloat()
+        view.textSize = DimenHelper.getDimension(this, R.dimen.sp_18)
         view.setTextColor(Color.parseColor(StringDecoder.decode("", "")))
         view.typeface = ResourcesCompat.getFont(this, R.font.asap_medium)
     }

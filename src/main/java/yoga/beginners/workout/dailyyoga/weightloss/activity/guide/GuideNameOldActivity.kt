@@ -297,7 +297,7 @@ class GuideNameOldActivity : BaseGuideActivity() {
 
     private fun checkInput(text: String?): Boolean {
         text ?: return false
-        if (TextUtils.isEmpty(text.trim().toString())) {
+        if (TextUtils.isEmpty(text.trim())) {
             errorText?.visibility = View.INVISIBLE
             return false
         } else {

@@ -176,7 +176,7 @@ class GuideDesiredBodyShapeActivity : BaseActivity() {
         // A page is never wider than 1.4107143 times the pager height
         val maxShownW = viewPager.height * 1.4107143f
         val trulyShownW = if (shownW / viewPager.height > 1.4107143f) maxShownW else shownW
-        val finalPad = ((screenW - trulyShownW) / 2).let { if (it < gap) gap else it.toFloat() }.toInt()
+        val finalPad = ((screenW - trulyShownW) / 2).let { if (it < gap) gap else it }.toInt()
 
         viewPager.adapter = BodyShapeAdapter()
         viewPager.offscreenPageLimit = 5

@@ -133,15 +133,15 @@ class GuideFitnessCompareActivity : BaseActivity() {
 
         val gender = UserPreferences.getGenderCode(this)
         val heightCm = UserPreferences.getWeightInUnit(this, 0)
-        AppPrefs.setHeight(this, heightCm.toFloat())
+        AppPrefs.setHeight(this, heightCm)
         AppPrefs.setHeightUnit(this, gender)
 
         val unit = UserPreferences.getRepeatCount(this)
         val weight = UserPreferences.getHeightAsUnit(this, 0)
         val targetWeight = UserPreferences.getWeightKg(this, 0)
-        AppPrefs.setWeight(this, weight.toFloat())
+        AppPrefs.setWeight(this, weight)
         AppPrefs.setWeightUnit(this, unit)
-        AppPrefs.setTargetWeight(this, targetWeight.toFloat())
+        AppPrefs.setTargetWeight(this, targetWeight)
 
         WeightRepository.updateRecord(
             this,

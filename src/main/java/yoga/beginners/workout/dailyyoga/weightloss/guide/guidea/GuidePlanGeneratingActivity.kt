@@ -104,16 +104,16 @@ class GuidePlanGeneratingActivity : BaseActivity() {
         val unit = prefs.getGenderCode(this)
         val height = prefs.getWeightInUnit(this, 0)
 
-        AppPrefs.setHeight(this, height.toFloat())
+        AppPrefs.setHeight(this, height)
         AppPrefs.setHeightUnit(this, unit)
 
         val weightUnit = prefs.getRepeatCount(this)
         val weight = prefs.getHeightAsUnit(this, 0)
         val editWeight = prefs.getWeightKg(this, 0)
 
-        AppPrefs.setWeight(this, weight.toFloat())
+        AppPrefs.setWeight(this, weight)
         AppPrefs.setWeightUnit(this, weightUnit)
-        AppPrefs.setTargetWeight(this, editWeight.toFloat())
+        AppPrefs.setTargetWeight(this, editWeight)
 
         WeightRepository.updateRecord(
             this,

@@ -66,7 +66,7 @@ class HowFarHandToToeActivity : BaseActivity() {
         textView.paint.getTextBounds(text, 0, text.length, bounds)
         val singleLineHeight = bounds.height()
         val lineCount =
-            ceil(textView.paint.measureText(text) / textView.width).toFloat()
+            ceil(textView.paint.measureText(text) / textView.width)
         val extraSpacing = textView.lineHeight * (lineCount - 1)
         textView.minHeight = (singleLineHeight * lineCount + extraSpacing).toInt()
         textView.requestLayout()
