@@ -84,10 +84,7 @@ class DiscountCardFragment : BaseFragment() {
     }
 
     override fun initListeners() {
-        val r0 = closeIcon
-        if (r0 != null) {
-            r0.setOnClickListener { view -> onCloseClick(view) }
-        }
+        closeIcon?.setOnClickListener { view -> onCloseClick(view) }
     }
 
     override fun initState() {
