@@ -5,6 +5,7 @@ import explore.WorkoutDataStore;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,7 +163,7 @@ public class ObvaViaAdapter extends BaseWorkoutAdapter {
         Locale locale = context.getResources().getConfiguration().locale;
         if (isSmallScreen) {
             boolean equals = locale.getLanguage().equals(StringDecoder.decode("", ""));
-            contentViewHolder.actionNameView.setTextSize(0, context.getResources().getDimensionPixelSize(equals ? R.dimen.sp_12 : R.dimen.sp_13));
+            contentViewHolder.actionNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(equals ? R.dimen.sp_12 : R.dimen.sp_13));
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -259,13 +259,13 @@ internal open class FrameImagePlayer(context: Context) : ActionPlayer2(context) 
             waterMark.setImageResource(PlayerDrawables.WATERMARK)
             playView!!.addView(waterMark)
             // Layout params exist only after addView; -1 is MATCH_PARENT.
-            waterMark.getLayoutParams().width = -1
-            waterMark.getLayoutParams().height = -1
+            waterMark.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT
+            waterMark.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT
         }
         this.imageView = ImageView(context)
         playView!!.addView(imageView)
-        imageView?.getLayoutParams()?.width = -1
-        imageView?.getLayoutParams()?.height = -1
+        imageView?.getLayoutParams()?.width = ViewGroup.LayoutParams.MATCH_PARENT
+        imageView?.getLayoutParams()?.height = ViewGroup.LayoutParams.MATCH_PARENT
     }
 
     override fun isPlaying2(): Boolean {

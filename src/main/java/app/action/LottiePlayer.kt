@@ -5,6 +5,7 @@ import lottieplayer.WatermarkDrawables
 import android.content.Context
 import android.content.res.AssetManager
 import android.os.Handler
+import android.view.ViewGroup
 import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.decode.AoeUtils
@@ -186,8 +187,8 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
         // -1 is LottieDrawable.INFINITE.
         lottieView.setRepeatCount(-1)
         // Requires lottieView to already be added to a parent, as in bindView.
-        lottieView.getLayoutParams().width = -1
-        lottieView.getLayoutParams().height = -1
+        lottieView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT
+        lottieView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT
     }
 
     override fun start2() {
@@ -209,8 +210,8 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
             val waterMark = ImageView(context)
             waterMark.setImageResource(WatermarkDrawables.WATERMARK)
             playView!!.addView(waterMark)
-            waterMark.getLayoutParams().width = -1
-            waterMark.getLayoutParams().height = -1
+            waterMark.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT
+            waterMark.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT
         }
         playView!!.addView(lottieView)
         configureView()

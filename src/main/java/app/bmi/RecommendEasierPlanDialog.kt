@@ -3,7 +3,10 @@ package app.bmi
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -60,13 +63,13 @@ class RecommendEasierPlanDialog(context: Context, private val listener: Listener
         val window = window
         if (window != null) {
             val layoutParams: WindowManager.LayoutParams = window.attributes
-            layoutParams.gravity = 80
-            layoutParams.width = -1
-            layoutParams.height = -2
+            layoutParams.gravity = Gravity.BOTTOM
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
             window.attributes = layoutParams
             window.setWindowAnimations(R.style.BottomDialogAnimation)
-            window.setSoftInputMode(16)
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         }
         setCanceledOnTouchOutside(true)
         bindClicks()
@@ -163,8 +166,8 @@ class RecommendEasierPlanDialog(context: Context, private val listener: Listener
             var textSize = titleText.textSize
             while ((paint?.measureText(text) ?: 0.0f) > maxAllowedWidth) {
                 textSize -= 1.0f
-                titleText.setTextSize(0, textSize)
-                titleTwoText.setTextSize(0, textSize)
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                titleTwoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
             }
         } else {
             titleText.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
@@ -185,8 +188,8 @@ class RecommendEasierPlanDialog(context: Context, private val listener: Listener
                     var textSize = titleText.textSize
                     while ((paint?.measureText(text) ?: 0.0f) > maxAllowedWidth) {
                         textSize -= 1.0f
-                        titleText.setTextSize(0, textSize)
-                        titleTwoText.setTextSize(0, textSize)
+                        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+                        titleTwoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
                     }
                 }
             })

@@ -24,7 +24,7 @@ public class ForegroundKeeper extends BroadcastReceiver {
             return;
         }
 
-        if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && Build.VERSION.SDK_INT == 28 && Build.MODEL.startsWith("SM-N97")) {
+        if (Build.MANUFACTURER.equalsIgnoreCase("samsung") && Build.VERSION.SDK_INT == Build.VERSION_CODES.P && Build.MODEL.startsWith("SM-N97")) {
             return;
         }
         String version = Build.VERSION.RELEASE;

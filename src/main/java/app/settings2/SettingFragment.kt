@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -421,7 +422,7 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
             // Shrink the title by up to 6sp while scrolling through the first half of the page
             if (hereDependOn != 0 && i2 <= hereDependOn) {
                 val progress: Float = abs((i2.toFloat()) / hereDependOn)
-                toolbarTitleTv?.setTextSize(2, DensityUtils.getDimensionSp(context, R.dimen.sp_24) - 6 * progress)
+                toolbarTitleTv?.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtils.getDimensionSp(context, R.dimen.sp_24) - 6 * progress)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -245,7 +245,7 @@ open class RestFragment : BaseRestFragment() {
     open fun updateCutoutGuideline() {
         // DisplayCutout exists from API 28. Posting waits until the decor view is attached, so
         // root insets are available. The guideline then starts below the top safe inset.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 在 Activity 可用时，取缺口尺寸并设置给 guideline
             val root: View? = activity?.getWindow()?.decorView
             root?.post(Runnable {

@@ -92,7 +92,7 @@ class CalendarViewHolder(view: View) : BaseViewHolder2(view) {
 
         for (row in 0 until rowCount) {
             val rowLayout = LinearLayout(context)
-            val rowParams = LinearLayout.LayoutParams(-1, -2)
+            val rowParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             rowParams.topMargin = context.resources.getDimensionPixelSize(R.dimen.dp_6)
             rowLayout.layoutParams = rowParams
             rowLayout.orientation = LinearLayout.HORIZONTAL

@@ -484,7 +484,7 @@ class FeedbackActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // 4 is the back key. Returning false after finishing means the default back handling does
         // not run.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWith(false, FinishType.BACK_ON_KEY_DOWN)
         } else {
             return super.onKeyDown(keyCode, event)

@@ -176,7 +176,7 @@ class DisSearchResultActivity : BaseActivity() {
                         resources.getDimension(R.dimen.sp_17),
                     )
                 }
-                searchEditFrame.typeface = Typeface.defaultFromStyle(0)
+                searchEditFrame.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 if (AppSettings.getInstance().isRtl(this)) {
                     if (searchView != null) {
                         searchView!!.scaleX = -1.0f

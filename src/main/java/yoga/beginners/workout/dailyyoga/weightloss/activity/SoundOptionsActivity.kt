@@ -28,6 +28,7 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.CheckBox
@@ -151,8 +152,8 @@ class SoundOptionsActivity : ContentActivity(), PlaybackListener {
         appCover = findViewById(R.id.app_cover)
         // 处理 RTL 布局
         if (LocaleHelper.isRtl(this)) {
-            musicText?.gravity = 8388613
-            otherAppText?.gravity = 8388613
+            musicText?.gravity = Gravity.END
+            otherAppText?.gravity = Gravity.END
         }
         EventLogger.logEvent(this, StringDecoder.decode("", ""), "")
         // 绑定点击事件

@@ -298,7 +298,7 @@ class WorkoutListActivity : BaseActivity() {
                     text.setTextSize(TypedValue.COMPLEX_UNIT_PX, this@WorkoutListActivity.resources.getDimension(R.dimen.sp_17))
                 }
                 // set to default font
-                text.typeface = Typeface.defaultFromStyle(0)
+                text.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 // fix rtl
                 if (AppSettings.getInstance().isRtl(this@WorkoutListActivity)) {
                     this.scaleX = -1f
@@ -339,7 +339,7 @@ class WorkoutListActivity : BaseActivity() {
                     text.setTextSize(TypedValue.COMPLEX_UNIT_PX, this@WorkoutListActivity.resources.getDimension(R.dimen.sp_17))
                 }
                 // set to default font
-                text.typeface = Typeface.defaultFromStyle(0)
+                text.typeface = Typeface.defaultFromStyle(Typeface.NORMAL)
                 // fix rtl
                 if (AppSettings.getInstance().isRtl(this@WorkoutListActivity)) {
                     this.scaleX = -1f

@@ -26,6 +26,6 @@ class AudioProgressForwarder(private val activity: Activity, private val listene
     }
 
     private fun showToast(activity: Activity) {
-        Toast.makeText(activity, StringDecoder.decode("", ""), 0).show();
+        Toast.makeText(activity, StringDecoder.decode("", ""), Toast.LENGTH_SHORT).show();
     }
 }

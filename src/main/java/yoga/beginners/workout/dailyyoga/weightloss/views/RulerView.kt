@@ -123,9 +123,9 @@ class RulerView @JvmOverloads constructor(
 
     private var fadeEnabled = false
 
-    private var textPaint = Paint(1)
-    private var tickPaint = Paint(1)
-    private var targetPaint = Paint(1)
+    private var textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var tickPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private var targetPaint = Paint(Paint.ANTI_ALIAS_FLAG)
 
     init {
         val obtainStyledAttributes = context.obtainStyledAttributes(attrs, StyleableIds.RulerView)
@@ -383,21 +383,21 @@ class RulerView @JvmOverloads constructor(
         val y = if (isHorizontal) motionEvent.x.toInt() else motionEvent.y.toInt()
         velocityTracker.addMovement(motionEvent)
         when (motionEvent.action) {
-            0 -> {
+            MotionEvent.ACTION_DOWN -> {
                 scroller.forceFinished(true)
                 lastPos = y
                 scrollDelta = 0
             }
-            1 -> {
+            MotionEvent.ACTION_UP -> {
                 snapToValue()
                 startFling()
                 return false
             }
-            2 -> {
+            MotionEvent.ACTION_MOVE -> {
                 scrollDelta = if (isHorizontal) lastPos - y else y - lastPos
                 applyScrollDelta()
             }
-            3 -> {
+            MotionEvent.ACTION_CANCEL -> {
                 snapToValue()
                 startFling()
                 return false

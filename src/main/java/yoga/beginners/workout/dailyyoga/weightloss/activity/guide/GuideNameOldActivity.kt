@@ -93,7 +93,7 @@ class GuideNameOldActivity : BaseGuideActivity() {
             nameEditText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sp_30))
             errorText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sp_15))
         }
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             contentView?.isFocusableInTouchMode = true
         }
         errorText?.text = "*" + getString(2131821139)

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.Typeface
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -191,7 +192,7 @@ class GuideWeightActivity : BaseGuideActivity() {
             val textRect = Rect()
             val titleText = titleText.text.toString()
             val titleTextSize = TextMeasurer.getFitTextSize(titleText, this.titleText)
-            this.titleText.setTextSize(0, titleTextSize)
+            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize)
             bmiDescText.paint.getTextBounds(longestString, 0, longestString.length, textRect)
             val lineHeight = textRect.height()
             val width = bmiDescText.paint.measureText(longestString)

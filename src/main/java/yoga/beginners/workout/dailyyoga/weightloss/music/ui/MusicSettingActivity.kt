@@ -150,7 +150,7 @@ class MusicSettingActivity : BaseActivity(), MusicDownloader.DownloadListener, P
             val url2 = Intent(StringDecoder.decode("", ""))
             url2.setData(Uri.parse(url))
             // 如果Context不是Activity实例，则必须使用FLAG_ACTIVITY_NEW_TASK标志
-            url2.setFlags(0x10000000)
+            url2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // 可用时指定应用包名打开链接
             if (isStoreAppAvailable(context)) {
                 url2.setPackage(StringDecoder.decode("", ""))

@@ -60,8 +60,7 @@ public class HorizontalDatePicker extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.horizontal_date_picker, this, true);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view_1);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        // 0 is horizontal orientation.
-        linearLayoutManager.setOrientation(0);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         DateAdapter dateAdapter = new DateAdapter(getContext());
         recyclerView.setAdapter(dateAdapter);
