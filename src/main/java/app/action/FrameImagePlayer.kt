@@ -258,7 +258,7 @@ internal open class FrameImagePlayer(context: Context) : ActionPlayer2(context) 
             val waterMark = ImageView(context)
             waterMark.setImageResource(PlayerDrawables.WATERMARK)
             playView!!.addView(waterMark)
-            // Layout params exist only after addView; -1 is MATCH_PARENT.
+            // Layout params exist only after addView.
             waterMark.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT
             waterMark.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT
         }

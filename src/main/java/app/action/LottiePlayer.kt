@@ -8,6 +8,7 @@ import android.os.Handler
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.google.android.decode.AoeUtils
 import com.google.android.ui.widget.play.ActionPlayView
 import com.google.gson.avo.ActionFrames
@@ -184,8 +185,7 @@ internal open class LottiePlayer(context: Context) : ActionPlayer2(context) {
     }
 
     open fun configureView() {
-        // -1 is LottieDrawable.INFINITE.
-        lottieView.setRepeatCount(-1)
+        lottieView.setRepeatCount(LottieDrawable.INFINITE)
         // Requires lottieView to already be added to a parent, as in bindView.
         lottieView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT
         lottieView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT

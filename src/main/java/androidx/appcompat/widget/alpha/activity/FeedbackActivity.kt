@@ -482,8 +482,7 @@ class FeedbackActivity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        // 4 is the back key. Returning false after finishing means the default back handling does
-        // not run.
+        // Returning false after finishing means the default back handling does not run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWith(false, FinishType.BACK_ON_KEY_DOWN)
         } else {
@@ -498,10 +497,9 @@ class FeedbackActivity : AppCompatActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 40 must match the request code passed in launchCamera. A grant result of 0 means the
-        // permission was granted.
+        // 40 must match the request code passed in launchCamera.
         if (requestCode == 40 && grantResults.isNotEmpty()) {
-            if (grantResults[0] == 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera(selectedIndex)
             } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                 hook?.onEvent(4)
