@@ -73,16 +73,18 @@ class WorkoutListController(view: RecyclerView) : BaseViewHolder2(view) {
 
     private fun loadWorkouts() {
         val workoutIds = CourseRecommender.getWorkoutIds()
-        workouts.clear()
+        val loaded = ArrayList<WorkoutData>()
 
         for (id in workoutIds) {
             val workout = WorkoutDataStore.getInstance().getWorkout(context, id)
             if (workout != null) {
-                workouts.add(workout)
+                loaded.add(workout)
             }
         }
 
         ContextWaiter.whenReady(context) {
+            workouts.clear()
+            workouts.addAll(loaded)
             refreshList(it)
         }
     }
