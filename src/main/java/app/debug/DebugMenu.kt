@@ -99,7 +99,7 @@ class DebugMenu(private val activity: Activity, private val builder: SettingsCon
     private val idList: List<Int> = listOf(451, 452, 480, 481, 482, 483, 484) // 特殊工作ID列表
 
     private fun addSampleWorkouts(context: Context, count: Int) {
-        val exerciseTypes = longArrayOf()
+        val exerciseTypes = CourseRecommender.getAllWorkoutIds()
         val now = System.currentTimeMillis()
         for (i in 0 until count) {
             val duration = (10 + (i % 31)) * 60_000L

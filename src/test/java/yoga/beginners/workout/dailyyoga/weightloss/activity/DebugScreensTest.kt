@@ -10,6 +10,8 @@ import androidx.appcompat.test.exercisestester.ExerciseDetailActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.billing.BillingPriceHelper
 import app.settings.AppPrefs
+import app.state.TdWorkoutReporter
+import explore.WorkoutDataStore
 import cache.WorkoutCache
 import locale.LocaleHelper
 import com.google.android.ui.widget.setting.view.ContainerView
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import testing.waitFor
 import workout.WorkoutManager
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.utils.AppSettings
@@ -61,6 +64,14 @@ class DebugScreensTest {
         assertTrue(AppSettings.hasSeenIntro)
         assertTrue(switchOf(premium).isChecked)
         assertFalse(BillingPriceHelper.isPremiumUser(context))
+    }
+
+    @Test
+    fun insertingAThousandWorkoutsFillsTheHistoryWithCatalogueWorkouts() {
+        val menu = Robolectric.buildActivity(DebugActivity::class.java).setup().get()
+        menu.findViewById<View>(R.id.debug_insert_1000_workout).performClick()
+        waitFor { TdWorkoutReporter.getWorkouts(context, false).size == 1000 }
+        assertTrue(TdWorkoutReporter.getWorkouts(context, false).all { WorkoutDataStore.getInstance().getWorkoutData(context, it.workoutId) != null })
     }
 
     @Test
