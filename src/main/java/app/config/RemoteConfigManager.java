@@ -91,6 +91,9 @@ public class RemoteConfigManager {
                     // 记录时间戳
                     lastFetchTimeMillis = System.currentTimeMillis();
                     isFetching = false;
+                    if (callback != null) {
+                        callback.onResult(true);
+                    }
                 }
             };
 
@@ -99,6 +102,9 @@ public class RemoteConfigManager {
                 @Override
                 public void onFailure(Exception e) {
                     isFetching = false;
+                    if (callback != null) {
+                        callback.onResult(false);
+                    }
                 }
             };
 
