@@ -123,7 +123,7 @@ public class CurvedLineRenderer extends g_2 {
                     cx2 = cx0;
                     cy2 = cy0;
                 }
-                if (i == 0) {
+                if (i == start) {
                     n.moveTo(cx0, cy0);
                 } else {
                     // 曲线弯曲程度
