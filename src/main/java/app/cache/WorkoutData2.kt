@@ -20,11 +20,11 @@ class WorkoutData2(
 
     init {
         val jsonObject = JSONObject(json)
-        muscleMajor = parseMuscleTag(jsonObject)
-        muscleMinor = parseMuscleMajor(jsonObject)
+        muscleMajor = parseMuscleMajor(jsonObject)
+        muscleMinor = parseMuscleMinor(jsonObject)
         musclePartMajor = parseMusclePartMajor(jsonObject)
-        musclePartMinor = parseMuscleMinor(jsonObject)
-        muscleTag = parseMusclePartMinor(jsonObject)
+        musclePartMinor = parseMusclePartMinor(jsonObject)
+        muscleTag = parseMuscleTag(jsonObject)
         workPart = parseWorkPart(jsonObject)
         typeTag = jsonObject.optInt("type_tag")
 
