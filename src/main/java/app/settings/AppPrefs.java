@@ -83,7 +83,7 @@ public class AppPrefs {
         if (TextUtils.isEmpty(models)) {
             return false;
         }
-        return models.contains(modelId + "");
+        return ("," + models).contains("," + modelId + ",");
     }
 
     public static boolean isSubOptimized(Context context) {
@@ -95,7 +95,7 @@ public class AppPrefs {
         if (TextUtils.isEmpty(ids)) {
             return false;
         }
-        return ids.contains(wid + "");
+        return ("," + ids).contains("," + wid + ",");
     }
 
     public static void syncUnits(Context context, boolean lastModeIsWeight) {
@@ -139,7 +139,7 @@ public class AppPrefs {
         if (TextUtils.isEmpty(models)) {
             return;
         }
-        setString(context, "key_new_models", models.replace(modelId + ",", ""));
+        setString(context, "key_new_models", ("," + models).replace("," + modelId + ",", ",").substring(1));
     }
 
     public static void setAgeYear(Context context, int year) {
@@ -151,7 +151,7 @@ public class AppPrefs {
         if (TextUtils.isEmpty(ids)) {
             return;
         }
-        setString(context, "key_new_workouts", ids.replace(wid + ",", ""));
+        setString(context, "key_new_workouts", ("," + ids).replace("," + wid + ",", ",").substring(1));
     }
 
     public interface PrefEditorAction {
