@@ -204,7 +204,7 @@ class ExerciseDetailActivity : AppCompatActivity(), CoroutineScope {
 
     override fun onPause() {
         super.onPause()
-        findViewById<ActionPlayView>(R.id.actionPlayView).play()
+        findViewById<ActionPlayView>(R.id.actionPlayView).pause()
     }
 
     override fun onResume() {

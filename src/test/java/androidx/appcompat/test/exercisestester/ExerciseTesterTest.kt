@@ -3,13 +3,16 @@ package androidx.appcompat.test.exercisestester
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cache.PlayerFactory
 import cache.WorkoutCache
+import com.google.android.ui.widget.play.ActionPlayView
 import com.google.gson.avo.ActionFrames
 import com.google.gson.avo.WorkoutVo
 import exercise.model.ExerciseVo
 import exercise.model.GuideTips
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import yoga.beginners.workout.dailyyoga.weightloss.R
+import yoga.beginners.workout.dailyyoga.weightloss.utils.TaskFactory
 import testing.layOut
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,5 +87,23 @@ class ExerciseTesterTest {
             .putExtra("extra_exercise_id", 10)
         val detail = Robolectric.buildActivity(ExerciseDetailActivity::class.java, intent).setup().get()
         assertTrue(detail.isFinishing)
+    }
+
+    @Test
+    fun theDemoHoldsWhileTheDetailIsAwayAndGoesOnWhenItComesBack() {
+        cacheWorkout()
+        WorkoutCache.setPlayerFactory(object : PlayerFactory {
+            override fun create() = TaskFactory.createTask(org.robolectric.RuntimeEnvironment.getApplication(), 7L)
+        })
+        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExerciseDetailActivity::class.java)
+            .putExtra("extra_exercise_id", 10)
+        val detail = Robolectric.buildActivity(ExerciseDetailActivity::class.java, intent).setup()
+        val demo = detail.get().findViewById<ActionPlayView>(R.id.actionPlayView)
+        assertTrue(demo.isPlaying())
+
+        detail.pause()
+        assertFalse(demo.isPlaying())
+        detail.resume()
+        assertTrue(demo.isPlaying())
     }
 }
