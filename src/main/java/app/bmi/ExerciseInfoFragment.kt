@@ -542,6 +542,7 @@ class ExerciseInfoFragment : Fragment(), View.OnClickListener {
                         val downloadEnabled = selector.isFeatureEnabled(requireContext())
                         downloadHelper.downloadVideo(actionId, downloadEnabled, selector.selectPlan(workout!!.workoutId), object : ShareListener {
                             override fun onLinkOpened(videoTitle: String, videoUrl: String) {
+                                if (currentAction?.actionId != actionId) return
                                 if (actionPlayView?.player is LiveActionPlayer) {
                                     (actionPlayView?.player as LiveActionPlayer).hidePlaceholder()
                                 }
