@@ -164,10 +164,11 @@ class LiveActionPlayer(context: Context, private val dataSource: Long?): ActionP
 
         showPlaceholderImage(coverRes)
         MainScope().launch(Dispatchers.Main) {
+            startTime = System.currentTimeMillis()
+            val file: File? = withContext(Dispatchers.IO) {
+                NativeVideoStore.getVideoFile(context, actionFrames.actionId, voiceLanguage, isMaleVoice(), getDownloadParam())
+            }
             actionPlayView.post {
-                startTime = System.currentTimeMillis()
-                val file: File? =
-                    NativeVideoStore.getVideoFile(context, actionFrames.actionId, voiceLanguage, isMaleVoice(), getDownloadParam())
                 LogHelper.logMessage("", "" + getDownloadParam() + " " + file + actionFrames.actionId)
                 LogHelper.logMessage(
                     "",
