@@ -47,8 +47,8 @@ class ReplaceScopeDialog : BaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        oldActionView?.resume()
-        newActionView?.resume()
+        oldActionView?.pause()
+        newActionView?.pause()
     }
 
     override fun onResume() {
