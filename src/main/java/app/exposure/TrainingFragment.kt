@@ -72,11 +72,11 @@ override fun onExposureStart() {
 
     private var autoStart = false
     private var viewPagerController: ViewPagerController? = null
-    private val recentWorkoutPresenter: Lazy<RecentWorkoutPresenter> =
+    private var recentWorkoutPresenter: Lazy<RecentWorkoutPresenter> =
         lazy { this.createRecentWorkoutPresenter() }
-    private val obraLixPresenter: Lazy<DailyWorkoutHolder> =
+    private var obraLixPresenter: Lazy<DailyWorkoutHolder> =
         lazy { this.createObraLixPresenter() }
-    private val bodyFocusPresenter: Lazy<ExploreModuleViewHolder> =
+    private var bodyFocusPresenter: Lazy<ExploreModuleViewHolder> =
         lazy { this.createBodyFocusPresenter() }
 
     private lateinit var recentWorkoutCard: View
@@ -143,6 +143,9 @@ override fun onExposureStart() {
         super.onDestroyView()
         recentWorkoutPresenter.value.unbind()
         EventBus.getDefault().unregister(this)
+        recentWorkoutPresenter = lazy { this.createRecentWorkoutPresenter() }
+        obraLixPresenter = lazy { this.createObraLixPresenter() }
+        bodyFocusPresenter = lazy { this.createBodyFocusPresenter() }
     }
 
     override fun onReload() {

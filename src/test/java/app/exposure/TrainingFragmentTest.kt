@@ -63,4 +63,17 @@ class TrainingFragmentTest {
         host.findViewById<View>(R.id.more_tv).performClick()
         assertEquals(DisSearchActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
     }
+
+    @Test
+    fun aViewMadeAgainShowsTheDailyRoutineToo() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().also { hosts += it }.get()
+        val tab = TrainingFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        host.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+
+        val daily = tab.requireView().findViewById<RecyclerView>(R.id.daily_grid_recycler)
+        waitFor { (daily.adapter?.itemCount ?: 0) >= 2 }
+        assertEquals(2, daily.adapter!!.itemCount)
+    }
 }
