@@ -596,7 +596,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
                 }
             }
         }
-        ft.commit()
+        ft.commitAllowingStateLoss()
         outState.putInt(StringDecoder.decode("", ""), currentTab)
 
         floatingView?.let {
