@@ -423,7 +423,7 @@ public class ReminderNotifier {
             mainIntent.putExtra(StringDecoder.decode("", ""), false);
             mainIntent.putExtra(EXTRA_BACKGROUND_ALARM, true);
             mainIntent.putExtra(EXTRA_MESSAGE, message);
-            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 4, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(mainPendingIntent);
             builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             EventLogger.logEvent(context, StringDecoder.decode("", ""), StringDecoder.decode("", ""));
