@@ -183,6 +183,7 @@ public class ReminderUtils {
     }
 
     private void scheduleDailyUpdate(Context context, long currentTimeStamp, long localTimeMillis) {
+        int id = (int) -currentTimeStamp; // -11 or -23: each daily update has its own alarm and job
         Calendar now = Calendar.getInstance();
         if (currentTimeStamp == 11) {
             int minute = DateUtils.randomInt(60);
@@ -218,7 +219,7 @@ public class ReminderUtils {
                 currentTimeStamp += 24 * 60 * 60 * 1000;
             }
         }
-        scheduleAlarm(context, currentTimeStamp, "yoga.beginners.workout.dailyyoga.weightloss.reminder.update", -1, false);
+        scheduleAlarm(context, currentTimeStamp, "yoga.beginners.workout.dailyyoga.weightloss.reminder.update", id, false);
     }
 
     public static void scheduleJob(Context context, int id, String tip, long triggerTime) {
