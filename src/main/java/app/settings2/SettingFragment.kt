@@ -116,12 +116,12 @@ class SettingFragment : BaseFragment(), DeleteAccountDialog.DeleteAccountCallbac
         syncHelper?.dismissDialog()
         resetProgressDialog?.dismiss()
         super.onDestroyView()
+        EventBus.getDefault().unregister(this)
         medalImpressionReported = false
         scrollView?.viewTreeObserver?.removeOnScrollChangedListener { doNothing() }
     }
 
     override fun onDestroy() {
-        EventBus.getDefault().unregister(this)
         super.onDestroy()
         mainHandler.removeCallbacksAndMessages(null)
     }

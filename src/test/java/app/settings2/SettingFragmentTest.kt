@@ -79,6 +79,20 @@ class SettingFragmentTest {
     }
 
     @Test
+    fun aViewMadeAgainStillOpensTheProfile() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val fragment = SettingFragment()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        fragment.requireView().findViewById<View>(R.id.myprofile_rel).performClick()
+        assertEquals(ProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
     fun feedbackRowOpensTheFeedbackForm() {
         val (activity, view) = showMeTab()
         view.findViewById<View>(R.id.feedback_rel).performClick()
