@@ -41,6 +41,7 @@ class PopularWorkoutAdapter(
         private val workoutIdText: TextView = itemView.findViewById(R.id.tv_workout_id)
 
         fun bind(data: WorkoutData, listener: RecyclerItemListener<WorkoutData>) {
+            cover.visibility = View.VISIBLE
             if (!TextUtils.isEmpty(data.thumbnail)) {
                 cover.setImage(ExploreImageHelper.buildExploreImageUrl(data.thumbnail))
             } else if (!TextUtils.isEmpty(data.modImage)) {
