@@ -52,9 +52,18 @@ class FeelAdapter(
             easyIcon.setOnClickListener { onEasyClicked(item) }
 
             when (item.value) {
-                0 -> hardIcon.callOnClick()
-                1 -> rightIcon.callOnClick()
-                2 -> easyIcon.callOnClick()
+                0 -> {
+                    hardIcon.setImageResource(R.drawable.icon_exefin_feel01_b)
+                    hardText.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
+                }
+                1 -> {
+                    rightIcon.setImageResource(R.drawable.icon_exefin_feel02_b)
+                    rightText.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
+                }
+                2 -> {
+                    easyIcon.setImageResource(R.drawable.icon_exefin_feel03_b)
+                    easyText.setTextColor(ContextCompat.getColor(itemView.context, R.color.black))
+                }
                 else -> {}
             }
 

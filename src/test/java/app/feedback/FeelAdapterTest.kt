@@ -3,6 +3,7 @@ package app.feedback
 import android.os.Looper
 import android.view.LayoutInflater
 import android.widget.FrameLayout
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,5 +47,30 @@ class FeelAdapterTest {
 
         assertEquals(listOf(2, -1), submitted)
         assertEquals(1, cancelled)
+    }
+
+    @Test
+    fun aChoiceStaysChosenWhenTheRowIsBoundAgain() {
+        val context = RuntimeEnvironment.getApplication()
+        val submitted = mutableListOf<Int>()
+        val adapter = FeelAdapter(object : SelectionListener {
+            override fun onSelected(selectedValue: IntValueHolder) {
+                submitted += selectedValue.value
+            }
+
+            override fun onCancel() {}
+        })
+        val holder = adapter.onCreateViewHolder(LayoutInflater.from(context), FrameLayout(context))
+        val item = IntValueHolder(-1)
+        adapter.onBindViewHolder(holder, item)
+        val view = holder.itemView
+
+        view.findViewById<android.view.View>(R.id.iv_feel_hard).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        adapter.onBindViewHolder(holder, item)
+        view.findViewById<android.view.View>(R.id.btn_feel_submit).performClick()
+
+        assertEquals(listOf(0), submitted)
+        assertEquals(context.getColor(R.color.black), view.findViewById<TextView>(R.id.tv_feel_hard).currentTextColor)
     }
 }
