@@ -139,7 +139,7 @@ class CheckItemView : LinearLayout {
         if (itemConfig.titleSize > 0) {
             titleView?.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemConfig.titleSize.toFloat())
         }
-        if (itemConfig.titleColor > 0) {
+        if (itemConfig.titleColor != -1 && itemConfig.titleColor != 0) {
             titleView?.setTextColor(itemConfig.titleColor)
         }
         if (itemConfig.titleMarginStart > 0) {

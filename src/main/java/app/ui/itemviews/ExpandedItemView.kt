@@ -243,7 +243,7 @@ class ExpandedItemView(context: Context) : LinearLayout(context) {
                 TypedValue.COMPLEX_UNIT_PX, itemConfig.titleSize.toFloat()
             )
         }
-        if (itemConfig.textColor > 0) {
+        if (itemConfig.textColor != -1) {
             titleView?.setTextColor(itemConfig.textColor)
         }
         if (itemConfig.titleMarginStart > 0) {
