@@ -16,20 +16,21 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class FeelAdapterTest {
 
+    private val context = RuntimeEnvironment.getApplication()
+    private val submitted = mutableListOf<Int>()
+    private var cancelled = 0
+    private val adapter = FeelAdapter(object : SelectionListener {
+        override fun onSelected(selectedValue: IntValueHolder) {
+            submitted += selectedValue.value
+        }
+
+        override fun onCancel() {
+            cancelled++
+        }
+    })
+
     @Test
     fun theChosenFeelingIsHandedOnAndASecondTapTakesItBack() {
-        val context = RuntimeEnvironment.getApplication()
-        val submitted = mutableListOf<Int>()
-        var cancelled = 0
-        val adapter = FeelAdapter(object : SelectionListener {
-            override fun onSelected(selectedValue: IntValueHolder) {
-                submitted += selectedValue.value
-            }
-
-            override fun onCancel() {
-                cancelled++
-            }
-        })
         val holder = adapter.onCreateViewHolder(LayoutInflater.from(context), FrameLayout(context))
         val item = IntValueHolder(-1)
         adapter.onBindViewHolder(holder, item)
@@ -51,15 +52,6 @@ class FeelAdapterTest {
 
     @Test
     fun aChoiceStaysChosenWhenTheRowIsBoundAgain() {
-        val context = RuntimeEnvironment.getApplication()
-        val submitted = mutableListOf<Int>()
-        val adapter = FeelAdapter(object : SelectionListener {
-            override fun onSelected(selectedValue: IntValueHolder) {
-                submitted += selectedValue.value
-            }
-
-            override fun onCancel() {}
-        })
         val holder = adapter.onCreateViewHolder(LayoutInflater.from(context), FrameLayout(context))
         val item = IntValueHolder(-1)
         adapter.onBindViewHolder(holder, item)
