@@ -12,6 +12,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.io.File
 import java.util.Locale
 
 /** The workout a day plays: the bundled day, or the user's edited exercises for that day. */
@@ -55,5 +56,24 @@ class WorkoutVoTest {
     @Test
     fun dayThatTheWorkoutDoesNotHaveLoadsNothing() {
         assertNull(WorkoutManager.getInstance().loadWorkoutVo(55L, 3))
+    }
+
+    @Test
+    fun downloadedDayKeepsItsOwnUnitWhenALaterDayCountsTheExerciseOtherwise() {
+        val dir = File(RuntimeEnvironment.getApplication().filesDir, "workouts/900/1")
+        File(dir, "language").mkdirs()
+        File(dir, "images").mkdirs()
+        File(dir, "days.json").writeText(
+            """[{"dayList":[{"actionId":1,"time":30,"unit":"s"}]},{"dayList":[{"actionId":1,"time":12,"unit":"rep"}]}]"""
+        )
+        File(dir, "language/en").writeText(
+            """[{"id":1,"name":"Mountain Pose","unit":"s","alternation":false,"speed":1000,"tips":[]}]"""
+        )
+        File(dir, "images/1.png").writeBytes(ByteArray(1))
+
+        val vo = WorkoutManager.getInstance().loadWorkoutVo(900L, 0)!!
+
+        assertEquals(listOf(30), vo.dataList.map { it.time })
+        assertEquals("s", vo.exerciseVoMap[1]!!.unit)
     }
 }

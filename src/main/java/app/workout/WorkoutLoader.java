@@ -237,7 +237,7 @@ public class WorkoutLoader extends BaseLoader {
             return null;
         }
         for (DayVo day : dayVoList) {
-            if (day != null) {
+            if (day == dayVo) {
                 for (ActionListVo vo : day.dayList) {
                     if (vo == null) {
                         continue;
