@@ -68,8 +68,8 @@ fun WorkoutManager.loadWorkoutVoOrDefault(planId: Long, workoutId: Int): Workout
     val vo =
         if (planAction.isEmpty()) loadSavedWorkoutVo(AppContextHolder.getAppContext(), planId, workoutId)
         else loadWorkoutVoWithActions(AppContextHolder.getAppContext(), planId, planAction)
-    val resultWorkoutId = vo!!.workoutId
-    var dataList: List<ActionListVo> = vo.dataList
+    val resultWorkoutId = vo?.workoutId ?: planId
+    var dataList: List<ActionListVo> = vo?.dataList ?: arrayListOf()
     // Deep copy through a JSON round trip; the original list is kept if that fails
     try {
         val gson = Gson()

@@ -59,6 +59,14 @@ class WorkoutVoTest {
     }
 
     @Test
+    fun dayThatTheWorkoutDoesNotHaveGivesAnEmptyWorkoutByDefault() {
+        val vo = WorkoutManager.getInstance().loadWorkoutVoOrDefault(55L, 3)
+
+        assertEquals(55L, vo.workoutId)
+        assertTrue(vo.dataList.isEmpty())
+    }
+
+    @Test
     fun downloadedDayKeepsItsOwnUnitWhenALaterDayCountsTheExerciseOtherwise() {
         val dir = File(RuntimeEnvironment.getApplication().filesDir, "workouts/900/1")
         File(dir, "language").mkdirs()
