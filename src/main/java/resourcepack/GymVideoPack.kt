@@ -56,7 +56,7 @@ class GymVideoPack(
     fun getDataDir(): String {
         val sex = if (male) "men" else "women"
         val color = if (white) "white" else "black"
-        return "${ActionConfig.getActionsDir()}${File.separator}$actionId/live/${sex}_$color/$version/data"
+        return "${ActionConfig.getActionsDir()}${File.separator}$actionId/gym/${sex}_$color/$version/data"
     }
 
     companion object {
