@@ -70,4 +70,24 @@ class DisSearchActivityTest {
         exercises.layOut()
         assertEquals(1 + 8, exercises.adapter!!.itemCount)
     }
+
+    @Test
+    fun listGroupsOfferTheCataloguesListsOfTheirIds() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        DisSearchActivity.start(host, "", false, HashMap(), HashMap(), DisSearchAdapter::class.java)
+        val search = Robolectric.buildActivity(DisSearchActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+
+        val groups = search.findViewById<LinearLayout>(R.id.ll_search_groups)
+        waitFor { groups.childCount > 0 }
+        // After the hot workouts: body focus, which names lists 380 to 384; the catalogue has 380 and 381
+        assertEquals(search.getString(R.string.body_focus), (groups.getChildAt(2) as TextView).text.toString())
+        val bodyFocus = groups.getChildAt(3) as FlexboxLayout
+        assertEquals(
+            listOf("Start Your Day", "Relax and Recover"),
+            (0 until bodyFocus.childCount).map { ((bodyFocus.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() }
+        )
+        // The last group, goal (392 to 396): the catalogue's list 392
+        assertEquals(search.getString(R.string.goal), (groups.getChildAt(8) as TextView).text.toString())
+        assertEquals(1, (groups.getChildAt(9) as FlexboxLayout).childCount)
+    }
 }

@@ -93,8 +93,9 @@ class DisSearchAdapter(activity: DisSearchActivity?) :
         context: Context?,
         workoutListDataMap: Map<Long?, WorkoutListData?>?
     ): MutableMap<Long?, WorkoutListData?> {
+        // The workout lists that the groups of getConfigGroupList name
         val allTabIds: MutableList<Long?> = mutableListOf<Long?>(
-            *arrayOf<Long?>()
+            *arrayOf<Long?>(380L, 381L, 382L, 383L, 384L, 385L, 386L, 387L, 388L, 389L, 390L, 391L, 392L, 393L, 394L, 395L, 396L)
         )
         val mergeWorkoutListData =
             Analytics.loadWorkoutLists(context!!, mWorkoutDataMap, (workoutListDataMap ?: emptyMap()) as Map<Long, WorkoutListData>)
