@@ -57,11 +57,11 @@ object PlanVariantSelector {
             Logger.log("total=$total|available=$available")
             // The required free amount (in GiB) grows with the total size
             val lowMemory = if (total <= 1) {
-                available > 0.1
+                available < 0.1
             } else if (total <= 32) {
-                available > 0.5
+                available < 0.5
             } else {
-                available > 1
+                available < 1
             }
             memoryFlag = if (lowMemory) 1 else 0
         }
