@@ -8,6 +8,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.state.TdWorkoutReporter
+import events.RefreshEvent
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testing.waitFor
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWHistoryActivity
 import yoga.beginners.workout.dailyyoga.weightloss.workout.vo.TdWorkout
@@ -52,5 +55,22 @@ class WorkoutReportFragmentTest {
 
         view.findViewById<View>(R.id.view_all_tv).performClick()
         assertEquals(LWHistoryActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aWorkoutSavedAfterTheAppCameBackShowsInTheTotals() {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val fragment = WorkoutReportFragment()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the app goes to the background and comes back
+        host.pause().stop().restart().start().resume()
+
+        TdWorkoutReporter.insert(context, finishedWorkout(System.currentTimeMillis() - 60_000, 10, 50.0))
+        EventBus.getDefault().post(RefreshEvent())
+
+        val total = fragment.requireView().findViewById<TextView>(R.id.text_total_workouts)
+        waitFor { total.text.toString() == "1" }
+        host.pause().stop().destroy()
     }
 }
