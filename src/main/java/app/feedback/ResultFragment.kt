@@ -287,9 +287,9 @@ class ResultFragment : BaseFragment() {
         super.onDestroy()
     }
 
-    override fun onStop() {
+    override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        super.onStop()
+        super.onDestroyView()
     }
 
     override fun onResume() {
