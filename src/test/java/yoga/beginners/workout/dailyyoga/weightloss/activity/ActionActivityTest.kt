@@ -1,6 +1,7 @@
 package yoga.beginners.workout.dailyyoga.weightloss.activity
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import app.challenge.ActionViewBase
 import app.challenge.BaseActionFragment
@@ -145,6 +146,26 @@ class ActionActivityTest {
         assertEquals(context.getString(R.string.snooze_reminder), ShadowToast.getTextOfLatestToast())
         assertTrue(context.getSharedPreferences("workout_resume", 0).contains("snoozed_0-0"))
         assertTrue(player.isFinishing)
+    }
+
+    /*
+     * The player's saved flags (auto-play, medals due) share one hidden key, which holds the one
+     * written last, the medals. Only the saving runs here: a second player in one test stops at its
+     * start, where it reads as a flag the count of started workouts that the first one stored under
+     * the hidden key.
+     */
+    @Test
+    fun theStateThePlayerSavesOnARotationKeepsItsMedalsDue() {
+        player(3)
+        handOver()
+        // The pause page's quit makes the medals due (the player stays open here, as above).
+        EventBus.getDefault().post(ToggleEvent(false))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val state = Bundle()
+        players.last().saveInstanceState(state)
+
+        assertTrue(state.getBoolean(""))
     }
 
     @Test
