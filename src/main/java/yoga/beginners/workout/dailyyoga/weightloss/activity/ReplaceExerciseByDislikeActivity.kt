@@ -200,6 +200,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
             runOnMain {
                 bindCurrentAction()
                 setupRecyclerView()
+                viewAllText?.isClickable = true
                 if (dataListSize == 0) {
                     reloadWorkoutData()
                 } else {
@@ -277,6 +278,7 @@ class ReplaceExerciseByDislikeActivity : BaseActivity(), ReplaceScopeDialog.Scop
         viewAllText?.onClick {
             reloadWorkoutData()
         }
+        viewAllText?.isClickable = false
         contentLayout?.setOnClickListener { }
     }
 
