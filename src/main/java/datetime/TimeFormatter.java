@@ -97,8 +97,8 @@ public class TimeFormatter {
         boolean isSameDay = TextUtils.equals(DateUtils.formatDateShort(begin), DateUtils.formatDateShort(end));
         if (isSameDay) {
             return String.format(StringDecoder.decode("", ""),
-                    formatDateTime(DateUtils.startOfDay(begin), false, context),
-                    formatDateTime(DateUtils.startOfDay(end), false, context));
+                    formatDateTime(begin, false, context),
+                    formatDateTime(end, false, context));
         } else {
             return String.format (StringDecoder.decode("", ""),
                     formatShortDate(DateUtils.startOfDay(begin), false, context),
