@@ -232,7 +232,7 @@ class DisSearchV2Activity : BaseActivity(), View.OnClickListener, TagClickListen
         super.onCreate(bundle)
         val workoutMap = intent.getSerializableExtra(EXTRA_WORKOUT_MAP) as? Map<Long, WorkoutData>
         val workoutListMap = intent.getSerializableExtra(EXTRA_WORKOUT_LIST_MAP) as? Map<Long, WorkoutListData>
-        searchText = intent.getStringExtra(EXTRA_SEARCH_TEXT)!!
+        searchText = intent.getStringExtra(EXTRA_SEARCH_TEXT) ?: ""
         loadWorkouts(workoutMap, workoutListMap)
     }
 
