@@ -80,6 +80,7 @@ public class ReminderSettingActivity extends BaseActivity implements ReminderDia
         this.fromNotification = getIntent().getBooleanExtra("from_notification", false);
         new ReminderNotifier(this).cancelNotification();
         this.reminderItems = ReminderPref.INSTANCE.getReminderItems();
+        this.lastRemindersSnapshot = ReminderPref.INSTANCE.getString("reminders", "");
         Collections.sort(this.reminderItems, new ReminderItemComparator());
         View footerView = LayoutInflater.from(this).inflate(R.layout.reminder_list_footer, null);
         this.reminderList.addFooterView(footerView);

@@ -86,4 +86,14 @@ class ReminderSettingActivityTest {
         assertEquals(0, ReminderPref.reminderItems.size)
         assertEquals(0, list.adapter.count - list.footerViewsCount)
     }
+
+    @Test
+    fun leavingWithoutAChangeKeepsTodaysArrivedReminder() {
+        val arrived = System.currentTimeMillis()
+        ReminderPref.reminderTimestamps = mutableListOf(arrived)
+
+        Robolectric.buildActivity(ReminderSettingActivity::class.java).setup().destroy()
+
+        assertEquals(listOf(arrived), ReminderPref.reminderTimestamps)
+    }
 }
