@@ -210,7 +210,7 @@ class GuideWeightActivityNew : BaseActivity() {
     override fun onPostCreate() {
         weightRuler.setOnValueChangeListener(object : RulerView.OnValueChangeListener {
             override fun onValueChanged(value: Float, mode: Boolean) {
-                currentWeightLeft.text = "${(10 * value).roundToInt() / 10.0f}"
+                weightValue.text = "${(10 * value).roundToInt() / 10.0f}"
                 currentWeight = value.toDouble()
                 if (this@GuideWeightActivityNew.mode == 2) {
                     val currentWeightF = (currentWeight * 10).roundToInt() / 10.0f
