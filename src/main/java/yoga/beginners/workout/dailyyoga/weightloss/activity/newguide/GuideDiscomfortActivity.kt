@@ -212,6 +212,7 @@ class GuideDiscomfortActivity : BaseActivity() {
                         selections[i] = i == selections.size - 1
                     }
                 }
+                selections[selections.size - 1] = noneSelected
                 refreshAll()
                 updateSubmitState()
             }
@@ -321,6 +322,7 @@ class GuideDiscomfortActivity : BaseActivity() {
     private fun updateNoneSelection(currentSelected: Boolean) {
         if (currentSelected) {
             noneSelected = false
+            selections[selections.size - 1] = false
         }
         noneSelectBt?.isSelected = noneSelected
     }
