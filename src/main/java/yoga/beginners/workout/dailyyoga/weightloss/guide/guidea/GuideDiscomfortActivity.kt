@@ -172,6 +172,7 @@ class GuideDiscomfortActivity : BaseActivity() {
                         itemSelected[i] = (i == itemSelected.size - 1)
                     }
                 }
+                itemSelected[itemSelected.size - 1] = noneSelected
                 refreshAllViews()
                 setNextEnabled(noneSelected)
             }
@@ -339,6 +340,7 @@ class GuideDiscomfortActivity : BaseActivity() {
     private fun updateNoneSelection(isSelected: Boolean) {
         if (isSelected) {
             noneSelected = false
+            itemSelected[itemSelected.size - 1] = false
         }
         noneSelectedIcon?.isSelected = noneSelected
     }
