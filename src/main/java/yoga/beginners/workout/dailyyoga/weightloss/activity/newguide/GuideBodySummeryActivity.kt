@@ -156,8 +156,8 @@ class GuideBodySummeryActivity : BaseActivity() {
     override fun onSaveState(output: Bundle) {
     }
 
-    override fun onAfterLayout() {
-        super.onAfterLayout()
+    override fun onSkipClicked() {
+        super.onSkipClicked()
         val title = getString(R.string.weekly_schedule)
         val subtitle = getString(R.string.train_regularly_to_achieve_fit_results_mid)
         GuidePartActivity.launch(this, title, subtitle, 112)
