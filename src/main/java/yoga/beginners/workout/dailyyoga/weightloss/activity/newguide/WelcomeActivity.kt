@@ -35,7 +35,7 @@ class WelcomeActivity : BaseActivity() {
         val perW = DisplayUtils.getScreenWidth(this)
         val perH = perW * w / h.toFloat()
 
-        val screenH = DisplayUtils.getScreenWidth(this).toFloat()
+        val screenH = resources.displayMetrics.heightPixels.toFloat()
 
         if (screenH < perH * 0.8f) {
             val drawable = ContextCompat.getDrawable(this, R.drawable.bg_guide_welcome)

@@ -2,6 +2,7 @@ package yoga.beginners.workout.dailyyoga.weightloss.activity.newguide
 
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuideMainGoalActivity
 import yoga.beginners.workout.dailyyoga.weightloss.guide.guidea.GuidePartActivity
@@ -37,5 +39,13 @@ class WelcomeActivityTest {
         val part = Robolectric.buildActivity(GuidePartActivity::class.java, partIntent).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(GuideMainGoalActivity::class.java.name, shadowOf(part).nextStartedActivity.component?.className)
+    }
+
+    /** The background is moved up and scaled to the width only where the screen is much shorter than the picture. */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-port")
+    fun aPhoneTallerThanTheBackgroundKeepsItCentreCropped() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        assertEquals(ImageView.ScaleType.CENTER_CROP, welcome.findViewById<ImageView>(R.id.image_splash_bg).scaleType)
     }
 }
