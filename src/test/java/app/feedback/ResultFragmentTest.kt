@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.activity.LWActionIntroActivity
 import yoga.beginners.workout.dailyyoga.weightloss.utils.ReminderPref
@@ -48,9 +49,8 @@ class ResultFragmentTest {
         RemoteConfig::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
 
-    @Test
-    fun showsTheFinishedWorkoutAndDoItAgainOpensItsPreview() {
-        // The player stores the finished workout before the results open.
+    /** The player stores the finished workout 653 before the results open over a host screen. */
+    private fun showResultsOfAFinishedRun(): ActivityController<AppCompatActivity> {
         val now = System.currentTimeMillis()
         TdWorkoutReporter.insert(
             context, TdWorkout(now, now, 600_000L, 60_000L, 653L, 0, 2, 0, 0, 7, 7, 7, 42.26, 100.0)
@@ -60,10 +60,15 @@ class ResultFragmentTest {
             dayIndex = 2
             workoutListData = WorkoutListData().apply { workoutDataList.add(WorkoutData().apply { id = 653L }) }
         }
-
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ResultFragment.create(run)).commitNow()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, ResultFragment.create(run)).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
+        return host
+    }
+
+    @Test
+    fun showsTheFinishedWorkoutAndDoItAgainOpensItsPreview() {
+        val host = showResultsOfAFinishedRun().get()
 
         val list = host.findViewById<RecyclerView>(R.id.recycler_view_1)
         list.measure(0, 0)
@@ -83,18 +88,7 @@ class ResultFragmentTest {
     @Test
     fun aReminderSetAfterTheAppCameBackShowsOnThePage() {
         ReminderPref.reminderItems = mutableListOf()
-        val now = System.currentTimeMillis()
-        TdWorkoutReporter.insert(
-            context, TdWorkout(now, now, 600_000L, 60_000L, 653L, 0, 2, 0, 0, 7, 7, 7, 42.26, 100.0)
-        )
-        val run = ActionData().apply {
-            courseId = 653L
-            dayIndex = 2
-            workoutListData = WorkoutListData().apply { workoutDataList.add(WorkoutData().apply { id = 653L }) }
-        }
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, ResultFragment.create(run)).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
+        val host = showResultsOfAFinishedRun()
         // the app goes to the background and comes back
         host.pause().stop().restart().start().resume()
 
