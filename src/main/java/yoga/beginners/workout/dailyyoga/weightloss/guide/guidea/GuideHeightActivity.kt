@@ -237,7 +237,7 @@ class GuideHeightActivity : BaseActivity() {
 
     private fun switchToFeet() {
         unitMode = UNIT_FEET
-        heightValue = MathUtils2.truncateTo(heightValue, 3)
+        heightValue = MathUtils2.cmToInch(heightValue, 3)
         val feet = heightValue / 12.0
         val rounded = feet.toInt().toDouble()
         val inches = MathUtils.roundToInt((feet - rounded) * 12.0) / 12.0
@@ -247,7 +247,7 @@ class GuideHeightActivity : BaseActivity() {
 
     private fun switchToCm() {
         unitMode = UNIT_CM
-        heightValue = MathUtils2.roundTo((heightValue * 12), 3)
+        heightValue = MathUtils2.inchToCm((heightValue * 12), 3)
         refreshDisplay()
     }
 
@@ -288,7 +288,7 @@ class GuideHeightActivity : BaseActivity() {
     private fun saveHeightAnalytics() {
         val recordedHeight: Int
         if (unitMode == UNIT_FEET) {
-            recordedHeight = MathUtils.roundToInt(MathUtils2.roundTo(heightValue * 12, 3))
+            recordedHeight = MathUtils.roundToInt(MathUtils2.inchToCm(heightValue * 12, 3))
         } else {
             recordedHeight = MathUtils.roundToInt(heightValue)
         }
