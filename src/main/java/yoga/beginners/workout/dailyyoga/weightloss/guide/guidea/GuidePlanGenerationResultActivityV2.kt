@@ -183,7 +183,7 @@ class GuidePlanGenerationResultActivityV2 : BaseActivity() {
 
         val currentWeight = formatWeight(actualWeightKg.toDouble())
         val targetWeight = formatWeight(targetGoalWeight.toDouble())
-        val weightChangeKg = -20f
+        val weightChangeKg = MathUtils2.roundTo(targetGoalWeight - actualWeightKg, 1).toFloat()
         setWeekLabels()
         setHeadlineSpan(targetWeight)
         setWeightTexts(targetWeight, currentWeight, weightChangeKg)
