@@ -278,9 +278,6 @@ class GuideRelatedStatementActivity : BaseActivity() {
     }
 
     fun recordAnswer(yes: Boolean) {
-        UserPreferences.setStatement(
-            this,
-            answers.entries.joinToString(StringDecoder.decode("", "")))
         VibrateHelper.vibrate(this)
 
         if (yes) {
@@ -336,6 +333,9 @@ class GuideRelatedStatementActivity : BaseActivity() {
                 goToNext()
             }
         }
+        UserPreferences.setStatement(
+            this,
+            answers.entries.joinToString(StringDecoder.decode("", "")))
     }
 
     override fun onBackClick() {
