@@ -460,8 +460,14 @@ class GuideWeightActivityNew : BaseActivity() {
         unit = WelcomeActivity.sharedInstance.getWeightUnit()
         if (unit == 1) {
             currentWeight = MathUtils.poundsToKilograms(currentWeight, 0)
+            if (mode == 2) {
+                targetWeight = MathUtils.poundsToKilograms(targetWeight, 0)
+            }
         } else {
             currentWeight = MathUtils.kilogramsToPounds(currentWeight, 1)
+            if (mode == 2) {
+                targetWeight = MathUtils.kilogramsToPounds(targetWeight, 1)
+            }
         }
 
         refreshViews()

@@ -229,9 +229,11 @@ class GuideTargetWeightActivity : BaseActivity() {
         unitType = repeatCount
         currentWeight = if (unitType == 1) {
             unitSelectBar.setSelect(false)
+            targetWeight = MathUtils2.toKg(targetWeight, 0)
             MathUtils2.toKg(currentWeight, 0)
         } else {
             unitSelectBar.setSelect(true)
+            targetWeight = MathUtils2.toLb(targetWeight, 1)
             MathUtils2.toLb(currentWeight, 1)
         }
         refreshUi()
