@@ -306,6 +306,7 @@ class BGuideWhenEventActivity : GuideRedirectActivity() {
         super.onNext()
         OnboardingPrefs.setDarkMode(false)
         prepareNavigation()
+        if (isDonotAnswer) UserPreferences.setTimestamp(this, -1) else updateSelectedData()
         jumpToActivity(BGuidePlanGeneratingActivity::class.java, null)
     }
 
