@@ -165,9 +165,11 @@ class BGuideTargetWeightActivity : GuideRedirectActivity() {
         if(unitMode == 1){
             unitSelectBar.setSelect(false)
             currentWeight = MathUtils2.lbToKg(currentWeight,0)
+            targetWeight = MathUtils2.lbToKg(targetWeight,0)
         }else{
             unitSelectBar.setSelect(true)
             currentWeight = MathUtils2.kgToLb(currentWeight,1)
+            targetWeight = MathUtils2.kgToLb(targetWeight,1)
         }
         refreshWeightViews()
     }
