@@ -86,7 +86,7 @@ class BGuideGoalActivity : GuideRedirectActivity() {
 
         // 从本地缓存读取已选择的 goals
         val saved = UserPreferences.instance.getAvatarUrl(this)
-        selectedGoals = saved.split(StringDecoder.decode("", "")).toMutableList()
+        if (saved.isNotEmpty()) selectedGoals = saved.split(StringDecoder.decode("", "")).toMutableList()
 
         // Restore selection from savedInstanceState if available
         savedInstanceState?.getStringArrayList(bundleKey)?.let {
