@@ -51,7 +51,7 @@ class BGuideImproveAreaActivity :
         titleView = findViewById(R.id.we_help_you_title)
         focusContainer = findViewById(R.id.guide_focus_container)
 
-        UserPreferences.getStatement(this)?.let { savedValue ->
+        UserPreferences.getStatement(this).takeIf { it.isNotEmpty() }?.let { savedValue ->
             selectedAreas = savedValue.split(
                 StringDecoder.decode(
                     "",
