@@ -72,7 +72,7 @@ public class RoundProgressBar extends View {
 			paint.setStrokeWidth(roundWidth); //设置圆环的宽度
 			paint.setStyle(Paint.Style.STROKE);  //空心
 			oval = new RectF(centre-radius, centre-radius, centre+radius, centre+radius); //用于定义的圆弧的形状和大小的界限
-			canvas.drawArc(oval, -90, 360 * progress / max, false, paint);  //根据进度画圆弧
+			canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
 			break;
 
 		case 1:
@@ -80,7 +80,7 @@ public class RoundProgressBar extends View {
 			oval = new RectF(0,0, centre+centre, centre+centre); //用于定义的圆弧的形状和大小的界限
 			paint.setStrokeWidth(roundWidth); //设置圆环的宽度
 			if(progress != 0)
-			canvas.drawArc(oval, -90, 360 * progress / max, true, paint);  //根据进度画圆弧
+			canvas.drawArc(oval, -90, max == 0 ? 0 : 360 * progress / max, true, paint);  //根据进度画圆弧
 			break;
 		default:
 			break;

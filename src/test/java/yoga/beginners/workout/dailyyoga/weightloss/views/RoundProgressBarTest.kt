@@ -1,5 +1,7 @@
 package yoga.beginners.workout.dailyyoga.weightloss.views
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -10,7 +12,10 @@ import org.robolectric.RobolectricTestRunner
 import yoga.beginners.workout.dailyyoga.weightloss.R
 import yoga.beginners.workout.dailyyoga.weightloss.music.view.RoundProgressBar as MusicRoundProgressBar
 
-/** Both round progress bars read their attributes (views.RoundProgressBar by index) and keep progress within max. */
+/**
+ * Both round progress bars read their attributes (views.RoundProgressBar by index), keep progress within max,
+ * and draw an empty ring when max is 0.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RoundProgressBarTest {
 
@@ -37,5 +42,19 @@ class RoundProgressBarTest {
         musicBar.progress = 80
         assertEquals(50, musicBar.progress)
         assertThrows(IllegalArgumentException::class.java) { musicBar.progress = -1 }
+    }
+
+    @Test
+    fun aZeroMaxDrawsAnEmptyRing() {
+        val canvas = Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888))
+        val bar = RoundProgressBar(activity, attrs)
+        bar.max = 0
+        bar.layout(0, 0, 100, 100)
+        bar.draw(canvas)
+
+        val musicBar = MusicRoundProgressBar(activity, attrs)
+        musicBar.max = 0
+        musicBar.layout(0, 0, 100, 100)
+        musicBar.draw(canvas)
     }
 }

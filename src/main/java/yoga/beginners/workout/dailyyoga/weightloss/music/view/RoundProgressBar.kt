@@ -121,7 +121,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
         // Dot at the top of the ring, where the arc starts
         canvas.drawCircle(centre.toFloat(), (centre - radius).toFloat(), roundWidth / 2, fillPaint)
       }
-      canvas.drawArc(oval, -90f, (360 * progress / max).toFloat(), false,
+      canvas.drawArc(oval, -90f, (if (max == 0) 0 else 360 * progress / max).toFloat(), false,
         paint) //根据进度画圆弧
     } else if (style == STYLE_FILL) {
       val oval = RectF(0f, 0f, (centre + centre).toFloat(),
@@ -129,7 +129,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
       paint.style = Paint.Style.FILL
       paint.strokeWidth = roundWidth
       if (progress != 0) {
-        canvas.drawArc(oval, -90f, (360 * progress / max).toFloat(), true,
+        canvas.drawArc(oval, -90f, (if (max == 0) 0 else 360 * progress / max).toFloat(), true,
           paint) //根据进度画圆弧
       }
     }
