@@ -5,6 +5,7 @@ import analytics.EventLogger
 import android.content.Context
 import android.graphics.Rect
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -47,6 +48,8 @@ class ExposureTracker(private val context: Context) {
     private var paused = false
     private var resumed = false
     private var loaded = false
+    private val firstSetListener = ViewTreeObserver.OnScrollChangedListener { reportFirstSet() }
+    private val secondSetListener = ViewTreeObserver.OnScrollChangedListener { reportSecondSet() }
 
 
     /**
@@ -267,7 +270,7 @@ class ExposureTracker(private val context: Context) {
         this.contentGroup = contentView
 
         // 监听滚动
-        this.scrollView?.viewTreeObserver?.addOnScrollChangedListener { reportFirstSet() }
+        this.scrollView?.viewTreeObserver?.addOnScrollChangedListener(firstSetListener)
         bindListScroll(StringDecoder.decode("", ""), this.firstList, false)
         bindListScroll(StringDecoder.decode("", ""), this.secondList, false)
         bindListScroll(StringDecoder.decode("", ""), this.thirdList, false)
@@ -308,7 +311,7 @@ class ExposureTracker(private val context: Context) {
         this.contentGroup2 = contentView
 
         // 监听滚动
-        this.scrollView?.viewTreeObserver?.addOnScrollChangedListener { reportSecondSet() }
+        this.scrollView?.viewTreeObserver?.addOnScrollChangedListener(secondSetListener)
         bindListScroll(StringDecoder.decode("", ""), this.firstPageList, false)
         bindListScroll(StringDecoder.decode("", ""), this.secondPageList, false)
         bindListScroll(StringDecoder.decode("", ""), this.thirdPageList, false)
@@ -326,7 +329,8 @@ class ExposureTracker(private val context: Context) {
     fun pause() {
         paused = true
         resumed = false
-        scrollView?.viewTreeObserver?.removeOnScrollChangedListener { }
+        scrollView?.viewTreeObserver?.removeOnScrollChangedListener(firstSetListener)
+        scrollView?.viewTreeObserver?.removeOnScrollChangedListener(secondSetListener)
     }
 
     /**

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -35,6 +36,7 @@ class ExposureTracker(private val context: Context?) {
     private var isReleased = false
     private var isActive = false
     private var isReady = false
+    private val scrollListener = ViewTreeObserver.OnScrollChangedListener { checkAllViews() }
 
     fun bind(
         scroll: NestedScrollView?,
@@ -51,9 +53,7 @@ class ExposureTracker(private val context: Context?) {
         recyclerView = recycler
         secondRecyclerView = secondRecycler
 
-        scrollView?.viewTreeObserver?.addOnScrollChangedListener {
-            checkAllViews()
-        }
+        scrollView?.viewTreeObserver?.addOnScrollChangedListener(scrollListener)
 
         recyclerView?.let {
             it.setOnScrollChangeListener(RecyclerScrollListener(it, this))
@@ -310,7 +310,7 @@ class ExposureTracker(private val context: Context?) {
         isActive = false
         isReady = false
         scrollReported = false
-        scrollView?.viewTreeObserver?.removeOnScrollChangedListener { }
+        scrollView?.viewTreeObserver?.removeOnScrollChangedListener(scrollListener)
         handler.removeCallbacksAndMessages(null as Any?)
     }
 
