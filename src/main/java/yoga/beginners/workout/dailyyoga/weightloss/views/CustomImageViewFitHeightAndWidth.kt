@@ -103,8 +103,8 @@ class CustomImageViewFitHeightAndWidth : AppCompatImageView {
                     }
                 }
 
-                imageMatrix.postTranslate(x, y)
                 imageMatrix.postScale(scale, scale)
+                imageMatrix.postTranslate(x, y)
                 setImageMatrix(imageMatrix)
             }
         }

@@ -9,6 +9,7 @@ import yoga.beginners.workout.dailyyoga.weightloss.R
 import android.graphics.Matrix
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ShapeDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import testing.layOut
 
 @RunWith(RobolectricTestRunner::class)
 class ViewGeometryTest {
@@ -76,6 +78,18 @@ class ViewGeometryTest {
         assertEquals(6f, values[Matrix.MSCALE_Y], 0.001f)
         assertEquals(-200f, values[Matrix.MTRANS_X], 0.001f)
         assertEquals(0f, values[Matrix.MTRANS_Y], 0.001f)
+    }
+
+    @Test
+    fun fitHeightAndWidthScalesTheImageThenCentresItVertically() {
+        val view = CustomImageViewFitHeightAndWidth(context, null)
+        view.setImageDrawable(ShapeDrawable().apply { intrinsicWidth = 100; intrinsicHeight = 100 })
+        view.layOut(100, 300)
+
+        // scale (100 - 53.4482 + 100) / 100; the image's 146.55 px height centred in 300 px
+        val values = FloatArray(9).also { view.getImageMatrix().getValues(it) }
+        assertEquals(1.465518f, values[Matrix.MSCALE_Y], 0.001f)
+        assertEquals(76.724f, values[Matrix.MTRANS_Y], 0.01f)
     }
 
     @Test
