@@ -36,8 +36,8 @@ class PlaybackService : Service(), PlaybackListener {
         super.onDestroy()
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
-        val action = intent.action
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val action = intent?.action
         if (actionToggle == action) {
             if (isPlaying) {
                 pause()

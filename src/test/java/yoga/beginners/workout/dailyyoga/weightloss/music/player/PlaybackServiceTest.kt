@@ -1,5 +1,6 @@
 package yoga.beginners.workout.dailyyoga.weightloss.music.player
 
+import android.app.Service
 import android.content.Intent
 import app.music2.MusicStorage
 import app.music2.SettingsStore
@@ -72,6 +73,18 @@ class PlaybackServiceTest {
 
         service.destroy()
         assertFalse(MusicPlayer.getInstance().isPlaying())
+    }
+
+    @Test
+    fun restartedByTheSystemWithNoIntentTheServiceLeavesTheMusicPlaying() {
+        SettingsStore.isAutoUpdate = true
+        val player = startMusic()
+        // A sticky service that the system brings back after its process died is started with no intent,
+        // through Service's own call (the test's service controller would hand it a made-up intent).
+        val service: Service = Robolectric.buildService(PlaybackService::class.java).create().get()
+
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1))
+        assertTrue(player.isPlaying())
     }
 
     @Test
