@@ -34,6 +34,7 @@ object ExploreImageHelper {
         if (TextUtils.isEmpty(rawStr)) return ""
 
         val index = rawStr.indexOf(StringDecoder.decode("", ""))
+        if (index < 0) return ""
         val realPath = rawStr.substring(index)
 
         return "https://assets.example/appself/yoga.beginners.workout.dailyyoga.weightloss/explore_images" + realPath
