@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.RequestBuilder
-import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.target.ViewTarget
 import com.bumptech.glide.request.transition.Transition
 import image.ImageLoader as ImageRequestHelper
 
@@ -18,7 +18,7 @@ class ImageLoaderHolder {
                 .into(DrawableTarget(imageview))
         }
 
-        class DrawableTarget(private val imageView: ImageView): SimpleTarget<Drawable>(){
+        class DrawableTarget(private val imageView: ImageView): ViewTarget<ImageView, Drawable>(imageView){
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 imageView.setImageDrawable(resource)
             }
