@@ -180,7 +180,7 @@ public class ExploreModuleViewHolder extends BaseViewHolder2 {
         if (arrayList.size() == 0) {
             return;
         }
-        if (this.lastListKey.equals(arrayList.toString())) {
+        if (arrayList.toString().equals(this.lastListKey)) {
             this.lastListKey = arrayList.toString();
             return;
         }

@@ -125,7 +125,7 @@ public class DailyWorkoutHolder extends BaseViewHolder2 {
         String snapshot = list.toString();
 
         // Skip the UI update when the list has not changed
-        if(lastSnapshot.equals(snapshot)){
+        if(snapshot.equals(lastSnapshot)){
 
             lastSnapshot = snapshot;
             return;
