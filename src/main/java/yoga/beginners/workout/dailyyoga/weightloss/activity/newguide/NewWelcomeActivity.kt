@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import display.DisplayUtils
+import display.ScreenUtils
 import tracking.PageViewTracker
 import ads.AdsHelper
 import dialog.DialogHelper
@@ -278,7 +279,7 @@ class NewWelcomeActivity : BaseActivity() {
         val perW = DisplayUtils.getScreenWidth(this)
         val perH = perW * w / h.toFloat()
 
-        val screenH = resources.displayMetrics.heightPixels.toFloat()
+        val screenH = ScreenUtils.getScreenHeight(this).toFloat()
 
         if (screenH < perH * 0.8f) {
             val drawable = ContextCompat.getDrawable(this, R.drawable.bg_guide_welcome)

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import display.DisplayUtils
+import display.ScreenUtils
 import analytics.EventLogger as PageViewTracker
 import ads.AdInitializer as AdsHelper
 import session.SessionManager
@@ -35,7 +36,7 @@ class WelcomeActivity : BaseActivity() {
         val perW = DisplayUtils.getScreenWidth(this)
         val perH = perW * w / h.toFloat()
 
-        val screenH = resources.displayMetrics.heightPixels.toFloat()
+        val screenH = ScreenUtils.getScreenHeight(this).toFloat()
 
         if (screenH < perH * 0.8f) {
             val drawable = ContextCompat.getDrawable(this, R.drawable.bg_guide_welcome)
