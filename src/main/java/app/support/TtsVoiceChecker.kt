@@ -102,10 +102,12 @@ class TtsVoiceChecker(context: Context, private var listener: TtsCheckListener?)
     }
 
     private fun promptEngineInstall() {
+        val lister = TextToSpeech(appContext, null)
         val engine = MeasureSettings.findEngine(
             "com.google.android.tts",
-            TextToSpeech(appContext, null).engines,
+            lister.engines,
         )
+        lister.shutdown()
         TtsPreferences.setEngineChecked(true)
         if (engine != null) {
             AdManager.getInstance().promptInstall(appContext, engine)

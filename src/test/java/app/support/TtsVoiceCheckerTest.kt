@@ -3,10 +3,12 @@ package app.support
 import android.content.pm.PackageInfo
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
 
 @RunWith(RobolectricTestRunner::class)
 class TtsVoiceCheckerTest {
@@ -35,5 +37,7 @@ class TtsVoiceCheckerTest {
         checker.recheckEngine()
 
         assertEquals(listOf("engine:true", "state:CHECK_DATA"), calls)
+        // the speaker made only to list the engines lets its engine go
+        assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown)
     }
 }
