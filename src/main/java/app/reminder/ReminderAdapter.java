@@ -150,6 +150,8 @@ public class ReminderAdapter extends BaseAdapter {
     }
 
     private void onDeleteConfirmed(ReminderItem item, DialogInterface dialog, int which) {
+        // cancel while the saved list still counts the deleted reminder's alarm
+        ReminderUtils.getInstance().cancelAlarms(activity);
         items.remove(item);
         saveReminders();
         notifyDataSetChanged();

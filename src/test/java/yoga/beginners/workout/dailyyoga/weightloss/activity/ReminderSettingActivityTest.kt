@@ -85,6 +85,7 @@ class ReminderSettingActivityTest {
 
         assertEquals(0, ReminderPref.reminderItems.size)
         assertEquals(0, list.adapter.count - list.footerViewsCount)
+        assertEquals(0, reminderAlarms(activity).size)
     }
 
     @Test
