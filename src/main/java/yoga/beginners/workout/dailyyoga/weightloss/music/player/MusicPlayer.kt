@@ -124,6 +124,7 @@ class MusicPlayer : MediaPlayer.OnCompletionListener {
             playRequested = true
 
             if (this.paused) {
+                this.paused = false
                 player?.start()
                 notifyPlayingState(true)
                 preparing = false
