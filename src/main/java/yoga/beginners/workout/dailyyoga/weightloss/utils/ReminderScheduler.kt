@@ -15,7 +15,7 @@ import java.util.Calendar
 object ReminderScheduler {
     private var skipNext = false
     private var handler = Handler(Looper.getMainLooper())
-    private var schedulerRef: WeakReference<ReminderNotifier>? = null
+    private var scheduler: ReminderNotifier? = null
     private var activityRef: WeakReference<Activity>? = null
 
     fun setCurrentActivity(act: Activity) {
@@ -69,7 +69,7 @@ object ReminderScheduler {
 
     private fun onAlarmFired() {
         isScheduled = false
-        schedulerRef?.get()?.cancelAlarm("yoga.beginners.workout.dailyyoga.weightloss.reminder.background", 4)
+        scheduler?.cancelAlarm("yoga.beginners.workout.dailyyoga.weightloss.reminder.background", 4)
     }
 
     fun isScreenOn(context: Context): Boolean {
@@ -90,8 +90,8 @@ object ReminderScheduler {
                 delayTime = millis + (delay / 30)
             }
 
-            schedulerRef = WeakReference(ReminderNotifier(context))
-            schedulerRef?.get()?.scheduleBackgroundAlarm(
+            scheduler = ReminderNotifier(context)
+            scheduler?.scheduleBackgroundAlarm(
                 delayTime,
                 from
             )
