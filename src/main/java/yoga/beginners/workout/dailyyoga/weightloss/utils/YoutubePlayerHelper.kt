@@ -324,6 +324,8 @@ class YoutubePlayerHelper(
                     onError?.invoke(error)
                     val event = "error:" + Build.VERSION.SDK_INT + "::" + error.errorCode + "::" + error.description
                     AnalyticsHelper.logEvent(activity, StringDecoder.decode("", ""), event)
+                    // only the player page itself failing means the player failed
+                    if (!request.isForMainFrame) return
                     errorOccurred = true
                     this@YoutubePlayerHelper.listener?.onFallback()
                 }
