@@ -441,7 +441,7 @@ public class CalendarView {
     public void showMonth(Context context, long targetMillis) {
         selectedMillis = targetMillis;
         currentMillis = targetMillis;
-        loadDataAsync(context, currentMillis, false);
+        loadDataAsync(context, currentMillis, true);
         renderMonth(context, currentMillis);
     }
 
