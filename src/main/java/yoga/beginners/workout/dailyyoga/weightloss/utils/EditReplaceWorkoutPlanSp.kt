@@ -39,9 +39,9 @@ class EditReplaceWorkoutPlanSp(private val workoutId:Long) : BasePreferences() {
                     val oldActionId = a.actionId
                     if (replaceInfo[oldActionId] != null) {
                         val newAction = replaceInfo[oldActionId]?.getActionId()
-                        var exercise = exerciseMap[newAction]
+                        var exercise = exerciseMap[newAction] ?: continue
                         val act: ActionListVo = ActionLevelConfig.toActionListVo(
-                            exercise!!,
+                            exercise,
                             workoutVo.workoutId
                         )
                         convertActionTime(a, act)

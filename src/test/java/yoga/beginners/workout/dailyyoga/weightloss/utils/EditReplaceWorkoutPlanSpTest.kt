@@ -51,4 +51,14 @@ class EditReplaceWorkoutPlanSpTest {
         assertEquals(listOf("Mountain Pose", "Plank", "Downward Dog", "Child's Pose", "Corpse Pose"), previewNames(beginner, 0))
         assertEquals("Plank", previewNames(beginner, 1)[0])
     }
+
+    @Test
+    fun aReplacementByAnExerciseTheDataNoLongerHoldsKeepsTheOriginal() {
+        LocaleHelper.setLanguage(context, 0)
+        val beginner = PlanUtils.getPlanId(context, 0)
+        // Cat-Cow Stretch (2) was replaced by an exercise that the current exercise data does not hold
+        EditReplaceWorkoutPlanSp(beginner).replaceAction(2, 99999)
+
+        assertEquals("Cat-Cow Stretch", previewNames(beginner, 0)[1])
+    }
 }
