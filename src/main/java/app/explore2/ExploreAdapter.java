@@ -74,7 +74,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<ExploreAdapter.LabelVie
 
     @Override
     public LabelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new LabelViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_explore_page_lable, null));
+        return new LabelViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_explore_page_lable, parent, false));
     }
 
 
