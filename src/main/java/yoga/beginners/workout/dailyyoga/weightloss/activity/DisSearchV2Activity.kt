@@ -471,6 +471,7 @@ class DisSearchV2Activity : BaseActivity(), View.OnClickListener, TagClickListen
         private fun onCloseClick(activity: DisSearchV2Activity, view: View) {
             val searchedText = activity.searchText
             activity.searchView?.setIconified(true)
+            activity.performSearch("")
             ExploreTracker.trackSearchPageSearchQuit(
                 activity,
                 searchedText
