@@ -75,7 +75,7 @@ class AutoShrinkTextView @JvmOverloads constructor(
 
                 for (j in subWords.indices) {
                     val subWord = subWords[j]
-                    if (subLine.isNotEmpty()) subLine.append(WORD_SEPARATOR)
+                    if (j != 0) subLine.append(WORD_SEPARATOR)
 
                     val subLineWidth = paint.measureText(subLine.toString())
                     val subWordWidth = paint.measureText(subWord)
@@ -96,9 +96,11 @@ class AutoShrinkTextView @JvmOverloads constructor(
                             sb.append(subWord)
                             currentLine = StringBuilder(subWord)
                         }
+                        subLine.clear()
                         currentLineWidth = paint.measureText(currentLine.toString())
                     }
                 }
+                currentLine.append(subLine)
                 continue
             }
 
