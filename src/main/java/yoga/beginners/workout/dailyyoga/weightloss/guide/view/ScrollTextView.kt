@@ -92,7 +92,7 @@ class ScrollTextView(context: Context, attrs: AttributeSet? = null) : RecyclerVi
     }
 
     fun startScroll(speed: Float) {
-        startSmoothScroll(speed, 1, 0)
+        startSmoothScroll(speed, adapter!!.itemCount - 1, 0)
     }
 
     /**
