@@ -5,8 +5,8 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class LevelItemVH extends RecyclerView.ViewHolder implements View.OnClickListener {
-    protected LevelItemVH() {
-        super(null);
+    protected LevelItemVH(View itemView) {
+        super(itemView);
     }
 
     @Override
