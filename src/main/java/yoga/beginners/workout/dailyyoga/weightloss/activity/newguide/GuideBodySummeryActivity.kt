@@ -73,7 +73,7 @@ class GuideBodySummeryActivity : BaseActivity() {
         return R.layout.activity_body_summery
     }
 
-    override fun getTitleResId(): Int? {
+    override fun getNextButtonId(): Int? {
         return R.id.next_tv
     }
 
