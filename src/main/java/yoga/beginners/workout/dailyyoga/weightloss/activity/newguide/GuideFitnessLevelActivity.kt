@@ -41,7 +41,7 @@ class GuideFitnessLevelActivity : BaseActivity() {
     }
 
     override fun getAnalyticsName(): String = StringDecoder.decode("", "")
-    override fun getTitleResId(): Int? = R.id.bottom_btn_guide_page
+    override fun getNextButtonId(): Int? = R.id.bottom_btn_guide_page
     override fun getButtonTextResId(): Int? = 2131821297
 
     override fun getLayoutId(): Int = R.layout.activity_fitness_level
