@@ -82,7 +82,7 @@ class GuideCurrentBodyShapeActivity : BaseActivity() {
         return R.id.guide_skip_tv
     }
 
-    override fun getTitleResId(): Int? {
+    override fun getNextButtonId(): Int? {
         return R.id.bottom_btn_guide_page
     }
 
