@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import display.DisplayUtils
 import base.BaseActivity
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -116,7 +117,7 @@ class GuidePartActivity : BaseActivity() {
         }
 
     private fun startNextActivity() {
-        MainScope().launch {
+        lifecycleScope.launch {
             delay(250)
             when (partCode) {
                 101 -> {

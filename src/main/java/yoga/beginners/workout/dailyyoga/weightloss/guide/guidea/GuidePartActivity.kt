@@ -15,6 +15,7 @@ import android.widget.TextView
 import app.animation.ButtonAnimator
 import animation.Interpolators
 import base.BaseActivity
+import androidx.lifecycle.lifecycleScope
 import app.common.StringDecoder
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -111,7 +112,7 @@ class GuidePartActivity : BaseActivity() {
     }
 
     private fun startNextActivity() {
-        MainScope().launch {
+        lifecycleScope.launch {
             delay(250)
             when (step) {
                 101 -> {

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import yoga.beginners.workout.dailyyoga.weightloss.guide.ActivityStack
 import java.time.Duration
 
@@ -17,12 +18,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class GuidePartActivityTest {
 
-    private fun openPart(step: Int): GuidePartActivity {
+    private fun partScreen(step: Int): ActivityController<GuidePartActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         GuidePartActivity.start(host, "Part 4", "Fitness", step)
         val intent: Intent = shadowOf(host).nextStartedActivity
-        return Robolectric.buildActivity(GuidePartActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(GuidePartActivity::class.java, intent).setup()
     }
+
+    private fun openPart(step: Int): GuidePartActivity = partScreen(step).get()
 
     @Test
     fun partScreenOpensItsFirstQuestionAndCloses() {
@@ -34,6 +37,19 @@ class GuidePartActivityTest {
         val next = shadowOf(part).nextStartedActivity
         assertEquals(GuideFitnessLevelActivity::class.java.name, next.component?.className)
         assertTrue(part.isFinishing)
+    }
+
+    @Test
+    fun leavingThePartScreenDuringItsEntranceOpensNoQuestion() {
+        val screen = partScreen(123)
+        @Suppress("DEPRECATION")
+        screen.get().onBackPressed()
+        assertTrue(screen.get().isFinishing)
+        screen.pause().stop().destroy()
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+
+        assertEquals(null, shadowOf(screen.get()).nextStartedActivity)
     }
 
     @Test
