@@ -186,6 +186,7 @@ class BGuideCurrentShapeActivity : GuideRedirectActivity() {
 
     public override fun onNext() {
         super.onNext()
+        UserPreferences.setCurrentShape(this, shapeItems.indexOfFirst { it.isSelected })
         OnboardingPrefs.setDarkMode(false)
         refreshPage()
         this.jumpToActivity(BGuideDesiredShapeActivity::class.java, null)
