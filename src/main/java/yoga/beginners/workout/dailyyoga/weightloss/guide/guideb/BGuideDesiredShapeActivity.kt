@@ -29,6 +29,7 @@ class BGuideDesiredShapeActivity : GuideRedirectActivity() {
 
     override fun onNext() {
         super.onNext()
+        UserPreferences.setBodyShape(this, shapeItems.indexOfFirst { it.isSelected })
         OnboardingPrefs.setDarkMode(false)
         refreshItems()
         jumpToActivity(BGuideProblemAreasActivity::class.java, null)
